@@ -1,0 +1,710 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+public class PacketHandler2 {
+	private StringTable str = Session.textTable;
+
+	/**
+	 * The code passed in is always returned, whether a case matched, returned early or threw. Each
+	 * case has to consume its fields in wire order, because the next packet is read from the same
+	 * stream.
+	 */
+	public short handlePacket(DataInputStream dis, short code) {
+		try {
+		switch(code) {
+		case 10772:
+			// Both bytes are read only when mode is 0 and sound is on. Otherwise they stay in the
+			// stream.
+			if (Config.mode==0 && Config.soundOn) {
+				// statsPanel is cleared first, so a non-zero clip always starts on a fresh
+				// Animation.
+				AppState.getInstance().statsPanel = null;
+				byte clip = dis.readByte();
+				byte loop = dis.readByte();
+				if (Config.soundOn) {
+					if (clip != 0) {
+						if (AppState.getInstance().statsPanel == null) {
+							AppState.getInstance().statsPanel = new Animation();
+						}
+						AppState.getInstance().statsPanel.start(clip, loop);
+					} else {
+						if (AppState.getInstance().statsPanel != null) {
+							AppState.getInstance().statsPanel.stop();
+						}
+					}
+				}
+				break;
+			}
+			break;
+		case 6659: {
+			byte pos = dis.readByte();
+			// The item is read before the menu check, so the stream advances even when the menu is
+			// not active.
+			Attribute item = ChatService.getInstance().readDetailedItem(dis, true);
+			if (ActionManager.getInstance().isActiveMenu(pos) 
+					&& AppState.getInstance().menuTable != null) {
+				ChatService.getInstance().clearMessages();
+				// The entry is removed and then put again under the same id, so the table keeps
+				// one entry per item id.
+				AppState.getInstance().menuTable.remove(new Integer(item.id));
+				ActionManager.getInstance().addEntry(item.slot, ClientFlags.currentMode());
+				AppState.getInstance().menuTable.put(new Integer(item.id), item);
+			}
+			break;
+		}
+		case 6661:
+			ChatService.getInstance().refreshView();
+			break;
+		// slot, mode and key are always read. The list changes only when the menu owner is this
+		// player and the top frame's slot matches.
+		case 6662: {
+			byte slot = dis.readByte();
+			byte mode = dis.readByte();
+			int key = dis.readInt();
+			if (AppState.getInstance().menuOwnerId == AppState.getInstance().selfEntity.roleId) {
+				// The top frame is the last element of menuStack, so the stack must not be empty
+				// here.
+				MenuFrame frame = (MenuFrame)AppState.getInstance().menuStack.elementAt(AppState.getInstance().menuStack.size() - 1);
+				if (frame.slot == slot) {
+					ChatService.getInstance().clearMessages();
+					// mode 0: key is a list position, otherwise an entry id
+					switch (frame.kind) {
+					// In position mode the entry's id is taken before removal, because it is
+					// needed to find the same entry in filteredItems.
+					case -12:
+						if (AppState.getInstance().listItems != null) {
+							if (mode == 0) {
+								int entryId = ((ListEntry)AppState.getInstance().listItems.elementAt(key)).id;
+								AppState.getInstance().listItems.removeElementAt(key);
+								ContactManager.getInstance().refreshList();
+								for (byte i = 0; i < ContactManager.getInstance().filteredItems.size(); i++) {
+									if (entryId == ((ListEntry)ContactManager.getInstance().filteredItems.elementAt(i)).id) {
+										ContactManager.getInstance().filteredItems.removeElementAt(i);
+										// When filteredItems empties it is set to null and the
+										// panel is shown instead of a relayout.
+										if (ContactManager.getInstance().filteredItems.isEmpty()) {
+											ContactManager.getInstance().filteredItems = null;
+											ContactManager.getInstance().showPanel(1, 100, (byte)2);
+											break;
+										}
+										ContactManager.getInstance().itemCount = (short)ContactManager.getInstance().filteredItems.size();
+										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+										break;
+									}
+								}
+								break;
+							}
+							for (short i = 0; i < AppState.getInstance().listItems.size(); i++) {
+								if (((ListEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
+									AppState.getInstance().listItems.removeElementAt(i);
+									if (ContactManager.getInstance().refreshList()) {
+										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+									}
+									break;
+								}
+							}
+							for (short i = 0; i < ContactManager.getInstance().filteredItems.size(); i++) {
+								if (((ListEntry)ContactManager.getInstance().filteredItems.elementAt(i)).id == key) {
+									ContactManager.getInstance().filteredItems.removeElementAt(i);
+									if (ContactManager.getInstance().filteredItems.isEmpty()) {
+										ContactManager.getInstance().filteredItems = null;
+										ContactManager.getInstance().showPanel(1, 100, (byte)2);
+										break;
+									}
+									ContactManager.getInstance().itemCount = (short)ContactManager.getInstance().filteredItems.size();
+									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+									break;
+								}
+							}
+						}
+						break;
+					case 12:
+						if (AppState.getInstance().listItems != null) {
+							if (mode == 0) {
+								AppState.getInstance().listItems.removeElementAt(key);
+								if (ContactManager.getInstance().refreshList()) {
+									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								}
+								break;
+							}
+							// The size is taken once before the loop. This holds only because the
+							// loop stops right after its single removal.
+							short total = (short)AppState.getInstance().listItems.size();
+							for (short i = 0; i < total; i++) {
+								if (((ListEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
+									AppState.getInstance().listItems.removeElementAt(i);
+									if (ContactManager.getInstance().refreshList()) {
+										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+									}
+									break;
+								}
+							}
+						}
+						break;
+					// Only id mode (mode 1) acts here. When the table empties it becomes null and
+					// the panel is shown.
+					case 13:
+						if (AppState.getInstance().menuTable != null && !AppState.getInstance().menuTable.isEmpty() && mode == 1) {
+							AppState.getInstance().menuTable.remove(new Integer(key));
+							if (AppState.getInstance().menuTable.isEmpty()) {
+								AppState.getInstance().menuTable = null;
+								ContactManager.getInstance().showPanel(1, 100, (byte)2);
+							}
+						}
+						break;
+					case 17:
+						if (AppState.getInstance().listItems != null) {
+							if (mode == 0) {
+								AppState.getInstance().listItems.removeElementAt(key);
+								if (ContactManager.getInstance().refreshList()) {
+									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								}
+								break;
+							}
+							for (short i = 0; i < AppState.getInstance().listItems.size(); i++) {
+								// Entries of this kind are RecordEntry, and after a removal the
+								// list is refreshed without a relayout.
+								if (((RecordEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
+									AppState.getInstance().listItems.removeElementAt(i);
+									ContactManager.getInstance().refreshList();
+									break;
+								}
+							}
+						}
+						break;
+					default:
+						if (AppState.getInstance().listItems != null && !AppState.getInstance().listItems.isEmpty()) {
+							if (mode == 0) {
+								AppState.getInstance().listItems.removeElementAt(key);
+								if (ContactManager.getInstance().refreshList()) {
+									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								}
+								break;
+							}
+							short total = (short)AppState.getInstance().listItems.size();
+							for (short i = 0; i < total; i++) {
+								// For the remaining kinds, entries are Attribute and are matched
+								// on itemId, not on id.
+								if (((Attribute)AppState.getInstance().listItems.elementAt(i)).itemId == key) {
+									AppState.getInstance().listItems.removeElementAt(i);
+									if (ContactManager.getInstance().refreshList()) {
+										if (frame.kind == 16) {}
+										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
+										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+									}
+									break;
+								}
+							}
+						}
+						break;
+					}
+				}
+			}
+			break;
+		}
+		case 7446: 
+			{
+				Attribute item = new Attribute();
+				item.itemId = dis.readShort();
+				item.name = dis.readUTF();
+				item.colorIndex = dis.readByte();
+				// colorIndex selects from the palette, and an index out of range throws into the
+				// handler below.
+				item.color = Constants.colorPalette[item.colorIndex];
+				item.slotIndex = dis.readByte();
+				item.slot = dis.readShort();
+				item.description = dis.readUTF();
+				item.level = dis.readByte();
+				// attributes and id both receive the same int.
+				item.attributes = item.id = dis.readInt();
+				item.count = dis.readShort();
+				if (Board.getInstance().activeDialog != null) {
+					ClientFlags.getInstance().setPending((int)ContactManager.getInstance().pendingCount);
+				}
+				ChatService.getInstance().addItem(item);
+				return code;
+			}
+		// A status of 1 names the item by mainRegion's id and the value by the panel's colour
+		// index. The text is built from table strings 8, 9 and 10.
+		case 7475:
+			if (dis.readByte() == 1) {
+				Attribute item = (Attribute)AppState.getInstance().menuTable.get(new Integer(AppState.getInstance().mainRegion.getId()));
+				byte color = ContactManager.getInstance().menuPanel.getIndex();
+				int val = AppState.getInstance().colorValues[(int)color];
+				ClientFlags.getInstance().setFlag((byte)7);
+				MessageSender.getInstance().sendAction((byte)101, 
+						new StringBuffer().append(str.get(8)).append(item.name).append(str.get(9)).append(val).append(str.get(10)).toString(), (byte)2);
+			}
+			break;
+		case 7476:
+			{
+				byte flag = dis.readByte();
+				String value = dis.readUTF();
+				ClientFlags.getInstance().setFlag((byte)7);
+				// A flag of 0 sends action 113, and any other value sends action 112.
+				if (flag == (byte)0) {
+					MessageSender.getInstance().sendAction((byte)113, value, (byte)2);
+				} else {
+					MessageSender.getInstance().sendAction((byte)112, value, (byte)2);
+				}
+			}
+			break;
+		// Stats and tile are applied only while the entity is in state 5, but spawnX is reset to
+		// -1 whenever the entity is found.
+		case 1040:
+			{
+				int charId = dis.readInt();
+				int exp = dis.readInt();
+				int maxHp = dis.readInt();
+				int hp = dis.readInt();
+				int mp = dis.readInt();
+				byte dir = dis.readByte();
+				byte ignore = dis.readByte();
+				Buddy entity = (Buddy)AppState.getInstance().npcTable.get(new Integer(charId));
+				if (entity != null) {
+					if (entity.state == 5) {
+						entity.expAmount = exp;
+						entity.maxHp = maxHp;
+						entity.hp = hp;
+						entity.mp = mp;
+						entity.setTile(dir, ignore);
+						// When the entity is the player, the map is recentred on the player and
+						// the hint is cleared.
+						if (entity.roleId == Player.instance.roleId) {
+							Map.getInstance().centerOn((int)Player.instance.tileX, 
+									(int)Player.instance.tileY);
+							ActionManager.getInstance().hint = null;
+						}
+						entity.updated = true;
+					}
+					entity.spawnX = -1;
+				}
+				break;
+			}
+		// Nothing is applied when npcTable is null. expAmount takes the maxHp value, and mp
+		// follows hp only for frozen entities.
+		case 1033:
+			{
+				int charId = dis.readInt();
+				byte faction = dis.readByte();
+				int maxHp = dis.readInt();
+				int hp = dis.readInt();
+				Buddy entity = null;
+				if (AppState.getInstance().npcTable != null) {
+					entity = (Buddy)AppState.getInstance().npcTable.get(new Integer(charId));
+					if (entity == null) {
+						return code;
+					}
+					entity.faction = faction;
+					entity.maxHp = maxHp;
+					entity.expAmount = maxHp;
+					if (entity.isFrozen) {
+						entity.mp = hp;
+					}
+					entity.hp = hp;
+					entity.refresh((byte)3, (byte)3);
+					if (entity.roleId == Player.instance.roleId) {
+						Board.getInstance().showMessageDelayed(new StringBuffer().append(Constants.okText).append(Role.getRoleName(faction)).toString(), 16642234);
+					}
+				}
+			}
+			break;
+		case 756:
+			{
+				String userId = dis.readUTF();
+				String password = dis.readUTF();
+				Config.setLoggedIn(true);
+				// The credentials are saved along with the current connect mode, after the client
+				// is marked as logged in.
+				Config.saveCredentials(userId, password, Config.connectMode);
+				return code;
+			}
+		case 5121:
+			{
+				String type = dis.readUTF();
+				// The pause and the return to the start screen happen before the message is sent.
+				// Speed 1 also closes the navigator.
+				AppState.getInstance().isPaused = true;
+				Session.getInstance().setScreen(Session.getInstance().startScreen);
+				if (Constants.speed != 1) {
+					ClientFlags.getInstance().setFlag((byte)7);
+					MessageSender.getInstance().sendAction((byte)7, str.get(16), (byte)2);
+				} else {
+					if (Navigator.getInstance() != null) {
+						Navigator.getInstance().close();
+					}
+					ClientFlags.getInstance().setFlag((byte)7);
+					MessageSender.getInstance().sendAction((byte)7, type, (byte)2);
+				}
+			}
+			break;
+		// String.compareTo is lexicographic, e.g. "1.10" sorts before "1.9". A result of zero or
+		// more sends action 120 with text 14, and anything else sends action 110 with text 15.
+		case 755:
+			{
+				String result = dis.readUTF();
+				String userId = dis.readUTF();
+				// The session key is stored before any message is sent.
+				Constants.sessionKey = dis.readUTF();
+				if (Constants.clientVersion.compareTo(userId) >= 0) {
+					userId = new StringBuffer().append(str.get(14)).append(result).toString();
+					ClientFlags.getInstance().setFlag((byte)7);
+					MessageSender.getInstance().sendAction((byte)120, userId, (byte)2);
+				} else {
+					userId = new StringBuffer().append(str.get(15)).append(result).toString();
+					ClientFlags.getInstance().setFlag((byte)7);
+					MessageSender.getInstance().sendAction((byte)110, userId, (byte)2);
+				}
+			}
+			break;
+		// All four bytes are always read. The active menu decides which one becomes moveDirection,
+		// and the panel opens only when a dialog is shown, there is no menuTable and the value is
+		// at least 40.
+		case 7449:
+			AppState.getInstance().tileWidthPx = dis.readByte();
+			AppState.getInstance().tileHeightPx = dis.readByte();
+			AppState.getInstance().cellWidthPx = dis.readByte();
+			AppState.getInstance().marginX = dis.readByte();
+			if (ActionManager.getInstance().isActiveMenu((byte)10)) {
+				AppState.getInstance().moveDirection = AppState.getInstance().tileWidthPx;
+				if (Board.getInstance().activeDialog != null && 
+						AppState.getInstance().menuTable == null && 
+						AppState.getInstance().moveDirection >= 40)
+					ContactManager.getInstance().showPanel(1, 100, (byte)2);
+			} else if (ActionManager.getInstance().isActiveMenu((byte)36)) {
+				AppState.getInstance().moveDirection = AppState.getInstance().tileHeightPx;
+				if (Board.getInstance().activeDialog != null && 
+						AppState.getInstance().menuTable == null && 
+						AppState.getInstance().moveDirection >= 40)
+					ContactManager.getInstance().showPanel(1, 100, (byte)2);
+			} else if (ActionManager.getInstance().isActiveMenu((byte)37)) {
+				AppState.getInstance().moveDirection = AppState.getInstance().cellWidthPx;
+				if (Board.getInstance().activeDialog != null && 
+						AppState.getInstance().menuTable == null && 
+						AppState.getInstance().moveDirection >= 40)
+					ContactManager.getInstance().showPanel(1, 100, (byte)2);
+			} else if (ActionManager.getInstance().isActiveMenu((byte)39)) {
+				AppState.getInstance().moveDirection = AppState.getInstance().marginX;
+				if (Board.getInstance().activeDialog != null && 
+						AppState.getInstance().menuTable == null && 
+						AppState.getInstance().moveDirection >= 40)
+					ContactManager.getInstance().showPanel(1, 100, (byte)2);
+			} 
+			break;
+		// The option entry is looked up before the status byte. The int, byte and two shorts are
+		// skipped so the reader lands on the note.
+		case 7456:
+			{
+				Attribute currentItem = (Attribute)AppState.getInstance().optionTable.get(new Integer(AppState.getInstance().optionCount));
+				if (dis.readByte() == (byte)1) {
+					AppState.getInstance().menuTable.remove(new Integer(AppState.getInstance().mainRegion.getId()));
+					ActionManager.getInstance().checkLowHealth();
+					if (ActionManager.getInstance().isActiveMenu((byte)10)) {
+						ContactManager.getInstance().updateEntry(AppState.getInstance().stateTable, ContactManager.getInstance().lastIndex);
+					}
+				}
+				dis.readInt();
+				dis.readByte();
+				dis.readShort();
+				dis.readShort();
+				currentItem.note = dis.readUTF();
+				// When extraCount is zero or negative, extraBytes is left as it was.
+				byte extraCount = dis.readByte();
+				currentItem.extraCount = extraCount;
+				if (extraCount > 0) {
+					currentItem.extraBytes = new byte[extraCount];
+					for (int i = 0; i < extraCount; i++) {
+						currentItem.extraBytes[i] = dis.readByte();
+					}
+				}
+				if (AppState.getInstance().isFullscreen) {
+					if (ContactManager.getInstance().getMode() == 11) {
+						ContactManager.getInstance().menuPanel.open();
+					}
+					AppState.getInstance().isFullscreen = false;
+				}
+				return code;
+			}
+		case 24082: {
+			byte level = dis.readByte();
+			if (level == 0) {
+				ActionManager.getInstance().levelIndex = 0;
+			} else {
+				ActionManager.getInstance().levelIndex = level;
+			}
+			break;
+		}
+		// Subcode 1 stores the id and offers a state change, 2 starts a timer, and 3 skips a byte
+		// and stops it. Other subcodes read nothing more.
+		case 24834:
+			byte code1 = dis.readByte();
+			if (code1 == 1) {
+				int sessionId = dis.readInt();
+				String msg = dis.readUTF();
+				AppState.getInstance().packetLength = sessionId;
+				if (ActionManager.getInstance().tryChangeState((byte)13, (byte)2)) {
+					MessageSender.getInstance().sendAction((byte)13, new StringBuffer().append(msg).append(Constants.cancelText).toString(), (byte)2);
+				} 
+			} else if (code1 == 2) {
+				int i = dis.readInt();
+				byte n1 = dis.readByte();
+				byte n2 = dis.readByte();
+				short delay = dis.readShort();
+				ActionManager.getInstance().startTimer(i, n1, n2, delay);
+			} else if (code1 == 3) {
+				dis.readByte();
+				ActionManager.getInstance().stopTimer(true);
+			} 
+			break;
+		// All six fields are read before the state check so the stream stays aligned when the
+		// player is not in state 5.
+		case 3601:
+			String title = dis.readUTF();
+			byte renderType = dis.readByte();
+			byte snapTime = dis.readByte();
+			int contentW = dis.readInt();
+			int contentH = dis.readInt();
+			short actionTime = dis.readShort();
+			if (Player.instance.state == 5) {
+				AppState.lastStamp = System.currentTimeMillis();
+				// actionTime is in seconds and the stamps are in milliseconds, e.g. 30 becomes
+				// 30000. The largest short, 32767, times 1000 still fits in an int.
+				AppState.maxStamp = AppState.minStamp = actionTime * 1000;
+				// tagText is built from the old hint, so it has to run before hint is overwritten
+				// with the new title.
+				AppState.tagText = new StringBuffer().append(ActionManager.getInstance().hint).append(ActionManager.getInstance().labelAm).toString();
+				ActionManager.getInstance().hint = title;
+				ActionManager.getInstance().stage = renderType;
+				ActionManager.getInstance().phase = snapTime;
+				ActionManager.getInstance().offsetX = contentW;
+				ActionManager.getInstance().offsetY = contentH;
+				AppState.getInstance().isSaving = true;
+				ActionManager.getInstance().handleCommand((byte)6);
+			}
+			return code;
+		case 10770: {
+			short mapIndex = dis.readShort();
+			short index = dis.readShort();
+			// The building is removed only when the packet's map index equals the current
+			// layerCount.
+			if (mapIndex == Map.getInstance().layerCount) {
+				Map.getInstance().removeBuilding(index);
+			}
+			break;
+		}
+		case 10771:
+			dis.readUTF();
+			// The string is discarded. Pending 7 is set for action 10, and pending 6 is set when a
+			// dialog is waiting.
+			if (MessageSender.getInstance() != null && MessageSender.getInstance().actionCode == 10) {
+				ClientFlags.getInstance().setPending(7);
+			}
+			if (Board.getInstance().pendingDialog != null) {
+				ClientFlags.getInstance().setPending(6);
+			}
+			return code;
+		// Every building shares the single overlay image. Its width goes to anchorY and its height
+		// to anchorX, as stored.
+		case 10769: {
+			byte count = dis.readByte();
+			Map.getInstance().buildingIds = new short[(int)count];
+			Map.getInstance().buildingImages = new Image[(int)count];
+			Map.getInstance().buildingIds = new short[(int)count];
+			Map.getInstance().buildingSize = new short[(int)count][2];
+			Map.getInstance().overlayImage = ImageLoader.loadImage(new StringBuffer().append(Map.getInstance().panelHeight).append("").toString(), "building");
+			Map.getInstance().anchorY = (short)Map.getInstance().overlayImage.getWidth();
+			Map.getInstance().anchorX = (short)Map.getInstance().overlayImage.getHeight();
+			short z = 0;
+			for (int i = 0; i < count; i++) {
+				Map.getInstance().buildingIds[i] = dis.readShort();
+				Map.getInstance().buildingImages[i] = Map.getInstance().overlayImage;
+				if (Map.getInstance().buildingImages[i] != null) {
+					Map.getInstance().buildingSize[i][0] = Map.getInstance().anchorY;
+					Map.getInstance().buildingSize[i][1] = Map.getInstance().anchorX;
+					if (Map.getInstance().buildingSize[i][1] > z) {
+						z = Map.getInstance().buildingSize[i][1];
+					}
+				}
+			}
+			// stepLimit grows with the tallest building, e.g. a height of 40 gives 40 / 16 + 1 =
+			// 3.
+			Map.getInstance().stepLimit = (byte)((z / 16) + 1);
+			// Routes arrive as a count of triples, so a count of 4 reads 12 shorts.
+			short[] p = new short[dis.readShort() * 3];
+			for (int i = 0; i < p.length; i++) {
+				p[i] = dis.readShort();
+			}
+			Map.getInstance().setRoutes(p, count, Map.getInstance().buildingIds);
+			// The ground layer is length-prefixed and is read in full.
+			byte[] ground = new byte[dis.readShort()];
+			dis.readFully(ground);
+			Map.getInstance().setGroundLayer(ground);
+			break;
+		}
+		// The layout is nested: an image count, then a creature count only when the image count is
+		// positive, then a tower count, then two groups that each repeat that image-then-entry
+		// pattern. Each count is read only under the condition shown, so the order of reads must
+		// match the sender exactly.
+		case 10765: {
+			byte entityCount = dis.readByte();
+			if (entityCount > 0) {
+				short mapIndex = ClientFlags.getInstance().allocate((short)entityCount);
+				for (byte i = 0; i < entityCount; i++) {
+					short[] p = new short[6];
+					p[0] = dis.readShort();
+					p[1] = dis.readShort();
+					p[2] = 0;
+					p[3] = (short)dis.readByte();
+					p[4] = dis.readShort();
+					p[5] = (short)dis.readByte();
+					ImageLoader.getInstance().add(p);
+				}
+				byte count = dis.readByte();
+				for (byte j = 0; j < count; j++) {
+					Creature entity2 = new Creature();
+					int index = dis.readInt();
+					byte tileRow = dis.readByte();
+					byte tileCol = dis.readByte();
+					entity2.setPosition(index, tileRow, tileCol);
+					entity2.roleId = index;
+					entity2.name = dis.readUTF();
+					entity2.setup((short)entity2.roleId, (short)index, (short)index, false);
+					entity2.visible = true;
+					entity2.dirty = false;
+					entity2.displayName = Constants.nextText;
+					// allocate returns the first row reserved for this batch, so creature j goes
+					// to row mapIndex + j. Each row holds the column first and then the row.
+					Map.getInstance().blockedCells[(int)(mapIndex + j)][0] = tileCol;
+					Map.getInstance().blockedCells[(int)(mapIndex + j)][1] = tileRow;
+					ActionManager.getInstance().addNpc(entity2);
+				}
+			} 
+			entityCount = dis.readByte();
+			if (entityCount > 0) {
+				// monsterTable and occupancy are created together, and only the first time, so
+				// later batches add to the same grid.
+				if (AppState.getInstance().monsterTable == null) {
+					AppState.getInstance().monsterTable = new Hashtable();
+					Map.getInstance().occupancy = 
+						new byte[Map.getInstance().mapRows][Map.getInstance().mapCols];
+				}
+				for (byte i = 0; i < entityCount; i++) {
+					Task entity = new Task();
+					entity.taskId = dis.readInt();
+					entity.type = 2;
+					byte tileRow = dis.readByte();
+					byte tileCol = dis.readByte();
+					entity.label = dis.readUTF();
+					entity.setTile(tileRow, tileCol);
+					entity.setStage((short)1);
+					ActionManager.getInstance().addTower(entity);
+				}
+			} 
+			for (byte i = 0; i < 2; i++) {
+				Log.getInstance().log(i == (byte)0 ? Constants.exitText : Constants.helpText);
+				entityCount = dis.readByte();
+				if (entityCount > 0) {
+					for (byte j = 0; j < entityCount; j++) {
+						short[] p = new short[6];
+						short id = dis.readShort();
+						short offset = dis.readShort();
+						byte type = dis.readByte();
+						short param = dis.readShort();
+						byte flag = dis.readByte();
+						p[0] = id;
+						p[1] = id;
+						p[2] = offset;
+						p[3] = (short)type;
+						p[4] = param;
+						p[5] = (short)flag;
+						ImageLoader.getInstance().load(p);
+					}
+					byte count = dis.readByte();
+					// Entries in the first group (i == 0) are read with true and those in the
+					// second with false. Group 0 logs exitText and group 1 logs helpText.
+					for (byte j = 0; j < count; j++) {
+						ChatService.getInstance().readChatEntry(dis, (i == (byte)0));
+					}
+				}
+			}
+			break;
+		}
+		case 11557: {
+			int index = dis.readInt();
+			byte flags = dis.readByte();
+			byte rank = dis.readByte();
+			Monster entity8 = (Monster)AppState.getInstance().mapTable.get(new Integer(index));
+			// Updates for indices missing from mapTable are dropped after their fields are read.
+			if (entity8 != null) {
+				entity8.flags = flags;
+				entity8.level = rank;
+				entity8.refresh((byte)3, (byte)5);
+			}
+			break;
+		}
+		case 11552: {
+			int index = dis.readInt();
+			String name = dis.readUTF();
+			Monster entity9 = (Monster)AppState.getInstance().mapTable.get(new Integer(index));
+			if (entity9 != null) {
+				entity9.setName(name);
+			}
+			break;
+		}
+		case 7682: {
+			String label = dis.readUTF();
+			String name = dis.readUTF();
+			int index = dis.readInt();
+			byte entityCount = dis.readByte();
+			// A count other than 1 is appended after "*", e.g. a count of 3 gives "*3".
+			if (entityCount == 1) {
+				Board.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).toString(), index);
+			} else {
+				Board.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).append("*").append(entityCount).toString(), index);
+			}
+			return code;
+		}
+		// debugFlag is false while the three arrays are rebuilt and turns true only after all of
+		// them are read. Each array is a byte count followed by that many ints.
+		case 7577: {
+			AppState.getInstance().debugFlag = false;
+			byte size = dis.readByte();
+			AppState.getInstance().slotIndex = size;
+			AppState.getInstance().slotCounts = new int[(int)size];
+			for (int i = 0; i < size; i++) {
+				AppState.getInstance().slotCounts[i] = dis.readInt();
+			}
+			size = dis.readByte();
+			AppState.getInstance().colorIndex = size;
+			AppState.getInstance().colorValues = new int[(int)size];
+			for (int i = 0; i < size; i++) {
+				// These values are indexed by the menu panel's colour index in the handler for
+				// code 7475.
+				AppState.getInstance().colorValues[i] = dis.readInt();
+			}
+			size = dis.readByte();
+			AppState.getInstance().rarityIndex = size;
+			AppState.getInstance().rarityValues = new int[(int)size];
+			for (int i = 0; i < size; i++) {
+				AppState.getInstance().rarityValues[i] = dis.readInt();
+			}
+			AppState.getInstance().debugFlag = true;
+			AppState.getInstance().debugText = dis.readUTF();
+			return code;
+		}
+		}
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		return code;
+	}
+}

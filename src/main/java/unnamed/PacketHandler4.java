@@ -1,0 +1,557 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Dispatches server packets by id, reading each payload field in the order the server writes it
+ * and storing the results in GameData and the UI singletons. One read too many or too few shifts
+ * every later field in that packet.
+ */
+public class PacketHandler4 {
+
+    StringTable uiDictionary = new StringTable("GameUIDict.bin");
+    private StringTable sharedDictionary = ResourceManager.sharedStrings;
+
+    public PacketHandler4() {
+    }
+
+    /**
+     * Returns pid unchanged. An unknown pid reads nothing. Any exception, including running out of
+     * input, is printed and swallowed, so state already changed earlier in the packet stays
+     * changed.
+     */
+    public short handlePacket(DataInputStream is, short pid) {
+        try {
+            switch (pid) {
+                case 1041:
+                    ScreenManager.getInstance().clear();
+                    ScreenManager.getInstance().setState(7);
+                    ViewController.getInstance().refresh();
+                    break;
+                case 15105:
+                    // The first two longs are read only to move past them; only the third is kept.
+                    is.readLong();
+                    is.readLong();
+                    long vip = is.readLong();
+                    // The narrowing cast keeps only the low 32 bits of the long.
+                    GameData.getInstance().vip = (int) vip;
+                    break;
+                case 15106:
+                    AppInfo.currentScreen = is.readInt();
+                    break;
+                case 15109:
+                    byte count3 = is.readByte();
+                    // Only a flag of 1 rebuilds the shop data. Any other value keeps the previous
+                    // shopMenus for the menu handling below.
+                    if (count3 == 1) {
+                        GameData.pageIndex = 0;
+                        is.readShort();
+                        byte count31 = is.readByte();
+                        GameData.shopTabs = new Vector(1, 1);
+                        String[] ite;
+                        for (int i = 0; i < count31; i++) {
+                            ite = new String[2];
+                            // The byte is read before the name, but each tab is stored as name at
+                            // [0] and id at [1].
+                            ite[1] = "" + is.readByte();
+                            ite[0] = "" + is.readUTF();
+                            GameData.shopTabs.addElement(ite);
+                        }
+                        // The menu count comes before the shop title on the stream, so these two
+                        // reads cannot be swapped.
+                        int count32 = is.readByte();
+                        GameData.shopTitle = is.readUTF();
+                        // With zero or a negative menu count, a message is shown and shopMenus
+                        // from an earlier packet stays as it was.
+                        if (count32 > 0) {
+                            Hashtable menus = new Hashtable(count32);
+                            GameData.menuTitles = new String[count32];
+                            GameData.menuCapacities = new byte[count32];
+                            for (int i = 0; i < count32; i++) {
+                                String title = is.readUTF();
+                                GameData.menuTitles[i] = title;
+                                short count33 = is.readShort();
+                                // capacity is the item count rounded up to the next multiple of 8
+                                GameData.getInstance().bagCapacity = (byte) ((count33 / 8 + 1) * 8);
+                                // Each menu keeps its own capacity. For example, 10 items give 16
+                                // and exactly 16 items give 24. Results above 127 wrap when cast
+                                // to byte.
+                                GameData.menuCapacities[i] = GameData.getInstance().bagCapacity;
+                                ItemData bd = null;
+                                Hashtable menu = new Hashtable(count33);
+                                if (count33 > 0) {
+                                    for (short j = 0; j < count33; j++) {
+                                        bd = new ItemData();
+                                        bd.slot = i;
+                                        bd.itemId = is.readInt();
+                                        bd.name = is.readUTF();
+                                        bd.quality = is.readByte();
+                                        // quality is used directly as an array index, so a value
+                                        // outside qualityColors throws, and the rest of the packet
+                                        // is dropped.
+                                        bd.qualityColor = AppInfo.qualityColors[bd.quality];
+                                        bd.iconId = is.readShort();
+                                        bd.description = is.readUTF();
+                                        bd.price = is.readInt();
+                                        bd.level = is.readShort();
+                                        bd.sourceSlot = is.readByte();
+                                        bd.count = is.readShort();
+                                        // Items are keyed by their position 0..count33-1 and menus
+                                        // by their index i. Tab 0 is what the code below opens.
+                                        menu.put(new Integer(j), bd);
+                                    }
+                                }
+                                menus.put(new Integer(i), menu);
+                            }
+                            GameData.getInstance().shopMenus = menus;
+                        } else {
+                            Popup.getInstance().showMessage(sharedDictionary.getText(20));
+                        }
+                    }
+                    if (MenuManager.getInstance().isMenuOpen(-16)) {
+                        UiController.getInstance().closeDialog();
+                        MenuManager.getInstance().openMenu((byte) -11, Texts.tabTitles[0]);
+                        GameScreen.getInstance().setItems((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColumns());
+                        GameScreen.getInstance().setLayout(1, 0x64, 2);
+                    } else if ((MenuManager.getInstance().isMenuOpen(-30)) || (MenuManager.getInstance().isMenuOpen(-17))) {
+                        MenuManager.getInstance().openMenu((byte) -15, Texts.serviceTitle);
+                    } else if ((MenuManager.menuStack[0] == 7) || (MenuManager.menuStack[0] == 2) || (MenuManager.menuStack[0] == 4)) {
+                        if (GameData.getInstance().shopMenus != null) {
+                            MenuManager.getInstance().openMenu((byte) -11, Texts.tabTitles[0]);
+                            GameScreen.getInstance().setItems((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColumns());
+                            GameScreen.getInstance().setLayout(1, 0x64, 2);
+                        } else {
+                            Popup.getInstance().showMessage(uiDictionary.getText(101));
+                        }
+                    }
+                    break;
+                case 15110:
+                    String words = is.readUTF();
+                    int score = is.readInt();
+                    int flag = is.readInt();
+                    byte permit = is.readByte();
+                    short grade = is.readShort();
+                    String gameNumber = "";
+                    if (GameData.getInstance().gameList != null) {
+                        // The game number is column 1 of the row currently selected on GameScreen.
+                        // It stays empty when gameList is null.
+                        String[] tt = (String[]) GameData.getInstance().gameList.elementAt(GameScreen.getInstance().getSelectedRow());
+                        gameNumber = tt[1];
+                    }
+                    // Layout: words, score, flag, permit, grade, game number, all as strings.
+                    String[] verify = new String[6];
+                    verify[0] = words;
+                    verify[1] = "" + score;
+                    verify[2] = "" + flag;
+                    verify[3] = "" + permit;
+                    verify[4] = "" + grade;
+                    verify[5] = "" + gameNumber;
+                    GameData.getInstance().verifyInfo = verify;
+                    if (MenuManager.getInstance().isCurrentMenu(-16)) {
+                        // Only game number "9999" takes the download path; other numbers get a
+                        // prompt instead.
+                        if (gameNumber.equals("9999")) {
+                            String hurl = null;
+                            // The loop never breaks, so the last service whose column 1 matches
+                            // supplies the prefix from column 5.
+                            for (int n = 0; n < GameData.getInstance().serviceList.size(); n++) {
+                                String[] caName = (String[]) GameData.getInstance().serviceList.elementAt(n);
+                                if (caName[1].equals(gameNumber)) {
+                                    hurl = caName[5];
+                                }
+                            }
+
+                            if (hurl != null && Popup.getInstance().isEnabled()) {
+                                // The token is the first ten digits of the millisecond clock,
+                                // which is whole seconds while the clock has 13 digits, followed
+                                // by flag.
+                                String seed = "" + System.currentTimeMillis();
+                                GameData.verifyToken = seed.substring(0, 10) + flag;
+                                StringBuffer buf = new StringBuffer();
+                                buf.append(hurl);
+                                buf.append(GameData.verifyToken);
+                                buf.append(".png");
+                                // The requested address is the service prefix, then the token,
+                                // then ".png".
+                                ResourceManager.download(buf.toString());
+                                Popup.getInstance().showLoading("正在获取验证", 30);
+                            } else {
+                                Popup.getInstance().showFailure(true);
+                            }
+                        } else {
+                            GameScreen.getInstance().showPrompt((byte) -18, sharedDictionary.getText(21));
+                        }
+                    } else if (MenuManager.getInstance().isMenuOpen(-16)) {
+                        // Eleven fields are joined with "#@#" in this fixed order. nn is always
+                        // empty, and accessNumber and network both carry the channel.
+                        String level = "" + permit;
+                        String val = "" + grade;
+                        String cn = words;
+                        String nn = "";
+                        String phone = AppInfo.phone;
+                        String gm = "" + flag;
+                        String rv = "" + score;
+                        String accessNumber = "" + AppInfo.channel;
+                        String caName = "201";
+                        String lang = "1";
+                        String network = "" + AppInfo.channel;
+                        String str = level + "#@#" + val + "#@#" + cn + "#@#" + nn + "#@#"
+                                + phone + "#@#" + gm + "#@#" + rv + "#@#" + accessNumber + "#@#"
+                                + caName + "#@#" + lang + "#@#" + network;
+                        ConfigStore.writeConfig(str);
+                        // verifyInfo is cleared once the joined record has been written.
+                        GameData.getInstance().verifyInfo = null;
+                        Popup.getInstance().setVisible(false);
+                        ScreenManager.getInstance().setState(4);
+                    }
+                    break;
+                case 15112:
+                    byte userAusceptibility = is.readByte();
+                    // A count of zero leaves productList and serviceList as they were. A negative
+                    // count reads no products, but the service count is still read.
+                    if (userAusceptibility != 0) {
+                        GameData.getInstance().productList = new Vector(2, 2);
+                        for (int i = 0; i < userAusceptibility; i++) {
+                            // Product entries fill indexes 2, 3 and 5 to 11; indexes 0, 1 and 4
+                            // stay null.
+                            String[] mn = new String[12];
+                            byte Triggers = is.readByte();
+                            String preCycle = is.readUTF();
+                            String currentCycle = is.readUTF();
+                            String prepic = is.readUTF();
+                            String currentpic = is.readUTF();
+                            String preliminaryClassroom = is.readUTF();
+                            String classroom = is.readUTF();
+                            int arms = is.readInt();
+                            String basicAccessModule = is.readUTF();
+                            mn[2] = "" + Triggers;
+                            mn[3] = preCycle;
+                            mn[5] = currentCycle;
+                            mn[6] = prepic;
+                            mn[7] = currentpic;
+                            mn[8] = preliminaryClassroom;
+                            mn[9] = classroom;
+                            mn[10] = "" + arms;
+                            mn[11] = basicAccessModule;
+                            GameData.getInstance().productList.addElement(mn);
+                        }
+                        // The service block is read only after a nonzero product count.
+                        byte serviceCount = is.readByte();
+                        if (serviceCount != 0) {
+                            GameData.getInstance().serviceList = new Vector(1, 1);
+                            for (int i = 0; i < serviceCount; i++) {
+                                // Service entries use [0] to [5]. Case 15110 matches [1] against
+                                // the game number and uses [5] as the download prefix.
+                                String[] mn = new String[12];
+                                byte id = is.readByte();
+                                String cycleno = is.readUTF();
+                                byte atomId = is.readByte();
+                                String vid = is.readUTF();
+                                int cycleno2 = is.readInt();
+                                String cyclePic = is.readUTF();
+                                mn[0] = "" + id;
+                                mn[1] = cycleno;
+                                mn[2] = "" + atomId;
+                                mn[3] = vid;
+                                mn[4] = "" + cycleno2;
+                                mn[5] = cyclePic;
+                                GameData.getInstance().serviceList.addElement(mn);
+                            }
+                        }
+                    }
+                    if ((MenuManager.getInstance().isMenuOpen(-16)) || (MenuManager.getInstance().isMenuOpen(-30))) {
+                        UiController.getInstance().closeDialog();
+                        ActionMenu.getInstance().setAction((byte) -18);
+                    }
+                    break;
+                case 15124:
+                    String basicAccessCyclePic = is.readUTF();
+                    GameData.getInstance().notice = basicAccessCyclePic;
+                    // readUTF either returns a string or throws, so this branch runs even for an
+                    // empty notice.
+                    if (basicAccessCyclePic != null) {
+                        MenuManager.getInstance().openMenu((byte) -26, sharedDictionary.getText(22));
+                    }
+                    break;
+                case 11284:
+                    // The first byte is skipped.
+                    is.readByte();
+                    // slot of the item
+                    byte bag_type = is.readByte();
+                    // 1 updates the item's price, anything else removes the item
+                    byte expire = is.readByte();
+                    // Nothing after expire is read unless a stall dialog is open with action -35
+                    // or -72, so any trailing price is left unread.
+                    if ((Popup.getInstance().stallDialog != null) && ((GameScreen.getInstance().currentAction == -35) || (GameScreen.getInstance().currentAction == -72))) {
+                        if (expire != 1) {
+                            if (GameData.getInstance().stallItems != null) {
+                                GameData.getInstance().stallItems.remove(new Integer(bag_type));
+                                if (GameData.getInstance().stallItems.isEmpty()) {
+                                    // An emptied stall map is replaced by null, and setItems then
+                                    // receives null.
+                                    GameData.getInstance().stallItems = null;
+                                }
+                                GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                            }
+                        } else {
+                            int cd = is.readInt();
+                            if (GameData.getInstance().stallItems != null) {
+                                ItemData item = (ItemData) GameData.getInstance().stallItems.get(new Integer(bag_type));
+                                if (item != null) {
+                                    item.price = cd;
+                                    GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 11283:
+                    int targetId = is.readInt();
+                    // delay is never read.
+                    int delay = -1;
+                    String title = "";
+                    byte count = is.readByte();
+                    // A title is present on the stream only when count is 1.
+                    if (count == 1) {
+                        title = is.readUTF();
+                    }
+                    // The local hero and any matching unit in units are updated independently, so
+                    // both can change for the same id.
+                    if (Hero.current.targetId == targetId) {
+                        if (count == 1) {
+                            Hero.current.setTitle(title);
+                            if (MenuManager.getInstance().isCurrentMenu(-35)) {
+                                ScreenManager.getInstance().setState(3);
+                            }
+                        } else {
+                            Hero.current.clearTitle();
+                            Popup.getInstance().showMessage(sharedDictionary.getText(19));
+                            ScreenManager.getInstance().setState(3);
+                            MenuManager.getInstance().closeMenu();
+                        }
+                    }
+                    if (GameData.getInstance().units != null) {
+                        Unit unit = (Unit) GameData.getInstance().units.get(new Integer(targetId));
+                        if (unit != null) {
+                            if (count == 1) {
+                                unit.setTitle(title);
+                            } else {
+                                unit.clearTitle();
+                                ScreenManager.getInstance().setState(3);
+                            }
+                        }
+                    }
+                    break;
+                case 11282:
+                    // count is declared under case 11283 but shares the switch scope; here it is
+                    // reassigned before use.
+                    count = is.readByte();
+                    byte cip2 = is.readByte();
+                    // A capacity of 0 keeps the current bagCapacity.
+                    GameData.getInstance().bagCapacity = ((cip2 == 0) ? GameData.getInstance().bagCapacity : cip2);
+                    if (GameData.getInstance().bagGrid != null) {
+                        GameData.getInstance().bagGrid.setCapacity(GameData.getInstance().bagCapacity);
+                    }
+                    byte size = is.readByte();
+                    ItemData bd = null;
+                    Hashtable menu = new Hashtable();
+                    // A kind of 1 uses the equipment reader and anything else the item reader.
+                    // Entries are keyed by slot, so a repeated slot overwrites the earlier entry.
+                    if (count == 1) {
+                        for (int i = 0; i < size; i++) {
+                            bd = UiController.getInstance().readEquipment(is);
+                            bd.type = count;
+                            menu.put(new Integer(bd.slot), bd);
+                        }
+                    } else {
+                        for (int i = 0; i < size; i++) {
+                            bd = UiController.getInstance().readItem(is, false);
+                            bd.type = count;
+                            menu.put(new Integer(bd.slot), bd);
+                        }
+                    }
+                    // The items read above are used only while a stall dialog is open; otherwise
+                    // they are discarded after reading.
+                    if (Popup.getInstance().stallDialog != null) {
+                        if (menu != null) {
+                            Enumeration emData3 = menu.elements();
+                            while (emData3.hasMoreElements()) {
+                                ItemData bd3 = (ItemData) emData3.nextElement();
+                                boolean f_05 = false;
+                                if (GameData.getInstance().stallItems != null) {
+                                    int idxf_05 = bd3.slot;
+                                    Enumeration emzb = GameData.getInstance().stallItems.elements();
+                                    while (emzb.hasMoreElements()) {
+                                        ItemData zb_item = (ItemData) emzb.nextElement();
+                                        // Quantities already placed in the stall from this bag
+                                        // slot with the same item id are subtracted. An entry that
+                                        // reaches exactly zero is removed and its icon is not
+                                        // loaded.
+                                        if ((idxf_05 == zb_item.sourceSlot)
+                                                && (bd3.itemId == zb_item.itemId)) {
+                                            bd3.count -= zb_item.count;
+                                            if (bd3.count == 0) {
+                                                menu.remove(new Integer(bd3.slot));
+                                                f_05 = true;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (!f_05) {
+                                    MenuManager.getInstance().loadIcon(bd3.iconId, ScreenManager.getContext());
+                                }
+                            }
+                        }
+                        if ((Popup.getInstance().stallDialog == null)) {
+                            GameData.getInstance().selectedItem = null;
+                        } else {
+                            UiController.getInstance().closeDialog();
+                            // bagItems is replaced wholesale by the adjusted map.
+                            GameData.getInstance().bagItems = menu;
+                            if (MenuManager.getInstance().isCurrentMenu(-35)) {
+                                GameScreen.getInstance().setItems(menu, GameData.getInstance().bagGrid.getColumns());
+                            }
+                        }
+                    }
+                    break;
+                case 11281:
+                case 11285:
+                    count = is.readByte();
+                    String name = "";
+                    Hashtable menu1 = null;
+                    // A zero or negative count reads no name and leaves menu1 null.
+                    if (count > 0) {
+                        name = is.readUTF();
+                        menu1 = new Hashtable(count);
+                        for (byte i = 0; i < count; i++) {
+                            byte type = is.readByte();
+                            ItemData bd1;
+                            if (type == 1) {
+                                bd1 = UiController.getInstance().readEquipment(is);
+                                bd1.type = type;
+                            } else {
+                                bd1 = UiController.getInstance().readItem(is, false);
+                                bd1.type = type;
+                            }
+                            // Each entry's price follows its item data on the stream.
+                            bd1.price = is.readInt();
+                            menu1.put(new Integer(bd1.slot), bd1);
+                        }
+                    }
+                    if (menu1 != null) {
+                        Enumeration emData1 = menu1.elements();
+                        while (emData1.hasMoreElements()) {
+                            ItemData bd2 = (ItemData) emData1.nextElement();
+                            MenuManager.getInstance().loadIcon(bd2.iconId, ScreenManager.getContext());
+                        }
+                    }
+                    // Only 11285 opens the stall view for the selected unit and replaces
+                    // stallItems, possibly with null. 11281 only loads icons.
+                    if (pid == 11285) {
+                        ScreenManager.getInstance().setMode((byte) 3);
+                        GameScreen.getInstance().open((byte) -72, ((Unit) GameData.getInstance().selectedUnit).unitId);
+                        GameScreen.getInstance().chatName = name;
+                        UiController.getInstance().closeDialog();
+                        GameData.getInstance().stallItems = menu1;
+                        if (MenuManager.getInstance().isCurrentMenu(-72)) {
+                            GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                        }
+                    }
+                    // A stale item selection is cleared whenever no stall items exist.
+                    if (GameData.getInstance().stallItems == null) {
+                        GameData.getInstance().selectedItem = null;
+                    }
+                    // When menu -5 is open, the default bag capacity is restored before the menu
+                    // opens.
+                    if (MenuManager.getInstance().isMenuOpen(-5)) {
+                        GameData.getInstance().bagCapacity = GameData.getInstance().defaultBagCapacity;
+                        ScreenManager.getInstance().setState(4);
+                        MenuManager.getInstance().openMenu((byte) -35, sharedDictionary.getText(18));
+                        ViewController.getInstance().setView((byte) 1);
+                    }
+                    break;
+                case 11298:
+                    byte state = is.readByte();
+                    int star = is.readInt();
+                    String host = is.readUTF();
+                    // Only a state of 2 sets the flag.
+                    GameData.getInstance().stateFlag = (state == 2);
+                    GameData.getInstance().star = star;
+                    GameData.getInstance().host = host;
+                    MenuManager.getInstance().handleCommand((byte) 18);
+                    break;
+                case 23825:
+                    // The first byte is skipped; only the status decides whether feature 1 is on.
+                    is.readByte();
+                    byte status = is.readByte();
+                    if (status == 0) {
+                        MenuManager.getInstance().disableFeature((short) 1);
+                        MenuManager.getInstance().featureEnabled = false;
+                    } else {
+                        MenuManager.getInstance().enableFeature((short) 1);
+                        MenuManager.getInstance().featureEnabled = true;
+                    }
+                    break;
+                case 23826:
+                    String content = is.readUTF();
+                    String other = is.readUTF();
+                    // While busy, the message is stored instead of shown. Only the latest stored
+                    // pair is kept.
+                    if (!MenuManager.getInstance().busy) {
+                        UiController.getInstance().showMessage(content, other);
+                    } else {
+                        GameData.getInstance().pendingContent = content;
+                        GameData.getInstance().pendingOther = other;
+                    }
+                    if (!GameData.getInstance().messageReceived) {
+                        GameData.getInstance().messageReceived = true;
+                    }
+                    break;
+                case 23828:
+                    String dh = is.readUTF();
+                    MenuManager.getInstance().showTip((byte) 5, dh);
+                    break;
+                case 24083:
+                    // The int is read only to consume it.
+                    is.readInt();
+                    break;
+                case 16657:
+                    byte tp = is.readByte();
+                    int id = is.readInt();
+                    if (tp == 1) {
+                        // The nickname is read before the buildings check, so the stream stays
+                        // aligned even when no building is found.
+                        String nickname = is.readUTF();
+                        if (GameData.getInstance().buildings != null) {
+                            Building building = MenuManager.getInstance().findBuilding(id);
+                            if (building != null) {
+                                building.setLabel(nickname);
+                                building.marked = 1;
+                                // Marking turns a positive markState negative and unmarking turns
+                                // a negative one positive; the magnitude is kept.
+                                if (MenuManager.getInstance().markState > 0) {
+                                    MenuManager.getInstance().markState = (byte) (-MenuManager.getInstance().markState);
+                                }
+                            }
+                        }
+                    } else if (GameData.getInstance().buildings != null) {
+                        Building building = MenuManager.getInstance().findBuilding(id);
+                        if (building != null) {
+                            building.marked = 0;
+                            building.label = null;
+                            if (MenuManager.getInstance().markState < 0) {
+                                MenuManager.getInstance().markState = (byte) (-MenuManager.getInstance().markState);
+                            }
+                        }
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return pid;
+    }
+}
