@@ -83,10 +83,10 @@ public class KeyConfigFormTest {
 	}
 
 	@Test
-	public void aNonNumericKeyFieldChangesNothingAndStoresNothing() throws Exception {
+	public void anEmptyKeyFieldChangesNothingAndStoresNothing() throws Exception {
 		Canvas.jiekey = 99;
 		try {
-			submit(new KeyConfigForm(new BlankCanvas()), "x", "file:///c/y_");
+			submit(new KeyConfigForm(new BlankCanvas()), "", "file:///c/y_");
 		} catch (NumberFormatException expected) {
 		}
 		assertEquals(99, Canvas.jiekey);
