@@ -156,6 +156,8 @@ public class ActiveSession extends Form implements CommandListener
      * insertTag edit it and copy it back into messageField.
      */
     public String draftText;
+    /** Label of the panel command that opened the name form (screen 20). */
+    public String screenMode;
     /**
      * Target of private chat (screen 41), the initial text of the -37 and -100 name fields, and
      * the recipient passed to sendBuildText on -71.
@@ -227,7 +229,7 @@ public class ActiveSession extends Form implements CommandListener
     private TextField altPhoneField;
     /**
      * Selects the screen 23 layout. Modes 0 and 2 share the same fields; mode 1 pre-fills from
-     * ModeSettings.
+     * Config.
      */
     private byte modeIndex; // 模式索引
     /**
@@ -347,7 +349,7 @@ public class ActiveSession extends Form implements CommandListener
      */
     public void menu(String title, byte mode)
     {
-        MenuScreen.getInstance().resetInput();
+        MenuScreen.getInstance().clearInput();
         this.subtitle = title;
         this.ended = mode;
         InfoBuild((byte)22);
@@ -379,7 +381,7 @@ public class ActiveSession extends Form implements CommandListener
             case -101:
                 // The nickname from ActionController must be at most 8 characters to fit this
                 // field.
-                nameField = new TextField(formDict.get(63), ActionController.getInstance().nickname, 8, 0);
+                nameField = new TextField(formDict.get(63), ActionController.getInstance().inputText, 8, 0);
                 okCommand = new Command(AVGAttack, 4, 0);
                 cancelCommand = new Command(messageEmpty, 2, 1);
                 setTitle(formDict.get(64));
@@ -556,7 +558,7 @@ public class ActiveSession extends Form implements CommandListener
                 // characters, the screen closes at once instead of showing a half-built form.
                 try
                 {
-                    nameField = new TextField(labelOk, MenuScreen.getInstance().playerName, 8, 0);
+                    nameField = new TextField(labelOk, MenuScreen.getInstance().nameBuffer, 8, 0);
                     okCommand = new Command(AVGAttack, 4, 0);
                     cancelCommand = new Command(messageEmpty, 2, 1);
                 }
@@ -629,8 +631,8 @@ public class ActiveSession extends Form implements CommandListener
                         }
                         else
                         {
-                            firstText = MenuScreen.getInstance().firstName;
-                            secondText = MenuScreen.getInstance().lastName;
+                            firstText = MenuScreen.getInstance().nameInput;
+                            secondText = MenuScreen.getInstance().idInput;
                         }
 
                         firstField = new TextField(formDict.get(43), firstText, 20, 0);
@@ -654,7 +656,7 @@ public class ActiveSession extends Form implements CommandListener
                         // Update layout: the second field is sized 20 here, but submit still
                         // rejects more than 11 trimmed characters and requires it to equal
                         // MenuScreen.lastName.
-                        firstField = new TextField(formDict.get(43), MenuScreen.getInstance().firstName, 20, 0);
+                        firstField = new TextField(formDict.get(43), MenuScreen.getInstance().nameInput, 20, 0);
                         secondField = new TextField(formDict.get(44), "", 20, 0);
                         iconId = new TextField(formDict.get(47), "", 20, 3);
                         iconList = new TextField(formDict.get(48), "", 20, 3);
@@ -677,7 +679,7 @@ public class ActiveSession extends Form implements CommandListener
                     case 4:
                         // Password-change layout: the first field is pre-filled from
                         // MenuScreen.firstName; the last two are a value and its confirmation.
-                        firstField = new TextField(formDict.get(43), MenuScreen.getInstance().firstName, 20, 0);
+                        firstField = new TextField(formDict.get(43), MenuScreen.getInstance().nameInput, 20, 0);
                         secondField = new TextField(formDict.get(50), "", 11, 0);
                         phoneField = new TextField(formDict.get(51), "", 11, 0);
                         altPhoneField = new TextField(formDict.get(52), "", 11, 0);
@@ -701,7 +703,7 @@ public class ActiveSession extends Form implements CommandListener
                 setTitle(subtitle);
 
                 // modeIndex 0 and 2 give an empty subject and message; 1 gives two 11-character
-                // fields filled from ModeSettings when either value is non-null.
+                // fields filled from Config when either value is non-null.
                 switch(modeIndex)
                 {
                     case 0:
@@ -716,10 +718,10 @@ public class ActiveSession extends Form implements CommandListener
 
                         // Both values are copied as soon as one of them is non-null, so a null
                         // partner reaches the TextField constructor as null.
-                        if (ModeSettings.modeName != null || ModeSettings.modeKey != null)
+                        if (Config.account != null || Config.password != null)
                         {
-                            modeName = ModeSettings.modeName;
-                            modeKey = ModeSettings.modeKey;
+                            modeName = Config.account;
+                            modeKey = Config.password;
                         }
                         else
                         {
@@ -973,7 +975,7 @@ public class ActiveSession extends Form implements CommandListener
                             return;
                         }
 
-                        ActionController.getInstance().nickname = nameField.getString().trim();
+                        ActionController.getInstance().inputText = nameField.getString().trim();
                         closeScreen();
                     }
 
@@ -1060,7 +1062,7 @@ public class ActiveSession extends Form implements CommandListener
                             GameData.getInstance().infoText = text;
                             String stepText = entry.steps[row][GameData.getInstance().dialogStep].text;
                             byte stepType = entry.steps[row][GameData.getInstance().dialogStep].type;
-                            ActionController.getInstance().runScript(stepText, 0, row, stepType, 0);
+                            ActionController.getInstance().openMessage(stepText, 0, row, stepType, 0);
                             GameData.getInstance().dialogStep++;
                         }
                         else
@@ -1079,7 +1081,7 @@ public class ActiveSession extends Form implements CommandListener
                             }
 
                             byte action = entry.action;
-                            int npcId = GameData.getInstance().mainMenu.id;
+                            int npcId = GameData.getInstance().mainMenu.roleId;
 
                             // Sends one of four packet kinds: item input when menuTable exists
                             // (count is expPoints, or 1 when that is 0), short input for type 10,
@@ -1087,24 +1089,24 @@ public class ActiveSession extends Form implements CommandListener
                             if (GameData.getInstance().menuTable != null)
                             {
                                 ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(ActionController.getInstance().getSelectedItemId()));
-                                PacketSender.getInstance().sendItemDialogInput(npcId, action, target, (byte)0, ActionController.getInstance().getSelectedItemId(), item.itemId, GameData.getInstance().expPoints == 0 ? 1 : GameData.getInstance().expPoints, text, "", "");
+                                PacketSender.getInstance().sendItemStrings(npcId, action, target, (byte)0, (byte) ActionController.getInstance().getSelectedItemId(), item.itemId, GameData.getInstance().expPoints == 0 ? 1 : GameData.getInstance().expPoints, text, "", "");
                             }
                             else if (entry.type == 10)
                             {
-                                PacketSender.getInstance().sendShortDialogInput(npcId, action, target, text);
+                                PacketSender.getInstance().sendItemSingleText(npcId, action, target, text);
                             }
                             else if (GameData.getInstance().expPoints != 0)
                             {
-                                PacketSender.getInstance().sendCountedDialogInput(npcId, action, target, (byte)ActionController.getInstance().getCursorIndex(), GameData.getInstance().expPoints, text, "", "");
+                                PacketSender.getInstance().sendItemNotes(npcId, action, target, (byte)ActionController.getInstance().getCursorIndex(), GameData.getInstance().expPoints, text, "", "");
                             }
                             else
                             {
-                                PacketSender.getInstance().sendDialogInput(npcId, action, target, (byte)ActionController.getInstance().getCursorIndex(), text);
+                                PacketSender.getInstance().sendItemText(npcId, action, target, (byte)ActionController.getInstance().getCursorIndex(), text);
                             }
 
                             // Sets the canvas to wait only after a packet was actually sent, not
                             // after a script step.
-                            GameCanvas.getInstance().setWaiting(true);
+                            GameCanvas.getInstance().setDialogOpen(true);
                         }
                     }
 
@@ -1130,7 +1132,7 @@ public class ActiveSession extends Form implements CommandListener
 
                         // The name is sent as stored and the message trimmed; an empty trimmed
                         // message was rejected just above.
-                        PacketSender.getInstance().sendBuildText(targetName, messageField.getString().trim());
+                        PacketSender.getInstance().sendStringPair(targetName, messageField.getString().trim());
                         closeScreen();
                     }
 
@@ -1152,7 +1154,7 @@ public class ActiveSession extends Form implements CommandListener
 
                         // The index is shifted by one so that channels start at 1; the message is
                         // sent untrimmed.
-                        PacketSender.getInstance().sendCategoryText((byte)(typeChoice.getSelectedIndex() + 1), messageField.getString());
+                        PacketSender.getInstance().sendByteString((byte)(typeChoice.getSelectedIndex() + 1), messageField.getString());
                         closeScreen();
                     }
 
@@ -1185,17 +1187,17 @@ public class ActiveSession extends Form implements CommandListener
 
                     // Waiting is switched on before the post is sent; the effect layer is then
                     // closed and dropped before the form closes.
-                    GameCanvas.getInstance().setWaiting(true);
+                    GameCanvas.getInstance().setDialogOpen(true);
 
                     // postMode 0 posts under the literal key "0", postMode 1 under targetKey; any
                     // other value sends nothing but still closes.
                     if (postMode == 0)
                     {
-                        PacketSender.getInstance().sendPost("0", subjectField.getString(), messageField.getString(), (short)GameData.getInstance().stageNumber);
+                        PacketSender.getInstance().sendStringsWithShort("0", subjectField.getString(), messageField.getString(), (short)GameData.getInstance().stageNumber);
                     }
                     else if (postMode == 1)
                     {
-                        PacketSender.getInstance().sendPost(targetKey, subjectField.getString(), messageField.getString(), (short)GameData.getInstance().stageNumber);
+                        PacketSender.getInstance().sendStringsWithShort(targetKey, subjectField.getString(), messageField.getString(), (short)GameData.getInstance().stageNumber);
                     }
 
                     if (GameCanvas.getInstance().effectLayer != null)
@@ -1236,11 +1238,11 @@ public class ActiveSession extends Form implements CommandListener
                             return;
                         }
 
-                        PacketSender.getInstance().sendNewEntry(nameField.getString(), subjectField.getString(), messageField.getString());
+                        PacketSender.getInstance().sendThreeStrings(nameField.getString(), subjectField.getString(), messageField.getString());
                         // Resets GameData.directionC and refreshes the controller after sending,
                         // before the form closes.
                         GameData.getInstance().directionC = 0;
-                        ActionController.getInstance().refresh();
+                        ActionController.getInstance().reloadCurrent();
                         closeScreen();
                     }
 
@@ -1263,7 +1265,7 @@ public class ActiveSession extends Form implements CommandListener
                             return;
                         }
 
-                        GameCanvas.getInstance().setWaiting(true);
+                        GameCanvas.getInstance().setDialogOpen(true);
 
                         // sizeChoices holds no null entries, so amount is always parsed from the
                         // selection and the 100 default is never used.
@@ -1278,7 +1280,7 @@ public class ActiveSession extends Form implements CommandListener
                         // optionLabels entries 1 and 2 must be decimal integers; a
                         // NumberFormatException reaches the outer catch, which closes the screen
                         // without sending.
-                        PacketSender.getInstance().sendHotKey(GameData.getInstance().optionLabels[0], Integer.parseInt(GameData.getInstance().optionLabels[1]), Integer.parseInt(GameData.getInstance().optionLabels[2]), GameConfig.connectMode, "", amount, messageField.getString(), pendingKey);
+                        PacketSender.getInstance().sendDetails(GameData.getInstance().optionLabels[0], Integer.parseInt(GameData.getInstance().optionLabels[1]), Integer.parseInt(GameData.getInstance().optionLabels[2]), GameConfig.connectMode, "", amount, messageField.getString(), pendingKey);
                         GameData.titleForeground = null;
 
                         if (GameCanvas.getInstance().effectLayer != null)
@@ -1319,7 +1321,7 @@ public class ActiveSession extends Form implements CommandListener
                             ScreenManager.getInstance().setState((byte)3);
                         }
 
-                        ActionController.getInstance().showMessage((byte)-24, formDict.get(72));
+                        ActionController.getInstance().openScreen((byte)-24, formDict.get(72));
                         closeScreen();
                     }
 
@@ -1343,7 +1345,7 @@ public class ActiveSession extends Form implements CommandListener
                         {
                             GameData.getInstance().titleText = titleField.getString().trim();
                             GameData.getInstance().subtitleText = subtitleField.getString().trim();
-                            GameHud.getInstance().showPrompt((byte)-20, formDict.get(74));
+                            GameHud.getInstance().openDialog((byte)-20, formDict.get(74));
                             closeScreen();
                             return;
                         }
@@ -1397,7 +1399,7 @@ public class ActiveSession extends Form implements CommandListener
                             String name = nameField.getString().trim();
                             // The name and nameState 1 are stored before the form closes so that
                             // refreshSaveSlot sees them.
-                            MenuScreen.getInstance().playerName = name;
+                            MenuScreen.getInstance().nameBuffer = name;
                             MenuScreen.getInstance().nameState = 1;
 
                             if (GameConfig.speed != 1)
@@ -1456,25 +1458,25 @@ public class ActiveSession extends Form implements CommandListener
                                 // The pending action picks the packet: -50 sends a name action of
                                 // kind 1, -33/-32/-31 send kind 2 with sub-kinds 3/2/1, 34 sends a
                                 // query and 35 an invite. Other values send nothing.
-                                switch(ActionController.getInstance().getPendingAction())
+                                switch(ActionController.getInstance().getMode())
                                 {
                                     case -50:
                                         PacketSender.getInstance().sendNameAction((byte)1, name);
                                         break;
                                     case -33:
-                                        PacketSender.getInstance().sendTypedNameAction((byte)2, (byte)3, name);
+                                        PacketSender.getInstance().sendBytePairText((byte)2, (byte)3, name);
                                         break;
                                     case -32:
-                                        PacketSender.getInstance().sendTypedNameAction((byte)2, (byte)2, name);
+                                        PacketSender.getInstance().sendBytePairText((byte)2, (byte)2, name);
                                         break;
                                     case -31:
-                                        PacketSender.getInstance().sendTypedNameAction((byte)2, (byte)1, name);
+                                        PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, name);
                                         break;
                                     case 34:
-                                        PacketSender.getInstance().sendNameQuery(name);
+                                        PacketSender.getInstance().sendLookupName(name);
                                         break;
                                     case 35:
-                                        PacketSender.getInstance().sendNameInvite(name);
+                                        PacketSender.getInstance().sendSearchName(name);
                                         break;
                                     default:
                                         break;
@@ -1546,7 +1548,7 @@ public class ActiveSession extends Form implements CommandListener
                             short total = (short)GameData.getInstance().totalCount;
                             int size = GameData.getInstance().itemList.size();
                             ActionEntry entry = (ActionEntry)GameData.getInstance().itemList.elementAt(size - 1);
-                            PacketSender.getInstance().sendFieldValues(total, entry.action, entry.targetId, GameData.getInstance().menuLabels);
+                            PacketSender.getInstance().sendItemNames(total, entry.action, entry.targetId, GameData.getInstance().menuLabels);
                             GameData.getInstance().itemList.removeElementAt(size - 1);
                             closeScreen();
                         }
@@ -1557,7 +1559,7 @@ public class ActiveSession extends Form implements CommandListener
                 case 22:
                 {
                     // Cancel closes first. If GameData.isEnabled is set, credentials from
-                    // ModeSettings are resent with mode 2 when a name exists, and the flag is
+                    // Config are resent with mode 2 when a name exists, and the flag is
                     // cleared either way. Mode 0 also moves MenuScreen to next screen 3.
                     if (command == cancelCommand)
                     {
@@ -1565,10 +1567,10 @@ public class ActiveSession extends Form implements CommandListener
 
                         if (GameData.getInstance().isEnabled)
                         {
-                            if (ModeSettings.modeName != null)
+                            if (Config.account != null)
                             {
-                                GameCanvas.getInstance().setWaiting(true);
-                                PacketSender.getInstance().sendCredentials(ModeSettings.modeName, ModeSettings.modeKey, (byte)2);
+                                GameCanvas.getInstance().setDialogOpen(true);
+                                PacketSender.getInstance().sendRequestWithType(Config.account, Config.password, (byte)2);
                             }
 
                             GameData.getInstance().isEnabled = false;
@@ -1576,7 +1578,7 @@ public class ActiveSession extends Form implements CommandListener
 
                         if (ended == 0)
                         {
-                            MenuScreen.getInstance().nextScreen = 3;
+                            MenuScreen.getInstance().pendingEnter = true;
                         }
 
                         return;
@@ -1646,10 +1648,10 @@ public class ActiveSession extends Form implements CommandListener
                                 // MenuScreen moves to next screen 3.
                                 GameData.getInstance().nameText = firstName;
                                 GameData.getInstance().dateText = lastName;
-                                MenuScreen.getInstance().firstName = firstName;
-                                MenuScreen.getInstance().lastName = lastName;
+                                MenuScreen.getInstance().nameInput = firstName;
+                                MenuScreen.getInstance().idInput = lastName;
                                 closeScreen();
-                                MenuScreen.getInstance().nextScreen = 3;
+                                MenuScreen.getInstance().pendingEnter = true;
                             }
                             return;
                         }
@@ -1710,14 +1712,14 @@ public class ActiveSession extends Form implements CommandListener
 
                             if (valid)
                             {
-                                MenuScreen.getInstance().firstName = firstName;
-                                MenuScreen.getInstance().lastName = lastName;
+                                MenuScreen.getInstance().nameInput = firstName;
+                                MenuScreen.getInstance().idInput = lastName;
                                 closeScreen();
-                                GameCanvas.getInstance().setWaiting(true);
+                                GameCanvas.getInstance().setDialogOpen(true);
                                 // The account mode packet is sent before the registration, which
                                 // carries the stored names and GameConfig.phoneNumber.
-                                PacketSender.getInstance().sendAccountMode((byte)2);
-                                PacketSender.getInstance().sendRegistration(MenuScreen.getInstance().firstName, MenuScreen.getInstance().lastName, GameConfig.phoneNumber);
+                                PacketSender.getInstance().sendByteIfEnabled((byte)2);
+                                PacketSender.getInstance().sendRegistration(MenuScreen.getInstance().nameInput, MenuScreen.getInstance().idInput, GameConfig.phoneNumber);
                             }
                             return;
                         }
@@ -1766,7 +1768,7 @@ public class ActiveSession extends Form implements CommandListener
 
                                 // The second field must equal the lastName already held by
                                 // MenuScreen.
-                                if (!(lastName.equals(MenuScreen.getInstance().lastName)))
+                                if (!(lastName.equals(MenuScreen.getInstance().idInput)))
                                 {
                                     valid = false;
                                     showTicker(formDict.get(84));
@@ -1806,18 +1808,18 @@ public class ActiveSession extends Form implements CommandListener
                                 if (valid)
                                 {
                                     closeScreen();
-                                    GameCanvas.getInstance().setWaiting(true);
+                                    GameCanvas.getInstance().setDialogOpen(true);
                                     // Sends the first and second fields, the confirmed number, the
                                     // selected question index and the answer. When isEnabled is
                                     // set, it then resends credentials as on cancel.
-                                    PacketSender.getInstance().sendAccountUpdate(firstName, lastName, fourthName, choiceIndex, trailingText);
+                                    PacketSender.getInstance().sendStringsByte(firstName, lastName, fourthName, choiceIndex, trailingText);
 
                                     if (GameData.getInstance().isEnabled)
                                     {
-                                        if (ModeSettings.modeName != null)
+                                        if (Config.account != null)
                                         {
-                                            GameCanvas.getInstance().setWaiting(true);
-                                            PacketSender.getInstance().sendCredentials(ModeSettings.modeName, ModeSettings.modeKey, (byte)2);
+                                            GameCanvas.getInstance().setDialogOpen(true);
+                                            PacketSender.getInstance().sendRequestWithType(Config.account, Config.password, (byte)2);
                                         }
 
                                         GameData.getInstance().isEnabled = false;
@@ -1855,8 +1857,8 @@ public class ActiveSession extends Form implements CommandListener
                                 if (valid)
                                 {
                                     closeScreen();
-                                    GameCanvas.getInstance().setWaiting(true);
-                                    PacketSender.getInstance().sendAccountLookup(firstName);
+                                    GameCanvas.getInstance().setDialogOpen(true);
+                                    PacketSender.getInstance().sendText(firstName);
                                 }
                                 return;
                             }
@@ -1935,10 +1937,10 @@ public class ActiveSession extends Form implements CommandListener
                             if (valid)
                             {
                                 closeScreen();
-                                GameCanvas.getInstance().setWaiting(true);
+                                GameCanvas.getInstance().setDialogOpen(true);
                                 // The confirmed value altName is sent together with the first and
                                 // second fields.
-                                PacketSender.getInstance().sendPasswordChange(firstName, lastName, altName);
+                                PacketSender.getInstance().sendCredentials(firstName, lastName, altName);
                             }
                             return;
                         }
@@ -1997,11 +1999,11 @@ public class ActiveSession extends Form implements CommandListener
                         tagCount = 0;
                         ScreenManager.getInstance().show(GameCanvas.getInstance());
                         ScreenManager.getInstance().setState((byte)3);
-                        GameHud.getInstance().showPrompt((byte)10, formDict.get(89));
-                        GameCanvas.getInstance().setWaiting(true);
-                        PacketSender.getInstance().sendChatRequest((byte)1, (byte)0, 0);
-                        GameCanvas.getInstance().setWaiting(true);
-                        PacketSender.getInstance().sendChatRequest((byte)1, (byte)0, 0);
+                        GameHud.getInstance().openDialog((byte)10, formDict.get(89));
+                        GameCanvas.getInstance().setDialogOpen(true);
+                        PacketSender.getInstance().sendOptionalValueD((byte)1, (byte)0, 0);
+                        GameCanvas.getInstance().setDialogOpen(true);
+                        PacketSender.getInstance().sendOptionalValueD((byte)1, (byte)0, 0);
                         return;
                     }
 
@@ -2108,7 +2110,7 @@ public class ActiveSession extends Form implements CommandListener
                         // Storing the channel in facing makes the next screen 40 build preselect
                         // the same option and show the matching title.
                         GameData.getInstance().facing = (byte)index;
-                        PacketSender.getInstance().sendChat(cleaned, (byte)index, name);
+                        PacketSender.getInstance().sendNamedCommand(cleaned, (byte)index, name);
                         closeScreen();
                         return;
                     }
@@ -2133,7 +2135,7 @@ public class ActiveSession extends Form implements CommandListener
                         tagCount = 0;
                         ScreenManager.getInstance().show(GameCanvas.getInstance());
                         ScreenManager.getInstance().setState((byte)3);
-                        ActionController.getInstance().showMessage((byte)10, formDict.get(89));
+                        ActionController.getInstance().openScreen((byte)10, formDict.get(89));
                     }
 
                     if (command == cancelCommand)
@@ -2172,7 +2174,7 @@ public class ActiveSession extends Form implements CommandListener
 
                         // Private messages always go out on channel 0 to targetName after the same
                         // filtering as screen 40.
-                        PacketSender.getInstance().sendChat(cleaned, (byte)0, targetName);
+                        PacketSender.getInstance().sendNamedCommand(cleaned, (byte)0, targetName);
                         closeScreen();
                     }
 
@@ -2253,7 +2255,23 @@ public class ActiveSession extends Form implements CommandListener
     /**
      * 关闭当前界面并回到游戏画面。
      */
-    private void closeScreen()
+    /**
+     * Mode -85 list command: the entry list is shown again.
+     */
+    public void openEntryList()
+    {
+        ActionController.getInstance().openScreen((byte)-85, ActionController.getInstance().title);
+    }
+
+    /**
+     * Mode -85 edit command: shows the entry's id and position.
+     */
+    public void openEntryEditor(int id, int x, int y)
+    {
+        ActionController.getInstance().openText(new StringBuffer().append(id).append(" (").append(x).append(",").append(y).append(")").toString());
+    }
+
+    public void closeScreen()
     {
         ScreenManager.getInstance().show(GameCanvas.getInstance());
         clearState();

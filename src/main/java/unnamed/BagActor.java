@@ -10,6 +10,7 @@ public class BagActor extends Role {
     public boolean pending;
     public int count;
     public byte slot;
+    public int ownerId;
 
     /**
      * The bag starts hidden: drawWithOffset requires initialized, and only setOpened(true) sets
@@ -22,7 +23,7 @@ public class BagActor extends Role {
         initialized = false;
         this.tileX = tileX;
         this.tileY = tileY;
-        idleTimer = 1;
+        bodySize = 1;
         pixelX = getPixelX();
         pixelY = getPixelY();
         bodySprite = ImageLoader.load(3, roleKey("bag"), "bag", "bag", "ingame", false, false);

@@ -62,7 +62,7 @@ public class DialogBox {
         if(lines != null && lines.length != 0 && visible) {
 
             // draw the outline
-            DrawUtil.a(layout.a(2,2).a(), layout.a(2,2).b(), boxWidth, boxHeight, 17, 17, 0x8d5a2d);
+            DrawUtil.drawRoundRect(layout.cell(2,2).x(), layout.cell(2,2).y(), boxWidth, boxHeight, 17, 17, 0x8d5a2d);
 
             // draw the triangle
             int anchorX = DialogBox.anchorX;
@@ -70,17 +70,17 @@ public class DialogBox {
 
             int angle1X, angle1Y, angle2X, angle2Y;
             // For a width of 60 the triangle base points are offset by 15 and 30.
-            angle1X = layout.a(2,2).e()-(boxWidth>>2);
-            angle1Y = layout.a(2,2).f()+1;
-            angle2X = layout.a(2,2).a()+(boxWidth>>1);
-            angle2Y = layout.a(2,2).f()+1;
+            angle1X = layout.cell(2,2).right()-(boxWidth>>2);
+            angle1Y = layout.cell(2,2).bottom()+1;
+            angle2X = layout.cell(2,2).x()+(boxWidth>>1);
+            angle2Y = layout.cell(2,2).bottom()+1;
 
-            DrawUtil.c(anchorX,anchorY,angle1X, angle1Y, angle2X, angle2Y, 0xf8f0d0);
-            DrawUtil.a(anchorX,anchorY,angle2X, angle2Y-1, 0x8d5a2d);
-            DrawUtil.a(anchorX,anchorY,angle1X, angle1Y-1, 0x8d5a2d);
+            DrawUtil.fillTriangle(anchorX,anchorY,angle1X, angle1Y, angle2X, angle2Y, 0xf8f0d0);
+            DrawUtil.drawLine(anchorX,anchorY,angle2X, angle2Y-1, 0x8d5a2d);
+            DrawUtil.drawLine(anchorX,anchorY,angle1X, angle1Y-1, 0x8d5a2d);
 
             // draw the inside (+1 and -1 to not cut into the border)
-            DrawUtil.b(layout.a(2,2).a()+1,layout.a(2,2).b()+1, boxWidth-1, boxHeight-1, 17, 17, 0xf8f0d0);
+            DrawUtil.fillRoundRect(layout.cell(2,2).x()+1,layout.cell(2,2).y()+1, boxWidth-1, boxHeight-1, 17, 17, 0xf8f0d0);
 
             // go through the lines
             if(lines != null) {
@@ -96,7 +96,7 @@ public class DialogBox {
                     if(lines[i] != null) {
                         // Each line is inset 6 pixels, matching the margins show adds to the box
                         // size, and placed fontHeight pixels below the line before it.
-                        DrawUtil.a(lines[i], layout.a(2, 2).a() + 6, layout.a(2, 2).b() + 6 + (GameConfig.fontHeight * i), c, Graphics.TOP | Graphics.LEFT);
+                        DrawUtil.drawString(lines[i], layout.cell(2, 2).x() + 6, layout.cell(2, 2).y() + 6 + (GameConfig.fontHeight * i), c, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -111,7 +111,7 @@ public class DialogBox {
     public static void drawPanel(Graphics graphics, String[] lines, int scroll, int x, int y, int width, int height, boolean pointUpLeft) {
 
         // draw the outline
-        DrawUtil.a(x, y, width, height, 17, 17, 0x8d5a2d);
+        DrawUtil.drawRoundRect(x, y, width, height, 17, 17, 0x8d5a2d);
 
         // draw the triangle pointing left
         if(pointUpLeft) {
@@ -126,22 +126,22 @@ public class DialogBox {
             angle2X = x;
             angle2Y = anchorY + 5;
 
-            DrawUtil.c(anchorX, anchorY, angle1X + 1, angle1Y, angle2X + 1, angle2Y, 0xf8f0d0);
-            DrawUtil.a(anchorX, anchorY, angle2X, angle2Y - 1, 0x8d5a2d);
-            DrawUtil.a(anchorX, anchorY, angle1X, angle1Y - 1, 0x8d5a2d);
+            DrawUtil.fillTriangle(anchorX, anchorY, angle1X + 1, angle1Y, angle2X + 1, angle2Y, 0xf8f0d0);
+            DrawUtil.drawLine(anchorX, anchorY, angle2X, angle2Y - 1, 0x8d5a2d);
+            DrawUtil.drawLine(anchorX, anchorY, angle1X, angle1Y - 1, 0x8d5a2d);
         }
 
         // draw the inside (+1 and -1 to not cut into the border)
-        DrawUtil.b(x+1, y+1, width-1, height-1, 17, 17, 0xf8f0d0);
+        DrawUtil.fillRoundRect(x+1, y+1, width-1, height-1, 17, 17, 0xf8f0d0);
 
         // go through the lines
         if(lines == null) {
             // Null lines fall back to dict entry 61. The result is wrapped again on every call and
             // never stored.
-            lines = TextUtil.a(dict.a(61), GameConfig.effectTimer-12);
+            lines = TextUtil.wrapLines(dict.get(61), GameConfig.effectTimer-12);
         }
 
-        TextUtil.a(graphics, lines, x+6, y+3, height-6, scroll, Graphics.TOP | Graphics.LEFT);
+        TextUtil.drawScrollingLinesDown(graphics, lines, x+6, y+3, height-6, scroll, Graphics.TOP | Graphics.LEFT);
     }
 
     public void show(String[] lines, short anchorX, short anchorY) {
@@ -215,7 +215,7 @@ public class DialogBox {
         boxWidth = (short)width; // adjust text by the margins inside the button
         boxHeight = (short)height; // adjust text by the margins
         if(text != null) {
-            lines = TextUtil.a(text, boxWidth-6);
+            lines = TextUtil.wrapLines(text, boxWidth-6);
             boxWidth = (short)width; // adjust text by the margins inside the button
             short h = (short) (6+GameConfig.fontHeight*lines.length+6);
             boxHeight = (short)(height>h?height:h); // adjust text by the margins

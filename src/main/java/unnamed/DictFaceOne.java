@@ -24,11 +24,11 @@ public class DictFaceOne {
 	}
 
 	/**
-	 * Turns off autoTarget while the panel is open. For faceType -36 the middle soft-key flag is
+	 * Turns off barVisible while the panel is open. For faceType -36 the middle soft-key flag is
 	 * 100, which makes handleAction return at once.
 	 */
 	public DictFaceOne(String title, int yPos, byte faceType) {
-		GameCanvas.getInstance().autoTarget = false;
+		GameCanvas.getInstance().barVisible = false;
 		instance = this;
 		this.faceType = faceType;
 		this.scrollOffset = 0;
@@ -54,6 +54,11 @@ public class DictFaceOne {
 		GameData.getInstance().isMuted = false;
 		pager = null;
 
+	}
+
+	/** Replaces the title shown at the top of the panel. */
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	/**
@@ -238,15 +243,15 @@ public class DictFaceOne {
 								+ scrollOffset].elementAt(k)).kind;
 						String textStr = ((TextRun) GameHud.getInstance().listGroups[j].elementAt(k)).text;
 						if ((token == 2)
-								&& ActionController.getInstance().getState() != -127) {
+								&& ActionController.getInstance().getMode() != -127) {
 							if (GameData.getInstance().isMuted) {
-								if (ActionController.getInstance().selectMode == 1) {
-									ActionController.getInstance().setMenu(
+								if (ActionController.getInstance().menuMode == 1) {
+									ActionController.getInstance().selectEntry(
 											GameData.getInstance().menuTable,
 											GameData.getInstance().mainRegion.getSlot());
 								} else if (ActionController.getInstance().activeItem != null) {
 
-									ActionController.getInstance().setMenu(
+									ActionController.getInstance().selectEntry(
 											GameData.getInstance().stateTable,
 											ActionController.getInstance().activeItem.getId());
 								}
@@ -294,7 +299,7 @@ public class DictFaceOne {
 					handleAction();
 				} else if (GameCanvas.getInstance().consumeRightButtonTap()) {
 					finishAction();
-				} else if (GameCanvas.getInstance().autoTarget) {
+				} else if (GameCanvas.getInstance().barVisible) {
 					// The pointer hit box is three track widths wide and starts one width left of
 					// barX. Its top half scrolls up and its bottom half scrolls down, each
 					// stretched by trackPadding. Releases are checked before taps.
@@ -344,7 +349,7 @@ public class DictFaceOne {
 			break;
 			} case -55: {
 				// The selected index from ActionController picks a Quest out of equipList.
-				Quest quest = (Quest) GameData.getInstance().equipList.elementAt(ActionController.getInstance().getSelectedIndex());
+				Quest quest = (Quest) GameData.getInstance().equipList.elementAt(ActionController.getInstance().getCursorIndex());
 
 				GameCanvas.getInstance().setDialogOpen(true);
 				PacketSender.getInstance().sendIntIntC(quest.questId, 1);
@@ -366,15 +371,15 @@ public class DictFaceOne {
 				// item for the current role, then goes to screen 7 and passes command 8 to the
 				// HUD.
 				reset();
-				ActionController.getInstance().close();
+				ActionController.getInstance().leave();
 				ScreenManager.getInstance().setScreen(3);
 				Object o = null;
 				for (int i = 0; i < GameData.getInstance().textLines.size(); i++) {
 					new ItemData();
 					ItemData b = (ItemData) GameData.getInstance().textLines.elementAt(i);
 
-					GameHud.getInstance().addFloatingNumber(
-							b.itemId,
+					GameHud.getInstance().loadIcon(
+							(short) b.itemId,
 							ScreenManager.getCurrentRole());
 				}
 
@@ -382,7 +387,7 @@ public class DictFaceOne {
 				GameHud.getInstance().handleCommand((byte) 8);
 			break;
 			} case 61: {
-				ActionController.getInstance().confirm();
+				ActionController.getInstance().processCommand();
 				break;
 			} default: {
 				reset();
@@ -405,23 +410,23 @@ public class DictFaceOne {
 				} case -91:
 				case -8:
 				case -90: {
-					ActionController.getInstance().close();
+					ActionController.getInstance().leave();
 					break;
 				}
 				case -53:
-					ActionController.getInstance().close();
+					ActionController.getInstance().leave();
 					ScreenManager.getInstance().setScreen(4);
 					ScreenManager.getInstance().setScreen((byte) 7);
-					LayoutEngine.getInstance().recomputeLayout((byte) -53,
+					MenuController.getInstance().openDialog((byte) -53,
 							dictOne.get(62),
 							GameData.getInstance().gridList,
 							(byte) 3,
 							true);
 					break;
 				case -56:
-					ActionController.getInstance().close();
+					ActionController.getInstance().leave();
 					ScreenManager.getInstance().setScreen((byte) 7);
-					LayoutEngine.getInstance().recomputeLayout((byte) -56,
+					MenuController.getInstance().openDialog((byte) -56,
 							GameData.getInstance().buildText,
 							GameData.getInstance().gridList,
 							(byte) 3,
@@ -429,15 +434,15 @@ public class DictFaceOne {
 					break;
 				case 8: {
 					reset();
-					ActionController.getInstance().close();
+					ActionController.getInstance().leave();
 					ScreenManager.getInstance().setScreen(3);
 					Object o = null;
 					for (int i = 0; i < GameData.getInstance().textLines.size(); i++) {
 						new ItemData();
 						ItemData b = (ItemData) GameData.getInstance().textLines.elementAt(i);
 
-						GameHud.getInstance().addFloatingNumber(
-								b.itemId,
+						GameHud.getInstance().loadIcon(
+								(short) b.itemId,
 								ScreenManager.getCurrentRole());
 					}
 
@@ -448,12 +453,12 @@ public class DictFaceOne {
 				case -36:
 					// Claims a mail once: sends its id, marks it claimed and removes the row.
 					// Entries already claimed are left alone.
-					if (!((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).claimed) {
-						int mailId = ((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).mailId;
+					if (!((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).claimed) {
+						int mailId = ((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).mailId;
 
-						PacketSender.getInstance().sendByteIntE((byte) 0, mailId);
-						((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).claimed = true;
-						ActionController.getInstance().removeEntry(ActionController.getInstance().getSelectedIndex());
+						PacketSender.getInstance().sendGroupTypedValue((byte) 0, mailId);
+						((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).claimed = true;
+						ActionController.getInstance().loadItems(ActionController.getInstance().getCursorIndex());
 					}
 					break;
 				default:

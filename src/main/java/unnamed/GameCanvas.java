@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int heldState;
 	public int releasedKeys;
 	private int heldKeys;
-	private int pressedKeys;
+	public int pressedKeys;
 	private boolean keyLocked;
 	private boolean ignoreNextRelease;
 	private Hashtable keyPressTimes = new Hashtable(1);
@@ -53,7 +53,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int keySoftRight = -7;
 	public int keyClear = -8;
 	private final int keyPound = 35;
-	private final int keyStar = 42;
+	public final int keyStar = 42;
 	private final int key0 = 48;
 	private final int key1 = 49;
 	private final int key2 = 50;
@@ -130,6 +130,10 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int leftButtonWidth;
 	private int rightButtonWidth;
 	public LayoutGrid overlay;
+	// set and cleared around a text change, so the field counts as refreshed
+	public int refreshFlag;
+	// a press on the scroll bar was taken this tick
+	public boolean scrollbarHandled;
 
 	public GameCanvas() {
 		this.gapSmall = 15;
@@ -461,6 +465,24 @@ public class GameCanvas extends Canvas implements Runnable {
 		return this.heldKeys;
 	}
 
+	/**
+	 * The request could not be made: the error text is shown.
+	 */
+	public void showFailure(boolean show) {
+		if (show) {
+			this.enqueueMessage(GameConfig.errorText);
+		}
+	}
+
+	/**
+	 * Back to the game from a controller screen opened over the map: the controller screen (3)
+	 * closes and the game menu (4) shows again.
+	 */
+	public void resume() {
+		ScreenManager.getInstance().removeScreen(3);
+		ScreenManager.getInstance().open(4);
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}
@@ -642,10 +664,9 @@ public class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 
-		if (this.mapLayer != null && ActionController.getInstance().getActionType() == 42) {
+		if (this.mapLayer != null && ActionController.getInstance().getMode() == 42) {
 			ActionController.getInstance().running = false;
-			ActionController.getInstance().stop();
-			ActionController.getInstance().start((byte) 5);
+			ActionController.getInstance().updateItemCount();
 		}
 
 	}
@@ -1323,7 +1344,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void applyTable30(Unit unit) {
 		if (unit != null) {
 			for (int i = 0; i < Indexes.table30Ids.length; ++i) {
-				unit.setValue((short) Indexes.table30Ids[i], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][0], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][1]);
+				unit.setPart((short) Indexes.table30Ids[i], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][0], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][1]);
 			}
 		}
 
@@ -1374,7 +1395,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void applyTable31(Unit unit) {
 		if (unit != null) {
 			for (int i = 0; i < Indexes.table31Ids.length; ++i) {
-				unit.setValue((short) Indexes.table31Ids[i], (short) GameData.tileData[unit.slot - 1][i][0], (short) GameData.tileData[unit.slot - 1][i][1]);
+				unit.setPart((short) Indexes.table31Ids[i], (short) GameData.tileData[unit.slot - 1][i][0], (short) GameData.tileData[unit.slot - 1][i][1]);
 			}
 		}
 
@@ -1549,6 +1570,37 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	public boolean consumeRightTap() {
 		return this.consumeTap(this.rightButtonX, this.buttonY, this.rightButtonWidth, this.buttonAreaHeight);
+	}
+
+	/**
+	 * True while the pointer is down inside the rectangle; the press is not consumed.
+	 */
+	public boolean isHeldIn(int x, int y, int w, int h) {
+		return this.pointerDown && this.pointerX >= x && this.pointerX <= x + w && this.pointerY >= y && this.pointerY <= y + h;
+	}
+
+	/**
+	 * True while the pointer is dragged inside the rectangle (pointerDragged moves the release
+	 * point and clears the pointer position); nothing is consumed.
+	 */
+	public boolean isDraggedIn(int x, int y, int w, int h) {
+		return this.pointerDown && this.releaseX >= x && this.releaseX <= x + w && this.releaseY >= y && this.releaseY <= y + h;
+	}
+
+	/**
+	 * Fills the screen with a vertical gradient through the colours.
+	 */
+	public void drawBackground(Graphics g, int[] colors) {
+		g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+		DrawUtil.fillGradient(0, 0, GameConfig.minX, GameConfig.minY, colors, false);
+	}
+
+	/**
+	 * Stops the game loop and drops the canvas, before the MIDlet exits.
+	 */
+	public void clearInstance() {
+		ScreenManager.running = false;
+		instance = null;
 	}
 
 	// rethrows a checked exception without declaring it

@@ -126,11 +126,54 @@ public class GameConfig {
   public static final String promptText;
   public static String footerText;
   public static int timeoutMs;
+  // Members read by the screens and packet handlers that this class did not declare.
+  public static String splashImage;
+  public static String splashFolder;
+  public static String homeUrl;
+  public static String updateUrl;
+  public static String downloadUrl;
+  public static int channelId;
+  public static int version;
+  public static int screenMode;
+  public static int selectedServerId;
+  public static short menuX;
+  public static short menuY;
+  public static short dialogX;
+  public static short dialogY;
+  public static int dialogWidth;
+  public static int dialogHeight;
+  public static int portraitWidth;
+  public static int portraitHeight;
+  public static short portraitCenterY;
+  public static short portraitRight;
+  public static int buttonSize;
+  public static int fadeStep;
+  public static int maxTicks;
+  public static boolean combatFlagA;
+  public static boolean combatFlagB;
+  public static boolean remoteSkills;
+  public static boolean showAttackEffect;
+  public static boolean reportSkillEnd;
+  public static boolean followTarget;
+  public static boolean followPath;
+  public static byte tradeMode;
+  public static short petX;
+  public static short petY;
+  public static javax.microedition.lcdui.Image[] serverIcons;
+  public static byte[] serverSelection;
+  public static final int[] readStateColors;
+  public static final int[] qualityColors;
+  public static final String popupStyle;
+  public static final String vipText;
+  public static final String normalText;
+  public static final String firstSexName;
+  public static final String secondSexName;
+  public static final String mapSelectTitle;
 
   static {
     // Created first because every label constant below reads from this table during class
     // initialisation. Moving it later would leave it null when those reads run. The table must
-    // hold at least 67 entries, indices 0 to 66.
+    // hold at least 73 entries, indices 0 to 72.
     GameConfig.macroDict = new StringTable("MacroDict.bin");
     GameConfig.gameName = "DemoPortal";
     GameConfig.serverHost = "www.gamehost.example";
@@ -244,5 +287,35 @@ public class GameConfig {
     GameConfig.footerText = GameConfig.macroDict.get(66);
     // Measured in milliseconds, so this is 40 seconds.
     GameConfig.timeoutMs = 40000;
+    GameConfig.splashImage = "splash";
+    GameConfig.splashFolder = "logo";
+    GameConfig.homeUrl = "http://www.gamehost.example/";
+    GameConfig.updateUrl = "http://www.gamehost.example/update";
+    GameConfig.downloadUrl = "http://www.gamehost.example/download";
+    GameConfig.channelId = 1000;
+    GameConfig.version = 0;
+    GameConfig.menuX = 20;
+    GameConfig.menuY = 40;
+    GameConfig.buttonSize = 20;
+    GameConfig.fadeStep = 6;
+    GameConfig.maxTicks = 10;
+    GameConfig.combatFlagA = false;
+    GameConfig.combatFlagB = false;
+    GameConfig.remoteSkills = false;
+    GameConfig.showAttackEffect = true;
+    GameConfig.reportSkillEnd = false;
+    GameConfig.followTarget = false;
+    GameConfig.followPath = false;
+    GameConfig.tradeMode = 0;
+    // Mail colours by read state (0 unread, 1 read) and item colours by quality (0 to 5).
+    readStateColors = new int[] { 16777215, 10066329 };
+    qualityColors = new int[] { 16777215, 65280, 3381759, 11141375, 16750848, 16711680 };
+    // Texts past the 67 entries above, in the same table.
+    popupStyle = GameConfig.macroDict.get(67);
+    vipText = GameConfig.macroDict.get(68);
+    normalText = GameConfig.macroDict.get(69);
+    firstSexName = GameConfig.macroDict.get(70);
+    secondSexName = GameConfig.macroDict.get(71);
+    mapSelectTitle = GameConfig.macroDict.get(72);
   }
 }

@@ -85,8 +85,6 @@ public class Hero extends Unit {
 	public byte formation;
 	public short scale = 1;
 	public short maxEnergy = 200;
-	public String title;
-	public byte facing;
 	public int[] statValues;
 	public short[] skillIds;
 	public byte autoMode;
@@ -133,6 +131,8 @@ public class Hero extends Unit {
 
 	public Hero() {
 		Hero.instance = this;
+		Player.instance = this;
+		Player.current = this;
 		this.resetMapState();
 		this.isDead = true;
 		this.activeSkill = -1;
@@ -199,7 +199,7 @@ public class Hero extends Unit {
 						final String[] previous = options;
 						options = new String[previous.length + 1];
 						System.arraycopy(previous, 0, options, 0, previous.length);
-						options[previous.length] = ActionController.getInstance().textLabel;
+						options[previous.length] = ActionController.getInstance().cmdRelateGroup;
 					}
 					if (((Unit) GameData.getInstance().dialogState).busy) {
 						final String[] previous = options;
@@ -213,9 +213,9 @@ public class Hero extends Unit {
 				if (GameData.getInstance().phaseIndex == 5) {
 					if (this.canReachMonster(GameData.getInstance().camera, (byte) 4)) {
 						ScreenManager.getInstance().setFlag((byte) 3);
-						ActionController.getInstance().show(GameData.getInstance().camera.shopName,
-								GameData.getInstance().camera.shopType);
-						ActionController.getInstance().show(new String[] { GameData.getInstance().camera.label }, "",
+						ActionController.getInstance().openPortraitDialog(GameData.getInstance().camera.roleName,
+								GameData.getInstance().camera.title);
+						ActionController.getInstance().showItems(new String[] { GameData.getInstance().camera.label }, "",
 								(byte) 0);
 						GameData.getInstance().isPlaying = true;
 						break;
@@ -251,8 +251,8 @@ public class Hero extends Unit {
 						Hero.instance.removeTasks((byte) 1);
 						Hero.instance.addTask((byte) 0, Hero.instance.direction);
 						ScreenManager.getInstance().setFlag((byte) 3);
-						final String name = GameData.getInstance().mainMenu.getName();
-						ActionController.getInstance().show(name, GameData.getInstance().mainMenu.label);
+						final String name = GameData.getInstance().mainMenu.roleName;
+						ActionController.getInstance().openPortraitDialog(name, GameData.getInstance().mainMenu.label);
 						if (GameData.getInstance().mainMenu.finished) {
 							GameHud.getInstance().x = 0;
 							GameCanvas.getInstance().setDialogOpen(true);
@@ -307,7 +307,7 @@ public class Hero extends Unit {
 			GameConfig.paintDirty = false;
 			if (Hero.instance.pendingTarget != null) {
 				GameConfig.inputLocked = true;
-				GameHud.getInstance().tryMoveTo(Hero.instance.pendingTarget[0], Hero.instance.pendingTarget[1]);
+				GameHud.getInstance().requestMoveTo(Hero.instance.pendingTarget[0], Hero.instance.pendingTarget[1]);
 				Hero.instance.pendingTarget = null;
 			}
 		}
@@ -390,17 +390,17 @@ public class Hero extends Unit {
 	public void checkPathBlocked() {
 		if (GameData.getInstance().totalCount >= 0) {
 			if (GameData.getInstance().dialogState != null) {
-				if (!GameHud.getInstance().computeBounds(GameData.getInstance().dialogState.tileX,
+				if (!GameHud.getInstance().fitsIn(GameData.getInstance().dialogState.tileX,
 						GameData.getInstance().dialogState.tileY, false)) {
 					this.resetMapState();
 				}
 			} else if (GameData.getInstance().mainMenu != null) {
-				if (!GameHud.getInstance().computeBounds(GameData.getInstance().mainMenu.tileX,
+				if (!GameHud.getInstance().fitsIn(GameData.getInstance().mainMenu.tileX,
 						GameData.getInstance().mainMenu.tileY, false)) {
 					this.resetMapState();
 				}
 			} else if (GameData.getInstance().gameCursor != null
-					&& !GameHud.getInstance().computeBounds(GameData.getInstance().gameCursor.tileX,
+					&& !GameHud.getInstance().fitsIn(GameData.getInstance().gameCursor.tileX,
 							GameData.getInstance().gameCursor.tileY, false)) {
 				this.resetMapState();
 			}
@@ -432,10 +432,10 @@ public class Hero extends Unit {
 
 	protected void startIdle(final byte direction) {
 		super.startIdle(direction);
-		if (!this.canRetreatCheck((byte) 1)) {
+		if (!this.hasTask((byte) 1)) {
 			this.keepPath = false;
 		}
-		this.updateSprites();
+		this.refreshSprites();
 	}
 
 	protected void onMoveStart(final byte direction) {
@@ -473,7 +473,7 @@ public class Hero extends Unit {
 			this.moveTile(1, 0);
 			this.didMove = true;
 		}
-		this.updateSprites();
+		this.refreshSprites();
 	}
 
 	protected void onMoveStep() {
@@ -579,7 +579,7 @@ public class Hero extends Unit {
 		this.canUseSkill = true;
 		GameData.startStamp = System.currentTimeMillis();
 		GameHud.getInstance().handleCommand((byte) 6);
-		this.updateSprites();
+		this.refreshSprites();
 	}
 
 	protected void onSkillStart(final byte direction) {
@@ -616,7 +616,7 @@ public class Hero extends Unit {
 							this.direction);
 					GameHud.getInstance().refreshItem(castSkill.id);
 					this.skillCooldown = 1500;
-					if ((this.targetRelation(this.castKind) == 1 || this.targetRelation(this.castKind) == 2)
+					if ((this.targetRelation(this.castType) == 1 || this.targetRelation(this.castType) == 2)
 							&& this.actionTimer <= 0 && castSkill.targetKind == 1 && castSkill.castKind == 1
 							&& this.canUseSkill) {
 						this.inCombat = true;
@@ -631,7 +631,7 @@ public class Hero extends Unit {
 					if (this.waitingCast) {
 						this.skillDelay = this.calcStepDelay(3, this.keyOf((int) this.baseTier), 1);
 					}
-					this.playSkill(this.targetSkill, 1);
+					this.startSkill(this.targetSkill, 1);
 				} else {
 					this.targetSkill = castSkill;
 					this.refreshFrames(true);
@@ -671,7 +671,7 @@ public class Hero extends Unit {
 				this.castTime -= now - this.lastTickTime;
 				if (this.castTime <= 0) {
 					this.stepIndex = 0;
-					this.playEffect(this.keyOf((int) itemRef.pngId));
+					this.resetSprite(this.keyOf((int) itemRef.pngId));
 					this.removeSkills();
 					this.didMoveFinished = true;
 					this.addTask((byte) 0, this.direction);
@@ -685,7 +685,7 @@ public class Hero extends Unit {
 					}
 					this.stepLimit = 0;
 					GameHud.getInstance().refreshItem(id);
-					if ((this.targetRelation(this.castKind) == 1 || this.targetRelation(this.castKind) == 2)
+					if ((this.targetRelation(this.castType) == 1 || this.targetRelation(this.castType) == 2)
 							&& this.actionTimer <= 0) {
 						final ItemRef activeRef = (ItemRef) GameData.getInstance().chestList
 								.elementAt(this.activeSkill);
@@ -715,7 +715,7 @@ public class Hero extends Unit {
 					this.waitingCast = false;
 				}
 				if (!this.waitingCast && this.isSkillReady(itemRef)) {
-					this.playEffect(this.keyOf((int) itemRef.pngId));
+					this.resetSprite(this.keyOf((int) itemRef.pngId));
 					this.removeSkills();
 					this.didMoveFinished = true;
 					this.addTask((byte) 0, this.direction);
@@ -729,11 +729,11 @@ public class Hero extends Unit {
 
 	protected void onAttack() {
 		++this.stepIndex;
-		if (this.pendingTickCount == 3 && this.attackEffect.isFinished()) {
+		if (this.pendingTickCount == 3 && this.levelUpEffect.isFinished()) {
 			this.pendingTickCount = 0;
 			this.didMoveFinished = true;
 			this.startIdle(this.direction);
-			this.finishAction();
+			this.hideLevelUp();
 		}
 		// Queued steps are flushed before the portal request, so the server gets them first.
 		if (this.pendingTickCount == 1 && this.transportEffect.isFinished()) {
@@ -741,9 +741,9 @@ public class Hero extends Unit {
 			this.hideTransport();
 			Hero.instance.flushActionQueue();
 			PacketHandler.getInstance().updateGameMode();
-			PacketSender.getInstance().sendPortal(WorldMap.getInstance().portalTable[Hero.instance.tileEffect][2],
-					WorldMap.getInstance().portalTable[Hero.instance.tileEffect][0],
-					WorldMap.getInstance().portalTable[Hero.instance.tileEffect][1]);
+			PacketSender.getInstance().sendShortTriple(WorldMap.getInstance().carryCells[Hero.instance.tileEffect][2],
+					WorldMap.getInstance().carryCells[Hero.instance.tileEffect][0],
+					WorldMap.getInstance().carryCells[Hero.instance.tileEffect][1]);
 			PacketHandler.getInstance().updateView();
 			this.didMoveFinished = true;
 			this.startIdle(this.direction);
@@ -846,7 +846,7 @@ public class Hero extends Unit {
 		}
 	}
 
-	private void triggerNearbyEnemy() {
+	public void triggerNearbyEnemy() {
 		if (GameData.getInstance().itemTable != null && this.autoTarget != null) {
 			for (byte row = (byte) (this.tileY - 7); row < this.tileY + 8; row++) {
 				if (row >= 0 && row < WorldMap.getInstance().mapRows && GameData.getInstance().itemTable != null
@@ -901,7 +901,7 @@ public class Hero extends Unit {
 		this.moveTimer = 0;
 	}
 
-	private boolean useSkillItem(final int slot) {
+	public boolean useSkillItem(final int slot) {
 		if (GameData.getInstance().stepGrid[slot][1] > 0) {
 			// Remaining cooldown is shown in whole seconds rounded up by adding one. Example: 2500
 			// ms shows 3.
@@ -922,7 +922,7 @@ public class Hero extends Unit {
 			PacketSender.getInstance().sendItemWithPhase(GameData.getInstance().stepGrid[slot][0],
 					GameData.getInstance().phaseIndex, GameData.getInstance().totalCount);
 		}
-		GameHud.getInstance().removeActiveState(GameData.getInstance().stepGrid[slot][0]);
+		GameHud.getInstance().removeActiveState((short) GameData.getInstance().stepGrid[slot][0]);
 		return true;
 	}
 
@@ -967,7 +967,7 @@ public class Hero extends Unit {
 			// A single entry of 0 allows every class. An empty list allows none.
 			for (int i = 0; i < itemRef.allowedClasses.length; ++i) {
 				if (itemRef.allowedClasses.length == 1 && itemRef.allowedClasses[i] == 0
-						|| itemRef.allowedClasses[i] == this.classCode) {
+						|| itemRef.allowedClasses[i] == this.profession) {
 					allowed = true;
 					break;
 				}
@@ -1000,7 +1000,7 @@ public class Hero extends Unit {
 							} else {
 								if (this.findPath(GameData.getInstance().dialogState.tileX,
 										GameData.getInstance().dialogState.tileY,
-										GameData.getInstance().dialogState.idleTimer)) {
+										GameData.getInstance().dialogState.bodySize)) {
 									break ready;
 								}
 								GameHud.getInstance().showBubble(this.textBlocked);
@@ -1028,7 +1028,7 @@ public class Hero extends Unit {
 						} else {
 							if (this.findPath(GameData.getInstance().dialogState.tileX,
 									GameData.getInstance().dialogState.tileY,
-									GameData.getInstance().dialogState.idleTimer)) {
+									GameData.getInstance().dialogState.bodySize)) {
 								break ready;
 							}
 							GameHud.getInstance().showBubble(this.textBlocked);
@@ -1051,7 +1051,7 @@ public class Hero extends Unit {
 							} else {
 								if (this.findPath(GameData.getInstance().dialogState.tileX,
 										GameData.getInstance().dialogState.tileY,
-										GameData.getInstance().dialogState.idleTimer)) {
+										GameData.getInstance().dialogState.bodySize)) {
 									break ready;
 								}
 								GameHud.getInstance().showBubble(this.textBlocked);
@@ -1065,7 +1065,7 @@ public class Hero extends Unit {
 						GameConfig.paintDirty = false;
 						if (Hero.instance.pendingTarget != null) {
 							GameConfig.inputLocked = true;
-							GameHud.getInstance().tryMoveTo(Hero.instance.pendingTarget[0],
+							GameHud.getInstance().requestMoveTo(Hero.instance.pendingTarget[0],
 									Hero.instance.pendingTarget[1]);
 							Hero.instance.pendingTarget = null;
 						}
@@ -1083,9 +1083,9 @@ public class Hero extends Unit {
 				this.castTarget = GameData.getInstance().dialogState.roleId;
 				this.castType = GameData.getInstance().dialogState.roleType;
 				if (itemRef.targetKind == 1) {
-					castDirection = GameHud.getInstance().pickDirection(this.tileX, this.tileY, this.idleTimer,
+					castDirection = GameHud.getInstance().pickDirection(this.tileX, this.tileY, this.bodySize,
 							GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY,
-							GameData.getInstance().dialogState.idleTimer);
+							GameData.getInstance().dialogState.bodySize);
 				}
 			}
 			this.pendingSkill = skillIndex;
@@ -1116,7 +1116,7 @@ public class Hero extends Unit {
 	private boolean canCastOnTarget(final byte range) {
 		if (GameData.getInstance().dialogState != null) {
 			if (this.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY,
-					range, GameData.getInstance().dialogState.idleTimer)) {
+					range, GameData.getInstance().dialogState.bodySize)) {
 				return true;
 			}
 			return false;
@@ -1265,7 +1265,7 @@ public class Hero extends Unit {
 				final Unit unit = (Unit) elements.nextElement();
 				final int roleId = unit.roleId;
 				if (roleId != this.roleId && unit.frameIndex != 2
-						&& this.inRange(x, y, unit.tileX, unit.tileY, unit.idleTimer, unit.hitboxW, unit.hitboxH,
+						&& this.inRange(x, y, unit.tileX, unit.tileY, unit.bodySize, unit.hitboxW, unit.hitboxH,
 								byPixel, exactTile)
 						&& (filter == 0 || (filter == 1 && unit.isDead) || (filter == 2 && !unit.isDead))) {
 					// A hit on the entry that is already selected only re-runs the menu action on
@@ -1296,7 +1296,7 @@ public class Hero extends Unit {
 			while (elements.hasMoreElements()) {
 				final Building building = (Building) elements.nextElement();
 				final int roleId = building.roleId;
-				if (this.inRange(x, y, building.tileX, building.tileY, building.idleTimer, building.hitboxW,
+				if (this.inRange(x, y, building.tileX, building.tileY, building.bodySize, building.hitboxW,
 						building.hitboxH, byPixel, exactTile)
 						&& (filter == 0 || (filter == 2 && !building.isDead) || filter == 3)) {
 					// Unlike the other scans, a non-tap hit on the building that is already
@@ -1332,7 +1332,7 @@ public class Hero extends Unit {
 			while (elements.hasMoreElements()) {
 				final BagActor bagActor = (BagActor) elements.nextElement();
 				final int roleId = bagActor.roleId;
-				if (this.inRange(x, y, bagActor.tileX, bagActor.tileY, bagActor.idleTimer, bagActor.hitboxW,
+				if (this.inRange(x, y, bagActor.tileX, bagActor.tileY, bagActor.bodySize, bagActor.hitboxW,
 						bagActor.hitboxH, byPixel, exactTile) && bagActor.opened && filter != 2) {
 					if (GameData.getInstance().phaseIndex == 4 && roleId == GameData.getInstance().totalCount) {
 						if (byPixel && GameData.getInstance().phaseIndex == 4
@@ -1365,7 +1365,7 @@ public class Hero extends Unit {
 			while (elements.hasMoreElements()) {
 				final Camera camera = (Camera) elements.nextElement();
 				final int roleId = camera.roleId;
-				if (this.inRange(x, y, camera.tileX, camera.tileY, camera.idleTimer, camera.hitboxW, camera.hitboxH,
+				if (this.inRange(x, y, camera.tileX, camera.tileY, camera.bodySize, camera.hitboxW, camera.hitboxH,
 						byPixel, exactTile) && camera.enabled && filter != 2) {
 					if (GameData.getInstance().phaseIndex == 5 && roleId == GameData.getInstance().totalCount) {
 						if (byPixel && GameData.getInstance().phaseIndex == 5
@@ -1399,7 +1399,7 @@ public class Hero extends Unit {
 				final Mark mark = (Mark) elements.nextElement();
 				final int roleId = mark.roleId;
 				if (mark.frameIndex != 2 && mark.state != 5
-						&& this.inRange(x, y + 4, mark.tileX, (byte) (mark.tileY + 4), mark.idleTimer, mark.hitboxW,
+						&& this.inRange(x, y + 4, mark.tileX, (byte) (mark.tileY + 4), mark.bodySize, mark.hitboxW,
 								mark.hitboxH, byPixel, exactTile)
 						&& (filter == 0 || (filter == 2 && !mark.isDead) || (filter == 1 && mark.isDead))) {
 					if (GameData.getInstance().phaseIndex == 3 && roleId == GameData.getInstance().totalCount) {
@@ -1608,7 +1608,7 @@ public class Hero extends Unit {
 	}
 
 	public boolean canReachMonster(final Role role, final byte range) {
-		return this.inMoveRange(role.tileX, role.tileY, range, Role.ensureOdd(role.idleTimer));
+		return this.inMoveRange(role.tileX, role.tileY, range, Role.ensureOdd(role.bodySize));
 	}
 
 	public boolean inMoveRange(final byte x, final byte y, final byte range, final byte size) {
@@ -1638,11 +1638,11 @@ public class Hero extends Unit {
 				return 5;
 			}
 			if (!this.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY,
-					this.attackRange, GameData.getInstance().dialogState.idleTimer)) {
+					this.attackRange, GameData.getInstance().dialogState.bodySize)) {
 				return 1;
 			}
 			if (!this.findPath(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY,
-					GameData.getInstance().dialogState.idleTimer)) {
+					GameData.getInstance().dialogState.bodySize)) {
 				return 2;
 			}
 			this.pathDirs = null;
@@ -1666,8 +1666,8 @@ public class Hero extends Unit {
 		if (attackStatus == 0) {
 			this.warningTimer = 500;
 			this.addTask((byte) 2, GameHud.getInstance().pickDirection(this.tileX, this.tileY,
-					this.idleTimer, GameData.getInstance().dialogState.tileX,
-					GameData.getInstance().dialogState.tileY, GameData.getInstance().dialogState.idleTimer));
+					this.bodySize, GameData.getInstance().dialogState.tileX,
+					GameData.getInstance().dialogState.tileY, GameData.getInstance().dialogState.bodySize));
 			this.actionTimer = this.spawnDelay;
 			return true;
 		}

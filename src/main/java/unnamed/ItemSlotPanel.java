@@ -63,7 +63,7 @@ public class ItemSlotPanel {
       this.active = active;
       this.layout = new LayoutGrid(originX, originY, (short)115, (short)105, (short)4, (short)5, columnWidths, rowHeights);
       if (this.spriteSheet == null) {
-         this.spriteSheet = ImageLoader.loadSprite(1, this.fontName, this.fontName, this.fontName, "ui");
+         this.spriteSheet = ImageLoader.load(1, this.fontName, this.fontName, this.fontName, "ui");
       }
 
       // The stats are ints copied here, so later stat changes show only after init runs again.
@@ -94,11 +94,11 @@ public class ItemSlotPanel {
       if (!GameHud.getInstance().isActiveMenu(10) && !GameHud.getInstance().isActiveMenu(36) && !GameHud.getInstance().isActiveMenu(45) && !GameHud.getInstance().isActiveMenu(37) && !GameHud.getInstance().isActiveMenu(38) && !GameHud.getInstance().isActiveMenu(-70) && !GameHud.getInstance().isActiveMenu(39)) {
          if (GameHud.getInstance().isActiveMenu(-6)) {
             this.slotItems = GameData.getInstance().flagMap;
-            this.bagItems = GameData.getInstance().dialogState.items;
+            this.bagItems = GameData.getInstance().dialogState.attributes;
          } else if (GameData.getInstance().dialogState != null) {
             // Phase 3 uses the same sources as the menus listed above.
             this.slotItems = GameData.getInstance().phaseIndex == 3 ? GameData.getInstance().stateTable : GameData.getInstance().flagMap;
-            this.bagItems = GameData.getInstance().phaseIndex == 3 ? Hero.instance.attributes : GameData.getInstance().dialogState.items;
+            this.bagItems = GameData.getInstance().phaseIndex == 3 ? Hero.instance.attributes : GameData.getInstance().dialogState.attributes;
          }
       } else {
          this.slotItems = GameData.getInstance().stateTable;
@@ -131,8 +131,8 @@ public class ItemSlotPanel {
       DrawUtil.fillGradient(this.layout.getCell(2, 2).x, this.layout.getCell(2, 2).y, this.layout.getCell(2, 2).width + this.layout.getCell(2, 3).width + this.layout.getCell(2, 4).width - 2, this.layout.getCell(2, 2).height + this.layout.getCell(3, 2).height + this.layout.getCell(4, 2).height, new int[]{-2911170, -1781358, -2911170}, true);
       // Frames 6 and 7 sit at the bottom corners of that area, where handleTouch tests the page
       // taps.
-      this.spriteSheet.draw(graphics, 6, 0, this.layout.getCell(4, 2).x + 1, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 1);
-      this.spriteSheet.draw(graphics, 7, 0, this.layout.getCell(4, 4).x + this.layout.getCell(4, 4).width - 1 - 2, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 1);
+      this.spriteSheet.drawFrame(graphics, 6, 0, this.layout.getCell(4, 2).x + 1, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 1);
+      this.spriteSheet.drawFrame(graphics, 7, 0, this.layout.getCell(4, 4).x + this.layout.getCell(4, 4).width - 1 - 2, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 1);
       if (this.slotItems != null) {
          for(byte slot = 0; slot < 10; ++slot) {
             // Slots 0–7 are drawn only with loop, and 8–9 only with hasExtra. Other slots are
@@ -158,7 +158,7 @@ public class ItemSlotPanel {
                DrawUtil.drawRect(this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y, 20, 20, Drawable.emptyColor, true);
                if (this.bagItems != null && this.bagItems.containsKey(new Integer(slot))) {
                   ItemData bagItem = (ItemData)this.bagItems.get(new Integer(slot));
-                  Image bagImage = GameHud.getInstance().getCachedImage(bagItem.imageId);
+                  Image bagImage = GameHud.getInstance().getIcon(bagItem.imageId);
                   if (bagImage != null) {
                      DrawUtil.drawImage(bagImage, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x + 2, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y + 2, 20);
                   }
@@ -198,7 +198,7 @@ public class ItemSlotPanel {
             valueY = gridY + row * 18 + 4;
             statIndex = (columnCount - 1) * column + row;
             DrawUtil.drawRect(cellX, cellY, 70, 18, Drawable.cellColor, true);
-            this.spriteSheet.draw(graphics, statIndex, 0, iconX, iconY);
+            this.spriteSheet.drawFrame(graphics, statIndex, 0, iconX, iconY);
             GameHud.getInstance().drawNumber(graphics, itemIds[statIndex], valueX, valueY + 2);
             // A nonzero counter is drawn signed, 6 px past the 70 px cell.
             if (GameData.counters[statIndex] != 0) {
@@ -229,7 +229,7 @@ public class ItemSlotPanel {
       for(int slot = 0; slot < 10; ++slot) {
          if (GameCanvas.getInstance().consumeTap(this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y, 20, 20)) {
             if (ActionController.getInstance().mode != -6) {
-               ActionController.getInstance().setMode(0);
+               ActionController.getInstance().setMode((byte) 0);
             }
 
             this.selectedIndex = (byte)slot;
@@ -241,9 +241,9 @@ public class ItemSlotPanel {
       // 20x20 page arrows at the bottom corners, matching frames 6 and 7. Because of else-if, at
       // most one page change happens per call.
       if (GameCanvas.getInstance().consumeTap(this.layout.getCell(4, 2).x, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 20, 20, 20)) {
-         ActionController.getInstance().previousPage();
+         ActionController.getInstance().onKeyReleased();
       } else if (GameCanvas.getInstance().consumeTap(this.layout.getCell(4, 4).x + this.layout.getCell(4, 4).width - 20, this.layout.getCell(4, 2).y + this.layout.getCell(4, 2).height - 20, 20, 20)) {
-         ActionController.getInstance().nextPage();
+         ActionController.getInstance().onKeyRepeat();
       }
 
    }
@@ -381,12 +381,12 @@ public class ItemSlotPanel {
          ItemData item = (ItemData)this.slotItems.get(new Integer(this.selectedIndex));
          // A negative colour index hides the tooltip instead of indexing the palette.
          if (item.colorIndex >= 0) {
-            GameData.playerState.setVisible(true, GameConfig.colorPalette[item.colorIndex]);
+            GameData.playerState.setHighlight(true, GameConfig.colorPalette[item.colorIndex]);
          } else {
-            GameData.playerState.setVisible(false, 0);
+            GameData.playerState.setHighlight(false, 0);
          }
 
-         GameData.playerState.showLines(new String[]{item.label}, (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x + 20), (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y + 20));
+         GameData.playerState.show(new String[]{item.label}, (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x + 20), (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y + 20));
          this.tooltipShown = true;
       } else {
          this.tooltipShown = false;

@@ -41,16 +41,16 @@ public class LoadingScreen implements Layer {
 		progress = 0;
 		frame = 0;
 		frameDelay = 200;
-		this.spinner = ImageLoader.loadSprite(
+		this.spinner = ImageLoader.load(
 				2,
-				ImageLoader.resolveName("loading1", "loading1"),
+				ImageLoader.resolvePath("loading1", "loading1"),
 				"loading1",
 				"loading1",
 				"ui");
 		this.spinner.setFrame(0);
-		this.loadingAnim = ImageLoader.loadSprite(
+		this.loadingAnim = ImageLoader.load(
 				2,
-				ImageLoader.resolveName("loading", "loading"),
+				ImageLoader.resolvePath("loading", "loading"),
 				"loading",
 				"loading",
 				"ui");
@@ -97,7 +97,7 @@ public class LoadingScreen implements Layer {
 
 	private void paintSpinner(Graphics g) {
 		if (this.spinner != null) {
-			this.spinner.paint(g, GameConfig.minX / 2, GameConfig.minY / 2);
+			this.spinner.draw(g, GameConfig.minX / 2, GameConfig.minY / 2);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class LoadingScreen implements Layer {
 				556194);
 
 		if (this.loadingAnim != null) {
-			this.loadingAnim.paint(g, x + progressWidth + 5, y + 20);
+			this.loadingAnim.draw(g, x + progressWidth + 5, y + 20);
 		}
 
 		paintScroll();
@@ -170,7 +170,7 @@ public class LoadingScreen implements Layer {
 		}
 	}
 
-	public void tick(int delta) {
+	public void update(int delta) {
 		updateSpinner();
 		updateLabel();
 		// frame cycles 0 to 3, stepping each time the 200 ms frameDelay runs out.
@@ -201,7 +201,7 @@ public class LoadingScreen implements Layer {
 		}
 	}
 
-	public void release() {
+	public void close() {
 		instance = null;
 	}
 

@@ -109,6 +109,10 @@ public class MenuController
      * Besides dropping the instance, this cancels the shared countdown. -1 is the idle value, and
      * update counts only while timerDuration is positive.
      */
+    public void close() {
+        release();
+    }
+
     public void release() {
         instance = null;
 
@@ -202,7 +206,7 @@ public class MenuController
                 short scrollY = (short) ((GameConfig.minY + this.panelHeight) / 2 - 8);
 
                 // The scroll bar gets the absolute index, not the row within the window.
-                GameCanvas.getInstance().drawScrollBar(graphics, scrollX, listY, scrollY, this.visibleRows, GameData.getInstance().textLines.size(), (byte) (this.cursorRow + this.pageOffset));
+                GameCanvas.getInstance().drawProgressBar(graphics, scrollX, listY, scrollY, this.visibleRows, GameData.getInstance().textLines.size(), (byte) (this.cursorRow + this.pageOffset));
 
                 // Middle value 100 marks the detail view that applyAction sets up for action 8.
                 if (this.frameParams[1] == 100) {
@@ -272,7 +276,7 @@ public class MenuController
 
         // Four tabs from entries 26 to 29. syncMenuState turns tab index 0 to 3 into
         // GameData.screenMode.
-        ActionController.getInstance().actionMenu.setItems(this.mainLayout.cell(2, 1).getX(), (short) (this.mainLayout.cell(2, 1).getY() + 5), this.mainLayout.cell(2, 1).getWidth(), (short) 30, new String[]{strings.get(26), strings.get(27), strings.get(28), strings.get(29)}, (byte) 0);
+        ActionController.getInstance().cursor.setItems(this.mainLayout.cell(2, 1).getX(), (short) (this.mainLayout.cell(2, 1).getY() + 5), this.mainLayout.cell(2, 1).getWidth(), (short) 30, new String[]{strings.get(26), strings.get(27), strings.get(28), strings.get(29)}, (byte) 0);
 
         short _x = this.mainLayout.cell(3, 1).getX();
         int _y = this.mainLayout.cell(3, 1).getY() + 4;
@@ -309,7 +313,7 @@ public class MenuController
      * covers them. The hud sprite, action menu and main region come last.
      */
     private void drawTable() {
-        GameCanvas.getInstance().fillRect(GameCanvas.screenGraphics, this.screenText);
+        GameCanvas.getInstance().drawHeader(GameCanvas.screenGraphics, this.screenText);
         DrawUtil.drawFrameBox(this.mainLayout.cell(1, 1).getX(), this.mainLayout.cell(1, 1).getY(), this.mainLayout.cell(1, 1).getWidth(), this.mainLayout.cell(1, 1).getHeight(), Drawable.colorPanel, true);
 
         DrawUtil.drawImageTint(Hero.instance.avatar, this.subLayout.cell(1, 1).getX(), this.subLayout.cell(1, 1).getY(), 8142636, 0);
@@ -318,7 +322,7 @@ public class MenuController
 
         this.leftMenu.draw(GameData.getInstance().leftItems);
 
-        GameHud.getInstance().drawValueBox(GameCanvas.screenGraphics, GameData.getInstance().leftAmount, this.subLayout.cell(3, 1).getX(), this.subLayout.cell(3, 1).getY() + 7, this.subLayout.cell(3, 1).getWidth(), this.subLayout.cell(3, 1).getHeight(), true);
+        GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().leftAmount, this.subLayout.cell(3, 1).getX(), this.subLayout.cell(3, 1).getY() + 7, this.subLayout.cell(3, 1).getWidth(), this.subLayout.cell(3, 1).getHeight(), true);
 
 
         // In focus state 2 the left value box gets a highlight overlay.
@@ -341,7 +345,7 @@ public class MenuController
 
         this.rightMenu.draw(GameData.getInstance().rightItems);
 
-        GameHud.getInstance().drawValueBox(GameCanvas.screenGraphics, GameData.getInstance().rightAmount, this.subLayout.cell(3, 3).getX(), this.subLayout.cell(3, 3).getY() + 7, this.subLayout.cell(3, 3).getWidth(), this.subLayout.cell(3, 3).getHeight(), true);
+        GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().rightAmount, this.subLayout.cell(3, 3).getX(), this.subLayout.cell(3, 3).getY() + 7, this.subLayout.cell(3, 3).getWidth(), this.subLayout.cell(3, 3).getHeight(), true);
 
 
         if (this.lockedB) {
@@ -351,10 +355,10 @@ public class MenuController
         }
 
 
-        this.hud.draw(GameCanvas.screenGraphics, 0, 0, this.subLayout.cell(2, 2).getCenterX(), this.subLayout.cell(2, 2).getCenterY());
+        this.hud.drawFrame(GameCanvas.screenGraphics, 0, 0, this.subLayout.cell(2, 2).getCenterX(), this.subLayout.cell(2, 2).getCenterY());
 
 
-        ActionController.getInstance().actionMenu.paint(GameCanvas.screenGraphics);
+        ActionController.getInstance().cursor.paint(GameCanvas.screenGraphics);
         DrawUtil.drawFrameBox(this.mainLayout.cell(3, 1).getX(), this.mainLayout.cell(3, 1).getY() + this.layoutOffset, this.mainLayout.cell(3, 1).getWidth(), this.mainLayout.cell(3, 1).getHeight(), Drawable.colorPanel, true);
 
         // Reapplied each frame so a change to mainRegionSize shows without rebuilding the layout.
@@ -362,7 +366,7 @@ public class MenuController
 
         GameData.getInstance().mainRegion.draw(GameData.getInstance().mainItems);
 
-        ActionController.getInstance().drawLabel(GameCanvas.screenGraphics, Hero.statusText, -1, GameConfig.minY - 18, true);
+        ActionController.getInstance().paintValueBox(GameCanvas.screenGraphics, Hero.nextId, -1, GameConfig.minY - 18, true);
     }
 
 
@@ -386,7 +390,7 @@ public class MenuController
                             this.leftMenu.moveDown();
                         } else {
                             this.leftMenu.setActive(false);
-                            ActionController.getInstance().actionMenu.focused = false;
+                            ActionController.getInstance().cursor.focused = false;
 
                             this.state = 2;
                         }
@@ -437,7 +441,7 @@ public class MenuController
                             this.rightMenu.moveDown();
                         } else {
                             this.rightMenu.setActive(false);
-                            ActionController.getInstance().actionMenu.focused = false;
+                            ActionController.getInstance().cursor.focused = false;
 
                             this.state = 2;
                         }
@@ -480,7 +484,7 @@ public class MenuController
                         this.state = 0;
                         break;
                     case 2:
-                        ActionController.getInstance().actionMenu.focused = true;
+                        ActionController.getInstance().cursor.focused = true;
 
                         this.state = 3;
                         break;
@@ -501,21 +505,21 @@ public class MenuController
             case 3:
                 switch (cmd) {
                     case 1:
-                        ActionController.getInstance().actionMenu.focused = false;
+                        ActionController.getInstance().cursor.focused = false;
 
                         this.state = 2;
                         break;
                     case 2:
-                        ActionController.getInstance().actionMenu.focused = false;
+                        ActionController.getInstance().cursor.focused = false;
                         GameData.getInstance().mainRegion.setActive(true);
                         this.state = 4;
                         break;
                     case 3:
                         // The action menu runs sideways, so the left and right keys move it.
-                        ActionController.getInstance().actionMenu.moveUp();
+                        ActionController.getInstance().cursor.moveUp();
                         break;
                     case 4:
-                        ActionController.getInstance().actionMenu.moveDown();
+                        ActionController.getInstance().cursor.moveDown();
                         break;
                     // In this state only lockedA narrows the list; lockedB is not checked.
                     case 5:
@@ -540,7 +544,7 @@ public class MenuController
                             GameData.getInstance().mainRegion.moveUp();
                         } else {
                             GameData.getInstance().mainRegion.setActive(false);
-                            ActionController.getInstance().actionMenu.focused = true;
+                            ActionController.getInstance().cursor.focused = true;
 
                             this.state = 3;
                         }
@@ -604,7 +608,7 @@ public class MenuController
             this.state = 0;
             this.leftMenu.setActive(true);
             this.rightMenu.setActive(false);
-            ActionController.getInstance().actionMenu.focused = false;
+            ActionController.getInstance().cursor.focused = false;
             GameData.getInstance().mainRegion.setActive(false);
         }
 
@@ -615,7 +619,7 @@ public class MenuController
                 this.state = 1;
                 this.leftMenu.setActive(false);
                 this.rightMenu.setActive(true);
-                ActionController.getInstance().actionMenu.focused = false;
+                ActionController.getInstance().cursor.focused = false;
                 GameData.getInstance().mainRegion.setActive(false);
             }
 
@@ -625,7 +629,7 @@ public class MenuController
                 this.state = 2;
                 this.leftMenu.setActive(false);
                 this.rightMenu.setActive(false);
-                ActionController.getInstance().actionMenu.focused = false;
+                ActionController.getInstance().cursor.focused = false;
                 GameData.getInstance().mainRegion.setActive(false);
             } else {
                 // A second tap on the already focused value box confirms, like the left soft key.
@@ -637,11 +641,11 @@ public class MenuController
                 this.state = 3;
                 this.leftMenu.setActive(false);
                 this.rightMenu.setActive(false);
-                ActionController.getInstance().actionMenu.focused = true;
+                ActionController.getInstance().cursor.focused = true;
 
                 GameData.getInstance().mainRegion.setActive(false);
             }
-            ActionController.getInstance().actionMenu.handleTouch();
+            ActionController.getInstance().cursor.handleTouch();
 
 
             // As with the key path, a tab change from a tap is sent immediately.
@@ -652,7 +656,7 @@ public class MenuController
                 this.state = 4;
                 this.leftMenu.setActive(false);
                 this.rightMenu.setActive(false);
-                ActionController.getInstance().actionMenu.focused = false;
+                ActionController.getInstance().cursor.focused = false;
 
                 GameData.getInstance().mainRegion.setActive(true);
             }
@@ -672,8 +676,8 @@ public class MenuController
      * to 3 update the cache but send nothing.
      */
     public void syncMenuState() {
-        if (this.menuIndex != ActionController.getInstance().actionMenu.getCurrentIndex()) {
-            this.menuIndex = ActionController.getInstance().actionMenu.getCurrentIndex();
+        if (this.menuIndex != ActionController.getInstance().cursor.getCurrentIndex()) {
+            this.menuIndex = ActionController.getInstance().cursor.getCurrentIndex();
             switch (this.menuIndex) {
 
                 case 0:
@@ -722,7 +726,7 @@ public class MenuController
 
         temp.category = source.category;
         temp.id = source.id;
-        GameHud.getInstance().loadEntry(temp.id, ScreenManager.getNextId());
+        GameHud.getInstance().loadIcon(temp.id, ScreenManager.getNextId());
 
         temp.index = slotIndex;
 
@@ -881,7 +885,7 @@ public class MenuController
             return;
         }
         if (DictFaceOne.getInstance() != null) {
-            DictFaceOne.getInstance().update(deltaTime);
+            DictFaceOne.getInstance().handleInput(deltaTime);
         } else {
 
             // The countdown runs only for actions 6 and 102. For other actions the timer fields
@@ -990,16 +994,16 @@ public class MenuController
                             this.timer -= deltaTime;
                         } else {
                             if (this.actionCode == 13) {
-                                PacketSender.getInstance().sendRecordState(GameData.getInstance().recordId, (byte) 3);
+                                PacketSender.getInstance().sendIdWithByte(GameData.getInstance().recordId, (byte) 3);
                             } else if (this.actionCode == 12) {
-                                PacketSender.getInstance().sendTeamAnswer((byte) 0);
+                                PacketSender.getInstance().sendContactPosition((byte) 0);
                             } else if (this.actionCode == 11) {
-                                PacketSender.getInstance().sendInviteAnswer((byte) 0);
+                                PacketSender.getInstance().sendSearchSelection((byte) 0);
                             } else if (this.actionCode == 18) {
                                 if (GameData.getInstance().isLoggedIn) {
-                                    PacketSender.getInstance().sendTypedValueC((byte) 6, GameData.getInstance().hintTable);
+                                    PacketSender.getInstance().sendTypedValueC((byte) 6, GameData.getInstance().idleTime);
                                 } else {
-                                    PacketSender.getInstance().sendTypedValueC((byte) 5, GameData.getInstance().hintTable);
+                                    PacketSender.getInstance().sendTypedValueC((byte) 5, GameData.getInstance().idleTime);
                                 }
                             }
                             ScreenManager.getInstance().showScreen(7);
@@ -1234,11 +1238,11 @@ public class MenuController
         // On pointer release, screen 3 handles its panel buttons, and list actions -56, -54 and
         // -53 also pass the tap to the panel. Screen 2 handles its buttons except during the
         // loading action 10. Otherwise the soft keys are checked, then handleTap.
-        if (GameCanvas.getInstance().pointerEnabled && GameCanvas.getInstance().pointerReleased) {
+        if (GameCanvas.getInstance().hasPointer && GameCanvas.getInstance().pointerUp) {
             if (this.screenState == 3) {
-                if (GameCanvas.getInstance().hitLeftButton()) {
+                if (GameCanvas.getInstance().consumeLeftButtonTap()) {
                     confirmAction();
-                } else if (GameCanvas.getInstance().hitRightButton()) {
+                } else if (GameCanvas.getInstance().consumeRightButtonTap()) {
                     applyAction();
                 }
                 switch (this.actionCode) {
@@ -1253,15 +1257,15 @@ public class MenuController
             }
             if (this.screenState == 2) {
                 if (this.actionCode != 10) {
-                    if (GameCanvas.getInstance().hitLeftButton()) {
+                    if (GameCanvas.getInstance().consumeLeftButtonTap()) {
                         confirmAction();
-                    } else if (GameCanvas.getInstance().hitRightButton()) {
+                    } else if (GameCanvas.getInstance().consumeRightButtonTap()) {
                         applyAction();
                     }
                 }
-            } else if (GameCanvas.getInstance().hitLeftSoftKey()) {
+            } else if (GameCanvas.getInstance().consumeLeftTap()) {
                 confirmAction();
-            } else if (GameCanvas.getInstance().hitRightSoftKey()) {
+            } else if (GameCanvas.getInstance().consumeRightTap()) {
                 applyAction();
             } else if (this.screenState != 3) {
                 handleTap();
@@ -1291,9 +1295,9 @@ public class MenuController
      * in showDescription. With no dialogState, a code of 20 or more also closes it.
      */
     public void onItemRemoved(int entityId) {
-        if (this.screenState == 2 && this.actionCode == 3 && (GameHud.getInstance().commandCode < 20 && entityId == Hero.instance.entityId
+        if (this.screenState == 2 && this.actionCode == 3 && (GameHud.getInstance().commandCode < 20 && entityId == Hero.instance.roleId
                 || GameHud.getInstance().commandCode >= 20 && (GameData.getInstance().dialogState == null
-                || GameData.getInstance().dialogState != null && GameData.getInstance().dialogState.entityId == entityId))) {
+                || GameData.getInstance().dialogState != null && GameData.getInstance().dialogState.roleId == entityId))) {
             applyAction();
         }
     }
@@ -1302,7 +1306,7 @@ public class MenuController
     public void onCardChanged(int entityId, String itemName, int itemIndex) {
         if (this.screenState == 2 && this.actionCode == 3) {
 
-            if (entityId == Hero.instance.entityId && GameHud.getInstance().commandCode < 20) {
+            if (entityId == Hero.instance.roleId && GameHud.getInstance().commandCode < 20) {
 
 
                 // Titles may carry a "(n)" count suffix, so the removed name is matched by
@@ -1317,7 +1321,7 @@ public class MenuController
                 }
             }
             else if (GameHud.getInstance().commandCode >= 20 && GameData.getInstance().dialogState != null
-                    && GameData.getInstance().dialogState.entityId == entityId) {
+                    && GameData.getInstance().dialogState.roleId == entityId) {
 
                 if (this.selectedTitle.indexOf(itemName) != -1) {
                     applyAction();
@@ -1344,33 +1348,33 @@ public class MenuController
 
 
         if (selectedIndex / 10 == 0) {
-            title = Hero.instance.statusNames[index][0];
+            title = Hero.instance.buffNames[index][0];
             // A column 5 value above 1 is shown as a count after the name, for example "(3)".
-            if (Hero.instance.statusValues[index][5] > 1) {
-                title = title + "(" + Hero.instance.statusValues[index][5] + ")";
+            if (Hero.instance.buffs[index][5] > 1) {
+                title = title + "(" + Hero.instance.buffs[index][5] + ")";
             }
-            this.description = Hero.instance.statusNames[index][1];
+            this.description = Hero.instance.buffNames[index][1];
         }
 
         else if (selectedIndex / 10 == 1) {
-            title = Hero.instance.effectNames[index][0];
-            if (Hero.instance.effectValues[index][5] > 1) title = title + "(" + Hero.instance
-                    .effectValues[index][5] + ")";
-            this.description = Hero.instance.effectNames[index][1];
+            title = Hero.instance.debuffNames[index][0];
+            if (Hero.instance.debuffs[index][5] > 1) title = title + "(" + Hero.instance
+                    .debuffs[index][5] + ")";
+            this.description = Hero.instance.debuffNames[index][1];
         }
 
         else if (selectedIndex / 10 == 2) {
-            title = GameData.getInstance().dialogState.statusNames[index][0];
-            if (GameData.getInstance().dialogState.statusValues[index][5] > 1) title = title + "(" + GameData.getInstance().dialogState.statusValues[index][5] + ")";
-            this.description = GameData.getInstance().dialogState.statusNames[index][1];
+            title = GameData.getInstance().dialogState.buffNames[index][0];
+            if (GameData.getInstance().dialogState.buffs[index][5] > 1) title = title + "(" + GameData.getInstance().dialogState.buffs[index][5] + ")";
+            this.description = GameData.getInstance().dialogState.buffNames[index][1];
         }
 
         else if (selectedIndex / 10 == 3) {
-            title = GameData.getInstance().dialogState.effectNames[index][0];
-            if (((Role) GameData.getInstance().dialogState).effectValues[index][5] > 1) {
-                title = title + "(" + ((Role) GameData.getInstance().dialogState).effectValues[index][5] + ")";
+            title = GameData.getInstance().dialogState.debuffNames[index][0];
+            if (((Role) GameData.getInstance().dialogState).debuffs[index][5] > 1) {
+                title = title + "(" + ((Role) GameData.getInstance().dialogState).debuffs[index][5] + ")";
             }
-            this.description = GameData.getInstance().dialogState.effectNames[index][1];
+            this.description = GameData.getInstance().dialogState.debuffNames[index][1];
         }
 
 
@@ -1527,7 +1531,7 @@ public class MenuController
                     GameData.timerStart = GameData.currentTime;
                     GameData.timerDuration = 120000L;
                     GameData.timerRemaining = GameData.timerDuration;
-                    GameData.timerPrefix = GameHud.getInstance().countdownText;
+                    GameData.timerPrefix = GameHud.getInstance().countdownPrefix;
                 }
                 showMessage(prompt);
 
@@ -1641,14 +1645,14 @@ public class MenuController
                 break;
             case -23:
                 GameData.getInstance().forceDialog = false;
-                GameHud.getInstance().showTimeDialog();
+                GameHud.getInstance().showPlayTime();
                 break;
             case -21:
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendIntPairByte(GameData.getInstance().requestId, GameData.getInstance().requestType, (byte) 0);
                 break;
             case -20:
-                PacketSender.getInstance().sendTypeFlagged(GameConfig.offsetX, GameConfig.offsetY, GameConfig.scrollX, (byte) 2);
+                PacketSender.getInstance().sendShortTripleByte(GameConfig.offsetX, GameConfig.offsetY, GameConfig.scrollX, (byte) 2);
                 break;
 
             case -10:
@@ -1662,7 +1666,7 @@ public class MenuController
                 PacketSender.getInstance().sendBytePair((byte) 2, (byte) 0);
                 break;
             case -8:
-                PacketSender.getInstance().sendTrafficStats(GameData.getInstance().sentBytes, GameData.getInstance().receivedBytes, GameData.getInstance().errorCode, (byte) 0);
+                PacketSender.getInstance().sendIntPairBytes(GameData.getInstance().sentBytes, GameData.getInstance().receivedBytes, GameData.getInstance().errorCode, (byte) 0);
 
                 break;
             case 3:
@@ -1670,7 +1674,7 @@ public class MenuController
                 GameHud.getInstance().mode = 0;
                 break;
             case 4:
-                GameHud.getInstance().exitMap();
+                GameHud.getInstance().closeMap();
                 GameHud.getInstance().mode = 0;
                 break;
             case 6:
@@ -1694,7 +1698,7 @@ public class MenuController
                     initScroll();
                     this.selectedTitle = ((ItemData) GameData.getInstance().textLines.elementAt(getCursorIndex())).category;
                     this.titleColor = ((ItemData) GameData.getInstance().textLines.elementAt(getCursorIndex())).color;
-                    this.lines = TextUtil.wrapLines(((ItemData) GameData.getInstance().textLines.elementAt(getCursorIndex())).detail, TextUtil.getWrapWidth());
+                    this.lines = TextUtil.wrapLines(((ItemData) GameData.getInstance().textLines.elementAt(getCursorIndex())).detail, TextUtil.getRightEdge());
                     ItemData selected = null;
                     // Cards with a level below 0 get no detail window, only the inline text.
                     if (((ItemData) GameData.getInstance().textLines.elementAt(getCursorIndex())).level > -1) {
@@ -1706,11 +1710,11 @@ public class MenuController
                         // loadItem.
                         if (detail.equals("")) {
                             GameData.getInstance().loadingItem = true;
-                            GameHud.getInstance().loadItem(selected);
+                            GameHud.getInstance().loadEntry(selected);
                             GameData.getInstance().loadingItem = false;
                             ScreenManager.getInstance().openScreen((byte) 3);
                             new DictFaceOne(selected.category, selected.color, (byte) 8);
-                            DictFaceOne.getInstance().loadDetail();
+                            DictFaceOne.getInstance().countEntries();
                             DictFaceOne.getInstance().setFlags(1, 100, 2);
                         } else {
                             ScreenManager.getInstance().openScreen((byte) 3);
@@ -1754,23 +1758,23 @@ public class MenuController
                 break;
 
             case 11:
-                PacketSender.getInstance().sendInviteAnswer((byte) 0);
+                PacketSender.getInstance().sendSearchSelection((byte) 0);
                 break;
             case 12:
-                PacketSender.getInstance().sendTeamAnswer((byte) 0);
+                PacketSender.getInstance().sendContactPosition((byte) 0);
                 break;
             case 13:
-                PacketSender.getInstance().sendRecordState(GameData.getInstance().recordId, (byte) 3);
+                PacketSender.getInstance().sendIdWithByte(GameData.getInstance().recordId, (byte) 3);
                 break;
             case 15:
                 CMidlet.getInstance().exitGame();
                 break;
             case 18:
                 if (GameData.getInstance().isLoggedIn) {
-                    PacketSender.getInstance().sendTypedValueC((byte) 6, GameData.getInstance().hintTable);
+                    PacketSender.getInstance().sendTypedValueC((byte) 6, GameData.getInstance().idleTime);
                     break;
                 }
-                PacketSender.getInstance().sendTypedValueC((byte) 5, GameData.getInstance().hintTable);
+                PacketSender.getInstance().sendTypedValueC((byte) 5, GameData.getInstance().idleTime);
                 break;
             case 20:
                 MenuScreen.getInstance().onEnter();
@@ -1779,12 +1783,12 @@ public class MenuController
             case 22:
                 GameData.getInstance().isEnabled = true;
                 GameCanvas.getInstance().setEnabled(false);
-                Navigator.getInstance().navigateTo(Drawable.homeTarget, (byte) 2);
+                ActiveSession.getInstance().menu(Drawable.homeTarget, (byte) 2);
                 break;
 
             case 26:
-                PacketSender.getInstance().sendLogout();
-                Session.getInstance().exiting = true;
+                PacketSender.getInstance().sendListRequest();
+                GameContext.getInstance().exiting = true;
                 PacketHandler.getInstance().stop();
                 GameCanvas.getInstance().clearInstance();
                 CMidlet.getInstance().exitGame();
@@ -1808,10 +1812,10 @@ public class MenuController
                     case 1:
                     case 6:
                     case 7:
-                        GameHud.getInstance().pendingIndex = -1;
+                        GameHud.activeId = -1;
                         break;
                     case 2:
-                        PacketSender.getInstance().sendDeclineRequest();
+                        PacketSender.getInstance().sendRequestY();
                         break;
                     case 3:
                     case 4:
@@ -1829,13 +1833,13 @@ public class MenuController
                         GameData.getInstance().pendingInput = null;
                         break;
                     case 8:
-                        PacketSender.getInstance().sendQueueAnswer((byte) 0);
+                        PacketSender.getInstance().sendByteI((byte) 0);
                         break;
                 }
                 break;
 
             case 114:
-                ActionController.getInstance().setPanel(1, 4, 2);
+                ActionController.getInstance().setSoftKeys(1, 4, 2);
                 GameData.getInstance().level = 1;
                 break;
 
@@ -1857,7 +1861,7 @@ public class MenuController
      * defaults to "0", and mode is always 0. pendingInput is cleared either way.
      */
     private void updateInput() {
-        Session.instance = null;
+        GameContext.instance = null;
         String name = "0";
         int mode = 0;
 
@@ -1870,10 +1874,10 @@ public class MenuController
 
         if (GameData.getInstance().pendingInput != null && !GameData.getInstance().pendingInput.equals("")) {
 
-            PacketSender.getInstance().sendStringsByte(mode, GameData.getInstance().pendingInput, GameConfig.clientVersion, name, GameConfig.connectMode);
+            PacketSender.getInstance().sendItemRecordExtended(mode, GameData.getInstance().pendingInput, GameConfig.clientVersion, name, GameConfig.connectMode);
 
         } else {
-            PacketSender.getInstance().sendStringsShort(mode, GameConfig.clientVersion, name, GameConfig.connectMode);
+            PacketSender.getInstance().sendItemRecord(mode, GameConfig.clientVersion, name, GameConfig.connectMode);
         }
 
 
@@ -1918,38 +1922,38 @@ public class MenuController
                     new DictFaceOne(strings.get(42), 0, this.actionCode);
 
                     GameCanvas.getInstance().setDialogOpen(true);
-                    PacketSender.getInstance().sendItemRecordExtended(itemId);
+                    PacketSender.getInstance().sendIntL(itemId);
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case -50:
-                PacketSender.getInstance().sendBytePair((byte) 2, GameData.getInstance().selectedAction.actionKey);
+                PacketSender.getInstance().sendBytePair((byte) 2, GameData.getInstance().selectedAction.action);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case -48: {
-                SlotEntry entry = (SlotEntry) ActionController.getInstance().entries.elementAt(ActionController.getInstance().findIndex((byte) ActionController.getInstance().selectedTab, ActionController.getInstance().entries));
+                SlotEntry entry = (SlotEntry) ActionController.getInstance().itemList.elementAt(ActionController.getInstance().indexOfLevel((byte) ActionController.getInstance().activeSlot, ActionController.getInstance().itemList));
 
                 // sourceKind 1 sends -1 instead of an id. Other kinds send nothing but still go to
                 // screen 7.
                 if (entry.sourceKind == 1) {
-                    PacketSender.getInstance().sendByteIntI((byte) 2, -1);
+                    PacketSender.getInstance().sendConditionalId((byte) 2, -1);
                 } else if (entry.sourceKind == 2) {
-                    PacketSender.getInstance().sendByteIntI((byte) 3, entry.id);
+                    PacketSender.getInstance().sendConditionalId((byte) 3, entry.id);
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case -36: {
-                int mailId = ((MailEntry) GameData.getInstance().mailList.elementAt(ActionController.getInstance().getSelectedIndex())).mailId;
-                PacketSender.getInstance().sendIdFlag((byte) 2, mailId);
+                int mailId = ((MailEntry) GameData.getInstance().mailList.elementAt(ActionController.getInstance().getCursorIndex())).mailId;
+                PacketSender.getInstance().sendGroupTypedValue((byte) 2, mailId);
                 // The mail list becomes null once empty, so readers must check for null, not only
                 // size.
-                GameData.getInstance().mailList.removeElementAt(ActionController.getInstance().getSelectedIndex());
+                GameData.getInstance().mailList.removeElementAt(ActionController.getInstance().getCursorIndex());
 
                 if (GameData.getInstance().mailList.isEmpty()) {
                     GameData.getInstance().mailList = null;
                 }
-                ActionController.getInstance().removeEntry(ActionController.getInstance().getSelectedIndex());
+                ActionController.getInstance().loadItems(ActionController.getInstance().getCursorIndex());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
@@ -1958,7 +1962,7 @@ public class MenuController
             case -31: {
                 // Mail pages hold 20 rows, so the element index is (mailPage - 1) * 20 +
                 // selection. Page 3, row 4 is element 44.
-                byte row = (byte) ((GameData.getInstance().mailPage - 1) * 20 + ActionController.getInstance().getSelectedIndex());
+                byte row = (byte) ((GameData.getInstance().mailPage - 1) * 20 + ActionController.getInstance().getCursorIndex());
                 // The label is read before the element is removed, for the message shown
                 // afterwards.
                 String label = ((SlotEntry) GameData.getInstance().mailList.elementAt(row)).label;
@@ -1972,11 +1976,11 @@ public class MenuController
                     kind = 3;
                 }
 
-                PacketSender.getInstance().sendMailAction((byte) 3, (byte) kind, ((SlotEntry) GameData.getInstance().mailList.elementAt(row)).label);
+                PacketSender.getInstance().sendBytePairText((byte) 3, (byte) kind, ((SlotEntry) GameData.getInstance().mailList.elementAt(row)).label);
 
                 GameData.getInstance().mailList.removeElementAt(row);
 
-                if (ActionController.getInstance().hasMore()) {
+                if (ActionController.getInstance().hasMore) {
                     // When hasMore() is true, this counts the rows left on the current page after
                     // the removal. More than 20 keeps a full page, 1 to 20 shrinks the page, and 0
                     // steps back one page. On page 3 with 41 mails, removing one leaves 0 on that
@@ -1984,12 +1988,12 @@ public class MenuController
                     short cnt = (short) (GameData.getInstance().mailList.size() - (GameData.getInstance().mailPage - 1) * 20);
 
                     if (cnt > 20) {
-                        ActionController.getInstance().visibleCount = 20;
+                        ActionController.getInstance().itemCount2 = 20;
                     } else if (cnt > 0) {
-                        ActionController.getInstance().visibleCount = cnt;
-                        ActionController.getInstance().updateRange(cnt, ActionController.getInstance().getSelectedIndex(), (short) ActionController.getInstance().pageSize);
+                        ActionController.getInstance().itemCount2 = cnt;
+                        ActionController.getInstance().adjustScroll(cnt, ActionController.getInstance().getCursorIndex(), (short) ActionController.getInstance().visibleRows);
                     } else {
-                        ActionController.getInstance().resetPaging();
+                        ActionController.getInstance().resetState();
                         if (GameData.getInstance().mailPageCount > 1) {
                             GameData.getInstance().mailPageCount--;
                         }
@@ -1997,12 +2001,12 @@ public class MenuController
                             GameData.getInstance().mailPage--;
                         }
 
-                        ActionController.getInstance().visibleCount = 20;
+                        ActionController.getInstance().itemCount2 = 20;
                     }
                 }
                 StringBuffer buffer = new StringBuffer();
                 buffer.append(strings.get(36) + label + strings.get(37));
-                ActionController.getInstance().setPanel(1, 4, 2);
+                ActionController.getInstance().setSoftKeys(1, 4, 2);
 
                 ScreenManager.getInstance().showScreen(7);
                 GameCanvas.getInstance().enqueueMessage(buffer.toString());
@@ -2022,7 +2026,7 @@ public class MenuController
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case -20:
-                PacketSender.getInstance().sendTypeFlagged(GameConfig.offsetX, GameConfig.offsetY, GameConfig.scrollX, (byte) 1);
+                PacketSender.getInstance().sendShortTripleByte(GameConfig.offsetX, GameConfig.offsetY, GameConfig.scrollX, (byte) 1);
                 ScreenManager.getInstance().showScreen(7);
 
 
@@ -2041,7 +2045,7 @@ public class MenuController
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case -8:
-                PacketSender.getInstance().sendTrafficStats(GameData.getInstance().sentBytes, GameData.getInstance().receivedBytes, GameData.getInstance().errorCode, (byte) 1);
+                PacketSender.getInstance().sendIntPairBytes(GameData.getInstance().sentBytes, GameData.getInstance().receivedBytes, GameData.getInstance().errorCode, (byte) 1);
 
 
                 ScreenManager.getInstance().showScreen(7);
@@ -2052,7 +2056,7 @@ public class MenuController
                 GameCanvas.getInstance().setDialogOpen(true);
                 Hero.instance.triggerNearbyEnemy();
 
-                Hero.instance.sendMove((byte) 3, (byte) 1);
+                Hero.instance.pushTask((byte) 3, (byte) 1);
                 break;
             case 3:
                 GameHud.getInstance().commandCode = -1;
@@ -2064,7 +2068,7 @@ public class MenuController
                 GameHud.getInstance().hint = null;
 
                 PacketHandler.getInstance().updateGameMode();
-                PacketSender.getInstance().sendMoneyRequest();
+                PacketSender.getInstance().sendNextRequest();
 
                 PacketHandler.getInstance().updateView();
                 break;
@@ -2083,23 +2087,23 @@ public class MenuController
                 handleCommand((byte) 5);
                 break;
             case 11:
-                PacketSender.getInstance().sendInviteAnswer((byte) 1);
+                PacketSender.getInstance().sendSearchSelection((byte) 1);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 12:
-                PacketSender.getInstance().sendTeamAnswer((byte) 1);
+                PacketSender.getInstance().sendContactPosition((byte) 1);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 13:
-                PacketSender.getInstance().sendRecordState(GameData.getInstance().recordId, (byte) 2);
+                PacketSender.getInstance().sendIdWithByte(GameData.getInstance().recordId, (byte) 2);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 14:
                 sendAction((byte) 15, strings.get(34), (byte) 2);
                 break;
             case 15:
-                PacketSender.getInstance().sendLogout();
-                Session.getInstance().exiting = true;
+                PacketSender.getInstance().sendListRequest();
+                GameContext.getInstance().exiting = true;
                 PacketHandler.getInstance().stop();
                 GameCanvas.getInstance().clearInstance();
                 // The logout is sent before the packet handler stops, and the URL is opened before
@@ -2108,16 +2112,16 @@ public class MenuController
                 CMidlet.getInstance().exitGame();
                 break;
             case 17:
-                Hero.instance.resetTurn();
+                Hero.instance.resetHero();
                 PacketSender.getInstance().sendTurnEnd((byte) 6);
                 ScreenManager.getInstance().showScreen(7);
                 GameHud.getInstance().refreshSlots();
                 break;
             case 18:
                 if (GameData.getInstance().isLoggedIn) {
-                    PacketSender.getInstance().sendTypedValueC((byte) 4, GameData.getInstance().hintTable);
+                    PacketSender.getInstance().sendTypedValueC((byte) 4, GameData.getInstance().idleTime);
                 } else {
-                    PacketSender.getInstance().sendTypedValueC((byte) 3, GameData.getInstance().hintTable);
+                    PacketSender.getInstance().sendTypedValueC((byte) 3, GameData.getInstance().idleTime);
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
@@ -2126,10 +2130,10 @@ public class MenuController
                 ActionController.getInstance().listEnabled = false;
 
 
-                if (ActionController.getInstance().tabIndex == 0) {
-                    PacketSender.getInstance().sendItemRecord(1, ((ItemRef) GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
+                if (ActionController.getInstance().cursorState == 0) {
+                    PacketSender.getInstance().sendIntIntC(((ItemRef) GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getCursorIndex())).id, 1);
                 } else {
-                    PacketSender.getInstance().sendItemRecord(1, ((ItemRef) GameData.getInstance().particleList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
+                    PacketSender.getInstance().sendIntIntC(((ItemRef) GameData.getInstance().particleList.elementAt(ActionController.getInstance().getCursorIndex())).id, 1);
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
@@ -2141,7 +2145,7 @@ public class MenuController
             case 21:
                 ScreenManager.getInstance().showScreen(7);
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendQueueAnswer((byte) 1);
+                PacketSender.getInstance().sendByteI((byte) 1);
 
                 break;
             case 22:
@@ -2149,9 +2153,9 @@ public class MenuController
                 // dialog.
                 if (GameCanvas.getInstance().isEnabled()) {
                     GameCanvas.getInstance().setDialogOpen(true);
-                    if (GameMode.pendingName != null) {
+                    if (Config.account != null) {
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendIntPairByte(GameMode.pendingName, GameMode.pendingCode, (byte) 2);
+                        PacketSender.getInstance().sendRequestWithType(Config.account, Config.password, (byte) 2);
                     }
                     ScreenManager.getInstance().showScreen(7);
                     break;
@@ -2159,8 +2163,8 @@ public class MenuController
                 GameCanvas.getInstance().setEnabled(true);
                 break;
             case 26:
-                PacketSender.getInstance().sendLogout();
-                Session.getInstance().exiting = true;
+                PacketSender.getInstance().sendListRequest();
+                GameContext.getInstance().exiting = true;
                 PacketHandler.getInstance().stop();
                 GameCanvas.getInstance().clearInstance();
                 CMidlet.getInstance().exitGame();
@@ -2173,37 +2177,37 @@ public class MenuController
                 switch (GameData.getInstance().weatherType) {
                     case 0:
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemDetail((byte) 5, (byte) 2, 1);
+                        PacketSender.getInstance().sendContactAction((byte) 5, (byte) 2, 1);
                         break;
                     case 1:
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemDetail((byte) 4, (byte) 2, tmp);
+                        PacketSender.getInstance().sendContactAction((byte) 4, (byte) 2, tmp);
                         break;
                     case 2:
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemDetail((byte) 4, (byte) 1, tmp);
+                        PacketSender.getInstance().sendContactAction((byte) 4, (byte) 1, tmp);
                         break;
                     case 3:
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemDetail((byte) 3, (byte) 2, tmp);
+                        PacketSender.getInstance().sendContactAction((byte) 3, (byte) 2, tmp);
                         break;
                     case 4:
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemDetail((byte) 7, (byte) 0, 0);
+                        PacketSender.getInstance().sendContactAction((byte) 7, (byte) 0, 0);
                         break;
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 35: {
-                SlotEntry entry = (SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().findIndex(ActionController.getInstance().sortMode, GameData.getInstance().messageQueue));
+                SlotEntry entry = (SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().indexOfLevel(ActionController.getInstance().lastAction, GameData.getInstance().messageQueue));
 
                 int opt;
 
                 // Sort mode 0 targets sub value 2, and any other mode targets 1. An entry already
                 // at the target shows message 38. If keyBuffer[1] (target 2) or keyBuffer[0]
                 // (target 1) is 5 or more, message 39 is shown. Neither case sends anything.
-                if (ActionController.getInstance().sortMode == 0) {
+                if (ActionController.getInstance().lastAction == 0) {
                     opt = 2;
                 } else {
                     opt = 1;
@@ -2221,12 +2225,12 @@ public class MenuController
 
                 GameCanvas.getInstance().setDialogOpen(true);
 
-                int id = ((SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().findIndex(ActionController.getInstance().sortMode, GameData.getInstance().messageQueue))).id;
+                int id = ((SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().indexOfLevel(ActionController.getInstance().lastAction, GameData.getInstance().messageQueue))).id;
 
 
-                PacketSender.getInstance().sendTypePair(id, (byte) opt);
+                PacketSender.getInstance().sendIdFlag(id, (byte) opt);
 
-                String label = ((SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().findIndex(ActionController.getInstance().sortMode, GameData.getInstance().messageQueue))).label;
+                String label = ((SlotEntry) GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().indexOfLevel(ActionController.getInstance().lastAction, GameData.getInstance().messageQueue))).label;
                 ScreenManager.getInstance().showScreen(7);
                 GameCanvas.getInstance().enqueueMessage(strings.get(40) + label + strings.get(41));
                 break;
@@ -2235,17 +2239,17 @@ public class MenuController
                 ScreenManager.getInstance().showScreen(7);
 
 
-                if (ActionController.getInstance().tabIndex == 0) {
-                    PacketSender.getInstance().sendItemRecord(0, ((ItemRef) GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
+                if (ActionController.getInstance().cursorState == 0) {
+                    PacketSender.getInstance().sendIntIntC(((ItemRef) GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getCursorIndex())).id, 0);
                     break;
                 }
-                if (ActionController.getInstance().tabIndex == 1) {
-                    PacketSender.getInstance().sendItemRecord(0, ((ItemRef) GameData.getInstance().particleList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
+                if (ActionController.getInstance().cursorState == 1) {
+                    PacketSender.getInstance().sendIntIntC(((ItemRef) GameData.getInstance().particleList.elementAt(ActionController.getInstance().getCursorIndex())).id, 0);
                 }
 
                 break;
             case 63: {
-                int itemId = ((ItemEntry) ActionController.getInstance().entries.elementAt(ActionController.getInstance().getSelectedIndex())).id;
+                int itemId = ((ItemEntry) ActionController.getInstance().itemList.elementAt(ActionController.getInstance().getCursorIndex())).id;
 
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketHandler.getInstance().updateGameMode();
@@ -2260,16 +2264,16 @@ public class MenuController
                 byte size = (byte) GameData.getInstance().itemList.size();
                 // The option id comes from the first entry's optionIds at the selection, and the
                 // kind from the last entry.
-                int optionId = ((ActionEntry) GameData.getInstance().itemList.elementAt(0)).optionIds[ActionController.getInstance().getSelectedIndex()];
+                int optionId = ((ActionEntry) GameData.getInstance().itemList.elementAt(0)).optionIds[ActionController.getInstance().getCursorIndex()];
 
                 byte kind = ((ActionEntry) GameData.getInstance().itemList.elementAt(size - 1)).kind;
-                PacketSender.getInstance().sendItemTrade(GameData.getInstance().mainMenu.entityId, kind, optionId, (byte) 1);
+                PacketSender.getInstance().sendItemTrade(GameData.getInstance().mainMenu.roleId, kind, optionId, (byte) 1);
                 break;
             }
             case 97:
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketHandler.getInstance().updateGameMode();
-                PacketSender.getInstance().sendEntryCommand((byte) 1, ((ItemEntry) GameData.getInstance().offerList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
+                PacketSender.getInstance().sendEntryCommand((byte) 1, ((ItemEntry) GameData.getInstance().offerList.elementAt(ActionController.getInstance().getCursorIndex())).id);
                 PacketHandler.getInstance().updateView();
                 ScreenManager.getInstance().showScreen(7);
                 break;
@@ -2289,16 +2293,16 @@ public class MenuController
                 if (GameData.getInstance().activeMenu != null) {
 
                     // exitMap runs only when the move succeeds; activeMenu is cleared either way.
-                    if (GameHud.getInstance().tryMoveTo(GameData.getInstance().activeMenu.targetX, GameData.getInstance().activeMenu.targetY)) {
+                    if (GameHud.getInstance().requestMoveTo(GameData.getInstance().activeMenu.tileX, GameData.getInstance().activeMenu.tileY)) {
 
-                        GameHud.getInstance().exitMap();
+                        GameHud.getInstance().closeMap();
                     }
                     GameData.getInstance().activeMenu = null;
                 }
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 100:
-                MenuScreen.getInstance().startLoad();
+                MenuScreen.getInstance().initLoadScreen();
 
                 ScreenManager.getInstance().showScreen(7);
                 break;
@@ -2306,7 +2310,7 @@ public class MenuController
                 byte amount = (byte) GameData.getInstance().optionCount;
                 // optionCount is cast to byte, so only values from -128 to 127 reach the packet.
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                byte slotId = ActionController.getInstance().itemRegion.getItemId();
+                byte slotId = ActionController.getInstance().slotRegion.getItemId();
 
                 GameData.getInstance().tradePending = true;
                 GameCanvas.getInstance().setDialogOpen(true);
@@ -2314,33 +2318,33 @@ public class MenuController
                 PacketSender.getInstance().sendSlotAction(amount, (byte) 1, serverId, (byte) slotId);
 
                 ScreenManager.getInstance().showScreen(7);
-                ActionController.getInstance().sendText((byte) 11, Drawable.tradeText);
+                ActionController.getInstance().openScreen((byte) 11, Drawable.tradeText);
                 break;
             }
             case 102:
                 switch (this.actionParam) {
                     case 0:
                         ScreenManager.getInstance().showScreen(7);
-                        GameHud.getInstance().openPanel((byte) 7, (byte) 6, (byte) 0, (byte) 0, (byte) 0);
+                        GameHud.getInstance().setPendingAction((byte) 7, (byte) 6, (byte) 0, (byte) 0, (byte) 0);
                         break;
                     case 1:
                         if (GameHud.getInstance().mode == 1) {
                             ScreenManager.getInstance().showScreen(7);
-                            GameHud.getInstance().openPanel((byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                            GameHud.getInstance().setPendingAction((byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                             break;
                         }
                         ScreenManager.getInstance().showScreen(7);
-                        GameHud.getInstance().openPanel((byte) 4, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
+                        GameHud.getInstance().setPendingAction((byte) 4, (byte) 0, (byte) 0, (byte) 0, (byte) 0);
                         break;
                     case 2:
-                        PacketSender.getInstance().sendAcceptRequest();
-                        PacketSender.getInstance().sendAcceptFollowUp();
+                        PacketSender.getInstance().sendRequestX();
+                        PacketSender.getInstance().sendRequestV();
                         ScreenManager.getInstance().showScreen(7);
                         break;
                     case 3:
                         GameData.isKeyHeld = true;
                         if (GameData.isKeyHeld && GameData.isFirstRun) {
-                            PacketSender.getInstance().sendReplyDone();
+                            PacketSender.getInstance().sendRequestW();
                             GameData.isKeyHeld = false;
                             GameData.isFirstRun = false;
                         }
@@ -2349,13 +2353,13 @@ public class MenuController
                     case 4:
                         if (GameData.resultMode == 1) {
                             byte mode = GameData.gameMode;
-                            Session.getInstance().connect(GameData.playerNameCache, GameData.guildName, GameData.labelSpare, mode);
-                            PacketSender.getInstance().sendReplyDone();
+                            SmsService.getInstance().send(mode, GameData.playerNameCache, GameData.guildName);
+                            PacketSender.getInstance().sendRequestW();
                             ScreenManager.getInstance().showScreen(7);
                             break;
                         }
                         if (GameData.resultMode == 2) {
-                            PacketSender.getInstance().sendReplyDone();
+                            PacketSender.getInstance().sendRequestW();
                             ScreenManager.getInstance().showScreen(7);
                         }
                         break;
@@ -2378,16 +2382,16 @@ public class MenuController
                         PacketHandler.getInstance().updateView();
                         break;
                     case 7:
-                        if (GameHud.getInstance().pendingIndex >= 0) {
+                        if (GameHud.activeId >= 0) {
                             GameCanvas.getInstance().setDialogOpen(true);
                             PacketHandler.getInstance().updateGameMode();
-                            PacketSender.getInstance().sendTypedValueB((byte) 6, GameHud.getInstance().pendingIndex, WorldMap.getInstance().mapId, 0);
+                            PacketSender.getInstance().sendTypedValueB((byte) 6, GameHud.activeId, WorldMap.getInstance().mapId, 0);
                             PacketHandler.getInstance().updateView();
-                            GameHud.getInstance().pendingIndex = -1;
+                            GameHud.activeId = -1;
                         }
                         break;
                     case 8:
-                        PacketSender.getInstance().sendQueueAnswer((byte) 1);
+                        PacketSender.getInstance().sendByteI((byte) 1);
                         ScreenManager.getInstance().showScreen(7);
                         break;
                     default:
@@ -2396,7 +2400,7 @@ public class MenuController
                 }
                 break;
             case 103: {
-                ActionController.getInstance().setActiveItem(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
 
                 byte itemId = GameData.getInstance().mainRegion.getItemId();
                 GameCanvas.getInstance().setDialogOpen(true);
@@ -2418,9 +2422,9 @@ public class MenuController
                 // stateTable is keyed by action-menu tab, and each inner table by main-region item
                 // id. A missing tab shows message 31 and sends nothing. level resets to 1 either
                 // way.
-                if (GameData.getInstance().stateTable != null && GameData.getInstance().stateTable.containsKey(new Integer(ActionController.getInstance().actionMenu.getCurrentIndex()))) {
+                if (GameData.getInstance().stateTable != null && GameData.getInstance().stateTable.containsKey(new Integer(ActionController.getInstance().cursor.getCurrentIndex()))) {
 
-                    Hashtable table = (Hashtable) GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().actionMenu.getCurrentIndex()));
+                    Hashtable table = (Hashtable) GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().cursor.getCurrentIndex()));
 
                     int serverId = ((ItemData) table.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                     upgradeLevel = ((ItemData) table.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).upgradeLevel;
@@ -2438,10 +2442,10 @@ public class MenuController
 
                 // A positive upgrade level returns to panel value 4; otherwise 22.
                 if (upgradeLevel > 0) {
-                    ActionController.getInstance().setPanel(1, 4, 2);
+                    ActionController.getInstance().setSoftKeys(1, 4, 2);
                     break;
                 }
-                ActionController.getInstance().setPanel(1, 22, 2);
+                ActionController.getInstance().setSoftKeys(1, 22, 2);
                 break;
             }
             case 110:
@@ -2453,22 +2457,22 @@ public class MenuController
                 GameData.getInstance();
                 // The second string of the pending task holds the slot. Byte.parseByte throws
                 // NumberFormatException unless it is a number from -128 to 127.
-                byte slotIndex = Byte.parseByte(((String[]) GameData.pendingTasks.elementAt(ActionController.getInstance().getSelectedIndex()))[1]);
+                byte slotIndex = Byte.parseByte(((String[]) GameData.pendingTasks.elementAt(ActionController.getInstance().getCursorIndex()))[1]);
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendByteIntPair((byte) 1, slotIndex);
+                PacketSender.getInstance().sendBytePair((byte) 1, slotIndex);
 
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 113:
-                ActionController.getInstance().resetSelection();
+                ActionController.getInstance().resetState();
                 MenuScreen2.getInstance().setAction((byte) -19);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 114:
-                PacketSender.getInstance().sendShortTriple((short) 0, (short) 0, (int) (byte) GameData.getInstance().level);
+                PacketSender.getInstance().sendShortTriple((short) 0, (short) 0, (short) (byte) GameData.getInstance().level);
                 ScreenManager.getInstance().showScreen(7);
-                ActionController.getInstance().setPanel(1, 4, 2);
+                ActionController.getInstance().setSoftKeys(1, 4, 2);
                 GameData.getInstance().level = 1;
                 break;
             case 115:
@@ -2486,7 +2490,7 @@ public class MenuController
                     int serverId = ((ItemData) GameData.getInstance().dictOne.get(new Integer(ActionController.getInstance().slotRegion.getItemId()))).serverId;
                     PacketSender.getInstance().sendSlotUse(ActionController.getInstance().slotRegion.getItemId(), serverId);
                     ActionController.getInstance().selectedSlot = -1;
-                    ActionController.getInstance().refreshList();
+                    ActionController.getInstance().refreshLists();
                 } else {
                     GameCanvas.getInstance().enqueueMessage(strings.get(31));
                 }
@@ -2499,19 +2503,19 @@ public class MenuController
                     GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
 
 
-                    PacketSender.getInstance().sendTripleD((byte) 6, GameData.getInstance().mainRegion.getItemId(), serverId);
+                    PacketSender.getInstance().sendOptionalValueD((byte) 6, GameData.getInstance().mainRegion.getItemId(), serverId);
                 } else {
                     int serverId = ((ItemData) GameData.getInstance().storedItems.get(new Integer(ActionController.getInstance().activeId))).serverId;
                     GameData.getInstance().storedItems.remove(new Integer(ActionController.getInstance().activeId));
 
 
-                    PacketSender.getInstance().sendTripleD((byte) 3, ActionController.getInstance().activeId, serverId);
+                    PacketSender.getInstance().sendOptionalValueD((byte) 3, (byte) ActionController.getInstance().activeId, serverId);
                 }
 
 
                 // Previous states -35 and -72 move the entry in dictOne; all others move it in
                 // mainItems.
-                ActionController.getInstance().moveEntry(ActionController.getInstance().previousState != -35 && ActionController.getInstance().previousState != -72 ? GameData.getInstance().mainItems : GameData.getInstance().dictOne, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(ActionController.getInstance().previousState != -35 && ActionController.getInstance().previousState != -72 ? GameData.getInstance().mainItems : GameData.getInstance().dictOne, GameData.getInstance().mainRegion.getItemId());
 
                 ScreenManager.getInstance().showScreen(7);
                 break;
@@ -2520,39 +2524,39 @@ public class MenuController
                 // the same order.
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
-                PacketSender.getInstance().sendItemCommand((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().refreshTable(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                PacketSender.getInstance().sendFlaggedValue((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
+                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 124: {
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
-                PacketSender.getInstance().sendItemDrop((byte) 2, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().refreshTable(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                PacketSender.getInstance().sendOptionalValueB((byte) 2, GameData.getInstance().mainRegion.getItemId(), serverId);
+                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 125: {
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
-                PacketSender.getInstance().sendItemSell((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().refreshTable(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                PacketSender.getInstance().sendOptionalValueC((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
+                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 126: {
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
-                PacketSender.getInstance().sendItemExtended((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId, -1, (byte) 0);
-                ActionController.getInstance().refreshTable(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                PacketSender.getInstance().sendMoveAmounts((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId, -1, (byte) 0);
+                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 127: {
                 int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendTripleD((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
+                PacketSender.getInstance().sendOptionalValueD((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
@@ -2652,9 +2656,9 @@ public class MenuController
 
 
     private void handleTap() {
-        if (GameCanvas.getInstance().hitLeftSoftKey()) {
+        if (GameCanvas.getInstance().consumeLeftTap()) {
             confirmAction();
-        } else if (GameCanvas.getInstance().hitRightSoftKey()) {
+        } else if (GameCanvas.getInstance().consumeRightTap()) {
             applyAction();
         } else if (this.listPanel == null) {
             switch (this.actionCode) {
@@ -2681,7 +2685,7 @@ public class MenuController
             // In the description view, a tap on a HUD slot shows that slot's entry. The shortcut
             // bar is still checked afterwards.
             if (this.actionCode == 3) {
-                byte tappedSlot = GameHud.getInstance().getTappedSlot();
+                byte tappedSlot = GameHud.getInstance().findHoveredIndex();
                 if (tappedSlot != -1) {
                     showDescription(tappedSlot);
                 }
@@ -2738,11 +2742,11 @@ public class MenuController
                     return;
                 }
                 // 13 shortcut slots per page
-                byte index = (byte) (GameHud.getInstance().shortcutPage * 13 + slot);
+                byte index = (byte) (GameHud.getInstance().frameToggle * 13 + slot);
                 // A shortcut fires only when its column 4 is 1 and its column 0 is 5 or 9. Page 2,
                 // slot 4 reads entry 30.
                 if (GameData.getInstance().shortcuts[index][4] == 1 && (GameData.getInstance().shortcuts[index][0] == 5 || GameData.getInstance().shortcuts[index][0] == 9)) {
-                    GameHud.getInstance().useShortcut((int) slot);
+                    GameHud.getInstance().handleShortcut((int) slot);
                 }
             }
         }
@@ -2755,14 +2759,14 @@ public class MenuController
      * maps that column to a slot before the page offset is added.
      */
     private void handleShortcutTap() {
-        if (GameCanvas.getInstance().consumeTap(GameConfig.minX - GameHud.getInstance().barX - 22, GameConfig.minY - GameHud.getInstance().barHeight + GameHud.getInstance().barOffset, GameHud.getInstance().slotWidth, 22)) {
+        if (GameCanvas.getInstance().consumeTap(GameConfig.minX - GameHud.getInstance().hudLeft - 22, GameConfig.minY - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, GameHud.getInstance().slotWidth, 22)) {
             GameHud.getInstance().toggleFrame();
-        } else if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().barX, GameConfig.minY - GameHud.getInstance().barHeight + GameHud.getInstance().barOffset, 9 * (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap), 22)) {
-            byte column = (byte) ((GameCanvas.getInstance().pointerX - GameHud.getInstance().barX) / (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap));
-            byte slot = GameCanvas.getInstance().slotKeys[column];
-            byte index = (byte) (GameHud.getInstance().shortcutPage * 13 + slot);
+        } else if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().hudLeft, GameConfig.minY - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, 9 * (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap), 22)) {
+            byte column = (byte) ((GameCanvas.getInstance().pointerX - GameHud.getInstance().hudLeft) / (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap));
+            byte slot = GameCanvas.getInstance().slotMapping[column];
+            byte index = (byte) (GameHud.getInstance().frameToggle * 13 + slot);
             if (GameData.getInstance().shortcuts[index][4] == 1 && (GameData.getInstance().shortcuts[index][0] == 5 || GameData.getInstance().shortcuts[index][0] == 9)) {
-                GameHud.getInstance().useShortcut((int) GameCanvas.getInstance().slotKeys[column]);
+                GameHud.getInstance().handleShortcut((int) GameCanvas.getInstance().slotMapping[column]);
             }
         }
     }
@@ -2773,7 +2777,7 @@ public class MenuController
      */
     private void drawCardRow(Graphics g, ItemData item, short x, short y, byte flags) {
 
-        Image itemImg = GameHud.getInstance().getCachedImage(item.id);
+        Image itemImg = GameHud.getInstance().getIcon(item.id);
 
         if (itemImg != null) {
             GameHud.getInstance().drawCenteredImage(g, itemImg, x, y, flags);

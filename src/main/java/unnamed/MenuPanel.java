@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * show fills it with numbered labels, and handleAction dispatches first on menuType and then on
  * which command text the chosen label contains.
  */
-public class MenuPanel implements Screen {
+public class MenuPanel implements Screen, Layer {
    /**
     * This table is static, so it is loaded before the instance fields below read their texts from
     * it.
@@ -92,6 +92,10 @@ public class MenuPanel implements Screen {
     * Clearing the shared instance makes the next getInstance build a fresh panel and reload its
     * string tables. frameBounds is not cleared.
     */
+   public void close() {
+      this.release();
+   }
+
    public void release() {
       instance = null;
       this.iconIndexes = null;
@@ -140,7 +144,7 @@ public class MenuPanel implements Screen {
     * Only one key is handled per call, tested in the order confirm, back, next, previous, numeric
     * slot. Pointer input is checked afterwards in the same call.
     */
-   public void onKey(int key) {
+   public void update(int key) {
       byte rowLimit;
       byte count;
       // Keys 65536 and 262144 act on release, not on press. While either is held, the last else
@@ -217,10 +221,10 @@ public class MenuPanel implements Screen {
             // For menuType -1 the soft keys are two 54 by 24 boxes at the bottom corners. The left
             // box is at x 0 and the right at minX - 54. Their top edge is padding plus 53 pixels
             // above platform.
-            if(GameCanvas.getInstance().consumeTap(0, GameConfig.platform - GameConfig.padding - 27 - 26, 54, 24)) {
+            if(GameCanvas.getInstance().consumeTap(0, GameConfig.minY - GameConfig.padding - 27 - 26, 54, 24)) {
                GameCanvas.getInstance().leftButtonStyle = 0;
                this.handleAction((byte)(this.selectedIndex + this.pageOffset));
-            } else if(GameCanvas.getInstance().consumeTap(GameConfig.minX - 54, GameConfig.platform - GameConfig.padding - 27 - 26, 54, 24)) {
+            } else if(GameCanvas.getInstance().consumeTap(GameConfig.minX - 54, GameConfig.minY - GameConfig.padding - 27 - 26, 54, 24)) {
                GameCanvas.getInstance().rightButtonStyle = 0;
                ScreenManager.getInstance().showScreen((int)this.backType);
             }
@@ -270,7 +274,7 @@ public class MenuPanel implements Screen {
          // entry stays null when regionList is null. The request and edit branches read entry's
          // fields without a check, so they need regionList set.
          if(GameData.getInstance().regionList != null) {
-            entry = (MarkEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex());
+            entry = (MarkEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex());
          }
 
          if(label.indexOf(ActionController.getInstance().cmdRequest) != -1) {
@@ -289,7 +293,7 @@ public class MenuPanel implements Screen {
          // This test is not part of the chain below. A label containing cmdRefresh reloads and is
          // then still tested against the other commands.
          if(label.indexOf(ActionController.getInstance().cmdRefresh) != -1) {
-            ActionController.getInstance().reload();
+            ActionController.getInstance().refreshLists();
          }
 
          // Set by the branches below and shown once after the chain.
@@ -304,7 +308,7 @@ public class MenuPanel implements Screen {
                   message = stringTable.get(125);
                } else {
                   GameCanvas.getInstance().setDialogOpen(true);
-                  PacketSender.getInstance().sendItemListRequest();
+                  PacketSender.getInstance().sendPlayerList();
                }
             } else {
                message = stringTable.get(126);
@@ -316,23 +320,23 @@ public class MenuPanel implements Screen {
                message = stringTable.get(127);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdTalk) != -1) {
-            ActiveSession.getInstance().setMode((byte)-101);
+            ActiveSession.getInstance().InfoBuild((byte)-101);
          } else if(label.indexOf(ActionController.getInstance().cmdSelect) != -1) {
             // pageMode 0 reads hintTable through selectedEntry, and pageMode 2 reads menuTable
             // through mainRegion. Other modes do nothing.
-            if(ActionController.getInstance().pageMode == 0) {
-               String descText = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()))).itemName;
-               int color = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()))).color;
+            if(ActionController.getInstance().menuMode2 == 0) {
+               String descText = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).descText;
+               String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).itemName;
+               int color = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).color;
                if(descText.equals("")) {
-                  GameHud.getInstance().loadItem(GameData.getInstance().hintTable, ActionController.getInstance().selectedEntry.getSelectedId());
+                  GameHud.getInstance().loadItem(GameData.getInstance().hintTable, ActionController.getInstance().frame.getSelectedId());
                   new DictFaceOne(itemName, color, this.menuType);
                   DictFaceOne.getInstance().countEntries();
                } else {
                   new DictFaceOne(itemName, color, this.menuType);
                   DictFaceOne.getInstance().layoutText(descText);
                }
-            } else if(ActionController.getInstance().pageMode == 2) {
+            } else if(ActionController.getInstance().menuMode2 == 2) {
                String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).descText;
                String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
                int color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
@@ -346,7 +350,7 @@ public class MenuPanel implements Screen {
                }
             }
          } else if(label.indexOf(ActionController.getInstance().cmdOrder) != -1) {
-            String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()))).itemName;
+            String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).itemName;
             StringBuffer buffer = new StringBuffer();
             buffer.append(stringTable.get(128));
             buffer.append(itemName);
@@ -354,28 +358,28 @@ public class MenuPanel implements Screen {
             // hitCount is set before each showPrompt: 3 for this prompt, and 0 or 2 in the buy
             // branch below.
             GameData.getInstance().hitCount = 3;
-            ActionController.getInstance().showPrompt(buffer.toString(), 999999999, -1, index);
+            ActionController.getInstance().openChoice(buffer.toString(), 999999999, -1, index);
          } else if(label.indexOf(ActionController.getInstance().cmdSell) != -1) {
-            ItemData item = (ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()));
+            ItemData item = (ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()));
             // A locked item is removed locally with no server request, and itemCount is
             // decremented with it. An emptied table becomes null, and loadEntry then receives
             // null.
             if(item.locked) {
-               GameData.getInstance().hintTable.remove(new Integer(ActionController.getInstance().selectedEntry.getSelectedId()));
+               GameData.getInstance().hintTable.remove(new Integer(ActionController.getInstance().frame.getSelectedId()));
                ActionController.getInstance().itemCount--;
                if(GameData.getInstance().hintTable.isEmpty()) {
                   GameData.getInstance().hintTable = null;
                }
 
-               ActionController.getInstance().loadEntry(GameData.getInstance().hintTable, ActionController.getInstance().selectedEntry.getSelectedId());
+               ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, ActionController.getInstance().frame.getSelectedId());
             } else {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendSellItem(ActionController.getInstance().selectedEntry.getSelectedId(), item.id);
+               PacketSender.getInstance().sendListingRemove(ActionController.getInstance().frame.getSelectedId(), item.id);
             }
 
             // This runs for both the local path and the server path.
             ActionController.getInstance().pendingSlot = -1;
-            ActionController.getInstance().refreshLayout();
+            ActionController.getInstance().updateLayout();
          } else if(label.indexOf(ActionController.getInstance().cmdBuyItem) != -1) {
             // marginY acts as the cap here: at or above it nothing is bought.
             if(ActionController.getInstance().itemCount >= GameData.getInstance().marginY) {
@@ -388,10 +392,10 @@ public class MenuPanel implements Screen {
                   short quantity = item.quantity;
                   if(quantity > 1) {
                      GameData.getInstance().hitCount = 0;
-                     ActionController.getInstance().showPrompt(stringTable.get(131), quantity, -1, (byte)0);
+                     ActionController.getInstance().openChoice(stringTable.get(131), quantity, -1, (byte)0);
                   } else {
                      GameData.getInstance().hitCount = 2;
-                     ActionController.getInstance().showPrompt(stringTable.get(132), 999999999, -1, (byte)-1);
+                     ActionController.getInstance().openChoice(stringTable.get(132), 999999999, -1, (byte)-1);
                   }
                } else {
                   GameCanvas.getInstance().showMessage(stringTable.get(133));
@@ -418,15 +422,15 @@ public class MenuPanel implements Screen {
                if(flag == 0 && type == 1) {
                   // A type-1 row with flag 0 targets the logList entry at the selected index. The
                   // hero's own name is refused with message 104.
-                  SlotEntry slot = (SlotEntry)GameData.getInstance().logList.elementAt(ActionController.getInstance().getSelectedIndex());
-                  if(slot.name.equals(Hero.instance.heroName)) {
+                  SlotEntry slot = (SlotEntry)GameData.getInstance().logList.elementAt(ActionController.getInstance().getCursorIndex());
+                  if(slot.name.equals(Hero.instance.roleName)) {
                      GameCanvas.getInstance().showMessage(stringTable.get(104));
                      // break leaves the whole switch, so the close at the end still runs; the same
                      // holds for the two breaks below.
                      break;
                   }
 
-                  PacketSender.getInstance().sendRequestWithType((byte)2, (byte)1, slot.name);
+                  PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, slot.name);
                   break;
                }
 
@@ -472,17 +476,17 @@ public class MenuPanel implements Screen {
       case -50:
          if(label.indexOf(ActionController.getInstance().cmdShop) != -1) {
             ActiveSession.getInstance().screenMode = ActionController.getInstance().cmdPlayer;
-            ActiveSession.getInstance().setMode((byte)20);
+            ActiveSession.getInstance().InfoBuild((byte)20);
          } else if(label.indexOf(ActionController.getInstance().cmdBuy) != -1) {
             new DictFaceOne(Config2.introTitle, 0, this.menuType);
             DictFaceOne.getInstance().layoutText(Config2.introText);
          } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
-            ActiveSession.getInstance().openDetail(GameData.getInstance().bottomScene.sceneName);
+            ActiveSession.getInstance().showConfirm(GameData.getInstance().bottomScene.sceneName);
          } else if(label.indexOf(ActionController.getInstance().cmdStore) != -1) {
             ScreenManager.getInstance().showScreen((byte)7);
             MenuController.getInstance().sendAction(this.menuType, (new StringBuffer()).append(stringTable.get(105)).append(GameData.getInstance().bottomScene.sceneName).append(stringTable.get(106)).toString(), (byte)2);
          } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
-            PacketSender.getInstance().sendNameQuery(GameData.getInstance().bottomScene.sceneName);
+            PacketSender.getInstance().sendLookupName(GameData.getInstance().bottomScene.sceneName);
          } else if(label.indexOf(ActionController.getInstance().cmdClose) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendServiceCommand((byte)4);
@@ -492,22 +496,22 @@ public class MenuPanel implements Screen {
          }
          break;
       case -48:
-         if(ActionController.getInstance().menuItems != null) {
+         if(ActionController.getInstance().itemList != null) {
             // The row comes from resolveIndex over menuItems, not from the menu index.
-            SlotEntry slot = (SlotEntry)ActionController.getInstance().menuItems.elementAt(ActionController.getInstance().resolveIndex((byte)ActionController.getInstance().listCursor, ActionController.getInstance().menuItems));
+            SlotEntry slot = (SlotEntry)ActionController.getInstance().itemList.elementAt(ActionController.getInstance().indexOfLevel((byte)ActionController.getInstance().activeSlot, ActionController.getInstance().itemList));
             if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
                new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
                GameCanvas.getInstance().setDialogOpen(true);
                // Group entries are addressed by id, others by name.
                if(slot.isGroup) {
-                  PacketSender.getInstance().sendRequestWithType((byte)1, slot.id, "");
+                  PacketSender.getInstance().sendIdOrName((byte)1, slot.id, "");
                } else {
-                  PacketSender.getInstance().sendNameRequest(slot.name);
+                  PacketSender.getInstance().sendIdOrName((byte)2, 0, slot.name);
                }
             } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
-               ActiveSession.getInstance().openDetail(slot.name);
+               ActiveSession.getInstance().showConfirm(slot.name);
             } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
-               PacketSender.getInstance().sendNameQuery(slot.name);
+               PacketSender.getInstance().sendLookupName(slot.name);
             } else if(label.indexOf(ActionController.getInstance().cmdDrop) != -1) {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction(this.menuType, (new StringBuffer()).append(stringTable.get(105)).append(slot.name).append(stringTable.get(108)).toString(), (byte)2);
@@ -520,24 +524,24 @@ public class MenuPanel implements Screen {
          break;
       case -45:
          // This is sent whichever label was chosen.
-         PacketSender.getInstance().sendSelectTarget(GameData.getInstance().gameCursor.id);
+         PacketSender.getInstance().sendSelectTarget(GameData.getInstance().gameCursor.roleId);
          break;
       case -44:
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
-            String itemName = ((Item)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).itemName;
-            int itemColor = ((Item)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).itemColor;
-            String itemText = ((Item)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).itemText;
+            String itemName = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).itemName;
+            int itemColor = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).color;
+            String itemText = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).descText;
             new DictFaceOne(itemName, itemColor, this.menuType);
             DictFaceOne.getInstance().layoutText(itemText);
          } else if(label.indexOf(this.useItemKey) != -1) {
-            if(((Item)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).stock <= 0) {
+            if(((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).quantity <= 0) {
                GameCanvas.getInstance().showMessage(this.emptyListText);
             } else {
                // The cursor row and pageOffset are sent separately, not as their sum.
-               PacketSender.getInstance().sendItemSelection((short)this.selectedIndex, (short)this.pageOffset, 0);
+               PacketSender.getInstance().handleDialogChoice((short)this.selectedIndex, (short)this.pageOffset, 0);
             }
          } else {
-            PacketSender.getInstance().sendItemSelection((short)this.selectedIndex, (short)this.pageOffset, 0);
+            PacketSender.getInstance().handleDialogChoice((short)this.selectedIndex, (short)this.pageOffset, 0);
          }
          break;
       case -43: {
@@ -560,7 +564,7 @@ public class MenuPanel implements Screen {
          case 23:
          case 24:
          case 25: {
-            String tableName = GameData.getInstance().descList[ActionController.getInstance().listRegion.currentIndex()];
+            String tableName = GameData.getInstance().descList[ActionController.getInstance().cursor.currentIndex()];
             table = (Hashtable)GameData.getInstance().loadTable.get(tableName);
             itemKey = GameData.getInstance().mainRegion.getSelectedId();
             if(table != null && table.containsKey(new Integer(itemKey))) {
@@ -600,15 +604,15 @@ public class MenuPanel implements Screen {
             }
          } else if(label.indexOf(ActionController.getInstance().cmdEquipA) != -1) {
             if(item.quantity > 1) {
-               ActionController.getInstance().showPrompt(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
+               ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
             } else {
-               PacketSender.getInstance().sendItemSelection((short)index, (short)0, 1);
+               PacketSender.getInstance().handleDialogChoice((short)index, (short)0, 1);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdEquipB) != -1) {
             if(item.quantity > 1) {
-               ActionController.getInstance().showPrompt(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
+               ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
             } else {
-               PacketSender.getInstance().sendItemSelection((short)index, (short)0, 1);
+               PacketSender.getInstance().handleDialogChoice((short)index, (short)0, 1);
             }
          }
          break;
@@ -631,7 +635,7 @@ public class MenuPanel implements Screen {
                break;
             }
             case 3: {
-               String tableName = GameData.getInstance().descList[ActionController.getInstance().listRegion.currentIndex()];
+               String tableName = GameData.getInstance().descList[ActionController.getInstance().cursor.currentIndex()];
                table = (Hashtable)GameData.getInstance().loadTable.get(tableName);
                itemKey = GameData.getInstance().mainRegion.getSelectedId();
                if(table != null && table.containsKey(new Integer(itemKey))) {
@@ -664,37 +668,37 @@ public class MenuPanel implements Screen {
                }
             }
          } else if(label.indexOf(ActionController.getInstance().cmdOpenMenu) != -1) {
-            ActionController.getInstance().openMenu();
+            ActionController.getInstance().sendPendingMessage();
          } else if(label.indexOf(ActionController.getInstance().cmdCancel) != -1) {
-            ActionController.getInstance().showPrompt(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
+            ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
          } else if(label.indexOf(ActionController.getInstance().cmdEquipC) != -1 && label.indexOf(ActionController.getInstance().cmdEquipD) == -1) {
-            ActionController.getInstance().openMenu();
+            ActionController.getInstance().sendPendingMessage();
          } else if(label.indexOf(ActionController.getInstance().cmdEquipD) != -1) {
-            ActionController.getInstance().showPrompt(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
+            ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
          }
 
          // This runs after every label in this menu type.
-         GameData.keyBuffer.setActive(false);
+         GameData.getInstance().keypad.active = false;
          break;
       case -36:
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
-            ActionController.getInstance().dropItem(ActionController.getInstance().getSelectedIndex());
+            ActionController.getInstance().showItemInfo(ActionController.getInstance().getCursorIndex());
             GameHud.getInstance().detailVisible = false;
          } else if(label.indexOf(ActionController.getInstance().cmdSendText) != -1) {
-            ActiveSession.getInstance().openChat("", "");
+            ActiveSession.getInstance().InfoLocal("", "");
          } else if(label.indexOf(ActionController.getInstance().cmdMail) != -1) {
             ScreenManager.getInstance().showScreen((byte)7);
             MenuController.getInstance().sendAction(this.menuType, stringTable.get(114), (byte)2);
          } else if(label.indexOf(ActionController.getInstance().cmdSendMail) != -1) {
-            String recipient = ((MailEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getSelectedIndex())).recipient;
+            String recipient = ((MailEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).recipient;
             StringBuffer buffer = new StringBuffer();
-            buffer.append(Hero.instance.heroName);
+            buffer.append(Hero.instance.roleName);
             // This drops characters 1 and 2 of the command text, so a 6-character command keeps
             // characters 0, 3, 4 and 5. The text needs at least 3 characters. The same cut is used
             // for cmdDiscard and the near-action labels.
             buffer.append(ActionController.getInstance().cmdSendMail.substring(0, 1));
             buffer.append(ActionController.getInstance().cmdSendMail.substring(3));
-            ActiveSession.getInstance().openChat(recipient, buffer.toString());
+            ActiveSession.getInstance().InfoLocal(recipient, buffer.toString());
          }
          break;
       // levelX is 1-based, so page 2, row 5 gives entry 25. The result is cast to a byte, so
@@ -703,20 +707,20 @@ public class MenuPanel implements Screen {
       case -32:
       case -31: {
          // 20 entries per page
-         byte entryIndex = (byte)((GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getSelectedIndex());
+         byte entryIndex = (byte)((GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex());
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
             new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
             GameCanvas.getInstance().setDialogOpen(true);
             if(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).isGroup) {
-               PacketSender.getInstance().sendRequestWithType((byte)1, ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).id, "");
+               PacketSender.getInstance().sendIdOrName((byte)1, ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).id, "");
             } else {
-               PacketSender.getInstance().sendNameRequest(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
+               PacketSender.getInstance().sendIdOrName((byte)2, 0, ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
-            ActiveSession.getInstance().openDetail(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
+            ActiveSession.getInstance().showConfirm(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
          } else if(label.indexOf(ActionController.getInstance().cmdPlace) != -1) {
             String name = ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name;
-            ActiveSession.getInstance().openChat(name, "");
+            ActiveSession.getInstance().InfoLocal(name, "");
          } else if(label.indexOf(ActionController.getInstance().cmdFallback) == -1 && label.indexOf(ActionController.getInstance().cmdFallback2) == -1 && label.indexOf(ActionController.getInstance().cmdFallback3) == -1) {
             if(label.indexOf(ActionController.getInstance().cmdMail) != -1) {
                String name = ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name;
@@ -725,51 +729,51 @@ public class MenuPanel implements Screen {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction(this.menuType, buffer.toString(), (byte)2);
             } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
-               PacketSender.getInstance().sendNameQuery(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
+               PacketSender.getInstance().sendLookupName(((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name);
             } else if(label.indexOf(stringTable.get(111)) != -1) {
                String name = ((SlotEntry)GameData.getInstance().regionList.elementAt(entryIndex)).name;
                // With itemList set, the list view opens and the dialog closes. Without it, a chat
                // opens instead.
                if(GameData.getInstance().itemList != null) {
-                  ActiveSession.getInstance().openList(name);
+                  ActiveSession.getInstance().InfoBuild((byte) 21);
                   ActionController.getInstance().closeDialog();
                } else {
-                  ActiveSession.getInstance().openChat(name, "");
+                  ActiveSession.getInstance().InfoLocal(name, "");
                }
             }
          } else {
             ActiveSession.getInstance().screenMode = ActionController.getInstance().cmdPlayer;
-            ActiveSession.getInstance().setMode((byte)20);
+            ActiveSession.getInstance().InfoBuild((byte)20);
          }
          break;
       }
       case -11: {
-         Hashtable table = (Hashtable)GameData.getInstance().menuList.get(new Integer(ActionController.getInstance().listRegion.currentIndex()));
+         Hashtable table = (Hashtable)GameData.getInstance().menuList.get(new Integer(ActionController.getInstance().cursor.currentIndex()));
          if(label.indexOf(this.menuDict.get(202)) != -1) {
             GameData.getInstance().cursorIndex = 1;
             // GameConfig.currentScreen is compared with the item's requiredLevel. Below it,
             // message 77 is shown and tryLevelUp is not called.
             int requiredLevel = ((ItemData)table.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).requiredLevel;
             if(GameConfig.currentScreen >= requiredLevel) {
-               ActionController.getInstance().tryLevelUp();
+               ActionController.getInstance().showAmountInfo();
             } else {
                GameCanvas.getInstance().showMessage(stringTable.get(77));
             }
          } else if(label.indexOf(this.menuDict.get(203)) != -1) {
             byte cost = ((ItemData)table.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).cost;
-            ActionController.getInstance().showPrompt(stringTable.get(79), cost, 0, index);
+            ActionController.getInstance().openChoice(stringTable.get(79), cost, 0, index);
          }
          break;
       }
       case -6:
          if(label.indexOf(ActionController.getInstance().cmdSelect) != -1 && GameData.getInstance().hitTable != null && GameData.getInstance().dialogState != null) {
-            ItemData item = (ItemData)GameData.getInstance().hitTable.get(new Integer(ActionController.getInstance().region.getIndex()));
+            ItemData item = (ItemData)GameData.getInstance().hitTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
             // A key below 8 is shown locally. Keys of 8 and above go to the server with the
             // dialogState id. The same split decides between local and storage requests in menu
             // type 10.
             if(item.key < 8) {
                if(item.descText.equals("")) {
-                  GameHud.getInstance().loadItem(GameData.getInstance().hitTable, ActionController.getInstance().region.getIndex());
+                  GameHud.getInstance().loadItem(GameData.getInstance().hitTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
                   new DictFaceOne(item.itemName + (item.plusLevel > 0?" +" + item.plusLevel:""), item.color, this.menuType);
                   DictFaceOne.getInstance().countEntries();
                } else {
@@ -777,9 +781,9 @@ public class MenuPanel implements Screen {
                   DictFaceOne.getInstance().layoutText(item.descText);
                }
             } else {
-               int targetId = GameData.getInstance().dialogState.id;
+               int targetId = GameData.getInstance().dialogState.roleId;
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendStorageAction((byte)6, (byte)item.key, item.id, targetId);
+               PacketSender.getInstance().sendByteIntInt((byte)6, (byte)item.key, item.id, targetId);
             }
          }
          break;
@@ -788,7 +792,7 @@ public class MenuPanel implements Screen {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendMemberAction((byte)1, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
             ScreenManager.getInstance().showScreen((byte)3);
-            ActionController.getInstance().enterState((byte)-90, Config2.memberTitle);
+            ActionController.getInstance().openScreen((byte)-90, Config2.memberTitle);
          } else if(label.indexOf(Config2.memberKickLabel) != -1) {
             // The selected member must not be the player's own id.
             if(GameHud.getInstance().selectedMember != WorldMap.getInstance().selfId) {
@@ -802,7 +806,7 @@ public class MenuPanel implements Screen {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendMemberAction((byte)3, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
             ScreenManager.getInstance().showScreen((byte)3);
-            ActionController.getInstance().enterState((byte)-91, Config2.memberTitle);
+            ActionController.getInstance().openScreen((byte)-91, Config2.memberTitle);
          } else if(label.indexOf(Config2.memberBackLabel) != -1) {
             ScreenManager.getInstance().showScreen(5);
          } else if(label.indexOf(Config2.memberPendingLabel) != -1) {
@@ -829,7 +833,7 @@ public class MenuPanel implements Screen {
          }
 
          // The reply reads the entry at the cursor, so removeItem has to come after it.
-         PacketSender.getInstance().sendItemReply((short)((ItemData)GameData.getInstance().textLines.elementAt(MenuController.getInstance().getCursorIndex())).id, (byte)accept);
+         PacketSender.getInstance().sendShortByte((short)((ItemData)GameData.getInstance().textLines.elementAt(MenuController.getInstance().getCursorIndex())).id, (byte)accept);
          MenuController.getInstance().removeItem((short)MenuController.getInstance().getCursorIndex());
          break;
       }
@@ -838,61 +842,61 @@ public class MenuPanel implements Screen {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendStatusRequest();
             PacketSender.getInstance().sendModeRequest((byte)1);
-         } else if(label.indexOf(GameHud.getInstance().labelTalk) != -1) {
+         } else if(label.indexOf(this.roleDict.get(10)) != -1) {
             ScreenManager.getInstance().showScreen((byte)3);
-            ActionController.getInstance().enterState((byte)-6, GameData.getInstance().dialogState.name);
+            ActionController.getInstance().openScreen((byte)-6, GameData.getInstance().dialogState.roleName);
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendTalkRequest(GameData.getInstance().dialogState.id);
-         } else if(label.indexOf(GameHud.getInstance().labelDetail) != -1) {
-            ActiveSession.getInstance().openDetail(GameData.getInstance().dialogState.name);
-         } else if(label.indexOf(GameHud.getInstance().labelNearAction) != -1) {
+            PacketSender.getInstance().sendTalkRequest(GameData.getInstance().dialogState.roleId);
+         } else if(label.indexOf(this.roleDict.get(11)) != -1) {
+            ActiveSession.getInstance().showConfirm(GameData.getInstance().dialogState.roleName);
+         } else if(label.indexOf(this.roleDict.get(15)) != -1) {
             // The range check uses radius 6 around the target's tile on its map. Outside it,
             // noMoneyText is shown and nothing is sent.
-            if(Hero.instance.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY, (byte)6, GameData.getInstance().dialogState.mapId)) {
+            if(Hero.instance.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY, (byte)6, GameData.getInstance().dialogState.bodySize)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append(this.itemPrefixText);
-               buffer.append(GameHud.getInstance().labelNearAction.substring(0, 1));
-               buffer.append(GameHud.getInstance().labelNearAction.substring(3));
+               buffer.append(this.roleDict.get(15).substring(0, 1));
+               buffer.append(this.roleDict.get(15).substring(3));
                buffer.append(this.itemSuffixText);
                GameCanvas.getInstance().showMessage(buffer.toString());
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendTargetAction((byte)1, GameData.getInstance().dialogState.id);
+               PacketSender.getInstance().sendTypedValueD((byte)1, GameData.getInstance().dialogState.roleId);
             } else {
                GameCanvas.getInstance().showMessage(this.noMoneyText);
             }
-         } else if(label.indexOf(GameHud.getInstance().labelNearCommand) != -1) {
+         } else if(label.indexOf(this.roleDict.get(12)) != -1) {
             // The near command is allowed only while WorldMap.stage is 1 or 3.
             if(WorldMap.getInstance().stage != 1 && WorldMap.getInstance().stage != 3) {
                GameCanvas.getInstance().showMessage(stringTable.get(82));
-            } else if(Hero.instance.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY, (byte)6, GameData.getInstance().dialogState.mapId)) {
+            } else if(Hero.instance.inMoveRange(GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY, (byte)6, GameData.getInstance().dialogState.bodySize)) {
                StringBuffer buffer = new StringBuffer();
                buffer.append(this.itemPrefixText);
-               buffer.append(GameHud.getInstance().labelNearCommand.substring(0, 1));
-               buffer.append(GameHud.getInstance().labelNearCommand.substring(3));
+               buffer.append(this.roleDict.get(12).substring(0, 1));
+               buffer.append(this.roleDict.get(12).substring(3));
                buffer.append(this.itemSuffixText);
                GameCanvas.getInstance().showMessage(buffer.toString());
-               PacketSender.getInstance().sendTargetCommand(GameData.getInstance().dialogState.id, (byte)1);
+               PacketSender.getInstance().sendTargetCommand(GameData.getInstance().dialogState.roleId, (byte)1);
             } else {
                GameCanvas.getInstance().showMessage(this.noMoneyText);
             }
-         } else if(label.indexOf(GameHud.getInstance().labelRequest) != -1) {
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)1, GameData.getInstance().dialogState.name);
-         } else if(label.indexOf(GameHud.getInstance().labelQuery) != -1) {
-            PacketSender.getInstance().sendNameQuery(GameData.getInstance().dialogState.name);
+         } else if(label.indexOf(this.roleDict.get(13)) != -1) {
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, GameData.getInstance().dialogState.roleName);
+         } else if(label.indexOf(this.roleDict.get(14)) != -1) {
+            PacketSender.getInstance().sendLookupName(GameData.getInstance().dialogState.roleName);
          } else if(label.indexOf(this.roleDict.get(32)) != -1) {
-            GameCanvas.getInstance().showMessage((new StringBuffer()).append(stringTable.get(85)).append(GameData.getInstance().dialogState.name).append(stringTable.get(86)).toString(), 16642234);
-            PacketSender.getInstance().sendRelationRequest((byte)2, GameData.getInstance().dialogState.id);
+            GameCanvas.getInstance().showMessageDelayed((new StringBuffer()).append(stringTable.get(85)).append(GameData.getInstance().dialogState.roleName).append(stringTable.get(86)).toString(), 16642234);
+            PacketSender.getInstance().sendRelationRequest((byte)2, GameData.getInstance().dialogState.roleId);
          } else if(label.indexOf(this.roleDict.get(33)) != -1) {
-            GameCanvas.getInstance().showMessage((new StringBuffer()).append(stringTable.get(85)).append(GameData.getInstance().dialogState.name).append(stringTable.get(87)).toString(), 16642234);
-            PacketSender.getInstance().sendRelationRequest((byte)1, GameData.getInstance().dialogState.id);
-         } else if(label.indexOf(ActionController.getInstance().cmdMarkTarget) != -1) {
-            PacketSender.getInstance().sendNameAction(GameData.getInstance().dialogState.name);
-         } else if(label.indexOf(ActionController.getInstance().cmdRelateParty) != -1) {
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)2, GameData.getInstance().dialogState.name);
+            GameCanvas.getInstance().showMessageDelayed((new StringBuffer()).append(stringTable.get(85)).append(GameData.getInstance().dialogState.roleName).append(stringTable.get(87)).toString(), 16642234);
+            PacketSender.getInstance().sendRelationRequest((byte)1, GameData.getInstance().dialogState.roleId);
+         } else if(label.indexOf(this.roleDict.get(16)) != -1) {
+            PacketSender.getInstance().sendNameAction(GameData.getInstance().dialogState.roleName);
+         } else if(label.indexOf(ActionController.getInstance().cmdRelateGroup) != -1) {
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)2, GameData.getInstance().dialogState.roleName);
          }
          break;
       case 9:
-         if(label.indexOf(MenuController.getInstance().labelDeal) != -1) {
+         if(label.indexOf(MenuController.getInstance().primaryOption) != -1) {
             if(MenuController.getInstance().state == 0) {
                String descText = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).descText;
                String itemName = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).itemName;
@@ -930,7 +934,7 @@ public class MenuPanel implements Screen {
                   DictFaceOne.getInstance().layoutText(descText);
                }
             }
-         } else if(label.indexOf(MenuController.getInstance().labelUse) != -1) {
+         } else if(label.indexOf(MenuController.getInstance().mainRegionOption) != -1) {
             ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
             int allowed = 1;
             // With soundVolume 0, only items with usable 0 pass. Otherwise only items with
@@ -945,7 +949,7 @@ public class MenuPanel implements Screen {
 
             if(allowed != 0) {
                if(item.quantity > 1) {
-                  MenuController.getInstance().showItemDialog(ActionController.getInstance().pendingName, item.quantity, 1, (byte)0);
+                  MenuController.getInstance().showAmount(ActionController.getInstance().pendingName, item.quantity, 1, (byte)0);
                } else {
                   // scoreTable is created on first use and holds at most 6 entries. The server is
                   // told before the local copy is added.
@@ -963,9 +967,9 @@ public class MenuPanel implements Screen {
                   }
                }
             } else {
-               GameCanvas.getInstance().showMessage(ActionController.getInstance().cancelMessage);
+               GameCanvas.getInstance().showMessage(GameHud.getInstance().cancelMessage);
             }
-         } else if(label.indexOf(MenuController.getInstance().labelSwap) != -1) {
+         } else if(label.indexOf(MenuController.getInstance().leftMenuOption) != -1) {
             if(GameData.getInstance().scoreTable != null && GameData.getInstance().scoreTable.containsKey(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))) {
                ItemData item = (ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()));
                PacketSender.getInstance().sendRemoveItem(item.id, (short)MenuController.getInstance().leftMenu.getSelectedId());
@@ -978,31 +982,31 @@ public class MenuPanel implements Screen {
                MenuController.getInstance().menuIndex = -1;
                MenuController.getInstance().syncMenuState();
             }
-         } else if(label.indexOf(MenuController.getInstance().labelBuy) != -1) {
+         } else if(label.indexOf(MenuController.getInstance().centerOption) != -1) {
             if(Hero.coins == 0) {
                GameCanvas.getInstance().showMessage(stringTable.get(122));
             } else {
-               MenuController.getInstance().showItemDialog(MenuController.getInstance().labelText, Hero.coins, 1, (byte)0);
+               MenuController.getInstance().showAmount(MenuController.getInstance().labelText, Hero.coins, 1, (byte)0);
             }
-         } else if(label.indexOf(MenuController.getInstance().labelBack) != -1) {
+         } else if(label.indexOf(MenuController.getInstance().secondaryOption) != -1) {
             // This sets lockedA and asks for the lock. Closing needs lockedA and then lockedB, and
             // shows message 123 or 124 for whichever is missing.
             MenuController.getInstance().lockedA = true;
             PacketSender.getInstance().sendLockRequest();
-         } else if(label.indexOf(MenuController.getInstance().labelClose) != -1) {
+         } else if(label.indexOf(MenuController.getInstance().lastOption) != -1) {
             if(!MenuController.getInstance().lockedA) {
                GameCanvas.getInstance().showMessage(stringTable.get(123));
             } else if(!MenuController.getInstance().lockedB) {
                GameCanvas.getInstance().showMessage(stringTable.get(124));
             } else {
-               PacketSender.getInstance().sendTargetAction((byte)5, GameData.getInstance().tradePartnerId);
+               PacketSender.getInstance().sendTypedValueD((byte)5, GameData.getInstance().tradePartnerId);
             }
          }
          break;
       case 10:
          // actionMode 1 works on menuTable through mainRegion. Any other mode works on
          // storageTable through region.getIndex().
-         if(ActionController.getInstance().actionMode == 1) {
+         if(ActionController.getInstance().menuMode == 1) {
             if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
                if(label.indexOf(ActionController.getInstance().cmdEquip) != -1) {
                   ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
@@ -1011,30 +1015,30 @@ public class MenuPanel implements Screen {
                      break;
                   }
 
-                  DebugLog.getInstance().log((new StringBuffer()).append("byteEquipType:").append(item.gradeType).toString());
+                  Logger.getInstance().log((new StringBuffer()).append("byteEquipType:").append(item.gradeType).toString());
                   // canEquip starts false. A classType above 0 asks Role.canUse. A gradeType of 10
                   // or more asks Role.canEquip, and that answer replaces the first. An item with
                   // classType 0 and gradeType below 10 is therefore always refused.
                   boolean canEquip = false;
                   if(item.classType > 0) {
-                     canEquip = Role.canUse(Hero.instance.heroClass, item.classType);
+                     canEquip = Role.canUse(Hero.instance.profession, item.classType);
                   }
 
                   if(item.gradeType >= 10) {
-                     canEquip = Role.canEquip(Hero.instance.heroClass, item.gradeType);
+                     canEquip = Role.canEquip(Hero.instance.profession, item.gradeType);
                   }
 
                   if(canEquip) {
                      // The level check comes before the kind check. itemKind 2 with usable 0 opens
                      // a follow-up screen with code 127 instead of sending.
-                     if(item.reqLevel > Hero.instance.heroLevel) {
+                     if(item.reqLevel > Hero.instance.level) {
                         GameCanvas.getInstance().showMessage(this.levelUpText);
                      } else if(item.itemKind == 2 && item.usable == 0) {
                         ScreenManager.getInstance().showScreen((byte)7);
                         MenuController.getInstance().sendAction((byte)127, stringTable.get(116), (byte)2);
                      } else {
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendItemAction((byte)4, GameData.getInstance().mainRegion.getSelectedId(), item.id);
+                        PacketSender.getInstance().sendOptionalValueD((byte)4, GameData.getInstance().mainRegion.getSelectedId(), item.id);
                      }
                   } else {
                      // The refusal names a class for classType 1 to 3, otherwise a grade for
@@ -1042,21 +1046,21 @@ public class MenuPanel implements Screen {
                      StringBuffer buffer = new StringBuffer();
                      buffer.append(this.skillPrefixText);
                      if(item.classType == 1) {
-                        buffer.append(ActionController.getInstance().classLabel1);
+                        buffer.append(Role.getRoleName((byte) 1));
                      } else if(item.classType == 2) {
-                        buffer.append(ActionController.getInstance().classLabel2);
+                        buffer.append(Role.getRoleName((byte) 2));
                      } else if(item.classType == 3) {
-                        buffer.append(ActionController.getInstance().classLabel3);
+                        buffer.append(Role.getRoleName((byte) 3));
                      } else if(item.gradeType == 1) {
-                        buffer.append(ActionController.getInstance().gradeLabel1);
+                        buffer.append(Strings.gradeLabel1);
                      } else if(item.gradeType == 2) {
-                        buffer.append(ActionController.getInstance().gradeLabel2);
+                        buffer.append(Strings.gradeLabel2);
                      } else if(item.gradeType == 3) {
-                        buffer.append(ActionController.getInstance().gradeLabel3);
+                        buffer.append(Strings.gradeLabel3);
                      } else if(item.gradeType == 4) {
-                        buffer.append(ActionController.getInstance().gradeLabel4);
+                        buffer.append(Strings.gradeLabel4);
                      } else if(item.gradeType == 5) {
-                        buffer.append(ActionController.getInstance().gradeLabel5);
+                        buffer.append(Strings.gradeLabel5);
                      }
 
                      GameCanvas.getInstance().showMessage(buffer.toString());
@@ -1102,19 +1106,19 @@ public class MenuPanel implements Screen {
                      }
                   } else if(label.indexOf(ActionController.getInstance().cmdSortUp) != -1) {
                      GameData.getInstance().slotIndex = GameData.getInstance().mainRegion.getSelectedId();
-                     ActionController.sortMode = 1;
-                     ActionController.getInstance().enterState((byte)11, Config2.sortTitle);
+                     ActionController.lastAction = 1;
+                     ActionController.getInstance().openScreen((byte)11, Config2.sortTitle);
                   } else if(label.indexOf(ActionController.getInstance().cmdSortDown) != -1) {
                      GameData.getInstance().slotIndex = GameData.getInstance().mainRegion.getSelectedId();
                      ActionController.getInstance();
-                     ActionController.sortMode = 2;
-                     ActionController.getInstance().enterState((byte)11, Config2.sortTitle);
+                     ActionController.lastAction = 2;
+                     ActionController.getInstance().openScreen((byte)11, Config2.sortTitle);
                   } else if(label.indexOf(ActionController.getInstance().cmdDestroy) != -1) {
                      int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id;
-                     PacketSender.getInstance().sendItemAction((byte)7, GameData.getInstance().mainRegion.getSelectedId(), itemId);
+                     PacketSender.getInstance().sendOptionalValueD((byte)7, GameData.getInstance().mainRegion.getSelectedId(), itemId);
                   }
                } else {
-                  ActiveSession.getInstance().openSlot(ActionController.getInstance().actionMode, GameData.getInstance().mainRegion.getSelectedId());
+                  ActiveSession.getInstance().insertFace(ActionController.getInstance().menuMode, GameData.getInstance().mainRegion.getSelectedId());
                }
             } else {
                String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
@@ -1137,11 +1141,11 @@ public class MenuPanel implements Screen {
                }
             }
          } else {
-            ItemData item = (ItemData)GameData.getInstance().storageTable.get(new Integer(ActionController.getInstance().region.getIndex()));
+            ItemData item = (ItemData)GameData.getInstance().storageTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
             if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
                if(item.key < 8) {
                   if(item.descText.equals("")) {
-                     GameHud.getInstance().loadItem(GameData.getInstance().storageTable, ActionController.getInstance().region.getIndex());
+                     GameHud.getInstance().loadItem(GameData.getInstance().storageTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
                      new DictFaceOne(item.itemName + (item.plusLevel > 0?" +" + item.plusLevel:""), item.color, this.menuType);
                      DictFaceOne.getInstance().countEntries();
                   } else {
@@ -1150,7 +1154,7 @@ public class MenuPanel implements Screen {
                   }
                } else {
                   GameCanvas.getInstance().setDialogOpen(true);
-                  PacketSender.getInstance().sendStorageAction((byte)5, (byte)item.key, item.id, 0);
+                  PacketSender.getInstance().sendByteIntInt((byte)5, (byte)item.key, item.id, 0);
                }
             } else if(label.indexOf(ActionController.getInstance().cmdTake) != -1) {
                // The pack counts as full only when menuTable exists, is non-empty and has reached
@@ -1162,13 +1166,13 @@ public class MenuPanel implements Screen {
                   // Keys below 8 are moved by item action with the region index. Keys of 8 and
                   // above use storage action 4.
                   if(item.key < 8) {
-                     PacketSender.getInstance().sendItemAction((byte)2, ActionController.getInstance().region.getIndex(), item.id);
+                     PacketSender.getInstance().sendOptionalValueD((byte)2, ActionController.getInstance().softKeyBar.getSelectedIndex(), item.id);
                   } else {
-                     PacketSender.getInstance().sendStorageAction((byte)4, (byte)item.key, item.id, 0);
+                     PacketSender.getInstance().sendByteIntInt((byte)4, (byte)item.key, item.id, 0);
                   }
                }
             } else if(label.indexOf(ActionController.getInstance().cmdPlayer) != -1 || label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
-               ActiveSession.getInstance().openSlot(ActionController.getInstance().actionMode, ActionController.getInstance().region.getIndex());
+               ActiveSession.getInstance().insertFace(ActionController.getInstance().menuMode, (byte) ActionController.getInstance().softKeyBar.getSelectedIndex());
             }
          }
          break;
@@ -1181,21 +1185,21 @@ public class MenuPanel implements Screen {
             if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
                new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
                if(waiting) {
-                  PacketSender.getInstance().sendRequestWithType((byte)1, targetId, "");
+                  PacketSender.getInstance().sendIdOrName((byte)1, targetId, "");
                } else {
-                  PacketSender.getInstance().sendNameRequest(name);
+                  PacketSender.getInstance().sendIdOrName((byte)2, 0, name);
                }
             } else if(label.indexOf(ActionController.getInstance().cmdMark) != -1) {
                ActiveSession.getInstance().screenMode = ActionController.getInstance().cmdMark;
-               ActiveSession.getInstance().setMode((byte)20);
+               ActiveSession.getInstance().InfoBuild((byte)20);
             } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
-               ActiveSession.getInstance().openDetail(name);
+               ActiveSession.getInstance().showConfirm(name);
             } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
-               PacketSender.getInstance().sendNameQuery(name);
+               PacketSender.getInstance().sendLookupName(name);
             } else if(label.indexOf(ActionController.getInstance().cmdRelateFriend) != -1) {
-               PacketSender.getInstance().sendRequestWithType((byte)2, (byte)1, name);
+               PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, name);
             } else if(label.indexOf(ActionController.getInstance().cmdRelateGroup) != -1) {
-               PacketSender.getInstance().sendRequestWithType((byte)2, (byte)2, name);
+               PacketSender.getInstance().sendBytePairText((byte)2, (byte)2, name);
             } else if(label.indexOf(ActionController.getInstance().cmdTeamMenu) != -1) {
                // formation 1 shows message 91 and builds no list.
                if(Hero.instance.formation == 1) {
@@ -1207,7 +1211,7 @@ public class MenuPanel implements Screen {
                   // player give demote, expel, upgrade.
                   Vector options = new Vector();
                   if(Hero.instance.formation == 3) {
-                     if(!name.equals(Hero.instance.heroName)) {
+                     if(!name.equals(Hero.instance.roleName)) {
                         if(rank == 1) {
                            options.addElement(ActionController.getInstance().cmdPromote);
                         }
@@ -1236,7 +1240,7 @@ public class MenuPanel implements Screen {
                }
             } else if(label.indexOf(ActionController.getInstance().cmdLeaveTeam) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendPartyAction((byte)8, (byte)0, 0);
+               PacketSender.getInstance().sendSearchRefresh();
             } else if(label.indexOf(ActionController.getInstance().cmdDonate) != -1) {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction(this.menuType, (new StringBuffer()).append(stringTable.get(92)).append(Hero.instance.money).append(stringTable.get(93)).toString(), (byte)2);
@@ -1274,16 +1278,16 @@ public class MenuPanel implements Screen {
          // member stays null without memberList. The branches that read member.id or member.name
          // need it set.
          if(GameData.getInstance().memberList != null) {
-            member = (SlotEntry)GameData.getInstance().memberList.elementAt(ActionController.getInstance().resolveIndex(ActionController.getInstance().cursorRow, GameData.getInstance().memberList));
+            member = (SlotEntry)GameData.getInstance().memberList.elementAt(ActionController.getInstance().indexOfLevel((byte) ActionController.getInstance().activeSlot, GameData.getInstance().memberList));
          }
 
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
             new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendRequestWithType((byte)1, member.id, "");
+            PacketSender.getInstance().sendIdOrName((byte)1, member.id, "");
          } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
             ActiveSession.getInstance().screenMode = ActionController.getInstance().cmdQuery;
-            ActiveSession.getInstance().setMode((byte)20);
+            ActiveSession.getInstance().InfoBuild((byte)20);
          } else if(label.indexOf(ActionController.getInstance().cmdGroupInvite) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendGroupAction((byte)5, member.id);
@@ -1292,7 +1296,7 @@ public class MenuPanel implements Screen {
             PacketSender.getInstance().sendGroupAction((byte)7, member.id);
          } else if(label.indexOf(ActionController.getInstance().cmdGroupRefresh) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendGroupRefresh();
+            PacketSender.getInstance().sendGroupQuery();
          } else if(label.indexOf(ActionController.getInstance().cmdGroupAccept) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
             PacketSender.getInstance().sendGroupAction((byte)3, member.id);
@@ -1305,9 +1309,9 @@ public class MenuPanel implements Screen {
             ScreenManager.getInstance().showScreen((byte)7);
             MenuController.getInstance().sendAction(this.menuType, buffer.toString(), (byte)2);
          } else if(label.indexOf(ActionController.getInstance().cmdRelateFriend) != -1) {
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)1, member.name);
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, member.name);
          } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
-            ActiveSession.getInstance().openDetail(member.name);
+            ActiveSession.getInstance().showConfirm(member.name);
          }
          break;
       }
@@ -1315,7 +1319,7 @@ public class MenuPanel implements Screen {
          if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
             if(label.indexOf(ActionController.getInstance().cmdUseSlot) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendSlotAction((byte)2, GameData.getInstance().mainRegion.getSelectedId(), ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id);
+               PacketSender.getInstance().sendFlaggedValue((byte)2, GameData.getInstance().mainRegion.getSelectedId(), ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
                ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
@@ -1331,7 +1335,7 @@ public class MenuPanel implements Screen {
                // for menu types 36 to 39.
                MenuController.getInstance().sendAction((byte)123, buffer.toString(), (byte)2);
             } else if(label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
-               ActiveSession.getInstance().openSlotFor(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
+               ActiveSession.getInstance().insertTag(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
             }
          } else {
             // Hint and examine share the same item view in menu types 36 to 39.
@@ -1351,7 +1355,7 @@ public class MenuPanel implements Screen {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction((byte)124, buffer.toString(), (byte)2);
             } else if(label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
-               ActiveSession.getInstance().openSlotFor(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
+               ActiveSession.getInstance().insertTag(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
             }
          } else {
             this.showSelectedItem();
@@ -1362,7 +1366,7 @@ public class MenuPanel implements Screen {
          if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
             if(label.indexOf(ActionController.getInstance().cmdUseSlot) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendGemAction((byte)2, GameData.getInstance().mainRegion.getSelectedId(), item.id);
+               PacketSender.getInstance().sendOptionalValueC((byte)2, GameData.getInstance().mainRegion.getSelectedId(), item.id);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
                ActionController.getInstance().showDetail(item.itemName, item.hint, item.color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
@@ -1376,7 +1380,7 @@ public class MenuPanel implements Screen {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction((byte)125, buffer.toString(), (byte)2);
             } else if(label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
-               ActiveSession.getInstance().openSlotFor(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
+               ActiveSession.getInstance().insertTag(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
             }
          } else {
             this.showSelectedItem();
@@ -1391,7 +1395,7 @@ public class MenuPanel implements Screen {
                byte selectedId = GameData.getInstance().mainRegion.getSelectedId();
                int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id;
                // Hero.defaultSpeed goes in the fourth argument, and 3 in the last.
-               sender.sendTypeFlagged((byte)2, selectedId, itemId, Hero.defaultSpeed, (byte)3);
+               sender.sendMoveAmounts((byte)2, selectedId, itemId, Hero.defaultSpeed, (byte)3);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
                ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
@@ -1405,11 +1409,11 @@ public class MenuPanel implements Screen {
                ScreenManager.getInstance().showScreen((byte)7);
                MenuController.getInstance().sendAction((byte)126, buffer.toString(), (byte)2);
             } else if(label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
-               ActiveSession.getInstance().openSlotFor(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
+               ActiveSession.getInstance().insertTag(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
             } else if(label.indexOf(ActionController.getInstance().cmdDestroy) != -1) {
                int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id;
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendTypeFlagged((byte)6, GameData.getInstance().mainRegion.getSelectedId(), itemId, -1, (byte)0);
+               PacketSender.getInstance().sendMoveAmounts((byte)6, GameData.getInstance().mainRegion.getSelectedId(), itemId, -1, (byte)0);
             }
          } else {
             this.showSelectedItem();
@@ -1417,7 +1421,7 @@ public class MenuPanel implements Screen {
          break;
       case 42:
          if(label.indexOf(ActionController.getInstance().cmdTreeOpen) != -1) {
-            ActiveSession.getInstance().setMode((byte)40);
+            ActiveSession.getInstance().InfoBuild((byte)40);
          } else if(label.indexOf(ActionController.getInstance().cmdDetail) != -1) {
             String targetName;
             // Every branch in this menu type uses fallbackName when targetName is null or empty.
@@ -1427,7 +1431,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            ActiveSession.getInstance().openDetail(targetName);
+            ActiveSession.getInstance().showConfirm(targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdTreeFilter) != -1) {
             int filter = 0;
             // treeMode maps to filter as 6 → 0, 4 → 4, 2 → 10, 5 → 3, 3 → 2 and 1 → 1. Any other
@@ -1447,8 +1451,8 @@ public class MenuPanel implements Screen {
             }
 
             GameData.getInstance().treeFilter = (byte)filter;
-            ActiveSession.getInstance().setMode((byte)40);
-         } else if(label.indexOf(GameHud.getInstance().labelRequest) != -1) {
+            ActiveSession.getInstance().InfoBuild((byte)40);
+         } else if(label.indexOf(this.roleDict.get(13)) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
                targetName = ActionController.getInstance().targetName;
@@ -1456,7 +1460,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)1, targetName);
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)1, targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdRelateGroup) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1465,7 +1469,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)2, targetName);
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)2, targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdRelateGuild) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1474,7 +1478,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            PacketSender.getInstance().sendRequestWithType((byte)2, (byte)3, targetName);
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)3, targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdQuery) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1483,7 +1487,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            PacketSender.getInstance().sendNameQuery(targetName);
+            PacketSender.getInstance().sendLookupName(targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdMark) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1507,7 +1511,7 @@ public class MenuPanel implements Screen {
                int targetId = Integer.parseInt(jumpTarget.substring(jumpTarget.indexOf("F") + 1, jumpTarget.indexOf("[")));
                PacketSender.getInstance().sendJumpRequest(targetId);
             } else {
-               ActionController.getInstance().openJump(jumpTarget);
+               ActionController.getInstance().openText(jumpTarget);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdPlace) != -1) {
             String targetName;
@@ -1517,7 +1521,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            ActiveSession.getInstance().openChat(targetName, "");
+            ActiveSession.getInstance().InfoLocal(targetName, "");
          } else if(label.indexOf(ActionController.getInstance().cmdProfile) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1526,7 +1530,7 @@ public class MenuPanel implements Screen {
                targetName = ActionController.getInstance().fallbackName;
             }
 
-            ActiveSession.getInstance().openProfile(targetName);
+            ActiveSession.getInstance().InfoText(targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
             String targetName;
             if(ActionController.getInstance().targetName != null && !ActionController.getInstance().targetName.equals("")) {
@@ -1537,9 +1541,9 @@ public class MenuPanel implements Screen {
 
             new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendRequestWithType((byte)2, 0, targetName);
+            PacketSender.getInstance().sendBytePairText((byte)2, (byte)0, targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdTreeBack) != -1) {
-            ActiveSession.getInstance().setMode((byte)40);
+            ActiveSession.getInstance().InfoBuild((byte)40);
          } else if(label.indexOf(ActionController.getInstance().cmdTreeClear) != -1) {
             // drop the cached list of the current tree mode
             if(GameData.getInstance().treeMode == 0) {
@@ -1580,19 +1584,19 @@ public class MenuPanel implements Screen {
             ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
             if(label.indexOf(ActionController.getInstance().cmdEquip) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendStorageAction((byte)2, (byte)item.key, item.id, 0);
+               PacketSender.getInstance().sendByteIntInt((byte)2, (byte)item.key, item.id, 0);
             } else if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendStorageAction((byte)5, (byte)item.key, item.id, 0);
+               PacketSender.getInstance().sendByteIntInt((byte)5, (byte)item.key, item.id, 0);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendStorageAction((byte)3, (byte)item.key, item.id, 0);
+               PacketSender.getInstance().sendByteIntInt((byte)3, (byte)item.key, item.id, 0);
                // The entry is removed under item.key, while the lookup above used the selected id.
                // It is dropped only when the two match.
                GameData.getInstance().menuTable.remove(new Integer(item.key));
             } else if(label.indexOf(ActionController.getInstance().cmdDestroy) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendStorageAction((byte)7, (byte)item.key, item.id, 0);
+               PacketSender.getInstance().sendByteIntInt((byte)7, (byte)item.key, item.id, 0);
             }
          }
          break;
@@ -1600,26 +1604,26 @@ public class MenuPanel implements Screen {
          // An open detail dialog is closed first, before any branch can open another.
          if(ActionController.getInstance().detailShown) {
             ActionController.getInstance().detailShown = false;
-            DictFaceOne.getInstance().close();
+            DictFaceOne.getInstance().reset();
          }
 
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
-            if(ActionController.getInstance().listTab == 0) {
-               new DictFaceOne(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getSelectedIndex())).title, 0, this.menuType);
-               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getSelectedIndex())).text);
-               DictFaceOne.getInstance().setSoftKeys(1, 4, 2);
+            if(ActionController.getInstance().cursorState == 0) {
+               new DictFaceOne(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, 0, this.menuType);
+               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).text);
+               DictFaceOne.getInstance().setFlags(1, 4, 2);
                ActionController.getInstance().detailShown = true;
-            } else if(ActionController.getInstance().listTab == 1) {
-               new DictFaceOne(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getSelectedIndex())).title, 0, this.menuType);
-               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getSelectedIndex())).text);
-               DictFaceOne.getInstance().setSoftKeys(1, 4, 2);
+            } else if(ActionController.getInstance().cursorState == 1) {
+               new DictFaceOne(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, 0, this.menuType);
+               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).text);
+               DictFaceOne.getInstance().setFlags(1, 4, 2);
                ActionController.getInstance().detailShown = true;
-            } else if(ActionController.getInstance().listTab == 2) {
+            } else if(ActionController.getInstance().cursorState == 2) {
                new DictFaceOne(Config2.rewardTitle, 0, this.menuType);
-               DictFaceOne.getInstance().setSoftKeys(1, 100, 2);
+               DictFaceOne.getInstance().setFlags(1, 100, 2);
                // rewardList is checked for size. The first two tabs assume their lists hold the
                // selected index.
-               short selected = ActionController.getInstance().getSelectedIndex();
+               short selected = ActionController.getInstance().getCursorIndex();
                if(GameData.getInstance().rewardList != null && GameData.getInstance().rewardList.size() > selected) {
                   ItemData reward = (ItemData)GameData.getInstance().rewardList.elementAt(selected);
                   DictFaceOne.getInstance().layoutText(reward.descText);
@@ -1627,16 +1631,16 @@ public class MenuPanel implements Screen {
             }
          } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
             // Tab 0 reads firstTabList. Every other tab, including 2, reads secondTabList.
-            if(ActionController.getInstance().listTab == 0) {
-               ActionController.getInstance().showDetail(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getSelectedIndex())).title, ((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getSelectedIndex())).hint, 0);
+            if(ActionController.getInstance().cursorState == 0) {
+               ActionController.getInstance().showDetail(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, ((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).hint, 0);
             } else {
-               ActionController.getInstance().showDetail(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getSelectedIndex())).title, ((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getSelectedIndex())).hint, 0);
+               ActionController.getInstance().showDetail(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, ((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).hint, 0);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdUseSlot) != -1) {
             // A quick slot is used only by a hero who is not busy. On success the screen returns
             // to returnScreen.
             if(!Hero.instance.busy) {
-               if(Hero.instance.useQuickSlot(ActionController.getInstance().getSelectedIndex())) {
+               if(Hero.instance.useSkillItem(ActionController.getInstance().getCursorIndex())) {
                   ScreenManager.getInstance().showScreen((int)ActionController.getInstance().returnScreen);
                }
             } else {
@@ -1651,7 +1655,7 @@ public class MenuPanel implements Screen {
             MenuController.getInstance().sendAction(this.menuType, stringTable.get(88), (byte)2);
          } else if(label.indexOf(ActionController.getInstance().cmdSubmit) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendQuestAction(0, (byte)ActionController.getInstance().getSelectedIndex());
+            PacketSender.getInstance().sendIntPair(0, (byte)ActionController.getInstance().getCursorIndex());
          }
          break;
       case 63:
@@ -1659,36 +1663,36 @@ public class MenuPanel implements Screen {
             // The cache is cleared and the cursor saved before the two room requests, 1 then 2,
             // for the same room id.
             GameData.getInstance().roomCache = null;
-            ActionController.getInstance().savedX = (byte)ActionController.getInstance().cursorX;
-            ActionController.getInstance().savedY = (byte)ActionController.getInstance().cursorY;
+            ActionController.getInstance().savedCol = (byte)ActionController.getInstance().selectedIndex;
+            ActionController.getInstance().savedRow = (byte)ActionController.getInstance().scrollOffset2;
             GameData.getInstance().entering = true;
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendRoomAction((byte)1, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-            PacketSender.getInstance().sendRoomAction((byte)2, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-            ActionController.getInstance().enterState((byte)-127, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).name);
+            PacketSender.getInstance().sendRoomAction((byte)1, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+            PacketSender.getInstance().sendRoomAction((byte)2, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+            ActionController.getInstance().openScreen((byte)-127, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).name);
          } else if(label.indexOf(ActionController.getInstance().cmdBuyRoom) != -1) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(this.equipPrefixText);
             buffer.append(" ");
-            buffer.append(((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).name);
+            buffer.append(((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).name);
             buffer.append(" ");
             buffer.append("?");
-            ActionController.getInstance().showConfirm(buffer.toString(), ActionController.getInstance().lookupValue(((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).cost), (short)index, (byte)1, -1);
+            ActionController.getInstance().openMessage(buffer.toString(), ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).cost, (short)index, (byte)1, -1);
          } else if(label.indexOf(this.menuDict.get(217)) != -1) {
             if(GameHud.getInstance().locked) {
                GameCanvas.getInstance().showMessage(stringTable.get(90));
             } else {
                GameCanvas.getInstance().setDialogOpen(true);
                // The busy indicator is shown only around the send call.
-               BusyIndicator.getInstance().show();
-               PacketSender.getInstance().sendRoomJoin((byte)1, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-               BusyIndicator.getInstance().hide();
+               GameCanvas.getInstance().setDialogOpen(true);
+               PacketSender.getInstance().sendRoomJoin((byte)1, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+               GameCanvas.getInstance().setDialogOpen(false);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdLeaveRoom) != -1) {
             // The tile is read from currentRoom before it is cleared, so this order must stay.
             ScreenManager.getInstance().showScreen(3);
             ScreenManager.getInstance().showScreen(4);
-            GameHud.getInstance().moveTo(GameData.getInstance().currentRoom.tileX, GameData.getInstance().currentRoom.tileY);
+            GameHud.getInstance().requestMoveTo(GameData.getInstance().currentRoom.tileX, GameData.getInstance().currentRoom.tileY);
             GameData.getInstance().currentRoom = null;
          }
          break;
@@ -1756,7 +1760,7 @@ public class MenuPanel implements Screen {
       // widest label 60, platform 320 and minX 240 give {68, 60, 139, 90}.
       bounds[0] = (short)((this.itemTexts.length + 1) * (GameConfig.fontHeight + 5));
       bounds[1] = (short)maxWidth;
-      bounds[2] = (short)((GameConfig.platform - (short)(this.itemTexts.length * (GameConfig.fontHeight + 5))) / 2 + 5);
+      bounds[2] = (short)((GameConfig.minY - (short)(this.itemTexts.length * (GameConfig.fontHeight + 5))) / 2 + 5);
       bounds[3] = (short)((GameConfig.minX - bounds[1]) / 2);
       this.itemBounds = bounds;
       // This must run after itemBounds is assigned, because computeBounds reads it.
@@ -1780,7 +1784,7 @@ public class MenuPanel implements Screen {
       short width = (short)(this.itemBounds[1] * 3 / 2);
       short height = this.itemBounds[0];
       short x = (short)((GameConfig.minX - width) / 2);
-      short y = (short)((GameConfig.platform - height) / 2);
+      short y = (short)((GameConfig.minY - height) / 2);
       return new short[]{x, y, width, height};
    }
 

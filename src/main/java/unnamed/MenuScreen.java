@@ -49,7 +49,7 @@ public class MenuScreen implements Layer {
     public final String hintLine8 = landUiDict.get(8);
     private final String hintLine9 = landUiDict.get(9);
     private final String hintLine9b = landUiDict.get(9);
-    private final String titlePrefix = Strings.aboutText;
+    private final String titlePrefix = GameConfig.aboutText;
     private final String hintLine13 = landUiDict.get(13);
     private final String hintLine14 = landUiDict.get(14);
 
@@ -239,6 +239,16 @@ public class MenuScreen implements Layer {
     public boolean pendingEnter;
     public boolean pendingSave;
     public boolean pendingLogin;
+    /** Set when the server list arrives (packet 735). */
+    public boolean connected;
+    /** The server remembered from the last session: id, name ("" for none) and mode. */
+    public short locationId;
+    public String locationName = "";
+    public byte locationMode;
+    /** Shown while the role list is taken over (packet 750): the same waiting text as a role request. */
+    public String defaultMessage = hintLine7;
+    /** 1 once a role name has been typed in the name form and not yet taken over. */
+    public byte nameState;
     private Animation bannerAnim;
     private Animation shimmerAnim;
     private boolean initialized;
@@ -248,9 +258,9 @@ public class MenuScreen implements Layer {
      * The title parts start at one third and at two thirds plus 15 px of the width; the second is
      * drawn dropOffset px higher.
      */
-    int titleX = GameConfig.screenWidth / 3;
-    int titleX2 = (GameConfig.screenWidth << 1) / 3 + 15;
-    int titleY = GameConfig.screenHeight * 3 / 4;
+    int titleX = GameConfig.minX / 3;
+    int titleX2 = (GameConfig.minX << 1) / 3 + 15;
+    int titleY = GameConfig.minY * 3 / 4;
     private int titleCurX;
     private int titleCurX2;
     /**
@@ -313,6 +323,10 @@ public class MenuScreen implements Layer {
         instance = null;
     }
 
+    public void close() {
+        clearInstance();
+    }
+
     /**
      * Sets the active state of this menu screen. An inactive screen
      * will not process update logic.
@@ -364,7 +378,7 @@ public class MenuScreen implements Layer {
         // Every state starts with hidden softkeys and no message box; each init below sets its
         // own.
         setSoftkeys((byte) -1, (byte) -1, (byte) -1);
-        TextUtil.reset();
+        TextUtil.resetScroll();
         // The UI sprite loads lazily on the first state change and stays loaded across states.
         if (DrawUtil.uiImage == null) {
             loadUiFonts();
@@ -408,7 +422,7 @@ public class MenuScreen implements Layer {
                 dirty = true;
                 break;
             case 7:
-                showMessage(GameConfig.exitMessage, (byte) 0, (byte) 1);
+                showMessage(GameConfig.exitText, (byte) 0, (byte) 1);
                 break;
             case 8:
                 showMessage(landUiDict.get(20), (byte) 0, (byte) 1);
@@ -473,7 +487,7 @@ public class MenuScreen implements Layer {
      * null.
      */
     private void loadUiFonts() {
-        DrawUtil.uiImage = ImageLoader.loadSprite(0,
+        DrawUtil.uiImage = ImageLoader.load(0,
                 ImageLoader.resolvePath(landUiDict.get(22), landUiDict.get(22)),
                 landUiDict.get(22), landUiDict.get(22), "ui");
     }
@@ -495,8 +509,8 @@ public class MenuScreen implements Layer {
      */
     private void drawBackground() {
         DrawUtil.setColor(16777215);
-        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        DrawUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 16777215);
+        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.fillRect(0, 0, GameConfig.minX, GameConfig.minY, 16777215);
         // The splash shows while fewer than 3 seconds have passed, then the logo. clearLogo resets
         // elapsed, so a later logo stage starts on the splash again.
         if (elapsed < 3L && backgroundImage != null) {
@@ -552,7 +566,7 @@ public class MenuScreen implements Layer {
                 headerDirty = true;
             }
             if (headerDirty) {
-                headerSprite.setAction(1);
+                headerSprite.setFrame(1);
                 headerDirty = false;
             }
         }
@@ -590,8 +604,8 @@ public class MenuScreen implements Layer {
     private void initSettings() {
         GameData.getInstance().mapX = 0;
         GameData.getInstance().mapY = 0;
-        GameData.getInstance().viewWidth = (short) (GameConfig.screenWidth + 50);
-        GameData.getInstance().viewHeight = GameConfig.screenHeight;
+        GameData.getInstance().viewWidth = (short) (GameConfig.minX + 50);
+        GameData.getInstance().viewHeight = GameConfig.minY;
         bannerAnim = new Animation();
         shimmerAnim = new Animation();
         bannerAnim.init((byte) 3, (byte) NumberUtil.randomRange(0, 2));
@@ -603,31 +617,31 @@ public class MenuScreen implements Layer {
      */
     private void loadMenuSprites() {
         if (promptSprite == null) {
-            promptSprite = ImageLoader.loadSprite(1,
+            promptSprite = ImageLoader.load(1,
                     ImageLoader.resolvePath(promptSpriteName, promptSpriteName),
                     promptSpriteName, promptSpriteName, "loading");
-            promptSprite.setAction(0);
+            promptSprite.setFrame(0);
         }
         if (bgSprite == null) {
-            bgSprite = ImageLoader.loadSprite(1,
+            bgSprite = ImageLoader.load(1,
                     ImageLoader.resolvePath(ScreenManager.getDefaultTitle(), ScreenManager.getDefaultTitle()),
                     ScreenManager.getDefaultTitle(), ScreenManager.getDefaultTitle(), "loading");
-            bgSprite.setAction(0);
+            bgSprite.setFrame(0);
         }
         if (headerSprite == null) {
             String s26 = landUiDict.get(26);
-            headerSprite = ImageLoader.loadSprite(1, ImageLoader.resolvePath(s26, s26), s26, s26, "loading");
-            headerSprite.setAction(0);
+            headerSprite = ImageLoader.load(1, ImageLoader.resolvePath(s26, s26), s26, s26, "loading");
+            headerSprite.setFrame(0);
         }
         if (titleTop == null) {
-            titleTop = ImageLoader.loadSprite(1, ImageLoader.resolvePath("title1", "title1"),
+            titleTop = ImageLoader.load(1, ImageLoader.resolvePath("title1", "title1"),
                     "title1", "title1", "loading");
-            titleTop.setAction(0);
+            titleTop.setFrame(0);
         }
         if (titleBottom == null) {
-            titleBottom = ImageLoader.loadSprite(1, ImageLoader.resolvePath("title2", "title2"),
+            titleBottom = ImageLoader.load(1, ImageLoader.resolvePath("title2", "title2"),
                     "title2", "title2", "loading");
-            titleBottom.setAction(0);
+            titleBottom.setFrame(0);
         }
     }
 
@@ -636,28 +650,28 @@ public class MenuScreen implements Layer {
      * parts are drawn at their sliding positions.
      */
     private void drawMenuBackground() {
-        DrawUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight >> 1, 16448750);
-        DrawUtil.fillRect(0, GameConfig.screenHeight >> 1, GameConfig.screenWidth,
-                GameConfig.screenHeight >> 1, 13553052);
+        DrawUtil.fillRect(0, 0, GameConfig.minX, GameConfig.minY >> 1, 16448750);
+        DrawUtil.fillRect(0, GameConfig.minY >> 1, GameConfig.minX,
+                GameConfig.minY >> 1, 13553052);
         if (currentState == 1) {
             bgSprite.drawFrame(GameCanvas.screenGraphics, 0, 0,
-                    GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                    GameConfig.minX >> 1, GameConfig.minY >> 1);
             titleTop.drawFrame(GameCanvas.screenGraphics, 0, 0, titleX, titleY);
             titleBottom.drawFrame(GameCanvas.screenGraphics, 0, 0, titleX2, titleY - dropOffset);
             headerSprite.draw(GameCanvas.screenGraphics,
-                    GameConfig.screenWidth >> 1, GameConfig.screenHeight / 6);
+                    GameConfig.minX >> 1, GameConfig.minY / 6);
             promptSprite.draw(GameCanvas.screenGraphics,
-                    (GameConfig.screenWidth >> 1) - 42, GameConfig.screenHeight / 6 + 100);
+                    (GameConfig.minX >> 1) - 42, GameConfig.minY / 6 + 100);
         } else {
             bgSprite.drawFrame(GameCanvas.screenGraphics, 0, 0,
-                    GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
+                    GameConfig.minX >> 1, GameConfig.minY >> 1);
             // The title parts are drawn only while at least one of them is still on screen.
-            if (titleCurX >= -slideLimit || titleCurX2 <= GameConfig.screenWidth) {
+            if (titleCurX >= -slideLimit || titleCurX2 <= GameConfig.minX) {
                 titleTop.drawFrame(GameCanvas.screenGraphics, 0, 0, titleCurX, titleY);
                 titleBottom.drawFrame(GameCanvas.screenGraphics, 0, 0, titleCurX2, titleY - dropOffset);
             }
             headerSprite.draw(GameCanvas.screenGraphics,
-                    GameConfig.screenWidth >> 1, GameConfig.screenHeight / 6);
+                    GameConfig.minX >> 1, GameConfig.minY / 6);
         }
         if (shimmerAnim != null) {
             shimmerAnim.draw(GameCanvas.screenGraphics);
@@ -672,7 +686,7 @@ public class MenuScreen implements Layer {
     private void updateBackdrop(int delta) {
         // Any key starts the slide to the menu, but not while hintPending is set. In that case the
         // hint is enqueued every frame instead.
-        if (GameCanvas.getInstance().isAnyKeyPressed() && !hintPending) {
+        if (GameCanvas.getInstance().hasPressedKeys() && !hintPending) {
             setState((byte) 15);
             clearMenuSprite();
         }
@@ -690,7 +704,7 @@ public class MenuScreen implements Layer {
                 headerDirty = true;
             }
             if (headerDirty) {
-                headerSprite.setAction(1);
+                headerSprite.setFrame(1);
                 headerDirty = false;
             }
         }
@@ -703,10 +717,10 @@ public class MenuScreen implements Layer {
         ScreenManager.getInstance().resetScreen();
         initScrollSprites();
         leftX = 0;
-        rightX = GameConfig.screenWidth;
+        rightX = GameConfig.minX;
         // The columns end cellSize * 4 = 56 px either side of the screen centre.
-        targetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
-        targetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
+        targetLeft = (GameConfig.minX >> 1) - cellSize * 4;
+        targetRight = (GameConfig.minX >> 1) + cellSize * 4;
     }
 
     private void clearLevelSelect() {
@@ -721,7 +735,7 @@ public class MenuScreen implements Layer {
         drawMenuBackground();
         // Same condition as in updateScrollMenu, so the columns only show once the titles have
         // left.
-        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.screenWidth) {
+        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.minX) {
             for (int i = 0; i < leftIcons.length; i++) {
                 scrollSprites[0].drawFrame(GameCanvas.screenGraphics, leftIcons[i], 0, leftX,
                         rowTop + i * rowSpacing);
@@ -753,7 +767,7 @@ public class MenuScreen implements Layer {
         // The titles slide out first, 20 px per frame each, and the columns move only once both
         // are off screen. Example on a 240 px wide screen: titleCurX starts at 80 and needs 12
         // frames to reach -155 or below.
-        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.screenWidth) {
+        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.minX) {
             updateScrollSprites();
             // The speed grows by 1 + scrollAccel = 16 per frame, so the offset runs 16, 48, 96. On
             // a 240 px screen the left target of 64 is passed on the third frame, and both columns
@@ -796,27 +810,27 @@ public class MenuScreen implements Layer {
             scrollSprites = new Sprite[len];
             for (int x = 0; x < scrollSprites.length; x++) {
                 String s28 = landUiDict.get(28);
-                scrollSprites[x] = ImageLoader.loadSprite(1, ImageLoader.resolvePath(s28, x + ""),
+                scrollSprites[x] = ImageLoader.load(1, ImageLoader.resolvePath(s28, x + ""),
                         s28, s28, "loading");
             }
             for (int x = 0; x < scrollSprites.length; x++) {
-                scrollSprites[x].setAction(spriteFrames[x]);
+                scrollSprites[x].setFrame(spriteFrames[x]);
             }
         }
         if (iconSprites == null) {
             iconSprites = new Sprite[2];
             for (int x = 0; x < iconSprites.length; x++) {
                 String s29 = landUiDict.get(29);
-                iconSprites[x] = ImageLoader.loadSprite(1, ImageLoader.resolvePath(s29, x + ""),
+                iconSprites[x] = ImageLoader.load(1, ImageLoader.resolvePath(s29, x + ""),
                         s29, s29, "loading");
             }
-            iconSprites[0].setAction(0);
-            iconSprites[1].setAction(1);
+            iconSprites[0].setFrame(0);
+            iconSprites[1].setFrame(1);
         }
         // rowTop is 9/19 of the screen height; further rows follow every rowSpacing px.
-        rowTop = GameConfig.screenHeight * 9 / 19;
-        targetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
-        targetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
+        rowTop = GameConfig.minY * 9 / 19;
+        targetLeft = (GameConfig.minX >> 1) - cellSize * 4;
+        targetRight = (GameConfig.minX >> 1) + cellSize * 4;
     }
 
     /**
@@ -865,8 +879,8 @@ public class MenuScreen implements Layer {
         }
         iconSprites[0].draw(GameCanvas.screenGraphics, targetLeft - cellSize * 3 - 4 + tempY, rowTop + tempX);
         iconSprites[1].draw(GameCanvas.screenGraphics, targetLeft + tempY, rowTop + 2 + tempX);
-        DrawUtil.drawText(landUiDict.get(30) + GameConfig.version, GameConfig.screenWidth >> 1,
-                GameConfig.screenHeight, 16777215, 33);
+        DrawUtil.drawText(landUiDict.get(30) + GameConfig.clientVersion, GameConfig.minX >> 1,
+                GameConfig.minY, 16777215, 33);
     }
 
     /**
@@ -888,7 +902,7 @@ public class MenuScreen implements Layer {
                 headerDirty = true;
             }
             if (headerDirty) {
-                headerSprite.setAction(1);
+                headerSprite.setFrame(1);
                 headerDirty = false;
             }
         }
@@ -983,7 +997,7 @@ public class MenuScreen implements Layer {
     private void showHint(byte state) {
         StringBuffer infoText = new StringBuffer();
         if (state == 14) {
-            infoText.append(Strings.helpText);
+            infoText.append(GameConfig.helpText);
         } else if (state == 6) {
             infoText.append(titlePrefix);
         }
@@ -991,8 +1005,8 @@ public class MenuScreen implements Layer {
         int y = 44;
         // The text area has 12 px side margins, starts at y 44 and is screenHeight - 69 high. On a
         // 240 x 320 screen that is 216 x 251.
-        int h = GameConfig.screenHeight - 38 - 31;
-        textView = new ScrollableText(infoText.toString(), x, y, GameConfig.screenWidth - (x << 1), h,
+        int h = GameConfig.minY - 38 - 31;
+        textView = new ScrollableText(infoText.toString(), x, y, GameConfig.minX - (x << 1), h,
                 8142636, (byte) 0);
         setSoftkeys((byte) -1, (byte) -1, (byte) 1);
     }
@@ -1004,8 +1018,8 @@ public class MenuScreen implements Layer {
         String message = faceDict.get(5);
         int x = 12;
         int y = 44;
-        int h = GameConfig.screenHeight - 38 - 31;
-        textView = new ScrollableText(message, x, y, GameConfig.screenWidth - (x << 1), h, 8142636, (byte) 0);
+        int h = GameConfig.minY - 38 - 31;
+        textView = new ScrollableText(message, x, y, GameConfig.minX - (x << 1), h, 8142636, (byte) 0);
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
 
@@ -1018,7 +1032,7 @@ public class MenuScreen implements Layer {
      */
     private void drawText(Graphics graphics, String[] content, String title) {
         GameCanvas.getInstance().drawHeader(graphics, title);
-        textView.draw(graphics);
+        textView.paint(graphics);
     }
 
     /**
@@ -1073,9 +1087,9 @@ public class MenuScreen implements Layer {
      *
      * @param graphics The Graphics context.
      */
-    public void render(Graphics graphics) {
+    public void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        graphics.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
         switch (currentState) {
             case 0:
                 drawBackground();
@@ -1279,15 +1293,15 @@ public class MenuScreen implements Layer {
      */
     private void clearWithTap() {
         if (GameCanvas.getInstance().hasPointer && GameCanvas.getInstance().pointerDown) {
-            if (GameCanvas.getInstance().isLeftSoftTapped()) {
-                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
-            } else if (GameCanvas.getInstance().isRightSoftTapped()) {
-                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyCancel);
+            if (GameCanvas.getInstance().consumeLeftTap()) {
+                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
+            } else if (GameCanvas.getInstance().consumeRightTap()) {
+                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftRight);
             } else {
                 switch (currentState) {
                     case 1:
                         // A tap anywhere on the title screen is injected as a key release.
-                        if (GameCanvas.getInstance().isTappedIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                        if (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.minX, GameConfig.minY)) {
                             GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyLeft);
                         }
                         break;
@@ -1295,73 +1309,73 @@ public class MenuScreen implements Layer {
                         // Each menu item is a touch band of cellSize << 2 by rowSpacing (56 x 20),
                         // centred on the item's drawn row. A first tap selects the cell; a tap on
                         // the cell already selected injects OK.
-                        if (GameCanvas.getInstance().isTappedIn(targetLeft - cellSize * 2, rowTop - (rowSpacing >> 1),
+                        if (GameCanvas.getInstance().consumeTap(targetLeft - cellSize * 2, rowTop - (rowSpacing >> 1),
                                 cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 0) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 0;
                                 selectedCol = 0;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetLeft - cellSize * 2,
+                        } else if (GameCanvas.getInstance().consumeTap(targetLeft - cellSize * 2,
                                 rowTop - (rowSpacing >> 1) + rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 2) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 1;
                                 selectedCol = 0;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetLeft - cellSize * 2,
+                        } else if (GameCanvas.getInstance().consumeTap(targetLeft - cellSize * 2,
                                 rowTop - (rowSpacing >> 1) + 2 * rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 4) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 2;
                                 selectedCol = 0;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetLeft - cellSize * 2,
+                        } else if (GameCanvas.getInstance().consumeTap(targetLeft - cellSize * 2,
                                 rowTop - (rowSpacing >> 1) + 3 * rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 6) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 3;
                                 selectedCol = 0;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetRight - (cellSize << 1),
+                        } else if (GameCanvas.getInstance().consumeTap(targetRight - (cellSize << 1),
                                 rowTop - (rowSpacing >> 1), cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 1) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 0;
                                 selectedCol = 1;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetRight - (cellSize << 1),
+                        } else if (GameCanvas.getInstance().consumeTap(targetRight - (cellSize << 1),
                                 rowTop - (rowSpacing >> 1) + rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 3) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 1;
                                 selectedCol = 1;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetRight - (cellSize << 1),
+                        } else if (GameCanvas.getInstance().consumeTap(targetRight - (cellSize << 1),
                                 rowTop - (rowSpacing >> 1) + 2 * rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 5) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 2;
                                 selectedCol = 1;
                             }
                             hoverIndex = 2 * selectedRow + selectedCol;
-                        } else if (GameCanvas.getInstance().isTappedIn(targetRight - (cellSize << 1),
+                        } else if (GameCanvas.getInstance().consumeTap(targetRight - (cellSize << 1),
                                 rowTop - (rowSpacing >> 1) + 3 * rowSpacing, cellSize << 2, rowSpacing)) {
                             if (cellGrid[selectedRow][selectedCol] == 7) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 selectedRow = 3;
                                 selectedCol = 1;
@@ -1369,17 +1383,17 @@ public class MenuScreen implements Layer {
                             hoverIndex = 2 * selectedRow + selectedCol;
                         }
                         // Any drag clears the pressed highlight.
-                        if (GameCanvas.getInstance().isDraggedIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
+                        if (GameCanvas.getInstance().isDraggedIn(0, 0, GameConfig.minX, GameConfig.minY)) {
                             hoverIndex = 0;
                         }
                         break;
                     case 3:
                         for (int i = 0; i < cardCount; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(gridMain.cell(i + 1, 1).x(),
+                            if (GameCanvas.getInstance().consumeTap(gridMain.cell(i + 1, 1).x(),
                                     gridMain.cell(i + 1, 1).y(), gridMain.cell(i + 1, 1).width(),
                                     gridMain.cell(i + 1, 1).height())) {
                                 if (selectedIndex == i) {
-                                    GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                    GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                                 } else {
                                     selectedIndex = (short) i;
                                 }
@@ -1391,32 +1405,32 @@ public class MenuScreen implements Layer {
                         // Commits any pending multi-tap letter before a tap can move focus to
                         // another field.
                         saveCurrentInput();
-                        if (GameCanvas.getInstance().isTappedIn(btnX, btnY, btnW, btnH)) {
+                        if (GameCanvas.getInstance().consumeTap(btnX, btnY, btnW, btnH)) {
                             if (cursorRow == 0) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 cursorRow = 0;
                             }
-                        } else if (GameCanvas.getInstance().isTappedIn(btn2X, btn2Y, btnW, btnH)) {
+                        } else if (GameCanvas.getInstance().consumeTap(btn2X, btn2Y, btnW, btnH)) {
                             if (cursorRow == 1) {
-                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                             } else {
                                 cursorRow = 1;
                             }
-                        } else if (GameCanvas.getInstance().isTappedIn(gridMain.cell(1, 1).x(), bottomY,
+                        } else if (GameCanvas.getInstance().consumeTap(gridMain.cell(1, 1).x(), bottomY,
                                 GameConfig.buttonSize, GameConfig.fontHeight)) {
                             cursorRow = 2;
-                            GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                            GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                         }
                         if (currentState == 4) {
                             for (int i = 1; i <= 4; i++) {
-                                if (GameCanvas.getInstance().isTappedIn(sideGrid.cell(i, 1).x(), sideGrid.cell(i, 1).y(),
+                                if (GameCanvas.getInstance().consumeTap(sideGrid.cell(i, 1).x(), sideGrid.cell(i, 1).y(),
                                         sideGrid.cell(i, 1).width(), sideGrid.cell(i, 1).height())) {
                                     // Side buttons 1..4 are cursor rows 3..6 of the login screen,
                                     // matching sideStepIndex.
                                     int row = i + 2;
                                     if (row == cursorRow) {
-                                        GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                        GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                                     } else {
                                         cursorRow = (short) row;
                                     }
@@ -1426,12 +1440,12 @@ public class MenuScreen implements Layer {
                         break;
                     case 5:
                         for (int i = 1; i <= 3; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(sideGrid.cell(i, 1).x(), sideGrid.cell(i, 1).y(),
+                            if (GameCanvas.getInstance().consumeTap(sideGrid.cell(i, 1).x(), sideGrid.cell(i, 1).y(),
                                     sideGrid.cell(i, 1).width(), sideGrid.cell(i, 1).height())) {
                                 // Option buttons 1..3 are cursor rows 0..2.
                                 int row = i - 1;
                                 if (row == cursorRow) {
-                                    GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyOk);
+                                    GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keySoftLeft);
                                 } else {
                                     cursorRow = (short) row;
                                 }
@@ -1440,11 +1454,11 @@ public class MenuScreen implements Layer {
                         break;
                     case 6:
                     case 14:
-                        textView.handlePointer();
+                        textView.handleTouch();
                         break;
                     case 11:
                         for (int i = 2; i < 5; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(loadGrid.cell(1, i).x(), loadGrid.cell(1, i).y(),
+                            if (GameCanvas.getInstance().consumeTap(loadGrid.cell(1, i).x(), loadGrid.cell(1, i).y(),
                                     loadGrid.cell(1, i).width(), loadGrid.cell(1, i).height())) {
                                 // Columns 2..4 of loadGrid are role slots 0..2.
                                 selectSlot((short) (byte) (i - 2));
@@ -1452,15 +1466,15 @@ public class MenuScreen implements Layer {
                         }
                         // The centre softkey area (55 x 24 at the bottom middle) deletes only
                         // while that softkey is shown and the selected slot holds a role.
-                        if (GameCanvas.getInstance().isTappedIn((GameConfig.screenWidth - 55) / 2,
-                                GameConfig.screenHeight - 24, 55, 24) && softkeys[1] != -1
+                        if (GameCanvas.getInstance().consumeTap((GameConfig.minX - 55) / 2,
+                                GameConfig.minY - 24, 55, 24) && softkeys[1] != -1
                                 && unitTable.containsKey(new Integer(selectedIndex))) {
-                            GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyDelete);
+                            GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyClear);
                         }
                         break;
                     case 12:
                         // Row 2 holds the name field. A tap focuses it and injects the star key.
-                        if (GameCanvas.getInstance().isTappedIn(gridMain.cell(2, 1).x(), gridMain.cell(2, 1).y(),
+                        if (GameCanvas.getInstance().consumeTap(gridMain.cell(2, 1).x(), gridMain.cell(2, 1).y(),
                                 cellW, cellH)) {
                             focusIndex = 0;
                             GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyStar);
@@ -1469,14 +1483,14 @@ public class MenuScreen implements Layer {
                         // quarter steps it forward; the middle half only moves focus.
                         // cardPickIndex rows 4, 6 and 8 are focus 1..3.
                         for (int i = 0; i < 3; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(gridMain.cell(cardPickIndex[i], 1).x(),
+                            if (GameCanvas.getInstance().consumeTap(gridMain.cell(cardPickIndex[i], 1).x(),
                                     gridMain.cell(cardPickIndex[i], 1).y(), cellW >> 2, cellH)) {
                                 focusIndex = (byte) (i + 1);
                                 GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyLeft);
                             }
                         }
                         for (int i = 0; i < 3; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(
+                            if (GameCanvas.getInstance().consumeTap(
                                     gridMain.cell(cardPickIndex[i], 1).x() + cellW - (cellW >> 2),
                                     gridMain.cell(cardPickIndex[i], 1).y(), cellW >> 2, cellH)) {
                                 focusIndex = (byte) (i + 1);
@@ -1484,7 +1498,7 @@ public class MenuScreen implements Layer {
                             }
                         }
                         for (int i = 0; i < 3; i++) {
-                            if (GameCanvas.getInstance().isTappedIn(
+                            if (GameCanvas.getInstance().consumeTap(
                                     gridMain.cell(cardPickIndex[i], 1).x() + (cellW >> 2),
                                     gridMain.cell(cardPickIndex[i], 1).y(), cellW >> 1, cellH)) {
                                 focusIndex = (byte) (i + 1);
@@ -1497,12 +1511,12 @@ public class MenuScreen implements Layer {
                 }
             }
         }
-        if (GameCanvas.getInstance().scrollBarVisible) {
-            byte arrowWidth = ScrollableText.arrowWidth;
-            byte arrowHeight = ScrollableText.arrowHeight;
-            short barX = GameCanvas.getInstance().scrollBarX;
-            short barTop = GameCanvas.getInstance().scrollBarTop;
-            int barLength = GameCanvas.getInstance().scrollBarBottom - GameCanvas.getInstance().scrollBarTop;
+        if (GameCanvas.getInstance().barVisible) {
+            byte arrowWidth = ScrollableText.trackWidth;
+            byte arrowHeight = ScrollableText.trackPadding;
+            short barX = GameCanvas.getInstance().barX;
+            short barTop = GameCanvas.getInstance().barTop;
+            int barLength = GameCanvas.getInstance().barBottom - GameCanvas.getInstance().barTop;
             // The hit area is three arrow widths wide and starts one arrow width left of the bar.
             int hitWidth = arrowWidth * 3;
             // Holds are tested before taps, so a held touch keeps scrolling every frame. The upper
@@ -1515,10 +1529,10 @@ public class MenuScreen implements Layer {
             } else if (GameCanvas.getInstance().isHeldIn(barX - arrowWidth,
                     barTop + (barLength >> 1) - arrowHeight, hitWidth, (barLength >> 1) + arrowHeight)) {
                 GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyDown);
-            } else if (GameCanvas.getInstance().isTappedIn(barX - arrowWidth, barTop - arrowHeight, hitWidth,
+            } else if (GameCanvas.getInstance().consumeTap(barX - arrowWidth, barTop - arrowHeight, hitWidth,
                     (barLength >> 1) + arrowHeight)) {
                 GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyUp);
-            } else if (GameCanvas.getInstance().isTappedIn(barX - arrowWidth,
+            } else if (GameCanvas.getInstance().consumeTap(barX - arrowWidth,
                     barTop + (barLength >> 1) - arrowHeight, hitWidth, (barLength >> 1) + arrowHeight)) {
                 GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyDown);
             }
@@ -1655,7 +1669,7 @@ public class MenuScreen implements Layer {
     /**
      * Clears the multi-tap state.
      */
-    private void clearInput() {
+    public void clearInput() {
         repeatTimer = 0;
         lastDigitGroup = 0;
         tapActive = false;
@@ -1703,9 +1717,9 @@ public class MenuScreen implements Layer {
      */
     public void fillUnit(Unit unit, int id, String name, byte profession, short level, byte camp, byte reserved,
                          byte sex) {
-        unit.id = id;
+        unit.roleId = id;
         unit.camp = camp;
-        unit.name = name;
+        unit.roleName = name;
         unit.profession = profession;
         unit.level = level;
         unit.sex = sex;
@@ -1796,12 +1810,12 @@ public class MenuScreen implements Layer {
             iconImage = ImageLoader.loadImage(landUiDict.get(39), "loading");
         }
         if (arrowSprite == null) {
-            arrowSprite = ImageLoader.loadSprite(1, ImageLoader.resolvePath(spriteName, spriteName), spriteName,
+            arrowSprite = ImageLoader.load(1, ImageLoader.resolvePath(spriteName, spriteName), spriteName,
                     spriteName, "loading");
         }
         int x = 12;
         int y = 44;
-        short w = (short) (GameConfig.screenWidth - (x << 1));
+        short w = (short) (GameConfig.minX - (x << 1));
         int h = 58;
         gridMain = new LayoutGrid((short) x, (short) y, w, (short) h, (short) 2, (short) 2,
                 GridLayout.loginRowWeights, GridLayout.loginColumnWeights);
@@ -1811,13 +1825,13 @@ public class MenuScreen implements Layer {
         // The two half-width terms cancel, so centerX is the centre of cell (1, 1).
         centerX = gridMain.cell(1, 1).centerX() - (pillWidth >> 1) + (pillWidth >> 1);
         panelX = 6;
-        contentWidth = (short) (GameConfig.screenWidth - (panelX << 1));
+        contentWidth = (short) (GameConfig.minX - (panelX << 1));
         panelTop = (short) (bottomY + GameConfig.fontHeight + 4 - 38);
         panelMid = (short) (38 + panelTop + 4);
-        panelBottomH = (short) (GameConfig.screenHeight - panelMid - 31);
+        panelBottomH = (short) (GameConfig.minY - panelMid - 31);
         int sideGridX = x;
         short sideGridY = (short) (panelMid + 4 + GameConfig.fontHeight + 5);
-        short sideGridW = (short) (GameConfig.screenWidth - (sideGridX << 1));
+        short sideGridW = (short) (GameConfig.minX - (sideGridX << 1));
         short sideGridH = (short) (panelBottomH - 8 - (GameConfig.fontHeight + 5));
         // The side grid keeps at least 20 px of height on short screens.
         if (sideGridH < 20) {
@@ -1974,7 +1988,7 @@ public class MenuScreen implements Layer {
             case 262144:
                 if (GameCanvas.getInstance().isEnabled()) {
                     GameCanvas.getInstance().setEnabled(false);
-                    ActiveSession.getInstance().openTextInput(GridLayout.registerInputTitle, (byte) 1);
+                    ActiveSession.getInstance().menu(GridLayout.registerInputTitle, (byte) 1);
                     break;
                 }
                 GameCanvas.getInstance().setEnabled(true);
@@ -2072,7 +2086,7 @@ public class MenuScreen implements Layer {
                                 // Rows 0 and 1 both open the system text input, and the canvas
                                 // stays disabled until a later key enables it.
                                 GameCanvas.getInstance().setEnabled(false);
-                                ActiveSession.getInstance().openTextInput(GridLayout.loginInputTitle, (byte) 0);
+                                ActiveSession.getInstance().menu(GridLayout.loginInputTitle, (byte) 0);
                                 break;
                             case 2:
                                 // The remember box toggles only with a password of 1..11
@@ -2117,7 +2131,7 @@ public class MenuScreen implements Layer {
                         case 0:
                         case 1:
                             GameCanvas.getInstance().setEnabled(false);
-                            ActiveSession.getInstance().openTextInput(GridLayout.loginInputTitle, (byte) 0);
+                            ActiveSession.getInstance().menu(GridLayout.loginInputTitle, (byte) 0);
                             break;
                         case 2:
                             if (idInput.length() >= 1 && idInput.length() <= 11) {
@@ -2233,7 +2247,7 @@ public class MenuScreen implements Layer {
                     switch (cursorRow) {
                         case 0:
                             GameCanvas.getInstance().setEnabled(false);
-                            ActiveSession.getInstance().openTextInput(GridLayout.helpInputTitle, (byte) 2);
+                            ActiveSession.getInstance().menu(GridLayout.helpInputTitle, (byte) 2);
                             return;
                         case 1:
                             GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
@@ -2264,10 +2278,10 @@ public class MenuScreen implements Layer {
      */
     private void initCardList() {
         GameConfig.serverIcons = GridLayout.serverIconImages;
-        cardCount = (short) GameConfig.serverNames.length;
+        cardCount = (short) GameConfig.cachedNames.length;
         int x = 28;
         int y = 50;
-        short w = (short) (GameConfig.screenWidth - (x << 1));
+        short w = (short) (GameConfig.minX - (x << 1));
         gridHeight = (short) (cardCount * (GameConfig.fontHeight + 6));
         cardWeights = new short[cardCount];
         // Integer weights: 3 servers get 33 each. With no servers the loop never runs, so 100 /
@@ -2281,7 +2295,7 @@ public class MenuScreen implements Layer {
         cursorRow = 0;
         // limit is the number of server rows that fit between header and softkeys. Example: height
         // 320 and fontHeight 16 give (320 - 81) / 22 = 10 rows.
-        limit = (byte) ((GameConfig.screenHeight - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
+        limit = (byte) ((GameConfig.minY - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
         if (cardCount > 0) {
             setSoftkeys((byte) 0, (byte) -1, (byte) 1);
         } else {
@@ -2296,7 +2310,7 @@ public class MenuScreen implements Layer {
      */
     private void drawSettingsScreen(Graphics graphics) {
         GameCanvas.getInstance().drawHeader(graphics, landUiDict.get(44));
-        DrawUtil.setClip(12, 44, GameConfig.screenWidth - 24, GameConfig.screenHeight - 38 - 31 - 12);
+        DrawUtil.setClip(12, 44, GameConfig.minX - 24, GameConfig.minY - 38 - 31 - 12);
         short localLimit = limit;
         short localCursor = cursorRow;
         // With fewer servers than rows, only itemCount rows are drawn and the window offset is
@@ -2313,38 +2327,38 @@ public class MenuScreen implements Layer {
             int textColor;
             // Row x shows server x + localCursor. selectedIndex is the row inside the window and
             // cursorRow the window offset.
-            if (GameConfig.serverOnline[x + localCursor]) {
+            if (GameConfig.flags[x + localCursor]) {
                 textColor = 5006916;
                 strokeColor = 4642587;
             } else {
                 textColor = 8288376;
                 strokeColor = 13092807;
             }
-            TextUtil.drawShadowText(graphics, GameConfig.serverNames[x + localCursor], gridMain.cell(x + 1, 1).x(),
+            TextUtil.drawShadowText(graphics, GameConfig.cachedNames[x + localCursor], gridMain.cell(x + 1, 1).x(),
                     gridMain.cell(x + 1, 1).y(), strokeColor, textColor, 20);
-            if (GameConfig.serverStatus[x + localCursor] == 1 && GameConfig.serverOnline[x + localCursor]) {
+            if (GameConfig.cachedData[x + localCursor] == 1 && GameConfig.flags[x + localCursor]) {
                 iconId = GridLayout.serverIconFrames[0];
                 DrawUtil.drawIcon(GameConfig.serverIcons[0],
                         gridMain.cell(x + 1, 1).x() + gridMain.cell(x + 1, 1).width(), gridMain.cell(x + 1, 1).y(),
                         iconId, 24);
-            } else if (GameConfig.serverStatus[x + localCursor] == 2 && GameConfig.serverOnline[x + localCursor]) {
+            } else if (GameConfig.cachedData[x + localCursor] == 2 && GameConfig.flags[x + localCursor]) {
                 iconId = GridLayout.serverIconFrames[1];
                 DrawUtil.drawIcon(GameConfig.serverIcons[1],
                         gridMain.cell(x + 1, 1).x() + gridMain.cell(x + 1, 1).width(), gridMain.cell(x + 1, 1).y(),
                         iconId, 24);
-            } else if (GameConfig.serverStatus[x + localCursor] == 3 && GameConfig.serverOnline[x + localCursor]) {
+            } else if (GameConfig.cachedData[x + localCursor] == 3 && GameConfig.flags[x + localCursor]) {
                 iconId = GridLayout.serverIconFrames[2];
                 DrawUtil.drawIcon(GameConfig.serverIcons[2],
                         gridMain.cell(x + 1, 1).x() + gridMain.cell(x + 1, 1).width(), gridMain.cell(x + 1, 1).y(),
                         iconId, 24);
             }
         }
-        int bx = 12 + GameConfig.screenWidth - 24 - 8;
+        int bx = 12 + GameConfig.minX - 24 - 8;
         int by = 44;
-        int bh = GameConfig.screenHeight - 38 - 31 - 12;
+        int bh = GameConfig.minY - 38 - 31 - 12;
         // The scroll range is itemCount - limit + 1 window positions.
-        GameCanvas.getInstance().drawScrollbar(graphics, bx, by, by + bh, 1, itemCount - limit + 1, cursorRow);
-        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        GameCanvas.getInstance().drawProgressBar(graphics, bx, by, by + bh, 1, itemCount - limit + 1, cursorRow);
+        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
     }
 
     /**
@@ -2371,8 +2385,8 @@ public class MenuScreen implements Layer {
                 }
                 break;
             case 8192:
-                if (selectedIndex < (GameConfig.serverOnline.length > limit ? (int) limit
-                        : GameConfig.serverOnline.length) - 1) {
+                if (selectedIndex < (GameConfig.flags.length > limit ? (int) limit
+                        : GameConfig.flags.length) - 1) {
                     selectedIndex++;
                     break;
                 }
@@ -2391,9 +2405,9 @@ public class MenuScreen implements Layer {
                 // selectedIndex + cursorRow.
                 GameConfig.serverSelection[0] = (byte) selectedIndex;
                 GameConfig.serverSelection[1] = (byte) cursorRow;
-                GameConfig.selectedServerId = GameConfig.serverIds[selectedIndex + cursorRow];
+                GameConfig.selectedServerId = GameConfig.cachedIds[selectedIndex + cursorRow];
                 Config.saveServerId(GameConfig.selectedServerId);
-                PacketSender.getInstance().sendInt(GameConfig.serverIds[selectedIndex + cursorRow]);
+                PacketSender.getInstance().sendInt(GameConfig.cachedIds[selectedIndex + cursorRow]);
                 break;
             case 131072:
                 if (messageBox == null) {
@@ -2425,8 +2439,8 @@ public class MenuScreen implements Layer {
             selectedUnit.sex = (byte) (choiceA + 1);
             selectedUnit.camp = (byte) (choiceB + 1);
             selectedUnit.profession = (byte) (choiceC + 1);
-            GameCanvas.getInstance().applyAppearance(selectedUnit);
-            GameCanvas.getInstance().applyEquipment(selectedUnit);
+            GameCanvas.getInstance().applyTable30(selectedUnit);
+            GameCanvas.getInstance().applyTable31(selectedUnit);
             selectedUnit.refreshFrames(true);
         }
         pendingNameText = choiceA == 0 ? Role.getRoleName((byte) (choiceC + 1))
@@ -2465,7 +2479,7 @@ public class MenuScreen implements Layer {
         }
         // Text scrolling is reset whenever lines are present after a rebuild.
         if (textLines != null) {
-            TextUtil.reset();
+            TextUtil.resetScroll();
         }
     }
 
@@ -2485,8 +2499,8 @@ public class MenuScreen implements Layer {
         byte sex = (byte) NumberUtil.randomRange(1, 2);
         selectedUnit = new Unit();
         fillUnit(selectedUnit, id, name, profession, (short) level, camp, (byte) reserved, sex);
-        GameCanvas.getInstance().applyAppearance(selectedUnit);
-        GameCanvas.getInstance().applyEquipment(selectedUnit);
+        GameCanvas.getInstance().applyTable30(selectedUnit);
+        GameCanvas.getInstance().applyTable31(selectedUnit);
         textLines = null;
         focusIndex = 0;
         // slotData must already exist (clearBuffers). Index 0 keeps the slot chosen on the role
@@ -2498,18 +2512,18 @@ public class MenuScreen implements Layer {
         choiceB = (byte) (selectedUnit.camp - 1);
         choiceC = (byte) (selectedUnit.profession - 1);
         setSoftkeys((byte) 2, (byte) -1, (byte) 1);
-        selectedUnit.setAction((byte) 0, (byte) 2, (byte) 1);
+        selectedUnit.addTaskForced((byte) 0, (byte) 2, (byte) 1);
         selectedUnit.animate(0);
         cardMode = true;
-        buttonSprite = ImageLoader.loadSprite(1, ImageLoader.resolvePath(spriteNameB, spriteNameB), spriteNameB,
+        buttonSprite = ImageLoader.load(1, ImageLoader.resolvePath(spriteNameB, spriteNameB), spriteNameB,
                 spriteNameB, "loading");
         cardSprites = new Sprite[2];
         for (int x = 0; x < cardSprites.length; x++) {
-            cardSprites[x] = ImageLoader.loadSprite(1, ImageLoader.resolvePath(cardSpriteName, x + ""),
+            cardSprites[x] = ImageLoader.load(1, ImageLoader.resolvePath(cardSpriteName, x + ""),
                     cardSpriteName, cardSpriteName, "loading");
         }
-        cardSprites[0].setAction(1);
-        cardSprites[1].setAction(3);
+        cardSprites[0].setFrame(1);
+        cardSprites[1].setFrame(3);
         // Odd rows are labels drawn from buttonSprite frame cellFrames[row]. Even rows hold
         // values: 2 name, 4 choiceA, 6 choiceB, 8 choiceC.
         cellFrames = new short[]{0, 0, 0, 1, 0, 2, 0, 3};
@@ -2522,11 +2536,11 @@ public class MenuScreen implements Layer {
         for (int a = 0; a < 8; a++) {
             rowWeights[a] = 12;
         }
-        short gridX = (short) ((GameConfig.screenWidth >> 1) - GameConfig.buttonSize);
+        short gridX = (short) ((GameConfig.minX >> 1) - GameConfig.buttonSize);
         int gridY = 44;
         // gridX + gridW comes to screenWidth - 14, so the choice grid ends 14 px from the right
         // edge.
-        short gridW = (short) (GameConfig.screenWidth - ((GameConfig.screenWidth >> 1) - GameConfig.buttonSize) - 12
+        short gridW = (short) (GameConfig.minX - ((GameConfig.minX >> 1) - GameConfig.buttonSize) - 12
                 - 2);
         short gridH = (short) (GameConfig.fontHeight * 8);
         gridMain = new LayoutGrid(gridX, (short) gridY, gridW, gridH, (short) 8, (short) 1, rowWeights,
@@ -2537,11 +2551,11 @@ public class MenuScreen implements Layer {
         boxY = gridMain.cell(1, 1).centerY();
         // boxW works out to gridX - 26, so the preview box runs from x 16 to 10 px left of the
         // choice grid.
-        boxW = (short) (GameConfig.screenWidth - gridW - 24 - boxX);
+        boxW = (short) (GameConfig.minX - gridW - 24 - boxX);
         boxH = (short) (gridMain.cell(8, 1).centerY() - boxY);
         // The text box starts 8 px below the last grid row and ends 39 px above the bottom of the
         // screen.
-        textH = GameConfig.screenHeight - 31 - 8 - (gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8);
+        textH = GameConfig.minY - 31 - 8 - (gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8);
         textW = gridMain.cell(8, 1).x() + gridMain.cell(8, 1).width() - 12 - 4;
         textY = gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8;
         choiceA = (byte) NumberUtil.randomRange(0, 2);
@@ -2579,7 +2593,7 @@ public class MenuScreen implements Layer {
      */
     private void drawCharacterScreen(Graphics graphics) {
         GameCanvas.getInstance().drawHeader(graphics, landUiDict.get(58));
-        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - 38);
+        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY - 38);
         DrawUtil.fillGradient(gridMain.cell(1, 1).x(), gridMain.cell(1, 1).y(), gridMain.cell(1, 1).width(),
                 gridMain.cell(1, 1).height() * 8 + 4, new int[]{14799766, 16772796}, true);
         for (int x = 1; x <= 8; x++) {
@@ -2646,11 +2660,11 @@ public class MenuScreen implements Layer {
         }
         DrawUtil.fillGradient(boxX, boxY, boxW, boxH, new int[]{11301955, 14995858}, true);
         if (selectedUnit != null) {
-            selectedUnit.drawAt(graphics, boxX + (boxW >> 1), boxY + ((boxH >> 1) + (boxH >> 2)));
+            selectedUnit.drawWithOffset(graphics, boxX + (boxW >> 1), boxY + ((boxH >> 1) + (boxH >> 2)));
         }
         DrawUtil.fillGradient(boxX - 1, textY, textW, textH, new int[]{15768897, 16642234}, true);
         TextUtil.drawScrollingLinesDown(graphics, textLines, boxX + 2, textY, textH - 8, 9263661, 20);
-        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
     }
 
     /**
@@ -2666,7 +2680,7 @@ public class MenuScreen implements Layer {
             switch (GameCanvas.getInstance().getReleasedKeys()) {
                 case 1:
                     GameCanvas.getInstance().setEnabled(false);
-                    ActiveSession.getInstance().openNameInput((byte) 19);
+                    ActiveSession.getInstance().InfoBuild((byte) 19);
                     break;
                 case 4096:
                     if (focusIndex > 0) {
@@ -2733,7 +2747,7 @@ public class MenuScreen implements Layer {
                             // of sending.
                             if (nameBuffer.equals("")) {
                                 GameCanvas.getInstance().setEnabled(false);
-                                ActiveSession.getInstance().openNameInput((byte) 19);
+                                ActiveSession.getInstance().InfoBuild((byte) 19);
                                 break;
                             }
                             PacketSender.getInstance().sendByteIfEnabled((byte) 6);
@@ -2770,7 +2784,7 @@ public class MenuScreen implements Layer {
                     messageBox = null;
                     GameCanvas.getInstance().setDialogOpen(false);
                     GameCanvas.getInstance().setEnabled(false);
-                    ActiveSession.getInstance().openNameInput((byte) 19);
+                    ActiveSession.getInstance().InfoBuild((byte) 19);
                     releaseRoleResources((byte) 12);
                     setSoftkeys((byte) 2, (byte) -1, (byte) 1);
                     break;
@@ -2794,7 +2808,7 @@ public class MenuScreen implements Layer {
                 // This key opens the name input only when the name row has focus.
                 if (focusIndex == 0) {
                     GameCanvas.getInstance().setEnabled(false);
-                    ActiveSession.getInstance().openNameInput((byte) 19);
+                    ActiveSession.getInstance().InfoBuild((byte) 19);
                 }
                 break;
             default:
@@ -2917,7 +2931,7 @@ public class MenuScreen implements Layer {
     /**
      * Prepares the role selection screen.
      */
-    private void initLoadScreen() {
+    public void initLoadScreen() {
         resetLoadState();
         if (playIcon == null) {
             playIcon = ImageLoader.loadImage(landUiDict.get(59), "loading");
@@ -2933,7 +2947,7 @@ public class MenuScreen implements Layer {
      */
     private void initLoadLayouts() {
         // The screen is split into a title band (14 %), content (76 %) and a softkey band (10 %).
-        menuGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, (short) 3,
+        menuGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.minX, GameConfig.minY, (short) 3,
                 (short) 1, new short[]{14, 76, 10}, new short[]{100});
         int margin = 8;
         short gridX = (short) (menuGrid.cell(2, 1).x() + margin);
@@ -3010,13 +3024,13 @@ public class MenuScreen implements Layer {
             if (unit != null) {
                 unit.pixelX = loadGrid.cell(1, i + 2).centerX();
                 unit.pixelY = (short) (loadGrid.cell(1, i + 2).centerY() + 20);
-                unit.drawAt(graphics, (int) unit.pixelX, (int) unit.pixelY);
+                unit.drawWithOffset(graphics, (int) unit.pixelX, (int) unit.pixelY);
             }
         }
         Unit unit = (Unit) unitTable.get(new Integer(selectedIndex));
         if (unit != null) {
             graphics.setColor(8142636);
-            String n = unit.name;
+            String n = unit.roleName;
             short level = unit.level;
             String roleName = Role.getRoleName(unit.profession);
             String sexName = unit.sex == 1 ? GameConfig.firstSexName : GameConfig.secondSexName;
@@ -3034,7 +3048,7 @@ public class MenuScreen implements Layer {
                         loadPanel.cell(1 + i, 2).width(), loadPanel.cell(1 + i, 2).height(), (short) 0, 8142636);
             }
             if (!GameCanvas.getInstance().hasPointer) {
-                DrawUtil.drawText(landUiDict.get(9), GameConfig.screenWidth / 2,
+                DrawUtil.drawText(landUiDict.get(9), GameConfig.minX / 2,
                         loadPanel.cell(4, 1).height() + loadPanel.cell(4, 1).y(), 16711680, 17);
             }
         }
@@ -3057,7 +3071,7 @@ public class MenuScreen implements Layer {
                 if (unitTable.containsKey(new Integer(selectedIndex))) {
                     ScreenManager.getInstance().changeScreen((byte) 7);
                     MenuController.getInstance().sendAction((byte) 100,
-                            hintLine0 + ((Unit) unitTable.get(new Integer(selectedIndex))).name + " ? ", (byte) 2);
+                            hintLine0 + ((Unit) unitTable.get(new Integer(selectedIndex))).roleName + " ? ", (byte) 2);
                 }
                 break;
             case 4096:
@@ -3092,10 +3106,10 @@ public class MenuScreen implements Layer {
                     if (unitTable != null && unitTable.containsKey(new Integer(selectedIndex))) {
                         GameCanvas.getInstance().setDialogOpen(true);
                         showMessage(hintLine7, (byte) -1, (byte) -1);
-                        RequestTracker.getInstance().begin();
+                        GameCanvas.getInstance().setDialogOpen(true);
                         PacketSender.getInstance().sendByteIfEnabled((byte) 7);
-                        PacketSender.getInstance().sendRoleId(((Unit) unitTable.get(new Integer(selectedIndex))).id);
-                        RequestTracker.getInstance().end();
+                        PacketSender.getInstance().sendInt(((Unit) unitTable.get(new Integer(selectedIndex))).roleId);
+                        GameCanvas.getInstance().setDialogOpen(false);
                         awaitingSlot = false;
                         if (selectedIndex != Config.lastRoleIndex) {
                             Config.saveLastRole((byte) selectedIndex);
@@ -3132,7 +3146,7 @@ public class MenuScreen implements Layer {
         showMessage(hintLine1, (byte) -1, (byte) -1);
         // The selected slot must hold a role, since the looked-up unit is dereferenced.
         slotData[0] = (byte) selectedIndex;
-        PacketSender.getInstance().sendInt(((Unit) unitTable.get(new Integer(selectedIndex))).id);
+        PacketSender.getInstance().sendInt(((Unit) unitTable.get(new Integer(selectedIndex))).roleId);
     }
 
     /**
@@ -3154,6 +3168,18 @@ public class MenuScreen implements Layer {
             cheatState = 0;
         } else {
             slotPhase = 2;
+        }
+    }
+
+    /**
+     * Back from the name form: the typed name (nameBuffer) is taken over and the creation screen,
+     * disabled while the form was up, takes input again.
+     */
+    public void refreshSaveSlot() {
+        if (nameState == 1) {
+            nameState = 0;
+            GameCanvas.getInstance().setEnabled(true);
+            updateRolePreview();
         }
     }
 
@@ -3190,25 +3216,25 @@ public class MenuScreen implements Layer {
      * Draws the three softkeys; a label index of -1 hides a key.
      */
     private void drawSoftkeys(byte[] keys) {
-        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
         if (keys[0] != -1) {
             // softkeyImage is a column of 24 px high labels; label k is the 54 x 24 region at y =
             // k * 24. The left key sits at x 0, the right key at screenWidth - 55, the centre key
             // at (screenWidth - 55) / 2.
-            DrawUtil.drawImageRegion(softkeyImage, 0, GameConfig.screenHeight - 24, 0, keys[0] * 24, 54, 24, 0,
+            DrawUtil.drawImageRegion(softkeyImage, 0, GameConfig.minY - 24, 0, keys[0] * 24, 54, 24, 0,
                     Graphics.TOP | Graphics.LEFT);
         }
         if (keys[1] != -1) {
             // Without a pointer, the centre key is drawn as a text line instead of an image.
             if (GameCanvas.getInstance().hasPointer) {
-                DrawUtil.drawImageRegion(softkeyImage, (GameConfig.screenWidth - 55) / 2,
-                        GameConfig.screenHeight - 24, 0, keys[1] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
+                DrawUtil.drawImageRegion(softkeyImage, (GameConfig.minX - 55) / 2,
+                        GameConfig.minY - 24, 0, keys[1] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 drawSoftkeyBar();
             }
         }
         if (keys[2] != -1) {
-            DrawUtil.drawImageRegion(softkeyImage, GameConfig.screenWidth - 55, GameConfig.screenHeight - 24, 0,
+            DrawUtil.drawImageRegion(softkeyImage, GameConfig.minX - 55, GameConfig.minY - 24, 0,
                     keys[2] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -3220,7 +3246,7 @@ public class MenuScreen implements Layer {
             GameCanvas.getInstance().clearScreen();
         }
         DrawUtil.setColor(16711680);
-        DrawUtil.drawText(hintLine9, GameConfig.screenWidth / 2, GameConfig.screenHeight - 3, 16711680, 33);
+        DrawUtil.drawText(hintLine9, GameConfig.minX / 2, GameConfig.minY - 3, 16711680, 33);
     }
 
     /**
@@ -3231,7 +3257,7 @@ public class MenuScreen implements Layer {
         if (messageBox != null) {
             return;
         }
-        byte digit = GameCanvas.getInstance().getPressedDigit();
+        byte digit = GameCanvas.getInstance().getSlotIndex(false);
         if (digit != -1 && digit <= 9) {
             appendInputChar(digit);
             // Keys are reset so the same digit is not taken again.

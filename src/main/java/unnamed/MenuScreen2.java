@@ -50,6 +50,10 @@ public class MenuScreen2 implements Layer {
         this.active = active;
     }
 
+    public void close() {
+        release();
+    }
+
     public void release() {
         // After release, getInstance returns null until a new MenuScreen2 is constructed. The
         // arrow sprite is loaded again by the next setAction.
@@ -147,7 +151,7 @@ public class MenuScreen2 implements Layer {
             PacketSender.getInstance().sendOptionalValueD((byte) 1, (byte) 0, 0);
             break;
         case -5:
-            ActionController.getInstance().refresh();
+            ActionController.getInstance().reloadCurrent();
             byte b = 0;
             // A nonzero levelIndex appends one extra entry, taken from toolExtra[levelIndex - 1];
             // for example, levelIndex 1 uses toolExtra[0].
@@ -270,7 +274,7 @@ public class MenuScreen2 implements Layer {
 
     private void ensureArrowSprite() {
         if (arrowSprite == null) {
-            arrowSprite = ImageLoader.loadSprite(1, ImageLoader.getPath("table", "table"), "table", "table", "ui");
+            arrowSprite = ImageLoader.load(1, ImageLoader.resolvePath("table", "table"), "table", "table", "ui");
         }
     }
 
@@ -301,10 +305,10 @@ public class MenuScreen2 implements Layer {
             // The arrows depend on the absolute position: up unless the first item is selected,
             // down unless the last one is.
             if (selected + scrollOffset > 0) {
-                arrowSprite.draw(graphics, 5, 0, listX + (columnWidth >> 1), listY - rowMargin);
+                arrowSprite.drawFrame(graphics, 5, 0, listX + (columnWidth >> 1), listY - rowMargin);
             }
             if (selected + scrollOffset < itemCount - 1) {
-                arrowSprite.draw(graphics, 6, 0, listX + (columnWidth >> 1),
+                arrowSprite.drawFrame(graphics, 6, 0, listX + (columnWidth >> 1),
                         listY + visible * (rowHeight + rowMargin));
             }
         }
@@ -351,7 +355,7 @@ public class MenuScreen2 implements Layer {
         }
     }
 
-    public void handleTouch(int key) {
+    public void update(int key) {
         if (!active) {
             return;
         }
@@ -743,10 +747,10 @@ public class MenuScreen2 implements Layer {
             if (GameData.getInstance().cooldownStart != 0 && elapsed < 1800000) {
                 int minutes = (1800000 - elapsed) / 60000;
                 GameCanvas.getInstance().enqueueMessage(
-                        new StringBuffer().append(minutes).append(strings.getString(13)).toString());
+                        new StringBuffer().append(minutes).append(strings.get(13)).toString());
                 break;
             }
-            Navigator.getInstance().navigate((byte) -70);
+            ActiveSession.getInstance().InfoBuild((byte) -70);
             break;
         }
         case 2:
@@ -754,7 +758,7 @@ public class MenuScreen2 implements Layer {
             break;
         case 3:
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendTextShort(
+            PacketSender.getInstance().sendNameWithShort(
                     new StringBuffer().append("").append(GameConfig.connectMode).toString(), (short) 1);
             break;
         case 4:
@@ -767,14 +771,14 @@ public class MenuScreen2 implements Layer {
         switch (index) {
         case 0:
             ScreenManager.getInstance().setScreen(4);
-            Navigator.getInstance().navigate((byte) 40);
+            ActiveSession.getInstance().InfoBuild((byte) 40);
             break;
         case 1:
             GameHud.getInstance().openDialog((byte) 42, items[index]);
             // pendingRefresh is set before flush runs. exitPending stays set until the next
             // setAction clears it.
-            ActionController.getInstance().pendingRefresh = true;
-            ActionController.getInstance().flush();
+            ActionController.getInstance().redraw = true;
+            ActionController.getInstance().updateItemCount();
             GameHud.getInstance().exitPending = true;
             break;
         }
@@ -799,7 +803,7 @@ public class MenuScreen2 implements Layer {
                 break;
             case 4:
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendCodeN();
+                PacketSender.getInstance().sendGroupListRequest();
                 GameHud.getInstance().openDialog((byte) -36, items[index]);
                 break;
             case 5:
@@ -807,10 +811,10 @@ public class MenuScreen2 implements Layer {
                 // message instead.
                 if ((Hero.instance.partnerName == null) || (Hero.instance.partnerName.equals(""))) {
                     goBack();
-                    GameCanvas.getInstance().enqueueMessage(strings.getString(14));
+                    GameCanvas.getInstance().enqueueMessage(strings.get(14));
                 } else {
                     GameCanvas.getInstance().setDialogOpen(true);
-                    PacketSender.getInstance().sendSwitchedValue((byte) 1, (byte) 1, 1);
+                    PacketSender.getInstance().sendContactAction((byte) 1, (byte) 1, 1);
                 }
                 break;
             case 6:
@@ -819,7 +823,7 @@ public class MenuScreen2 implements Layer {
                 PacketSender.getInstance().sendByteH((byte) 1);
                 break;
             case 7:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             }
         }
@@ -833,7 +837,7 @@ public class MenuScreen2 implements Layer {
                 // HUD.
                 ScreenManager.getInstance().setScreen(4);
                 GameData.getInstance().pathList = null;
-                GameHud.getInstance().release();
+                GameHud.getInstance().reset();
                 break;
             case 1:
                 GameData.getInstance().isLocked = true;
@@ -854,11 +858,11 @@ public class MenuScreen2 implements Layer {
                 if (GameData.getInstance().tableMap != null && !GameData.getInstance().tableMap.isEmpty()) {
                     Hashtable hashtable = (Hashtable) GameData.getInstance().tableMap.get(new Integer(0));
                     GameHud.getInstance().openDialog((byte) -11, PartyData.optionItems[0]);
-                    ActionController.getInstance().showTable(hashtable, GameData.getInstance().account.getId());
-                    ActionController.getInstance().setLayout(1, 100, 2);
+                    ActionController.getInstance().updateFromMap(hashtable, GameData.getInstance().account.getId());
+                    ActionController.getInstance().setSoftKeys(1, 100, 2);
                     break;
                 }
-                GameCanvas.getInstance().enqueueMessage(strings.getString(15));
+                GameCanvas.getInstance().enqueueMessage(strings.get(15));
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendShortB((short) 0);
                 break;
@@ -880,15 +884,15 @@ public class MenuScreen2 implements Layer {
         if (items[index].indexOf(PartyData.modeItems[index]) != -1) {
             switch (index) {
             case 0:
-                GameCanvas.getInstance().enqueueMessage(strings.getString(15));
+                GameCanvas.getInstance().enqueueMessage(strings.get(15));
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendShortB((short) 0);
                 break;
             case 1:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             case 2:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             case 3:
                 goBack();
@@ -907,7 +911,7 @@ public class MenuScreen2 implements Layer {
                 setAction((byte) -19);
                 break;
             case 1:
-                Navigator.getInstance().navigate((byte) -23);
+                ActiveSession.getInstance().InfoBuild((byte) -23);
                 break;
             case 2:
                 GameCanvas.getInstance().setDialogOpen(true);
@@ -944,7 +948,7 @@ public class MenuScreen2 implements Layer {
                 if ((GameData.getInstance().footerText != null)
                         && (GameData.getInstance().footerText != "")) {
                     label = new StringBuffer().append(label).append(" ")
-                            .append(strings.getString(134)).append(" ")
+                            .append(strings.get(134)).append(" ")
                             .append(GameData.getInstance().footerText)
                             .append(" ?").toString();
                 }
@@ -960,7 +964,7 @@ public class MenuScreen2 implements Layer {
                     PacketSender.getInstance().sendItemRecord(0, GameConfig.clientVersion, "userid",
                             GameConfig.connectMode);
                 }
-                Navigator.getInstance().navigate((byte) -19);
+                ActiveSession.getInstance().InfoBuild((byte) -19);
             }
         }
     }
@@ -976,10 +980,10 @@ public class MenuScreen2 implements Layer {
         if (items[index].indexOf(PartyData.shopItems[index]) != -1) {
             switch (index) {
             case 0:
-                GameHud.getInstance().openDialog((byte) 61, strings.getString(16));
+                GameHud.getInstance().openDialog((byte) 61, strings.get(16));
                 break;
             case 1:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             }
         }
@@ -994,7 +998,7 @@ public class MenuScreen2 implements Layer {
                 setAction((byte) -5);
                 break;
             case 1:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             case 2:
                 setAction((byte) -6);
@@ -1019,7 +1023,7 @@ public class MenuScreen2 implements Layer {
                 break;
             case 9:
                 ScreenManager.getInstance().setScreen((byte) 7);
-                MenuController.getInstance().sendAction((byte) 116, strings.getString(17), (byte) 2);
+                MenuController.getInstance().sendAction((byte) 116, strings.get(17), (byte) 2);
                 break;
             case 10:
                 GameData.getInstance().isScrolling = true;
@@ -1033,7 +1037,7 @@ public class MenuScreen2 implements Layer {
                 setAction((byte) -5);
                 break;
             case 1:
-                GameCanvas.getInstance().enqueueMessage(PartyData.unavailableMsg);
+                GameCanvas.getInstance().enqueueMessage(Strings.unavailableText);
                 break;
             case 2:
                 setAction((byte) -6);
@@ -1061,7 +1065,7 @@ public class MenuScreen2 implements Layer {
                 break;
             case 10:
                 ScreenManager.getInstance().setScreen((byte) 7);
-                MenuController.getInstance().sendAction((byte) 116, strings.getString(17), (byte) 2);
+                MenuController.getInstance().sendAction((byte) 116, strings.get(17), (byte) 2);
                 break;
             case 11:
                 GameData.getInstance().isScrolling = true;
@@ -1098,7 +1102,7 @@ public class MenuScreen2 implements Layer {
             break;
         case 5:
             ScreenManager.getInstance().setScreen(4);
-            Navigator.getInstance().navigate((byte) 40);
+            ActiveSession.getInstance().InfoBuild((byte) 40);
             break;
         case 6:
             GameData.getInstance().levelX = 1;
@@ -1110,11 +1114,11 @@ public class MenuScreen2 implements Layer {
         case 8:
             if (Hero.instance.partnerName != null && !Hero.instance.partnerName.equals("")) {
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendSwitchedValue((byte) 1, (byte) 1, 1);
+                PacketSender.getInstance().sendContactAction((byte) 1, (byte) 1, 1);
                 break;
             }
             goBack();
-            GameCanvas.getInstance().enqueueMessage(strings.getString(14));
+            GameCanvas.getInstance().enqueueMessage(strings.get(14));
             break;
         case 9: {
             goBack();
@@ -1126,10 +1130,10 @@ public class MenuScreen2 implements Layer {
                 // start this gives 20.
                 int minutes = (1800000 - elapsed) / 60000;
                 GameCanvas.getInstance().enqueueMessage(
-                        new StringBuffer().append(minutes).append(strings.getString(15)).toString());
+                        new StringBuffer().append(minutes).append(strings.get(15)).toString());
                 break;
             }
-            Navigator.getInstance().navigate((byte) -70);
+            ActiveSession.getInstance().InfoBuild((byte) -70);
             break;
         }
         case 10:
@@ -1164,8 +1168,8 @@ public class MenuScreen2 implements Layer {
             }
         }
         // The close area is a 32 by 32 square centred on the HUD's close button position.
-        if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().closeButtonX - 16,
-                GameHud.getInstance().closeButtonY - 16, 32, 32)) {
+        if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().bottomLabelX - 16,
+                GameHud.getInstance().bottomY - 16, 32, 32)) {
             if (action == 0) {
                 ScreenManager.getInstance().setScreen(4);
                 GameData.getInstance().pathList = null;

@@ -58,9 +58,9 @@ public class MessageLayout {
                 GameData.getInstance().weaponList = pushHistory(GameData.getInstance().weaponList, items, (byte) 20);
                 break;
         }
-        if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getState() == 42) {
-            ActionController.getInstance().pending = false;
-            ActionController.getInstance().refresh();
+        if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == 42) {
+            ActionController.getInstance().awaitingResponse = false;
+            ActionController.getInstance().reloadCurrent();
         }
         // The Vector now belongs to the histories, so items is cleared and the next layoutSegments
         // allocates a fresh one.
@@ -361,7 +361,7 @@ public class MessageLayout {
                     if (run.kind == 2) {
                         // The 7-pixel offsets are half the 14-pixel icon cell, and (fontHeight -
                         // 14) / 2 centres the cell vertically in the row.
-                        GameData.getInstance().titleSprite.draw(graphics, run.iconIndex, 0, run.x + 7, minY + (GameConfig.fontHeight - 14) / 2 + 7);
+                        GameData.getInstance().titleSprite.drawFrame(graphics, run.iconIndex, 0, run.x + 7, minY + (GameConfig.fontHeight - 14) / 2 + 7);
                     } else {
                         graphics.setColor(run.color);
                         graphics.drawString(run.text, run.x, minY, 20);

@@ -25,7 +25,7 @@ public class NpcActor extends Role {
         moveDelay = 3;
         bodySprite = ImageLoader.load(
                 3, 
-                ImageLoader.resolve(roleId + "", picId + ""), 
+                ImageLoader.resolvePath(roleId + "", picId + ""), 
                 animId + "", 
                 picId + "", 
                 "npc", 

@@ -23,7 +23,7 @@ public class PacketHandler implements Runnable {
    private static PacketParser effectReader;
    private static PacketHandler5 skillReader;
    private static PacketHandler6 buffReader;
-   private StringTable gameScreen = GameContext.instance;
+   private StringTable gameScreen = GameContext.stringTable;
    private Vector pendingPackets;
    private boolean processing;
    private boolean running;
@@ -481,7 +481,7 @@ public class PacketHandler implements Runnable {
          GameHud.getInstance().addToLists(Hero.instance);
          WorldMap.getInstance().centerOn((int)Hero.instance.tileX, (int)Hero.instance.tileY);
          LoadingScreen.getInstance().setTargetProgress(100);
-         PacketSender.getInstance().sendCodeL();
+         PacketSender.getInstance().sendRefreshRequest();
       } else {
          LoadingScreen.getInstance().setTargetProgress(50);
          PacketSender.getInstance().sendCodeK();
@@ -496,8 +496,8 @@ public class PacketHandler implements Runnable {
    public void readPlayer(DataInputStream stream) throws IOException {
       Hero hero = new Hero();
       hero.init(WorldMap.getInstance().stageCount, WorldMap.getInstance().stageFlag);
-      hero.id = stream.readInt();
-      hero.name = stream.readUTF();
+      hero.roleId = stream.readInt();
+      hero.roleName = stream.readUTF();
       hero.rating = stream.readShort();
       GameHud.getInstance().ratingDigits = GameHud.getInstance().toDigits(hero.rating);
       Hero.nextId = stream.readInt();
@@ -520,12 +520,12 @@ public class PacketHandler implements Runnable {
       }
 
       hero.level = stream.readByte();
-      hero.health = stream.readInt();
-      hero.maxHealth = stream.readInt();
+      hero.hp = stream.readInt();
+      hero.maxHp = stream.readInt();
       stream.readByte();
       hero.alive = true;
-      hero.mana = stream.readInt();
-      hero.maxMana = stream.readInt();
+      hero.mp = stream.readInt();
+      hero.maxMp = stream.readInt();
       hero.experience = stream.readInt();
       hero.maxExperience = stream.readInt();
       // These two values are written to Hero.instance as it is at this point, which is read before
@@ -534,7 +534,7 @@ public class PacketHandler implements Runnable {
       Hero.instance.hp = stream.readInt();
       hero.honor = stream.readShort();
       hero.vipLevel = stream.readByte();
-      GameCanvas.getInstance().setHero(hero);
+      Hero.instance = hero;
       hero.setAvatar(hero.computeAvatar(faction, profession));
       hero.actionId = 0;
       short mainId = stream.readShort();
@@ -589,7 +589,7 @@ public class PacketHandler implements Runnable {
          if(itemCount > 0) {
             for(int index = 0; index < itemCount; ++index) {
                ItemData item = new ItemData();
-               item.slot = index + 8;
+               item.slot = (short)(index + 8);
                item.part = stream.readByte();
                int modelId = stream.readInt();
                item.modelId = modelId;
@@ -625,7 +625,7 @@ public class PacketHandler implements Runnable {
 
       hero.facing = 2;
       hero.addTask((byte)0, hero.facing);
-      hero.setAction(0);
+      hero.update(0);
       GameHud.getInstance().addToLists(hero);
       if(stream.readByte() == 1) {
          hero.setTitle(stream.readUTF());
@@ -650,11 +650,11 @@ public class PacketHandler implements Runnable {
     */
    public Unit readOtherPlayer(DataInputStream stream, boolean withState) throws IOException {
       Unit unit = new Unit();
-      unit.id = stream.readInt();
+      unit.roleId = stream.readInt();
       System.out.println("");
-      System.out.println("\u522b\u4eba\uff0cID-----------------" + unit.id);
-      unit.name = stream.readUTF();
-      System.out.println(" \u65b0\u73a9\u5bb6\u52a0\u5165\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300b:" + unit.id + "  " + unit.name);
+      System.out.println("\u522b\u4eba\uff0cID-----------------" + unit.roleId);
+      unit.roleName = stream.readUTF();
+      System.out.println(" \u65b0\u73a9\u5bb6\u52a0\u5165\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300b:" + unit.roleId + "  " + unit.roleName);
       unit.rating = stream.readShort();
       unit.profession = stream.readByte();
       unit.faction = stream.readByte();
@@ -674,17 +674,17 @@ public class PacketHandler implements Runnable {
       }
 
       unit.level = stream.readByte();
-      unit.health = stream.readInt();
-      unit.maxHealth = stream.readInt();
+      unit.hp = stream.readInt();
+      unit.maxHp = stream.readInt();
       stream.readByte();
       unit.alive = true;
-      unit.mana = stream.readInt();
-      unit.maxMana = stream.readInt();
+      unit.mp = stream.readInt();
+      unit.maxMp = stream.readInt();
       unit.init(stream.readByte(), stream.readByte());
       // An existing unit with the same id is removed from the HUD before the new one is built, so
       // a re-sent player does not appear twice.
-      if(!unit.name.equals(Hero.instance.name) && GameData.getInstance().npcTable.containsKey(new Integer(unit.id))) {
-         Unit existing = (Unit)GameData.getInstance().npcTable.get(new Integer(unit.id));
+      if(!unit.roleName.equals(Hero.instance.roleName) && GameData.getInstance().npcTable.containsKey(new Integer(unit.roleId))) {
+         Unit existing = (Unit)GameData.getInstance().npcTable.get(new Integer(unit.roleId));
          if(existing != null) {
             GameHud.getInstance().removeUnit(existing);
          }
@@ -726,7 +726,7 @@ public class PacketHandler implements Runnable {
          unit.setPart(5, (short)-1, (short)-1);
       }
 
-      unit.hostile = WorldMap.getInstance().isWalkable(unit.faction);
+      unit.hostile = WorldMap.getInstance().canInteract(unit.faction);
       if(withState) {
          byte visible = stream.readByte();
          byte slotState = stream.readByte();
@@ -787,12 +787,12 @@ public class PacketHandler implements Runnable {
          unit.setTitle(stream.readUTF());
       }
 
-      if(!unit.name.equals(Hero.instance.name)) {
+      if(!unit.roleName.equals(Hero.instance.roleName)) {
          GameHud.getInstance().addUnit(unit);
          // Health and mana slots are applied only when the message queue exists.
          if(GameData.getInstance().messageQueue != null) {
-            GameHud.getInstance().applySlot(unit, unit.health, unit.maxHealth);
-            GameHud.getInstance().applySlotLimit(unit, unit.mana, unit.maxMana);
+            GameHud.getInstance().applySlot(unit, unit.hp, unit.maxHp);
+            GameHud.getInstance().applySlotLimit(unit, unit.mp, unit.maxMp);
          }
       }
 
@@ -806,7 +806,7 @@ public class PacketHandler implements Runnable {
    public Unit readPlayerShort(DataInputStream stream, byte rankIndex) throws IOException {
       Unit unit = new Unit();
       unit.rankIndex = rankIndex;
-      unit.name = stream.readUTF();
+      unit.roleName = stream.readUTF();
       unit.rating = stream.readShort();
       unit.profession = stream.readByte();
       unit.faction = stream.readByte();
@@ -847,12 +847,12 @@ public class PacketHandler implements Runnable {
     * index is the monster's position within the batch and selects its row in blockedCells, which
     * is stored as (y, x).
     */
-   public Monster readMonster(DataInputStream stream, short index) throws IOException {
-      Monster monster = new Monster();
-      monster.id = stream.readInt();
-      Logger.getInstance().log("ID:" + monster.id);
+   public Building readMonster(DataInputStream stream, short index) throws IOException {
+      Building monster = new Building();
+      monster.roleId = stream.readInt();
+      Logger.getInstance().log("ID:" + monster.roleId);
       monster.title = stream.readUTF();
-      monster.name = stream.readUTF();
+      monster.roleName = stream.readUTF();
       byte faction = stream.readByte();
       // Faction 0 counts as friendly, as does a faction equal to the hero's.
       if(faction != 0 && faction != Hero.instance.faction) {
@@ -873,7 +873,7 @@ public class PacketHandler implements Runnable {
       monster.active = stream.readByte() == 1;
       byte cellX = stream.readByte();
       byte cellY = stream.readByte();
-      monster.setPosition(monster.id, cellX, cellY);
+      monster.setPosition(monster.roleId, cellX, cellY);
       if(stream.readByte() == 1) {
          // Slots 2 and 6 to 8 are not filled from the stream. Slot 2 is set to 0 and the rest stay
          // at the array default.
@@ -890,7 +890,7 @@ public class PacketHandler implements Runnable {
       byte areaType = stream.readByte();
       short areaX = stream.readShort();
       short areaY = stream.readShort();
-      monster.setArea(monster.id, areaX, areaY, areaType == 3);
+      monster.setArea(monster.roleId, areaX, areaY, areaType == 3);
       WorldMap.getInstance().blockedCells[index][0] = cellY;
       WorldMap.getInstance().blockedCells[index][1] = cellX;
       GameHud.getInstance().addNpc(monster);
@@ -903,8 +903,8 @@ public class PacketHandler implements Runnable {
     */
    public void readPet(DataInputStream stream, boolean withState) throws IOException {
       Mark mark = new Mark();
-      mark.id = stream.readInt();
-      mark.name = stream.readUTF();
+      mark.roleId = stream.readInt();
+      mark.roleName = stream.readUTF();
       mark.rating = stream.readShort();
       mark.faction = stream.readByte();
       mark.friendly = mark.faction == Hero.instance.faction;
@@ -913,10 +913,10 @@ public class PacketHandler implements Runnable {
       mark.elite = stream.readByte() == 2;
       mark.grade = stream.readByte();
       mark.boss = stream.readByte() == 1;
-      mark.health = stream.readInt();
-      mark.maxHealth = stream.readInt();
-      mark.mana = stream.readInt();
-      mark.maxMana = stream.readInt();
+      mark.hp = stream.readInt();
+      mark.maxHp = stream.readInt();
+      mark.mp = stream.readInt();
+      mark.maxMp = stream.readInt();
       mark.init(stream.readByte(), stream.readByte());
       byte facing = stream.readByte();
       mark.facing = facing;
@@ -931,12 +931,12 @@ public class PacketHandler implements Runnable {
          ImageLoader.getInstance().loadSpriteAlt(sprite);
          // buildEffect reads nothing from the stream, so no bytes are consumed for the effect
          // here.
-         this.buildEffect(stream, 3, mark.id, sprite[0], sprite[1], "orge");
+         this.buildEffect(stream, 3, mark.roleId, sprite[0], sprite[1], "orge");
       }
 
       short posX = stream.readShort();
       short posY = stream.readShort();
-      mark.setPart(mark.id, posX, posY);
+      mark.setPart(mark.roleId, posX, posY);
       GameHud.getInstance().addMark(mark);
       mark.hostile = mark.faction != Hero.instance.faction;
       String label = null;
@@ -1034,7 +1034,7 @@ public class PacketHandler implements Runnable {
          item.maxStack = stream.readShort();
          item.name = stream.readUTF();
          item.description = stream.readUTF();
-         GameHud.getInstance().cacheImage(item.iconId, ScreenManager.getPath());
+         GameHud.getInstance().loadIcon(item.iconId, ScreenManager.getPath());
       }
 
       GameData.getInstance().tempList.addElement(item);
@@ -1263,7 +1263,7 @@ public class PacketHandler implements Runnable {
          // negative value throws.
          item.color = GameConfig.colorPalette[item.quality];
          item.count = stream.readShort();
-         item.category = stream.readByte();
+         item.categoryId = stream.readByte();
          item.price = stream.readInt();
          item.itemLevel = stream.readShort();
          item.description = stream.readUTF();
@@ -1291,7 +1291,7 @@ public class PacketHandler implements Runnable {
       item.socketCount = (short)stream.readByte();
       item.durability = stream.readShort();
       item.count = stream.readShort();
-      item.category = stream.readByte();
+      item.categoryId = stream.readByte();
       item.price = stream.readInt();
       // The price is copied into basePrice as it was read.
       item.basePrice = item.price;
@@ -1313,7 +1313,7 @@ public class PacketHandler implements Runnable {
 
       for(int index = 0; index < count; ++index) {
          details.iconIds[index] = stream.readShort();
-         GameHud.getInstance().cacheImage(details.iconIds[index], ScreenManager.getPath());
+         GameHud.getInstance().loadIcon(details.iconIds[index], ScreenManager.getPath());
          details.names[index] = stream.readUTF();
          details.counts[index] = stream.readShort();
          byte quality = stream.readByte();
@@ -1335,8 +1335,8 @@ public class PacketHandler implements Runnable {
       item.count = stream.readShort();
       item.price = stream.readInt();
       item.itemLevel = stream.readShort();
-      item.category = stream.readByte();
-      item.originalCategory = item.category;
+      item.categoryId = stream.readByte();
+      item.originalCategory = item.categoryId;
       item.description = stream.readUTF();
       return item;
    }
@@ -1420,9 +1420,9 @@ public class PacketHandler implements Runnable {
     * null title and no text fields on the wire.
     */
    public void readChatEntry(DataInputStream stream, boolean withDialog) throws IOException {
-      Task task = new Task();
-      task.id = stream.readInt();
-      task.name = stream.readUTF();
+      Camera task = new Camera();
+      task.roleId = stream.readInt();
+      task.roleName = stream.readUTF();
       if(withDialog) {
          task.title = stream.readUTF();
          task.mode = 0;
@@ -1432,7 +1432,7 @@ public class PacketHandler implements Runnable {
          task.mode = 1;
       }
 
-      task.setCell(stream.readByte(), stream.readByte());
+      task.setTile(stream.readByte(), stream.readByte());
       task.setIcon(stream.readShort());
       GameHud.getInstance().addTower(task);
    }
@@ -1470,7 +1470,7 @@ public class PacketHandler implements Runnable {
     * The stream argument is not read, so calling this never moves the stream position.
     */
    public Sprite buildEffect(DataInputStream stream, int kind, int ownerId, short effectId, short frame, String folder) {
-      Sprite sprite = ImageLoader.createSprite(kind, ImageLoader.loadIcon(ownerId + "", effectId + ""), frame + "", effectId + "", folder);
+      Sprite sprite = ImageLoader.createSprite(kind, ImageLoader.loadImage(effectId + "", folder), frame + "", effectId + "", folder);
       return sprite;
    }
 
@@ -1508,7 +1508,7 @@ public class PacketHandler implements Runnable {
          }
 
          if(menuActive) {
-            ActionController.getInstance().showItems(GameData.getInstance().menuTable, ActionController.getInstance().currentList());
+            ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, ActionController.getInstance().getSelectedItemId());
          }
       }
 
@@ -1618,7 +1618,7 @@ public class PacketHandler implements Runnable {
                      Enumeration items = table.elements();
 
                      while(items.hasMoreElements()) {
-                        GameHud.getInstance().cacheImage(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
+                        GameHud.getInstance().loadIcon(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
                      }
                   }
 
@@ -1660,7 +1660,7 @@ public class PacketHandler implements Runnable {
                            Enumeration items = table.elements();
 
                            while(items.hasMoreElements()) {
-                              GameHud.getInstance().cacheImage(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
+                              GameHud.getInstance().loadIcon(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
                            }
                         }
                      }
@@ -1729,7 +1729,7 @@ public class PacketHandler implements Runnable {
                      Enumeration items = table.elements();
 
                      while(items.hasMoreElements()) {
-                        GameHud.getInstance().cacheImage(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
+                        GameHud.getInstance().loadIcon(((ItemData)items.nextElement()).iconId, ScreenManager.getPath());
                      }
                   }
 
@@ -1764,7 +1764,7 @@ public class PacketHandler implements Runnable {
             if(accepted) {
                if(skills != null) {
                   for(byte index = 0; index < skills.size(); ++index) {
-                     GameHud.getInstance().cacheImage(((ItemRef)skills.elementAt(index)).iconId, ScreenManager.getPath());
+                     GameHud.getInstance().loadIcon(((ItemRef)skills.elementAt(index)).iconId, ScreenManager.getPath());
                   }
                }
 
@@ -1787,7 +1787,7 @@ public class PacketHandler implements Runnable {
                }
 
                if(GameCanvas.getInstance().mapLayer != null) {
-                  ActionController.getInstance().showItems(GameData.getInstance().menuTable, ActionController.getInstance().currentList());
+                  ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, ActionController.getInstance().getSelectedItemId());
                }
             }
 
@@ -1829,7 +1829,7 @@ public class PacketHandler implements Runnable {
             if(accepted) {
                if(items != null) {
                   for(byte index = 0; index < items.size(); ++index) {
-                     GameHud.getInstance().cacheImage(((ItemData)items.elementAt(index)).iconId, ScreenManager.getPath());
+                     GameHud.getInstance().loadIcon(((ItemData)items.elementAt(index)).iconId, ScreenManager.getPath());
                   }
                }
 
@@ -1860,7 +1860,7 @@ public class PacketHandler implements Runnable {
 
                   mail.iconId = stream.readShort();
                   if(mail.iconId != -1) {
-                     GameHud.getInstance().cacheImage(mail.iconId, ScreenManager.getPath());
+                     GameHud.getInstance().loadIcon(mail.iconId, ScreenManager.getPath());
                   }
 
                   mail.name = stream.readUTF();
@@ -1887,18 +1887,18 @@ public class PacketHandler implements Runnable {
          } else if(kind == 12) {
             // The cursor is saved before the quest is read and reset to 0 only when the quest is
             // accepted.
-            ActionController.getInstance().savedCursorX = (byte)ActionController.getInstance().cursorX;
-            ActionController.getInstance().savedCursorY = (byte)ActionController.getInstance().cursorY;
+            ActionController.getInstance().savedCol = (byte)ActionController.getInstance().selectedIndex;
+            ActionController.getInstance().savedRow = (byte)ActionController.getInstance().scrollOffset2;
             ItemEntry quest = new ItemEntry();
             quest.kind = stream.readByte();
             quest.iconId = stream.readShort();
-            quest.name = stream.readUTF();
+            quest.title = stream.readUTF();
             quest.description = stream.readUTF();
-            quest.price = stream.readInt();
-            quest.deposit = stream.readInt();
+            quest.count = stream.readInt();
+            quest.bonus = stream.readInt();
             byte rewardCount = stream.readByte();
             if(rewardCount > 0) {
-               quest.rewards = new Hashtable(rewardCount);
+               quest.entries = new Hashtable(rewardCount);
 
                for(byte index = 0; index < rewardCount; ++index) {
                   ItemData reward = new ItemData();
@@ -1925,13 +1925,13 @@ public class PacketHandler implements Runnable {
                      reward.itemLevel = stream.readShort();
                   }
 
-                  quest.rewards.put(new Integer(index), reward);
+                  quest.entries.put(new Integer(index), reward);
                }
             }
 
             byte requirementCount = stream.readByte();
             if(requirementCount > 0) {
-               quest.requirements = new Hashtable(requirementCount);
+               quest.subEntries = new Hashtable(requirementCount);
 
                for(byte index = 0; index < requirementCount; ++index) {
                   ItemData requirement = new ItemData();
@@ -1956,18 +1956,18 @@ public class PacketHandler implements Runnable {
                      requirement.itemLevel = stream.readShort();
                   }
 
-                  quest.requirements.put(new Integer(index), requirement);
+                  quest.subEntries.put(new Integer(index), requirement);
                }
             }
 
             // A positive int marks a bonus block. Zero or negative means the block is absent.
             if(stream.readInt() > 0) {
-               quest.bonus = new Hashtable(1);
+               quest.extraEntries = new Hashtable(1);
                ItemData bonus = new ItemData();
                bonus.name = stream.readUTF();
                bonus.iconId = stream.readShort();
                bonus.description = stream.readUTF();
-               quest.bonus.put(new Integer(1), bonus);
+               quest.extraEntries.put(new Integer(1), bonus);
             }
 
             int timeLeft = 0;
@@ -1985,8 +1985,8 @@ public class PacketHandler implements Runnable {
                this.clearMessages();
                GameData.getInstance().regionList = new Vector(1);
                GameData.getInstance().regionList.addElement(quest);
-               ActionController.getInstance().savedCursorX = 0;
-               ActionController.getInstance().selectedName = ((ItemEntry)GameData.getInstance().regionList.elementAt(0)).name;
+               ActionController.getInstance().savedCol = 0;
+               ActionController.getInstance().selectedName = ((ItemEntry)GameData.getInstance().regionList.elementAt(0)).title;
                entry.type = 15;
             }
          } else if(kind == 14) {
@@ -2016,7 +2016,7 @@ public class PacketHandler implements Runnable {
                this.clearMessages();
                if(objects != null) {
                   for(byte index = 0; index < objects.size(); ++index) {
-                     GameHud.getInstance().cacheImage(((ItemObj)objects.elementAt(index)).iconId, ScreenManager.getPath());
+                     GameHud.getInstance().loadIcon(((ItemObj)objects.elementAt(index)).iconId, ScreenManager.getPath());
                   }
                }
 
@@ -2044,7 +2044,7 @@ public class PacketHandler implements Runnable {
                target.counts = details.counts;
                target.colors = details.colors;
                target.levels = details.levels;
-               ActionController.getInstance().setIndex(ActionController.getInstance().getIndex());
+               ActionController.getInstance().setIndex(ActionController.getInstance().getCursorIndex());
             }
 
             // Detail and count updates only patch data already on screen, so accepted is cleared
@@ -2132,7 +2132,7 @@ public class PacketHandler implements Runnable {
                   skill.id = stream.readInt();
                   stream.readShort();
                   skill.name = stream.readUTF();
-                  skill.category = stream.readUTF();
+                  skill.categoryName = stream.readUTF();
                   skill.iconId = stream.readShort();
                   byte quality = stream.readByte();
                   // The quality byte is stored as a palette colour in the cooldown field for
@@ -2149,7 +2149,7 @@ public class PacketHandler implements Runnable {
             accepted = GameHud.getInstance().isLevelAt(npcId, entry.targetId);
             if(accepted) {
                this.clearMessages();
-               ActionController.getInstance().addLabels(labels);
+               ActionController.getInstance().setArgs(labels);
                GameData.getInstance().regionList = skills;
                entry.type = -12;
             }
@@ -2292,10 +2292,10 @@ public class PacketHandler implements Runnable {
          byte slot = stream.readByte();
          if(menuId == 10) {
             this.clearMessages();
-            GameData.getInstance().nodeTable.remove(new Integer(slot));
+            GameData.getInstance().stateTable.remove(new Integer(slot));
             GameHud.getInstance().checkLowHealth();
             if(GameHud.getInstance().isActiveMenu(10)) {
-               ActionController.getInstance().showItems(GameData.getInstance().nodeTable, ActionController.getInstance().lastIndex);
+               ActionController.getInstance().selectEntry(GameData.getInstance().stateTable, ActionController.getInstance().lastSelection);
             }
          } else if(menuId == 56) {
             this.clearMessages();
@@ -2304,35 +2304,35 @@ public class PacketHandler implements Runnable {
                   GameData.getInstance().menuTable.remove(new Integer(slot));
                }
 
-               ActionController.getInstance().showItems(GameData.getInstance().menuTable, GameData.getInstance().regionTable.count());
+               ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());
             }
          }
       } else if(menuId == 10) {
          ItemData item = this.readBasicItem(stream);
          this.clearMessages();
          // The old entry in the same slot is removed before the new one is put.
-         GameData.getInstance().nodeTable.remove(new Integer(item.slot));
+         GameData.getInstance().stateTable.remove(new Integer(item.slot));
          if(GameHud.getInstance().isActiveMenu(10)) {
-            GameHud.getInstance().cacheImage(item.iconId, ScreenManager.getPath());
+            GameHud.getInstance().loadIcon(item.iconId, ScreenManager.getPath());
          }
 
-         GameData.getInstance().nodeTable.put(new Integer(item.slot), item);
+         GameData.getInstance().stateTable.put(new Integer(item.slot), item);
          GameHud.getInstance().checkLowHealth();
          if(GameHud.getInstance().isActiveMenu(10) && ActionController.getInstance().pendingCount == 0) {
-            ActionController.getInstance().showItems(GameData.getInstance().nodeTable, ActionController.getInstance().lastIndex);
+            ActionController.getInstance().selectEntry(GameData.getInstance().stateTable, ActionController.getInstance().lastSelection);
          }
       } else if(menuId == 56) {
          ItemData item = this.readBasicItem(stream);
-         if(GameHud.getInstance().isActiveMenu(10) && ActionController.getInstance().tabs.getSelected() == 0) {
+         if(GameHud.getInstance().isActiveMenu(10) && ActionController.getInstance().cursor.getSelected() == 0) {
             if(GameData.getInstance().menuTable == null) {
                GameData.getInstance().menuTable = new Hashtable();
             }
 
             this.clearMessages();
             GameData.getInstance().menuTable.remove(new Integer(item.slot));
-            GameHud.getInstance().cacheImage(item.iconId, ScreenManager.getPath());
+            GameHud.getInstance().loadIcon(item.iconId, ScreenManager.getPath());
             GameData.getInstance().menuTable.put(new Integer(item.slot), item);
-            ActionController.getInstance().showItems(GameData.getInstance().menuTable, GameData.getInstance().regionTable.count());
+            ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());
          }
       }
 
@@ -2364,7 +2364,7 @@ public class PacketHandler implements Runnable {
          for(byte index = 0; index < targetCount; ++index) {
             targets[index][0] = stream.readByte();
             targets[index][1] = stream.readInt();
-            if(GameData.getInstance().totalCount != -1 && targets[index][1] == Hero.instance.id) {
+            if(GameData.getInstance().totalCount != -1 && targets[index][1] == Hero.instance.roleId) {
                targetsHero = true;
             }
 
@@ -2407,7 +2407,7 @@ public class PacketHandler implements Runnable {
             skill.repeat = repeat;
             // For type-2 casters the cast is shown only for units other than the hero that already
             // have a currentSkill.
-            if(casterId != Hero.instance.id && ((Unit)caster).currentSkill != null) {
+            if(casterId != Hero.instance.roleId && ((Unit)caster).currentSkill != null) {
                Sprite sprite;
                if(GameConfig.remoteSkills) {
                   sprite = NetworkSender.getInstance().startSkill(caster, null, skill);
@@ -2510,12 +2510,12 @@ public class PacketHandler implements Runnable {
    }
 
    public void refreshPanel() {
-      if(GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getCurrentMode() == 35) {
+      if(GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == 35) {
          if(GameCanvas.getInstance().uiLayer != null) {
             ScreenManager.getInstance().setScreen(5);
          }
 
-         ActionController.getInstance().setCommand((byte)35, GameData.getInstance().messageQueue);
+         ActionController.getInstance().setItems((byte)35, GameData.getInstance().messageQueue);
       }
    }
 
@@ -2538,7 +2538,7 @@ public class PacketHandler implements Runnable {
    public void refreshCounter() {
       if(GameCanvas.getInstance().mapLayer != null && GameData.getInstance().phaseIndex == 1) {
          this.clearMessages();
-         ScreenManager.getInstance().setScreen((int)ActionController.getInstance().lastKey);
+         ScreenManager.getInstance().setScreen((int)ActionController.getInstance().returnScreen);
          GameData.getInstance().itemList = null;
          GameData.getInstance().menuData = null;
       }
@@ -2624,7 +2624,7 @@ public class PacketHandler implements Runnable {
          GameData.getInstance().textLines = new Vector(1, 1);
       }
 
-      GameHud.getInstance().cacheImage(item.iconId, ScreenManager.getPath());
+      GameHud.getInstance().loadIcon(item.iconId, ScreenManager.getPath());
       GameData.getInstance().textLines.addElement(item);
       GameHud.getInstance().handleCommand((byte)8);
    }
@@ -2778,7 +2778,7 @@ public class PacketHandler implements Runnable {
       if(GameConfig.speed == 1) {
          ScreenManager.getInstance().setScreen(7);
          if(GameCanvas.getInstance().mapLayer != null) {
-            ScreenManager.getInstance().setScreen((int)ActionController.getInstance().lastKey);
+            ScreenManager.getInstance().setScreen((int)ActionController.getInstance().returnScreen);
          }
 
          ScreenManager.getInstance().setScreen(4);

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public class PacketHandler2 {
-	private StringTable str = Session.textTable;
+	private StringTable str = GameContext.stringTable;
 
 	/**
 	 * The code passed in is always returned, whether a case matched, returned early or threw. Each
@@ -19,21 +19,21 @@ public class PacketHandler2 {
 		case 10772:
 			// Both bytes are read only when mode is 0 and sound is on. Otherwise they stay in the
 			// stream.
-			if (Config.mode==0 && Config.soundOn) {
+			if (GameConfig.mode==0 && Config.soundOn) {
 				// statsPanel is cleared first, so a non-zero clip always starts on a fresh
 				// Animation.
-				AppState.getInstance().statsPanel = null;
+				GameData.getInstance().statsPanel = null;
 				byte clip = dis.readByte();
 				byte loop = dis.readByte();
 				if (Config.soundOn) {
 					if (clip != 0) {
-						if (AppState.getInstance().statsPanel == null) {
-							AppState.getInstance().statsPanel = new Animation();
+						if (GameData.getInstance().statsPanel == null) {
+							GameData.getInstance().statsPanel = new Animation();
 						}
-						AppState.getInstance().statsPanel.start(clip, loop);
+						GameData.getInstance().statsPanel.start(clip, loop);
 					} else {
-						if (AppState.getInstance().statsPanel != null) {
-							AppState.getInstance().statsPanel.stop();
+						if (GameData.getInstance().statsPanel != null) {
+							GameData.getInstance().statsPanel.stop();
 						}
 					}
 				}
@@ -44,20 +44,20 @@ public class PacketHandler2 {
 			byte pos = dis.readByte();
 			// The item is read before the menu check, so the stream advances even when the menu is
 			// not active.
-			Attribute item = ChatService.getInstance().readDetailedItem(dis, true);
-			if (ActionManager.getInstance().isActiveMenu(pos) 
-					&& AppState.getInstance().menuTable != null) {
-				ChatService.getInstance().clearMessages();
+			ItemData item = PacketHandler.getInstance().readDetailedItem2(dis, true);
+			if (GameHud.getInstance().isActiveMenu(pos) 
+					&& GameData.getInstance().menuTable != null) {
+				PacketHandler.getInstance().clearMessages();
 				// The entry is removed and then put again under the same id, so the table keeps
 				// one entry per item id.
-				AppState.getInstance().menuTable.remove(new Integer(item.id));
-				ActionManager.getInstance().addEntry(item.slot, ClientFlags.currentMode());
-				AppState.getInstance().menuTable.put(new Integer(item.id), item);
+				GameData.getInstance().menuTable.remove(new Integer(item.id));
+				GameHud.getInstance().loadIcon((short) item.slot, ScreenManager.currentMode());
+				GameData.getInstance().menuTable.put(new Integer(item.id), item);
 			}
 			break;
 		}
 		case 6661:
-			ChatService.getInstance().refreshView();
+			PacketHandler.getInstance().refreshCounter();
 			break;
 		// slot, mode and key are always read. The list changes only when the menu owner is this
 		// player and the top frame's slot matches.
@@ -65,83 +65,83 @@ public class PacketHandler2 {
 			byte slot = dis.readByte();
 			byte mode = dis.readByte();
 			int key = dis.readInt();
-			if (AppState.getInstance().menuOwnerId == AppState.getInstance().selfEntity.roleId) {
+			if (GameData.getInstance().menuOwnerId == GameData.getInstance().selfEntity.roleId) {
 				// The top frame is the last element of menuStack, so the stack must not be empty
 				// here.
-				MenuFrame frame = (MenuFrame)AppState.getInstance().menuStack.elementAt(AppState.getInstance().menuStack.size() - 1);
+				MenuFrame frame = (MenuFrame)GameData.getInstance().menuStack.elementAt(GameData.getInstance().menuStack.size() - 1);
 				if (frame.slot == slot) {
-					ChatService.getInstance().clearMessages();
+					PacketHandler.getInstance().clearMessages();
 					// mode 0: key is a list position, otherwise an entry id
 					switch (frame.kind) {
 					// In position mode the entry's id is taken before removal, because it is
 					// needed to find the same entry in filteredItems.
 					case -12:
-						if (AppState.getInstance().listItems != null) {
+						if (GameData.getInstance().listItems != null) {
 							if (mode == 0) {
-								int entryId = ((ListEntry)AppState.getInstance().listItems.elementAt(key)).id;
-								AppState.getInstance().listItems.removeElementAt(key);
-								ContactManager.getInstance().refreshList();
-								for (byte i = 0; i < ContactManager.getInstance().filteredItems.size(); i++) {
-									if (entryId == ((ListEntry)ContactManager.getInstance().filteredItems.elementAt(i)).id) {
-										ContactManager.getInstance().filteredItems.removeElementAt(i);
+								int entryId = ((ListEntry)GameData.getInstance().listItems.elementAt(key)).id;
+								GameData.getInstance().listItems.removeElementAt(key);
+								ActionController.getInstance().refreshLists();
+								for (byte i = 0; i < ActionController.getInstance().filteredItems.size(); i++) {
+									if (entryId == ((ListEntry)ActionController.getInstance().filteredItems.elementAt(i)).id) {
+										ActionController.getInstance().filteredItems.removeElementAt(i);
 										// When filteredItems empties it is set to null and the
 										// panel is shown instead of a relayout.
-										if (ContactManager.getInstance().filteredItems.isEmpty()) {
-											ContactManager.getInstance().filteredItems = null;
-											ContactManager.getInstance().showPanel(1, 100, (byte)2);
+										if (ActionController.getInstance().filteredItems.isEmpty()) {
+											ActionController.getInstance().filteredItems = null;
+											ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
 											break;
 										}
-										ContactManager.getInstance().itemCount = (short)ContactManager.getInstance().filteredItems.size();
-										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+										ActionController.getInstance().itemCount = (byte)ActionController.getInstance().filteredItems.size();
+										ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 										break;
 									}
 								}
 								break;
 							}
-							for (short i = 0; i < AppState.getInstance().listItems.size(); i++) {
-								if (((ListEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
-									AppState.getInstance().listItems.removeElementAt(i);
-									if (ContactManager.getInstance().refreshList()) {
-										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+							for (short i = 0; i < GameData.getInstance().listItems.size(); i++) {
+								if (((ListEntry)GameData.getInstance().listItems.elementAt(i)).id == key) {
+									GameData.getInstance().listItems.removeElementAt(i);
+									if (ActionController.getInstance().hasItems()) {
+										ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+										ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 									}
 									break;
 								}
 							}
-							for (short i = 0; i < ContactManager.getInstance().filteredItems.size(); i++) {
-								if (((ListEntry)ContactManager.getInstance().filteredItems.elementAt(i)).id == key) {
-									ContactManager.getInstance().filteredItems.removeElementAt(i);
-									if (ContactManager.getInstance().filteredItems.isEmpty()) {
-										ContactManager.getInstance().filteredItems = null;
-										ContactManager.getInstance().showPanel(1, 100, (byte)2);
+							for (short i = 0; i < ActionController.getInstance().filteredItems.size(); i++) {
+								if (((ListEntry)ActionController.getInstance().filteredItems.elementAt(i)).id == key) {
+									ActionController.getInstance().filteredItems.removeElementAt(i);
+									if (ActionController.getInstance().filteredItems.isEmpty()) {
+										ActionController.getInstance().filteredItems = null;
+										ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
 										break;
 									}
-									ContactManager.getInstance().itemCount = (short)ContactManager.getInstance().filteredItems.size();
-									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+									ActionController.getInstance().itemCount = (byte)ActionController.getInstance().filteredItems.size();
+									ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 									break;
 								}
 							}
 						}
 						break;
 					case 12:
-						if (AppState.getInstance().listItems != null) {
+						if (GameData.getInstance().listItems != null) {
 							if (mode == 0) {
-								AppState.getInstance().listItems.removeElementAt(key);
-								if (ContactManager.getInstance().refreshList()) {
-									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								GameData.getInstance().listItems.removeElementAt(key);
+								if (ActionController.getInstance().hasItems()) {
+									ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+									ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 								}
 								break;
 							}
 							// The size is taken once before the loop. This holds only because the
 							// loop stops right after its single removal.
-							short total = (short)AppState.getInstance().listItems.size();
+							short total = (short)GameData.getInstance().listItems.size();
 							for (short i = 0; i < total; i++) {
-								if (((ListEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
-									AppState.getInstance().listItems.removeElementAt(i);
-									if (ContactManager.getInstance().refreshList()) {
-										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								if (((ListEntry)GameData.getInstance().listItems.elementAt(i)).id == key) {
+									GameData.getInstance().listItems.removeElementAt(i);
+									if (ActionController.getInstance().hasItems()) {
+										ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+										ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 									}
 									break;
 								}
@@ -151,55 +151,55 @@ public class PacketHandler2 {
 					// Only id mode (mode 1) acts here. When the table empties it becomes null and
 					// the panel is shown.
 					case 13:
-						if (AppState.getInstance().menuTable != null && !AppState.getInstance().menuTable.isEmpty() && mode == 1) {
-							AppState.getInstance().menuTable.remove(new Integer(key));
-							if (AppState.getInstance().menuTable.isEmpty()) {
-								AppState.getInstance().menuTable = null;
-								ContactManager.getInstance().showPanel(1, 100, (byte)2);
+						if (GameData.getInstance().menuTable != null && !GameData.getInstance().menuTable.isEmpty() && mode == 1) {
+							GameData.getInstance().menuTable.remove(new Integer(key));
+							if (GameData.getInstance().menuTable.isEmpty()) {
+								GameData.getInstance().menuTable = null;
+								ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
 							}
 						}
 						break;
 					case 17:
-						if (AppState.getInstance().listItems != null) {
+						if (GameData.getInstance().listItems != null) {
 							if (mode == 0) {
-								AppState.getInstance().listItems.removeElementAt(key);
-								if (ContactManager.getInstance().refreshList()) {
-									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								GameData.getInstance().listItems.removeElementAt(key);
+								if (ActionController.getInstance().hasItems()) {
+									ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+									ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 								}
 								break;
 							}
-							for (short i = 0; i < AppState.getInstance().listItems.size(); i++) {
+							for (short i = 0; i < GameData.getInstance().listItems.size(); i++) {
 								// Entries of this kind are RecordEntry, and after a removal the
 								// list is refreshed without a relayout.
-								if (((RecordEntry)AppState.getInstance().listItems.elementAt(i)).id == key) {
-									AppState.getInstance().listItems.removeElementAt(i);
-									ContactManager.getInstance().refreshList();
+								if (((RecordEntry)GameData.getInstance().listItems.elementAt(i)).id == key) {
+									GameData.getInstance().listItems.removeElementAt(i);
+									ActionController.getInstance().refreshLists();
 									break;
 								}
 							}
 						}
 						break;
 					default:
-						if (AppState.getInstance().listItems != null && !AppState.getInstance().listItems.isEmpty()) {
+						if (GameData.getInstance().listItems != null && !GameData.getInstance().listItems.isEmpty()) {
 							if (mode == 0) {
-								AppState.getInstance().listItems.removeElementAt(key);
-								if (ContactManager.getInstance().refreshList()) {
-									ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-									ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+								GameData.getInstance().listItems.removeElementAt(key);
+								if (ActionController.getInstance().hasItems()) {
+									ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+									ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 								}
 								break;
 							}
-							short total = (short)AppState.getInstance().listItems.size();
+							short total = (short)GameData.getInstance().listItems.size();
 							for (short i = 0; i < total; i++) {
-								// For the remaining kinds, entries are Attribute and are matched
+								// For the remaining kinds, entries are ItemData and are matched
 								// on itemId, not on id.
-								if (((Attribute)AppState.getInstance().listItems.elementAt(i)).itemId == key) {
-									AppState.getInstance().listItems.removeElementAt(i);
-									if (ContactManager.getInstance().refreshList()) {
+								if (((ItemData)GameData.getInstance().listItems.elementAt(i)).itemId == key) {
+									GameData.getInstance().listItems.removeElementAt(i);
+									if (ActionController.getInstance().hasItems()) {
 										if (frame.kind == 16) {}
-										ContactManager.getInstance().itemCount = (short)AppState.getInstance().listItems.size();
-										ContactManager.getInstance().layoutList(ContactManager.getInstance().itemCount, ContactManager.getInstance().getScroll(), (short)ContactManager.getInstance().pageSize);
+										ActionController.getInstance().itemCount = (byte)GameData.getInstance().listItems.size();
+										ActionController.getInstance().adjustScroll(ActionController.getInstance().itemCount, ActionController.getInstance().getCursorIndex(), (short)ActionController.getInstance().visibleRows);
 									}
 									break;
 								}
@@ -213,35 +213,35 @@ public class PacketHandler2 {
 		}
 		case 7446: 
 			{
-				Attribute item = new Attribute();
+				ItemData item = new ItemData();
 				item.itemId = dis.readShort();
 				item.name = dis.readUTF();
 				item.colorIndex = dis.readByte();
 				// colorIndex selects from the palette, and an index out of range throws into the
 				// handler below.
-				item.color = Constants.colorPalette[item.colorIndex];
+				item.color = GameConfig.colorPalette[item.colorIndex];
 				item.slotIndex = dis.readByte();
 				item.slot = dis.readShort();
 				item.description = dis.readUTF();
 				item.level = dis.readByte();
 				// attributes and id both receive the same int.
-				item.attributes = item.id = dis.readInt();
+				item.id = (short) (item.attributes = dis.readInt());
 				item.count = dis.readShort();
-				if (Board.getInstance().activeDialog != null) {
-					ClientFlags.getInstance().setPending((int)ContactManager.getInstance().pendingCount);
+				if (GameCanvas.getInstance().mapLayer != null) {
+					ScreenManager.getInstance().setPending((int)ActionController.getInstance().pendingCount);
 				}
-				ChatService.getInstance().addItem(item);
+				PacketHandler.getInstance().addItem(item);
 				return code;
 			}
 		// A status of 1 names the item by mainRegion's id and the value by the panel's colour
 		// index. The text is built from table strings 8, 9 and 10.
 		case 7475:
 			if (dis.readByte() == 1) {
-				Attribute item = (Attribute)AppState.getInstance().menuTable.get(new Integer(AppState.getInstance().mainRegion.getId()));
-				byte color = ContactManager.getInstance().menuPanel.getIndex();
-				int val = AppState.getInstance().colorValues[(int)color];
-				ClientFlags.getInstance().setFlag((byte)7);
-				MessageSender.getInstance().sendAction((byte)101, 
+				ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getId()));
+				byte color = ActionController.getInstance().animator.getId();
+				int val = GameData.getInstance().colorValues[(int)color];
+				ScreenManager.getInstance().setFlag((byte)7);
+				MenuController.getInstance().sendAction((byte)101, 
 						new StringBuffer().append(str.get(8)).append(item.name).append(str.get(9)).append(val).append(str.get(10)).toString(), (byte)2);
 			}
 			break;
@@ -249,12 +249,12 @@ public class PacketHandler2 {
 			{
 				byte flag = dis.readByte();
 				String value = dis.readUTF();
-				ClientFlags.getInstance().setFlag((byte)7);
+				ScreenManager.getInstance().setFlag((byte)7);
 				// A flag of 0 sends action 113, and any other value sends action 112.
 				if (flag == (byte)0) {
-					MessageSender.getInstance().sendAction((byte)113, value, (byte)2);
+					MenuController.getInstance().sendAction((byte)113, value, (byte)2);
 				} else {
-					MessageSender.getInstance().sendAction((byte)112, value, (byte)2);
+					MenuController.getInstance().sendAction((byte)112, value, (byte)2);
 				}
 			}
 			break;
@@ -269,7 +269,7 @@ public class PacketHandler2 {
 				int mp = dis.readInt();
 				byte dir = dis.readByte();
 				byte ignore = dis.readByte();
-				Buddy entity = (Buddy)AppState.getInstance().npcTable.get(new Integer(charId));
+				Unit entity = (Unit)GameData.getInstance().npcTable.get(new Integer(charId));
 				if (entity != null) {
 					if (entity.state == 5) {
 						entity.expAmount = exp;
@@ -280,9 +280,9 @@ public class PacketHandler2 {
 						// When the entity is the player, the map is recentred on the player and
 						// the hint is cleared.
 						if (entity.roleId == Player.instance.roleId) {
-							Map.getInstance().centerOn((int)Player.instance.tileX, 
+							WorldMap.getInstance().centerOn((int)Player.instance.tileX, 
 									(int)Player.instance.tileY);
-							ActionManager.getInstance().hint = null;
+							GameHud.getInstance().hint = null;
 						}
 						entity.updated = true;
 					}
@@ -298,9 +298,9 @@ public class PacketHandler2 {
 				byte faction = dis.readByte();
 				int maxHp = dis.readInt();
 				int hp = dis.readInt();
-				Buddy entity = null;
-				if (AppState.getInstance().npcTable != null) {
-					entity = (Buddy)AppState.getInstance().npcTable.get(new Integer(charId));
+				Unit entity = null;
+				if (GameData.getInstance().npcTable != null) {
+					entity = (Unit)GameData.getInstance().npcTable.get(new Integer(charId));
 					if (entity == null) {
 						return code;
 					}
@@ -311,9 +311,9 @@ public class PacketHandler2 {
 						entity.mp = hp;
 					}
 					entity.hp = hp;
-					entity.refresh((byte)3, (byte)3);
+					entity.addTask((byte)3, (byte)3);
 					if (entity.roleId == Player.instance.roleId) {
-						Board.getInstance().showMessageDelayed(new StringBuffer().append(Constants.okText).append(Role.getRoleName(faction)).toString(), 16642234);
+						GameCanvas.getInstance().showMessageDelayed(new StringBuffer().append(GameConfig.okText).append(Role.getRoleName(faction)).toString(), 16642234);
 					}
 				}
 			}
@@ -325,7 +325,7 @@ public class PacketHandler2 {
 				Config.setLoggedIn(true);
 				// The credentials are saved along with the current connect mode, after the client
 				// is marked as logged in.
-				Config.saveCredentials(userId, password, Config.connectMode);
+				Config.saveCredentials(userId, password, GameConfig.connectMode);
 				return code;
 			}
 		case 5121:
@@ -333,17 +333,17 @@ public class PacketHandler2 {
 				String type = dis.readUTF();
 				// The pause and the return to the start screen happen before the message is sent.
 				// Speed 1 also closes the navigator.
-				AppState.getInstance().isPaused = true;
-				Session.getInstance().setScreen(Session.getInstance().startScreen);
-				if (Constants.speed != 1) {
-					ClientFlags.getInstance().setFlag((byte)7);
-					MessageSender.getInstance().sendAction((byte)7, str.get(16), (byte)2);
+				GameData.getInstance().isPaused = true;
+				GameContext.getInstance().setScreen(GameContext.getInstance().startScreen);
+				if (GameConfig.speed != 1) {
+					ScreenManager.getInstance().setFlag((byte)7);
+					MenuController.getInstance().sendAction((byte)7, str.get(16), (byte)2);
 				} else {
-					if (Navigator.getInstance() != null) {
-						Navigator.getInstance().close();
+					if (ActiveSession.getInstance() != null) {
+						ActiveSession.getInstance().closeScreen();
 					}
-					ClientFlags.getInstance().setFlag((byte)7);
-					MessageSender.getInstance().sendAction((byte)7, type, (byte)2);
+					ScreenManager.getInstance().setFlag((byte)7);
+					MenuController.getInstance().sendAction((byte)7, type, (byte)2);
 				}
 			}
 			break;
@@ -354,15 +354,15 @@ public class PacketHandler2 {
 				String result = dis.readUTF();
 				String userId = dis.readUTF();
 				// The session key is stored before any message is sent.
-				Constants.sessionKey = dis.readUTF();
-				if (Constants.clientVersion.compareTo(userId) >= 0) {
+				GameConfig.sessionKey = dis.readUTF();
+				if (GameConfig.clientVersion.compareTo(userId) >= 0) {
 					userId = new StringBuffer().append(str.get(14)).append(result).toString();
-					ClientFlags.getInstance().setFlag((byte)7);
-					MessageSender.getInstance().sendAction((byte)120, userId, (byte)2);
+					ScreenManager.getInstance().setFlag((byte)7);
+					MenuController.getInstance().sendAction((byte)120, userId, (byte)2);
 				} else {
 					userId = new StringBuffer().append(str.get(15)).append(result).toString();
-					ClientFlags.getInstance().setFlag((byte)7);
-					MessageSender.getInstance().sendAction((byte)110, userId, (byte)2);
+					ScreenManager.getInstance().setFlag((byte)7);
+					MenuController.getInstance().sendAction((byte)110, userId, (byte)2);
 				}
 			}
 			break;
@@ -370,46 +370,46 @@ public class PacketHandler2 {
 		// and the panel opens only when a dialog is shown, there is no menuTable and the value is
 		// at least 40.
 		case 7449:
-			AppState.getInstance().tileWidthPx = dis.readByte();
-			AppState.getInstance().tileHeightPx = dis.readByte();
-			AppState.getInstance().cellWidthPx = dis.readByte();
-			AppState.getInstance().marginX = dis.readByte();
-			if (ActionManager.getInstance().isActiveMenu((byte)10)) {
-				AppState.getInstance().moveDirection = AppState.getInstance().tileWidthPx;
-				if (Board.getInstance().activeDialog != null && 
-						AppState.getInstance().menuTable == null && 
-						AppState.getInstance().moveDirection >= 40)
-					ContactManager.getInstance().showPanel(1, 100, (byte)2);
-			} else if (ActionManager.getInstance().isActiveMenu((byte)36)) {
-				AppState.getInstance().moveDirection = AppState.getInstance().tileHeightPx;
-				if (Board.getInstance().activeDialog != null && 
-						AppState.getInstance().menuTable == null && 
-						AppState.getInstance().moveDirection >= 40)
-					ContactManager.getInstance().showPanel(1, 100, (byte)2);
-			} else if (ActionManager.getInstance().isActiveMenu((byte)37)) {
-				AppState.getInstance().moveDirection = AppState.getInstance().cellWidthPx;
-				if (Board.getInstance().activeDialog != null && 
-						AppState.getInstance().menuTable == null && 
-						AppState.getInstance().moveDirection >= 40)
-					ContactManager.getInstance().showPanel(1, 100, (byte)2);
-			} else if (ActionManager.getInstance().isActiveMenu((byte)39)) {
-				AppState.getInstance().moveDirection = AppState.getInstance().marginX;
-				if (Board.getInstance().activeDialog != null && 
-						AppState.getInstance().menuTable == null && 
-						AppState.getInstance().moveDirection >= 40)
-					ContactManager.getInstance().showPanel(1, 100, (byte)2);
+			GameData.getInstance().tileWidthPx = dis.readByte();
+			GameData.getInstance().tileHeightPx = dis.readByte();
+			GameData.getInstance().cellWidthPx = dis.readByte();
+			GameData.getInstance().marginX = dis.readByte();
+			if (GameHud.getInstance().isActiveMenu((byte)10)) {
+				GameData.getInstance().moveDirection = GameData.getInstance().tileWidthPx;
+				if (GameCanvas.getInstance().mapLayer != null && 
+						GameData.getInstance().menuTable == null && 
+						GameData.getInstance().moveDirection >= 40)
+					ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
+			} else if (GameHud.getInstance().isActiveMenu((byte)36)) {
+				GameData.getInstance().moveDirection = GameData.getInstance().tileHeightPx;
+				if (GameCanvas.getInstance().mapLayer != null && 
+						GameData.getInstance().menuTable == null && 
+						GameData.getInstance().moveDirection >= 40)
+					ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
+			} else if (GameHud.getInstance().isActiveMenu((byte)37)) {
+				GameData.getInstance().moveDirection = GameData.getInstance().cellWidthPx;
+				if (GameCanvas.getInstance().mapLayer != null && 
+						GameData.getInstance().menuTable == null && 
+						GameData.getInstance().moveDirection >= 40)
+					ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
+			} else if (GameHud.getInstance().isActiveMenu((byte)39)) {
+				GameData.getInstance().moveDirection = GameData.getInstance().marginX;
+				if (GameCanvas.getInstance().mapLayer != null && 
+						GameData.getInstance().menuTable == null && 
+						GameData.getInstance().moveDirection >= 40)
+					ActionController.getInstance().setSoftKeys(1, 100, (byte)2);
 			} 
 			break;
 		// The option entry is looked up before the status byte. The int, byte and two shorts are
 		// skipped so the reader lands on the note.
 		case 7456:
 			{
-				Attribute currentItem = (Attribute)AppState.getInstance().optionTable.get(new Integer(AppState.getInstance().optionCount));
+				ItemData currentItem = (ItemData)GameData.getInstance().optionTable.get(new Integer(GameData.getInstance().optionCount));
 				if (dis.readByte() == (byte)1) {
-					AppState.getInstance().menuTable.remove(new Integer(AppState.getInstance().mainRegion.getId()));
-					ActionManager.getInstance().checkLowHealth();
-					if (ActionManager.getInstance().isActiveMenu((byte)10)) {
-						ContactManager.getInstance().updateEntry(AppState.getInstance().stateTable, ContactManager.getInstance().lastIndex);
+					GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getId()));
+					GameHud.getInstance().checkLowHealth();
+					if (GameHud.getInstance().isActiveMenu((byte)10)) {
+						ActionController.getInstance().selectEntry(GameData.getInstance().stateTable, ActionController.getInstance().lastSelection);
 					}
 				}
 				dis.readInt();
@@ -426,20 +426,20 @@ public class PacketHandler2 {
 						currentItem.extraBytes[i] = dis.readByte();
 					}
 				}
-				if (AppState.getInstance().isFullscreen) {
-					if (ContactManager.getInstance().getMode() == 11) {
-						ContactManager.getInstance().menuPanel.open();
+				if (GameData.getInstance().isFullscreen) {
+					if (ActionController.getInstance().getMode() == 11) {
+						ActionController.getInstance().animator.select(GameData.getInstance().spriteTable, true);
 					}
-					AppState.getInstance().isFullscreen = false;
+					GameData.getInstance().isFullscreen = false;
 				}
 				return code;
 			}
 		case 24082: {
 			byte level = dis.readByte();
 			if (level == 0) {
-				ActionManager.getInstance().levelIndex = 0;
+				GameHud.getInstance().levelIndex = 0;
 			} else {
-				ActionManager.getInstance().levelIndex = level;
+				GameHud.getInstance().levelIndex = level;
 			}
 			break;
 		}
@@ -450,19 +450,19 @@ public class PacketHandler2 {
 			if (code1 == 1) {
 				int sessionId = dis.readInt();
 				String msg = dis.readUTF();
-				AppState.getInstance().packetLength = sessionId;
-				if (ActionManager.getInstance().tryChangeState((byte)13, (byte)2)) {
-					MessageSender.getInstance().sendAction((byte)13, new StringBuffer().append(msg).append(Constants.cancelText).toString(), (byte)2);
+				GameData.getInstance().packetLength = sessionId;
+				if (GameHud.getInstance().tryChangeState((byte)13, (byte)2)) {
+					MenuController.getInstance().sendAction((byte)13, new StringBuffer().append(msg).append(GameConfig.cancelText).toString(), (byte)2);
 				} 
 			} else if (code1 == 2) {
 				int i = dis.readInt();
 				byte n1 = dis.readByte();
 				byte n2 = dis.readByte();
 				short delay = dis.readShort();
-				ActionManager.getInstance().startTimer(i, n1, n2, delay);
+				GameHud.getInstance().startTimer(i, n1, n2, delay);
 			} else if (code1 == 3) {
 				dis.readByte();
-				ActionManager.getInstance().stopTimer(true);
+				GameHud.getInstance().stopTimer(true);
 			} 
 			break;
 		// All six fields are read before the state check so the stream stays aligned when the
@@ -475,20 +475,20 @@ public class PacketHandler2 {
 			int contentH = dis.readInt();
 			short actionTime = dis.readShort();
 			if (Player.instance.state == 5) {
-				AppState.lastStamp = System.currentTimeMillis();
+				GameData.lastStamp = System.currentTimeMillis();
 				// actionTime is in seconds and the stamps are in milliseconds, e.g. 30 becomes
 				// 30000. The largest short, 32767, times 1000 still fits in an int.
-				AppState.maxStamp = AppState.minStamp = actionTime * 1000;
+				GameData.maxStamp = GameData.minStamp = actionTime * 1000;
 				// tagText is built from the old hint, so it has to run before hint is overwritten
 				// with the new title.
-				AppState.tagText = new StringBuffer().append(ActionManager.getInstance().hint).append(ActionManager.getInstance().labelAm).toString();
-				ActionManager.getInstance().hint = title;
-				ActionManager.getInstance().stage = renderType;
-				ActionManager.getInstance().phase = snapTime;
-				ActionManager.getInstance().offsetX = contentW;
-				ActionManager.getInstance().offsetY = contentH;
-				AppState.getInstance().isSaving = true;
-				ActionManager.getInstance().handleCommand((byte)6);
+				GameData.tagText = new StringBuffer().append(GameHud.getInstance().hint).append(GameHud.getInstance().uiText5).toString();
+				GameHud.getInstance().hint = title;
+				GameHud.getInstance().stage = renderType;
+				GameHud.getInstance().phase = snapTime;
+				GameHud.getInstance().offsetX = contentW;
+				GameHud.getInstance().offsetY = contentH;
+				GameData.getInstance().isSaving = true;
+				GameHud.getInstance().handleCommand((byte)6);
 			}
 			return code;
 		case 10770: {
@@ -496,8 +496,8 @@ public class PacketHandler2 {
 			short index = dis.readShort();
 			// The building is removed only when the packet's map index equals the current
 			// layerCount.
-			if (mapIndex == Map.getInstance().layerCount) {
-				Map.getInstance().removeBuilding(index);
+			if (mapIndex == WorldMap.getInstance().layerCount) {
+				WorldMap.getInstance().removeBuilding(index);
 			}
 			break;
 		}
@@ -505,49 +505,49 @@ public class PacketHandler2 {
 			dis.readUTF();
 			// The string is discarded. Pending 7 is set for action 10, and pending 6 is set when a
 			// dialog is waiting.
-			if (MessageSender.getInstance() != null && MessageSender.getInstance().actionCode == 10) {
-				ClientFlags.getInstance().setPending(7);
+			if (MenuController.getInstance() != null && MenuController.getInstance().actionCode == 10) {
+				ScreenManager.getInstance().setPending(7);
 			}
-			if (Board.getInstance().pendingDialog != null) {
-				ClientFlags.getInstance().setPending(6);
+			if (GameCanvas.getInstance().playerLayer != null) {
+				ScreenManager.getInstance().setPending(6);
 			}
 			return code;
 		// Every building shares the single overlay image. Its width goes to anchorY and its height
 		// to anchorX, as stored.
 		case 10769: {
 			byte count = dis.readByte();
-			Map.getInstance().buildingIds = new short[(int)count];
-			Map.getInstance().buildingImages = new Image[(int)count];
-			Map.getInstance().buildingIds = new short[(int)count];
-			Map.getInstance().buildingSize = new short[(int)count][2];
-			Map.getInstance().overlayImage = ImageLoader.loadImage(new StringBuffer().append(Map.getInstance().panelHeight).append("").toString(), "building");
-			Map.getInstance().anchorY = (short)Map.getInstance().overlayImage.getWidth();
-			Map.getInstance().anchorX = (short)Map.getInstance().overlayImage.getHeight();
+			WorldMap.getInstance().buildingIds = new short[(int)count];
+			WorldMap.getInstance().buildingImages = new Image[(int)count];
+			WorldMap.getInstance().buildingIds = new short[(int)count];
+			WorldMap.getInstance().buildingSize = new short[(int)count][2];
+			WorldMap.getInstance().overlayImage = ImageLoader.loadImage(new StringBuffer().append(WorldMap.getInstance().panelHeight).append("").toString(), "building");
+			WorldMap.getInstance().anchorY = (short)WorldMap.getInstance().overlayImage.getWidth();
+			WorldMap.getInstance().anchorX = (short)WorldMap.getInstance().overlayImage.getHeight();
 			short z = 0;
 			for (int i = 0; i < count; i++) {
-				Map.getInstance().buildingIds[i] = dis.readShort();
-				Map.getInstance().buildingImages[i] = Map.getInstance().overlayImage;
-				if (Map.getInstance().buildingImages[i] != null) {
-					Map.getInstance().buildingSize[i][0] = Map.getInstance().anchorY;
-					Map.getInstance().buildingSize[i][1] = Map.getInstance().anchorX;
-					if (Map.getInstance().buildingSize[i][1] > z) {
-						z = Map.getInstance().buildingSize[i][1];
+				WorldMap.getInstance().buildingIds[i] = dis.readShort();
+				WorldMap.getInstance().buildingImages[i] = WorldMap.getInstance().overlayImage;
+				if (WorldMap.getInstance().buildingImages[i] != null) {
+					WorldMap.getInstance().buildingSize[i][0] = WorldMap.getInstance().anchorY;
+					WorldMap.getInstance().buildingSize[i][1] = WorldMap.getInstance().anchorX;
+					if (WorldMap.getInstance().buildingSize[i][1] > z) {
+						z = WorldMap.getInstance().buildingSize[i][1];
 					}
 				}
 			}
 			// stepLimit grows with the tallest building, e.g. a height of 40 gives 40 / 16 + 1 =
 			// 3.
-			Map.getInstance().stepLimit = (byte)((z / 16) + 1);
+			WorldMap.getInstance().stepLimit = (byte)((z / 16) + 1);
 			// Routes arrive as a count of triples, so a count of 4 reads 12 shorts.
 			short[] p = new short[dis.readShort() * 3];
 			for (int i = 0; i < p.length; i++) {
 				p[i] = dis.readShort();
 			}
-			Map.getInstance().setRoutes(p, count, Map.getInstance().buildingIds);
+			WorldMap.getInstance().setRoutes(p, count, WorldMap.getInstance().buildingIds);
 			// The ground layer is length-prefixed and is read in full.
 			byte[] ground = new byte[dis.readShort()];
 			dis.readFully(ground);
-			Map.getInstance().setGroundLayer(ground);
+			WorldMap.getInstance().setGroundLayer(ground);
 			break;
 		}
 		// The layout is nested: an image count, then a creature count only when the image count is
@@ -557,7 +557,7 @@ public class PacketHandler2 {
 		case 10765: {
 			byte entityCount = dis.readByte();
 			if (entityCount > 0) {
-				short mapIndex = ClientFlags.getInstance().allocate((short)entityCount);
+				short mapIndex = WorldMap.getInstance().allocate((short)entityCount);
 				for (byte i = 0; i < entityCount; i++) {
 					short[] p = new short[6];
 					p[0] = dis.readShort();
@@ -566,51 +566,51 @@ public class PacketHandler2 {
 					p[3] = (short)dis.readByte();
 					p[4] = dis.readShort();
 					p[5] = (short)dis.readByte();
-					ImageLoader.getInstance().add(p);
+					ImageLoader.getInstance().loadSprite(p);
 				}
 				byte count = dis.readByte();
 				for (byte j = 0; j < count; j++) {
-					Creature entity2 = new Creature();
+					Building entity2 = new Building();
 					int index = dis.readInt();
 					byte tileRow = dis.readByte();
 					byte tileCol = dis.readByte();
 					entity2.setPosition(index, tileRow, tileCol);
 					entity2.roleId = index;
-					entity2.name = dis.readUTF();
+					entity2.roleName = dis.readUTF();
 					entity2.setup((short)entity2.roleId, (short)index, (short)index, false);
 					entity2.visible = true;
 					entity2.dirty = false;
-					entity2.displayName = Constants.nextText;
+					entity2.displayName = GameConfig.nextText;
 					// allocate returns the first row reserved for this batch, so creature j goes
 					// to row mapIndex + j. Each row holds the column first and then the row.
-					Map.getInstance().blockedCells[(int)(mapIndex + j)][0] = tileCol;
-					Map.getInstance().blockedCells[(int)(mapIndex + j)][1] = tileRow;
-					ActionManager.getInstance().addNpc(entity2);
+					WorldMap.getInstance().blockedCells[(int)(mapIndex + j)][0] = tileCol;
+					WorldMap.getInstance().blockedCells[(int)(mapIndex + j)][1] = tileRow;
+					GameHud.getInstance().addNpc(entity2);
 				}
 			} 
 			entityCount = dis.readByte();
 			if (entityCount > 0) {
 				// monsterTable and occupancy are created together, and only the first time, so
 				// later batches add to the same grid.
-				if (AppState.getInstance().monsterTable == null) {
-					AppState.getInstance().monsterTable = new Hashtable();
-					Map.getInstance().occupancy = 
-						new byte[Map.getInstance().mapRows][Map.getInstance().mapCols];
+				if (GameData.getInstance().monsterTable == null) {
+					GameData.getInstance().monsterTable = new Hashtable();
+					WorldMap.getInstance().occupancy = 
+						new byte[WorldMap.getInstance().mapRows][WorldMap.getInstance().mapCols];
 				}
 				for (byte i = 0; i < entityCount; i++) {
-					Task entity = new Task();
-					entity.taskId = dis.readInt();
+					Camera entity = new Camera();
+					entity.roleId = dis.readInt();
 					entity.type = 2;
 					byte tileRow = dis.readByte();
 					byte tileCol = dis.readByte();
 					entity.label = dis.readUTF();
 					entity.setTile(tileRow, tileCol);
 					entity.setStage((short)1);
-					ActionManager.getInstance().addTower(entity);
+					GameHud.getInstance().addTower(entity);
 				}
 			} 
 			for (byte i = 0; i < 2; i++) {
-				Log.getInstance().log(i == (byte)0 ? Constants.exitText : Constants.helpText);
+				Logger.getInstance().log(i == (byte)0 ? GameConfig.exitText : GameConfig.helpText);
 				entityCount = dis.readByte();
 				if (entityCount > 0) {
 					for (byte j = 0; j < entityCount; j++) {
@@ -626,13 +626,13 @@ public class PacketHandler2 {
 						p[3] = (short)type;
 						p[4] = param;
 						p[5] = (short)flag;
-						ImageLoader.getInstance().load(p);
+						ImageLoader.getInstance().loadSpriteAlt(p);
 					}
 					byte count = dis.readByte();
 					// Entries in the first group (i == 0) are read with true and those in the
 					// second with false. Group 0 logs exitText and group 1 logs helpText.
 					for (byte j = 0; j < count; j++) {
-						ChatService.getInstance().readChatEntry(dis, (i == (byte)0));
+						PacketHandler.getInstance().readChatEntry(dis, (i == (byte)0));
 					}
 				}
 			}
@@ -642,21 +642,21 @@ public class PacketHandler2 {
 			int index = dis.readInt();
 			byte flags = dis.readByte();
 			byte rank = dis.readByte();
-			Monster entity8 = (Monster)AppState.getInstance().mapTable.get(new Integer(index));
+			Mark entity8 = (Mark)GameData.getInstance().mapTable.get(new Integer(index));
 			// Updates for indices missing from mapTable are dropped after their fields are read.
 			if (entity8 != null) {
 				entity8.flags = flags;
 				entity8.level = rank;
-				entity8.refresh((byte)3, (byte)5);
+				entity8.addTask((byte)3, (byte)5);
 			}
 			break;
 		}
 		case 11552: {
 			int index = dis.readInt();
 			String name = dis.readUTF();
-			Monster entity9 = (Monster)AppState.getInstance().mapTable.get(new Integer(index));
+			Mark entity9 = (Mark)GameData.getInstance().mapTable.get(new Integer(index));
 			if (entity9 != null) {
-				entity9.setName(name);
+				entity9.roleName = name;
 			}
 			break;
 		}
@@ -667,38 +667,38 @@ public class PacketHandler2 {
 			byte entityCount = dis.readByte();
 			// A count other than 1 is appended after "*", e.g. a count of 3 gives "*3".
 			if (entityCount == 1) {
-				Board.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).toString(), index);
+				GameCanvas.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).toString(), index);
 			} else {
-				Board.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).append("*").append(entityCount).toString(), index);
+				GameCanvas.getInstance().showMessageDelayed(new StringBuffer().append(label).append(name).append("*").append(entityCount).toString(), index);
 			}
 			return code;
 		}
 		// debugFlag is false while the three arrays are rebuilt and turns true only after all of
 		// them are read. Each array is a byte count followed by that many ints.
 		case 7577: {
-			AppState.getInstance().debugFlag = false;
+			GameData.isDebug = false;
 			byte size = dis.readByte();
-			AppState.getInstance().slotIndex = size;
-			AppState.getInstance().slotCounts = new int[(int)size];
+			GameData.getInstance().slotIndex = size;
+			GameData.getInstance().slotCounts = new int[(int)size];
 			for (int i = 0; i < size; i++) {
-				AppState.getInstance().slotCounts[i] = dis.readInt();
+				GameData.getInstance().slotCounts[i] = dis.readInt();
 			}
 			size = dis.readByte();
-			AppState.getInstance().colorIndex = size;
-			AppState.getInstance().colorValues = new int[(int)size];
+			GameData.getInstance().colorIndex = size;
+			GameData.getInstance().colorValues = new int[(int)size];
 			for (int i = 0; i < size; i++) {
 				// These values are indexed by the menu panel's colour index in the handler for
 				// code 7475.
-				AppState.getInstance().colorValues[i] = dis.readInt();
+				GameData.getInstance().colorValues[i] = dis.readInt();
 			}
 			size = dis.readByte();
-			AppState.getInstance().rarityIndex = size;
-			AppState.getInstance().rarityValues = new int[(int)size];
+			GameData.getInstance().rarityIndex = size;
+			GameData.getInstance().rarityValues = new int[(int)size];
 			for (int i = 0; i < size; i++) {
-				AppState.getInstance().rarityValues[i] = dis.readInt();
+				GameData.getInstance().rarityValues[i] = dis.readInt();
 			}
-			AppState.getInstance().debugFlag = true;
-			AppState.getInstance().debugText = dis.readUTF();
+			GameData.isDebug = true;
+			GameData.getInstance().debugText = dis.readUTF();
 			return code;
 		}
 		}

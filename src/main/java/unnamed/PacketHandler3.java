@@ -35,7 +35,7 @@ public class PacketHandler3
             GameContext.getInstance().connected = true;
             // The protocol version is taken from the packet handler's current packetVersion, not
             // from this payload.
-            GameState.version = PacketHandler.getInstance().packetVersion;
+            GameConfig.version = PacketHandler.getInstance().packetVersion;
             MenuScreen.getInstance().connected = true;
             GameConfig.score = stream.readInt();
             String suffix = stream.readUTF();
@@ -112,7 +112,7 @@ public class PacketHandler3
                     GameConfig.cachedData[i] = data[i];
                 }
             }
-            MenuScreen.getInstance().sessionReady = true;
+            MenuScreen.getInstance().pendingEnter = true;
             // A remembered location name takes precedence over the defaults. Note that the two
             // branches call setLocation and enterLocation in opposite order.
             if (!MenuScreen.getInstance().locationName.equals(""))
@@ -138,15 +138,15 @@ public class PacketHandler3
             // Messages containing string 27 are shown with message type 2. All others use type 0.
             if (message.indexOf(stringTable.get(27)) != -1)
             {
-                MenuScreen.getInstance().pendingMenu = null;
+                MenuScreen.getInstance().messageBox = null;
                 GameCanvas.getInstance().enqueueMessage(message);
-                MenuScreen.getInstance().showMessage((byte)2, (byte) - 1, (byte)1);
+                MenuScreen.getInstance().showMessage(message, (byte) - 1, (byte)1);
             }
             else
             {
-                MenuScreen.getInstance().pendingMenu = null;
+                MenuScreen.getInstance().messageBox = null;
                 GameCanvas.getInstance().enqueueMessage(message);
-                MenuScreen.getInstance().showMessage((byte)0, (byte) - 1, (byte)1);
+                MenuScreen.getInstance().showMessage(message, (byte) - 1, (byte)1);
             }
             break;
         }
@@ -157,8 +157,8 @@ public class PacketHandler3
             GameCanvas.getInstance().loadTable30(stream);
             GameCanvas.getInstance().initTable31();
             GameCanvas.getInstance().loadTable31(stream);
-            MenuScreen.getInstance().refreshRequested = true;
-            MenuScreen.getInstance().loadSaveSlots();
+            MenuScreen.getInstance().pendingSave = true;
+            MenuScreen.getInstance().selectDefaultRole();
             // The progress update is skipped when no loading screen exists.
             if (LoadingScreen.getInstance() != null)
             {
@@ -167,11 +167,11 @@ public class PacketHandler3
             break;
         case 750:
         {
-            GameState.version = PacketHandler.getInstance().packetVersion;
+            GameConfig.version = PacketHandler.getInstance().packetVersion;
             // The leading short is not used.
             stream.readShort();
             byte count = stream.readByte();
-            MenuScreen.getInstance().clearMenus();
+            MenuScreen.getInstance().resetRoleTable();
             if (count > 0)
             {
                 // All slot bytes come first, then one unit record per slot in the same order, so
@@ -190,7 +190,7 @@ public class PacketHandler3
                     byte unitRank = stream.readByte();
                     short unitLevel = stream.readShort();
                     Unit unit = new Unit();
-                    MenuScreen.getInstance().setUnit(unit, roleId, name, unitType, unitLevel, unitRank, slots[i], unitStyle);
+                    MenuScreen.getInstance().fillUnit(unit, roleId, name, unitType, unitLevel, unitRank, slots[i], unitStyle);
                     // readFrom must follow setUnit. The graphic names checked below come from the
                     // data it reads.
                     unit.readFrom(stream);
@@ -209,7 +209,7 @@ public class PacketHandler3
                     unit.setIndex(0);
                     // Party members are keyed by slot number, so a repeated slot replaces the
                     // earlier unit.
-                    MenuScreen.getInstance().partyMembers.put(new Integer(slots[i]), unit);
+                    MenuScreen.getInstance().unitTable.put(new Integer(slots[i]), unit);
                 }
             }
             GameCanvas.getInstance().setDialogOpen(true);
@@ -221,7 +221,7 @@ public class PacketHandler3
         case 751:
         {
             // Here the version comes from the payload instead of packetVersion.
-            GameState.version = stream.readInt();
+            GameConfig.version = stream.readInt();
             String language = stream.readUTF();
             String region = stream.readUTF();
             String versionText = stream.readUTF();
@@ -250,14 +250,14 @@ public class PacketHandler3
             // removed.
             for (byte slot = 0; slot < 3; ++slot)
             {
-                if (MenuScreen.getInstance().partyMembers.containsKey(new Integer(slot)) && ((Unit)MenuScreen.getInstance().partyMembers.get(new Integer(slot))).roleId == roleId)
+                if (MenuScreen.getInstance().unitTable.containsKey(new Integer(slot)) && ((Unit)MenuScreen.getInstance().unitTable.get(new Integer(slot))).roleId == roleId)
                 {
-                    MenuScreen.getInstance().partyMembers.remove(new Integer(slot));
+                    MenuScreen.getInstance().unitTable.remove(new Integer(slot));
                     break;
                 }
             }
-            MenuScreen.getInstance().pendingMenu = null;
-            MenuScreen.getInstance().selectSlot((short)MenuScreen.getInstance().slotIds[0]);
+            MenuScreen.getInstance().messageBox = null;
+            MenuScreen.getInstance().selectSlot((short)MenuScreen.getInstance().slotData[0]);
             break;
         }
         case 753:
@@ -270,15 +270,15 @@ public class PacketHandler3
             byte unitRank = stream.readByte();
             short unitLevel = stream.readShort();
             Unit unit = new Unit();
-            MenuScreen.getInstance().setUnit(unit, roleId, name, unitType, unitLevel, unitRank, slot, unitStyle);
+            MenuScreen.getInstance().fillUnit(unit, roleId, name, unitType, unitLevel, unitRank, slot, unitStyle);
             // Unlike the full party list, a single added unit gets no fallback graphics.
             unit.readFrom(stream);
-            MenuScreen.getInstance().refreshRequested = true;
-            MenuScreen.getInstance().selectSlot((short)MenuScreen.getInstance().slotIds[0]);
-            MenuScreen.getInstance().pendingMenu = null;
+            MenuScreen.getInstance().pendingSave = true;
+            MenuScreen.getInstance().selectSlot((short)MenuScreen.getInstance().slotData[0]);
+            MenuScreen.getInstance().messageBox = null;
             unit.addTaskForced((byte)0, (byte)2, (byte)1);
             unit.setIndex(0);
-            MenuScreen.getInstance().partyMembers.put(new Integer(slot), unit);
+            MenuScreen.getInstance().unitTable.put(new Integer(slot), unit);
             break;
         }
         case 1025:
@@ -347,9 +347,9 @@ public class PacketHandler3
                 }
                 if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == -7)
                 {
-                    ActionController.getInstance().refresh();
+                    ActionController.getInstance().reloadCurrent();
                 }
-                if (ActionController.getInstance().panel != null)
+                if (ActionController.getInstance().canvasPanel != null)
                 {
                     // While the panel is open, its item ids mirror the six stats just read.
                     ItemSlotPanel.itemIds = new int[]{
@@ -649,7 +649,7 @@ public class PacketHandler3
             }
             if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == -7)
             {
-                ActionController.getInstance().refresh();
+                ActionController.getInstance().reloadCurrent();
             }
             break;
         }
@@ -727,7 +727,7 @@ public class PacketHandler3
                 {
                     if (target != null)
                     {
-                        attacker.addTask((byte)2, GameHud.getInstance().computeDirection(attacker.tileX, attacker.tileY, attacker.elevation, target.tileX, target.tileY, target.elevation));
+                        attacker.addTask((byte)2, GameHud.getInstance().pickDirection(attacker.tileX, attacker.tileY, attacker.bodySize, target.tileX, target.tileY, target.bodySize));
                     }
                     else
                     {
@@ -778,14 +778,14 @@ public class PacketHandler3
                             unit.clothes = itemId;
                             if (GameConfig.showHint)
                             {
-                                NetworkSender.getInstance().moveUnit(unit, firstPart, secondPart);
+                                NetworkSender.getInstance().addCombatant(unit, firstPart, secondPart);
                                 if (unit.roleId == Hero.instance.roleId)
                                 {
                                     NetworkSender.getInstance().sendEvent((byte)1);
                                 }
                                 else
                                 {
-                                    NetworkSender.getInstance().sendEventFlag((byte)1, false);
+                                    NetworkSender.getInstance().setModeActive((byte)1, false);
                                 }
                             }
                             else
@@ -799,14 +799,14 @@ public class PacketHandler3
                             unit.hatId = itemId;
                             if (GameConfig.showTips)
                             {
-                                NetworkSender.getInstance().moveUnitAlt(unit, firstPart, secondPart);
+                                NetworkSender.getInstance().addOpponent(unit, firstPart, secondPart);
                                 if (unit.roleId == Hero.instance.roleId)
                                 {
                                     NetworkSender.getInstance().sendEvent((byte)2);
                                 }
                                 else
                                 {
-                                    NetworkSender.getInstance().sendEventFlag((byte)2, false);
+                                    NetworkSender.getInstance().setModeActive((byte)2, false);
                                 }
                             }
                             else
@@ -840,14 +840,14 @@ public class PacketHandler3
                         Logger.getInstance().log("clothesId:" + clothesId);
                         if (GameConfig.showHint)
                         {
-                            NetworkSender.getInstance().moveUnit(unit, clothesId, clothesPart);
+                            NetworkSender.getInstance().addCombatant(unit, clothesId, clothesPart);
                             if (unit.roleId == Hero.instance.roleId)
                             {
                                 NetworkSender.getInstance().sendEvent((byte)1);
                             }
                             else
                             {
-                                NetworkSender.getInstance().sendEventFlag((byte)1, false);
+                                NetworkSender.getInstance().setModeActive((byte)1, false);
                             }
                         }
                         else
@@ -861,14 +861,14 @@ public class PacketHandler3
                         unit.hatId = 0;
                         if (GameConfig.showTips)
                         {
-                            NetworkSender.getInstance().moveUnitAlt(unit, (short) -1, (short) -1);
+                            NetworkSender.getInstance().addOpponent(unit, (short) -1, (short) -1);
                             if (unit.roleId == Hero.instance.roleId)
                             {
                                 NetworkSender.getInstance().sendEvent((byte)2);
                             }
                             else
                             {
-                                NetworkSender.getInstance().sendEventFlag((byte)2, false);
+                                NetworkSender.getInstance().setModeActive((byte)2, false);
                             }
                         }
                         else
@@ -893,13 +893,13 @@ public class PacketHandler3
                 {
                     if (GameData.getInstance().dialogState != null)
                     {
-                        GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).getLayer();
+                        GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).createScene();
                     }
                     else
                     {
-                        GameData.getInstance().topScene = Hero.instance.getLayer();
+                        GameData.getInstance().topScene = Hero.instance.createScene();
                     }
-                    GameData.getInstance().topScene.setState((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
+                    GameData.getInstance().topScene.addTaskForced((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
                 }
             }
             else if (GameHud.getInstance().isActiveMenu( - 7))
@@ -908,26 +908,26 @@ public class PacketHandler3
                 {
                     if (GameData.getInstance().dialogState != null)
                     {
-                        GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).getLayer();
+                        GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).createScene();
                     }
                     else
                     {
-                        GameData.getInstance().topScene = Hero.instance.getLayer();
+                        GameData.getInstance().topScene = Hero.instance.createScene();
                     }
-                    GameData.getInstance().topScene.setState((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
+                    GameData.getInstance().topScene.addTaskForced((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
                 }
             }
             else if (GameData.getInstance().topScene != null)
             {
                 if (GameData.getInstance().dialogState != null)
                 {
-                    GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).getLayer();
+                    GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).createScene();
                 }
                 else
                 {
-                    GameData.getInstance().topScene = Hero.instance.getLayer();
+                    GameData.getInstance().topScene = Hero.instance.createScene();
                 }
-                GameData.getInstance().topScene.setState((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
+                GameData.getInstance().topScene.addTaskForced((byte)0, (byte)ItemSlotPanel.drawLayer, (byte)1);
             }
             break;
         }
@@ -1028,7 +1028,7 @@ public class PacketHandler3
             break;
         }
         case 10753:
-            GameState.version = PacketHandler.getInstance().packetVersion;
+            GameConfig.version = PacketHandler.getInstance().packetVersion;
             // Without a player layer, screens 1 and 6 are set up before the switch to screen 2.
             if (GameCanvas.getInstance().playerLayer == null)
             {
@@ -1040,7 +1040,7 @@ public class PacketHandler3
             GameContext.getInstance().busy = false;
             GameContext.getInstance().connected = true;
             // The four settings are sent as 0 or 1 ints in this fixed order.
-            PacketSender.getInstance().sendFourInts(GameMode.chatEnabled ? 1 : 0, GameMode.shadowOn ? 1 : 0, GameMode.vibrate ? 1 : 0, GameMode.fullScreen ? 1 : 0);
+            PacketSender.getInstance().sendFourBytes(GameMode.chatEnabled ? 1 : 0, GameMode.shadowOn ? 1 : 0, GameMode.vibrate ? 1 : 0, GameMode.fullScreen ? 1 : 0);
             break;
         case 10754:
             // Sets the lowest bit of mapId and leaves the other bits unchanged.
@@ -1048,11 +1048,11 @@ public class PacketHandler3
             // Effects and sender state are cleared, and the level is exited, only when speed is 1.
             if (GameConfig.speed == 1)
             {
-                EffectManager.getInstance().removeEffect(3);
-                EffectManager.getInstance().removeEffect(4);
-                EffectManager.getInstance().removeEffect(7);
-                EffectManager.getInstance().removeEffect(5);
-                EffectManager.getInstance().removeEffect(6);
+                GameHud.getInstance().removeActiveState((short) 3);
+                GameHud.getInstance().removeActiveState((short) 4);
+                GameHud.getInstance().removeActiveState((short) 7);
+                GameHud.getInstance().removeActiveState((short) 5);
+                GameHud.getInstance().removeActiveState((short) 6);
                 NetworkSender.getInstance().reset();
             }
             GameData.getInstance().shopSprite = null;
@@ -1074,11 +1074,11 @@ public class PacketHandler3
             PacketHandler.getInstance().readOtherPlayer(stream, false);
             if (GameConfig.showHint)
             {
-                NetworkSender.getInstance().sendEventFlag((byte)1, false);
+                NetworkSender.getInstance().setModeActive((byte)1, false);
             }
             if (GameConfig.showTips)
             {
-                NetworkSender.getInstance().sendEventFlag((byte)2, false);
+                NetworkSender.getInstance().setModeActive((byte)2, false);
             }
             break;
         case 10758:
@@ -1159,8 +1159,8 @@ public class PacketHandler3
                 short padRight = stream.readShort();
                 short cursorH = stream.readShort();
                 short drawEndX = stream.readShort();
-                WorldMap.getInstance().cursorH = cursorH;
-                WorldMap.getInstance().drawEndX = drawEndX;
+                WorldMap.getInstance().cropX = cursorH;
+                WorldMap.getInstance().cropY = drawEndX;
                 WorldMap.getInstance().padLeft = padLeft;
                 WorldMap.getInstance().padRight = padRight;
                 WorldMap.getInstance().spawnTableCount = spawnTableCount;
@@ -1194,12 +1194,12 @@ public class PacketHandler3
                 ScreenManager.getInstance().showScreen(7);
                 if (mode == 1)
                 {
-                    GameHud.getInstance().enterMap();
+                    GameHud.getInstance().openMap();
                 }
             }
             if (mode != 1)
             {
-                GameHud.getInstance().exitMap();
+                GameHud.getInstance().closeMap();
             }
             if (GameData.getInstance().isLocked)
             {
@@ -1215,8 +1215,8 @@ public class PacketHandler3
                 }
                 GameHud.getInstance().minX = GameHud.getInstance().minX;
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendByteIntPair((byte)3, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);
-                GameHud.getInstance().openDialog((byte) - 91, UiText.mapSelectTitle);
+                PacketSender.getInstance().sendConditionalValue((byte)3, GameHud.getInstance().minX, (byte) WorldMap.getInstance().spawnTableCount, 0);
+                GameHud.getInstance().openDialog((byte) - 91, GameConfig.mapSelectTitle);
                 GameHud.getInstance().actionState = 1;
                 // The lock is cleared after the request is sent, so a later 10775 packet does not
                 // repeat the request.
@@ -1273,10 +1273,10 @@ public class PacketHandler3
             {
                 // The list is shown even when it is empty, but the menu opens only when it has
                 // entries.
-                ActionController.getInstance().showList(GameData.getInstance().spriteList, 0, 38);
+                ActionController.getInstance().fillList(GameData.getInstance().spriteList, 0, 38);
                 if (GameData.getInstance().spriteList.size() > 0)
                 {
-                    ActionController.getInstance().openMenu(1, 26, 2);
+                    ActionController.getInstance().setSoftKeys(1, 26, 2);
                 }
             }
             break;
@@ -1294,10 +1294,10 @@ public class PacketHandler3
             WorldMap.getInstance().cropX = cropX;
             WorldMap.getInstance().cropY = cropY;
             byte count = stream.readByte();
-            WorldMap.getInstance().spawnTable = new short[count][2];
-            WorldMap.getInstance().spawnCounts = new short[count];
-            WorldMap.getInstance().labels = new String[count];
-            WorldMap.getInstance().label = label;
+            WorldMap.getInstance().altTileAttrs = new short[count][2];
+            WorldMap.getInstance().altTileIndex = new short[count];
+            WorldMap.getInstance().altTileNames = new String[count];
+            WorldMap.getInstance().altMapName = label;
             for (byte i = 0; i < count; ++i)
             {
                 // spawnCounts holds 1-based numbers. For example, the entry at index 2 gets 3.
@@ -1306,17 +1306,17 @@ public class PacketHandler3
                 String entryLabel = stream.readUTF();
                 short x = stream.readShort();
                 short y = stream.readShort();
-                WorldMap.getInstance().spawnTable[i][0] = x;
-                WorldMap.getInstance().spawnTable[i][1] = y;
-                WorldMap.getInstance().spawnCounts[i] = (short)number;
-                WorldMap.getInstance().labels[i] = entryLabel;
+                WorldMap.getInstance().altTileAttrs[i][0] = x;
+                WorldMap.getInstance().altTileAttrs[i][1] = y;
+                WorldMap.getInstance().altTileIndex[i] = (short)number;
+                WorldMap.getInstance().altTileNames[i] = entryLabel;
             }
             WorldMap.getInstance().selected = true;
             // Here screen 7 opens in action state 2, not 1.
             if (GameHud.getInstance().actionState == 2 && MenuController.getInstance() != null && MenuController.getInstance().actionCode == 4)
             {
                 ScreenManager.getInstance().showScreen(7);
-                GameHud.getInstance().enterMap();
+                GameHud.getInstance().openMap();
             }
             break;
         }

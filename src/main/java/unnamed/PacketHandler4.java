@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /**
  * Dispatches server packets by id, reading each payload field in the order the server writes it
- * and storing the results in GameData and the UI singletons. One read too many or too few shifts
+ * and storing the results in GameData and the GameCanvas singletons. One read too many or too few shifts
  * every later field in that packet.
  */
 public class PacketHandler4 {
@@ -29,7 +29,7 @@ public class PacketHandler4 {
                 case 1041:
                     ScreenManager.getInstance().clear();
                     ScreenManager.getInstance().setState(7);
-                    ViewController.getInstance().refresh();
+                    ActionController.getInstance().reloadCurrent();
                     break;
                 case 15105:
                     // The first two longs are read only to move past them; only the third is kept.
@@ -40,14 +40,14 @@ public class PacketHandler4 {
                     GameData.getInstance().vip = (int) vip;
                     break;
                 case 15106:
-                    AppInfo.currentScreen = is.readInt();
+                    GameConfig.currentScreen = is.readInt();
                     break;
                 case 15109:
                     byte count3 = is.readByte();
                     // Only a flag of 1 rebuilds the shop data. Any other value keeps the previous
                     // shopMenus for the menu handling below.
                     if (count3 == 1) {
-                        GameData.pageIndex = 0;
+                        GameData.getInstance().pageIndex = 0;
                         is.readShort();
                         byte count31 = is.readByte();
                         GameData.shopTabs = new Vector(1, 1);
@@ -85,14 +85,14 @@ public class PacketHandler4 {
                                 if (count33 > 0) {
                                     for (short j = 0; j < count33; j++) {
                                         bd = new ItemData();
-                                        bd.slot = i;
+                                        bd.slot = (short)i;
                                         bd.itemId = is.readInt();
                                         bd.name = is.readUTF();
                                         bd.quality = is.readByte();
                                         // quality is used directly as an array index, so a value
                                         // outside qualityColors throws, and the rest of the packet
                                         // is dropped.
-                                        bd.qualityColor = AppInfo.qualityColors[bd.quality];
+                                        bd.qualityColor = GameConfig.qualityColors[bd.quality];
                                         bd.iconId = is.readShort();
                                         bd.description = is.readUTF();
                                         bd.price = is.readInt();
@@ -108,23 +108,23 @@ public class PacketHandler4 {
                             }
                             GameData.getInstance().shopMenus = menus;
                         } else {
-                            Popup.getInstance().showMessage(sharedDictionary.getText(20));
+                            GameCanvas.getInstance().showMessage(sharedDictionary.get(20));
                         }
                     }
-                    if (MenuManager.getInstance().isMenuOpen(-16)) {
-                        UiController.getInstance().closeDialog();
-                        MenuManager.getInstance().openMenu((byte) -11, Texts.tabTitles[0]);
-                        GameScreen.getInstance().setItems((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColumns());
-                        GameScreen.getInstance().setLayout(1, 0x64, 2);
-                    } else if ((MenuManager.getInstance().isMenuOpen(-30)) || (MenuManager.getInstance().isMenuOpen(-17))) {
-                        MenuManager.getInstance().openMenu((byte) -15, Texts.serviceTitle);
-                    } else if ((MenuManager.menuStack[0] == 7) || (MenuManager.menuStack[0] == 2) || (MenuManager.menuStack[0] == 4)) {
+                    if (GameHud.getInstance().isActiveMenu(-16)) {
+                        ActionController.getInstance().closeDialog();
+                        ActionController.getInstance().openScreen((byte) -11, Texts.tabTitles[0]);
+                        ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColCount());
+                        ActionController.getInstance().setSoftKeys(1, 0x64, 2);
+                    } else if ((GameHud.getInstance().isActiveMenu(-30)) || (GameHud.getInstance().isActiveMenu(-17))) {
+                        ActionController.getInstance().openScreen((byte) -15, Texts.serviceTitle);
+                    } else if ((ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 7) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 2) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 4)) {
                         if (GameData.getInstance().shopMenus != null) {
-                            MenuManager.getInstance().openMenu((byte) -11, Texts.tabTitles[0]);
-                            GameScreen.getInstance().setItems((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColumns());
-                            GameScreen.getInstance().setLayout(1, 0x64, 2);
+                            ActionController.getInstance().openScreen((byte) -11, Texts.tabTitles[0]);
+                            ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColCount());
+                            ActionController.getInstance().setSoftKeys(1, 0x64, 2);
                         } else {
-                            Popup.getInstance().showMessage(uiDictionary.getText(101));
+                            GameCanvas.getInstance().showMessage(uiDictionary.get(101));
                         }
                     }
                     break;
@@ -136,9 +136,9 @@ public class PacketHandler4 {
                     short grade = is.readShort();
                     String gameNumber = "";
                     if (GameData.getInstance().gameList != null) {
-                        // The game number is column 1 of the row currently selected on GameScreen.
+                        // The game number is column 1 of the row currently selected on ActionController.
                         // It stays empty when gameList is null.
-                        String[] tt = (String[]) GameData.getInstance().gameList.elementAt(GameScreen.getInstance().getSelectedRow());
+                        String[] tt = (String[]) GameData.getInstance().gameList.elementAt(ActionController.getInstance().getCursorIndex());
                         gameNumber = tt[1];
                     }
                     // Layout: words, score, flag, permit, grade, game number, all as strings.
@@ -150,7 +150,7 @@ public class PacketHandler4 {
                     verify[4] = "" + grade;
                     verify[5] = "" + gameNumber;
                     GameData.getInstance().verifyInfo = verify;
-                    if (MenuManager.getInstance().isCurrentMenu(-16)) {
+                    if (GameHud.getInstance().isActiveAction(-16)) {
                         // Only game number "9999" takes the download path; other numbers get a
                         // prompt instead.
                         if (gameNumber.equals("9999")) {
@@ -164,7 +164,7 @@ public class PacketHandler4 {
                                 }
                             }
 
-                            if (hurl != null && Popup.getInstance().isEnabled()) {
+                            if (hurl != null && GameCanvas.getInstance().isEnabled()) {
                                 // The token is the first ten digits of the millisecond clock,
                                 // which is whole seconds while the clock has 13 digits, followed
                                 // by flag.
@@ -177,34 +177,34 @@ public class PacketHandler4 {
                                 // The requested address is the service prefix, then the token,
                                 // then ".png".
                                 ResourceManager.download(buf.toString());
-                                Popup.getInstance().showLoading("正在获取验证", 30);
+                                GameCanvas.getInstance().showMessageDelayed("正在获取验证", 30);
                             } else {
-                                Popup.getInstance().showFailure(true);
+                                GameCanvas.getInstance().showFailure(true);
                             }
                         } else {
-                            GameScreen.getInstance().showPrompt((byte) -18, sharedDictionary.getText(21));
+                            ActionController.getInstance().openScreen((byte) -18, sharedDictionary.get(21));
                         }
-                    } else if (MenuManager.getInstance().isMenuOpen(-16)) {
+                    } else if (GameHud.getInstance().isActiveMenu(-16)) {
                         // Eleven fields are joined with "#@#" in this fixed order. nn is always
                         // empty, and accessNumber and network both carry the channel.
                         String level = "" + permit;
                         String val = "" + grade;
                         String cn = words;
                         String nn = "";
-                        String phone = AppInfo.phone;
+                        String phone = GameConfig.phoneNumber;
                         String gm = "" + flag;
                         String rv = "" + score;
-                        String accessNumber = "" + AppInfo.channel;
+                        String accessNumber = "" + GameConfig.channelId;
                         String caName = "201";
                         String lang = "1";
-                        String network = "" + AppInfo.channel;
+                        String network = "" + GameConfig.channelId;
                         String str = level + "#@#" + val + "#@#" + cn + "#@#" + nn + "#@#"
                                 + phone + "#@#" + gm + "#@#" + rv + "#@#" + accessNumber + "#@#"
                                 + caName + "#@#" + lang + "#@#" + network;
                         ConfigStore.writeConfig(str);
                         // verifyInfo is cleared once the joined record has been written.
                         GameData.getInstance().verifyInfo = null;
-                        Popup.getInstance().setVisible(false);
+                        GameCanvas.getInstance().setEnabled(false);
                         ScreenManager.getInstance().setState(4);
                     }
                     break;
@@ -262,18 +262,18 @@ public class PacketHandler4 {
                             }
                         }
                     }
-                    if ((MenuManager.getInstance().isMenuOpen(-16)) || (MenuManager.getInstance().isMenuOpen(-30))) {
-                        UiController.getInstance().closeDialog();
-                        ActionMenu.getInstance().setAction((byte) -18);
+                    if ((GameHud.getInstance().isActiveMenu(-16)) || (GameHud.getInstance().isActiveMenu(-30))) {
+                        ActionController.getInstance().closeDialog();
+                        MenuScreen2.getInstance().setAction((byte) -18);
                     }
                     break;
                 case 15124:
                     String basicAccessCyclePic = is.readUTF();
-                    GameData.getInstance().notice = basicAccessCyclePic;
+                    GameData.getInstance().helpText = basicAccessCyclePic;
                     // readUTF either returns a string or throws, so this branch runs even for an
                     // empty notice.
                     if (basicAccessCyclePic != null) {
-                        MenuManager.getInstance().openMenu((byte) -26, sharedDictionary.getText(22));
+                        ActionController.getInstance().openScreen((byte) -26, sharedDictionary.get(22));
                     }
                     break;
                 case 11284:
@@ -285,7 +285,7 @@ public class PacketHandler4 {
                     byte expire = is.readByte();
                     // Nothing after expire is read unless a stall dialog is open with action -35
                     // or -72, so any trailing price is left unread.
-                    if ((Popup.getInstance().stallDialog != null) && ((GameScreen.getInstance().currentAction == -35) || (GameScreen.getInstance().currentAction == -72))) {
+                    if ((GameCanvas.getInstance().mapLayer != null) && ((ActionController.getInstance().mode == -35) || (ActionController.getInstance().mode == -72))) {
                         if (expire != 1) {
                             if (GameData.getInstance().stallItems != null) {
                                 GameData.getInstance().stallItems.remove(new Integer(bag_type));
@@ -294,7 +294,7 @@ public class PacketHandler4 {
                                     // receives null.
                                     GameData.getInstance().stallItems = null;
                                 }
-                                GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                                ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
                             }
                         } else {
                             int cd = is.readInt();
@@ -302,7 +302,7 @@ public class PacketHandler4 {
                                 ItemData item = (ItemData) GameData.getInstance().stallItems.get(new Integer(bag_type));
                                 if (item != null) {
                                     item.price = cd;
-                                    GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                                    ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
                                 }
                             }
                         }
@@ -320,21 +320,21 @@ public class PacketHandler4 {
                     }
                     // The local hero and any matching unit in units are updated independently, so
                     // both can change for the same id.
-                    if (Hero.current.targetId == targetId) {
+                    if (Hero.instance.targetId == targetId) {
                         if (count == 1) {
-                            Hero.current.setTitle(title);
-                            if (MenuManager.getInstance().isCurrentMenu(-35)) {
+                            Hero.instance.setTitle(title);
+                            if (GameHud.getInstance().isActiveAction(-35)) {
                                 ScreenManager.getInstance().setState(3);
                             }
                         } else {
-                            Hero.current.clearTitle();
-                            Popup.getInstance().showMessage(sharedDictionary.getText(19));
+                            Hero.instance.clearTitle();
+                            GameCanvas.getInstance().showMessage(sharedDictionary.get(19));
                             ScreenManager.getInstance().setState(3);
-                            MenuManager.getInstance().closeMenu();
+                            GameHud.getInstance().closeMenu();
                         }
                     }
-                    if (GameData.getInstance().units != null) {
-                        Unit unit = (Unit) GameData.getInstance().units.get(new Integer(targetId));
+                    if (GameData.getInstance().npcTable != null) {
+                        Unit unit = (Unit) GameData.getInstance().npcTable.get(new Integer(targetId));
                         if (unit != null) {
                             if (count == 1) {
                                 unit.setTitle(title);
@@ -362,20 +362,20 @@ public class PacketHandler4 {
                     // Entries are keyed by slot, so a repeated slot overwrites the earlier entry.
                     if (count == 1) {
                         for (int i = 0; i < size; i++) {
-                            bd = UiController.getInstance().readEquipment(is);
+                            bd = PacketHandler.getInstance().readItemOptional(is, true);
                             bd.type = count;
                             menu.put(new Integer(bd.slot), bd);
                         }
                     } else {
                         for (int i = 0; i < size; i++) {
-                            bd = UiController.getInstance().readItem(is, false);
+                            bd = PacketHandler.getInstance().readItemOptional(is, false);
                             bd.type = count;
                             menu.put(new Integer(bd.slot), bd);
                         }
                     }
                     // The items read above are used only while a stall dialog is open; otherwise
                     // they are discarded after reading.
-                    if (Popup.getInstance().stallDialog != null) {
+                    if (GameCanvas.getInstance().mapLayer != null) {
                         if (menu != null) {
                             Enumeration emData3 = menu.elements();
                             while (emData3.hasMoreElements()) {
@@ -401,18 +401,18 @@ public class PacketHandler4 {
                                     }
                                 }
                                 if (!f_05) {
-                                    MenuManager.getInstance().loadIcon(bd3.iconId, ScreenManager.getContext());
+                                    GameHud.getInstance().loadIcon(bd3.iconId, ScreenManager.getContext());
                                 }
                             }
                         }
-                        if ((Popup.getInstance().stallDialog == null)) {
+                        if ((GameCanvas.getInstance().mapLayer == null)) {
                             GameData.getInstance().selectedItem = null;
                         } else {
-                            UiController.getInstance().closeDialog();
+                            ActionController.getInstance().closeDialog();
                             // bagItems is replaced wholesale by the adjusted map.
                             GameData.getInstance().bagItems = menu;
-                            if (MenuManager.getInstance().isCurrentMenu(-35)) {
-                                GameScreen.getInstance().setItems(menu, GameData.getInstance().bagGrid.getColumns());
+                            if (GameHud.getInstance().isActiveAction(-35)) {
+                                ActionController.getInstance().selectEntry(menu, GameData.getInstance().bagGrid.getColCount());
                             }
                         }
                     }
@@ -430,10 +430,10 @@ public class PacketHandler4 {
                             byte type = is.readByte();
                             ItemData bd1;
                             if (type == 1) {
-                                bd1 = UiController.getInstance().readEquipment(is);
+                                bd1 = PacketHandler.getInstance().readItemOptional(is, true);
                                 bd1.type = type;
                             } else {
-                                bd1 = UiController.getInstance().readItem(is, false);
+                                bd1 = PacketHandler.getInstance().readItemOptional(is, false);
                                 bd1.type = type;
                             }
                             // Each entry's price follows its item data on the stream.
@@ -445,19 +445,19 @@ public class PacketHandler4 {
                         Enumeration emData1 = menu1.elements();
                         while (emData1.hasMoreElements()) {
                             ItemData bd2 = (ItemData) emData1.nextElement();
-                            MenuManager.getInstance().loadIcon(bd2.iconId, ScreenManager.getContext());
+                            GameHud.getInstance().loadIcon(bd2.iconId, ScreenManager.getContext());
                         }
                     }
                     // Only 11285 opens the stall view for the selected unit and replaces
                     // stallItems, possibly with null. 11281 only loads icons.
                     if (pid == 11285) {
                         ScreenManager.getInstance().setMode((byte) 3);
-                        GameScreen.getInstance().open((byte) -72, ((Unit) GameData.getInstance().selectedUnit).unitId);
-                        GameScreen.getInstance().chatName = name;
-                        UiController.getInstance().closeDialog();
+                        ActionController.getInstance().openScreen((byte) -72, name);
+                        ActionController.getInstance().chatName = name;
+                        ActionController.getInstance().closeDialog();
                         GameData.getInstance().stallItems = menu1;
-                        if (MenuManager.getInstance().isCurrentMenu(-72)) {
-                            GameScreen.getInstance().setItems(GameData.getInstance().stallItems, GameScreen.getInstance().itemGrid.getColumns());
+                        if (GameHud.getInstance().isActiveAction(-72)) {
+                            ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
                         }
                     }
                     // A stale item selection is cleared whenever no stall items exist.
@@ -466,11 +466,11 @@ public class PacketHandler4 {
                     }
                     // When menu -5 is open, the default bag capacity is restored before the menu
                     // opens.
-                    if (MenuManager.getInstance().isMenuOpen(-5)) {
+                    if (GameHud.getInstance().isActiveMenu(-5)) {
                         GameData.getInstance().bagCapacity = GameData.getInstance().defaultBagCapacity;
                         ScreenManager.getInstance().setState(4);
-                        MenuManager.getInstance().openMenu((byte) -35, sharedDictionary.getText(18));
-                        ViewController.getInstance().setView((byte) 1);
+                        ActionController.getInstance().openScreen((byte) -35, sharedDictionary.get(18));
+                        ActionController.getInstance().setView((byte) 1);
                     }
                     break;
                 case 11298:
@@ -478,21 +478,21 @@ public class PacketHandler4 {
                     int star = is.readInt();
                     String host = is.readUTF();
                     // Only a state of 2 sets the flag.
-                    GameData.getInstance().stateFlag = (state == 2);
-                    GameData.getInstance().star = star;
-                    GameData.getInstance().host = host;
-                    MenuManager.getInstance().handleCommand((byte) 18);
+                    GameData.getInstance().isLoggedIn = (state == 2);
+                    GameData.getInstance().idleTime = star;
+                    GameData.getInstance().userName = host;
+                    GameHud.getInstance().handleCommand((byte) 18);
                     break;
                 case 23825:
                     // The first byte is skipped; only the status decides whether feature 1 is on.
                     is.readByte();
                     byte status = is.readByte();
                     if (status == 0) {
-                        MenuManager.getInstance().disableFeature((short) 1);
-                        MenuManager.getInstance().featureEnabled = false;
+                        GameHud.getInstance().removeActiveState((short) 1);
+                        GameHud.getInstance().featureEnabled = false;
                     } else {
-                        MenuManager.getInstance().enableFeature((short) 1);
-                        MenuManager.getInstance().featureEnabled = true;
+                        GameHud.getInstance().addActiveState((short) 1);
+                        GameHud.getInstance().featureEnabled = true;
                     }
                     break;
                 case 23826:
@@ -500,8 +500,8 @@ public class PacketHandler4 {
                     String other = is.readUTF();
                     // While busy, the message is stored instead of shown. Only the latest stored
                     // pair is kept.
-                    if (!MenuManager.getInstance().busy) {
-                        UiController.getInstance().showMessage(content, other);
+                    if (!GameHud.getInstance().busy) {
+                        PacketHandler.getInstance().showNotice(content, other);
                     } else {
                         GameData.getInstance().pendingContent = content;
                         GameData.getInstance().pendingOther = other;
@@ -512,7 +512,7 @@ public class PacketHandler4 {
                     break;
                 case 23828:
                     String dh = is.readUTF();
-                    MenuManager.getInstance().showTip((byte) 5, dh);
+                    GameHud.getInstance().openDialog((byte) 5, dh);
                     break;
                 case 24083:
                     // The int is read only to consume it.
@@ -525,25 +525,25 @@ public class PacketHandler4 {
                         // The nickname is read before the buildings check, so the stream stays
                         // aligned even when no building is found.
                         String nickname = is.readUTF();
-                        if (GameData.getInstance().buildings != null) {
-                            Building building = MenuManager.getInstance().findBuilding(id);
+                        if (GameData.getInstance().questTable != null) {
+                            Building building = GameHud.getInstance().getEntityById(id);
                             if (building != null) {
                                 building.setLabel(nickname);
                                 building.marked = 1;
                                 // Marking turns a positive markState negative and unmarking turns
                                 // a negative one positive; the magnitude is kept.
-                                if (MenuManager.getInstance().markState > 0) {
-                                    MenuManager.getInstance().markState = (byte) (-MenuManager.getInstance().markState);
+                                if (GameHud.getInstance().markState > 0) {
+                                    GameHud.getInstance().markState = (byte) (-GameHud.getInstance().markState);
                                 }
                             }
                         }
-                    } else if (GameData.getInstance().buildings != null) {
-                        Building building = MenuManager.getInstance().findBuilding(id);
+                    } else if (GameData.getInstance().questTable != null) {
+                        Building building = GameHud.getInstance().getEntityById(id);
                         if (building != null) {
                             building.marked = 0;
                             building.label = null;
-                            if (MenuManager.getInstance().markState < 0) {
-                                MenuManager.getInstance().markState = (byte) (-MenuManager.getInstance().markState);
+                            if (GameHud.getInstance().markState < 0) {
+                                GameHud.getInstance().markState = (byte) (-GameHud.getInstance().markState);
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 public class PacketHandler5 {
 	
-	private StringTable strings = GameContext.strings;
+	private StringTable strings = GameContext.stringTable;
 	
 	// Reads the body of one server packet selected by its command id; always returns the command id.
 	public short handlePacket(DataInputStream dis, short cmd) {
@@ -22,7 +22,7 @@ public class PacketHandler5 {
 					if (GameData.getInstance().npcTable != null) {
 						Unit unit = (Unit) GameData.getInstance().npcTable.get(new Integer(unitId));
 						if (unit != null) {
-							unit.addEffect((byte) 3, (byte) 3);
+							unit.addTask((byte) 3, (byte) 3);
 							unit.level = level;
 							unit.hp = hp;
 							unit.maxHp = hp;
@@ -32,14 +32,14 @@ public class PacketHandler5 {
 							unit.maxMp = mp;
 							if (unit.unitId == Hero.instance.unitId) {
 								Hero.instance.skillPoints = skillPoints;
-								GameHud.getInstance().heroLevelLabel = GameHud.getInstance().formatLevel(unit.level);
+								GameHud.getInstance().ratingDigits = GameHud.getInstance().toDigits(unit.level);
 								GameCanvas.getInstance().showMessageDelayed(strings.get(46) + level + strings.get(13), 16642234);
 								GameHud.getInstance().addChatMessage(strings.get(46) + level + strings.get(13), (byte) 4);
-								if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getState() == -7)
-									ActionController.getInstance().refreshStatus();
+								if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == -7)
+									ActionController.getInstance().rebuildTab();
 								return cmd;
 							}
-							GameHud.getInstance().targetLevelLabel = GameHud.getInstance().formatLevel(unit.level);
+							GameHud.getInstance().iconIndexes = GameHud.getInstance().toDigits(unit.level);
 						}
 					}
 					return cmd;
@@ -48,7 +48,7 @@ public class PacketHandler5 {
 					byte gainType = dis.readByte();
 					int amount = dis.readInt();
 					if (gainType == 1) {
-						GameHud.getInstance().showGain(amount, 1);
+						GameHud.getInstance().addFloatingNumber(amount, 1);
 					} else if (gainType == 2) {
 						if (amount > 0)
 							GameCanvas.getInstance().showMessageDelayed(strings.get(44) + amount, 16642234);
@@ -65,14 +65,14 @@ public class PacketHandler5 {
 					int expGain = dis.readInt();
 					int experience = dis.readInt();
 					if (gainType == 1)
-						GameHud.getInstance().showGain(expGain, 0);
+						GameHud.getInstance().addFloatingNumber(expGain, 0);
 					else if (gainType == 2)
 						GameCanvas.getInstance().showMessageDelayed(strings.get(43) + expGain, 16642234);
 					GameHud.getInstance().addChatMessage(strings.get(43) + expGain, (byte) 0);
 					Hero.instance.experience = experience;
 					Hero.instance.experienceMax = dis.readInt();
-					if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getState() == -7)
-						ActionController.getInstance().refreshStatus();
+					if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().getMode() == -7)
+						ActionController.getInstance().rebuildTab();
 					return cmd;
 				}
 				case 23813 : {
@@ -86,7 +86,7 @@ public class PacketHandler5 {
 						Enumeration k = dataTable.elements();
 						while (k.hasMoreElements()) {
 							ItemData itemData = (ItemData) k.nextElement();
-							GameHud.getInstance().cacheImage(itemData.count, ScreenManager.getLabel());
+							GameHud.getInstance().loadIcon(itemData.count, ScreenManager.getLabel());
 						}
 					}
 					GameData.getInstance().menuTable = dataTable;
@@ -113,7 +113,7 @@ public class PacketHandler5 {
 								byte effectSlot = dis.readByte();
 								GameData.getInstance().stateTable.remove(new Integer(effectSlot));
 								Hero.instance.attributes = null;
-								ActionController.getInstance().applyTable(GameData.getInstance().stateTable, ActionController.getInstance().region.getSelectedIndex());
+								ActionController.getInstance().selectEntry(GameData.getInstance().stateTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
 							}
 						}
 					}
@@ -134,7 +134,7 @@ public class PacketHandler5 {
 						attribute.count = dis.readShort();
 						attribute.level = dis.readShort();
 						attribute.rarity = dis.readShort();
-						GameHud.getInstance().cacheImage(attribute.count, "prop");
+						GameHud.getInstance().loadIcon(attribute.count, "prop");
 						attributeTable.put(new Integer(attribute.index), attribute);
 						GameData.getInstance().stateTable.put(new Integer(attribute.index), attribute);
 					}
@@ -157,12 +157,12 @@ public class PacketHandler5 {
 						attribute.count = dis.readShort();
 						attribute.level = dis.readShort();
 						attribute.rarity = dis.readShort();
-						GameHud.getInstance().cacheImage(attribute.count, "prop");
+						GameHud.getInstance().loadIcon(attribute.count, "prop");
 						attributeTable.put(new Integer(attribute.index), attribute);
 						GameData.getInstance().flagMap.put(new Integer(attribute.index), attribute);
 					}
-					if (attributeTable != null && !attributeTable.isEmpty() && GameData.getInstance().viewedUnit != null)
-						GameData.getInstance().viewedUnit.attributes = attributeTable;
+					if (attributeTable != null && !attributeTable.isEmpty() && GameData.getInstance().dialogState != null)
+						GameData.getInstance().dialogState.attributes = attributeTable;
 					return cmd;
 				}
 				case 7425 : {
@@ -199,13 +199,13 @@ public class PacketHandler5 {
 											entry.amount -= pickup.amount;
 									}
 								}
-								GameHud.getInstance().cacheImage(entry.count, ScreenManager.getLabel());
+								GameHud.getInstance().loadIcon(entry.count, ScreenManager.getLabel());
 							}
 						}
 						if (GameHud.getInstance().isActiveMenu(10)) {
 							PacketHandler.getInstance().clearMessages();
 							GameData.getInstance().menuTable = tableData;
-							ActionController.getInstance().refreshTable();
+							ActionController.getInstance().reloadCurrent();
 							return cmd;
 						}
 						GameData.getInstance().imageTable = null;
@@ -223,7 +223,7 @@ public class PacketHandler5 {
 					boolean panelVisible = false;
 					if (cmd == 7427) {
 						panelVisible = GameHud.getInstance().isActiveMenu(36);
-						if (ActionController.getInstance().getState() == -81 && ActionController.mode == 1)
+						if (ActionController.getInstance().getMode() == -81 && ActionController.listMode == 1)
 							panelVisible = true;
 						
 					} else if (cmd == 7430) {
@@ -234,14 +234,14 @@ public class PacketHandler5 {
 						
 					} else if (cmd == 7444) {
 						panelVisible = GameHud.getInstance().isActiveMenu(39);
-						if (ActionController.getInstance().getState() == -81 && ActionController.mode == 4)
+						if (ActionController.getInstance().getMode() == -81 && ActionController.listMode == 4)
 							panelVisible = true;
 					}
 					if (panelVisible) {
 						PacketHandler.getInstance().clearMessages();
 						Hashtable panelData = PacketHandler.getInstance().readEntryTable(dis, panelType, true);
 						GameData.getInstance().moveDirection = panelLayout;
-						if (ActionController.getInstance().getState() != -81)
+						if (ActionController.getInstance().getMode() != -81)
 							GameData.getInstance().mainRegion.setIndex(panelLayout);
 						if (panelData != null) {
 							Enumeration k = panelData.elements();
@@ -256,12 +256,12 @@ public class PacketHandler5 {
 											entry.amount -= pickup.amount;
 									}
 								}
-								GameHud.getInstance().cacheImage(entry.count, ScreenManager.getLabel());
+								GameHud.getInstance().loadIcon(entry.count, ScreenManager.getLabel());
 							}
 						}
 						if (cmd == 7427) {
 							panelVisible = GameHud.getInstance().isActiveMenu(36);
-							if (ActionController.getInstance().getState() == -81 && ActionController.mode == 1)
+							if (ActionController.getInstance().getMode() == -81 && ActionController.listMode == 1)
 								panelVisible = true;
 							
 						} else if (cmd == 7430) {
@@ -272,13 +272,13 @@ public class PacketHandler5 {
 							
 						} else if (cmd == 7444) {
 							panelVisible = GameHud.getInstance().isActiveMenu(39);
-							if (ActionController.getInstance().getState() == -81 && ActionController.mode == 4)
+							if (ActionController.getInstance().getMode() == -81 && ActionController.listMode == 4)
 								panelVisible = true;
 						}
 						if (panelVisible) {
 							GameData.getInstance().menuTable = panelData;
-							if (ActionController.getInstance().getState() != -81)
-								ActionController.getInstance().applyTable(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
+							if (ActionController.getInstance().getMode() != -81)
+								ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
 						} else
 							GameData.getInstance().imageTable = null;
 					}
@@ -292,7 +292,7 @@ public class PacketHandler5 {
 					GameData.getInstance().moveDirection = count;
 					dis.readByte();
 					Hashtable bannerData = new Hashtable();
-					boolean bannerList = GameHud.getInstance().isActiveMenu(45) && ActionController.getInstance().actionState == 5;
+					boolean bannerList = GameHud.getInstance().isActiveMenu(45) && ActionController.getInstance().cursorState == 5;
 					if (bannerList) {
 						for (int i = 0; i < count; i++) {
 							ItemData bannerItem = new ItemData();
@@ -303,13 +303,13 @@ public class PacketHandler5 {
 							bannerItem.flag = (byte) (dis.readBoolean() ? 1 : 0);
 							if (bannerItem.index != -1 && bannerItem.itemId != -1 && bannerItem.count != -1 && (bannerItem.name != null || bannerItem.name.equals(""))) {
 								bannerData.put(new Integer(bannerItem.index), bannerItem);
-								GameHud.getInstance().cacheImage(bannerItem.count, ScreenManager.getLabel());
+								GameHud.getInstance().loadIcon(bannerItem.count, ScreenManager.getLabel());
 							}
 						}
 					}
 					if (bannerList) {
 						GameData.getInstance().menuTable = bannerData;
-						ActionController.getInstance().applyTable(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
+						ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
 					} else
 						GameData.getInstance().imageTable = null;
 					return cmd;
@@ -328,7 +328,7 @@ public class PacketHandler5 {
 									if (currentItem.ids[k] == questId) {
 										currentItem.texts[k] = questTitle;
 										currentItem.states[k] = questState;
-										ActionController.getInstance().showEntry((short) 0);
+										ActionController.getInstance().initPage((short) 0);
 										break loopA;
 									}
 								}
@@ -473,8 +473,8 @@ public class PacketHandler5 {
 							}
 							GameData.getInstance().regionList = new Vector(1, 1);
 							GameData.getInstance().regionList.addElement(sourceEntry);
-							ActionController.getInstance().updateEntry((short) 0, true);
-							ActionController.getInstance().refreshAll();
+							ActionController.getInstance().releaseItems((short) 0, true);
+							ActionController.getInstance().updateSelection2();
 						}
 						
 					}
@@ -517,13 +517,13 @@ public class PacketHandler5 {
 							}
 							if (GameHud.getInstance().isActiveMenu(-6)) {
 								if (GameData.getInstance().topScene != null) {
-									if (GameData.getInstance().viewedUnit != null)
-										GameData.getInstance().topScene = ((Unit) GameData.getInstance().viewedUnit).createScene();
+									if (GameData.getInstance().dialogState != null)
+										GameData.getInstance().topScene = ((Unit) GameData.getInstance().dialogState).createScene();
 									else
 										GameData.getInstance().topScene = Hero.instance.createScene();
 									GameData.getInstance().topScene.addTaskForced((byte) 0, (byte) ItemSlotPanel.drawLayer, (byte) 1);
 								}
-							} else if (GameData.getInstance().viewedUnit == null) {
+							} else if (GameData.getInstance().dialogState == null) {
 								GameData.getInstance().topScene = Hero.instance.createScene();
 								GameData.getInstance().topScene.addTaskForced((byte) 0, (byte) ItemSlotPanel.drawLayer, (byte) 1);
 							}
@@ -609,7 +609,7 @@ public class PacketHandler5 {
 						slotEntry2.active = dis.readByte() == 1;
 						slotList.addElement(slotEntry2);
 						if (slotEntry2.name.equals(Hero.instance.displayName)) {
-							Hero.instance.hidden = slotEntry2.value;
+							Hero.instance.hidden = (byte) slotEntry2.value;
 							Hero.instance.autoMode = slotEntry2.stage;
 							
 						}
@@ -682,7 +682,7 @@ public class PacketHandler5 {
 								if (targetEntry != null) {
 									targetEntry.value = (byte) newValue;
 									if (targetEntry.name.equals(Hero.instance.displayName)) {
-										Hero.instance.hidden = targetEntry.value;
+										Hero.instance.hidden = (byte) targetEntry.value;
 										GameCanvas.getInstance().showMessageDelayed(strings.get(54) + targetEntry.value + strings.get(55), 16642234);
 									}
 									PacketHandler.getInstance().countByKind();
@@ -763,7 +763,7 @@ public class PacketHandler5 {
 						}
 					}
 					if (GameHud.getInstance().isActiveMenu(63)) {
-						ActionController.getInstance().entries = rewardList;
+						ActionController.getInstance().itemList = rewardList;
 						PacketHandler.getInstance().clearMessages();
 						ActionController.getInstance().refreshItems();
 					}
@@ -773,9 +773,9 @@ public class PacketHandler5 {
 					dis.readByte();
 					byte countDraw = dis.readByte();
 					boolean drawMode = false;
-					if (GameHud.getInstance().isActiveMenu(45) && ActionController.getInstance().actionState == 5)
+					if (GameHud.getInstance().isActiveMenu(45) && ActionController.getInstance().cursorState == 5)
 						drawMode = true;
-					else if (GameHud.getInstance().isActiveMenu(10) && ActionController.getInstance().pendingAction.getKind() == 5)
+					else if (GameHud.getInstance().isActiveMenu(10) && ActionController.getInstance().cursorPos == 5)
 						drawMode = true;
 					if (drawMode) {
 						Hashtable drawTable = new Hashtable();
@@ -791,7 +791,7 @@ public class PacketHandler5 {
 							drawItem.level = dis.readShort();
 							drawItem.rarity = dis.readShort();
 							if (drawItem.itemId != -1) {
-								GameHud.getInstance().cacheImage(drawItem.count, "prop");
+								GameHud.getInstance().loadIcon(drawItem.count, "prop");
 								drawTable.put(new Integer(drawItem.index), drawItem);
 								
 							} else
@@ -801,7 +801,7 @@ public class PacketHandler5 {
 							GameData.getInstance().menuTable = null;
 						if (drawTable != null && !drawTable.isEmpty())
 							GameData.getInstance().menuTable = drawTable;
-						ActionController.getInstance().applyTable(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
+						ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getIndex());
 						
 					}
 					return cmd;
@@ -814,30 +814,30 @@ public class PacketHandler5 {
 					if (GameHud.getInstance().isActiveMenu(-6)) {
 						Hashtable doneTable = PacketHandler.getInstance().readEntryTable(dis, questGroup, true);
 						if (doneTable != null) {
-							ActionController.getInstance().setTable(doneTable);
+							ActionController.getInstance().setItems(doneTable);
 							GameData.getInstance().flagMap = doneTable;
 						}
 					}
 					return cmd;
 				}
 				case 11522 :
-					PacketHandler.getInstance().handleExtendedPacket(dis);
+					PacketHandler.getInstance().handleMessage(dis);
 					return cmd;
 				case 11544 : {
 					int entityId = dis.readInt();
 					byte effectCount = dis.readByte();
 					byte[] effects = new byte[effectCount];
 					dis.readFully(effects);
-					SceneEntity entity = GameHud.getInstance().findEntity(entityId);
+					Role entity = GameHud.getInstance().getEntityById(entityId);
 					if (entity != null) {
 						if (!entity.visible) {
 							entity.show();
 							SceneStats.getInstance().visibleCount++;
-							GameHud.getInstance().registerEntity(entity);
+							GameHud.getInstance().addToLists(entity);
 						}
 						for (int i = 0; i < effectCount; i++) {
 							if (effects[i] != 0)
-								entity.addEffect((byte) 1, effects[i]);
+								entity.addTask((byte) 1, effects[i]);
 						}
 					}
 					try {

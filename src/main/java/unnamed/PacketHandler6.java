@@ -8,7 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 public class PacketHandler6 {
- private StringTable strings = BrowserScreen.strings, dictionary = new StringTable("TempFaceDictTwo.bin");
+ private StringTable strings = GameContext.stringTable, dictionary = new StringTable("TempFaceDictTwo.bin");
 
  public short handlePacket(DataInputStream dis, short cmd) {
   try {
@@ -16,7 +16,7 @@ public class PacketHandler6 {
 
    case 10763:
     Config.loadFlags |= 0x2;
-    GameLogic.getInstance().parseScene(dis);
+    PacketHandler.getInstance().readMapObjects(dis);
     break;
 
    case 24322: {
@@ -26,7 +26,7 @@ public class PacketHandler6 {
     if (count > 0) {
      members = new Vector(1, 1);
      for (short n = 0; n < count; n++) {
-      Member member = new Member();
+      SlotEntry member = new SlotEntry();
       member.id = dis.readInt();
       member.name = dis.readUTF();
       member.online = dis.readByte() == 1;
@@ -38,15 +38,15 @@ public class PacketHandler6 {
        dis.readByte();
        dis.readShort();
       }
-      GameLogic.getInstance().addSorted(members, member);
+      PacketHandler.getInstance().insertOrdered(members, member);
      }
     }
     int state = 0;
     if (type == 1) {
-     if (!SceneController.getInstance().isState(0xFFFFFFE1)) {
+     if (!GameHud.getInstance().isActiveMenu(0xFFFFFFE1)) {
 
      } else {
-      PanelScreen.getInstance().showMembers(members, true);
+      ActionController.getInstance().setData(members, true);
      }
      if (count == 0) {
       break;
@@ -57,10 +57,10 @@ public class PacketHandler6 {
      state = 0xFFFFFFDF;
     }
 
-    if (!SceneController.getInstance().isState(state)) {
+    if (!GameHud.getInstance().isActiveMenu(state)) {
 
     } else {
-     PanelScreen.getInstance().showMembers(members, true);
+     ActionController.getInstance().setData(members, true);
     }
 
    }
@@ -68,7 +68,7 @@ public class PacketHandler6 {
 
    case 24323: {
     byte type = dis.readByte();
-    Member member = new Member();
+    SlotEntry member = new SlotEntry();
     member.id = dis.readInt();
     member.name = dis.readUTF();
     member.online = true;
@@ -96,7 +96,7 @@ public class PacketHandler6 {
       16642234);
     }
 
-    if (!SceneController.getInstance().isState(state)) {
+    if (!GameHud.getInstance().isActiveMenu(state)) {
 
     } else {
      if (GameData.getInstance().regionList == null) {
@@ -104,16 +104,16 @@ public class PacketHandler6 {
      }
      GameData.getInstance().levelY = (short)((GameData.getInstance().regionList.size() - 1) / 20 + 1);
      if (GameData.getInstance().xPositions == null) {
-      GameData.getInstance().xPositions = Layout.computePositions(Fonts.getDefault(), (short) Config.fontHeight, 1144385017);
+      GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.minX - 24, (short) GameConfig.fontHeight, 1144385017);
      }
      GameData.getInstance().regionList.addElement(member);
      if (member.online) {
-      Member last = (Member) GameData.getInstance().regionList.elementAt(GameData.getInstance().regionList.size() - 1);
+      SlotEntry last = (SlotEntry) GameData.getInstance().regionList.elementAt(GameData.getInstance().regionList.size() - 1);
       GameData.getInstance().regionList.removeElementAt(GameData.getInstance().regionList.size() - 1);
       GameData.getInstance().regionList.insertElementAt(last, 0);
      }
      GameData.getInstance().levelY = (short)((GameData.getInstance().regionList.size() - 1) / 20 + 1);
-     PanelScreen.getInstance().visibleCount = (short)((GameData.getInstance().regionList.size() > 20) ? 20 : GameData.getInstance().regionList.size());
+     ActionController.getInstance().itemCount2 = (short)((GameData.getInstance().regionList.size() > 20) ? 20 : GameData.getInstance().regionList.size());
     }
    }
    break;
@@ -123,11 +123,11 @@ public class PacketHandler6 {
     Vector members = null;
     if (count > 0) {
      int targetId = dis.readInt();
-     PlayerHolder.player.targetRoleId = targetId;
-     PlayerHolder.player.targetSlot = dis.readByte();
+     Hero.instance.targetRoleId = targetId;
+     Hero.instance.targetSlot = dis.readByte();
      members = new Vector(1, 1);
      for (short n = 0; n < count; n++) {
-      Member member = new Member();
+      SlotEntry member = new SlotEntry();
       member.id = dis.readInt();
       member.name = dis.readUTF();
       member.online = dis.readByte() == 1;
@@ -139,15 +139,15 @@ public class PacketHandler6 {
       member.camp = dis.readByte();
       members.addElement(member);
      }
-     GameLogic.getInstance().updateMembers(members);
+     PacketHandler.getInstance().countByEType(members);
     } else {
      GameCanvas.getInstance().enqueueMessage(strings.get(83));
     }
-    if (GameData.valueBuffer[PanelScreen.getInstance().selectedTab] == 0) {
+    if (GameData.valueBuffer[ActionController.getInstance().activeSlot] == 0) {
      GameCanvas.getInstance().enqueueMessage(strings.get(84));
     }
-    if (SceneController.getInstance().isState(0xFFFFFFD0)) {
-     PanelScreen.getInstance().showMembers(members, false);
+    if (GameHud.getInstance().isActiveMenu(0xFFFFFFD0)) {
+     ActionController.getInstance().setData(members, false);
     }
    }
    break;
@@ -167,12 +167,12 @@ public class PacketHandler6 {
      if (GameData.getInstance().gridList != null) {
       ScreenManager.getInstance().closeLayer(4);
       ScreenManager.getInstance().setMode((byte) 7);
-      DialogManager.getInstance().showList((byte) 0xFFFFFFCB, strings.get(89),
+      MenuController.getInstance().openDialog((byte) 0xFFFFFFCB, strings.get(89),
         GameData.getInstance().gridList, (byte) 3, true);
 
      }
     } else {
-     Requests.getInstance().requestRefresh();
+     PacketSender.getInstance().sendCodeZ();
     }
    }
    break;
@@ -196,7 +196,7 @@ public class PacketHandler6 {
       urls[l] = dis.readUTF();
      }
      GameData.getInstance().serviceUrls = urls;
-     Requests.getInstance().sendAck();
+     PacketSender.getInstance().sendItemBatch();
     }
    }
    break;
@@ -209,18 +209,18 @@ public class PacketHandler6 {
     if (GameData.getInstance().monsterTable != null && !GameData.getInstance().monsterTable.isEmpty()) {
      Enumeration elements = GameData.getInstance().monsterTable.elements();
      while (elements.hasMoreElements()) {
-      Monster monster = (Monster) elements.nextElement();
-      if ((monster.row == row) && (monster.roleId == id)) {
+      Camera monster = (Camera) elements.nextElement();
+      if ((monster.tileY == row) && (monster.roleId == id)) {
        monster.setEnabled(enabled);
        if (!enabled && GameData.getInstance().phaseIndex == 5 &&
 
         GameData.getInstance().totalCount == id) {
-        if (GameCanvas.getInstance().mainScreen != null &&
+        if (GameCanvas.getInstance().mapLayer != null &&
 
-         PanelScreen.getInstance().getCurrentIndex() == 1) {
-         ScreenManager.getInstance().closeLayer((int) PanelScreen.getInstance().contactIndex);
+         ActionController.getInstance().currentIndex == 1) {
+         ScreenManager.getInstance().closeLayer((int) ActionController.getInstance().contactIndex);
         }
-        PlayerHolder.player.clearTarget();
+        Hero.instance.resetMapState();
        }
        break;
       }
@@ -236,30 +236,30 @@ public class PacketHandler6 {
    case 11540: {
     int id = dis.readInt();
     byte row = dis.readByte();
-    SceneController.getInstance().updateObject(id, row, (byte) 2);
+    GameHud.getInstance().removeFlagAt(id, row, (byte) 2);
    }
    break;
 
    case 11542: {
     int id = dis.readInt();
     byte row = dis.readByte();
-    SceneController.getInstance().updateMonster(id, row);
+    GameHud.getInstance().removeTower(id, row);
    }
    break;
 
    case 11543: {
     if (GameData.getInstance().monsterTable == null) {
      GameData.getInstance().monsterTable = new Hashtable();
-     TileMap.getInstance().monsterGrid = new byte[TileMap.getInstance().rows][TileMap.getInstance().cols];
+     WorldMap.getInstance().occupancy = new byte[WorldMap.getInstance().mapRows][WorldMap.getInstance().mapCols];
     }
-    Monster monster = new Monster();
+    Camera monster = new Camera();
     monster.roleId = dis.readInt();
-    monster.name = dis.readUTF();
+    monster.roleName = dis.readUTF();
     monster.kind = 1;
     monster.setTile(dis.readByte(), dis.readByte());
     monster.setType(dis.readShort());
     byte enabled = dis.readByte();
-    SceneController.getInstance().addMonster(monster);
+    GameHud.getInstance().addTower(monster);
     monster.setEnabled(enabled == 1);
    }
    break;
@@ -278,13 +278,13 @@ public class PacketHandler6 {
     dis.readShort();
     byte effects[] = new byte[dis.readByte()];
     dis.readFully(effects);
-    SceneNpc npc = null;
+    NpcActor npc = null;
     if ((GameData.getInstance().skillTable == null) ||
 
      (GameData.getInstance().skillTable.isEmpty())) {
 
     } else {
-     npc = (SceneNpc) GameData.getInstance().skillTable.get(new Integer(npcId));
+     npc = (NpcActor) GameData.getInstance().skillTable.get(new Integer(npcId));
      if (npc == null) {
 
      } else {
@@ -292,7 +292,7 @@ public class PacketHandler6 {
        if (effects[l] == 0) {
         continue;
        }
-       npc.addEffect((byte) 1, effects[l]);
+       npc.addTask((byte) 1, effects[l]);
       }
      }
     }
@@ -300,7 +300,7 @@ public class PacketHandler6 {
     try {
      if (!(npc == null)) {
       byte effect = dis.readByte();
-      npc.setEffect((byte) 7, effect, dis.readByte());
+      npc.addTaskForced((byte) 7, effect, dis.readByte());
      }
     } catch (Exception ignored) {
     }
@@ -328,11 +328,11 @@ public class PacketHandler6 {
 
      Enumeration elements = GameData.getInstance().skillTable.elements();
      while (elements.hasMoreElements()) {
-      SceneNpc npc = (SceneNpc) elements.nextElement();
+      NpcActor npc = (NpcActor) elements.nextElement();
 
       if (npc.roleId == npcId) {
-       npc.col = col;
-       npc.row = row;
+       npc.tileX = col;
+       npc.tileY = row;
        found = true;
       }
 
@@ -340,10 +340,10 @@ public class PacketHandler6 {
      if (found) {
 
      } else {
-      SceneNpc npc = new SceneNpc();
-      npc.setTile(col, row);
-      npc.init(npcId, mp, hp);
-      SceneController.getInstance().addNpc(npc);
+      NpcActor npc = new NpcActor();
+      npc.init2(col, row);
+      npc.spawn(npcId, mp, hp);
+      GameHud.getInstance().addTrap(npc);
      }
 
     }
@@ -353,12 +353,12 @@ public class PacketHandler6 {
    case 3077: {
     int id = dis.readInt();
     for (byte l = 0; l < GameData.getInstance().messageQueue.size(); l++) {
-     if (((Member) GameData.getInstance().messageQueue.elementAt(l)).id == id) {
-      SceneController.getInstance().setTaskEnabled(((Member) GameData.getInstance().messageQueue.elementAt(l)).name, false);
+     if (((SlotEntry) GameData.getInstance().messageQueue.elementAt(l)).id == id) {
+      GameHud.getInstance().setTaskEnabled(((SlotEntry) GameData.getInstance().messageQueue.elementAt(l)).name, false);
       GameData.getInstance().messageQueue.removeElementAt(l);
-      SceneController.getInstance().updateTaskList();
-      GameLogic.getInstance().refreshTasks();
-      GameLogic.getInstance().refreshTaskView();
+      GameHud.getInstance().refreshSlots();
+      PacketHandler.getInstance().countByKind();
+      PacketHandler.getInstance().refreshPanel();
       break;
      }
     }
@@ -368,11 +368,11 @@ public class PacketHandler6 {
    case 3081: {
     byte index = dis.readByte();
     String text = dis.readUTF();
-    if ((GameCanvas.getInstance().mainScreen != null) &&
+    if ((GameCanvas.getInstance().mapLayer != null) &&
 
-     (PanelScreen.getInstance().getCurrentIndex() == index)) {
-     if (InfoDialog.getInstance() != null) {
-      InfoDialog.getInstance().setText(text);
+     (ActionController.getInstance().currentIndex == index)) {
+     if (DictFaceOne.getInstance() != null) {
+      DictFaceOne.getInstance().layoutText(text);
      }
     }
    }
@@ -419,20 +419,20 @@ public class PacketHandler6 {
      String fileName = path.substring(path.lastIndexOf('/') + 1, path.indexOf('.'));
      try {
       short imageId = (short) Integer.parseInt(fileName);
-      if (SceneController.getInstance() != null) {
-       SceneController.getInstance().loadStateIcon(imageId);
+      if (GameHud.getInstance() != null) {
+       GameHud.getInstance().loadStateImage(imageId);
       }
      } catch (Exception ex) {
       ex.printStackTrace();
      }
     }
     if (category.equals("tile")) {
-     if (TileMap.getInstance().selectedId > 0) {
-      Image image = ResourceStore.loadImage(new StringBuffer().append(TileMap.getInstance().selectedId).append("").toString(), category);
-      TileMap.getInstance().setTileImage(image);
-      TileMap.getInstance().setDirty(true);
+     if (WorldMap.getInstance().selectedId > 0) {
+      Image image = ResourceStore.loadImage(new StringBuffer().append(WorldMap.getInstance().selectedId).append("").toString(), category);
+      WorldMap.getInstance().initTiles(image);
+      WorldMap.getInstance().needsRedraw = true;
      } else {
-      TileMap.getInstance().setTileImage((Image) null);
+      WorldMap.getInstance().initTiles((Image) null);
      }
     }
     ResourceStore.release(path, index);
@@ -441,11 +441,11 @@ public class PacketHandler6 {
 
    case 2563: {
     GameCanvas.getInstance().enqueueMessage(strings.get(69));
-    PlayerHolder.player.formation = 0;
-    PlayerHolder.player.pendingDialog = "";
-    PlayerHolder.player.targetDir = -1;
-    if (SceneController.getInstance().isState(34)) {
-     ScreenManager.getInstance().closeLayer((int) PanelScreen.getInstance().contactIndex);
+    Hero.instance.formation = 0;
+    Hero.instance.pendingDialog = "";
+    Hero.instance.targetDir = -1;
+    if (GameHud.getInstance().isActiveMenu(34)) {
+     ScreenManager.getInstance().closeLayer((int) ActionController.getInstance().contactIndex);
     }
 
    }
@@ -453,13 +453,13 @@ public class PacketHandler6 {
 
    case 2562: {
     byte formation = dis.readByte();
-    PlayerHolder.player.formation = formation;
+    Hero.instance.formation = formation;
    }
    break;
 
    case 2567:
-    if (SceneController.getInstance().isState(34)) {
-     Requests.getInstance().requestPage((byte) 1, (byte)
+    if (GameHud.getInstance().isActiveMenu(34)) {
+     PacketSender.getInstance().sendContactAction((byte) 1, (byte)
 
       GameData.getInstance().levelX, 1);
     }
@@ -481,20 +481,20 @@ public class PacketHandler6 {
        npc.targetDir = -1;
        if ((flag == 1) &&
 
-        (id == PlayerHolder.player.roleId)) {
-        PlayerHolder.player.formation = 1;
+        (id == Hero.instance.roleId)) {
+        Hero.instance.formation = 1;
         GameCanvas.getInstance().showMessageDelayed(
 
          new StringBuffer().append(strings.get(70)).append(text).append(strings.get(71)).toString(),
          12368827);
 
 
-       } else if (id == PlayerHolder.player.roleId) {
-        PlayerHolder.player.formation = 0;
-        PlayerHolder.player.pendingDialog = "";
-        PlayerHolder.player.targetDir = -1;
-        if (SceneController.getInstance().isState(34)) {
-         ScreenManager.getInstance().closeLayer((int) PanelScreen.getInstance().contactIndex);
+       } else if (id == Hero.instance.roleId) {
+        Hero.instance.formation = 0;
+        Hero.instance.pendingDialog = "";
+        Hero.instance.targetDir = -1;
+        if (GameHud.getInstance().isActiveMenu(34)) {
+         ScreenManager.getInstance().closeLayer((int) ActionController.getInstance().contactIndex);
         }
 
        }
@@ -508,21 +508,21 @@ public class PacketHandler6 {
 
    case 2568: {
 
-    PlayerHolder.player.title = dis.readUTF();
-    PlayerHolder.player.description = dis.readUTF();
-    PlayerHolder.player.facing = dis.readByte();
-    PlayerHolder.player.scale = dis.readShort();
-    new InfoDialog(MainApp.defaultWidth,
+    Hero.instance.title = dis.readUTF();
+    Hero.instance.description = dis.readUTF();
+    Hero.instance.facing = dis.readByte();
+    Hero.instance.scale = dis.readShort();
+    new DictFaceOne(Strings.infoTitle,
      0, (byte) 34);
-    InfoDialog.getInstance().setText(
+    DictFaceOne.getInstance().layoutText(
 
-     new StringBuffer().append(strings.get(74)).append(PlayerHolder.player.title).append("\n").append(strings.get(75)).append(PlayerHolder.player.description).append("\n").append(strings.get(76)).append(PlayerHolder.player.facing).append(strings.get(13)).append("\n").append(strings.get(77)).append(PlayerHolder.player.scale).append(strings.get(78)).toString());
+     new StringBuffer().append(strings.get(74)).append(Hero.instance.title).append("\n").append(strings.get(75)).append(Hero.instance.description).append("\n").append(strings.get(76)).append(Hero.instance.facing).append(strings.get(13)).append("\n").append(strings.get(77)).append(Hero.instance.scale).append(strings.get(78)).toString());
    }
    break;
 
    case 2569:
-    PlayerHolder.player.facing = dis.readByte();
-    PlayerHolder.player.scale = dis.readShort();
+    Hero.instance.facing = dis.readByte();
+    Hero.instance.scale = dis.readShort();
     break;
 
    case 2576: {
@@ -533,7 +533,7 @@ public class PacketHandler6 {
      if (GameData.getInstance().npcTable != null && !GameData.getInstance().npcTable.isEmpty()) {
       Enumeration elements = GameData.getInstance().npcTable.elements();
       while (elements.hasMoreElements()) {
-       Actor actor = (Actor) elements.nextElement();
+       Unit actor = (Unit) elements.nextElement();
        if (actor.roleId == id) {
         actor.visible = flag == 1;
        }
@@ -548,8 +548,8 @@ public class PacketHandler6 {
     String firstText = dis.readUTF();
     int level = dis.readInt();
     String secondText = dis.readUTF();
-    if (SceneController.getInstance().tryChangeState((byte) 12, (byte) 2)) {
-     GameLogic.getInstance().closeWaiting();
+    if (GameHud.getInstance().tryChangeState((byte) 12, (byte) 2)) {
+     GameCanvas.getInstance().setDialogOpen(false);
      GameData.getInstance().levelCount = level;
      GameData.getInstance().goldAmount = gold;
      StringBuffer buffer = new StringBuffer();
@@ -557,7 +557,7 @@ public class PacketHandler6 {
      buffer.append(strings.get(79));
      buffer.append(secondText);
      buffer.append(strings.get(71));
-     DialogManager.getInstance().show((byte) 12, buffer.toString(),
+     MenuController.getInstance().sendAction((byte) 12, buffer.toString(),
       (byte) 2);
     }
    }
@@ -570,7 +570,7 @@ public class PacketHandler6 {
     if (count > 0) {
      entries = new Vector(1, 1);
      for (byte n = 0; n < count; n++) {
-      RankEntry entry = new RankEntry();
+      ThemeColors entry = new ThemeColors();
       entry.name = dis.readUTF();
       entry.label = dis.readUTF();
       entry.caption = dis.readUTF();
@@ -580,17 +580,17 @@ public class PacketHandler6 {
     } else {
      GameCanvas.getInstance().enqueueMessage(strings.get(80));
     }
-    GameLogic.getInstance().closeWaiting();
+    GameCanvas.getInstance().setDialogOpen(false);
     GameData.getInstance().regionList = entries;
-    if (SceneController.getInstance().isTopState(0xFFFFFFF4)) {
-     GameLogic.getInstance().closeWaiting();
-     SceneController.getInstance().openPanel((byte) 0xFFFFFFAB, strings.get(81));
+    if (GameHud.getInstance().isActiveMenu(0xFFFFFFF4)) {
+     GameCanvas.getInstance().setDialogOpen(false);
+     GameHud.getInstance().openDialog((byte) 0xFFFFFFAB, strings.get(81));
     }
    }
    break;
 
    case 19731: {
-    RankEntry entry = new RankEntry();
+    ThemeColors entry = new ThemeColors();
     entry.name = dis.readUTF();
     entry.label = dis.readUTF();
     entry.caption = dis.readUTF();
@@ -600,19 +600,19 @@ public class PacketHandler6 {
     if (count > 0) {
      entry.options = new Vector(1, 1);
      for (short n = 0; n < count; n++) {
-      RankEntry option = new RankEntry();
+      ThemeColors option = new ThemeColors();
       option.label = dis.readUTF();
       option.caption = dis.readUTF();
       option.hint = dis.readUTF();
       entry.options.addElement(option);
      }
     }
-    GameLogic.getInstance().closeWaiting();
+    GameCanvas.getInstance().setDialogOpen(false);
     GameData.getInstance().battleState = entry;
-    if (SceneController.getInstance().isState(0xFFFFFFAB)) {
-     GameLogic.getInstance().closeWaiting();
-     PanelScreen.getInstance().resetScroll();
-     PanelScreen.getInstance().openPanel((byte) 0xFFFFFFAA, strings.get(81));
+    if (GameHud.getInstance().isActiveMenu(0xFFFFFFAB)) {
+     GameCanvas.getInstance().setDialogOpen(false);
+     ActionController.getInstance().resetScroll();
+     ActionController.getInstance().openScreen((byte) 0xFFFFFFAA, strings.get(81));
     }
    }
    break;
@@ -620,9 +620,9 @@ public class PacketHandler6 {
    case 3846: {
     int id = dis.readInt();
     byte level = dis.readByte();
-    Building building = SceneController.getInstance().findBuilding(id);
+    Building building = GameHud.getInstance().getEntityById(id);
     if (!(building == null)) {
-     building.setLevel(level);
+     building.level = level;
      building.level = level;
     }
    }
@@ -633,9 +633,9 @@ public class PacketHandler6 {
     for (byte l = 0; l < count; l++) {
      int id = dis.readInt();
      byte level = dis.readByte();
-     Building building = SceneController.getInstance().findBuilding(id);
+     Building building = GameHud.getInstance().getEntityById(id);
      if (!(building == null)) {
-      building.setLevel(level);
+      building.level = level;
      }
 
     }
@@ -675,10 +675,10 @@ public class PacketHandler6 {
     } else {
      GameCanvas.getInstance().enqueueMessage(strings.get(82));
     }
-    if (SceneController.getInstance().isState(0xFFFFFFDC)) {
-     GameLogic.getInstance().closeWaiting();
+    if (GameHud.getInstance().isActiveMenu(0xFFFFFFDC)) {
+     GameCanvas.getInstance().setDialogOpen(false);
      GameData.getInstance().regionList = mails;
-     PanelScreen.getInstance().showMail((short) 0);
+     ActionController.getInstance().loadItems((short) 0);
 
     }
    }
@@ -690,27 +690,27 @@ public class PacketHandler6 {
      String version = dis.readUTF();
      int tick = dis.readInt();
      if (!Settings.ready) {
-      Requests.getInstance().sendAction((byte) 6, tick);
+      PacketSender.getInstance().sendTypedValueD((byte) 6, tick);
       return 23812;
      }
 
      GameData.getInstance().versionText = version;
      GameData.getInstance().lastTick = tick;
      if (GameData.getInstance().npcTable.containsKey(new Integer(GameData.getInstance().lastTick))) {
-      PlayerHolder.player.setTarget((Role) GameData.getInstance().npcTable.get(new Integer(GameData.getInstance().lastTick)));
+      Hero.instance.moveToMonster((Role) GameData.getInstance().npcTable.get(new Integer(GameData.getInstance().lastTick)));
      }
      GameData.getInstance().soundVolume = 0;
-     Requests.getInstance().requestDetail(GameData.getInstance().lastTick, GameData.getInstance().soundVolume);
+     PacketSender.getInstance().sendIntIntC(GameData.getInstance().lastTick, GameData.getInstance().soundVolume);
     }
     break;
 
     case 7:
      GameCanvas.getInstance().enqueueMessage(strings.get(67));
-     if ((GameCanvas.getInstance().overlayScreen != null) &&
+     if ((GameCanvas.getInstance().enemyLayer != null) &&
 
-      (DialogManager.getInstance().dialogType == 9)) {
+      (MenuController.getInstance().actionCode == 9)) {
       ScreenManager.getInstance().closeLayer(7);
-      GameLogic.getInstance().closeTrade();
+      PacketHandler.getInstance().clearFlags();
      }
      break;
 
@@ -729,22 +729,22 @@ public class PacketHandler6 {
 
     case 6:
      GameCanvas.getInstance().enqueueMessage(strings.get(66));
-     if ((GameCanvas.getInstance().overlayScreen != null) &&
+     if ((GameCanvas.getInstance().enemyLayer != null) &&
 
-      (DialogManager.getInstance().dialogType == 9)) {
+      (MenuController.getInstance().actionCode == 9)) {
       ScreenManager.getInstance().closeLayer(7);
-      if (GameCanvas.getInstance().mainScreen != null) {
-       ScreenManager.getInstance().closeLayer((int) PanelScreen.getInstance().contactIndex);
+      if (GameCanvas.getInstance().mapLayer != null) {
+       ScreenManager.getInstance().closeLayer((int) ActionController.getInstance().contactIndex);
       }
-      GameLogic.getInstance().closeTrade();
+      PacketHandler.getInstance().clearFlags();
      }
      break;
 
     case 8:
      GameCanvas.getInstance().enqueueMessage(strings.get(68));
-     if ((GameCanvas.getInstance().overlayScreen != null) && (DialogManager.getInstance().dialogType == 9)) {
+     if ((GameCanvas.getInstance().enemyLayer != null) && (MenuController.getInstance().actionCode == 9)) {
       ScreenManager.getInstance().closeLayer(7);
-      GameLogic.getInstance().closeTrade();
+      PacketHandler.getInstance().clearFlags();
      }
      break;
 
@@ -760,7 +760,7 @@ public class PacketHandler6 {
 
     case 4: {
      byte format = dis.readByte();
-     Item item = new Item();
+     ItemData item = new ItemData();
      item.state = -1;
 
      if (format == 0) {
@@ -768,22 +768,22 @@ public class PacketHandler6 {
       item.id = dis.readShort();
       item.count = dis.readShort();
       item.tier = dis.readByte();
-      item.colorValue = Config.colorPalette[item.tier];
+      item.color = GameConfig.colorPalette[item.tier];
       item.description = dis.readUTF();
      } else {
       item.id = dis.readShort();
       item.name = dis.readUTF();
       item.count = dis.readShort();
       byte detailType = dis.readByte();
-      GameLogic.getInstance().readItemDetails(dis, item, detailType);
+      PacketHandler.getInstance().readStatsBlock(dis, item, detailType);
      }
-     if (!(GameCanvas.getInstance().overlayScreen == null)) {
-      if (DialogManager.getInstance().dialogType == 9) {
+     if (!(GameCanvas.getInstance().enemyLayer == null)) {
+      if (MenuController.getInstance().actionCode == 9) {
        if (GameData.getInstance().settingsTable == null) {
         GameData.getInstance().settingsTable = new Hashtable();
        }
        if (GameData.getInstance().settingsTable.size() < 6) {
-        DialogManager.getInstance().addItem(GameData.getInstance().settingsTable, item, item.count);
+        MenuController.getInstance().addCardCopy(GameData.getInstance().settingsTable, item, item.count);
        }
       }
      }
@@ -791,43 +791,43 @@ public class PacketHandler6 {
     break;
 
     case 9:
-     DialogManager.getInstance().lockedB = true;
+     MenuController.getInstance().lockedB = true;
      break;
 
     default:
      break;
     }
 
-    GameLogic.getInstance().closeWaiting();
+    GameCanvas.getInstance().setDialogOpen(false);
    }
    break;
 
    case 2564: {
     byte count = dis.readByte();
-    PlayerHolder.player.statValues = new int[count];
+    Hero.instance.statValues = new int[count];
     int l = 0;
     for (l = 0; l < count; l++) {
-     PlayerHolder.player.statValues[l] = dis.readInt();
+     Hero.instance.statValues[l] = dis.readInt();
     }
     count = dis.readByte();
-    PlayerHolder.player.skillIds = new short[count];
+    Hero.instance.skillIds = new short[count];
     for (l = 0; l < count; l++) {
-     PlayerHolder.player.skillIds[l] = dis.readShort();
+     Hero.instance.skillIds[l] = dis.readShort();
     }
-    PlayerHolder.player.facing = dis.readByte();
-    PlayerHolder.player.formation = dis.readByte();
+    Hero.instance.facing = dis.readByte();
+    Hero.instance.formation = dis.readByte();
     short scale = dis.readShort();
-    PlayerHolder.player.scale = scale;
+    Hero.instance.scale = scale;
     short energy = dis.readShort();
     byte pageX = dis.readByte();
     byte pageY = dis.readByte();
-    PlayerHolder.player.maxEnergy = energy;
+    Hero.instance.maxEnergy = energy;
     boolean loaded = true;
 
     count = dis.readByte();
     Vector members = new Vector(1, 1);
     for (byte i = 0; i < count; i++) {
-     Member member = new Member();
+     SlotEntry member = new SlotEntry();
      member.id = dis.readInt();
      member.name = dis.readUTF();
      member.job = dis.readByte();
@@ -838,16 +838,16 @@ public class PacketHandler6 {
       member.mapId = dis.readShort();
       member.leader = dis.readByte() == 1;
      }
-     GameLogic.getInstance().addEntry(members, member);
+     PacketHandler.getInstance().insertEntry(members, member);
     }
     if (loaded) {
-     SceneController.getInstance().openPanel((byte) 0x22,
+     GameHud.getInstance().openDialog((byte) 0x22,
 
-      PlayerHolder.player.pendingDialog);
-     GameLogic.getInstance().closeWaiting();
+      Hero.instance.pendingDialog);
+     GameCanvas.getInstance().setDialogOpen(false);
      GameData.getInstance().levelX = pageX;
      GameData.getInstance().levelY = pageY;
-     PanelScreen.getInstance().showList((byte) 0x22, members);
+     ActionController.getInstance().setItems((byte) 0x22, members);
      GameData.getInstance().regionList = members;
     } else {
      GameCanvas.getInstance().enqueueMessage(strings.get(73));
@@ -879,9 +879,9 @@ public class PacketHandler6 {
       } else {
        Enumeration elements = GameData.getInstance().npcTable.elements();
        while (elements.hasMoreElements()) {
-        Actor actor = (Actor) elements.nextElement();
+        Unit actor = (Unit) elements.nextElement();
         if (actor.roleId == id) {
-         actor.updateAppearance(appearance, first, second);
+         actor.setPart(appearance, first, second);
 
         }
        }
@@ -897,7 +897,7 @@ public class PacketHandler6 {
      } else {
       Enumeration elements = GameData.getInstance().npcTable.elements();
       while (elements.hasMoreElements()) {
-       Actor actor = (Actor) elements.nextElement();
+       Unit actor = (Unit) elements.nextElement();
        if (actor.roleId == id) {
         actor.clearAppearance();
        }
@@ -944,7 +944,7 @@ public class PacketHandler6 {
      entry.label = dis.readUTF();
      entry.status = dis.readByte();
      GameData.getInstance().equipList.addElement(entry);
-     SceneController.getInstance().loadResource(entry.iconId, ScreenManager.primaryType());
+     GameHud.getInstance().loadIcon(entry.iconId, (String) ScreenManager.primaryType());
     }
     if (GameData.getInstance().isCombo) {
      if ((!(GameData.getInstance().upgradeList != null) ||
@@ -958,7 +958,7 @@ public class PacketHandler6 {
 
        dictionary.get(121));
      } else {
-      SceneController.getInstance().openPanel((byte) 0xFFFFFFC9, caption);
+      GameHud.getInstance().openDialog((byte) 0xFFFFFFC9, caption);
       GameData.getInstance().isCombo = false;
      }
     }
@@ -980,12 +980,12 @@ public class PacketHandler6 {
 
    case 15618: {
     String text = dis.readUTF();
-    InfoDialog.getInstance().setTitle(text);
-    ShopEntry entry = (ShopEntry) GameData.getInstance().equipList.elementAt(PanelScreen.getInstance().getFocusIndex());
+    DictFaceOne.getInstance().setTitle(text);
+    ShopEntry entry = (ShopEntry) GameData.getInstance().equipList.elementAt(ActionController.getInstance().getCursorIndex());
     if (entry.status == 0) {
-     InfoDialog.getInstance().setCommands(1, 32, 2);
+     DictFaceOne.getInstance().setFlags(1, 32, 2);
     } else {
-     InfoDialog.getInstance().setCommands(1, 100, 2);
+     DictFaceOne.getInstance().setFlags(1, 100, 2);
     }
    }
    break;
@@ -997,29 +997,29 @@ public class PacketHandler6 {
      if ((GameData.getInstance().menuTable != null) &&
 
       (!GameData.getInstance().menuTable.isEmpty())) {
-      Item item = (Item) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
+      ItemData item = (ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
 
-      new InfoDialog(item.name, item.colorValue, (byte) 45);
+      new DictFaceOne(item.name, item.color, (byte) 45);
 
-      InfoDialog.getInstance().setText(text);
+      DictFaceOne.getInstance().layoutText(text);
      }
     } else if (source == 1) {
      if ((GameData.getInstance().stateTable != null) &&
 
       (!GameData.getInstance().stateTable.isEmpty())) {
-      Item item = (Item) GameData.getInstance().stateTable.get(new Integer(PanelScreen.getInstance().activeRegion.getSelectedIndex()));
+      ItemData item = (ItemData) GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
 
-      new InfoDialog(item.name, item.colorValue, (byte) 45);
-      InfoDialog.getInstance().setText(text);
+      new DictFaceOne(item.name, item.color, (byte) 45);
+      DictFaceOne.getInstance().layoutText(text);
      }
     } else if (source == 2) {
      if ((GameData.getInstance().flagMap != null) &&
 
       (!GameData.getInstance().flagMap.isEmpty())) {
-      Item item = (Item) GameData.getInstance().flagMap.get(new Integer(PanelScreen.getInstance().activeRegion.getSelectedIndex()));
+      ItemData item = (ItemData) GameData.getInstance().flagMap.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
 
-      new InfoDialog(item.name, item.colorValue, (byte) -6);
-      InfoDialog.getInstance().setText(text);
+      new DictFaceOne(item.name, item.color, (byte) -6);
+      DictFaceOne.getInstance().layoutText(text);
      }
     }
    }
@@ -1040,7 +1040,7 @@ public class PacketHandler6 {
      }
      if (GameData.getInstance().gridList != null) {
       ScreenManager.getInstance().setMode((byte) 7);
-      DialogManager.getInstance().showList((byte) 0xFFFFFFC8,
+      MenuController.getInstance().openDialog((byte) 0xFFFFFFC8,
        GameData.getInstance().buildText,
        GameData.getInstance().gridList, (byte) 3, true);
      }
@@ -1060,7 +1060,7 @@ public class PacketHandler6 {
      } else {
       Enumeration elements = GameData.getInstance().npcTable.elements();
       while (elements.hasMoreElements()) {
-       Actor actor = (Actor) elements.nextElement();
+       Unit actor = (Unit) elements.nextElement();
        if (actor.roleId == id) {
         actor.inBattle = (flag == 1);
         if (actor.inBattle) {
@@ -1073,12 +1073,12 @@ public class PacketHandler6 {
      }
     }
     GameData.totalPlayTime = dis.readLong() * 1000L;
-    if ((PlayerHolder.player != null) &&
+    if ((Hero.instance != null) &&
 
-     (PlayerHolder.player.inBattle)) {
+     (Hero.instance.inBattle)) {
      ScreenManager.getInstance().closeLayer(3);
      ScreenManager.getInstance().closeLayer(4);
-     SceneController.getInstance().resetView();
+     GameHud.getInstance().showPlayTime();
     }
    }
    break;
@@ -1093,22 +1093,22 @@ public class PacketHandler6 {
     } else {
      Enumeration elements = GameData.getInstance().itemTable.elements();
      while (elements.hasMoreElements()) {
-      GroundItem groundItem = (GroundItem) elements.nextElement();
-      if ((groundItem.row != row) ||
+      BagActor groundItem = (BagActor) elements.nextElement();
+      if ((groundItem.tileY != row) ||
 
-       (1 != groundItem.ownerType)) {
+       (1 != groundItem.slot)) {
 
       } else if (id == groundItem.roleId) {
 
 
-       groundItem.setVisible(false);
+       groundItem.setOpened(false);
        if (groundItem.blocking) {
-        TileMap.getInstance().occupancy[groundItem.row][groundItem.col]--;
+        WorldMap.getInstance().reserved[groundItem.tileY][groundItem.tileX]--;
        }
        if (GameData.getInstance().phaseIndex == 4 &&
 
         GameData.getInstance().totalCount == id) {
-        PlayerHolder.player.clearTarget();
+        Hero.instance.resetMapState();
        }
        break;
       }
@@ -1122,7 +1122,7 @@ public class PacketHandler6 {
     int l = 0;
     byte count = dis.readByte();
     for (l = 0; l < count; l++) {
-     GameLogic.getInstance().parseGroundItem(dis);
+     PacketHandler.getInstance().readBuffAdd(dis);
     }
    }
    break;
@@ -1132,30 +1132,30 @@ public class PacketHandler6 {
     int startTime = dis.readInt() * 1000;
     int endTime = dis.readInt() * 1000;
     short value = dis.readShort();
-    SceneController.getInstance().startTimer(id, startTime, endTime, value);
+    GameHud.getInstance().setSlotTimer(id, startTime, endTime, value);
    }
    break;
 
    case 7436: {
     int id = dis.readInt();
     byte row = dis.readByte();
-    SceneController.getInstance().updateObject(id, row, (byte) 1);
+    GameHud.getInstance().removeFlagAt(id, row, (byte) 1);
    }
    break;
 
    case 7435:
-    GameLogic.getInstance().parseGroundItem(dis);
+    PacketHandler.getInstance().readBuffAdd(dis);
     break;
 
    case 7200: {
     byte flag = dis.readByte();
-    SceneController.getInstance().paused = (flag == 1);
-    if (SceneController.getInstance().paused) {
-     SceneController.getInstance().enableFeature((short) 5);
+    GameHud.getInstance().paused = (flag == 1);
+    if (GameHud.getInstance().paused) {
+     GameHud.getInstance().addActiveState((short) 5);
     } else {
-     SceneController.getInstance().disableFeature((short) 5);
+     GameHud.getInstance().removeActiveState((short) 5);
     }
-    if ((!SceneController.getInstance().paused) &&
+    if ((!GameHud.getInstance().paused) &&
 
      (GameData.getInstance().userPassword != null)) {
      GameLogic.getInstance().applyPending(GameData.getInstance().userPassword,
@@ -1170,7 +1170,7 @@ public class PacketHandler6 {
 
     String text = dis.readUTF();
     ScreenManager.getInstance().setMode((byte) 7);
-    DialogManager.getInstance().show((byte) 0x66, text,
+    MenuController.getInstance().sendAction((byte) 0x66, text,
      (byte) 2);
    }
    break;
@@ -1181,41 +1181,41 @@ public class PacketHandler6 {
      byte stateId = dis.readByte();
      short level = dis.readShort();
 
-     Item item = (Item) GameData.getInstance().stateTable.get(new Integer(stateId));
+     ItemData item = (ItemData) GameData.getInstance().stateTable.get(new Integer(stateId));
      if (!(item == null)) {
       item.level = level;
       if (item.level == 0) {
-       item.colorValue = Config.colorPalette[0];
+       item.color = GameConfig.colorPalette[0];
       } else {
-       item.colorValue = Config.colorPalette[item.tier];
+       item.color = GameConfig.colorPalette[item.tier];
       }
      }
     }
-    SceneController.getInstance().refreshStates();
+    GameHud.getInstance().checkLowHealth();
    }
    break;
 
    case 3079: {
     String text = dis.readUTF();
     GameCanvas.getInstance().enqueueMessage(text);
-    PlayerHolder.player.autoMode = 0;
-    PlayerHolder.player.hidden = 0;
+    Hero.instance.autoMode = 0;
+    Hero.instance.hidden = 0;
     if (GameData.getInstance().messageQueue != null) {
      for (byte l = 0; l < GameData.getInstance().messageQueue.size(); l++) {
-      SceneController.getInstance().setTaskEnabled(((Member) GameData.getInstance().messageQueue.elementAt(l)).name, false);
+      GameHud.getInstance().setTaskEnabled(((SlotEntry) GameData.getInstance().messageQueue.elementAt(l)).name, false);
      }
-     GameLogic.getInstance().refreshTasks();
+     PacketHandler.getInstance().countByKind();
     }
     GameData.getInstance().messageQueue = null;
     GameData.getInstance().packetBuffer = null;
-    GameLogic.getInstance().refreshTaskView();
+    PacketHandler.getInstance().refreshPanel();
    }
    break;
 
    case 6660:
     GameData.getInstance().itemList = null;
-    if (GameCanvas.getInstance().mainScreen != null) {
-     ScreenManager.getInstance().closeLayer((int) PanelScreen.getInstance().contactIndex);
+    if (GameCanvas.getInstance().mapLayer != null) {
+     ScreenManager.getInstance().closeLayer((int) ActionController.getInstance().contactIndex);
     }
     break;
 
@@ -1223,11 +1223,11 @@ public class PacketHandler6 {
     String name = dis.readUTF();
     GameData.getInstance().playerName = name;
     if (!Settings.online) {
-     Requests.getInstance().sendLogin((byte) 0);
+     PacketSender.getInstance().sendSearchSelection((byte) 0);
      return 3074;
     } else {
-     if (SceneController.getInstance().tryChangeState((byte) 11, (byte) 2)) {
-      DialogManager.getInstance().show((byte) 11, new StringBuffer().append(name).append(strings.get(72)).toString(),
+     if (GameHud.getInstance().tryChangeState((byte) 11, (byte) 2)) {
+      MenuController.getInstance().sendAction((byte) 11, new StringBuffer().append(name).append(strings.get(72)).toString(),
        (byte) 2);
 
      }
@@ -1305,8 +1305,8 @@ public class PacketHandler6 {
      (GameData.getInstance().slotList != null) &&
 
      (GameData.getInstance().tabList != null)) {
-     GameLogic.getInstance().closeWaiting();
-     CategoryMenu.getInstance().open((byte) -15);
+     GameCanvas.getInstance().setDialogOpen(false);
+     MenuScreen2.getInstance().setAction((byte) -15);
 
     } else {
      GameCanvas.getInstance().enqueueMessage(strings.get(73));
@@ -1324,7 +1324,7 @@ public class PacketHandler6 {
     count = dis.readByte();
     GameData.getInstance().logList = new Vector(1, 1);
     for (l = 0; l < count; l++) {
-     Member member = new Member();
+     SlotEntry member = new SlotEntry();
      member.type = dis.readByte();
      member.name = dis.readUTF();
      member.description = dis.readUTF();
@@ -1336,7 +1336,7 @@ public class PacketHandler6 {
     if (GameData.getInstance().logList != null &&
 
      (GameData.getInstance().tabIcons != null)) {
-     PanelScreen.getInstance().showLog();
+     ActionController.getInstance().showLog();
     }
    }
    break;
@@ -1370,7 +1370,7 @@ public class PacketHandler6 {
      keys[l] = dis.readInt();
      values[l] = dis.readInt();
     }
-    GameLogic.getInstance().applyValues(keys, values);
+    PacketHandler.getInstance().updateDamages(keys, values);
    }
    break;
 
@@ -1385,9 +1385,9 @@ public class PacketHandler6 {
     Settings.saveAccount(first, second, true);
 
 
-    MenuHolder.getInstance().pendingMenu = null;
+    MenuScreen.getInstance().messageBox = null;
     ScreenManager.getInstance().setMode((byte) 7);
-    DialogManager.getInstance().show((byte) 22, message,
+    MenuController.getInstance().sendAction((byte) 22, message,
      (byte) 2);
    }
    break;
@@ -1398,11 +1398,11 @@ public class PacketHandler6 {
     if (count == 0) {
      break;
     }
-    ChoiceList.mode = mode;
-    ChoiceList.index = count;
-    ChoiceList.items = new String[count];
+    TextConstants.mode = mode;
+    TextConstants.index = count;
+    TextConstants.items = new String[count];
     for (int l = 0; l < count; l++) {
-     ChoiceList.items[l] = dis.readUTF();
+     TextConstants.items[l] = dis.readUTF();
     }
    }
    break;
@@ -1413,13 +1413,13 @@ public class PacketHandler6 {
       PendingTask.getInstance().cancel();
      }
      ScreenManager.getInstance().setMode((byte) 7);
-     DialogManager.getInstance().show((byte) 7, strings.get(63), (byte) 2);
+     MenuController.getInstance().sendAction((byte) 7, strings.get(63), (byte) 2);
     } else {
      ScreenManager.getInstance().setMode((byte) 7);
-     DialogManager.getInstance().show((byte) 7, strings.get(64), (byte) 2);
+     MenuController.getInstance().sendAction((byte) 7, strings.get(64), (byte) 2);
     }
     BrowserScreen.getInstance().show(BrowserScreen.getInstance().pendingScreen);
-    GameLogic.getInstance().reset();
+    PacketHandler.getInstance().resetQueue();
     break;
 
    case 1058: {
@@ -1439,8 +1439,8 @@ public class PacketHandler6 {
 
    case 23846: {
     String text = dis.readUTF();
-    InfoDialog.getInstance().setTitle(text);
-    InfoDialog.getInstance().setCommands(1, 100, 2);
+    DictFaceOne.getInstance().setTitle(text);
+    DictFaceOne.getInstance().setFlags(1, 100, 2);
    }
    break;
 
@@ -1448,7 +1448,7 @@ public class PacketHandler6 {
     int id = dis.readInt();
     byte col = dis.readByte();
     byte row = dis.readByte();
-    Building building = SceneController.getInstance().findBuilding(id);
+    Building building = GameHud.getInstance().getEntityById(id);
     if (building != null) {
      building.setTile(col, row);
     }
@@ -1458,12 +1458,12 @@ public class PacketHandler6 {
    case 11523: {
     int id = dis.readInt();
     byte flag = dis.readByte();
-    Building building = SceneController.getInstance().findBuilding(id);
+    Building building = GameHud.getInstance().getEntityById(id);
     if (building != null) {
      if ((GameData.getInstance().mainMenu != null) &&
 
       (id == GameData.getInstance().mainMenu.roleId)) {
-      SceneController.getInstance().setCommands(0, 100, 2);
+      GameHud.getInstance().setTriple(0, 100, 2);
      }
 
      building.occupied = (flag == 1);

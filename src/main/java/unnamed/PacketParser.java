@@ -69,12 +69,12 @@ public class PacketParser {
                 case 1056:
                     stream.readInt();
                     GameHud.getInstance().openDialog((byte) 61, textTable.get(24));
-                    ActionController.getInstance().clearQueue();
+                    ActionController.getInstance().resetState();
                     ActionController.getInstance().pendingMode = 2;
                     return code;
 
                 case 1057:
-                    Hashtable<Integer, ItemData> menuItems = new Hashtable<Integer, ItemData>();
+                    Hashtable menuItems = new Hashtable();
                     // Signed byte: a count above 127 arrives negative, so the loop is skipped and
                     // an empty table is stored.
                     byte itemCount = stream.readByte();
@@ -82,14 +82,14 @@ public class PacketParser {
                     if (itemCount > 0) {
                         for (int i = 0; i < itemCount; i++) {
                             ItemData item = new ItemData();
-                            item.id = stream.readInt();
+                            item.id = (short) stream.readInt();
                             item.imageId = stream.readShort();
                             item.value = stream.readShort();
                             item.rarity = stream.readByte();
                             item.name = stream.readUTF();
                             item.description = stream.readUTF();
 
-                            GameHud.getInstance().cacheImage(item.imageId, ScreenManager.getFolder());
+                            GameHud.getInstance().loadIcon(item.imageId, ScreenManager.getFolder());
                             // Keys are the 0-based arrival order, not item ids.
                             menuItems.put(new Integer(i), item);
                         }
@@ -100,10 +100,10 @@ public class PacketParser {
 
                     // The menu opens only with a map loaded, the controller in action 61 state 2,
                     // and at least one item.
-                    if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().actionId == 61
-                            && ActionController.getInstance().actionState == 2 && !GameData.getInstance().menuTable.isEmpty()) {
-                        ActionController.getInstance().startAction(Drawable.ACTION_TYPE, (short) 0, 0);
-                        ActionController.getInstance().menu.setItems(GameData.getInstance().menuTable);
+                    if (GameCanvas.getInstance().mapLayer != null && ActionController.getInstance().mode == 61
+                            && ActionController.getInstance().cursorState == 2 && !GameData.getInstance().menuTable.isEmpty()) {
+                        ActionController.getInstance().resetState();
+                        ActionController.getInstance().setItems(GameData.getInstance().menuTable);
                     }
                     return code;
 
@@ -174,32 +174,32 @@ public class PacketParser {
                     // the trap list to null.
                     if (itemCount1 != 0) {
                         // Capacity 1, growing by one element at a time.
-                        GameData.getInstance().chestList = new Vector<ItemRef>(1, 1);
+                        GameData.getInstance().chestList = new Vector(1, 1);
 
                         for (k = 0; k < itemCount1; k++) {
                             PacketHandler.getInstance().readSkillEntry(stream);
                         }
 
-                        ActionController.getInstance().refresh();
+                        ActionController.getInstance().reloadCurrent();
                     }
 
                     itemCount1 = stream.readShort();
 
                     if (itemCount1 != 0) {
-                        GameData.getInstance().trapList = new Vector<ItemRef>(1, 1);
+                        GameData.getInstance().trapList = new Vector(1, 1);
 
                         for (k = 0; k < itemCount1; k++) {
-                            PacketHandler.getInstance().readBuffShort(stream);
+                            PacketHandler.getInstance().readDetailedItem(stream);
                         }
 
-                        ActionController.getInstance().refresh();
+                        ActionController.getInstance().reloadCurrent();
                     } else {
                         GameData.getInstance().trapList = null;
                     }
 
-                    GameHud.getInstance().refreshSlotList();
+                    GameHud.getInstance().refreshSlots2();
                     // Always replaced before the item entries are read, even when none follow.
-                    GameData.getInstance().tempList = new Vector<ItemData>();
+                    GameData.getInstance().tempList = new Vector();
                     byte itemCount2 = stream.readByte();
 
                     if (itemCount2 != 0) {
@@ -214,19 +214,19 @@ public class PacketParser {
                     // selects the trap list and a buff entry. Either list is created on first use.
                     if (stream.readByte() == 1) {
                         if (GameData.getInstance().chestList == null) {
-                            GameData.getInstance().chestList = new Vector<ItemRef>(1, 1);
+                            GameData.getInstance().chestList = new Vector(1, 1);
                         }
 
                         PacketHandler.getInstance().readSkillEntry(stream);
                     } else {
                         if (GameData.getInstance().trapList == null) {
-                            GameData.getInstance().trapList = new Vector<ItemRef>(1, 1);
+                            GameData.getInstance().trapList = new Vector(1, 1);
                         }
 
-                        PacketHandler.getInstance().readBuffShort(stream);
+                        PacketHandler.getInstance().readDetailedItem(stream);
                     }
 
-                    ActionController.getInstance().refresh();
+                    ActionController.getInstance().reloadCurrent();
                     return code;
 
                 case 3588:
@@ -257,7 +257,7 @@ public class PacketParser {
                                     item.amount = stream.readInt();
                                     item.group = stream.readByte();
                                     // This short is written to the hero's tileX, not to the item.
-                                    Hero.instance.tileX = stream.readShort();
+                                    Hero.instance.tileX = (byte) stream.readShort();
 
                                     // Seconds to milliseconds. The current time is then clamped so
                                     // it never exceeds the new maximum.
@@ -329,13 +329,13 @@ public class PacketParser {
                                 item.iconId = stream.readShort();
                                 item.amount = stream.readInt();
                                 item.group = stream.readByte();
-                                Hero.instance.tileX = stream.readShort();
+                                Hero.instance.tileX = (byte) stream.readShort();
                                 break;
                             }
                         }
                     }
 
-                    ActionController.getInstance().refresh();
+                    ActionController.getInstance().reloadCurrent();
                     return code;
 
                 case 3590:
@@ -380,17 +380,17 @@ public class PacketParser {
                                     break;
                                 }
 
-                                ActionController.getInstance().updateCount(
+                                ActionController.getInstance().adjustScroll(
                                         GameData.getInstance().regionList.size(),
-                                        ActionController.getInstance().getCursor(),
-                                        (short) ActionController.getInstance().cursor);
+                                        ActionController.getInstance().getCursorIndex(),
+                                        (short) ActionController.getInstance().visibleRows);
                                 break;
                             }
                         }
                     }
 
                     if (GameCanvas.getInstance().mapLayer != null) {
-                        ActionController.getInstance().refreshList();
+                        ActionController.getInstance().refreshLists();
                     }
                     return code;
 
@@ -550,7 +550,7 @@ public class PacketParser {
                                 PacketHandler.getInstance().readPlayerShort(stream, count);
 
                         if (GameData.getInstance().bottomScene != null) {
-                            GameData.getInstance().bottomScene.configure(
+                            GameData.getInstance().bottomScene.addTaskForced(
                                     (byte) 0, (byte) 2, (byte) 1);
                         }
 
@@ -624,16 +624,16 @@ public class PacketParser {
 
             // Kind 1 carries four strings and a byte; kind 2 carries a string, a byte and a
             // string; other kinds carry nothing.
-            GameData.messageKind = stream.readByte();
+            GameData.dialogKind = stream.readByte();
 
-            if (GameData.messageKind != 0) {
-                if (GameData.messageKind == 1) {
+            if (GameData.dialogKind != 0) {
+                if (GameData.dialogKind == 1) {
                     GameData.playerNameCache = stream.readUTF();
                     GameData.guildName = stream.readUTF();
                     GameData.mapName = stream.readUTF();
                     GameData.areaName = stream.readUTF();
                     GameData.gameMode = stream.readByte();
-                } else if (GameData.messageKind == 2) {
+                } else if (GameData.dialogKind == 2) {
                     GameData.hintText = stream.readUTF();
                     GameData.lastButton = stream.readByte();
                     GameData.areaName = stream.readUTF();
@@ -645,7 +645,7 @@ public class PacketParser {
             GameData.isFirstRun = true;
             GameData.getInstance();
             if (GameData.isKeyHeld && GameData.isFirstRun) {
-                PacketSender.getInstance().sendQueuedRequest();
+                PacketSender.getInstance().sendRequestW();
 
                 GameData.getInstance();
                 GameData.isKeyHeld = false;

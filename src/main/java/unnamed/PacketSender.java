@@ -38,8 +38,8 @@ public class PacketSender {
     private void initialize() {
         this.initialized = true;
         GameContext.getInstance();
-        new ChatService();
-        // The ChatService instance and GameContext are created before the connection opens on
+        new PacketHandler();
+        // The PacketHandler instance and GameContext are created before the connection opens on
         // channel 1 to the login URL.
         GameContext.getInstance().connect((byte) 1, GameConfig.loginUrl);
     }
@@ -355,10 +355,10 @@ public class PacketSender {
                 dos.writeByte(value);
                 dos.writeInt(id);
                 // The id and count are logged as text as they are written.
-                ActionEntry.getInstance().log(new StringBuffer().append("").append(id).toString());
+                Logger.getInstance().log(new StringBuffer().append("").append(id).toString());
                 dos.writeInt(120);
                 dos.writeInt(count);
-                ActionEntry.getInstance().log(new StringBuffer().append("").append(count).toString());
+                Logger.getInstance().log(new StringBuffer().append("").append(count).toString());
                 if (type2 != 0) {
                     dos.writeByte(type2);
                 }
@@ -696,44 +696,44 @@ public class PacketSender {
         // index. Row 2 with column 3 gives choice 5, which is used both to index options and
         // results and as the choice byte sent on the wire.
         byte choice = (byte) (row + column);
-        byte depth = (byte) GameData.getInstance().dialogStack.size();
-        byte slot = ActionController.getInstance().getSelectedSlot();
+        byte depth = (byte) GameData.getInstance().itemList.size();
+        byte slot = (byte) ActionController.getInstance().getSelectedItemId();
         // The top of the dialog stack is the entry being answered. An empty stack makes depth 0,
         // and elementAt(-1) then throws.
-        DialogEntry entry = (DialogEntry) GameData.getInstance().dialogStack.elementAt(depth - 1);
+        ActionEntry entry = (ActionEntry) GameData.getInstance().itemList.elementAt(depth - 1);
         entry.row = (byte) row;
         entry.column = (byte) column;
         ActionController.getInstance().dialogPending = false;
         // Further options are opened only while the per-choice option list has an entry at
         // optionIndex. Once the index runs past the end, the choice drops through to the branches
         // below.
-        if (entry.options != null && entry.options[choice] != null && GameData.getInstance().optionIndex < entry.options[choice].length) {
-            String text = entry.options[choice][GameData.getInstance().optionIndex].text;
-            byte action = entry.options[choice][GameData.getInstance().optionIndex].action;
+        if (entry.actions != null && entry.actions[choice] != null && GameData.getInstance().optionIndex < entry.actions[choice].length) {
+            String text = entry.actions[choice][GameData.getInstance().optionIndex].text;
+            byte action = entry.actions[choice][GameData.getInstance().optionIndex].action;
             // The count is kept so that the final send in the multi-step path can reuse it. A
             // stored 0 is later sent as 1.
             GameData.getInstance().pendingCount = count;
-            ActionController.getInstance().openDialog(text, 0, (short) choice, action, 0);
+            ActionController.getInstance().openMessage(text, 0, (short) choice, action, 0);
             // The index advances only after the follow-up dialog is opened, so the next call reads
             // the next option in the same list.
             GameData.getInstance().optionIndex++;
-        } else if (entry.kind > 0 && entry.kind < 10) {
+        } else if (entry.type > 0 && entry.type < 10) {
             // Kinds 1 to 9 first step the option index back by one. They then hand the entry's
             // fields to the controller and pop the entry, so depth drops by one.
             GameData.getInstance().optionIndex--;
             ActionController.getInstance().dialogValue = entry.value;
-            ActionController.getInstance().dialogFirstArg = entry.firstArg;
-            ActionController.getInstance().dialogSecondArg = entry.secondArg;
+            ActionController.getInstance().dialogFirstArg = entry.firstValue;
+            ActionController.getInstance().dialogSecondArg = entry.secondValue;
             ActionController.getInstance().dialogType = entry.type;
             ActionController.getInstance().dialogPending = true;
-            ActionController.getInstance().openDialog(entry.title, 0, (short) choice, entry.kind, 0);
+            ActionController.getInstance().openMessage(entry.title, 0, (short) choice, entry.type, 0);
             // The pop happens after openDialog, so openDialog still sees this entry on top of the
             // stack.
-            GameData.getInstance().dialogStack.removeElementAt(depth - 1);
+            GameData.getInstance().itemList.removeElementAt(depth - 1);
         } else {
             // At depth 1 the value comes from the entry's values array, at the controller's
             // selected index. Deeper entries carry a single value.
-            int value = depth == 1 ? entry.values[ActionController.getInstance().getSelectedIndex()] : entry.value;
+            int value = depth == 1 ? entry.optionIds[ActionController.getInstance().getCursorIndex()] : entry.value;
             byte type = entry.type;
             // Without a focus target nothing is sent. Lookup string 122 is shown and the view
             // switches to 3.
@@ -748,7 +748,7 @@ public class PacketSender {
                     // With no option lists the detail layout is sent. After more than one option
                     // step the triple layout is sent and the step counter is reset. A single step
                     // sends the two-int layout.
-                    if (entry.options == null) {
+                    if (entry.actions == null) {
                         sendItemDetail(targetId, type, value, choice, tier, price);
                     } else if (GameData.getInstance().optionIndex > 1) {
                         sendItemTriple(targetId, type, value, choice, tier, price, GameData.getInstance().pendingCount == 0 ? 1 : GameData.getInstance().pendingCount, count);
@@ -762,8 +762,8 @@ public class PacketSender {
                     // refreshes prices for the same slot it read.
                     ScreenManager.getInstance().setBusy(true);
                     ActionController.getInstance().closeDialog();
-                    ActionController.getInstance().refreshPrices(GameData.getInstance().priceTable, slot);
-                } else if (entry.kind == 10) {
+                    ActionController.getInstance().selectEntry(GameData.getInstance().priceTable, slot);
+                } else if (entry.type == 10) {
                     // Kind 10 clears the waiting flag and sets the timeout to 4000. It also stores
                     // the result paired with this choice before the trade request goes out.
                     GameData.getInstance().waiting = false;
@@ -771,28 +771,28 @@ public class PacketSender {
                     GameData.getInstance().pendingResult = entry.results[choice];
                     ScreenManager.getInstance().setBusy(true);
                     sendTradeRequest(targetId, type, value);
-                } else if (entry.kind != 11 && entry.kind != 14) {
+                } else if (entry.type != 11 && entry.type != 14) {
                     // Kinds 11 and 14 skip this block and take the plain selection send below.
                     // Kind 15 enters the block but matches no branch, so nothing is sent for it.
-                    if (entry.kind == 16) {
+                    if (entry.type == 16) {
                         ScreenManager.getInstance().setBusy(true);
                         // The trailing short is GameData.listCount, and the grade is the value of
                         // the selected list item.
-                        sendItemShort(targetId, type, value, choice, ((ItemData) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getSelectedIndex())).value, GameData.getInstance().listCount);
-                    } else if (entry.kind != 15) {
-                        if (entry.kind == -12) {
+                        sendItemShort(targetId, type, value, choice, ((ItemData) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getCursorIndex())).value, GameData.getInstance().listCount);
+                    } else if (entry.type != 15) {
+                        if (entry.type == -12) {
                             ScreenManager.getInstance().setBusy(true);
                             // Kind -12 reads the id from the controller's skill list. Kind 12
                             // reads the same type from GameData.listItems, and kind 17 reads a
                             // GoodsEntry from that list.
-                            sendItemQuantity(targetId, type, value, choice, ((SkillEntry) ActionController.getInstance().skillList.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-                        } else if (entry.kind == 12) {
+                            sendItemQuantity(targetId, type, value, choice, ((SkillEntry) ActionController.getInstance().itemList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+                        } else if (entry.type == 12) {
                             ScreenManager.getInstance().setBusy(true);
-                            sendItemQuantity(targetId, type, value, choice, ((SkillEntry) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-                        } else if (entry.kind == 17) {
+                            sendItemQuantity(targetId, type, value, choice, ((SkillEntry) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getCursorIndex())).id);
+                        } else if (entry.type == 17) {
                             ScreenManager.getInstance().setBusy(true);
-                            sendItemQuantity(targetId, type, value, choice, ((GoodsEntry) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getSelectedIndex())).id);
-                        } else if (entry.kind == 13) {
+                            sendItemQuantity(targetId, type, value, choice, ((GoodsEntry) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getCursorIndex())).id);
+                        } else if (entry.type == 13) {
                             ScreenManager.getInstance().setBusy(true);
                             // Here the type byte on the wire is GameConfig.tradeMode, not
                             // entry.type. Each case sends the selected key as the slot byte.
@@ -818,7 +818,7 @@ public class PacketSender {
                                     }
                                 case 3:
                                     {
-                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().nameMenu.getSelected()];
+                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().cursor.getSelected()];
                                         Hashtable hashtable = (Hashtable) GameData.getInstance().namedPrices.get(categoryName);
                                         byte key = GameData.getInstance().namedItemMenu.getSelectedKey();
                                         int itemPrice = 0;
@@ -850,7 +850,7 @@ public class PacketSender {
                                 case 24:
                                 case 25:
                                     {
-                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().nameMenu.getSelected()];
+                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().cursor.getSelected()];
                                         Hashtable hashtable = (Hashtable) GameData.getInstance().namedPrices.get(categoryName);
                                         byte key = GameData.getInstance().namedItemMenu.getSelectedKey();
                                         int itemPrice = 0;
@@ -870,8 +870,8 @@ public class PacketSender {
                             }
                             // This runs after every kind-13 send, so the view change follows the
                             // packet.
-                            ViewManager.getInstance().switchTo(7);
-                            ActionController.getInstance().showPanel(1, 4, 2);
+                            ScreenManager.getInstance().switchTo(7);
+                            ActionController.getInstance().setSoftKeys(1, 4, 2);
                         }
                     }
                 } else {
@@ -882,7 +882,7 @@ public class PacketSender {
             } else {
                 // Lookup string 122 is shown as the message.
                 ScreenManager.getInstance().showMessage(this.faceDict.get(122));
-                ViewManager.getInstance().switchTo(3);
+                ScreenManager.getInstance().switchTo(3);
             }
         }
     }
@@ -979,7 +979,7 @@ public class PacketSender {
             stream.writeByte(2);
             stream.writeByte(type);
             // The selected name is read from GameData at send time, and it must be non-null.
-            stream.writeUTF(GameData.getInstance().selectedName);
+            stream.writeUTF(GameData.getInstance().playerName);
             GameContext.getInstance().send();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1171,9 +1171,9 @@ public class PacketSender {
             DataOutputStream stream = GameContext.openPacket((short) 2561);
             stream.writeByte(6);
             stream.writeByte(type);
-            // The mark coordinates are sent as full ints, not shorts.
-            stream.writeInt(GameData.getInstance().markX);
-            stream.writeInt(GameData.getInstance().markY);
+            // The gold and level stored from the 2565 invitation are sent as full ints.
+            stream.writeInt(GameData.getInstance().goldAmount);
+            stream.writeInt(GameData.getInstance().levelCount);
             GameContext.getInstance().send();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1352,8 +1352,8 @@ public class PacketSender {
                 stream.writeShort(GameConfig.petX);
                 stream.writeShort(GameConfig.petY);
                 stream.writeShort(0);
-                ActionEntry.getInstance().log(new StringBuffer().append("pet_x:").append(GameConfig.petX).toString());
-                ActionEntry.getInstance().log(new StringBuffer().append("pet_y:").append(GameConfig.petY).toString());
+                Logger.getInstance().log(new StringBuffer().append("pet_x:").append(GameConfig.petX).toString());
+                Logger.getInstance().log(new StringBuffer().append("pet_y:").append(GameConfig.petY).toString());
             }
             GameContext.getInstance().send();
         } catch (IOException ex) {
@@ -1440,13 +1440,13 @@ public class PacketSender {
             String nickName;
             // An empty session name is replaced by the hero name followed by lookup string 123. A
             // null sessionName throws here.
-            if (ActionController.getInstance().sessionName.equals("")) {
-                nickName = new StringBuffer().append(Hero.instance.name).append(
+            if (ActionController.getInstance().inputText.equals("")) {
+                nickName = new StringBuffer().append(Hero.instance.roleName).append(
                     this.faceDict.get(123)
                 ).toString();
             }
             else {
-                nickName = ActionController.getInstance().sessionName;
+                nickName = ActionController.getInstance().inputText;
             }
             dos.writeUTF(nickName);
             // The controller's service label goes out as one byte after the nickname.
@@ -2105,4 +2105,437 @@ public class PacketSender {
         }
     }
     
+
+    public void sendCodeK() {
+        // First map loaded (10754 with speed != 1); the server answers with the hero, 1029.
+        GameContext.openPacket((short) 1029);
+        GameContext.getInstance().send();
+    }
+
+    public void sendCodeO() {
+        // Hero received (1029); the server answers with the full hero stats, 1025.
+        GameContext.openPacket((short) 1025);
+        GameContext.getInstance().send();
+    }
+
+    public void sendCodeF() {
+        GameContext.openPacket((short) 1044);
+        GameContext.getInstance().send();
+    }
+
+    public void sendItemWithPhase(final int stepId, final byte phase, final int total) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 1034);
+            dos.writeInt(stepId);
+            dos.writeByte(phase);
+            dos.writeInt(total);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendLevelRequest() {
+        GameContext.openPacket((short) 1035);
+        GameContext.getInstance().send();
+    }
+
+    public void sendRejoin(final byte stage, final byte phase, final int offsetX, final int offsetY) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 1036);
+            dos.writeByte(stage);
+            dos.writeByte(phase);
+            dos.writeInt(offsetX);
+            dos.writeInt(offsetY);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendMemberAction(final byte type, final int memberId, final int groupId, final int value) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 2570);
+            dos.writeByte(type);
+            dos.writeInt(memberId);
+            dos.writeInt(groupId);
+            dos.writeInt(value);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendDeclineReply() {
+        GameContext.openPacket((short) 3846);
+        GameContext.getInstance().send();
+    }
+
+    public void sendModeValue(final byte mode, final int value) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7170);
+            dos.writeByte(mode);
+            dos.writeInt(value);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendModeRequest(final byte mode) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7171);
+            dos.writeByte(mode);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendStatusRequest() {
+        GameContext.openPacket((short) 7172);
+        GameContext.getInstance().send();
+    }
+
+    public void sendValueD(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7435);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendValueE(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7436);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTalkRequest(final int id) {
+        try {
+            // Answered by 7442, the viewed unit's table for menu -6.
+            final DataOutputStream dos = GameContext.openPacket((short) 7442);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTargetCommand(final int id, final byte type) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7443);
+            dos.writeInt(id);
+            dos.writeByte(type);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendStringByte(final String name, final byte value) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7450);
+            dos.writeUTF(name);
+            dos.writeByte(value);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendIntByte(final int id, final byte value) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7451);
+            dos.writeInt(id);
+            dos.writeByte(value);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendSlotUse(final int slotId, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7452);
+            dos.writeInt(slotId);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendEntryCommand(final byte type, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7453);
+            dos.writeByte(type);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTurnEnd(final byte type) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7454);
+            dos.writeByte(type);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTimeConfirm() {
+        GameContext.openPacket((short) 7455);
+        GameContext.getInstance().send();
+    }
+
+    public void sendListCancel() {
+        GameContext.openPacket((short) 7457);
+        GameContext.getInstance().send();
+    }
+
+    public void sendSlotAction(final int id, final byte type, final int value, final byte slot) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7474);
+            dos.writeInt(id);
+            dos.writeByte(type);
+            dos.writeInt(value);
+            dos.writeByte(slot);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendUpgradeRequest() {
+        // Answered by 7475, the upgrade result.
+        GameContext.openPacket((short) 7475);
+        GameContext.getInstance().send();
+    }
+
+    public void sendJumpRequest(final int targetId) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 10757);
+            dos.writeInt(targetId);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendValueF(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 11538);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendValueG(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 11539);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+
+    public void sendSelectTarget(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 11300);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendServiceCommand(final byte command) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 11530);
+            dos.writeByte(command);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendRoomAction(final byte type, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 14851);
+            dos.writeByte(type);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendRoomJoin(final byte type, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 14852);
+            dos.writeByte(type);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendEntryRequest(final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 19730);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendNameAction(final byte type, final String name) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23043);
+            dos.writeByte(type);
+            dos.writeUTF(name);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendNameAction(final String name) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23044);
+            dos.writeUTF(name);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+
+    public void sendTypedValueB(final byte type, final int first, final int second, final int third) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23810);
+            dos.writeByte(type);
+            dos.writeInt(first);
+            dos.writeInt(second);
+            dos.writeInt(third);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTypedValueD(final byte type, final int id) {
+        try {
+            // Trade session: the server reports the same sub-types (5, 6, 8) on 23812.
+            final DataOutputStream dos = GameContext.openPacket((short) 23812);
+            dos.writeByte(type);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendAddItem(final byte format, final int id, final short slot, final short count) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23818);
+            dos.writeByte(format);
+            dos.writeInt(id);
+            dos.writeShort(slot);
+            dos.writeShort(count);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendRemoveItem(final int id, final short slot) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23819);
+            dos.writeInt(id);
+            dos.writeShort(slot);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendLockRequest() {
+        GameContext.openPacket((short) 23820);
+        GameContext.getInstance().send();
+    }
+
+    public void sendByteD(final byte type) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23842);
+            dos.writeByte(type);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendByteE(final byte type) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 23848);
+            dos.writeByte(type);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendRelationRequest(final byte type, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 24324);
+            dos.writeByte(type);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTypedValueC(final byte type, final int value) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 24835);
+            dos.writeByte(type);
+            dos.writeInt(value);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void sendTypeFlagged(final byte type, final byte number, final int selected, final int kind, final byte flag) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 7458);
+            dos.writeByte(type);
+            dos.writeByte(number);
+            dos.writeByte(selected);
+            dos.writeByte(kind);
+            dos.writeByte(flag);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
 }

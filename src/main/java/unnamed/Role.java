@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Actions come from actionQueue; tick pops one at a time and then runs the current state.
  */
 public class Role {
-   static TextDict roleDict = new TextDict("ORoleDict.bin");
+   static StringTable roleDict = new StringTable("ORoleDict.bin");
    public int uid;
    public int roleId;
    public int groupId;
@@ -57,7 +57,7 @@ public class Role {
     */
    public Vector actionQueue;
    public byte stepIndex;
-   public byte stepLimit;
+   public short stepLimit;
    public byte moveDelay;
    protected byte moveStep;
    public short cooldownTicks;
@@ -69,7 +69,7 @@ public class Role {
    public short spriteOffsetY;
    public byte moveFrames;
    public byte colorIndex;
-   public byte level;
+   public short level;
    public boolean selected;
    public boolean highlighted;
    public int[][] buffs;
@@ -99,7 +99,7 @@ public class Role {
    public boolean initialized;
    public boolean dirty;
    public byte[] skillIds;
-   protected String roleName;
+   public String roleName;
    public byte markType = -1;
    public byte color;
    public int bodyFrame = -1;
@@ -120,6 +120,23 @@ public class Role {
    public Vector hitTexts;
    public Vector buffTexts;
    public Vector debuffTexts;
+   /**
+    * Drawn and listed only while set; the server hides and shows entities through it.
+    */
+   public boolean visible = true;
+   public boolean isDead;
+   public boolean isHidden;
+   public boolean hidden;
+   public boolean active;
+   public boolean friendly;
+   public boolean alert;
+   public boolean blocking;
+   public String title = "";
+   public String label = "";
+   public String tag = "";
+   public int expAmount;
+   public String pendingDialog = "";
+   public byte targetDir = -1;
 
    /**
     * This must run before drawing, because drawWithOffset requires initialized and the
@@ -457,7 +474,7 @@ public class Role {
    public void drawWithOffset(Graphics g, int offX, int offY) {
       if (this.state != -1 && this.initialized) {
          if (this.effectSprite != null) {
-            this.effectSprite.draw(g, this.effectFrame, 0, offX, offY);
+            this.effectSprite.drawFrame(g, this.effectFrame, 0, offX, offY);
          }
 
          // In state 5 the body sprite shows for stepIndex up to 5 and the weapon sprite after
@@ -498,7 +515,7 @@ public class Role {
    }
 
    public String roleKey(String name) {
-      return ImageLoader.resolveKey(new StringBuffer().append(this.roleId).append("").toString(), name);
+      return ImageLoader.resolvePath(new StringBuffer().append(this.roleId).append("").toString(), name);
    }
 
    /**
@@ -767,7 +784,7 @@ public class Role {
                      return sprite;
                   }
                } else {
-                  Sprite sprite = ImageLoader.create(7, key, new StringBuffer().append(itemRef.skillLevel).append("").toString(), new StringBuffer().append(itemRef.skillId).append("").toString(), "skill");
+                  Sprite sprite = ImageLoader.load(7, key, new StringBuffer().append(itemRef.skillLevel).append("").toString(), new StringBuffer().append(itemRef.skillId).append("").toString(), "skill");
                   if (sprite != null) {
                      sprite.setOffset(0, this.getSkillOffset(itemRef.offsetType));
                      // Skill sprites play once; updateSkills removes the skill when the sprite
@@ -1723,7 +1740,7 @@ public class Role {
       // there is no path, or a path of one entry, the role jumps to the target tile.
       if (Math.abs(this.tileX - targetX) + Math.abs(this.tileY - targetY) > 2) {
          this.moveDelay = delay;
-         byte[] path = new PathFinder(this.tileX, this.tileY, targetX, targetY, (byte)4, (byte)1).computePath();
+         byte[] path = new PathFinder(this.tileX, this.tileY, targetX, targetY, (byte)4, (byte)1).getPath();
          if (path != null && path.length > 1) {
             for(int i = 0; i < path.length - 1; ++i) {
                this.addTask((byte)1, path[i]);
@@ -1787,7 +1804,7 @@ public class Role {
    public void showLevelUp() {
       if (this.levelUpEffect == null) {
          ++levelUpRefs;
-         this.levelUpEffect = ImageLoader.create(3, this.roleKey("levelup"), "levelup", "levelup", "ingame");
+         this.levelUpEffect = ImageLoader.load(3, this.roleKey("levelup"), "levelup", "levelup", "ingame");
          this.levelUpEffect.setLoopCount(1);
          this.levelUpEffect.setFrame(0);
       }
@@ -1806,7 +1823,7 @@ public class Role {
    public void showTransport() {
       if (this.transportEffect == null) {
          ++transportRefs;
-         this.transportEffect = ImageLoader.create(3, "transporteffect01", "transporteffect01", "transporteffect01", "ingame");
+         this.transportEffect = ImageLoader.load(3, "transporteffect01", "transporteffect01", "transporteffect01", "ingame");
          this.transportEffect.setLoopCount(1);
          this.transportEffect.setFrame(0);
       }
@@ -1838,5 +1855,66 @@ public class Role {
          }
 
       }
+   }
+
+   public void show() {
+      this.visible = true;
+   }
+
+   public void setLabel(String label) {
+      this.label = label;
+   }
+
+   /**
+    * One logic step outside the map loop (preview figures): runs the queued task and state.
+    */
+   public void logic() {
+      this.tick(0);
+   }
+
+   /**
+    * Advances the sprites of a preview figure.
+    */
+   public void animate(int delta) {
+      this.updateAll();
+   }
+
+   public void drawName(Graphics graphics) {
+      this.drawWithOffset(graphics, this.pixelX + this.spriteOffsetX - GameData.getInstance().mapX, this.pixelY + this.spriteOffsetY - GameData.getInstance().mapY);
+   }
+
+   public void drawHpBar(Graphics graphics) {
+      this.drawHitTextsAt(graphics, this.pixelX + this.spriteOffsetX - GameData.getInstance().mapX + 14, this.pixelY + this.spriteOffsetY - GameData.getInstance().mapY - 10);
+   }
+
+   public void drawMpBar(Graphics graphics) {
+      this.drawDebuffTexts(graphics, this.pixelX + this.spriteOffsetX - GameData.getInstance().mapX + 14, this.pixelY + this.spriteOffsetY - GameData.getInstance().mapY - 10);
+   }
+
+   /**
+    * Draws the label (an owner or shop name, see setLabel) above the role; an empty label draws
+    * nothing.
+    */
+   public void drawLabel(Graphics graphics, byte mode) {
+      if (this.label != null && !this.label.equals("")) {
+         TextUtil.drawShadowText(graphics, this.label, this.pixelX + this.spriteOffsetX - GameData.getInstance().mapX, this.pixelY + this.spriteOffsetY - GameData.getInstance().mapY - 8, 15326509, 7290894, 33);
+      }
+   }
+
+   /**
+    * The role uses skill as its current skill and shows its sprite.
+    */
+   public void attackWith(ItemRef skill) {
+      this.currentSkill = skill;
+      this.createSkillSprite(skill);
+   }
+
+   /**
+    * Drops the tasks, skills and sprites of a role that leaves the map.
+    */
+   public void destroy() {
+      this.clearTasks();
+      this.reset();
+      this.initialized = false;
    }
 }

@@ -83,8 +83,8 @@ public class ScrollableText {
    private void drawScrollbar(Graphics graphics, int barX, int barY, int barWidth, int barHeight, int linesAbove, int linesBelow, int linesVisible) {
       // The thumb is proportional to the visible share: 80*5/20 = 20.
       int thumbHeight = barHeight * linesVisible / (linesAbove + linesBelow + linesVisible);
-      scrollIcons.draw(graphics, 0, 0, barX, barY + (trackPadding >> 1));
-      scrollIcons.draw(graphics, 0, 1, barX, barY + barHeight);
+      scrollIcons.drawFrame(graphics, 0, 0, barX, barY + (trackPadding >> 1));
+      scrollIcons.drawFrame(graphics, 0, 1, barX, barY + barHeight);
       DrawUtil.fillGradient(barX - (barWidth >> 1), barY + (trackPadding >> 1), trackWidth - 2, barHeight - (trackPadding >> 1), new int[]{14716968, 12877088, 13876596}, true);
       // linesAbove+linesBelow equals lines.length - visibleRows, which is positive here, so the
       // division is defined.

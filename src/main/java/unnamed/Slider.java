@@ -43,8 +43,8 @@ public class Slider {
       int height = bottom - top;
       short barX = x;
       int barY = top - 2;
-      ScrollableText.scrollIcons.draw(GameCanvas.screenGraphics, 0, 0, barX, barY + (padding >> 1) + padding);
-      ScrollableText.scrollIcons.draw(GameCanvas.screenGraphics, 0, 1, barX, barY + height - padding);
+      ScrollableText.scrollIcons.drawFrame(GameCanvas.screenGraphics, 0, 0, barX, barY + (padding >> 1) + padding);
+      ScrollableText.scrollIcons.drawFrame(GameCanvas.screenGraphics, 0, 1, barX, barY + height - padding);
       DrawUtil.fillGradient(barX - (width - 4 >> 1) - 1, barY + (padding >> 1) + padding, width - 2, height - (padding >> 1) - (padding << 1), new int[]{14716968, 12877088, 13876596}, true);
       // With widths 15 and padding 10, the thumb is drawn 5 px shorter than thumbLength.
       DrawUtil.fillGradient(barX - (width - 4 >> 1), barY + 6 + offset + padding, width - 4, length - (padding << 1) + width, new int[]{12279846, 13876596, 16641976}, true);

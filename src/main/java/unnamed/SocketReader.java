@@ -39,7 +39,7 @@ class SocketReader extends Thread {
                                     GameContext.getInstance().sending = false;
                                     GameCanvas.getInstance().setDialogOpen(false);
 
-                                    if (!MenuScreen.getInstance().timedOut) {
+                                    if (!GameContext.getInstance().timedOut) {
                                         GameData.getInstance().isSaving = true;
                                         ScreenManager.getInstance().setScreen((byte) 7);
                                         MenuController.getInstance().sendAction((byte) 7,

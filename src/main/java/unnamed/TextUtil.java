@@ -332,7 +332,7 @@ public class TextUtil {
                 pageButtons = new Sprite[2];
 
                 for(int p = 0; p < pageButtons.length; ++p) {
-                    pageButtons[p] = ImageLoader.load(1, ImageLoader.resolve("tab", p + ""), "tab", "tab", "ui");
+                    pageButtons[p] = ImageLoader.load(1, ImageLoader.resolvePath("tab", p + ""), "tab", "tab", "ui");
                 }
             }
 

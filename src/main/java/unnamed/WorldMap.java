@@ -32,6 +32,19 @@ public class WorldMap {
     public short mapId;
     
     public short maxScroll;
+    /**
+     * Adds count rows to blockedCells and returns the index of the first new row.
+     */
+    public short allocate(short count) {
+        short first = (short) (blockedCells == null ? 0 : blockedCells.length);
+        byte[][] cells = new byte[first + count][2];
+        if (blockedCells != null) {
+            System.arraycopy(blockedCells, 0, cells, 0, first);
+        }
+        blockedCells = cells;
+        return first;
+    }
+
     public static WorldMap getInstance() {
         return instance;
     }
@@ -218,6 +231,24 @@ public class WorldMap {
     private int labelOffset = 72;
 
     public short selectedId;
+    /** Map state byte of the enter-map message (PacketHandler.readMap). */
+    public byte state;
+    /** Area map: spawn table count and per-tile data pairs of the area-map message. */
+    public byte spawnTableCount;
+    public short[][] tileData;
+    /** World map picture variant (GameHud.openMap, state 2); no message stores it, so picture 0. */
+    public byte worldMapVariant;
+    /** Ids used by the member menu (sendMemberAction) and the map request (sendTypedValueB). */
+    public int currentId;
+    public int selfId;
+    public short zoneId;
+    /** Area and world map: ids of the current area and world, travel limits and the legend icons. */
+    public short areaId;
+    public byte worldId;
+    public boolean restricted;
+    public byte restrictedWorldId;
+    public boolean areaRestricted;
+    public Image[] legendIcons;
     public Hashtable labelTable = new Hashtable(1);
 
     //region Map initialization - 地图初始化
@@ -239,7 +270,7 @@ public class WorldMap {
         updateView(false);
         // 初始化网格数组
         setGrid(new short[mapRows][mapCols]);
-        AppState.getInstance().monsterMap = new Hashtable(1);
+        GameData.getInstance().npcTable = new Hashtable(1);
         // 重置游戏状态
         selectedIndex = 0;
         animating = false;
@@ -254,10 +285,10 @@ public class WorldMap {
      */
     public void updateView(boolean updateSub) {
         // 视图尺寸取屏幕视口尺寸
-        viewWidth = Constants.viewWidthPx;
-        viewHeight = Constants.viewHeightPx;
-        AppState.getInstance().mapWidth = (short) (mapCols * 16);
-        AppState.getInstance().mapHeight = (short) (mapRows * 16);
+        viewWidth = GameConfig.boardWidth;
+        viewHeight = GameConfig.boardHeight;
+        GameData.getInstance().mapWidth = (short) (mapCols * 16);
+        GameData.getInstance().mapHeight = (short) (mapRows * 16);
         // 计算可见区域的行列数
         // 可见列数 = 宽度/16 + 部分图块标志
         visibleCols = (byte) ((viewWidth / 16) + partialTile(viewWidth));
@@ -368,7 +399,7 @@ public class WorldMap {
                buildingPlacements[i][2] += 10000;
            }
        }
-       transportSprite = Assets.loadSprite(3, "OutJumptransport2", "transport2", "transport2", "ingame");
+       transportSprite = ImageLoader.load(3, "OutJumptransport2", "transport2", "transport2", "ingame");
        transportSprite.setFrame(0);
        rebuildLabels();
    }
@@ -397,7 +428,7 @@ public class WorldMap {
             // 在搬运点位置标记网格值为i+101
             grid[carry[i][1]][carry[i][0]] = (byte) (i + 101);
         }
-        carryImage = Assets.loadImage("carry", "ingame");
+        carryImage = ImageLoader.loadImage("carry", "ingame");
     }
     /** 是否有动画瓦片 */
     private boolean animating;
@@ -536,7 +567,7 @@ public class WorldMap {
      * 主渲染方法 - 绘制地图背景，并在效果计时有效时绘制光标
      */
     public void paint(Graphics g) {
-       Scene.drawBackground(GameCanvas.getInstance().screenGraphics, AppState.getInstance().mapX, AppState.getInstance().mapY);
+       Scene.drawBackground(GameCanvas.getInstance().screenGraphics, GameData.getInstance().mapX, GameData.getInstance().mapY);
 
         if (effectTimer > 0) {
             paintCursor(g);
@@ -569,7 +600,7 @@ public class WorldMap {
                     margin = 200;
                 }
                 if (overlapsWithMargin(bx, bw, by, bh, margin, 0)) {
-                   Image buildingImg = Assets.loadImage(3,"/building/" + type + ".png");
+                   Image buildingImg = ImageLoader.loadImage(3,"/building/" + type + ".png");
                     if (buildingImg != null) {
                         // A different instance from the loader replaces the cached image and its
                         // measured size. The exact visibility test then uses the new size.
@@ -588,9 +619,9 @@ public class WorldMap {
                         continue;
                     }
                     // 屏幕X = 世界X * 瓦片大小 - 相机偏移
-                    int screenX = x * 16 - AppState.getInstance().mapX;
+                    int screenX = x * 16 - GameData.getInstance().mapX;
                     // 屏幕Y = (世界Y + 1) * 瓦片大小 - 相机偏移  
-                    int screenY = (colIdx + 1) * 16 - AppState.getInstance().mapY;
+                    int screenY = (colIdx + 1) * 16 - GameData.getInstance().mapY;
                     // 参数: 建筑图片、X、Y、裁剪X(0)、裁剪Y(0)、宽度、高度、地面层数据、锚点标志(0x24)
                     DrawUtil.drawBuilding(buildingImages[gridd], screenX, screenY, 0, 0, bw, bh, posId, 36);
                 }
@@ -656,8 +687,8 @@ public class WorldMap {
             short[] labelData = (short[]) getInstance().labelTable.get(new Short(key)); 
             // Labels are placed at the tile centre, 8 px into the tile. Text is centred by
             // subtracting half its width, and anchor 20 is TOP|LEFT.
-            int labelX = labelData[0] * 16 - AppState.getInstance().mapX + 8;              
-            int labelY = labelData[1] * 16 - AppState.getInstance().mapY + 8; 
+            int labelX = labelData[0] * 16 - GameData.getInstance().mapX + 8;              
+            int labelY = labelData[1] * 16 - GameData.getInstance().mapY + 8; 
 
             // 只在可视区域内渲染标签
             if ((key < 10000) && 
@@ -666,7 +697,7 @@ public class WorldMap {
                 (labelData[0] >= firstCol) && 
                 (labelData[0] <= lastCol) && 
                 (colIdx == labelData[1])) {
-              transportSprite.paint(g, labelX, labelY);
+              transportSprite.draw(g, labelX, labelY);
               String title = this.buildingTitles[labelData[2]]; 
               int textY = labelY;
               // The title of a type-0 building sits 4 px below the label point. Any other title is
@@ -678,11 +709,11 @@ public class WorldMap {
                 textY -= labelOffset;
               }
 
-              int strWidth = Constants.font.stringWidth(title);
+              int strWidth = GameConfig.defaultFont.stringWidth(title);
               TextUtil.drawOutlinedText(g, 16711680, 16776960, title, labelX - (strWidth >> 1), textY, 20);
               String subtitle = this.buildingSubtitles[labelData[2]];
-              strWidth = Constants.font.stringWidth(subtitle);
-              TextUtil.drawOutlinedText(g, 16711680, 16776960, subtitle, labelX - (strWidth >> 1), textY + Constants.fontHeight, 20);
+              strWidth = GameConfig.defaultFont.stringWidth(subtitle);
+              TextUtil.drawOutlinedText(g, 16711680, 16776960, subtitle, labelX - (strWidth >> 1), textY + GameConfig.fontHeight, 20);
             } 
           }                     
         }
@@ -699,12 +730,12 @@ public class WorldMap {
       */
      private void scrollLeft(int moveSpeed) {
          // 更新水平滚动偏移
-         AppState.getInstance().mapX = (short) (AppState.getInstance().mapX + moveSpeed);
+         GameData.getInstance().mapX = (short) (GameData.getInstance().mapX + moveSpeed);
 
-         byte newTileX = (byte) (AppState.getInstance().mapX / 16);
-         byte oldTileX = (byte) ((AppState.getInstance().mapX - moveSpeed) / 16 + partialTile(AppState.getInstance().mapX - moveSpeed));
-         byte newTileY = (byte) (AppState.getInstance().mapY / 16);
-         byte oldTileY = (byte) ((AppState.getInstance().mapY + viewHeight) / 16 + partialTile(AppState.getInstance().mapY + viewHeight));
+         byte newTileX = (byte) (GameData.getInstance().mapX / 16);
+         byte oldTileX = (byte) ((GameData.getInstance().mapX - moveSpeed) / 16 + partialTile(GameData.getInstance().mapX - moveSpeed));
+         byte newTileY = (byte) (GameData.getInstance().mapY / 16);
+         byte oldTileY = (byte) ((GameData.getInstance().mapY + viewHeight) / 16 + partialTile(GameData.getInstance().mapY + viewHeight));
 
          // 计算列偏移量并更新列起始和结束位置
          byte colOffset = (byte) (tileColStart - newTileX);
@@ -728,12 +759,12 @@ public class WorldMap {
       */
      private void scrollUp(int param) {
          // 更新垂直滚动偏移
-         AppState.getInstance().mapY = (short) (AppState.getInstance().mapY + param);
+         GameData.getInstance().mapY = (short) (GameData.getInstance().mapY + param);
 
-         byte newTileY = (byte) (AppState.getInstance().mapY / 16);
-         byte oldTileY = (byte) ((AppState.getInstance().mapY - param) / 16 + partialTile(AppState.getInstance().mapY - param));
-         byte newTileX = (byte) (AppState.getInstance().mapX / 16);
-         byte oldTileX = (byte) ((AppState.getInstance().mapX + viewWidth) / 16 + partialTile(AppState.getInstance().mapX + viewWidth));
+         byte newTileY = (byte) (GameData.getInstance().mapY / 16);
+         byte oldTileY = (byte) ((GameData.getInstance().mapY - param) / 16 + partialTile(GameData.getInstance().mapY - param));
+         byte newTileX = (byte) (GameData.getInstance().mapX / 16);
+         byte oldTileX = (byte) ((GameData.getInstance().mapX + viewWidth) / 16 + partialTile(GameData.getInstance().mapX + viewWidth));
 
          // 计算行偏移量并更新行起始和结束位置
          byte rowOffset = (byte) (tileRowStart - newTileY);
@@ -759,14 +790,14 @@ public class WorldMap {
          }
 
          // 边界检查：确保移动后不会超出地图右边界
-         if (AppState.getInstance().mapX + moveSpeed < getInstance().mapCols * 16 - Scene.maxScrollX) {
-             AppState.getInstance().mapX = (short) (AppState.getInstance().mapX + moveSpeed);
+         if (GameData.getInstance().mapX + moveSpeed < getInstance().mapCols * 16 - Scene.maxScrollX) {
+             GameData.getInstance().mapX = (short) (GameData.getInstance().mapX + moveSpeed);
          }
 
-         byte newTileX = (byte) ((AppState.getInstance().mapX + viewWidth - moveSpeed - 1) / 16);
-         byte oldTileX = (byte) ((AppState.getInstance().mapX + viewWidth) / 16 + partialTile(AppState.getInstance().mapX + viewWidth));
-         byte newTileY = (byte) (AppState.getInstance().mapY / 16);
-         byte oldTileY = (byte) ((AppState.getInstance().mapY + viewHeight) / 16 + partialTile(AppState.getInstance().mapY + viewHeight));
+         byte newTileX = (byte) ((GameData.getInstance().mapX + viewWidth - moveSpeed - 1) / 16);
+         byte oldTileX = (byte) ((GameData.getInstance().mapX + viewWidth) / 16 + partialTile(GameData.getInstance().mapX + viewWidth));
+         byte newTileY = (byte) (GameData.getInstance().mapY / 16);
+         byte oldTileY = (byte) ((GameData.getInstance().mapY + viewHeight) / 16 + partialTile(GameData.getInstance().mapY + viewHeight));
 
          // 计算新的列起始和结束位置
          byte colOffset = (byte) (oldTileX - tileColEnd);
@@ -790,14 +821,14 @@ public class WorldMap {
       */
      private void scrollDown(int moveSpeed) {
          // 边界检查：确保移动后不会超出地图底边界
-         if (AppState.getInstance().mapY + moveSpeed < getInstance().mapRows * 16 - Scene.maxScrollY) {
-             AppState.getInstance().mapY = (short) (AppState.getInstance().mapY + moveSpeed);
+         if (GameData.getInstance().mapY + moveSpeed < getInstance().mapRows * 16 - Scene.maxScrollY) {
+             GameData.getInstance().mapY = (short) (GameData.getInstance().mapY + moveSpeed);
          }
 
-         byte newTileY = (byte) ((AppState.getInstance().mapY + viewHeight - moveSpeed) / 16);
-         byte oldTileY = (byte) ((AppState.getInstance().mapY + viewHeight) / 16 + partialTile(AppState.getInstance().mapY + viewHeight));
-         byte newTileX = (byte) (AppState.getInstance().mapX / 16);
-         byte oldTileX = (byte) ((AppState.getInstance().mapX + viewWidth) / 16 + partialTile(AppState.getInstance().mapX + viewWidth));
+         byte newTileY = (byte) ((GameData.getInstance().mapY + viewHeight - moveSpeed) / 16);
+         byte oldTileY = (byte) ((GameData.getInstance().mapY + viewHeight) / 16 + partialTile(GameData.getInstance().mapY + viewHeight));
+         byte newTileX = (byte) (GameData.getInstance().mapX / 16);
+         byte oldTileX = (byte) ((GameData.getInstance().mapX + viewWidth) / 16 + partialTile(GameData.getInstance().mapX + viewWidth));
 
          // 计算新的行起始和结束位置
          byte rowOffset = (byte) (oldTileY - tileRowEnd);
@@ -831,32 +862,32 @@ public class WorldMap {
          int centerX = x * 16 + 8 - viewWidth / 2;
          if (centerX < 0) {
              centerX = 0;  // 不能超过左边界
-         } else if (centerX + viewWidth > AppState.getInstance().mapWidth) {
-             centerX = AppState.getInstance().mapWidth - viewWidth;
+         } else if (centerX + viewWidth > GameData.getInstance().mapWidth) {
+             centerX = GameData.getInstance().mapWidth - viewWidth;
          }
 
          int centerY = y * 16 + 8 - viewHeight / 2;
          if (centerY < 0) {
              centerY = 0;
-         } else if (centerY + viewHeight > AppState.getInstance().mapHeight) {
-             centerY = AppState.getInstance().mapHeight - viewHeight;
+         } else if (centerY + viewHeight > GameData.getInstance().mapHeight) {
+             centerY = GameData.getInstance().mapHeight - viewHeight;
          }
          // 最终边界检查
-         if (centerX > (getInstance().mapCols - 1) * 16 - Constants.viewWidthPx) {
-             centerX = (getInstance().mapCols - 1) * 16 - Constants.viewWidthPx;
+         if (centerX > (getInstance().mapCols - 1) * 16 - GameConfig.boardWidth) {
+             centerX = (getInstance().mapCols - 1) * 16 - GameConfig.boardWidth;
          }
          if (centerX < 0) {
              centerX = 0;
          }
-         AppState.getInstance().mapX = (short) centerX;
-         if (centerY > (getInstance().mapRows - 1) * 16 - Constants.viewHeightPx) {
-             centerY = (getInstance().mapRows - 1) * 16 - Constants.viewHeightPx;
+         GameData.getInstance().mapX = (short) centerX;
+         if (centerY > (getInstance().mapRows - 1) * 16 - GameConfig.boardHeight) {
+             centerY = (getInstance().mapRows - 1) * 16 - GameConfig.boardHeight;
          }
          if (centerY < 0) {
              centerY = 0;
          }
 
-         AppState.getInstance().mapY = (short) centerY;
+         GameData.getInstance().mapY = (short) centerY;
 
          // 更新瓦片渲染范围
          byte startCol = (byte) (centerX / 16);
@@ -881,21 +912,21 @@ public class WorldMap {
      }
      public void scrollBy(int dx, int dy) {
          // 边界检查：确保移动后不会超出地图左边界
-         if (AppState.getInstance().mapX + dx < 0) {
+         if (GameData.getInstance().mapX + dx < 0) {
              // 如果会超出左边界，调整移动距离至最大边界
-             dx = -AppState.getInstance().mapX;
-         } else if (AppState.getInstance().mapX + viewWidth + dx > AppState.getInstance().mapWidth) {
+             dx = -GameData.getInstance().mapX;
+         } else if (GameData.getInstance().mapX + viewWidth + dx > GameData.getInstance().mapWidth) {
              // 如果会超出右边界，调整移动距离至最大边界
-             dx = AppState.getInstance().mapWidth - (AppState.getInstance().mapX + viewWidth);
+             dx = GameData.getInstance().mapWidth - (GameData.getInstance().mapX + viewWidth);
          }
 
          // 边界检查：确保移动后不会超出地图上边界
-         if (AppState.getInstance().mapY + dy < 0) {
+         if (GameData.getInstance().mapY + dy < 0) {
              // 如果会超出上边界，调整移动距离至最大边界
-             dy = -AppState.getInstance().mapY;
-         } else if (AppState.getInstance().mapY + viewHeight + dy > AppState.getInstance().mapHeight) {
+             dy = -GameData.getInstance().mapY;
+         } else if (GameData.getInstance().mapY + viewHeight + dy > GameData.getInstance().mapHeight) {
              // 如果会超出下边界，调整移动距离至最大边界
-             dy = AppState.getInstance().mapHeight - (AppState.getInstance().mapY + viewHeight);
+             dy = GameData.getInstance().mapHeight - (GameData.getInstance().mapY + viewHeight);
          }
 
          // 根据移动方向调用相应的滚动方法
@@ -914,7 +945,8 @@ public class WorldMap {
          }
      }
      /**
-      * This writes cropX/cropY, not mapX/mapY. x and y are pixel positions to centre on, and the
+      * This writes the area/world map crop (GameData.tileX/tileY, which GameHud subtracts when it
+      * draws the map), not mapX/mapY. x and y are pixel positions to centre on, and the
       * upper bound is the map size minus the full viewport.
       */
      public void clampView(int x, int y, int mapW, int mapH) {
@@ -939,28 +971,28 @@ public class WorldMap {
              viewY = mapH - viewHeight;
          }
          // 考虑滚动范围的X坐标调整
-         if (viewX  > mapW - Constants.viewWidthPx) {
+         if (viewX  > mapW - GameConfig.boardWidth) {
              // 如果超出最大滚动范围，调整到边界
-             viewX = mapW - Constants.viewWidthPx;
+             viewX = mapW - GameConfig.boardWidth;
          }
          // 确保不小于0
          if (viewX < 0) {
              viewX = 0;
          }
 
-         AppState.getInstance().cropX = (short) viewX;
+         GameData.getInstance().tileX = (short) viewX;
 
          // 考虑滚动范围的Y坐标调整
-         if (viewY > mapH - Constants.viewHeightPx) {
+         if (viewY > mapH - GameConfig.boardHeight) {
              // 如果超出最大滚动范围，调整到边界
-             viewY = mapH - Constants.viewHeightPx;
+             viewY = mapH - GameConfig.boardHeight;
          }
          // 确保不小于0
          if (viewY < 0) {
              viewY = 0;
          }
 
-         AppState.getInstance().cropY = (short) viewY;
+         GameData.getInstance().tileY = (short) viewY;
      }
      //endregion
 
@@ -1063,7 +1095,7 @@ public class WorldMap {
                         if (lb[1] >= firstRow && lb[1] <= lastRow && lb[0] >= firstCol && lb[0] <= lastCol) {
                             if (transportSprite != null) {
                                 // 有可见标签时只推进一次动画
-                                transportSprite.tick();
+                                transportSprite.update();
                                 break;
                             }
                         }
@@ -1102,7 +1134,7 @@ public class WorldMap {
     public boolean intersectsView(int x, int w, int y, int h) {
         return overlapsView(x, w, y, h, 0);
     }
-    public boolean isEntityVisible(Actor actor) {
+    public boolean isEntityVisible(Role actor) {
         // The margin is a tenth of the view width. A 176 px view gives 17 px.
         int margin = viewWidth / 10;
         return overlapsView(actor.pixelX, actor.hitboxW, actor.pixelY, actor.hitboxH, margin);
@@ -1110,10 +1142,10 @@ public class WorldMap {
      public boolean overlapsView(int x, int w, int y, int h, int margin) {
          // x and y are tested against the view widened by half the object's size plus the margin
          // on each side.
-         if (x <= AppState.getInstance().mapX - (w / 2) - margin
-            || x > AppState.getInstance().mapX + viewWidth + (w / 2) + margin
-            || y < AppState.getInstance().mapY - (h / 2) - margin
-            || y >= AppState.getInstance().mapY + viewHeight + (h / 2) + margin) {
+         if (x <= GameData.getInstance().mapX - (w / 2) - margin
+            || x > GameData.getInstance().mapX + viewWidth + (w / 2) + margin
+            || y < GameData.getInstance().mapY - (h / 2) - margin
+            || y >= GameData.getInstance().mapY + viewHeight + (h / 2) + margin) {
            return false;
          }
          return true;
@@ -1121,10 +1153,10 @@ public class WorldMap {
     public boolean overlapsWithMargin(int bx, int bw, int by, int bh, int margin1, int margin2) {
         // This test is inclusive and widens the view by the full object size plus margin1 on each
         // side.
-        if (bx >= AppState.getInstance().mapX - bw - margin1
-                && bx <= AppState.getInstance().mapX + viewWidth + bw + margin1
-                && by >= AppState.getInstance().mapY - bh - margin1
-                && by <= AppState.getInstance().mapY + viewHeight + bh + margin1) {
+        if (bx >= GameData.getInstance().mapX - bw - margin1
+                && bx <= GameData.getInstance().mapX + viewWidth + bw + margin1
+                && by >= GameData.getInstance().mapY - bh - margin1
+                && by <= GameData.getInstance().mapY + viewHeight + bh + margin1) {
             return true;
         }
         return false;
@@ -1208,17 +1240,17 @@ public class WorldMap {
      }       
    }  
     public boolean moveCursorToTarget() {
-    Actor target = null;
+    Role target = null;
 
-    // targetKind 2 looks up monsterMap and 3 looks up npcMap, both keyed by Integer id. Any other
+    // targetKind 2 looks up npcTable (units) and 3 mapTable (marks), both keyed by Integer id. Any other
     // kind finds nothing.
     if (this.targetKind == 2) {
-      if (AppState.getInstance().monsterMap != null) 
-        target = (Actor) AppState.getInstance().monsterMap.get(new Integer((int)this.targetId));
+      if (GameData.getInstance().npcTable != null) 
+        target = (Role) GameData.getInstance().npcTable.get(new Integer((int)this.targetId));
     } 
     else if (this.targetKind == 3) {
-      if (AppState.getInstance().npcMap != null) {
-        target = (Actor)AppState.getInstance().npcMap.get((Integer)new Integer(this.targetId));
+      if (GameData.getInstance().mapTable != null) {
+        target = (Role)GameData.getInstance().mapTable.get((Integer)new Integer(this.targetId));
       }
     } 
 
@@ -1239,7 +1271,7 @@ public class WorldMap {
         // The visibility test uses the rectangle's origin, not each cell. Each cell is one 16x16
         // drawRGB with alpha. pixels must be set whenever effectTimer > 0.
         if (this.drawY >= firstRow && this.drawY <= lastRow && this.drawX >= firstCol && this.drawX <= lastCol) {
-          g.drawRGB(pixels, 0, 16, hx * 16 - AppState.getInstance().mapX, hy * 16 - AppState.getInstance().mapY, 16, 16, true);      
+          g.drawRGB(pixels, 0, 16, hx * 16 - GameData.getInstance().mapX, hy * 16 - GameData.getInstance().mapY, 16, 16, true);      
         }
       }
     }

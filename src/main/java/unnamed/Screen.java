@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Declared by the panel screens. Its constants give the screen size and text metrics; they are
+ * read after GameCanvas has measured the screen, when the interface is first used.
+ */
+public interface Screen {
+	int width = GameConfig.minX;
+	int height = GameConfig.minY;
+	int padding = GameConfig.padding;
+	int lineHeight = GameConfig.lineHeight;
+	Font font = GameConfig.defaultFont;
+	// soft keys drawn in the key row
+	int keyCount = 2;
+}

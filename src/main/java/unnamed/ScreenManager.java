@@ -1,0 +1,417 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+
+import teldetec.microedition.lcdui.MIDhack;
+
+/**
+ * Keeps the screens that are open and puts their layers into GameCanvas's layer slots.
+ * layerOrder holds the open screen ids in ascending order, which is also the order GameCanvas
+ * paints them in (bottom first) and updates them backwards. Each id has its slot and occupant:
+ * 1 front end (MenuScreen) and 2 HUD (GameHud) in backgroundLayer, 3 and 9 the panel controller
+ * (ActionController) in mapLayer, 4 the in-game menu (MenuScreen2) in effectLayer, 5, 8 and 10
+ * the popup menu (MenuPanel) in uiLayer, 6 the loading screen in playerLayer, 7 the modal dialog
+ * (MenuController) in enemyLayer and 11 the notice (NoticeDialog) in menuLayer. When an id closes,
+ * its slot goes back to another open id sharing it, or is cleared.
+ *
+ * The screens call the same three operations under several names: open (openScreen,
+ * changeScreen, setMode, showLayer, setScreenCode), close (removeScreen, closeLayer, clearFlag,
+ * clearResources) and toggle, which closes an open screen and opens a closed one (setScreen,
+ * showScreen, show(int), switchTo, switchScreen, setPending, setFlag).
+ */
+public class ScreenManager {
+	private static ScreenManager instance;
+	// GameCanvas.run loops while this is set
+	public static boolean running = true;
+	public int[] layerOrder = new int[0];
+	// frame times from System.currentTimeMillis rather than from a new Date
+	public boolean realtime = true;
+	// size choice shown as a popup rather than an exclusive list
+	public boolean popupChoice = true;
+	public boolean debugEnabled;
+	public boolean trackUrls;
+	private byte subState;
+
+	public static ScreenManager getInstance() {
+		if (instance == null) {
+			instance = new ScreenManager();
+		}
+		return instance;
+	}
+
+	public boolean isOpen(int id) {
+		for (int i = 0; i < this.layerOrder.length; ++i) {
+			if (this.layerOrder[i] == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Opens screen id (nothing changes if it is open) and puts its layer in its slot.
+	 */
+	public void open(int id) {
+		if (id < 1 || id > 11 || this.isOpen(id)) {
+			return;
+		}
+		int[] order = new int[this.layerOrder.length + 1];
+		int n = 0;
+		for (int i = 0; i < this.layerOrder.length && this.layerOrder[i] < id; ++i) {
+			order[n++] = this.layerOrder[i];
+		}
+		order[n] = id;
+		System.arraycopy(this.layerOrder, n, order, n + 1, this.layerOrder.length - n);
+		this.layerOrder = order;
+		this.setSlot(id, this.occupant(id));
+	}
+
+	/**
+	 * Closes screen id and empties its slot unless another open id shares it.
+	 */
+	public void close(int id) {
+		if (!this.isOpen(id)) {
+			return;
+		}
+		int[] order = new int[this.layerOrder.length - 1];
+		int n = 0;
+		for (int i = 0; i < this.layerOrder.length; ++i) {
+			if (this.layerOrder[i] != id) {
+				order[n++] = this.layerOrder[i];
+			}
+		}
+		this.layerOrder = order;
+		// the slot goes back to the topmost open id that shares it
+		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
+			if (slotOf(this.layerOrder[i]) == slotOf(id)) {
+				this.setSlot(id, this.occupant(this.layerOrder[i]));
+				return;
+			}
+		}
+		this.setSlot(id, null);
+	}
+
+	public void toggle(int id) {
+		if (this.isOpen(id)) {
+			this.close(id);
+		} else {
+			this.open(id);
+		}
+	}
+
+	/**
+	 * The GameCanvas slot of an id, numbered as the canvas fields: 1 background, 2 map, 3 effect,
+	 * 4 ui, 5 player, 6 enemy, 7 menu.
+	 */
+	private static int slotOf(int id) {
+		switch (id) {
+			case 1:
+			case 2:
+				return 1;
+			case 3:
+			case 9:
+				return 2;
+			case 4:
+				return 3;
+			case 5:
+			case 8:
+			case 10:
+				return 4;
+			case 6:
+				return 5;
+			case 7:
+				return 6;
+			default:
+				return 7;
+		}
+	}
+
+	private Layer occupant(int id) {
+		switch (id) {
+			case 1:
+				return MenuScreen.getInstance() != null ? MenuScreen.getInstance() : new MenuScreen();
+			case 2:
+				return GameHud.getInstance();
+			case 3:
+			case 9:
+				return ActionController.getInstance();
+			case 4:
+				return MenuScreen2.getInstance() != null ? MenuScreen2.getInstance() : new MenuScreen2();
+			case 5:
+			case 8:
+			case 10:
+				return (Layer) (Object) MenuPanel.getInstance();
+			case 6:
+				return LoadingScreen.getInstance() != null ? LoadingScreen.getInstance() : new LoadingScreen();
+			case 7:
+				if (MenuController.getInstance() == null) {
+					new MenuController().reset();
+				}
+				return MenuController.getInstance();
+			default:
+				return (Layer) (Object) NoticeDialog.getInstance();
+		}
+	}
+
+	private void setSlot(int id, Layer layer) {
+		GameCanvas canvas = GameCanvas.getInstance();
+		switch (slotOf(id)) {
+			case 1:
+				canvas.backgroundLayer = layer;
+				break;
+			case 2:
+				canvas.mapLayer = layer;
+				break;
+			case 3:
+				canvas.effectLayer = layer;
+				break;
+			case 4:
+				canvas.uiLayer = layer;
+				break;
+			case 5:
+				canvas.playerLayer = layer;
+				break;
+			case 6:
+				canvas.enemyLayer = layer;
+				break;
+			default:
+				canvas.menuLayer = layer;
+		}
+	}
+
+	public void openScreen(byte id) {
+		this.open(id);
+	}
+
+	public void changeScreen(byte id) {
+		this.open(id);
+	}
+
+	public void setMode(byte id) {
+		this.open(id);
+	}
+
+	public void showLayer(byte id) {
+		this.open(id);
+	}
+
+	public void setScreenCode(byte id) {
+		this.open(id);
+	}
+
+
+	public void removeScreen(int id) {
+		this.close(id);
+	}
+
+	public void closeLayer(int id) {
+		this.close(id);
+	}
+
+	public void clearFlag(int id) {
+		this.close(id);
+	}
+
+	public void clearResources(int id) {
+		this.close(id);
+	}
+
+	public void setScreen(int id) {
+		this.toggle(id);
+	}
+
+	public void showScreen(int id) {
+		this.toggle(id);
+	}
+
+	public void show(int id) {
+		this.toggle(id);
+	}
+
+	public void switchTo(int id) {
+		this.toggle(id);
+	}
+
+	public void switchScreen(int id) {
+		this.toggle(id);
+	}
+
+	public void setPending(int id) {
+		this.toggle(id);
+	}
+
+	public void setFlag(int id) {
+		this.toggle(id);
+	}
+
+	/**
+	 * Puts a form or the game canvas on the display.
+	 */
+	public void show(Displayable screen) {
+		MIDhack.display.setCurrent(screen);
+	}
+
+	/**
+	 * Closes the topmost screen.
+	 */
+	public void goBack() {
+		if (this.layerOrder.length > 0) {
+			this.close(this.layerOrder[this.layerOrder.length - 1]);
+		}
+	}
+
+	/**
+	 * Closes the modal screens: the popups, the dialog and the notice.
+	 */
+	public void resetScreen() {
+		this.close(5);
+		this.close(7);
+		this.close(8);
+		this.close(10);
+		this.close(11);
+	}
+
+	public void restoreScreen() {
+		this.resetScreen();
+	}
+
+	/**
+	 * Closes every screen.
+	 */
+	public void clear() {
+		while (this.layerOrder.length > 0) {
+			this.close(this.layerOrder[0]);
+		}
+	}
+
+	/**
+	 * Opens the screen with the given id.
+	 */
+	public void setState(int id) {
+		this.open(id);
+	}
+
+	public void setSubState(byte state) {
+		this.subState = state;
+	}
+
+	/**
+	 * The busy indicator shown while a request is answered.
+	 */
+	public void setBusy(boolean busy) {
+		GameCanvas.getInstance().setDialogOpen(busy);
+	}
+
+	public void showMessage(String text) {
+		GameCanvas.getInstance().enqueueMessage(text);
+	}
+
+	/**
+	 * Opens the modal dialog on an action with its parameter and text.
+	 */
+	public void showDialog(String title, String text, byte action, byte param, byte[] extra) {
+		this.open(7);
+		MenuController.getInstance().performAction(action, param, text, (byte) 2);
+	}
+
+	public short lookup(short type) {
+		return type;
+	}
+
+	// resource folders of the icon kinds
+	public static String getPath() {
+		return "item";
+	}
+
+	public static String getLabel() {
+		return "item";
+	}
+
+	public static String getFolder() {
+		return "item";
+	}
+
+	public static String getContext() {
+		return "item";
+	}
+
+	public static String getFlags() {
+		return "item";
+	}
+
+	public static String getCurrent() {
+		return "item";
+	}
+
+	public static String getLevelFlag() {
+		return "item";
+	}
+
+	public static String getSlotValue() {
+		return "item";
+	}
+
+	public static String currentMode() {
+		return "item";
+	}
+
+	public static String getLanguage() {
+		return "scene";
+	}
+
+	public static String getNextId() {
+		return "item";
+	}
+
+	public static String currentId() {
+		return "skill";
+	}
+
+	public static String getCurrentRole() {
+		return "role";
+	}
+
+	public static Object primaryType() {
+		return "item";
+	}
+
+	public static Object secondaryType() {
+		return "equip";
+	}
+
+	public static String itemIconSet() {
+		return "item";
+	}
+
+	public static String equipmentIconSet() {
+		return "equip";
+	}
+
+	public static String getIconSize() {
+		return "icon";
+	}
+
+	public static String getLargeIconSize() {
+		return "bigicon";
+	}
+
+	public static String getTextFont() {
+		return "font";
+	}
+
+	public static String getHighlightFont() {
+		return "font";
+	}
+
+	public static String getScreenMode() {
+		return "ui";
+	}
+
+	public static String getSkillBarMode() {
+		return "ingame";
+	}
+
+	public static String getDefaultTitle() {
+		return "title";
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Shop goods entry (GameData.equipList): price, stock, level limit and status.
+ */
+public class ShopEntry {
+    public int id;
+    public String name;
+    public String label;
+    public short iconId;
+    public short price;
+    public short minLevel;
+    public short stock;
+    public byte status;
+}

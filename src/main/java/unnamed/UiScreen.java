@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declared by the HUD's scene part; nothing is called through it.
+ */
+public interface UiScreen {
+}

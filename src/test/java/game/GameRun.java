@@ -1,0 +1,71 @@
+package game;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import server.GameServer;
+import unnamed.GameCanvas;
+
+/**
+ * Starts the stand-in server on a free port and the MIDlet in MicroEmulator's headless device,
+ * with the project's JAD pointed at that server; presses keys through the canvas as the device
+ * does. One per test JVM (the emulator keeps static state).
+ */
+public class GameRun {
+	public static GameServer server;
+
+	public static synchronized void start() throws Exception {
+		if (server != null) {
+			return;
+		}
+		server = new GameServer(0, "stubs/server/world.txt");
+		String jad = new String(Files.readAllBytes(Paths.get("game.jad")), "UTF-8")
+				.replaceAll("server-url: .*", "server-url: socket://127.0.0.1:" + server.getPort());
+		File file = File.createTempFile("game", ".jad");
+		file.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(jad.getBytes("UTF-8"));
+		out.close();
+		org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+				"--propertiesjad", file.getPath(), "game.CMidlet" });
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameCanvas.getInstance() != null;
+			}
+		}, 10000);
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Waits until the condition holds; fails after the timeout. */
+	public static void waitFor(Condition c, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!c.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Presses and releases a key as the device delivers it to the canvas. */
+	public static void press(int keyCode) throws Exception {
+		deliver("keyPressed", keyCode);
+		Thread.sleep(60);
+		deliver("keyReleased", keyCode);
+		Thread.sleep(60);
+	}
+
+	private static void deliver(String name, int keyCode) throws Exception {
+		Method m = teldetec.microedition.lcdui.Canvas.class.getDeclaredMethod(name, int.class);
+		m.setAccessible(true);
+		m.invoke(GameCanvas.getInstance(), keyCode);
+	}
+
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+}
