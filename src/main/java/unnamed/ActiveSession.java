@@ -1578,7 +1578,7 @@ public class ActiveSession extends Form implements CommandListener
 
                         if (ended == 0)
                         {
-                            MenuScreen.getInstance().pendingEnter = true;
+                            MenuScreen.getInstance().cursorRow = 3;
                         }
 
                         return;
@@ -1651,7 +1651,7 @@ public class ActiveSession extends Form implements CommandListener
                                 MenuScreen.getInstance().nameInput = firstName;
                                 MenuScreen.getInstance().idInput = lastName;
                                 closeScreen();
-                                MenuScreen.getInstance().pendingEnter = true;
+                                MenuScreen.getInstance().cursorRow = 3;
                             }
                             return;
                         }

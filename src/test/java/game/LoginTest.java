@@ -1,0 +1,94 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import teldetec.microedition.lcdui.MIDhack;
+import unnamed.ActiveSession;
+import unnamed.GameConfig;
+import unnamed.MenuScreen;
+
+/** J2: the login form's own checks, then the stand-in server's answer to 610. */
+public class LoginTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		GameRun.start();
+		waitForState(1);
+		GameRun.press(GameRun.FIRE);
+		waitForState(2);
+	}
+
+	static void waitForState(final int state) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MenuScreen.getInstance() != null && MenuScreen.getInstance().currentState == state;
+			}
+		}, 10000);
+	}
+
+	/** From the login screen's submit row up to the account row, whose key opens the form. */
+	static ActiveSession openForm() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			GameRun.press(GameRun.UP);
+		}
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MIDhack.display.getCurrent() == ActiveSession.getInstance();
+			}
+		}, 5000);
+		return ActiveSession.getInstance();
+	}
+
+	static void fill(ActiveSession form, String account, String password) {
+		((TextField) form.get(0)).setString(account);
+		((TextField) form.get(1)).setString(password);
+		form.commandAction(form.okCommand, form);
+	}
+
+	/** Back on the canvas the first key enables it again; the second submits (row 3). */
+	static void submit() throws Exception {
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+	}
+
+	/** Logs in as the data file's account from the main menu; ends on the server list. */
+	static void logIn() throws Exception {
+		GameRun.press(GameRun.FIRE);
+		waitForState(4);
+		fill(openForm(), "demo", "secret");
+		submit();
+		waitForState(3);
+	}
+
+	@Test
+	public void theFormRefusesAnEmptyAccountTheServerAWrongPasswordAndListsServersForTheRightOne()
+			throws Exception {
+		GameRun.press(GameRun.FIRE);
+		waitForState(4);
+		ActiveSession form = openForm();
+		fill(form, "", "secret");
+		assertSame(form, MIDhack.display.getCurrent());
+		assertNotNull(form.getTicker());
+
+		fill(form, "demo", "wrong");
+		submit();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return "Wrong account or password.".equals(MenuScreen.getInstance().messageText);
+			}
+		}, 10000);
+		assertEquals(4, MenuScreen.getInstance().currentState);
+
+		fill(openForm(), "demo", "secret");
+		submit();
+		waitForState(3);
+		assertEquals("Alpha", GameConfig.cachedNames[0]);
+	}
+}
