@@ -122,9 +122,13 @@ class Handlers {
 				s.send(map(w.maps.get(s.role.mapId), s.role));
 			}
 			return;
-		case 1029: // the first map is loaded: the hero follows
+		case 1029: // the first map is loaded: the shortcut bar (26 empty slots), then the hero
 			if (s.role != null) {
-				s.send(hero(s.role));
+				Frame slots = new Frame(1042);
+				for (int i = 0; i < 26; i++) {
+					slots.writeByte(0);
+				}
+				s.send(slots, hero(s.role));
 			}
 			return;
 		default:
@@ -252,7 +256,7 @@ class Handlers {
 		f.writeShort(1);
 		f.writeByte(0);
 		f.writeShort(0);
-		f.writeShort(0);
+		f.writeShort(1); // the tile atlas "tile/1": the client's first map needs one
 		f.writeByte(0);
 		f.writeByte(0);
 		f.writeUTF(m.name);

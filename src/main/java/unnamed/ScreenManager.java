@@ -24,6 +24,7 @@ public class ScreenManager {
 	// GameCanvas.run loops while this is set
 	public static boolean running = true;
 	public int[] layerOrder = new int[0];
+	private GameHud hud;
 	// frame times from System.currentTimeMillis rather than from a new Date
 	public boolean realtime = true;
 	// size choice shown as a popup rather than an exclusive list
@@ -131,12 +132,20 @@ public class ScreenManager {
 			case 1:
 				return MenuScreen.getInstance() != null ? MenuScreen.getInstance() : new MenuScreen();
 			case 2:
-				return GameHud.getInstance();
+				// The HUD is set up once for each GameHud object that is shown.
+				if (this.hud != GameHud.getInstance()) {
+					this.hud = GameHud.getInstance();
+					this.hud.init();
+				}
+				return this.hud;
 			case 3:
 			case 9:
 				return ActionController.getInstance();
 			case 4:
-				return MenuScreen2.getInstance() != null ? MenuScreen2.getInstance() : new MenuScreen2();
+				if (MenuScreen2.getInstance() == null) {
+					new MenuScreen2().initBuffers();
+				}
+				return MenuScreen2.getInstance();
 			case 5:
 			case 8:
 			case 10:

@@ -46,6 +46,10 @@ public class WorldMap {
     }
 
     public static WorldMap getInstance() {
+        // Nothing else creates the map: the first use on entering the world does.
+        if (instance == null) {
+            new WorldMap();
+        }
         return instance;
     }
     public boolean selected;

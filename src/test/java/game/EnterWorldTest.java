@@ -1,0 +1,38 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Hero;
+import unnamed.MenuScreen;
+import unnamed.WorldMap;
+
+/** J8: choosing a role loads its map from the data file and puts the hero on its start tile. */
+public class EnterWorldTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		ServerChoiceTest.start();
+		GameRun.press(GameRun.FIRE);
+		LoginTest.waitForState(11);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MenuScreen.getInstance().unitTable.get(new Integer(0)) != null;
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void theChosenRoleStandsOnItsMap() throws Exception {
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance != null && "Aster".equals(Hero.instance.roleName);
+			}
+		}, 15000);
+		assertEquals(1, WorldMap.getInstance().mapId);
+		assertEquals(5, Hero.instance.tileX);
+		assertEquals(5, Hero.instance.tileY);
+	}
+}
