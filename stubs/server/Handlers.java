@@ -93,9 +93,9 @@ class Handlers {
 			byte slot = in.readByte();
 			String name = in.readUTF();
 			World.Role role = new World.Role();
-			role.sex = in.readByte() - 1;
-			role.profession = in.readByte() - 1;
-			role.camp = in.readByte() - 1;
+			role.sex = in.readByte();
+			role.profession = in.readByte();
+			role.camp = in.readByte();
 			synchronized (w) {
 				for (World.Role other : w.roles) {
 					if (other.name.equals(name)) {

@@ -1339,12 +1339,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * unit.row and unit.col are 1-based and must each be 1 or 2 to index the loaded table.
+	 * unit.sex and unit.camp are 1-based and must each be 1 or 2 to index the loaded table.
 	 */
 	public void applyTable30(Unit unit) {
 		if (unit != null) {
 			for (int i = 0; i < Indexes.table30Ids.length; ++i) {
-				unit.setPart((short) Indexes.table30Ids[i], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][0], (short) GameData.chunkData[unit.row - 1][unit.col - 1][i][1]);
+				unit.setPart((short) Indexes.table30Ids[i], (short) GameData.chunkData[unit.sex - 1][unit.camp - 1][i][0], (short) GameData.chunkData[unit.sex - 1][unit.camp - 1][i][1]);
 			}
 		}
 
@@ -1390,12 +1390,12 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * unit.slot is 1-based and must be 1 to 4.
+	 * unit.profession is 1-based and must be 1 to 4.
 	 */
 	public void applyTable31(Unit unit) {
 		if (unit != null) {
 			for (int i = 0; i < Indexes.table31Ids.length; ++i) {
-				unit.setPart((short) Indexes.table31Ids[i], (short) GameData.tileData[unit.slot - 1][i][0], (short) GameData.tileData[unit.slot - 1][i][1]);
+				unit.setPart((short) Indexes.table31Ids[i], (short) GameData.tileData[unit.profession - 1][i][0], (short) GameData.tileData[unit.profession - 1][i][1]);
 			}
 		}
 

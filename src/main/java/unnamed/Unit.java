@@ -144,9 +144,9 @@ public class Unit extends Role {
     /**
      * Part sprites by part number: 2 is the body, 3 the main hand; setPart fills them.
      */
-    public Sprite[] parts = new Sprite[10];
-    public short[] partIds = new short[10];
-    public short[] partParams = new short[10];
+    public Sprite[] parts = new Sprite[11];
+    public short[] partIds = new short[11];
+    public short[] partParams = new short[11];
 
     /**
      * Role leaves actionQueue to its subclasses (NpcActor and BagActor make their own); a unit
