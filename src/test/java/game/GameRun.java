@@ -56,9 +56,20 @@ public class GameRun {
 	/** Presses and releases a key as the device delivers it to the canvas. */
 	public static void press(int keyCode) throws Exception {
 		deliver("keyPressed", keyCode);
-		Thread.sleep(60);
+		waitTicks(2);
 		deliver("keyReleased", keyCode);
-		Thread.sleep(60);
+		waitTicks(2);
+	}
+
+	/** Lets the game loop latch the last key event: a slow frame must not merge two presses. */
+	private static void waitTicks(int n) throws InterruptedException {
+		final long until = GameCanvas.tickCount + n;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameCanvas.tickCount >= until;
+			}
+		}, 5000);
+		Thread.sleep(20);
 	}
 
 	private static void deliver(String name, int keyCode) throws Exception {
