@@ -160,6 +160,8 @@ public class GameServer {
 	static class World {
 		final Map<String, String> texts = new HashMap<String, String>();
 		final Map<String, String[]> accounts = new HashMap<String, String[]>();
+		/** Security data by account: phone, question, answer. */
+		final Map<String, String[]> security = new HashMap<String, String[]>();
 		final List<String[]> servers = new ArrayList<String[]>();
 		final List<Role> roles = new ArrayList<Role>();
 		final Map<Integer, MapData> maps = new HashMap<Integer, MapData>();

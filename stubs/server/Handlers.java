@@ -58,6 +58,19 @@ class Handlers {
 			s.send(f);
 			return;
 		}
+		case 665: { // security data: account, password, phone, question, answer
+			String account = in.readUTF();
+			String[] known = w.accounts.get(account);
+			if (known == null || !known[2].equals(in.readUTF())) {
+				s.send(text(736, w.texts.get("badPassword")));
+				return;
+			}
+			synchronized (w) {
+				w.security.put(account, new String[] { in.readUTF(), String.valueOf(in.readByte()), in.readUTF() });
+			}
+			s.send(text(736, w.texts.get("securitySaved")));
+			return;
+		}
 		case 611: { // on the login connection a server id, on the game connection a role id
 			int id = in.readInt();
 			if (s.role == null && s.account != null && findServer(w, id) != null && !s.gameConnection) {
