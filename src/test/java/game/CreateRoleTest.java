@@ -17,7 +17,6 @@ public class CreateRoleTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ServerChoiceTest.start();
-		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(11);
 	}
 

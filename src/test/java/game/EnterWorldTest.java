@@ -14,7 +14,6 @@ public class EnterWorldTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ServerChoiceTest.start();
-		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(11);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {

@@ -1,10 +1,13 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import unnamed.Config;
 import unnamed.MenuScreen;
 import unnamed.Unit;
 
@@ -14,11 +17,11 @@ public class ServerChoiceTest {
 	public static void start() throws Exception {
 		LoginTest.start();
 		LoginTest.logIn();
+		GameRun.press(GameRun.FIRE);
 	}
 
 	@Test
 	public void theChosenServerListsTheRolesOfTheDataFile() throws Exception {
-		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(11);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -26,5 +29,14 @@ public class ServerChoiceTest {
 			}
 		}, 10000);
 		assertEquals("Aster", ((Unit) MenuScreen.getInstance().unitTable.get(new Integer(0))).roleName);
+	}
+
+	@Test
+	public void upAndDownOnTheRoleListSwitchTheTransport() throws Exception {
+		LoginTest.waitForState(11);
+		GameRun.press(GameRun.UP);
+		assertTrue(Config.useHttp);
+		GameRun.press(GameRun.DOWN);
+		assertFalse(Config.useHttp);
 	}
 }
