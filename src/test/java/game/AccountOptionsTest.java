@@ -5,7 +5,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import teldetec.microedition.lcdui.MIDhack;
 import unnamed.ActiveSession;
 import unnamed.MenuScreen;
 
@@ -26,11 +25,7 @@ public class AccountOptionsTest {
 		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(5);
 		GameRun.press(GameRun.FIRE);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MIDhack.display.getCurrent() == ActiveSession.getInstance();
-			}
-		}, 5000);
+		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(1)).setString("secret");
 		((TextField) form.get(2)).setString("01234567890");

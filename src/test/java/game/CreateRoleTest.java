@@ -7,7 +7,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import teldetec.microedition.lcdui.MIDhack;
 import unnamed.ActiveSession;
 import unnamed.MenuScreen;
 import unnamed.Unit;
@@ -26,11 +25,7 @@ public class CreateRoleTest {
 		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(12);
 		GameRun.press(GameRun.SOFT_LEFT);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MIDhack.display.getCurrent() == ActiveSession.getInstance();
-			}
-		}, 5000);
+		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("Bryn");
 		form.commandAction(form.okCommand, form);

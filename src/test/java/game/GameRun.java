@@ -53,6 +53,15 @@ public class GameRun {
 		}
 	}
 
+	/** Waits until the game's input form (ActiveSession) is on the display. */
+	public static void waitForForm() throws InterruptedException {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return teldetec.microedition.lcdui.MIDhack.display.getCurrent() == unnamed.ActiveSession.getInstance();
+			}
+		}, 5000);
+	}
+
 	/** Presses and releases a key as the device delivers it to the canvas. */
 	public static void press(int keyCode) throws Exception {
 		deliver("keyPressed", keyCode);

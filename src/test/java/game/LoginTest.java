@@ -38,11 +38,7 @@ public class LoginTest {
 			GameRun.press(GameRun.UP);
 		}
 		GameRun.press(GameRun.FIRE);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MIDhack.display.getCurrent() == ActiveSession.getInstance();
-			}
-		}, 5000);
+		GameRun.waitForForm();
 		return ActiveSession.getInstance();
 	}
 

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import teldetec.microedition.lcdui.MIDhack;
 import unnamed.ActiveSession;
 import unnamed.GameData;
 
@@ -24,11 +23,7 @@ public class RegisterTest {
 		GameRun.press(GameRun.FIRE);
 		LoginTest.waitForState(9);
 		GameRun.press(GameRun.FIRE);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MIDhack.display.getCurrent() == ActiveSession.getInstance();
-			}
-		}, 5000);
+		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("newbie");
 		((TextField) form.get(1)).setString("pass12");
