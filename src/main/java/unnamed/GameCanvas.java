@@ -852,8 +852,11 @@ public class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 
-						if (this.messages.isEmpty()) {
-							this.messages = null;
+						// Other threads queue messages while this loop drops an emptied list.
+						synchronized (this) {
+							if (this.messages.isEmpty()) {
+								this.messages = null;
+							}
 						}
 					}
 
@@ -1466,7 +1469,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * A text already in the queue is not added again. Each bubble lives for 30 ticks unless
 	 * dismissed.
 	 */
-	public void enqueueMessage(String text) {
+	public synchronized void enqueueMessage(String text) {
 		this.maxVisibleMessages = 3;
 		if (this.messages != null) {
 			int size = this.messages.size();
