@@ -165,6 +165,8 @@ public class GameServer {
 		final List<String[]> servers = new ArrayList<String[]>();
 		final List<Role> roles = new ArrayList<Role>();
 		final Map<Integer, MapData> maps = new HashMap<Integer, MapData>();
+		/** Every other record of the data file, by its kind (the first field). */
+		final Map<String, List<String[]>> records = new HashMap<String, List<String[]>>();
 		int nextRoleId = 5000;
 
 		static class Role {
@@ -225,12 +227,24 @@ public class GameServer {
 							m.rows[i] = r.readLine();
 						}
 						w.maps.put(m.id, m);
+					} else {
+						w.records(f[0]).add(f);
 					}
 				}
 			} finally {
 				r.close();
 			}
 			return w;
+		}
+
+		/** The records of one kind, in the data file's order; the list may be changed. */
+		synchronized List<String[]> records(String kind) {
+			List<String[]> list = records.get(kind);
+			if (list == null) {
+				list = new ArrayList<String[]>();
+				records.put(kind, list);
+			}
+			return list;
 		}
 
 		synchronized List<Role> rolesOf(String account) {

@@ -142,12 +142,31 @@ class Handlers {
 					slots.writeByte(0);
 				}
 				s.send(slots, hero(s.role));
+				for (Area area : AREAS) {
+					area.enterMap(s);
+				}
 			}
 			return;
 		default:
+			for (Area area : AREAS) {
+				if (area.handle(s, code, in)) {
+					return;
+				}
+			}
 			return;
 		}
 	}
+
+	/** The answers of one group of jobs: handle returns false for a code it does not know. */
+	interface Area {
+		boolean handle(Session s, short code, DataInputStream in) throws IOException;
+
+		/** After the hero arrives on a map: what of this area stands on it. */
+		void enterMap(Session s) throws IOException;
+	}
+
+	static final Area[] AREAS = { new MapArea(), new FightArea(), new NpcArea(), new ItemArea(),
+			new SocialArea(), new ShopArea(), new SystemArea() };
 
 	static String[] findServer(World w, int id) {
 		for (String[] server : w.servers) {

@@ -2,7 +2,6 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.Hero;
@@ -11,7 +10,6 @@ import unnamed.WorldMap;
 
 /** J8: choosing a role loads its map from the data file and puts the hero on its start tile. */
 public class EnterWorldTest {
-	@BeforeClass
 	public static void start() throws Exception {
 		ServerChoiceTest.start();
 		LoginTest.waitForState(11);
@@ -24,12 +22,7 @@ public class EnterWorldTest {
 
 	@Test
 	public void theChosenRoleStandsOnItsMap() throws Exception {
-		GameRun.press(GameRun.FIRE);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return Hero.instance != null && "Aster".equals(Hero.instance.roleName);
-			}
-		}, 15000);
+		GameRun.enterWorld();
 		assertEquals(1, WorldMap.getInstance().mapId);
 		assertEquals(5, Hero.instance.tileX);
 		assertEquals(5, Hero.instance.tileY);

@@ -81,6 +81,31 @@ public class GameRun {
 		Thread.sleep(20);
 	}
 
+	/** From the start to the hero standing on his map, loading done: the path of J2, J5, J6, J8. */
+	public static void enterWorld() throws Exception {
+		EnterWorldTest.start();
+		press(FIRE);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return unnamed.Hero.instance != null && "Aster".equals(unnamed.Hero.instance.roleName)
+						&& !unnamed.ScreenManager.getInstance().isOpen(6);
+			}
+		}, 15000);
+		waitTicks(5);
+	}
+
+	/** Taps the screen at x, y as the device delivers a pointer press and release. */
+	public static void tap(int x, int y) throws Exception {
+		Method pressed = GameCanvas.class.getDeclaredMethod("pointerPressed", int.class, int.class);
+		Method released = GameCanvas.class.getDeclaredMethod("pointerReleased", int.class, int.class);
+		pressed.setAccessible(true);
+		released.setAccessible(true);
+		pressed.invoke(GameCanvas.getInstance(), x, y);
+		waitTicks(2);
+		released.invoke(GameCanvas.getInstance(), x, y);
+		waitTicks(2);
+	}
+
 	private static void deliver(String name, int keyCode) throws Exception {
 		Method m = teldetec.microedition.lcdui.Canvas.class.getDeclaredMethod(name, int.class);
 		m.setAccessible(true);
