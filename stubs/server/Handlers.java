@@ -166,7 +166,7 @@ class Handlers {
 	}
 
 	static final Area[] AREAS = { new MapArea(), new FightArea(), new NpcArea(), new ItemArea(),
-			new SocialArea(), new ShopArea(), new SystemArea() };
+			new ChatArea(), new SocialArea(), new ShopArea(), new SystemArea() };
 
 	static String[] findServer(World w, int id) {
 		for (String[] server : w.servers) {
