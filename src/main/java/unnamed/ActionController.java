@@ -6597,6 +6597,10 @@ public class ActionController implements Layer {
                         }
                     }
                 }
+                // MenuPanel's row options act on these names.
+                this.targetName = this.bannerText;
+                this.fallbackName = this.selectedName;
+                this.jumpTarget = this.selectedPath;
                 GameHud.getInstance().showOptions(this.mode, opts, (byte) 5);
                 break;
             case 45:

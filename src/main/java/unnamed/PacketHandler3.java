@@ -966,7 +966,7 @@ public class PacketHandler3
                 buffer.append(stringTable.get(29));
                 // On channel 0, when the hero is the sender the line is built around the receiver.
                 // Otherwise it is built around the prefixed sender.
-                if (sender.equals(Hero.instance.displayName))
+                if (sender.equals(Hero.instance.roleName))
                 {
                     buffer.append(stringTable.get(30));
                     buffer.append(receiver);
