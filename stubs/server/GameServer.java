@@ -88,6 +88,8 @@ public class GameServer {
 		String account;
 		World.Role role;
 		boolean gameConnection;
+		/** The four settings flags the client sent last (1056). */
+		byte[] settings;
 
 		Session(GameServer server, Socket client) throws IOException {
 			super("stand-in session");

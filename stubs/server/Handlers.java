@@ -130,9 +130,14 @@ class Handlers {
 			s.send(f);
 			return;
 		}
-		case 1056: // the client's settings after 10753: the map follows
+		case 1056: // the client's four settings flags, after 10753 (the map follows) and from the settings page
 			if (s.role != null) {
-				s.send(map(w.maps.get(s.role.mapId), s.role));
+				boolean entering = s.settings == null;
+				s.settings = new byte[4];
+				in.readFully(s.settings);
+				if (entering) {
+					s.send(map(w.maps.get(s.role.mapId), s.role));
+				}
 			}
 			return;
 		case 1029: // the first map is loaded: the shortcut bar (26 empty slots), then the hero

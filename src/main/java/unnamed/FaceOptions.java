@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Choices of the character's face options that ActionController steps through: the styles, the
- * variants offered for each face part, and the lettering. Read by index from FaceOptionsDict.bin
- * when the class is first used, in field order.
+ * The choices ActionController steps through on the settings page (mode 60): as many as the values
+ * paintSettings shows for them (TextConstants.firstSettingValues, toggleLabels,
+ * sixthSettingValues). Read by index from FaceOptionsDict.bin when the class is first used, in
+ * field order.
  */
 public class FaceOptions {
     private static final StringTable dict = new StringTable("FaceOptionsDict.bin");
     private static int next = 0;
 
-    public static final String[] styles = list(4);
-    public static final String[] parts = list(6);
-    public static final String[] fonts = list(3);
+    public static final String[] styles = list(2);
+    public static final String[] parts = list(2);
+    public static final String[] fonts = list(6);
 
     private static String[] list(int count) {
         String[] items = new String[count];

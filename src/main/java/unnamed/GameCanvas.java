@@ -765,6 +765,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Keys and pointer are snapshotted once before any layer updates, so every
 					// layer sees the same input for the whole tick.
 					this.advanceKeys();
+					ScreenManager.getInstance().activate();
 					if (this.hasPointer) {
 						this.latchInput();
 					}

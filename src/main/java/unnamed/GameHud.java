@@ -3421,7 +3421,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 // backKeyState, while a press only records backKeyState 1.
                 if (GameCanvas.getInstance().isReleased(131072)) {
                     GameCanvas.getInstance().rightButtonStyle = 0;
-                    Hero.instance.updateMenuState();
+                    Hero.instance.updateBattleState();
                     break;
                 }
                 if (GameCanvas.getInstance().isPressed(131072)) {
@@ -3462,7 +3462,6 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 if (GameCanvas.getInstance().isReleased(65536)) {
                     if (getInstance().mode == 0 && !Hero.instance.isFrozen) {
                         GameData.getInstance().selectionList = new Vector(1, 1);
-                        ScreenManager.getInstance().setSubState((byte) 1);
                         ScreenManager.getInstance().setScreen((byte) 4);
                         MenuScreen2.getInstance().setAction((byte) -30);
                         break;
@@ -6717,6 +6716,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 

@@ -14,7 +14,8 @@ public class GameMode {
     public static boolean optionHelp;
     public static int optionLevel;
     public static int optionSpeed;
-    public static int optionMode;
+    /** 2, 4 or 6: the settings page shows it as ninthSettingValues[optionMode / 2 - 1]. */
+    public static int optionMode = 4;
     public static boolean optionTips = true;
 
     // switches read by the packet handlers and the HUD

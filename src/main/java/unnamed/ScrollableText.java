@@ -14,7 +14,8 @@ public class ScrollableText {
    private byte align;
    private int width;
    private int height;
-   public static Sprite scrollIcons;
+   // frames 0 and 1: the arrows at the ends of a scroll bar
+   public static Sprite scrollIcons = ImageLoader.load(1, ImageLoader.resolvePath("arrow", "arrow"), "arrow", "arrow", "loading");
    public static byte trackWidth = 15;
    public static byte trackPadding = 10;
    private boolean scrollable;

@@ -1,0 +1,65 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.MenuScreen2;
+import unnamed.PartyData;
+import unnamed.ScreenManager;
+
+/** J37: the game menu over the map (MenuScreen2): opened by the right soft key, digits pick rows, back pops and closes. */
+public class InGameMenuTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		GameRun.enterWorld();
+	}
+
+	/** Waits until the game menu (screen 4) shows the list of the given action. */
+	static void waitForMenu(final int action) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(4) && MenuScreen2.getInstance() != null
+						&& MenuScreen2.getInstance().action == action;
+			}
+		}, 10000);
+	}
+
+	static void waitForScreens(final int... ids) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return java.util.Arrays.equals(ids, ScreenManager.getInstance().layerOrder);
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void theSoftKeyOpensTheMenuARowOpensItsListOrPanelAndBackClosesThem() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
+		assertEquals(PartyData.menuItems.length, MenuScreen2.getInstance().items.length);
+
+		GameRun.press('9');
+		waitForMenu(-12);
+		assertEquals(PartyData.helpItems[0], MenuScreen2.getInstance().items[0]);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
+
+		GameRun.press('*');
+		waitForMenu(60);
+		GameRun.press('2');
+		waitForScreens(2, 3);
+		assertEquals(60, ActionController.getInstance().mode);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForScreens(2);
+
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForScreens(2);
+		assertFalse(ScreenManager.getInstance().isOpen(4));
+	}
+}
