@@ -2,15 +2,290 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import server.GameServer.Frame;
 import server.GameServer.Session;
+import server.GameServer.World;
 
 /** Part of the stand-in server (see GameServer): the answers for NPCs, their dialogs and shops, quests (J13, J20). */
 class NpcArea implements Handlers.Area {
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
-		return false;
+		World w = s.server.world;
+		switch (code) {
+		case 11521: { // talk to an NPC or answer its dialog: npcId, type, value, ...
+			int npcId = in.readInt();
+			String[] npc = find(w.records("npc"), 1, npcId);
+			if (npc == null || s.role == null) {
+				return true;
+			}
+			byte type = in.readByte();
+			if (type == 0 && in.available() == 0) {
+				s.send(mainMenu(w, npc));
+				return true;
+			}
+			int value = in.readInt();
+			if (type == 10 && in.available() == 0) { // an option of the NPC's menu (sendTradeRequest)
+				String[] option = option(w, npc, value);
+				if (option != null && option[4].equals("shop")) {
+					s.send(shop(w, npc, value));
+				} else if (option != null && option[4].equals("quests")) {
+					quest(s, npc, value);
+				}
+			} else if (type == 10) { // buy from the shop (sendItemTwoInts): choice, goods slot, price, count
+				in.readByte();
+				buy(s, npc, in.readByte());
+			} else { // accept the quest offered under the option id sent as the type (ActionController.removeItem)
+				String[] option = option(w, npc, type);
+				String[] quest = find(w.records("quest"), 2, Integer.parseInt(npc[1]));
+				if (option != null && option[4].equals("quests") && quest != null && state(w, s.role, quest) == null) {
+					synchronized (w) {
+						w.records("queststate").add(new String[] { "queststate", String.valueOf(s.role.id), quest[1], "taken" });
+					}
+					Frame f = new Frame(3857);
+					f.writeByte(1);
+					f.writeInt(Integer.parseInt(quest[1]));
+					f.writeUTF(quest[3]);
+					f.writeShort(1);
+					f.writeByte(0);
+					f.writeByte(0);
+					f.writeInt(0);
+					s.send(f);
+				}
+			}
+			return true;
+		}
+		default:
+			return false;
+		}
 	}
 
 	public void enterMap(Session s) throws IOException {
+		for (String[] npc : s.server.world.records("npc")) {
+			if (Integer.parseInt(npc[3]) == s.role.mapId) {
+				s.send(npc(npc));
+			}
+		}
+	}
+
+	/** 11554: an NPC as PacketHandler.readMonster reads it, after the map's layer count. */
+	static Frame npc(String[] npc) throws IOException {
+		Frame f = new Frame(11554);
+		f.writeShort(1);
+		f.writeInt(Integer.parseInt(npc[1]));
+		f.writeUTF(npc[6]);
+		f.writeUTF(npc[2]);
+		f.writeByte(0);
+		f.writeUTF(npc[7]);
+		f.writeByte(0);
+		f.writeByte(1);
+		f.writeByte(Integer.parseInt(npc[4]));
+		f.writeByte(Integer.parseInt(npc[5]));
+		f.writeByte(0);
+		f.writeByte(0);
+		f.writeShort(0);
+		f.writeShort(0);
+		return f;
+	}
+
+	/** 11522 kind 1: the NPC's menu, one option per npcoption record (PacketHandler.handleMessage). */
+	static Frame mainMenu(World w, String[] npc) throws IOException {
+		List<String[]> options = new ArrayList<String[]>();
+		for (String[] o : w.records("npcoption")) {
+			if (o[1].equals(npc[1])) {
+				options.add(o);
+			}
+		}
+		Frame f = dialog(npc, 0, 0, 1);
+		f.writeByte(options.size());
+		for (String[] o : options) {
+			f.writeInt(Integer.parseInt(o[2]));
+			f.writeShort(0);
+			f.writeUTF(o[3]);
+			f.writeByte(0);
+		}
+		return f;
+	}
+
+	/**
+	 * The NPC's quest: offered (11522 kind 12) while not taken; once taken, finished when the bag
+	 * holds the items it asks for (one item record each), which are taken, and the reward paid
+	 * (3848 done, 1027); until then his answer is the quest's description (1925).
+	 */
+	static void quest(Session s, String[] npc, int targetId) throws IOException {
+		World w = s.server.world;
+		String[] quest = find(w.records("quest"), 2, Integer.parseInt(npc[1]));
+		if (quest == null) {
+			return;
+		}
+		String[] state = state(w, s.role, quest);
+		if (state == null) {
+			s.send(offer(w, npc, quest, targetId));
+			return;
+		}
+		if (state[3].equals("done")) {
+			s.send(Handlers.text(1925, w.texts.get("questDone")));
+			return;
+		}
+		int reward = Integer.parseInt(quest[8]);
+		synchronized (w) {
+			List<String[]> items = new ArrayList<String[]>();
+			for (String[] f : w.records("item")) {
+				if (Integer.parseInt(f[1]) == s.role.id && !f[2].equals("worn") && f[4].equals(quest[5])) {
+					items.add(f);
+				}
+			}
+			int count = Integer.parseInt(quest[7]);
+			if (items.size() < count) {
+				s.send(Handlers.text(1925, quest[4]));
+				return;
+			}
+			w.records("item").removeAll(items.subList(0, count));
+			state[3] = "done";
+			String[] hero = find(w.records("hero"), 1, s.role.id);
+			if (hero != null) {
+				hero[2] = String.valueOf(Integer.parseInt(hero[2]) + reward);
+			}
+		}
+		Frame done = new Frame(3848);
+		done.writeInt(Integer.parseInt(quest[1]));
+		done.writeInt(Integer.parseInt(quest[1]));
+		done.writeByte(2);
+		done.writeUTF(quest[3]);
+		done.writeByte(1);
+		Frame money = new Frame(1027);
+		money.writeByte(2);
+		money.writeInt(reward);
+		s.send(done, money, Handlers.text(1925, w.texts.get("questDone")));
+	}
+
+	/** 11522 kind 12: the quest, the items it asks for (one type-1 entry) and its money reward. */
+	static Frame offer(World w, String[] npc, String[] quest, int targetId) throws IOException {
+		Frame f = dialog(npc, targetId, 0, 12);
+		f.writeByte(1);
+		f.writeShort(0);
+		f.writeUTF(quest[3]);
+		f.writeUTF(quest[4]);
+		f.writeInt(Integer.parseInt(quest[7]));
+		f.writeInt(Integer.parseInt(quest[8]));
+		f.writeByte(0);
+		f.writeByte(1);
+		f.writeByte(1);
+		f.writeUTF(quest[6]);
+		f.writeByte(0);
+		f.writeShort(0);
+		f.writeUTF("");
+		f.writeByte(Integer.parseInt(quest[7]));
+		f.writeInt(0);
+		f.writeShort(1);
+		f.writeInt(0);
+		f.writeInt(0);
+		return f;
+	}
+
+	/** The role's queststate record of the quest (taken / done), or null. */
+	static String[] state(World w, World.Role role, String[] quest) {
+		for (String[] f : w.records("queststate")) {
+			if (Integer.parseInt(f[1]) == role.id && f[2].equals(quest[1])) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Pays the goods in the given slot of the NPC's shop from the hero's money into his bag (its place). */
+	static void buy(Session s, String[] npc, int slot) throws IOException {
+		World w = s.server.world;
+		List<String[]> goods = goods(w, npc);
+		if (slot < 0 || slot >= goods.size()) {
+			return;
+		}
+		String[] g = goods.get(slot);
+		int price = Integer.parseInt(g[5]);
+		synchronized (w) {
+			String[] hero = find(w.records("hero"), 1, s.role.id);
+			if (hero == null || Integer.parseInt(hero[2]) < price) {
+				s.send(Handlers.text(1925, w.texts.get("noMoney")));
+				return;
+			}
+			hero[2] = String.valueOf(Integer.parseInt(hero[2]) - price);
+			int free = 0;
+			for (String[] item : w.records("item")) {
+				if (Integer.parseInt(item[1]) == s.role.id && item[2].equals(g[8])) {
+					free = Math.max(free, Integer.parseInt(item[3]) + 1);
+				}
+			}
+			w.records("item").add(new String[] { "item", String.valueOf(s.role.id), g[8], String.valueOf(free), g[2],
+					g[4], g[3], g[6], "1", "1", g[5], g[9], g[10], g[11], g[7] });
+		}
+		Frame money = new Frame(1027);
+		money.writeByte(2);
+		money.writeInt(-price);
+		s.send(money, Handlers.text(1925, w.texts.get("bought") + g[3]));
+	}
+
+	static List<String[]> goods(World w, String[] npc) {
+		List<String[]> goods = new ArrayList<String[]>();
+		for (String[] g : w.records("goods")) {
+			if (g[1].equals(npc[1])) {
+				goods.add(g);
+			}
+		}
+		return goods;
+	}
+
+	/** 11522 kind 6, menuType 10: the NPC's goods as a kind-4 item table, and the option to buy. */
+	static Frame shop(World w, String[] npc, int targetId) throws IOException {
+		List<String[]> goods = goods(w, npc);
+		Frame f = dialog(npc, targetId, 10, 6);
+		f.writeByte(4);
+		f.writeByte(0);
+		f.writeByte(goods.size());
+		for (int i = 0; i < goods.size(); i++) {
+			String[] g = goods.get(i);
+			f.writeByte(i);
+			f.writeInt(Integer.parseInt(g[2]));
+			f.writeShort(Integer.parseInt(g[4]));
+			f.writeUTF(g[3]);
+			f.writeByte(Integer.parseInt(g[6]));
+			f.writeShort(1);
+			f.writeInt(Integer.parseInt(g[5]));
+			f.writeShort(1);
+			f.writeByte(0);
+			f.writeUTF(g[7]);
+		}
+		f.writeByte(1);
+		f.writeUTF(w.texts.get("buy"));
+		f.writeByte(0);
+		return f;
+	}
+
+	static Frame dialog(String[] npc, int targetId, int menuType, int kind) throws IOException {
+		Frame f = new Frame(11522);
+		f.writeInt(Integer.parseInt(npc[1]));
+		f.writeInt(targetId);
+		f.writeByte(menuType);
+		f.writeByte(kind);
+		return f;
+	}
+
+	/** The npcoption record of the NPC with the given option id, or null. */
+	static String[] option(World w, String[] npc, int id) {
+		for (String[] o : w.records("npcoption")) {
+			if (o[1].equals(npc[1]) && Integer.parseInt(o[2]) == id) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	static String[] find(List<String[]> records, int field, int value) {
+		for (String[] r : records) {
+			if (Integer.parseInt(r[field]) == value) {
+				return r;
+			}
+		}
+		return null;
 	}
 }

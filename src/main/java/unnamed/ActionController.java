@@ -204,7 +204,7 @@ public class ActionController implements Layer {
                     region = GameData.getInstance().focusRegion;
                     region.setPage(GameData.getInstance().pageIndex, true);
                     GameData.playerState.setVisible(true);
-                    GameData.getInstance().focusRegion.refresh();
+                    GameData.getInstance().focusRegion.setItems(GameData.getInstance().configTable);
                 }
                 // Without a description list whose first entry is non-null, the cursor row and
                 // mainRegion are not set up, but updatePanels still runs.
@@ -6020,7 +6020,7 @@ public class ActionController implements Layer {
                     // code is used. Code 800001 sends nothing.
                     byte b15 = (byte) GameData.getInstance().itemList.size();
                     ActionEntry uTe2 = (ActionEntry) GameData.getInstance().itemList.elementAt(b15 - 1);
-                    int code = b15 == 1 ? uTe2.codes[getInstance().getCursorIndex()] : uTe2.code;
+                    int code = b15 == 1 ? uTe2.optionIds[getInstance().getCursorIndex()] : uTe2.code;
                     if (code == 800001) {
                         break;
                     } else {
@@ -11277,6 +11277,8 @@ public class ActionController implements Layer {
         // pixels narrower than the box.
         GameConfig.dialogWidth = GameConfig.minX - GameConfig.dialogX - 12 - 6;
         GameConfig.dialogHeight = GameConfig.fontHeight * 4;
+        // the new dialog has no rows until its entry arrives (showEntry)
+        itemLabels = new String[0];
         // Null text clears any earlier wrapped lines rather than keeping them.
         if (text == null) {
             wrappedLines = null;
@@ -11291,6 +11293,8 @@ public class ActionController implements Layer {
         GameData.getInstance().detailList = null;
         GameData.getInstance().dialogPage = 0;
         GameData.getInstance().detailList = null;
+        // a new talk starts a new stack of dialog entries (GameHud.handleMessage)
+        GameData.getInstance().itemList = null;
     }
 
     /**
@@ -11481,9 +11485,13 @@ public class ActionController implements Layer {
     public boolean tracking;
 
     /**
-     * Id of the main region's selected row, the key the menuTable entries are stored under.
+     * Id of the main region's selected row, the key the menuTable entries are stored under; -1
+     * while no region is shown (a dialog's option rows).
      */
     public int getSelectedItemId() {
+        if (GameData.getInstance().mainRegion == null) {
+            return -1;
+        }
         return GameData.getInstance().mainRegion.getSelectedId();
     }
 
@@ -11625,6 +11633,20 @@ public class ActionController implements Layer {
      */
     public void leave() {
         ScreenManager.getInstance().removeScreen(3);
+    }
+
+    /**
+     * Shows the newest dialog entry (GameData.itemList) in the open dialog: its text, and its
+     * options as the rows to choose from.
+     */
+    public void showEntry() {
+        ActionEntry entry = (ActionEntry) GameData.getInstance().itemList.lastElement();
+        if (entry.text != null) {
+            wrappedLines = TextUtil.wrapLines(TextUtil.expandPlaceholders(entry.text), GameConfig.dialogWidth - 6 - 20);
+        }
+        if (entry.options != null && entry.options.length > 0) {
+            showItems(entry.options, "", (byte) 0);
+        }
     }
 
     /**

@@ -11,7 +11,8 @@ public class Building extends Role {
     public int buildingKind;
     public int claimed;
     public String dialog;
-    public boolean finished;
+    /** The NPC answers a talk request (Hero.updateMenuState sends it only then). */
+    public boolean finished = true;
     public boolean hasItems;
     public boolean hasSelection;
     public int heightPx;

@@ -503,7 +503,8 @@ public class GameData {
     public Vector entryList;
     public Keypad categoryTabs;
     public static String bannerText;
-    public static DialogBox overlayPanel;
+    /** The text panel GameData holds (playerState), as ActionController.updateLayout names it. */
+    public static DialogBox overlayPanel = playerState;
     public Hashtable savedItemTable;
     public boolean confirmPending;
     public int currentDialog;

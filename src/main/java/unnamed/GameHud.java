@@ -505,6 +505,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 	 * @param npc
 	 */
 	public void addNpc(Building npc) {
+		if (GameData.getInstance().questTable == null) {
+			GameData.getInstance().questTable = new Hashtable();
+		}
 		GameData.getInstance().questTable.put(new Integer(npc.roleId), npc);
 		if (!npc.hidden) {
 			// Only visible, blocking, non-event buildings occupy their tile and are dropped from
@@ -4302,9 +4305,10 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             // isPlaying stays false while the entry is processed. It is set back after the catch,
             // so it is restored even when processing throws.
             GameData.getInstance().isPlaying = false;
-            // Codes 200000 and 700000 keep the current stateCode. Every other code resets it.
+            // Codes 200000 and 700000 keep the value the last 11521 request stored in x. Every
+            // other code resets it.
             if ((entry.code != 200000) && (entry.code != 700000)) {
-                this.stateCode = 0;
+                this.x = 0;
             }
             if (GameData.getInstance().itemList == null) {
                 GameData.getInstance().itemList = new Vector(1, 1);
@@ -4320,22 +4324,22 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 }
             }
             GameData.getInstance().itemList.addElement(entry);
-            ActionController.getInstance().clearState();
+            ActionController.getInstance().resetState();
             switch (entry.type) {
                 case 0:
                 case 16:
                     break;
 
                 case 10:
-                    ActionController.getInstance().leave();
+                    ActionController.getInstance().showEntry();
                     break;
 
                 case 11:
                 case 14:
                 case 22: {
                     ActionController.getInstance().openScreen((byte) 1, GameData.getInstance().serverName);
-                    ActionController.getInstance().leave();
-                    ActionController.getInstance().clearState();
+                    ActionController.getInstance().showEntry();
+                    ActionController.getInstance().resetState();
                     break;
                 }
 
@@ -4345,7 +4349,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 }
 
                 case 13: {
-                    if ((entry.detail == 10) || (entry.detail == 21) || (entry.detail == 22) || (entry.detail == 23) || (entry.detail == 24) || (entry.detail == 25)) {
+                    if ((entry.menuType == 10) || (entry.menuType == 21) || (entry.menuType == 22) || (entry.menuType == 23) || (entry.menuType == 24) || (entry.menuType == 25)) {
                         ActionController.getInstance().openScreen((byte) -43, GameData.getInstance().serverName);
                     } else {
                         ActionController.getInstance().openScreen((byte) -39, GameData.getInstance().serverName);
@@ -4462,9 +4466,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         if (GameData.getInstance().totalCount != level) {
             return false;
         }
-        // This is true only when a main menu exists, totalCount equals level and stateCode equals
-        // code.
-        if (this.stateCode != code) {
+        // This is true only when a main menu exists, totalCount equals level and x (the value the
+        // last 11521 request sent) equals code.
+        if (this.x != code) {
             return false;
         }
         return true;
@@ -6717,6 +6721,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 

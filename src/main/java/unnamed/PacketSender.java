@@ -735,10 +735,10 @@ public class PacketSender {
             // selected index. Deeper entries carry a single value.
             int value = depth == 1 ? entry.optionIds[ActionController.getInstance().getCursorIndex()] : entry.value;
             byte type = entry.type;
-            // Without a focus target nothing is sent. Lookup string 122 is shown and the view
-            // switches to 3.
-            if (GameData.getInstance().focusTarget != null) {
-                int targetId = GameData.getInstance().focusTarget.targetId;
+            // Without the NPC talked to (mainMenu) nothing is sent. Lookup string 122 is shown and
+            // the view switches to 3.
+            if (GameData.getInstance().mainMenu != null) {
+                int targetId = GameData.getInstance().mainMenu.roleId;
                 if (GameData.getInstance().priceTable != null) {
                     // The table is keyed by Integer. The byte slot is boxed with new Integer so
                     // that equals matches the stored keys, because a Byte key would never equal an
@@ -768,7 +768,7 @@ public class PacketSender {
                     // the result paired with this choice before the trade request goes out.
                     GameData.getInstance().waiting = false;
                     GameData.getInstance().timeout = 4000;
-                    GameData.getInstance().pendingResult = entry.results[choice];
+                    GameData.getInstance().pendingResult = entry.optionIcons[choice];
                     ScreenManager.getInstance().setBusy(true);
                     sendTradeRequest(targetId, type, value);
                 } else if (entry.type != 11 && entry.type != 14) {
@@ -794,9 +794,9 @@ public class PacketSender {
                             sendItemQuantity(targetId, type, value, choice, ((GoodsEntry) GameData.getInstance().listItems.elementAt(ActionController.getInstance().getCursorIndex())).id);
                         } else if (entry.type == 13) {
                             ScreenManager.getInstance().setBusy(true);
-                            // Here the type byte on the wire is GameConfig.tradeMode, not
+                            // Here the type byte on the wire is GameConfig.cursorIndex, not
                             // entry.type. Each case sends the selected key as the slot byte.
-                            switch (GameConfig.tradeMode) {
+                            switch (GameConfig.cursorIndex) {
                                 case 2:
                                     {
                                         byte category = GameData.getInstance().categoryMenu.getSelected();
@@ -813,7 +813,7 @@ public class PacketSender {
                                         if (count > 1) {
                                             choice = 1;
                                         }
-                                        sendItemTwoInts(targetId, GameConfig.tradeMode, value, choice, (byte) key, itemPrice, count);
+                                        sendItemTwoInts(targetId, GameConfig.cursorIndex, value, choice, (byte) key, itemPrice, count);
                                         break;
                                     }
                                 case 3:
@@ -828,20 +828,20 @@ public class PacketSender {
                                         if (count > 1) {
                                             choice = 1;
                                         }
-                                        sendItemTwoInts(targetId, GameConfig.tradeMode, value, choice, (byte) key, itemPrice, count);
+                                        sendItemTwoInts(targetId, GameConfig.cursorIndex, value, choice, (byte) key, itemPrice, count);
                                         break;
                                     }
                                 case 10:
                                     {
-                                        byte key = GameData.getInstance().itemMenu.getSelectedKey();
+                                        byte key = GameData.getInstance().focusRegion.getSelectedId();
                                         int itemPrice = 0;
-                                        if (GameData.getInstance().basePrices != null && GameData.getInstance().basePrices.containsKey(new Integer(key))) {
-                                            itemPrice = ((ItemData) GameData.getInstance().basePrices.get(new Integer(key))).value;
+                                        if (GameData.getInstance().configTable != null && GameData.getInstance().configTable.containsKey(new Integer(key))) {
+                                            itemPrice = ((ItemData) GameData.getInstance().configTable.get(new Integer(key))).value;
                                         }
                                         if (count > 1) {
                                             choice = 1;
                                         }
-                                        sendItemTwoInts(targetId, GameConfig.tradeMode, value, choice, (byte) key, itemPrice, count);
+                                        sendItemTwoInts(targetId, GameConfig.cursorIndex, value, choice, (byte) key, itemPrice, count);
                                         break;
                                     }
                                 case 21:
@@ -860,7 +860,7 @@ public class PacketSender {
                                         if (count > 1) {
                                             choice = 1;
                                         }
-                                        sendItemTwoInts(targetId, GameConfig.tradeMode, value, choice, (byte) key, itemPrice, count);
+                                        sendItemTwoInts(targetId, GameConfig.cursorIndex, value, choice, (byte) key, itemPrice, count);
                                         break;
                                     }
                                 // Any other trade mode sends nothing, but the view switch and

@@ -1,0 +1,80 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.GameData;
+import unnamed.Hero;
+import unnamed.ItemData;
+
+/**
+ * J13: choosing the nearest NPC and talking opens his dialog with the options of the data file;
+ * his shop sells for the hero's money on the stand-in, which refuses when it runs short.
+ */
+public class NpcTest {
+	@Test
+	public void talkOpensTheShopThatSellsUntilTheMoneyRunsShort() throws Exception {
+		GameRun.enterWorld();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.size() == 2;
+			}
+		}, 10000);
+		GameRun.press('*');
+		assertEquals(4001, GameData.getInstance().totalCount);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMode(1);
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().itemLabels.length > 0 && GameData.getInstance().isNight;
+			}
+		});
+		assertArrayEquals(new String[] { "Buy goods" }, ActionController.getInstance().itemLabels);
+
+		GameRun.press(GameRun.FIRE);
+		waitForMode(-43);
+		assertEquals("Healing Draught", ((ItemData) GameData.getInstance().configTable.get(new Integer(0))).name);
+		final int money = Hero.money;
+		buy();
+		waitForText("You bought: Healing Draught");
+		assertEquals(Math.max(0, money - 300), Hero.money);
+		GameRun.press(GameRun.FIRE);
+		buy();
+		waitForText("You do not have enough money.");
+	}
+
+	/** The shop's options (the left soft key), then the first: buy the selected goods. */
+	private static void buy() throws Exception {
+		GameRun.press(GameRun.SOFT_LEFT);
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return unnamed.MenuPanel.getInstance() != null && unnamed.MenuPanel.getInstance().menuType == -43;
+			}
+		});
+		GameRun.press(GameRun.FIRE);
+	}
+
+	static void waitForMode(final int mode) throws InterruptedException {
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance() != null && ActionController.getInstance().getMode() == mode;
+			}
+		});
+	}
+
+	/** The server's text in the game's message dialog. */
+	static void waitForText(final String text) throws InterruptedException {
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return text.equals(GameData.timerPrefix);
+			}
+		});
+	}
+
+	static void waitFor(GameRun.Condition c) throws InterruptedException {
+		GameRun.waitFor(c, 15000);
+	}
+}

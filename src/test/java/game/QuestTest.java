@@ -1,0 +1,76 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.GameData;
+import unnamed.Hero;
+import unnamed.ItemEntry;
+
+/**
+ * J20: the elder of the data file offers his quest; taken, it stands in the quest list; talking
+ * to him again with the item it asks for in the bag finishes it and pays its reward.
+ */
+public class QuestTest {
+	@Test
+	public void theElderGivesAQuestAndPaysWhenItIsFinished() throws Exception {
+		GameRun.enterWorld();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.size() == 2;
+			}
+		}, 10000);
+		GameRun.press('*');
+		GameRun.press('*');
+		assertEquals(4003, GameData.getInstance().totalCount);
+		talkAndChooseTasks();
+		NpcTest.waitForMode(-127);
+		assertEquals("A potion for the elder", ActionController.getInstance().selectedName);
+
+		GameRun.press(GameRun.SOFT_LEFT);
+		NpcTest.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().exitList != null;
+			}
+		});
+		ItemEntry quest = (ItemEntry) GameData.getInstance().exitList.elementAt(0);
+		assertEquals("A potion for the elder", quest.title);
+		assertFalse(quest.done);
+
+		final int money = Hero.money;
+		talkAndChooseTasks();
+		NpcTest.waitForText("Task finished.");
+		assertEquals(money + 200, Hero.money);
+
+		// the quest list (menu entry 6 of the HUD's menu button) shows it finished
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		unnamed.GameHud hud = unnamed.GameHud.getInstance();
+		GameRun.tap(hud.clockTicks, hud.counter);
+		GameRun.tap(hud.clockTicks, hud.counter);
+		for (int i = 0; i < 6; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		GameRun.press(GameRun.FIRE);
+		NpcTest.waitForMode(63);
+		assertEquals(1, ActionController.getInstance().itemCount2);
+		assertTrue(((ItemEntry) GameData.getInstance().exitList.elementAt(0)).done);
+	}
+
+	/** Talks to the selected NPC and takes the first option of his menu. */
+	private static void talkAndChooseTasks() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		NpcTest.waitForMode(1);
+		NpcTest.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().itemLabels.length > 0 && GameData.getInstance().isNight;
+			}
+		});
+		assertEquals("Tasks", ActionController.getInstance().itemLabels[0]);
+		GameRun.press(GameRun.FIRE);
+	}
+}
