@@ -353,8 +353,9 @@ public class ScreenManager {
 		MenuController.getInstance().performAction(action, param, text, (byte) 2);
 	}
 
-	public short lookup(short type) {
-		return type;
+	/** Reserves count rows of WorldMap.blockedCells and returns the first (readMonster stores one there). */
+	public short lookup(short count) {
+		return WorldMap.getInstance().allocate(count);
 	}
 
 	// resource folders of the icon kinds
