@@ -25,7 +25,7 @@ public class NpcTest {
 		}, 10000);
 		GameRun.press('*');
 		assertEquals(4001, GameData.getInstance().totalCount);
-		GameRun.press(GameRun.SOFT_RIGHT);
+		talk();
 		waitForMode(1);
 		waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -44,6 +44,15 @@ public class NpcTest {
 		GameRun.press(GameRun.FIRE);
 		buy();
 		waitForText("You do not have enough money.");
+	}
+
+	/** Taps the HUD's action button, which acts on the selected unit (talk to an NPC). */
+	static void talk() throws Exception {
+		java.lang.reflect.Field x = unnamed.GameHud.class.getDeclaredField("panelX");
+		java.lang.reflect.Field y = unnamed.GameHud.class.getDeclaredField("panelY");
+		x.setAccessible(true);
+		y.setAccessible(true);
+		GameRun.tap(x.getInt(unnamed.GameHud.getInstance()), y.getInt(unnamed.GameHud.getInstance()));
 	}
 
 	/** The shop's options (the left soft key), then the first: buy the selected goods. */

@@ -46,12 +46,13 @@ public class QuestTest {
 		NpcTest.waitForText("Task finished.");
 		assertEquals(money + 200, Hero.money);
 
-		// the quest list (menu entry 6 of the HUD's menu button) shows it finished
+		// the quest list (menu entry 6 of the game menu) shows it finished: the right soft key
+		// closes the dialog, drops the selection, then opens the menu
 		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.SOFT_RIGHT);
-		unnamed.GameHud hud = unnamed.GameHud.getInstance();
-		GameRun.tap(hud.clockTicks, hud.counter);
-		GameRun.tap(hud.clockTicks, hud.counter);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForMenu(0);
 		for (int i = 0; i < 6; i++) {
 			GameRun.press(GameRun.DOWN);
 		}
@@ -63,7 +64,7 @@ public class QuestTest {
 
 	/** Talks to the selected NPC and takes the first option of his menu. */
 	private static void talkAndChooseTasks() throws Exception {
-		GameRun.press(GameRun.SOFT_RIGHT);
+		NpcTest.talk();
 		NpcTest.waitForMode(1);
 		NpcTest.waitFor(new GameRun.Condition() {
 			public boolean holds() {
