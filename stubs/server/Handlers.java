@@ -132,14 +132,21 @@ class Handlers {
 		}
 		case 1056: // the client's settings after 10753: the map follows
 			if (s.role != null) {
-				s.send(map(w.maps.get(s.role.mapId), s.role));
+				s.send(map(w, w.maps.get(s.role.mapId), s.role));
 			}
 			return;
-		case 1029: // the first map is loaded: the shortcut bar (26 empty slots), then the hero
+		case 1029: // the first map is loaded: the shortcut bar (its commands from the data file), then the hero
 			if (s.role != null) {
+				int[] commands = new int[26];
+				for (String[] r : w.records("shortcut")) {
+					commands[Integer.parseInt(r[1])] = Integer.parseInt(r[2]);
+				}
 				Frame slots = new Frame(1042);
 				for (int i = 0; i < 26; i++) {
-					slots.writeByte(0);
+					slots.writeByte(commands[i] == 0 ? 0 : 1);
+					if (commands[i] != 0) {
+						slots.writeInt(commands[i]);
+					}
 				}
 				s.send(slots, hero(s.role));
 				for (Area area : AREAS) {
@@ -282,8 +289,8 @@ class Handlers {
 		return f;
 	}
 
-	/** 10754: the map, its blocked tiles in the cleared list, the hero's tile as the stage. */
-	static Frame map(World.MapData m, World.Role role) throws IOException {
+	/** 10754: the map, its portals, its blocked tiles in the cleared list, the hero's tile as the stage. */
+	static Frame map(World w, World.MapData m, World.Role role) throws IOException {
 		Frame f = new Frame(10754);
 		f.writeShort(1);
 		f.writeByte(0);
@@ -304,7 +311,14 @@ class Handlers {
 			f.writeByte(0);
 		}
 		f.writeByte(0);
-		f.writeByte(0);
+		List<String[]> portals = MapArea.portals(w, m.id);
+		f.writeByte(portals.size()); // portals: x, y, target map, 0
+		for (String[] p : portals) {
+			f.writeByte(Integer.parseInt(p[2]));
+			f.writeByte(Integer.parseInt(p[3]));
+			f.writeByte(Integer.parseInt(p[4]));
+			f.writeByte(0);
+		}
 		f.writeByte(0);
 		f.writeByte(0);
 		int blocked = 0;

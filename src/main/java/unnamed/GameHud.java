@@ -2487,7 +2487,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         }
         closeMap();
         WorldMap.getInstance().reset();
-        ScreenManager.getInstance().clear();
+        ScreenManager.getInstance().clearAll();
         // ImageLoader are reset only when the hero is in state 5. This is checked before resetHero
         // changes the hero.
         if (Hero.instance.state == 5)
@@ -3421,7 +3421,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 // backKeyState, while a press only records backKeyState 1.
                 if (GameCanvas.getInstance().isReleased(131072)) {
                     GameCanvas.getInstance().rightButtonStyle = 0;
-                    Hero.instance.updateMenuState();
+                    Hero.instance.updateBattleState();
                     break;
                 }
                 if (GameCanvas.getInstance().isPressed(131072)) {
@@ -4956,7 +4956,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		}
 		else if(GameData.getInstance().phaseIndex==4){
 
-				if(GameData.getInstance().gameCursor.active)
+				if(GameData.getInstance().gameCursor.opened)
 					setTriple(0,14,2);
 				else
 					setTriple(0,100,2);
@@ -6717,6 +6717,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 

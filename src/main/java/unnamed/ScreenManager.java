@@ -68,6 +68,24 @@ public class ScreenManager {
 	}
 
 	/**
+	 * Only the topmost open screen takes the keys: the HUD (2), the panel controller (3, 9) and the
+	 * in-game menu (4) act on them while active. GameCanvas calls it once a tick before the layers
+	 * update, so a screen that closes on a key does not pass the same key to the one below.
+	 */
+	public void activate() {
+		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
+		if (this.hud != null) {
+			this.hud.setActive(top == 2);
+		}
+		if (ActionController.instance != null) {
+			ActionController.instance.active = top == 3 || top == 9;
+		}
+		if (MenuScreen2.getInstance() != null) {
+			MenuScreen2.getInstance().setActive(top == 4);
+		}
+	}
+
+	/**
 	 * Closes screen id and empties its slot unless another open id shares it.
 	 */
 	public void close(int id) {
@@ -294,14 +312,31 @@ public class ScreenManager {
 	}
 
 	/**
+	 * Closes the screens that stand over the map (menus, panels, dialogs, popups, notices) when the
+	 * hero leaves a map: the HUD (2) and the loading screen (6) stay for the next map.
+	 */
+	public void clearAll() {
+		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
+			if (this.layerOrder[i] != 2 && this.layerOrder[i] != 6) {
+				this.close(this.layerOrder[i]);
+			}
+		}
+	}
+
+	/**
 	 * Opens the screen with the given id.
 	 */
 	public void setState(int id) {
 		this.open(id);
 	}
 
+	/**
+	 * Opens the screen a switch goes on to: openDialog closes the menu (4) and goes on to the
+	 * panel controller (3), the end of a pending action the other way.
+	 */
 	public void setSubState(byte state) {
 		this.subState = state;
+		this.open(state);
 	}
 
 	/**
