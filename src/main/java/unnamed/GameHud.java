@@ -2490,7 +2490,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         }
         closeMap();
         WorldMap.getInstance().reset();
-        ScreenManager.getInstance().clear();
+        ScreenManager.getInstance().clearAll();
         // ImageLoader are reset only when the hero is in state 5. This is checked before resetHero
         // changes the hero.
         if (Hero.instance.state == 5)
@@ -4959,7 +4959,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		}
 		else if(GameData.getInstance().phaseIndex==4){
 
-				if(GameData.getInstance().gameCursor.active)
+				if(GameData.getInstance().gameCursor.opened)
 					setTriple(0,14,2);
 				else
 					setTriple(0,100,2);

@@ -1223,8 +1223,8 @@ public class Hero extends Unit {
 	}
 
 	/**
-	 * The tables are checked in a fixed order, and the first hit wins: npcTable, mapTable,
-	 * monsterTable, itemTable, then questTable. The counters handed on as attempts are reset in
+	 * The tables are checked in a fixed order, and the first hit wins: npcTable, questTable,
+	 * itemTable, monsterTable, then mapTable. The counters handed on as attempts are reset in
 	 * onMoveStart and resetMapState. speedBonus is shared by the last two tables.
 	 */
 	public boolean tryMove(final byte x, final byte y, final boolean byPixel, final boolean exactTile,
@@ -1291,8 +1291,8 @@ public class Hero extends Unit {
 
 	private boolean tryMoveToItem(final int y, final int x, final boolean byPixel, final boolean exactTile,
 			final byte filter) {
-		if (GameData.getInstance().mapTable != null && !GameData.getInstance().mapTable.isEmpty()) {
-			final Enumeration elements = GameData.getInstance().mapTable.elements();
+		if (GameData.getInstance().questTable != null && !GameData.getInstance().questTable.isEmpty()) {
+			final Enumeration elements = GameData.getInstance().questTable.elements();
 			while (elements.hasMoreElements()) {
 				final Building building = (Building) elements.nextElement();
 				final int roleId = building.roleId;
@@ -1360,8 +1360,8 @@ public class Hero extends Unit {
 
 	private boolean tryMoveToMonster(final int x, final int y, final boolean byPixel, final boolean exactTile,
 			final byte attempt, final byte filter) {
-		if (GameData.getInstance().questTable != null && !GameData.getInstance().questTable.isEmpty()) {
-			final Enumeration elements = GameData.getInstance().questTable.elements();
+		if (GameData.getInstance().monsterTable != null && !GameData.getInstance().monsterTable.isEmpty()) {
+			final Enumeration elements = GameData.getInstance().monsterTable.elements();
 			while (elements.hasMoreElements()) {
 				final Camera camera = (Camera) elements.nextElement();
 				final int roleId = camera.roleId;
@@ -1393,8 +1393,8 @@ public class Hero extends Unit {
 
 	private boolean tryMoveToPortal(final int x, final int y, final boolean byPixel, final boolean exactTile,
 			final byte attempt, final byte filter) {
-		if (GameData.getInstance().monsterTable != null && !GameData.getInstance().monsterTable.isEmpty()) {
-			final Enumeration elements = GameData.getInstance().monsterTable.elements();
+		if (GameData.getInstance().mapTable != null && !GameData.getInstance().mapTable.isEmpty()) {
+			final Enumeration elements = GameData.getInstance().mapTable.elements();
 			while (elements.hasMoreElements()) {
 				final Mark mark = (Mark) elements.nextElement();
 				final int roleId = mark.roleId;

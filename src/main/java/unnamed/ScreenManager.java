@@ -319,6 +319,18 @@ public class ScreenManager {
 	}
 
 	/**
+	 * Closes the screens that stand over the map (menus, panels, dialogs, popups, notices) when the
+	 * hero leaves a map: the HUD (2) and the loading screen (6) stay for the next map.
+	 */
+	public void clearAll() {
+		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
+			if (this.layerOrder[i] != 2 && this.layerOrder[i] != 6) {
+				this.close(this.layerOrder[i]);
+			}
+		}
+	}
+
+	/**
 	 * Opens the screen with the given id.
 	 */
 	public void setState(int id) {
