@@ -260,7 +260,7 @@ class Handlers {
 		f.writeByte(0);
 		f.writeInt(mp);
 		f.writeInt(mp);
-		f.writeInt(0);
+		f.writeInt(10 * role.level); // experience: the HUD divides by it
 		f.writeInt(100 * role.level);
 		f.writeInt(hp);
 		f.writeInt(hp);

@@ -440,9 +440,9 @@ public class ActionController implements Layer {
                 break;
             }
             case -11: {
-                this.args = GameData.fileNames;
+                this.args = GameData.menuTitles;
                 cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, (byte) 0);
-                cursor.enabled = true;
+                cursor.pressed = true;
                 this.initLayout();
                 // With minY = 320, a cursor height of 32 and fontHeight = 16, the height is ((320
                 // - 31 - 34 - 2) >> 1) - 8 = 126 - 8 = 118. The shift applies to the whole
@@ -3477,25 +3477,25 @@ public class ActionController implements Layer {
                 // Direction keys act only in phase 0. In mode -127, phase 3, they instead step
                 // moveSelection with directions 1 to 4 in the order tested here.
                 if (phase == 0) {
-                    this.setPrevSetting();
+                    this.tickState();
                 } else if (mode == -127 && phase == 3) {
                     this.moveSelection((byte)1);
                 }
             } else if (GameCanvas.getInstance().isPressed(8192)) {
                 if (phase == 0) {
-                    this.setNextSetting();
+                    this.onKeyPressed();
                 } else if (mode == -127 && phase == 3) {
                     this.moveSelection((byte)2);
                 }
             } else if (GameCanvas.getInstance().isPressed(16384)) {
                 if (phase == 0) {
-                    this.processCommand();
+                    this.onKeyReleased();
                 } else if (mode == -127 && phase == 3) {
                     this.moveSelection((byte)3);
                 }
             } else if (GameCanvas.getInstance().isPressed(32768)) {
                 if (phase == 0) {
-                    this.updateScrollState();
+                    this.onKeyRepeat();
                 } else if (mode == -127 && phase == 3) {
                     this.moveSelection((byte)4);
                 }
@@ -5954,7 +5954,7 @@ public class ActionController implements Layer {
                     if (this.commandData[1] == 22) {
                         Hashtable cid = (Hashtable) GameData.getInstance().rewardTable.get(new Integer(this.cursor.getSelection()));
                         GameData.getInstance().level = 1;
-                        int required = ((ItemData) cid.get(new Integer(GameData.getInstance().mainRegion.getId()))).cost;
+                        int required = ((ItemData) cid.get(new Integer(GameData.getInstance().mainRegion.getId()))).price;
                         // Example: cost 50 with GameConfig.currentScreen at 50 passes and calls
                         // showAmountInfo; at 49 it posts message 201 instead.
                         if (GameConfig.currentScreen >= required) {
@@ -7427,14 +7427,14 @@ public class ActionController implements Layer {
                 GameData.getInstance().scrollPos--;
                 break;
             case -11:
-                // Ignored while pending or while the main region is inactive. At cursor 0 the
+                // Ignored while the tab row has the focus or the main region is inactive. At cursor 0 the
                 // details are cleared by passing a null table.
-                if (cursor.pending || !GameData.getInstance().mainRegion.isActive()) {
+                if (cursor.pressed || !GameData.getInstance().mainRegion.isActive()) {
                     break;
                 }
                 if (GameData.getInstance().mainRegion.getCursor() == 0) {
                     GameData.getInstance().mainRegion.setActive(false);
-                    cursor.pending = true;
+                    cursor.pressed = true;
                     updateFromMap(null, 0);
                     break;
                 }

@@ -785,9 +785,11 @@ public class GameCanvas extends Canvas implements Runnable {
 						boolean updateMap = true;
 						boolean updateBg = true;
 
-						// update from the topmost layer down; modal layers stop the ones below
-						for (int i = ScreenManager.getInstance().layerOrder.length - 1; i >= 0 && i < ScreenManager.getInstance().layerOrder.length; --i) {
-							switch (ScreenManager.getInstance().layerOrder[i]) {
+						// update from the topmost layer down; modal layers stop the ones below, and so does
+						// a screen opened or closed by this tick's keys
+						int[] order = ScreenManager.getInstance().layerOrder;
+						for (int i = order.length - 1; i >= 0 && order == ScreenManager.getInstance().layerOrder; --i) {
+							switch (order[i]) {
 								case 1:
 								case 2:
 									if (updateBg && this.backgroundLayer != null) {

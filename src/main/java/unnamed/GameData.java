@@ -496,7 +496,7 @@ public class GameData {
     public Region account;
     public static int selectedRequest;
     public int regionMode;
-    public static int[] rowHeights;
+    public static int[] rowHeights = new int[1];
     public int frameRowHeight;
     public int listRowHeight;
     public Vector statusList;
@@ -555,7 +555,7 @@ public class GameData {
     public Object tileCache;
     public int scrollPos;
     public Hashtable itemTables;
-    public static byte[] startIndices;
+    public static byte[] startIndices = new byte[128];
     public Unit character;
     public Vector roomLabel;
     public int[] currentEnemyName;

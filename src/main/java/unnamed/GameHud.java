@@ -3421,7 +3421,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 // backKeyState, while a press only records backKeyState 1.
                 if (GameCanvas.getInstance().isReleased(131072)) {
                     GameCanvas.getInstance().rightButtonStyle = 0;
-                    Hero.instance.updateMenuState();
+                    Hero.instance.updateBattleState();
                     break;
                 }
                 if (GameCanvas.getInstance().isPressed(131072)) {
@@ -6717,6 +6717,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 
@@ -6955,7 +6956,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
     public void openDialog(byte movetype, String question) {
         ScreenManager.getInstance().switchScreen((int) 4);
         // The screen and sub-state are set before the controller is reset and opened.
-        ScreenManager.getInstance().setSubState((byte) 3);
+        ScreenManager.getInstance().setState((byte) 3);
         ActionController.getInstance().resetState();
         ActionController.getInstance().openScreen(movetype, question);
     }

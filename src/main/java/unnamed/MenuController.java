@@ -2419,19 +2419,19 @@ public class MenuController
             case 109: {
                 byte upgradeLevel = 0;
 
-                // stateTable is keyed by action-menu tab, and each inner table by main-region item
+                // rewardTable is keyed by action-menu tab, and each inner table by main-region item
                 // id. A missing tab shows message 31 and sends nothing. level resets to 1 either
                 // way.
-                if (GameData.getInstance().stateTable != null && GameData.getInstance().stateTable.containsKey(new Integer(ActionController.getInstance().cursor.getCurrentIndex()))) {
+                if (GameData.getInstance().rewardTable != null && GameData.getInstance().rewardTable.containsKey(new Integer(ActionController.getInstance().cursor.getCurrentIndex()))) {
 
-                    Hashtable table = (Hashtable) GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().cursor.getCurrentIndex()));
+                    Hashtable table = (Hashtable) GameData.getInstance().rewardTable.get(new Integer(ActionController.getInstance().cursor.getCurrentIndex()));
 
-                    int serverId = ((ItemData) table.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                    int serverId = ((ItemData) table.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).itemId;
                     upgradeLevel = ((ItemData) table.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).upgradeLevel;
 
 
                     GameCanvas.getInstance().setDialogOpen(true);
-                    PacketSender.getInstance().sendIntByte(serverId, (byte) GameData.getInstance().level);
+                    PacketSender.getInstance().sendIntByteE(serverId, (byte) GameData.getInstance().level);
 
                 } else {
                     GameCanvas.getInstance().enqueueMessage(strings.get(31));

@@ -62,7 +62,7 @@ public class MenuPanel implements Screen, Layer {
     */
    public static MenuPanel getInstance() {
       if(instance == null) {
-         new MenuPanel();
+         new MenuPanel().init();
       }
 
       return instance;
@@ -270,20 +270,21 @@ public class MenuPanel implements Screen, Layer {
          }
          break;
       case -85: {
-         MarkEntry entry = null;
+         ThemeColors entry = null;
          // entry stays null when regionList is null. The request and edit branches read entry's
          // fields without a check, so they need regionList set.
          if(GameData.getInstance().regionList != null) {
-            entry = (MarkEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex());
+            entry = (ThemeColors)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex());
          }
 
          if(label.indexOf(ActionController.getInstance().cmdRequest) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendEntryRequest(entry.id);
+            PacketSender.getInstance().sendLookupName(entry.name);
          } else if(label.indexOf(ActionController.getInstance().cmdList) != -1) {
             ActiveSession.getInstance().openEntryList();
          } else if(label.indexOf(ActionController.getInstance().cmdEdit) != -1) {
-            ActiveSession.getInstance().openEntryEditor(entry.id, entry.x, entry.y);
+            MarkEntry mark = (MarkEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex());
+            ActiveSession.getInstance().openEntryEditor(mark.id, mark.x, mark.y);
          } else if(label.indexOf(ActionController.getInstance().cmdMarkOption) != -1 || label.indexOf(ActionController.getInstance().cmdMarkExtra) == -1) {
          }
          break;

@@ -927,7 +927,7 @@ public class MenuScreen2 implements Layer {
 
     private void handleMainItem(byte index) {
         if (items[index].indexOf(PartyData.requestLabels[index]) != -1) {
-            GameData.selectedRequest = index;
+            GameData.language = index;
             GameData.getInstance().menuList = new Vector(2, 2);
             // Only buttonList entries whose element 2 equals the request's element 2 go into the
             // new menuList.

@@ -45,7 +45,7 @@ public class PacketHandler4 {
                 case 15109:
                     byte count3 = is.readByte();
                     // Only a flag of 1 rebuilds the shop data. Any other value keeps the previous
-                    // shopMenus for the menu handling below.
+                    // rewardTable for the menu handling below.
                     if (count3 == 1) {
                         GameData.getInstance().pageIndex = 0;
                         is.readShort();
@@ -64,7 +64,7 @@ public class PacketHandler4 {
                         // reads cannot be swapped.
                         int count32 = is.readByte();
                         GameData.shopTitle = is.readUTF();
-                        // With zero or a negative menu count, a message is shown and shopMenus
+                        // With zero or a negative menu count, a message is shown and rewardTable
                         // from an earlier packet stays as it was.
                         if (count32 > 0) {
                             Hashtable menus = new Hashtable(count32);
@@ -106,22 +106,22 @@ public class PacketHandler4 {
                                 }
                                 menus.put(new Integer(i), menu);
                             }
-                            GameData.getInstance().shopMenus = menus;
+                            GameData.getInstance().rewardTable = menus;
                         } else {
                             GameCanvas.getInstance().showMessage(sharedDictionary.get(20));
                         }
                     }
-                    if (GameHud.getInstance().isActiveMenu(-16)) {
+                    if (GameHud.getInstance().isActiveAction(-16)) {
                         ActionController.getInstance().closeDialog();
-                        ActionController.getInstance().openScreen((byte) -11, Texts.tabTitles[0]);
-                        ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColCount());
+                        GameHud.getInstance().openDialog((byte) -11, Texts.tabTitles[0]);
+                        ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(0)), GameData.getInstance().mainRegion.getColCount());
                         ActionController.getInstance().setSoftKeys(1, 0x64, 2);
                     } else if ((GameHud.getInstance().isActiveMenu(-30)) || (GameHud.getInstance().isActiveMenu(-17))) {
                         ActionController.getInstance().openScreen((byte) -15, Texts.serviceTitle);
                     } else if ((ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 7) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 2) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 4)) {
-                        if (GameData.getInstance().shopMenus != null) {
+                        if (GameData.getInstance().rewardTable != null) {
                             ActionController.getInstance().openScreen((byte) -11, Texts.tabTitles[0]);
-                            ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().shopMenus.get(new Integer(0)), GameData.getInstance().bagGrid.getColCount());
+                            ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(0)), GameData.getInstance().mainRegion.getColCount());
                             ActionController.getInstance().setSoftKeys(1, 0x64, 2);
                         } else {
                             GameCanvas.getInstance().showMessage(uiDictionary.get(101));
@@ -157,8 +157,8 @@ public class PacketHandler4 {
                             String hurl = null;
                             // The loop never breaks, so the last service whose column 1 matches
                             // supplies the prefix from column 5.
-                            for (int n = 0; n < GameData.getInstance().serviceList.size(); n++) {
-                                String[] caName = (String[]) GameData.getInstance().serviceList.elementAt(n);
+                            for (int n = 0; n < GameData.getInstance().buttonList.size(); n++) {
+                                String[] caName = (String[]) GameData.getInstance().buttonList.elementAt(n);
                                 if (caName[1].equals(gameNumber)) {
                                     hurl = caName[5];
                                 }
@@ -210,10 +210,10 @@ public class PacketHandler4 {
                     break;
                 case 15112:
                     byte userAusceptibility = is.readByte();
-                    // A count of zero leaves productList and serviceList as they were. A negative
+                    // A count of zero leaves eventQueue and buttonList as they were. A negative
                     // count reads no products, but the service count is still read.
                     if (userAusceptibility != 0) {
-                        GameData.getInstance().productList = new Vector(2, 2);
+                        GameData.getInstance().eventQueue = new Vector(2, 2);
                         for (int i = 0; i < userAusceptibility; i++) {
                             // Product entries fill indexes 2, 3 and 5 to 11; indexes 0, 1 and 4
                             // stay null.
@@ -236,12 +236,12 @@ public class PacketHandler4 {
                             mn[9] = classroom;
                             mn[10] = "" + arms;
                             mn[11] = basicAccessModule;
-                            GameData.getInstance().productList.addElement(mn);
+                            GameData.getInstance().eventQueue.addElement(mn);
                         }
                         // The service block is read only after a nonzero product count.
                         byte serviceCount = is.readByte();
                         if (serviceCount != 0) {
-                            GameData.getInstance().serviceList = new Vector(1, 1);
+                            GameData.getInstance().buttonList = new Vector(1, 1);
                             for (int i = 0; i < serviceCount; i++) {
                                 // Service entries use [0] to [5]. Case 15110 matches [1] against
                                 // the game number and uses [5] as the download prefix.
@@ -258,11 +258,11 @@ public class PacketHandler4 {
                                 mn[3] = vid;
                                 mn[4] = "" + cycleno2;
                                 mn[5] = cyclePic;
-                                GameData.getInstance().serviceList.addElement(mn);
+                                GameData.getInstance().buttonList.addElement(mn);
                             }
                         }
                     }
-                    if ((GameHud.getInstance().isActiveMenu(-16)) || (GameHud.getInstance().isActiveMenu(-30))) {
+                    if ((GameHud.getInstance().isActiveAction(-16)) || (GameHud.getInstance().isActiveAction(-30))) {
                         ActionController.getInstance().closeDialog();
                         MenuScreen2.getInstance().setAction((byte) -18);
                     }

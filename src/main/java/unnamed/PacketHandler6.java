@@ -582,7 +582,7 @@ public class PacketHandler6 {
     }
     GameCanvas.getInstance().setDialogOpen(false);
     GameData.getInstance().regionList = entries;
-    if (GameHud.getInstance().isActiveMenu(0xFFFFFFF4)) {
+    if (GameHud.getInstance().isActiveAction(0xFFFFFFF4)) {
      GameCanvas.getInstance().setDialogOpen(false);
      GameHud.getInstance().openDialog((byte) 0xFFFFFFAB, strings.get(81));
     }

@@ -1,0 +1,72 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+import unnamed.GameData;
+import unnamed.GameHud;
+import unnamed.MenuController;
+import unnamed.Message;
+
+/** J27: the item mall lists the data file's goods by tab; a buy takes the price from the mall money; too little money is refused. */
+public class MallTest {
+	@Test
+	public void theMallListsGoodsByTabAndSellsForMallMoney() throws Exception {
+		GameRun.enterWorld();
+		GameRun.press(GameRun.SOFT_RIGHT); // main menu
+		GameRun.press('5'); // its mall options (-16)
+		GameRun.press('1'); // the mall: request 15109
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameHud.getInstance().isActiveMenu(-11) && GameData.getInstance().mainRegion != null
+						&& GameData.getInstance().mainRegion.getCount() == 2;
+			}
+		}, 15000);
+		assertArrayEquals(new String[] { "Potions", "Gear" }, GameData.menuTitles);
+		assertEquals(120, GameConfig.currentScreen);
+		GameRun.press(GameRun.RIGHT); // tab "Gear": one item
+		waitForCount(1);
+		GameRun.press(GameRun.LEFT);
+		waitForCount(2);
+
+		GameRun.press(GameRun.DOWN); // into the goods: Red Potion, price 10
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MenuController.getInstance() != null && MenuController.getInstance().actionCode == 109;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_LEFT); // confirm: 15109 [2, id, 1]
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameConfig.currentScreen == 110;
+			}
+		}, 10000);
+
+		GameRun.press(GameRun.UP); // back to the tabs, "Gear", the Iron Helm for 200
+		GameRun.press(GameRun.RIGHT);
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				java.util.Vector messages = GameCanvas.getInstance().messages;
+				return messages != null && !messages.isEmpty() && "MenuUIDict#201".equals(((Message) messages.elementAt(0)).text);
+			}
+		}, 10000);
+		assertEquals(-11, ActionController.getInstance().getMode());
+		assertEquals(110, GameConfig.currentScreen);
+	}
+
+	private static void waitForCount(final int n) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().mainRegion.getCount() == n;
+			}
+		}, 10000);
+	}
+}

@@ -1,0 +1,62 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.GameData;
+import unnamed.GameHud;
+import unnamed.ThemeColors;
+
+/** J29: the ranking list pages through the data file's entries; an entry's details and a ranked player's figure open. */
+public class RankingTest {
+	@Test
+	public void theRankingPagesAndOpensDetailsAndFigure() throws Exception {
+		GameRun.enterWorld();
+		GameRun.press(GameRun.SOFT_RIGHT); // main menu
+		GameRun.press('9'); // menu -12
+		GameRun.press('4'); // the ranking: 19728 page 1 opens panel -85
+		waitForPage(1, "Brand");
+		assertEquals(2, GameData.getInstance().regionList.size());
+		GameRun.press(GameRun.RIGHT); // next page
+		waitForPage(2, "Dorn");
+		GameRun.press(GameRun.LEFT);
+		waitForPage(1, "Brand");
+
+		GameRun.press(GameRun.FIRE); // the options of the first entry
+		GameRun.press(GameRun.FIRE); // its details: 19731 opens panel -86
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameHud.getInstance().isActiveMenu(-86) && GameData.getInstance().battleState != null;
+			}
+		}, 10000);
+		assertEquals("Brand", GameData.getInstance().battleState.name);
+		assertEquals("Top fighter", GameData.getInstance().battleState.tooltip);
+		assertEquals(2, GameData.getInstance().battleState.options.size());
+
+		GameRun.press(GameRun.SOFT_RIGHT); // back to the list, then out
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT); // main menu
+		GameRun.press('4'); // menu -1
+		GameRun.press('7'); // the first ranked player's figure: 23041 → 23042 opens panel -50
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameHud.getInstance().isActiveMenu(-50) && GameData.getInstance().bottomScene != null;
+			}
+		}, 10000);
+		assertEquals("Brand", GameData.getInstance().bottomScene.roleName);
+		assertEquals(10, GameData.getInstance().bottomScene.level);
+		assertEquals("Wolves", GameData.getInstance().bottomScene.guildName);
+	}
+
+	private static void waitForPage(final int page, final String first) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == -85 && GameData.getInstance().stageNumber == page
+						&& GameData.getInstance().regionList != null
+						&& first.equals(((ThemeColors) GameData.getInstance().regionList.elementAt(0)).name);
+			}
+		}, 10000);
+	}
+}

@@ -1,0 +1,50 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.GameCanvas;
+import unnamed.MenuController;
+import unnamed.MenuScreen2;
+import unnamed.Message;
+import unnamed.ScreenManager;
+
+/** J28: the recharge menus show the data file's products; a payment request is answered unpaid, and the client shows that answer. */
+public class RechargeTest {
+	@Test
+	public void aPaymentRequestIsAnsweredUnpaid() throws Exception {
+		GameRun.enterWorld();
+		GameRun.press(GameRun.SOFT_RIGHT); // main menu
+		GameRun.press('5'); // its mall options (-16)
+		GameRun.press('2'); // recharge: request 15126, the lists 15112 open menu -18
+		waitForMenu(-18);
+		GameRun.press('1'); // the products (-19)
+		waitForMenu(-19);
+		assertArrayEquals(new String[] { "100 Gold", "500 Gold" }, MenuScreen2.getInstance().items);
+		GameRun.press('2'); // "500 Gold": the confirmation (dialog -16)
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == -16;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_LEFT); // confirm: the payment request 15110
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				java.util.Vector messages = GameCanvas.getInstance().messages;
+				return messages != null && !messages.isEmpty()
+						&& "Payment service stand-in: 500 Gold was not paid.".equals(((Message) messages.elementAt(0)).text);
+			}
+		}, 10000);
+		assertEquals(-19, MenuScreen2.getInstance().action);
+	}
+
+	private static void waitForMenu(final int action) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MenuScreen2.getInstance() != null && MenuScreen2.getInstance().action == action;
+			}
+		}, 10000);
+	}
+}
