@@ -6959,7 +6959,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
     public void openDialog(byte movetype, String question) {
         ScreenManager.getInstance().switchScreen((int) 4);
         // The screen and sub-state are set before the controller is reset and opened.
-        ScreenManager.getInstance().setSubState((byte) 3);
+        ScreenManager.getInstance().setState((byte) 3);
         ActionController.getInstance().resetState();
         ActionController.getInstance().openScreen(movetype, question);
     }
