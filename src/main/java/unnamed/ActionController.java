@@ -1830,7 +1830,7 @@ public class ActionController implements Layer {
 
 		GameData.getInstance().focusRegion
 				.setItems(GameData.getInstance().imageTable);
-		GameData.getInstance().focusRegion.setItems(GameData.getInstance().menuTable);
+		GameData.getInstance().focusRegion.setItems(GameData.getInstance().configTable);
 
 		// The tab block is skipped until mainRegion exists, that is, until setupScreen has run.
 		if ((this.cursor != null) && (GameData.getInstance().mainRegion != null)) {

@@ -65,27 +65,6 @@ public class ScreenManager {
 		System.arraycopy(this.layerOrder, n, order, n + 1, this.layerOrder.length - n);
 		this.layerOrder = order;
 		this.setSlot(id, this.occupant(id));
-		this.activate();
-	}
-
-	/**
-	 * Only the topmost open screen takes the keys: the HUD (2), the panel controller (3, 9), the
-	 * in-game menu (4) and the modal dialog (7) act on them while active.
-	 */
-	private void activate() {
-		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
-		if (this.hud != null) {
-			this.hud.setActive(top == 2);
-		}
-		if (ActionController.instance != null) {
-			ActionController.instance.active = top == 3 || top == 9;
-		}
-		if (MenuScreen2.getInstance() != null) {
-			MenuScreen2.getInstance().setActive(top == 4);
-		}
-		if (MenuController.getInstance() != null) {
-			MenuController.getInstance().setEnabled(top == 7);
-		}
 	}
 
 	/**
@@ -128,7 +107,6 @@ public class ScreenManager {
 			}
 		}
 		this.layerOrder = order;
-		this.activate();
 		// the slot goes back to the topmost open id that shares it
 		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
 			if (slotOf(this.layerOrder[i]) == slotOf(id)) {
