@@ -660,7 +660,7 @@ public class ActionController implements Layer {
     
     /**
      * b == 0 reads bulletList and any other value reads particleList. A null or empty list leaves
-     * itemCount2 at 0 and sets the fallback state 100. Otherwise each entry's itemId gets a
+     * itemCount2 at 0 and sets the fallback state 100. Otherwise each entry's iconId gets a
      * floating number and xPositions is sized minX - 24 wide with one font-height row.
      */
     private void showList(final byte b) {
@@ -670,7 +670,7 @@ public class ActionController implements Layer {
                 && ((b == 0) ? (!GameData.getInstance().bulletList.isEmpty()) : (!GameData.getInstance().particleList.isEmpty()))) {
             this.itemCount2 = (b == 0) ? ((short)GameData.getInstance().bulletList.size()) : ((short)GameData.getInstance().particleList.size());
             for (short n = 0; n < ((b == 0) ? GameData.getInstance().bulletList.size() : GameData.getInstance().particleList.size()); ++n) {
-                final short id = ((ListEntry) ((b == 0) ? GameData.getInstance().bulletList.elementAt(n) : GameData.getInstance().particleList.elementAt(n))).itemId;
+                final short id = ((ItemRef) ((b == 0) ? GameData.getInstance().bulletList.elementAt(n) : GameData.getInstance().particleList.elementAt(n))).iconId;
                 GameHud.getInstance().loadIcon(id, ScreenManager.getFlags());
             }
             GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.minX - 24, (short)GameConfig.fontHeight, 1144385017);
@@ -9758,20 +9758,20 @@ public class ActionController implements Layer {
         DrawUtil.fillBox(n, n2, 15, 15, 5190917);
         g.setColor(0);
         StringBuffer sb = new StringBuffer();
-        sb.append(itemRef.title);
+        sb.append(itemRef.name);
         // Title width is half the screen minus margins and the 20-pixel icon column; for example,
         // minX 240 with spaceWidth 4 gives 120 - 12 - 4 - 20 = 84.
         int n5 = GameConfig.minX / 2 - 12 - GameConfig.spaceWidth - 20;
         TextUtil.drawScrollingText(sb.toString(), (short) (n + 20), n2, n5, 0, 1, n4 == n3);
         DrawUtil.drawImageAt(Drawable.stateIcons[itemRef.enabled ? 1 : 0], (short) (n + Drawable.valueOffsetX - this.topInset), n2, Drawable.columnWidth - Drawable.valueOffsetX, 25, (short) 20, 0);
-        DrawUtil.drawText(itemRef.count + "", (short) (n + Drawable.countOffsetX - this.topInset), n2, Drawable.columnWidth - Drawable.countOffsetX, 25, (short) 20, 0);
+        DrawUtil.drawText(itemRef.level + "", (short) (n + Drawable.countOffsetX - this.topInset), n2, Drawable.columnWidth - Drawable.countOffsetX, 25, (short) 20, 0);
         String string = "";
         // With b2 set, the status is the key label when keyIndex is set, dictionary text 224 when
-        // there is no key and count is 0 or less, and empty otherwise. drawRows always passes
+        // there is no key and level is 0 or less, and empty otherwise. drawRows always passes
         // true.
         if (b2) {
             if (itemRef.keyIndex == -1) {
-                if (itemRef.count <= 0) {
+                if (itemRef.level <= 0) {
                     string = menuDict.get(224);
                 }
             } else {
@@ -10248,19 +10248,19 @@ public class ActionController implements Layer {
         short listY = (short)(44 + (23 + GameConfig.fontHeight + 4) + gap);
         short lisW = (short)(GameConfig.minX - 12);
         this.cursor.setBounds((short)6, listY, lisW, (short)32, Drawable.cursorSize, listMode);
-        this.cursor.active = true;
+        this.cursor.pressed = true;
         if (listMode == 0) {
             if (GameData.getInstance().chestList != null) {
                 this.pageEntries = new Hashtable();
                 int count = 0;
-                // Only entries with quantity > 0 enter pageEntries, under consecutive keys
+                // Only entries with level > 0 enter pageEntries, under consecutive keys
                 // starting at 0, and each one also registers a floating number on the HUD.
                 for (int i = 0; i < GameData.getInstance().chestList.size(); ++i) {
                     ItemRef current = (ItemRef)GameData.getInstance().chestList.elementAt(i);
-                    if (current.quantity > 0) {
+                    if (current.level > 0) {
                         this.pageEntries.put(new Integer(count), current);
                         ++count;
-                        GameHud.getInstance().loadIcon((short) current.slotId, ScreenManager.getLevelFlag());
+                        GameHud.getInstance().loadIcon(current.iconId, ScreenManager.getLevelFlag());
                     }
                 }
                 // Uses the full chestList size rather than the filtered count, so every position
@@ -10436,23 +10436,23 @@ public class ActionController implements Layer {
     }
 
     /**
-     * Does nothing until the player state is ready, then assigns the highlighted list entry to the
-     * HUD slot for the pressed key.
+     * Does nothing until the list (backButton) has the focus, then assigns the highlighted list
+     * entry to the HUD slot for the pressed key.
      */
     private void applyKeySelection(int keyIndex) {
         int key = keyIndex;
-        if (GameData.playerState.isVisible()) {
+        if (this.backButton.isActive()) {
             // each frame page holds 13 slots
             byte slotId = (byte)(GameCanvas.getInstance().slotMapping[key] + GameHud.getInstance().frameToggle * 13);
             switch (listMode) {
                 case 0:
                     byte index = this.backButton.getSelectedId();
                     // The Region id is a compact pageEntries key, so it is turned back into an
-                    // ItemRef and then into its chestList position through ItemRef.index; a result
+                    // ItemRef and then into its chestList position through ItemRef.id; a result
                     // of -1 skips the assignment.
                     ItemRef current = (ItemRef)this.pageEntries.get(new Integer(index));
                     if (current != null) {
-                        int chestIndex = indexOfItem(GameData.getInstance().chestList, current.index);
+                        int chestIndex = indexOfItem(GameData.getInstance().chestList, current.id);
                         if (chestIndex != -1) {
                             GameHud.getInstance().setSlotState(chestIndex, slotId);
                         }

@@ -169,6 +169,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			w = GameConfig.minX;
 			h = GameConfig.minY;
+			// the map view (WorldMap.updateView) covers the screen
+			GameConfig.boardWidth = GameConfig.minX;
+			GameConfig.boardHeight = GameConfig.minY;
 			// Worked example: a width of 176 gives 176/16 - 2 = 9.
 			GameConfig.direction = (byte) ((GameConfig.minX / 16) - 2);
 			if (w > 210) {
@@ -765,6 +768,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// Keys and pointer are snapshotted once before any layer updates, so every
 					// layer sees the same input for the whole tick.
 					this.advanceKeys();
+					ScreenManager.getInstance().activate();
 					if (this.hasPointer) {
 						this.latchInput();
 					}

@@ -2487,7 +2487,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         }
         closeMap();
         WorldMap.getInstance().reset();
-        ScreenManager.getInstance().clear();
+        ScreenManager.getInstance().clearAll();
         // ImageLoader are reset only when the hero is in state 5. This is checked before resetHero
         // changes the hero.
         if (Hero.instance.state == 5)
@@ -2596,9 +2596,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     // Command 6 raises the same flags inside tryChangeState too, so they are set
                     // twice.
                     if (GameCanvas.getInstance().mapLayer != null)
-                        ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-                    ScreenManager.getInstance().open(5);
-                    ScreenManager.getInstance().open(8);
+                        ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
+                    ScreenManager.getInstance().setFlag(5);
+                    ScreenManager.getInstance().setFlag(8);
                     GameData.tagText = confirmText;
                     MenuController.getInstance().sendAction(byte0, confirmText, (byte) 2);
                 }
@@ -2625,9 +2625,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         // request is granted.
         if (byte0 == 9 || byte0 == 8 || byte0 == 6) {
             if (GameCanvas.getInstance().mapLayer != null)
-                ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-            ScreenManager.getInstance().open(5);
-            ScreenManager.getInstance().open(8);
+                ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
+            ScreenManager.getInstance().setFlag(5);
+            ScreenManager.getInstance().setFlag(8);
         }
         if (GameCanvas.getInstance().enemyLayer != null) {
             byte2 = MenuController.getInstance().pendingAction;
@@ -3462,7 +3462,6 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 if (GameCanvas.getInstance().isReleased(65536)) {
                     if (getInstance().mode == 0 && !Hero.instance.isFrozen) {
                         GameData.getInstance().selectionList = new Vector(1, 1);
-                        ScreenManager.getInstance().setSubState((byte) 1);
                         ScreenManager.getInstance().setScreen((byte) 4);
                         MenuScreen2.getInstance().setAction((byte) -30);
                         break;
@@ -4493,11 +4492,11 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     public void setSlotState(int index, byte state) {
         ItemRef slot = null;
         slot = (ItemRef) GameData.getInstance().chestList.elementAt(index);
-        // The old state is passed before it is overwritten. Unlike setStateForKey, the packet is
+        // The old slot is passed before it is overwritten. Unlike setStateForKey, the packet is
         // sent even when the state is unchanged.
-        setSlot(state, slot.itemId, slot.iconId, slot.label, index, slot.state);
-        slot.state = state;
-        PacketSender.getInstance().sendTypeIdFlag((byte) 2, slot.itemId, state);
+        setSlot(state, slot.id, slot.iconId, slot.name, index, slot.slot);
+        slot.slot = state;
+        PacketSender.getInstance().sendTypeIdFlag((byte) 2, slot.id, state);
     }
 
     public void setStateForKey(Integer key, byte state) {
@@ -4969,7 +4968,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 				else setTriple(0,14,2);
 			}
 		}
-		else if(!GameData.getInstance().dialogState.hidden){
+		else if(!GameData.getInstance().dialogState.isHidden){
 			if(GameData.getInstance().phaseIndex==3){
 				setTriple(0,100,2);
 			}
@@ -6717,6 +6716,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 

@@ -965,9 +965,9 @@ public class Hero extends Unit {
 			}
 			boolean allowed = false;
 			// A single entry of 0 allows every class. An empty list allows none.
-			for (int i = 0; i < itemRef.allowedClasses.length; ++i) {
-				if (itemRef.allowedClasses.length == 1 && itemRef.allowedClasses[i] == 0
-						|| itemRef.allowedClasses[i] == this.profession) {
+			for (int i = 0; i < itemRef.effects.length; ++i) {
+				if (itemRef.effects.length == 1 && itemRef.effects[i] == 0
+						|| itemRef.effects[i] == this.profession) {
 					allowed = true;
 					break;
 				}
@@ -982,10 +982,10 @@ public class Hero extends Unit {
 			}
 			this.removeSkills();
 			// Leaving this block through break ready means the cast goes ahead. Falling to the end
-			// of the targetKind 1 branch means it is refused. In that case a cast that is out of
+			// of the targetType 1 branch means it is refused. In that case a cast that is out of
 			// range has stored queuedSkill and a walk target, and onMoveStep casts it on arrival.
 			ready: {
-				if (itemRef.targetKind == 1) {
+				if (itemRef.targetType == 1) {
 					if (itemRef.castKind == 1) {
 						if (GameData.getInstance().totalCount > 0
 								&& (GameData.getInstance().phaseIndex == 2 || GameData.getInstance().phaseIndex == 3)
@@ -1082,7 +1082,7 @@ public class Hero extends Unit {
 			if (this.castTarget == 0 && GameData.getInstance().dialogState != null) {
 				this.castTarget = GameData.getInstance().dialogState.roleId;
 				this.castType = GameData.getInstance().dialogState.roleType;
-				if (itemRef.targetKind == 1) {
+				if (itemRef.targetType == 1) {
 					castDirection = GameHud.getInstance().pickDirection(this.tileX, this.tileY, this.bodySize,
 							GameData.getInstance().dialogState.tileX, GameData.getInstance().dialogState.tileY,
 							GameData.getInstance().dialogState.bodySize);

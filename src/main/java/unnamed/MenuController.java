@@ -1528,7 +1528,7 @@ public class MenuController
                 // Without a hint, action 6 starts a 120000 ms countdown, and update confirms when
                 // it ends. The third frame value differs with and without a hint.
                 if (GameHud.getInstance().hint == null) {
-                    GameData.timerStart = GameData.currentTime;
+                    GameData.timerStart = System.currentTimeMillis();
                     GameData.timerDuration = 120000L;
                     GameData.timerRemaining = GameData.timerDuration;
                     GameData.timerPrefix = GameHud.getInstance().countdownPrefix;

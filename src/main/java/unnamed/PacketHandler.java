@@ -478,7 +478,7 @@ public class PacketHandler implements Runnable {
             NetworkSender.getInstance().addOpponent(Hero.instance, Hero.instance.enemyX, Hero.instance.enemyY);
          }
 
-         GameHud.getInstance().addToLists(Hero.instance);
+         GameHud.getInstance().addUnit(Hero.instance);
          WorldMap.getInstance().centerOn((int)Hero.instance.tileX, (int)Hero.instance.tileY);
          LoadingScreen.getInstance().setTargetProgress(100);
          PacketSender.getInstance().sendRefreshRequest();
@@ -626,7 +626,7 @@ public class PacketHandler implements Runnable {
       hero.facing = 2;
       hero.addTask((byte)0, hero.facing);
       hero.update(0);
-      GameHud.getInstance().addToLists(hero);
+      GameHud.getInstance().addUnit(hero);
       if(stream.readByte() == 1) {
          hero.setTitle(stream.readUTF());
       }
@@ -938,7 +938,7 @@ public class PacketHandler implements Runnable {
       short posY = stream.readShort();
       mark.setPart(mark.roleId, posX, posY);
       GameHud.getInstance().addMark(mark);
-      mark.hostile = mark.faction != Hero.instance.faction;
+      mark.isHidden = mark.faction != Hero.instance.faction;
       String label = null;
       if(label != null) {
          mark.setLabel(label);
@@ -1046,8 +1046,8 @@ public class PacketHandler implements Runnable {
       skill.passive = false;
       skill.id = stream.readInt();
       skill.name = stream.readUTF();
+      skill.category = stream.readByte();
       skill.level = stream.readByte();
-      skill.maxLevel = stream.readByte();
       skill.iconId = stream.readShort();
       skill.description = stream.readUTF();
       if(stream.readByte() == 1) {

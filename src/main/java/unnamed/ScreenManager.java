@@ -68,6 +68,31 @@ public class ScreenManager {
 	}
 
 	/**
+	 * Only the topmost open screen takes the keys: the front end (1), the HUD (2), the panel
+	 * controller (3, 9), the in-game menu (4) and the dialog (7) act on them while active.
+	 * GameCanvas calls it once a tick before the layers update, so a screen that closes on a key
+	 * does not pass the same key to the one below.
+	 */
+	public void activate() {
+		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
+		if (MenuScreen.getInstance() != null) {
+			MenuScreen.getInstance().setActive(top == 1);
+		}
+		if (MenuController.getInstance() != null) {
+			MenuController.getInstance().setEnabled(top == 7);
+		}
+		if (this.hud != null) {
+			this.hud.setActive(top == 2);
+		}
+		if (ActionController.instance != null) {
+			ActionController.instance.active = top == 3 || top == 9;
+		}
+		if (MenuScreen2.getInstance() != null) {
+			MenuScreen2.getInstance().setActive(top == 4);
+		}
+	}
+
+	/**
 	 * Closes screen id and empties its slot unless another open id shares it.
 	 */
 	public void close(int id) {
@@ -294,14 +319,31 @@ public class ScreenManager {
 	}
 
 	/**
+	 * Closes the screens that stand over the map (menus, panels, dialogs, popups, notices) when the
+	 * hero leaves a map: the HUD (2) and the loading screen (6) stay for the next map.
+	 */
+	public void clearAll() {
+		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
+			if (this.layerOrder[i] != 2 && this.layerOrder[i] != 6) {
+				this.close(this.layerOrder[i]);
+			}
+		}
+	}
+
+	/**
 	 * Opens the screen with the given id.
 	 */
 	public void setState(int id) {
 		this.open(id);
 	}
 
+	/**
+	 * Opens the screen a switch goes on to: openDialog closes the menu (4) and goes on to the
+	 * panel controller (3), the end of a pending action the other way.
+	 */
 	public void setSubState(byte state) {
 		this.subState = state;
+		this.open(state);
 	}
 
 	/**
@@ -323,8 +365,9 @@ public class ScreenManager {
 		MenuController.getInstance().performAction(action, param, text, (byte) 2);
 	}
 
-	public short lookup(short type) {
-		return type;
+	/** Reserves count rows of WorldMap.blockedCells and returns the first (readMonster stores one there). */
+	public short lookup(short count) {
+		return WorldMap.getInstance().allocate(count);
 	}
 
 	// resource folders of the icon kinds

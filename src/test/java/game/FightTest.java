@@ -1,0 +1,93 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import unnamed.FloatingText;
+import unnamed.GameData;
+import unnamed.GameHud;
+import unnamed.Hero;
+import unnamed.Mark;
+
+/** J11: a monster of the data file stands on the map; the hero targets it, hits it, casts a skill at it, wins its rewards and heals with a quick item. */
+public class FightTest {
+	static int hudField(String name) throws Exception {
+		Field f = GameHud.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(GameHud.getInstance());
+	}
+
+	/** Fire steps through the targets on the screen until the given one is picked. */
+	static void target(final int id) throws Exception {
+		for (int i = 0; i < 8 && GameData.getInstance().totalCount != id; i++) {
+			GameRun.press(GameRun.FIRE);
+		}
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().totalCount == id && GameHud.getInstance().iconPosition[1] == 5;
+			}
+		}, 10000);
+	}
+
+	/** The HUD's action button (a tap, as on a touch screen): attack the target. */
+	static void attack() throws Exception {
+		GameRun.tap(hudField("panelX"), hudField("panelY"));
+	}
+
+	@Test
+	public void theHeroTargetsTheWolfHitsItCastsAtItAndWinsItsRewards() throws Exception {
+		GameRun.enterWorld();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().mapTable != null && GameData.getInstance().mapTable.get(new Integer(7001)) != null;
+			}
+		}, 10000);
+		final Mark wolf = (Mark) GameData.getInstance().mapTable.get(new Integer(7001));
+		assertEquals(7, wolf.tileX);
+		assertEquals(6, wolf.tileY);
+		long money = Hero.money;
+		target(7001);
+		attack();
+		// attack 30 against defence 10: 20 off its 50, shown over the wolf
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return wolf.expAmount == 30 && !wolf.hitTexts.isEmpty();
+			}
+		}, 10000);
+		Field text = FloatingText.class.getDeclaredField("text");
+		text.setAccessible(true);
+		assertEquals("20", text.get(wolf.hitTexts.elementAt(0)));
+		// it hits back: its attack 40 against the hero's defence 10 takes 30 of his 220
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.expAmount == 190;
+			}
+		}, 10000);
+		// key 5 holds Fireball (the bar of the data file): cast at the wolf, 30 + 35 - 10 kills it
+		GameRun.press('5');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.experience == 40;
+			}
+		}, 10000);
+		assertEquals(0, wolf.expAmount);
+		assertEquals(money + 15, Hero.money);
+		// the dead wolf leaves the map and is no longer the target
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().mapTable.get(new Integer(7001)) == null
+						&& GameData.getInstance().totalCount != 7001;
+			}
+		}, 10000);
+		// key 6 holds a Red Potion (a quick item of the bar): it heals him by up to 50
+		GameRun.press('6');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.expAmount == 220;
+			}
+		}, 10000);
+	}
+}
