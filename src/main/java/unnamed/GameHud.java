@@ -2599,9 +2599,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     // Command 6 raises the same flags inside tryChangeState too, so they are set
                     // twice.
                     if (GameCanvas.getInstance().mapLayer != null)
-                        ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-                    ScreenManager.getInstance().open(5);
-                    ScreenManager.getInstance().open(8);
+                        ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
+                    ScreenManager.getInstance().setFlag(5);
+                    ScreenManager.getInstance().setFlag(8);
                     GameData.tagText = confirmText;
                     MenuController.getInstance().sendAction(byte0, confirmText, (byte) 2);
                 }
@@ -2628,9 +2628,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         // request is granted.
         if (byte0 == 9 || byte0 == 8 || byte0 == 6) {
             if (GameCanvas.getInstance().mapLayer != null)
-                ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-            ScreenManager.getInstance().open(5);
-            ScreenManager.getInstance().open(8);
+                ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
+            ScreenManager.getInstance().setFlag(5);
+            ScreenManager.getInstance().setFlag(8);
         }
         if (GameCanvas.getInstance().enemyLayer != null) {
             byte2 = MenuController.getInstance().pendingAction;
@@ -4496,11 +4496,11 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     public void setSlotState(int index, byte state) {
         ItemRef slot = null;
         slot = (ItemRef) GameData.getInstance().chestList.elementAt(index);
-        // The old state is passed before it is overwritten. Unlike setStateForKey, the packet is
+        // The old slot is passed before it is overwritten. Unlike setStateForKey, the packet is
         // sent even when the state is unchanged.
-        setSlot(state, slot.itemId, slot.iconId, slot.label, index, slot.state);
-        slot.state = state;
-        PacketSender.getInstance().sendTypeIdFlag((byte) 2, slot.itemId, state);
+        setSlot(state, slot.id, slot.iconId, slot.name, index, slot.slot);
+        slot.slot = state;
+        PacketSender.getInstance().sendTypeIdFlag((byte) 2, slot.id, state);
     }
 
     public void setStateForKey(Integer key, byte state) {
@@ -4972,7 +4972,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 				else setTriple(0,14,2);
 			}
 		}
-		else if(!GameData.getInstance().dialogState.hidden){
+		else if(!GameData.getInstance().dialogState.isHidden){
 			if(GameData.getInstance().phaseIndex==3){
 				setTriple(0,100,2);
 			}

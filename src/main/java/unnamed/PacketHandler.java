@@ -938,7 +938,7 @@ public class PacketHandler implements Runnable {
       short posY = stream.readShort();
       mark.setPart(mark.roleId, posX, posY);
       GameHud.getInstance().addMark(mark);
-      mark.hostile = mark.faction != Hero.instance.faction;
+      mark.isHidden = mark.faction != Hero.instance.faction;
       String label = null;
       if(label != null) {
          mark.setLabel(label);
@@ -1046,8 +1046,8 @@ public class PacketHandler implements Runnable {
       skill.passive = false;
       skill.id = stream.readInt();
       skill.name = stream.readUTF();
+      skill.category = stream.readByte();
       skill.level = stream.readByte();
-      skill.maxLevel = stream.readByte();
       skill.iconId = stream.readShort();
       skill.description = stream.readUTF();
       if(stream.readByte() == 1) {
