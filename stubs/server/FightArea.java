@@ -58,7 +58,7 @@ class FightArea implements Handlers.Area {
 			hp.writeInt(maxHp(s.role));
 			hp.writeByte(0);
 			hp.writeByte(0);
-			s.send(Handlers.map(map, s.role), hp);
+			s.send(Handlers.map(s.server.world, map, s.role), hp);
 			return true;
 		}
 		case 1035: { // revive where he fell (the right key): 1040 with full hit points on his tile
