@@ -22,7 +22,7 @@ ART = [
     ("ui", "touch", 144, 24, (24, 24), None),
     ("ui", "deal", 16, 16, (16, 16), None),
     ("ui", "tab", 112, 16, (16, 16), None),
-    ("ui", "bagfont", 128, 8, (8, 8), None),
+    ("ui", "bagfont", 8, 64, (8, 8), None),        # ItemSlotPanel.paintItems: (width - 2) / columns stat rows
     ("ui", "table", 112, 16, (16, 16), None),
     ("ui", "cursor", 112, 16, (16, 16), None),       # MenuUIDict 181
     ("ui", "uifont", 64, 64, (16, 16), None),        # LandUIDict 22

@@ -2,15 +2,461 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
+import server.GameServer.Frame;
 import server.GameServer.Session;
 
-/** Part of the stand-in server (see GameServer): the answers for other players, bag and equipment, status, trade, stall (J14, J16, J17, J25, J26). */
+/**
+ * Part of the stand-in server (see GameServer): the answers for other players, bag and equipment,
+ * status and trade (J14, J16, J17, J25), built from the data file's hero, item, player and trade
+ * records, keeping what the client changes in those records. The stall (J26) gets no answer: its
+ * requests cannot be reached in the client (see the README).
+ */
 class ItemArea implements Handlers.Area {
+	/** An open trade of a session: the other player and the hero's item ids on the table. */
+	static class Trade {
+		int partner;
+		final List<Integer> items = new ArrayList<Integer>();
+	}
+
+	private static final Map<Session, Trade> trades = new WeakHashMap<Session, Trade>();
+
+	static Trade trade(Session s) {
+		synchronized (trades) {
+			Trade t = trades.get(s);
+			if (t == null) {
+				t = new Trade();
+				trades.put(s, t);
+			}
+			return t;
+		}
+	}
+
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
+		if (s.role == null) {
+			return false;
+		}
+		switch (code) {
+		case 1025: // the hero's figures
+			s.send(status(s));
+			return true;
+		case 7426: { // bag: 1 open; 2 take off (slot, id); 4 equip (slot, id); 6/3 drop, 7 destroy
+			byte type = in.readByte();
+			if (type == 1) {
+				s.send(table(s, 7425, "worn"), table(s, 7426, "bag"));
+				return true;
+			}
+			byte slot = in.readByte();
+			int id = in.readInt();
+			String[] item = find(s, type == 2 ? "worn" : "bag", id);
+			if (item == null) {
+				return true;
+			}
+			synchronized (s.server.world) {
+				if (type == 4) {
+					String[] worn = findSlot(s, "worn", item[11]);
+					if (worn != null) {
+						move(s, worn, "bag");
+					}
+					move(s, item, "worn");
+				} else if (type == 2) {
+					move(s, item, "bag");
+				} else {
+					s.server.world.records("item").remove(item);
+				}
+			}
+			s.send(table(s, 7425, "worn"), table(s, 7426, "bag"), status(s));
+			return true;
+		}
+		case 7442: { // view another player's equipment: i roleId -> his worn items
+			int id = in.readInt();
+			List<String[]> worn = new ArrayList<String[]>();
+			synchronized (s.server.world) {
+				for (String[] f : s.server.world.records("item")) {
+					if (Integer.parseInt(f[1]) == id && f[2].equals("worn")) {
+						worn.add(f);
+					}
+				}
+			}
+			s.send(itemTable(7442, worn));
+			return true;
+		}
+		case 23812: { // trade: b type, i id; 1 ask a player, 5 confirm, 6 cancel
+			byte type = in.readByte();
+			int id = in.readInt();
+			if (type == 1) {
+				String[] offer = tradeOffer(s, id);
+				if (offer != null) { // the other side accepts: the trade starts with him
+					trade(s).partner = id;
+					trade(s).items.clear();
+					Frame f = new Frame(23812);
+					f.writeByte(1);
+					f.writeUTF(offer[2]);
+					f.writeInt(id);
+					s.send(f);
+				}
+			} else if (type == 5 && trade(s).partner == id) {
+				finishTrade(s);
+			} else if (type == 6 && trade(s).partner == id) {
+				trade(s).partner = 0;
+				Frame f = new Frame(23812);
+				f.writeByte(6);
+				s.send(f);
+			}
+			return true;
+		}
+		case 15618: { // the trade table is open: the other side's items, money and lock
+			int id = in.readInt();
+			String[] offer = tradeOffer(s, id);
+			if (offer == null || trade(s).partner != id) {
+				return true;
+			}
+			List<Frame> frames = new ArrayList<Frame>();
+			for (String itemId : offer[4].split(",")) {
+				String[] item = findOf(s, id, "bag", Integer.parseInt(itemId));
+				Frame f = new Frame(23812);
+				f.writeByte(4);
+				f.writeByte(0);
+				f.writeUTF(item[6]);
+				f.writeShort(Integer.parseInt(item[5]));
+				f.writeShort(1);
+				f.writeByte(Integer.parseInt(item[7]));
+				f.writeUTF(item[14]);
+				frames.add(f);
+			}
+			Frame money = new Frame(23812);
+			money.writeByte(2);
+			money.writeInt(Integer.parseInt(offer[3]));
+			frames.add(money);
+			s.send(frames.toArray(new Frame[0]));
+			return true;
+		}
+		case 23818: { // an item of the hero's bag put on the table: b format, i id, s slot, s count
+			in.readByte();
+			int id = in.readInt();
+			if (find(s, "bag", id) != null) {
+				trade(s).items.add(id);
+			}
+			return true;
+		}
+		case 23819: // taken back from the table: i id, s slot
+			trade(s).items.remove(Integer.valueOf(in.readInt()));
+			return true;
+		case 23820: { // the hero locks his side: the other side locks too (9)
+			if (trade(s).partner != 0) {
+				Frame locked = new Frame(23812);
+				locked.writeByte(9);
+				s.send(locked);
+			}
+			return true;
+		}
+		case 7427: // tab 36
+		case 7430: // tab 37
+		case 7429: // tab 38
+		case 7444: { // tab 39: 1 open; other types (use, drop, destroy) b slot, i id: the item is spent
+			String tab = code == 7427 ? "36" : code == 7430 ? "37" : code == 7429 ? "38" : "39";
+			byte type = in.readByte();
+			if (type != 1) {
+				in.readByte();
+				String[] item = find(s, tab, in.readInt());
+				synchronized (s.server.world) {
+					s.server.world.records("item").remove(item);
+				}
+			}
+			s.send(tabTable(s, code, tab));
+			return true;
+		}
+		default:
+			return false;
+		}
+	}
+
+	/** The data file's trade record of the other player id (trade|roleId|name|money|itemIds), or null. */
+	static String[] tradeOffer(Session s, int id) {
+		for (String[] f : s.server.world.records("trade")) {
+			if (Integer.parseInt(f[1]) == id) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static String[] findOf(Session s, int roleId, String place, int id) {
+		synchronized (s.server.world) {
+			for (String[] f : s.server.world.records("item")) {
+				if (Integer.parseInt(f[1]) == roleId && f[2].equals(place) && Integer.parseInt(f[4]) == id) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Both sides confirmed: the offered items change bags and his money goes to the hero; then 5
+	 * (done), the hero's new bag and figures.
+	 */
+	static void finishTrade(Session s) throws IOException {
+		String[] offer = tradeOffer(s, trade(s).partner);
+		synchronized (s.server.world) {
+			for (String itemId : offer[4].split(",")) {
+				String[] item = findOf(s, trade(s).partner, "bag", Integer.parseInt(itemId));
+				if (item != null) {
+					item[1] = String.valueOf(s.role.id);
+					item[2] = "";
+					move(s, item, "bag");
+				}
+			}
+			for (Integer itemId : trade(s).items) {
+				String[] item = find(s, "bag", itemId);
+				if (item != null) {
+					item[1] = String.valueOf(trade(s).partner);
+				}
+			}
+			for (String[] hero : s.server.world.records("hero")) {
+				if (Integer.parseInt(hero[1]) == s.role.id) {
+					hero[2] = String.valueOf(Integer.parseInt(hero[2]) + Integer.parseInt(offer[3]));
+				}
+			}
+			offer[3] = "0";
+		}
+		trade(s).partner = 0;
+		trade(s).items.clear();
+		Frame done = new Frame(23812);
+		done.writeByte(5);
+		s.send(done, table(s, 7426, "bag"), status(s));
+	}
+
+	/** A tab's items as readDetailedItem2 reads them (kind 3). */
+	static Frame tabTable(Session s, int code, String tab) throws IOException {
+		List<String[]> list = items(s, tab);
+		Frame f = new Frame(code);
+		f.writeByte(3);
+		f.writeUTF("");
+		f.writeByte(0);
+		f.writeByte(list.size());
+		for (String[] item : list) {
+			f.writeByte(Integer.parseInt(item[3]));
+			f.writeInt(Integer.parseInt(item[4]));
+			f.writeShort(Integer.parseInt(item[5]));
+			f.writeUTF(item[6]);
+			f.writeBoolean(false);
+			f.writeByte(Integer.parseInt(item[7]));
+			f.writeShort(1);
+			f.writeByte(0);
+			f.writeInt(Integer.parseInt(item[10]));
+			f.writeShort(Integer.parseInt(item[8]));
+			f.writeUTF(item[14]);
+			f.writeByte(1);
+			f.writeByte(0);
+			f.writeByte(0);
+		}
+		return f;
+	}
+
+	/** The other players (player records) on the hero's map, one 10755 each. */
+	public void enterMap(Session s) throws IOException {
+		if (s.role == null) {
+			return;
+		}
+		for (String[] p : s.server.world.records("player")) {
+			if (Integer.parseInt(p[7]) == s.role.mapId) {
+				s.send(otherPlayer(p));
+			}
+		}
+	}
+
+	/** 10755: another player as PacketHandler.readOtherPlayer(withState false) reads him. */
+	static Frame otherPlayer(String[] p) throws IOException {
+		int level = Integer.parseInt(p[6]);
+		int hp = 100 + level * 10;
+		Frame f = new Frame(10755);
+		f.writeInt(Integer.parseInt(p[1]));
+		f.writeUTF(p[2]);
+		f.writeShort(0);
+		f.writeByte(Integer.parseInt(p[3]));
+		f.writeByte(Integer.parseInt(p[5]));
+		f.writeUTF("");
+		f.writeUTF("");
+		f.writeUTF("");
+		f.writeByte(0); // no team
+		f.writeByte(level);
+		f.writeInt(hp);
+		f.writeInt(hp);
+		f.writeByte(0);
+		f.writeInt(50 + level * 5);
+		f.writeInt(50 + level * 5);
+		f.writeByte(Integer.parseInt(p[8]));
+		f.writeByte(Integer.parseInt(p[9]));
+		f.writeByte(1); // facing
+		f.writeShort(0);
+		for (int part = 0; part < 3; part++) { // main, part 8, base
+			f.writeShort(0);
+			f.writeShort(0);
+			if (part != 1) {
+				f.writeByte(0);
+			}
+		}
+		f.writeByte(0); // no mount
+		f.writeByte(1);
+		f.writeByte(0); // no equipment parts
+		f.writeByte(0); // no title
+		return f;
+	}
+
+	/** The role's items in one place ("bag" or "worn"). */
+	static List<String[]> items(Session s, String place) {
+		List<String[]> list = new ArrayList<String[]>();
+		synchronized (s.server.world) {
+			for (String[] f : s.server.world.records("item")) {
+				if (Integer.parseInt(f[1]) == s.role.id && f[2].equals(place)) {
+					list.add(f);
+				}
+			}
+		}
+		return list;
+	}
+
+	static String[] find(Session s, String place, int id) {
+		for (String[] f : items(s, place)) {
+			if (Integer.parseInt(f[4]) == id) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	static String[] findSlot(Session s, String place, String part) {
+		for (String[] f : items(s, place)) {
+			if (f[11].equals(part)) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Moves an item: into "worn" its slot is its body part; into "bag" the first free slot. */
+	static void move(Session s, String[] item, String place) {
+		int slot = Integer.parseInt(item[11]);
+		if (place.equals("bag")) {
+			slot = 0;
+			while (findBagSlot(s, slot)) {
+				slot++;
+			}
+		}
+		item[2] = place;
+		item[3] = String.valueOf(slot);
+	}
+
+	static boolean findBagSlot(Session s, int slot) {
+		for (String[] f : items(s, "bag")) {
+			if (Integer.parseInt(f[3]) == slot) {
+				return true;
+			}
+		}
 		return false;
 	}
 
-	public void enterMap(Session s) throws IOException {
+	/** 7425 (worn) or 7426 (bag): b kind 1, u, b layout, then the entries as readBasicItem reads them. */
+	static Frame table(Session s, int code, String place) throws IOException {
+		return itemTable(code, items(s, place));
+	}
+
+	static Frame itemTable(int code, List<String[]> list) throws IOException {
+		Frame f = new Frame(code);
+		f.writeByte(1);
+		f.writeUTF("");
+		f.writeByte(0);
+		f.writeByte(list.size());
+		for (String[] item : list) {
+			basicItem(f, item);
+		}
+		return f;
+	}
+
+	/** One item as PacketHandler.readBasicItem reads it (kind 1). */
+	static void basicItem(Frame f, String[] item) throws IOException {
+		f.writeByte(Integer.parseInt(item[3]));
+		f.writeInt(Integer.parseInt(item[4]));
+		f.writeShort(Integer.parseInt(item[5]));
+		f.writeUTF(item[6]);
+		f.writeBoolean(false);
+		f.writeByte(1);
+		// attributes: 1 required level (as the client shifts it), 2 class, 5 quality; -1 ends
+		f.writeByte(1);
+		f.writeShort(Integer.parseInt(item[8]) + 591);
+		f.writeByte(2);
+		f.writeShort(Integer.parseInt(item[9]));
+		f.writeByte(5);
+		f.writeShort(Integer.parseInt(item[7]));
+		f.writeByte(-1);
+		f.writeUTF(item[14]);
+		f.writeByte(0);
+		f.writeByte(0);
+		f.writeShort(100);
+		f.writeInt(Integer.parseInt(item[10]));
+		f.writeUTF("");
+		f.writeShort(0);
+		f.writeShort(0);
+		f.writeByte(0);
+	}
+
+	/** 1025: the hero's figures; attack and defense add the worn items' bonuses. */
+	static Frame status(Session s) throws IOException {
+		int attack = 0, defense = 0, money = 0, hp = 100;
+		synchronized (s.server.world) {
+			for (String[] f : s.server.world.records("hero")) {
+				if (Integer.parseInt(f[1]) == s.role.id) {
+					money = Integer.parseInt(f[2]);
+					attack = Integer.parseInt(f[3]);
+					defense = Integer.parseInt(f[4]);
+					hp = Integer.parseInt(f[5]);
+				}
+			}
+		}
+		for (String[] item : items(s, "worn")) {
+			attack += Integer.parseInt(item[12]);
+			defense += Integer.parseInt(item[13]);
+		}
+		int level = s.role.level;
+		Frame f = new Frame(1025);
+		f.writeInt(level);
+		f.writeInt(100 * level);
+		f.writeInt(100 * (level + 1));
+		f.writeInt(money);
+		f.writeInt(hp);
+		f.writeInt(hp);
+		f.writeInt(hp);
+		f.writeInt(50 + level * 5);
+		f.writeShort(attack);
+		f.writeShort(defense);
+		f.writeShort(level);
+		f.writeShort(level);
+		f.writeShort(level);
+		f.writeShort(level);
+		for (int i = 0; i < 12; i++) {
+			f.writeInt(0);
+		}
+		for (int i = 0; i < 4; i++) {
+			f.writeUTF("0%");
+		}
+		for (int i = 0; i < 6; i++) {
+			f.writeInt(0);
+		}
+		f.writeUTF("0%");
+		f.writeShort(0);
+		f.writeUTF(s.role.name);
+		f.writeByte(1);
+		f.writeUTF(s.role.name);
+		f.writeUTF("");
+		f.writeUTF("");
+		f.writeUTF("");
+		f.writeShort(0);
+		f.writeInt(0);
+		return f;
 	}
 }

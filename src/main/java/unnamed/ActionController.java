@@ -1813,7 +1813,7 @@ public class ActionController implements Layer {
 			GameData.getInstance().mainRegion.setFocused(true);
 			this.showNotice(GameConfig.rowHeight);
 		} else {
-			this.cursor.enabled = (GameData.getInstance().defaultIndex == -1);
+			this.cursor.pressed = this.cursor.enabled = (GameData.getInstance().defaultIndex == -1);
 		}
 
 	}
@@ -9347,14 +9347,14 @@ public class ActionController implements Layer {
  
   
   /**
-   * Needs the session character and softKeyBar to be set. The panel starts at a fixed y of 157. It
+   * Needs topScene (the viewed unit's figure) and softKeyBar to be set. The panel starts at a fixed y of 157. It
    * is filled 12 pixels short of 31 pixels above the bottom, and the text gets 24 pixels less
    * height than the panel, inset 12 across and 6 down.
    */
   public void paintHeader2(Graphics g) {
       Overlay.getInstance().fill(13866046);
-      GameCanvas.getInstance().drawHeader(g, GameData.getInstance().character.title);
-      this.softKeyBar.render(g, GameData.getInstance().character);
+      GameCanvas.getInstance().drawHeader(g, GameData.getInstance().topScene.title);
+      this.softKeyBar.render(g, GameData.getInstance().topScene);
   
       int x = 12;
       int y = 157;

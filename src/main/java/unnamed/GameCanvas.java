@@ -169,6 +169,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			w = GameConfig.minX;
 			h = GameConfig.minY;
+			// the map board fills the screen (WorldMap.updateView takes its view size from it)
+			GameConfig.boardWidth = GameConfig.minX;
+			GameConfig.boardHeight = GameConfig.minY;
 			// Worked example: a width of 176 gives 176/16 - 2 = 9.
 			GameConfig.direction = (byte) ((GameConfig.minX / 16) - 2);
 			if (w > 210) {

@@ -2621,13 +2621,13 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     public boolean tryChangeState(byte byte0, byte byte1) {
         byte byte2 = 0;
         byte byte3 = 0;
-        // Commands 9, 8 and 6 raise these client flags before the decision, whether or not the
+        // Commands 9, 8 and 6 close the popups (5, 8) before the decision, whether or not the
         // request is granted.
         if (byte0 == 9 || byte0 == 8 || byte0 == 6) {
             if (GameCanvas.getInstance().mapLayer != null)
                 ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-            ScreenManager.getInstance().open(5);
-            ScreenManager.getInstance().open(8);
+            ScreenManager.getInstance().close(5);
+            ScreenManager.getInstance().close(8);
         }
         if (GameCanvas.getInstance().enemyLayer != null) {
             byte2 = MenuController.getInstance().pendingAction;
@@ -6717,6 +6717,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 
@@ -6955,7 +6956,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
     public void openDialog(byte movetype, String question) {
         ScreenManager.getInstance().switchScreen((int) 4);
         // The screen and sub-state are set before the controller is reset and opened.
-        ScreenManager.getInstance().setSubState((byte) 3);
+        ScreenManager.getInstance().setState((byte) 3);
         ActionController.getInstance().resetState();
         ActionController.getInstance().openScreen(movetype, question);
     }

@@ -21,7 +21,7 @@ public class GameMode {
     public static int type;
     public static boolean debugMode;
     public static boolean offlineMode;
-    public static boolean npcEnabled;
+    public static boolean npcEnabled = true;
     public static byte itemKind;
     public static boolean useSocket = true;
     public static boolean chatEnabled = true;

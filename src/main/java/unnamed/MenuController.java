@@ -1754,7 +1754,6 @@ public class MenuController
 
                 GameCanvas.getInstance().enqueueMessage(strings.get(30));
                 GameData.getInstance().isFullscreen = true;
-                ScreenManager.getInstance().showScreen(7);
                 break;
 
             case 11:

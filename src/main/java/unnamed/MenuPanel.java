@@ -62,7 +62,7 @@ public class MenuPanel implements Screen, Layer {
     */
    public static MenuPanel getInstance() {
       if(instance == null) {
-         new MenuPanel();
+         new MenuPanel().init();
       }
 
       return instance;
@@ -999,7 +999,7 @@ public class MenuPanel implements Screen, Layer {
             } else if(!MenuController.getInstance().lockedB) {
                GameCanvas.getInstance().showMessage(stringTable.get(124));
             } else {
-               PacketSender.getInstance().sendTypedValueD((byte)5, GameData.getInstance().tradePartnerId);
+               PacketSender.getInstance().sendTypedValueD((byte)5, GameData.getInstance().lastTick);
             }
          }
          break;
@@ -1020,8 +1020,8 @@ public class MenuPanel implements Screen, Layer {
                   // or more asks Role.canEquip, and that answer replaces the first. An item with
                   // classType 0 and gradeType below 10 is therefore always refused.
                   boolean canEquip = false;
-                  if(item.classType > 0) {
-                     canEquip = Role.canUse(Hero.instance.profession, item.classType);
+                  if(item.requiredClass > 0) {
+                     canEquip = Role.canUse(Hero.instance.profession, item.requiredClass);
                   }
 
                   if(item.gradeType >= 10) {
@@ -1031,14 +1031,14 @@ public class MenuPanel implements Screen, Layer {
                   if(canEquip) {
                      // The level check comes before the kind check. itemKind 2 with usable 0 opens
                      // a follow-up screen with code 127 instead of sending.
-                     if(item.reqLevel > Hero.instance.level) {
+                     if(item.requiredLevel > Hero.instance.level) {
                         GameCanvas.getInstance().showMessage(this.levelUpText);
                      } else if(item.itemKind == 2 && item.usable == 0) {
                         ScreenManager.getInstance().showScreen((byte)7);
                         MenuController.getInstance().sendAction((byte)127, stringTable.get(116), (byte)2);
                      } else {
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendOptionalValueD((byte)4, GameData.getInstance().mainRegion.getSelectedId(), item.id);
+                        PacketSender.getInstance().sendOptionalValueD((byte)4, GameData.getInstance().mainRegion.getSelectedId(), item.uid);
                      }
                   } else {
                      // The refusal names a class for classType 1 to 3, otherwise a grade for
@@ -1121,7 +1121,7 @@ public class MenuPanel implements Screen, Layer {
                   ActiveSession.getInstance().insertFace(ActionController.getInstance().menuMode, GameData.getInstance().mainRegion.getSelectedId());
                }
             } else {
-               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
+               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name;
                int color;
                if(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).colorFlag == 0) {
                   color = 6579300;
@@ -1129,7 +1129,7 @@ public class MenuPanel implements Screen, Layer {
                   color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
                }
 
-               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).descText;
+               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).remark;
                byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).plusLevel;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());

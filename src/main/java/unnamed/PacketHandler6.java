@@ -701,6 +701,7 @@ public class PacketHandler6 {
      }
      GameData.getInstance().soundVolume = 0;
      PacketSender.getInstance().sendIntIntC(GameData.getInstance().lastTick, GameData.getInstance().soundVolume);
+     GameHud.getInstance().handleCommand((byte) 9);
     }
     break;
 

@@ -395,6 +395,7 @@ public class Region {
 
 	public void setActive(boolean active) {
 		this.active = active;
+		this.focused = active;
 		if (!active) {
 			this.done = false;
 			this.confirmed = false;

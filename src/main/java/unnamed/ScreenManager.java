@@ -65,6 +65,27 @@ public class ScreenManager {
 		System.arraycopy(this.layerOrder, n, order, n + 1, this.layerOrder.length - n);
 		this.layerOrder = order;
 		this.setSlot(id, this.occupant(id));
+		this.updateHud();
+	}
+
+	/**
+	 * The HUD, the panel controller, the in-game menu and the dialog take the keys (their active
+	 * or enabled flags) only while topmost.
+	 */
+	private void updateHud() {
+		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
+		if (this.hud != null) {
+			this.hud.setActive(top == 2);
+		}
+		if (MenuScreen2.getInstance() != null) {
+			MenuScreen2.getInstance().setActive(top == 4);
+		}
+		if (ActionController.instance != null) {
+			ActionController.instance.active = top == 3 || top == 9;
+		}
+		if (MenuController.getInstance() != null) {
+			MenuController.getInstance().setEnabled(top == 7);
+		}
 	}
 
 	/**
@@ -82,6 +103,11 @@ public class ScreenManager {
 			}
 		}
 		this.layerOrder = order;
+		this.updateHud();
+		// the keys of this frame were the closed screen's: the screen below must not take them too
+		if (GameCanvas.getInstance() != null) {
+			GameCanvas.getInstance().resetKeys();
+		}
 		// the slot goes back to the topmost open id that shares it
 		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
 			if (slotOf(this.layerOrder[i]) == slotOf(id)) {

@@ -31,7 +31,7 @@ public class Unit extends Role {
     public String blockRateText = "0.00%";
     public int bonus;
     public boolean busy;
-    public byte camp;
+    public byte camp = 1;
     public short clothes;
     public int col;
     public int contactIndex = -1;
@@ -98,7 +98,7 @@ public class Unit extends Role {
     public String sceneName = "";
     public int sceneType;
     public int serverFlags;
-    public byte sex;
+    public byte sex = 1;
     public int skillPoints;
     public int slot;
     public short slotCount;

@@ -1,0 +1,105 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.DictFaceOne;
+import unnamed.GameData;
+import unnamed.Hero;
+import unnamed.ItemData;
+import unnamed.ScreenManager;
+
+/** J16: the bag shows the hero's items from the data file; details open; equipping moves an item and changes his figures. */
+public class BagTest {
+	/** The item named name in a table, or null. */
+	static ItemData named(Hashtable table, String name) {
+		if (table != null) {
+			for (Enumeration e = table.elements(); e.hasMoreElements();) {
+				ItemData item = (ItemData) e.nextElement();
+				if (name.equals(item.name)) {
+					return item;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** From the map: soft left opens the quick menu, its third row the bag (mode 10). */
+	static void openBag() throws Exception {
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == 10 && GameData.getInstance().menuTable != null
+						&& GameData.getInstance().mainRegion.getCount() > 0;
+			}
+		}, 15000);
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	public void bagShowsItemsDetailsAndEquips() throws Exception {
+		GameRun.enterWorld();
+		openBag();
+		assertEquals(3, GameData.getInstance().menuTable.size());
+		assertTrue(named(GameData.getInstance().menuTable, "Iron Sword") != null);
+		assertTrue(named(GameData.getInstance().stateTable, "Leather Coat") != null);
+
+		// '2' moves the focus from the tabs into the bag grid; the selected item's options, then details
+		GameRun.press('2');
+		final ItemData chosen = (ItemData) GameData.getInstance().menuTable
+				.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(5);
+			}
+		}, 10000);
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return DictFaceOne.getInstance() != null && field(DictFaceOne.getInstance(), "lines") != null;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
+		assertEquals(chosen.name, field(DictFaceOne.getInstance(), "title"));
+		String[] lines = (String[]) field(DictFaceOne.getInstance(), "lines");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(lines[i].trim());
+		}
+		assertEquals(chosen.remark.replaceAll(" ", ""), text.toString().replaceAll(" ", ""));
+		GameRun.press(GameRun.SOFT_RIGHT);
+
+		// equip: the item moves from the bag to the worn items, and the attack grows by its bonus
+		final int attack = Hero.instance.attackStat;
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('2');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return named(GameData.getInstance().stateTable, chosen.name) != null;
+			}
+		}, 10000);
+		assertTrue(named(GameData.getInstance().menuTable, chosen.name) == null);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.attackStat > attack;
+			}
+		}, 10000);
+	}
+}

@@ -1,0 +1,52 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.GameData;
+import unnamed.ScreenManager;
+
+/** J14: another player from the data file stands on the map, can be chosen, his options open and his equipment shows. */
+public class PlayerTest {
+	/** FIRE on the map picks the nearest other player; soft right opens his options popup (-1). */
+	static void choosePlayer() throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().npcTable.containsKey(new Integer(2001));
+			}
+		}, 10000);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().totalCount == 2001;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(5);
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void choosePlayerAndViewHisEquipment() throws Exception {
+		GameRun.enterWorld();
+		choosePlayer();
+		// Brand (player|2001) is the nearest: his name and figures came in 10755
+		assertEquals("Brand", GameData.getInstance().dialogState.roleName);
+		assertEquals(10, GameData.getInstance().dialogState.level);
+		// first option: view his equipment (mode -6) with the worn items of item|2001|worn
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == -6 && GameData.getInstance().flagMap != null;
+			}
+		}, 10000);
+		assertTrue(BagTest.named(GameData.getInstance().flagMap, "Bronze Axe") != null);
+		assertTrue(BagTest.named(GameData.getInstance().flagMap, "Chain Mail") != null);
+	}
+}

@@ -1,0 +1,42 @@
+package game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+import unnamed.ActionController;
+import unnamed.Hero;
+
+/** J17: the status screen (mode -7) shows the hero's figures as the stand-in sent them (1025). */
+public class StatusTest {
+	@Test
+	public void statusShowsTheServersFigures() throws Exception {
+		GameRun.enterWorld();
+		// the figures (1025) are in before the screen opens: a later 1025 reloads the open screen
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.maxHp == 345;
+			}
+		}, 10000);
+		// quick menu (soft left), fifth row: the status screen
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('5');
+		final Field lines = ActionController.class.getDeclaredField("wrappedLines");
+		lines.setAccessible(true);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return ActionController.getInstance().getMode() == -7 && lines.get(ActionController.getInstance()) != null;
+				} catch (IllegalAccessException e) {
+					return false;
+				}
+			}
+		}, 10000);
+		// the hp pair of the data file's hero record (hero|1001|...|345)
+		String shown = Arrays.toString((String[]) lines.get(ActionController.getInstance()));
+		assertTrue(shown, shown.indexOf("345/345") != -1);
+	}
+}

@@ -1,0 +1,73 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import unnamed.GameData;
+import unnamed.ItemData;
+import unnamed.MenuController;
+import unnamed.ScreenManager;
+
+/** J25: trade with another player; the stand-in plays his side as the data file's trade record says. */
+public class TradeTest {
+	static void waitForPopup() throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(8);
+			}
+		}, 10000);
+	}
+
+	static void waitForPopupClosed(final int id) throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !ScreenManager.getInstance().isOpen(id);
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void bothConfirmAndTheOfferedGoodsChangeBags() throws Exception {
+		GameRun.enterWorld();
+		PlayerTest.choosePlayer();
+		// third option: trade (he stands within 6 tiles); the table screen opens with his offer
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 9
+						&& GameData.getInstance().minValue == 50;
+			}
+		}, 10000);
+		// trade|2001|Brand|50|4101: 50 coins and his Silver Ring (icon 33)
+		assertEquals(33, ((ItemData) GameData.getInstance().settingsTable.get(new Integer(0))).id);
+
+		// table options: lock, then (both locked) confirm
+		GameRun.press(GameRun.FIRE);
+		waitForPopup();
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return MenuController.getInstance().lockedA && MenuController.getInstance().lockedB;
+			}
+		}, 10000);
+		GameRun.press(GameRun.FIRE);
+		waitForPopup();
+		GameRun.press('1');
+		// his 50 coins join the hero's 500 (hero|1001|500|...)
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return unnamed.Hero.instance.money == 550;
+			}
+		}, 10000);
+		// leave the table; the bag now holds his ring
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForPopupClosed(7);
+		BagTest.openBag();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return BagTest.named(GameData.getInstance().menuTable, "Silver Ring") != null;
+			}
+		}, 10000);
+	}
+}
