@@ -245,11 +245,11 @@ class FightArea implements Handlers.Area {
 		experience.writeInt(exp);
 		synchronized (experiences) {
 			Integer had = experiences.get(s.role.id);
-			int now = (had != null ? had : 0) + exp;
+			int now = (had != null ? had : 100 * s.role.level) + exp;
 			experiences.put(s.role.id, now);
 			experience.writeInt(now);
 		}
-		experience.writeInt(100 * s.role.level);
+		experience.writeInt(100 * (s.role.level + 1));
 		Frame money = new Frame(1027);
 		money.writeByte(1);
 		money.writeInt(Integer.parseInt(monster[11]));

@@ -2596,12 +2596,11 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 break;
             case 6:
                 if (tryChangeState(byte0, (byte) 4)) {
-                    // Command 6 raises the same flags inside tryChangeState too, so they are set
-                    // twice.
+                    // tryChangeState did the same for command 6 already, so it runs twice.
                     if (GameCanvas.getInstance().mapLayer != null)
-                        ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
-                    ScreenManager.getInstance().setFlag(5);
-                    ScreenManager.getInstance().setFlag(8);
+                        ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
+                    ScreenManager.getInstance().close(5);
+                    ScreenManager.getInstance().close(8);
                     GameData.tagText = confirmText;
                     MenuController.getInstance().sendAction(byte0, confirmText, (byte) 2);
                 }
@@ -2624,13 +2623,13 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     public boolean tryChangeState(byte byte0, byte byte1) {
         byte byte2 = 0;
         byte byte3 = 0;
-        // Commands 9, 8 and 6 raise these client flags before the decision, whether or not the
+        // Commands 9, 8 and 6 close the popups (5, 8) before the decision, whether or not the
         // request is granted.
         if (byte0 == 9 || byte0 == 8 || byte0 == 6) {
             if (GameCanvas.getInstance().mapLayer != null)
-                ScreenManager.getInstance().setFlag((int) ActionController.getInstance().counter);
-            ScreenManager.getInstance().setFlag(5);
-            ScreenManager.getInstance().setFlag(8);
+                ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
+            ScreenManager.getInstance().close(5);
+            ScreenManager.getInstance().close(8);
         }
         if (GameCanvas.getInstance().enemyLayer != null) {
             byte2 = MenuController.getInstance().pendingAction;

@@ -22,9 +22,7 @@ public class FightTest {
 
 	/** Fire steps through the targets on the screen until the given one is picked. */
 	static void target(final int id) throws Exception {
-		for (int i = 0; i < 8 && GameData.getInstance().totalCount != id; i++) {
-			GameRun.press(GameRun.FIRE);
-		}
+		GameRun.select(id);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return GameData.getInstance().totalCount == id && GameHud.getInstance().iconPosition[1] == 5;
@@ -32,7 +30,7 @@ public class FightTest {
 		}, 10000);
 	}
 
-	/** The HUD's action button (a tap, as on a touch screen): attack the target. */
+	/** The HUD's action button (a tap, as on a touch screen): attack, talk to or open the options of the target. */
 	static void attack() throws Exception {
 		GameRun.tap(hudField("panelX"), hudField("panelY"));
 	}
@@ -49,6 +47,7 @@ public class FightTest {
 		assertEquals(7, wolf.tileX);
 		assertEquals(6, wolf.tileY);
 		long money = Hero.money;
+		final long experience = Hero.instance.experience;
 		target(7001);
 		attack();
 		// attack 30 against defence 10: 20 off its 50, shown over the wolf
@@ -67,10 +66,11 @@ public class FightTest {
 			}
 		}, 10000);
 		// key 5 holds Fireball (the bar of the data file): cast at the wolf, 30 + 35 - 10 kills it
+		target(7001);
 		GameRun.press('5');
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return Hero.instance.experience == 40;
+				return Hero.instance.experience == experience + 40;
 			}
 		}, 10000);
 		assertEquals(0, wolf.expAmount);

@@ -88,10 +88,17 @@ public class GameRun {
 		waitFor(new Condition() {
 			public boolean holds() {
 				return unnamed.Hero.instance != null && "Aster".equals(unnamed.Hero.instance.roleName)
-						&& !unnamed.ScreenManager.getInstance().isOpen(6);
+						&& !unnamed.ScreenManager.getInstance().isOpen(6) && unnamed.Hero.money > 0;
 			}
 		}, 15000);
 		waitTicks(5);
+	}
+
+	/** FIRE picks the next unit on the map until the one with this id is the target. */
+	public static void select(final int id) throws Exception {
+		for (int i = 0; i < 10 && unnamed.GameData.getInstance().totalCount != id; i++) {
+			press(FIRE);
+		}
 	}
 
 	/** Taps the screen at x, y as the device delivers a pointer press and release. */

@@ -64,7 +64,7 @@ public class QuestTest {
 
 	/** Talks to the selected NPC and takes the first option of his menu. */
 	private static void talkAndChooseTasks() throws Exception {
-		NpcTest.talk();
+		FightTest.attack();
 		NpcTest.waitForMode(1);
 		NpcTest.waitFor(new GameRun.Condition() {
 			public boolean holds() {
