@@ -141,7 +141,7 @@ class Handlers {
 				for (int i = 0; i < 26; i++) {
 					slots.writeByte(0);
 				}
-				s.send(slots, hero(s.role));
+				s.send(slots, hero(w, s.role));
 				for (Area area : AREAS) {
 					area.enterMap(s);
 				}
@@ -241,7 +241,7 @@ class Handlers {
 	}
 
 	/** 1029: the hero as PacketHandler.readPlayer reads it. */
-	static Frame hero(World.Role role) throws IOException {
+	static Frame hero(World w, World.Role role) throws IOException {
 		int hp = 100 + role.level * 10;
 		int mp = 50 + role.level * 5;
 		Frame f = new Frame(1029);
@@ -251,7 +251,7 @@ class Handlers {
 		f.writeInt(0);
 		f.writeByte(role.profession);
 		f.writeByte(role.camp);
-		f.writeUTF("");
+		f.writeUTF(SocialArea.guildName(w, role.id)); // the guild (SocialArea)
 		f.writeUTF("");
 		f.writeByte(0);
 		f.writeByte(role.level);

@@ -2394,14 +2394,14 @@ public class ActionController implements Layer {
 
 	/**
 	 * The tab cursor's selection becomes faceIndex. The face list is drawn only when
-	 * GameData.tabCounts holds a nonzero count for that tab.
+	 * GameData.keyBuffer holds a nonzero count for that tab.
 	 */
 	private void paintFace(Graphics graphics) {
 		this.paintHeaderText(graphics, this.menuDict.get(173));
 		this.faceIndex = this.cursor.getSelected();
 		GameData.getInstance();
 
-		if (GameData.tabCounts[this.faceIndex] != 0) {
+		if (GameData.keyBuffer[this.faceIndex] != 0) {
 			this.paintItemList(graphics, this.mode,
 					GameData.getInstance().faceList, (short) 12,
 					(short) (this.cursor.bottomY + 8), this.selectedIndex,

@@ -4749,7 +4749,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     	if(GameData.getInstance().messageQueue!=null)
 		for(byte b2=0;b2<GameData.getInstance().messageQueue.size();b2++)
 		{
-			String name=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).label;
+			String name=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).name;
 			byte slot=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).slot;
 	    	if(!name.equals(Hero.instance.roleName)&&slot==Hero.instance.slot){
 	    		indexs[value]=b2;
@@ -6717,6 +6717,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         if (flag)
             refreshSlots2();
         refreshSlotIcons();
+        GameCanvas.getInstance().initSlots();
 
     }
 
@@ -6954,8 +6955,8 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
     
     public void openDialog(byte movetype, String question) {
         ScreenManager.getInstance().switchScreen((int) 4);
-        // The screen and sub-state are set before the controller is reset and opened.
-        ScreenManager.getInstance().setSubState((byte) 3);
+        // The menu is closed and the controller's screen 3 opened before the controller is reset and opened.
+        ScreenManager.getInstance().setState(3);
         ActionController.getInstance().resetState();
         ActionController.getInstance().openScreen(movetype, question);
     }

@@ -1944,14 +1944,14 @@ public class MenuController
                 break;
             }
             case -36: {
-                int mailId = ((MailEntry) GameData.getInstance().mailList.elementAt(ActionController.getInstance().getCursorIndex())).mailId;
+                int mailId = ((MailEntry) GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).mailId;
                 PacketSender.getInstance().sendGroupTypedValue((byte) 2, mailId);
                 // The mail list becomes null once empty, so readers must check for null, not only
                 // size.
-                GameData.getInstance().mailList.removeElementAt(ActionController.getInstance().getCursorIndex());
+                GameData.getInstance().regionList.removeElementAt(ActionController.getInstance().getCursorIndex());
 
-                if (GameData.getInstance().mailList.isEmpty()) {
-                    GameData.getInstance().mailList = null;
+                if (GameData.getInstance().regionList.isEmpty()) {
+                    GameData.getInstance().regionList = null;
                 }
                 ActionController.getInstance().loadItems(ActionController.getInstance().getCursorIndex());
                 ScreenManager.getInstance().showScreen(7);
@@ -1960,12 +1960,12 @@ public class MenuController
             case -33:
             case -32:
             case -31: {
-                // Mail pages hold 20 rows, so the element index is (mailPage - 1) * 20 +
+                // Pages hold 20 rows, so the element index is (levelX - 1) * 20 +
                 // selection. Page 3, row 4 is element 44.
-                byte row = (byte) ((GameData.getInstance().mailPage - 1) * 20 + ActionController.getInstance().getCursorIndex());
+                byte row = (byte) ((GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex());
                 // The label is read before the element is removed, for the message shown
                 // afterwards.
-                String label = ((SlotEntry) GameData.getInstance().mailList.elementAt(row)).label;
+                String label = ((SlotEntry) GameData.getInstance().regionList.elementAt(row)).name;
 
                 int kind;
                 if (this.actionCode == -31) {
@@ -1976,16 +1976,16 @@ public class MenuController
                     kind = 3;
                 }
 
-                PacketSender.getInstance().sendBytePairText((byte) 3, (byte) kind, ((SlotEntry) GameData.getInstance().mailList.elementAt(row)).label);
+                PacketSender.getInstance().sendBytePairText((byte) 3, (byte) kind, ((SlotEntry) GameData.getInstance().regionList.elementAt(row)).name);
 
-                GameData.getInstance().mailList.removeElementAt(row);
+                GameData.getInstance().regionList.removeElementAt(row);
 
                 if (ActionController.getInstance().hasMore) {
                     // When hasMore() is true, this counts the rows left on the current page after
                     // the removal. More than 20 keeps a full page, 1 to 20 shrinks the page, and 0
                     // steps back one page. On page 3 with 41 mails, removing one leaves 0 on that
                     // page, so the view moves to page 2.
-                    short cnt = (short) (GameData.getInstance().mailList.size() - (GameData.getInstance().mailPage - 1) * 20);
+                    short cnt = (short) (GameData.getInstance().regionList.size() - (GameData.getInstance().levelX - 1) * 20);
 
                     if (cnt > 20) {
                         ActionController.getInstance().itemCount2 = 20;
@@ -1994,11 +1994,11 @@ public class MenuController
                         ActionController.getInstance().adjustScroll(cnt, ActionController.getInstance().getCursorIndex(), (short) ActionController.getInstance().visibleRows);
                     } else {
                         ActionController.getInstance().resetState();
-                        if (GameData.getInstance().mailPageCount > 1) {
-                            GameData.getInstance().mailPageCount--;
+                        if (GameData.getInstance().levelY > 1) {
+                            GameData.getInstance().levelY--;
                         }
-                        if (GameData.getInstance().mailPage > 1) {
-                            GameData.getInstance().mailPage--;
+                        if (GameData.getInstance().levelX > 1) {
+                            GameData.getInstance().levelX--;
                         }
 
                         ActionController.getInstance().itemCount2 = 20;
@@ -2172,9 +2172,9 @@ public class MenuController
             case 34: {
                 int tmp = GameData.getInstance().retryLimit;
 
-                // weatherType 0 to 4 picks the request parameters. Other values send nothing and
+                // pendingAction 0 to 4 picks the request parameters. Other values send nothing and
                 // still return to screen 7.
-                switch (GameData.getInstance().weatherType) {
+                switch (GameData.getInstance().pendingAction) {
                     case 0:
                         GameCanvas.getInstance().setDialogOpen(true);
                         PacketSender.getInstance().sendContactAction((byte) 5, (byte) 2, 1);

@@ -1178,10 +1178,10 @@ public class MenuPanel implements Screen, Layer {
          break;
       case 34:
          if(GameData.getInstance().regionList != null) {
-            String name = GameData.getInstance().selectedName;
-            int targetId = GameData.getInstance().selectedId;
+            String name = GameData.getInstance().sessionId;
+            int targetId = GameData.getInstance().retryLimit;
             boolean waiting = GameData.getInstance().isWaiting;
-            byte rank = GameData.getInstance().selectedRank;
+            byte rank = GameData.getInstance().volume;
             if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
                new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
                if(waiting) {
@@ -1275,10 +1275,10 @@ public class MenuPanel implements Screen, Layer {
          break;
       case 35: {
          SlotEntry member = null;
-         // member stays null without memberList. The branches that read member.id or member.name
+         // member stays null without messageQueue. The branches that read member.id or member.name
          // need it set.
-         if(GameData.getInstance().memberList != null) {
-            member = (SlotEntry)GameData.getInstance().memberList.elementAt(ActionController.getInstance().indexOfLevel((byte) ActionController.getInstance().activeSlot, GameData.getInstance().memberList));
+         if(GameData.getInstance().messageQueue != null) {
+            member = (SlotEntry)GameData.getInstance().messageQueue.elementAt(ActionController.getInstance().indexOfLevel((byte) ActionController.getInstance().activeSlot, GameData.getInstance().messageQueue));
          }
 
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {

@@ -807,9 +807,9 @@ public class MenuScreen2 implements Layer {
                 GameHud.getInstance().openDialog((byte) -36, items[index]);
                 break;
             case 5:
-                // This action needs a partner name; without one the menu goes back and shows a
+                // This action needs a guild name; without one the menu goes back and shows a
                 // message instead.
-                if ((Hero.instance.partnerName == null) || (Hero.instance.partnerName.equals(""))) {
+                if ((Hero.instance.guildName == null) || (Hero.instance.guildName.equals(""))) {
                     goBack();
                     GameCanvas.getInstance().enqueueMessage(strings.get(14));
                 } else {
@@ -1112,7 +1112,7 @@ public class MenuScreen2 implements Layer {
             GameHud.getInstance().openDialog((byte) 35, items[index]);
             break;
         case 8:
-            if (Hero.instance.partnerName != null && !Hero.instance.partnerName.equals("")) {
+            if (Hero.instance.guildName != null && !Hero.instance.guildName.equals("")) {
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendContactAction((byte) 1, (byte) 1, 1);
                 break;

@@ -599,7 +599,7 @@ public class PacketHandler5 {
 					Vector slotList = new Vector(count2, 1);
 					for (byte slotIndex = 0; slotIndex < count2; slotIndex++) {
 						SlotEntry slotEntry2 = new SlotEntry();
-						slotEntry2.value = dis.readByte();
+						slotEntry2.value = slotEntry2.group = slotEntry2.side = dis.readByte();
 						slotEntry2.id = dis.readInt();
 						slotEntry2.name = dis.readUTF();
 						slotEntry2.setValue(dis.readByte());
@@ -608,7 +608,7 @@ public class PacketHandler5 {
 						slotEntry2.stage = dis.readByte();
 						slotEntry2.active = dis.readByte() == 1;
 						slotList.addElement(slotEntry2);
-						if (slotEntry2.name.equals(Hero.instance.displayName)) {
+						if (slotEntry2.name.equals(Hero.instance.roleName)) {
 							Hero.instance.hidden = (byte) slotEntry2.value;
 							Hero.instance.autoMode = slotEntry2.stage;
 							
@@ -636,7 +636,7 @@ public class PacketHandler5 {
 				}
 				case 3076 : {
 					SlotEntry newEntry = new SlotEntry();
-					newEntry.value = dis.readByte();
+					newEntry.value = newEntry.group = newEntry.side = dis.readByte();
 					newEntry.id = dis.readInt();
 					newEntry.name = dis.readUTF();
 					newEntry.setValue(dis.readByte());

@@ -136,7 +136,7 @@ public class PacketHandler6 {
        member.mapId = dis.readShort();
        member.leader = dis.readByte() == 1;
       }
-      member.camp = dis.readByte();
+      member.category = member.kind = member.group = member.camp = dis.readByte();
       members.addElement(member);
      }
      PacketHandler.getInstance().countByEType(members);
@@ -657,18 +657,20 @@ public class PacketHandler6 {
       String content = dis.readUTF();
       byte read = dis.readByte();
       byte attachment = dis.readByte();
-      Mail mail = new Mail();
-      mail.type = type;
-      mail.id = id;
+      MailEntry mail = new MailEntry();
+      mail.kind = type;
+      mail.mailId = id;
       mail.sender = sender;
-      mail.title = title;
-      mail.time = time;
-      mail.content = content;
+      mail.recipient = sender;
+      mail.subtitle = title;
+      mail.body = title;
+      mail.timestamp = time;
+      mail.preview = content;
 
-      mail.isRead = (read == 1);
+      mail.unread = (read != 1);
 
 
-      mail.attachment = attachment;
+      mail.claimed = (attachment == 0);
 
       mails.addElement(mail);
      }

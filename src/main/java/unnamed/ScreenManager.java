@@ -65,6 +65,28 @@ public class ScreenManager {
 		System.arraycopy(this.layerOrder, n, order, n + 1, this.layerOrder.length - n);
 		this.layerOrder = order;
 		this.setSlot(id, this.occupant(id));
+		this.activateTop();
+	}
+
+	/**
+	 * Keys go to the topmost screen: the HUD, the panels, the in-game menu and the dialogs take them
+	 * only when on top. The key that changed the screens is spent, so the screen below does not
+	 * take it in the same frame.
+	 */
+	private void activateTop() {
+		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
+		GameCanvas.getInstance().pressedKeys = 0;
+		GameCanvas.getInstance().releasedKeys = 0;
+		GameHud.getInstance().setActive(top == 2);
+		if (ActionController.instance != null) {
+			ActionController.instance.active = top == 3 || top == 9;
+		}
+		if (MenuScreen2.getInstance() != null) {
+			MenuScreen2.getInstance().setActive(top == 4);
+		}
+		if (MenuController.getInstance() != null) {
+			MenuController.getInstance().setEnabled(top == 7);
+		}
 	}
 
 	/**
@@ -86,10 +108,12 @@ public class ScreenManager {
 		for (int i = this.layerOrder.length - 1; i >= 0; --i) {
 			if (slotOf(this.layerOrder[i]) == slotOf(id)) {
 				this.setSlot(id, this.occupant(this.layerOrder[i]));
+				this.activateTop();
 				return;
 			}
 		}
 		this.setSlot(id, null);
+		this.activateTop();
 	}
 
 	public void toggle(int id) {
@@ -149,6 +173,8 @@ public class ScreenManager {
 			case 5:
 			case 8:
 			case 10:
+				// The option panel is set up each time it opens, before its show.
+				MenuPanel.getInstance().init();
 				return (Layer) (Object) MenuPanel.getInstance();
 			case 6:
 				return LoadingScreen.getInstance() != null ? LoadingScreen.getInstance() : new LoadingScreen();
@@ -241,8 +267,9 @@ public class ScreenManager {
 		this.toggle(id);
 	}
 
+	/** Leaves screen id (its callers close the menu or the panel before what follows). */
 	public void switchScreen(int id) {
-		this.toggle(id);
+		this.close(id);
 	}
 
 	public void setPending(int id) {
