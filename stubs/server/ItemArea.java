@@ -454,7 +454,7 @@ class ItemArea implements Handlers.Area {
 		f.writeUTF(s.role.name);
 		f.writeUTF("");
 		f.writeUTF("");
-		f.writeUTF("");
+		f.writeUTF(SocialArea.guildName(s.server.world, s.role.id));
 		f.writeShort(0);
 		f.writeInt(0);
 		return f;

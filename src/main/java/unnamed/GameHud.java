@@ -4751,7 +4751,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     	if(GameData.getInstance().messageQueue!=null)
 		for(byte b2=0;b2<GameData.getInstance().messageQueue.size();b2++)
 		{
-			String name=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).label;
+			String name=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).name;
 			byte slot=((SlotEntry)GameData.getInstance().messageQueue.elementAt(b2)).slot;
 	    	if(!name.equals(Hero.instance.roleName)&&slot==Hero.instance.slot){
 	    		indexs[value]=b2;

@@ -266,8 +266,9 @@ public class ScreenManager {
 		this.toggle(id);
 	}
 
+	/** Leaves screen id (its callers close the menu or the panel before what follows). */
 	public void switchScreen(int id) {
-		this.toggle(id);
+		this.close(id);
 	}
 
 	public void setPending(int id) {
