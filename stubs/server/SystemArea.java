@@ -16,8 +16,9 @@ class SystemArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
-		case 1041: // leave the game (menu -9): the role leaves its map; the answer 1041 is empty
+		case 1041: // leave the game (menu -9): the role leaves its map (the next 1056 after 10753 enters again); the answer 1041 is empty
 			s.role = null;
+			s.settings = null;
 			s.send(new Frame(1041));
 			return true;
 		case 1030: // logout before the client exits: the session ends

@@ -10212,10 +10212,10 @@ public class ActionController implements Layer {
         }
         // options are stored 1-based: 1 = on, 2 = off
         this.cursorPositions = new byte[10];
-        this.cursorPositions[0] = (byte)(GameMode.optionSound ? 1 : 2);
-        this.cursorPositions[1] = (byte)(GameMode.optionMusic ? 1 : 2);
-        this.cursorPositions[2] = (byte)(GameMode.optionVibration ? 1 : 2);
-        this.cursorPositions[3] = (byte)(GameMode.optionShadow ? 1 : 2);
+        this.cursorPositions[0] = (byte)(GameMode.chatEnabled ? 1 : 2);
+        this.cursorPositions[1] = (byte)(GameMode.shadowOn ? 1 : 2);
+        this.cursorPositions[2] = (byte)(GameMode.vibrate ? 1 : 2);
+        this.cursorPositions[3] = (byte)(GameMode.fullScreen ? 1 : 2);
         this.cursorPositions[4] = (byte)(GameMode.optionFullScreen ? 1 : 2);
         // Inverted compared with its neighbours: optionHelp true is stored as 2.
         this.cursorPositions[5] = (byte)(GameMode.optionHelp ? 2 : 1);

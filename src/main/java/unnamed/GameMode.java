@@ -5,11 +5,9 @@ package unnamed;
  * player last chose.
  */
 public class GameMode {
-    // options page (ActionController.13 shows them, ActionController.8 stores them with apply)
-    public static boolean optionSound = true;
-    public static boolean optionMusic = true;
-    public static boolean optionVibration = true;
-    public static boolean optionShadow = true;
+    // options page (ActionController.13 shows them, ActionController.8 stores them with apply);
+    // its first four rows are chatEnabled, shadowOn, vibrate and fullScreen below, the four flags
+    // of request 1056 in the same order
     public static boolean optionFullScreen;
     public static boolean optionHelp;
     public static int optionLevel;
@@ -61,12 +59,12 @@ public class GameMode {
      * Takes the ten option values of the options page, 0-based as the page keeps them: 0 means on
      * for a switch (the help switch the other way round), numbers are taken as they are.
      */
-    public static void apply(byte sound, byte music, byte vibration, byte shadow, byte full, byte help,
+    public static void apply(byte chat, byte shadow, byte vibration, byte screen, byte full, byte help,
             byte level, byte speed, byte mode, byte tips) {
-        optionSound = sound == 0;
-        optionMusic = music == 0;
-        optionVibration = vibration == 0;
-        optionShadow = shadow == 0;
+        chatEnabled = chat == 0;
+        shadowOn = shadow == 0;
+        vibrate = vibration == 0;
+        fullScreen = screen == 0;
         optionFullScreen = full == 0;
         optionHelp = help != 0;
         optionLevel = level;

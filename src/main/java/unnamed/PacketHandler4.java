@@ -28,8 +28,9 @@ public class PacketHandler4 {
             switch (pid) {
                 case 1041:
                     ScreenManager.getInstance().clear();
-                    ScreenManager.getInstance().setState(7);
-                    ActionController.getInstance().reloadCurrent();
+                    // The front end (screen 1) comes back on its role list (state 11).
+                    ScreenManager.getInstance().setState(1);
+                    MenuScreen.getInstance().setState((byte) 11);
                     break;
                 case 15105:
                     // The first two longs are read only to move past them; only the third is kept.
@@ -273,7 +274,7 @@ public class PacketHandler4 {
                     // readUTF either returns a string or throws, so this branch runs even for an
                     // empty notice.
                     if (basicAccessCyclePic != null) {
-                        ActionController.getInstance().openScreen((byte) -26, sharedDictionary.get(22));
+                        GameHud.getInstance().openDialog((byte) -26, sharedDictionary.get(22));
                     }
                     break;
                 case 11284:

@@ -16,7 +16,7 @@ import unnamed.ScrollableText;
 import unnamed.StringTable;
 import unnamed.TextConstants;
 
-/** J32: help and about on the front end (MenuScreen states 14 and 6) and the help list of the game menu (-12). */
+/** J32: help and about on the front end (MenuScreen states 14 and 6) and the help list of the game menu (-12), its help page from the stand-in. */
 public class HelpTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -69,6 +69,18 @@ public class HelpTest {
 		InGameMenuTest.waitForScreens(2, 3);
 		assertEquals(-84, ActionController.getInstance().mode);
 		assertEquals(TextConstants.introText, shown(ActionController.getInstance().canvasPanel));
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForScreens(2);
+
+		// row 0 asks the stand-in (1044); its help record comes back in panel -26
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press('9');
+		InGameMenuTest.waitForMenu(-12);
+		GameRun.press('1');
+		InGameMenuTest.waitForScreens(2, 3);
+		assertEquals(-26, ActionController.getInstance().mode);
+		assertEquals("Walk with the arrows; the right soft key opens the menu.",
+				shown(ActionController.getInstance().canvasPanel));
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForScreens(2);
 

@@ -12,9 +12,10 @@ import org.junit.Test;
 import unnamed.GameCanvas;
 import unnamed.GameContext;
 import unnamed.MenuController;
+import unnamed.MenuScreen;
 import unnamed.ScreenManager;
 
-/** J34: leaving the game from the game menu: the system list (-9), the exit dialogs 14 and 15, the logout and the end of the MIDlet. */
+/** J34: leaving the game from the game menu: the system list (-9) back to the role list, the exit dialogs 14 and 15, the logout and the end of the MIDlet. */
 public class LogoutTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -51,14 +52,33 @@ public class LogoutTest {
 		}, 10000);
 	}
 
-	@Test
-	public void theSystemListLeadsThroughTheExitDialogsToTheEndOfTheMidlet() throws Exception {
+	/** The game menu's top row (dialog 116), its right key: the system list (-9). */
+	static void openSystemList() throws Exception {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForMenu(0);
 		GameRun.press('0');
 		waitForDialog(116);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForMenu(-9);
+	}
+
+	/** Row 0 of the system list leaves the game (1041): the front end alone, on its role list; FIRE enters again (the HUD alone once the map is loaded). */
+	static void leaveAndEnterAgain() throws Exception {
+		openSystemList();
+		GameRun.press('1');
+		InGameMenuTest.waitForScreens(1);
+		assertEquals(11, MenuScreen.getInstance().currentState);
+		GameRun.press(GameRun.FIRE);
+		InGameMenuTest.waitForScreens(2);
+		Thread.sleep(500);
+		InGameMenuTest.waitForScreens(2);
+	}
+
+	@Test
+	public void theSystemListLeavesToTheRoleListAndLeadsThroughTheExitDialogsToTheEndOfTheMidlet() throws Exception {
+		leaveAndEnterAgain();
+
+		openSystemList();
 		GameRun.press('2');
 		waitForDialog(14);
 		assertFalse(ScreenManager.getInstance().isOpen(4));

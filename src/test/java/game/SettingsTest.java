@@ -1,19 +1,24 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import server.GameServer;
 import unnamed.ActionController;
 import unnamed.GameHud;
 import unnamed.GameMode;
 
-/** J31: the settings page (mode 60) of the game menu changes every setting, keeps the saved values and uses the size. */
+/** J31: the settings page (mode 60) of the game menu changes every setting, keeps the saved values, sends the first four (1056) and uses the size. */
 public class SettingsTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -53,10 +58,10 @@ public class SettingsTest {
 		}
 		save();
 		assertEquals(1, GameMode.optionLevel);
-		assertFalse(GameMode.optionSound);
-		assertFalse(GameMode.optionMusic);
-		assertFalse(GameMode.optionVibration);
-		assertFalse(GameMode.optionShadow);
+		assertFalse(GameMode.chatEnabled);
+		assertFalse(GameMode.shadowOn);
+		assertFalse(GameMode.vibrate);
+		assertTrue(GameMode.fullScreen);
 		assertEquals(1, GameMode.optionSpeed);
 		assertTrue(GameMode.optionFullScreen);
 		assertTrue(GameMode.optionHelp);
@@ -72,9 +77,27 @@ public class SettingsTest {
 		GameRun.press('5');
 		save();
 		assertEquals(0, GameMode.optionLevel);
-		assertFalse(GameMode.optionSound);
+		assertFalse(GameMode.chatEnabled);
 		assertTrue(GameMode.optionFullScreen);
 		assertEquals(6, GameMode.optionMode);
 		assertFalse(GameMode.optionTips);
+		assertArrayEquals(new byte[] { 0, 0, 0, 1 }, keptFlags());
+
+		// entering the map again sends the saved flags with 1056 (after 10753)
+		LogoutTest.leaveAndEnterAgain();
+		assertArrayEquals(new byte[] { 0, 0, 0, 1 }, keptFlags());
+	}
+
+	/** The four flags the stand-in keeps from the last 1056 of the game connection (Session.settings). */
+	static byte[] keptFlags() throws Exception {
+		Field f = GameServer.class.getDeclaredField("sessions");
+		f.setAccessible(true);
+		byte[] kept = null;
+		for (Object s : (List<?>) f.get(GameRun.server)) {
+			Field settings = s.getClass().getDeclaredField("settings");
+			settings.setAccessible(true);
+			kept = settings.get(s) != null ? (byte[]) settings.get(s) : kept;
+		}
+		return kept;
 	}
 }
