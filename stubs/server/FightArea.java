@@ -112,6 +112,14 @@ class FightArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 15617: { // learn or upgrade a skill: skill id; its level rises by one, the list again
+			String[] skill = skill(s, in.readInt());
+			if (skill != null) {
+				skill[5] = String.valueOf(Integer.parseInt(skill[5]) + 1);
+				s.send(skills(s));
+			}
+			return true;
+		}
 		default:
 			return false;
 		}

@@ -11452,8 +11452,6 @@ public class ActionController implements Layer {
     public int counter;
     /** Chat partner name set by PacketHandler4. */
     public String chatName;
-    /** Mode 61: whether the detail of the chosen row is shown (MenuPanel toggles it). */
-    public boolean detailShown;
     /** Fields of the DialogEntry that PacketSender hands over before opening its dialog. */
     public int dialogValue;
     public int dialogFirstArg;
@@ -11473,7 +11471,6 @@ public class ActionController implements Layer {
     /** Number and type sent with MenuPanel's typed request (sendTypeFlagged). */
     public byte selectedNumber;
     public byte selectedType;
-    public boolean listEnabled;
     public byte pageIndex;
     public byte pendingMode;
     public String pendingName;

@@ -387,6 +387,8 @@ public class DictFaceOne {
 				GameHud.getInstance().handleCommand((byte) 8);
 			break;
 			} case 61: {
+				// the detail gives way to the learn dialog (or message) that processCommand opens
+				reset();
 				ActionController.getInstance().processCommand();
 				break;
 			} default: {
@@ -403,8 +405,8 @@ public class DictFaceOne {
 			GameData.getInstance().isLoaded = false;
 			switch (faceType) {
 				case 61: {
-					if (ActionController.getInstance().confirmPending) {
-						ActionController.getInstance().confirmPending = false;
+					if (ActionController.getInstance().finished) {
+						ActionController.getInstance().finished = false;
 					}
 				break;
 				} case -91:

@@ -569,6 +569,7 @@ public class Hero extends Unit {
 
 	protected void onOther(final byte direction) {
 		super.onOther(direction);
+		this.setState((byte) 5);
 		this.resetMapState();
 		this.defeated = false;
 		this.defeated = false;

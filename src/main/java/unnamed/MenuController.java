@@ -2126,7 +2126,7 @@ public class MenuController
                 break;
             case 19:
                 GameCanvas.getInstance().setDialogOpen(true);
-                ActionController.getInstance().listEnabled = false;
+                ActionController.getInstance().finished = false;
 
 
                 if (ActionController.getInstance().cursorState == 0) {

@@ -1603,22 +1603,22 @@ public class MenuPanel implements Screen, Layer {
          break;
       case 61:
          // An open detail dialog is closed first, before any branch can open another.
-         if(ActionController.getInstance().detailShown) {
-            ActionController.getInstance().detailShown = false;
+         if(ActionController.getInstance().finished) {
+            ActionController.getInstance().finished = false;
             DictFaceOne.getInstance().reset();
          }
 
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
             if(ActionController.getInstance().cursorState == 0) {
-               new DictFaceOne(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, 0, this.menuType);
-               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().firstTabList.elementAt(ActionController.getInstance().getCursorIndex())).text);
+               new DictFaceOne(((ItemRef)GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getCursorIndex())).name, 0, this.menuType);
+               DictFaceOne.getInstance().layoutText(((ItemRef)GameData.getInstance().bulletList.elementAt(ActionController.getInstance().getCursorIndex())).description);
                DictFaceOne.getInstance().setFlags(1, 4, 2);
-               ActionController.getInstance().detailShown = true;
+               ActionController.getInstance().finished = true;
             } else if(ActionController.getInstance().cursorState == 1) {
-               new DictFaceOne(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).title, 0, this.menuType);
-               DictFaceOne.getInstance().layoutText(((QuestEntry)GameData.getInstance().secondTabList.elementAt(ActionController.getInstance().getCursorIndex())).text);
+               new DictFaceOne(((ItemRef)GameData.getInstance().particleList.elementAt(ActionController.getInstance().getCursorIndex())).name, 0, this.menuType);
+               DictFaceOne.getInstance().layoutText(((ItemRef)GameData.getInstance().particleList.elementAt(ActionController.getInstance().getCursorIndex())).description);
                DictFaceOne.getInstance().setFlags(1, 4, 2);
-               ActionController.getInstance().detailShown = true;
+               ActionController.getInstance().finished = true;
             } else if(ActionController.getInstance().cursorState == 2) {
                new DictFaceOne(Config2.rewardTitle, 0, this.menuType);
                DictFaceOne.getInstance().setFlags(1, 100, 2);

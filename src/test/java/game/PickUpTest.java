@@ -11,7 +11,7 @@ import unnamed.GameHud;
 
 /**
  * J30: a ground item of the data file near the hero, chosen with a tap and taken with a second tap,
- * is picked up and leaves the map.
+ * is picked up, leaves the map and arrives in the bag.
  */
 public class PickUpTest {
 	@Test
@@ -37,5 +37,8 @@ public class PickUpTest {
 			}
 		}, 15000);
 		assertFalse(GameData.getInstance().phaseIndex == 4);
+		// the item arrives in the bag: opening it shows the Herb Pouch
+		BagTest.openBag();
+		assertTrue(BagTest.named(GameData.getInstance().menuTable, "Herb Pouch") != null);
 	}
 }

@@ -11,7 +11,7 @@ import unnamed.MenuController;
 import unnamed.ScreenManager;
 import unnamed.WorldMap;
 
-/** J12: the ogre of the data file kills the hero; the revive dialog (6) appears, reviving puts him back. */
+/** J12: the ogre of the data file kills the hero; the revive dialog (6) appears, reviving puts him back in town, then where he fell. */
 public class ReviveTest {
 	@Test
 	public void theKilledHeroRevivesInTownWithFullHitPoints() throws Exception {
@@ -47,5 +47,22 @@ public class ReviveTest {
 		assertEquals(1, WorldMap.getInstance().mapId);
 		assertEquals(5, Hero.instance.tileX);
 		assertEquals(5, Hero.instance.tileY);
+		// killed again, the right key revives him where he fell (1035 → 1040, taken in the dead state 5)
+		FightTest.target(7002);
+		FightTest.attack();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 6;
+			}
+		}, 10000);
+		final int x = Hero.instance.tileX, y = Hero.instance.tileY;
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.expAmount == 220;
+			}
+		}, 10000);
+		assertEquals(x, Hero.instance.tileX);
+		assertEquals(y, Hero.instance.tileY);
 	}
 }
