@@ -21,9 +21,6 @@ class FightArea implements Handlers.Area {
 	final Map<Integer, Integer> heroHp = new HashMap<Integer, Integer>();
 	/** The experience the roles won here, by role id. */
 	final Map<Integer, Integer> experiences = new HashMap<Integer, Integer>();
-	/** The map's layer count as the map message (10754) sends it: 11555 is read only when it matches. */
-	static final int LAYER_COUNT = 1;
-
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
 		if (s.role == null) {
 			return false;
@@ -266,7 +263,7 @@ class FightArea implements Handlers.Area {
 	/** 11555: a monster as PacketHandler.readPet reads it (no sprite, no state byte). */
 	Frame monster(String[] monster) throws IOException {
 		Frame f = new Frame(11555);
-		f.writeShort(LAYER_COUNT);
+		f.writeShort(Integer.parseInt(monster[2])); // its map's id, as the map message (10754) sends it: read only when it matches
 		f.writeInt(Integer.parseInt(monster[1]));
 		f.writeUTF(monster[3]);
 		f.writeShort(0);

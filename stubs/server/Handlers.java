@@ -297,7 +297,7 @@ class Handlers {
 	/** 10754: the map, its portals, its blocked tiles in the cleared list, the hero's tile as the stage. */
 	static Frame map(World w, World.MapData m, World.Role role) throws IOException {
 		Frame f = new Frame(10754);
-		f.writeShort(1);
+		f.writeShort(m.id); // the map's id (WorldMap.layerCount): the area map's and teleport list's map ids
 		f.writeByte(0);
 		f.writeShort(0);
 		f.writeShort(1); // the tile atlas "tile/1": the client's first map needs one

@@ -64,12 +64,21 @@ class MapArea implements Handlers.Area {
 			s.send(gone, toBag(s, item));
 			return true;
 		}
-		case 10784: { // the area map: b kind; 0 its points (10775), 3 [s mapId] that map's teleport list (10777)
+		case 10784: { // the area map: b kind; 0 its points (10775), 3 [s mapId] that map's teleport list (10777), 7 a place of it (10754)
 			byte kind = in.readByte();
 			if (kind == 0) {
 				s.send(areaMap(w));
 			} else if (kind == 3) {
 				s.send(teleports(w, in.readShort()));
+			} else if (kind == 7) { // a place of another map's teleport list [s mapId, b value, i id]: the hero goes there
+				short mapId = in.readShort();
+				in.readByte();
+				int id = in.readInt();
+				for (String[] t : w.records("teleport")) {
+					if (Integer.parseInt(t[1]) == mapId && Integer.parseInt(t[2]) == id && w.maps.containsKey(Integer.valueOf(mapId))) {
+						moveTo(s, mapId, Integer.parseInt(t[5]), Integer.parseInt(t[6]));
+					}
+				}
 			}
 			return true;
 		}

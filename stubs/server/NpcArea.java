@@ -29,13 +29,17 @@ class NpcArea implements Handlers.Area {
 			if (type == 10 && in.available() == 0) { // an option of the NPC's menu (sendTradeRequest)
 				String[] option = option(w, npc, value);
 				if (option != null && option[4].equals("shop")) {
-					s.send(shop(w, npc, value));
+					// the bag tab follows with target id 0: the client expects 0 once it took the first answer
+					s.send(shop(w, npc, value), bag(s, npc, 0));
 				} else if (option != null && option[4].equals("quests")) {
 					quest(s, npc, value);
 				}
 			} else if (type == 10) { // buy from the shop (sendItemTwoInts): choice, goods slot, price, count
 				in.readByte();
 				buy(s, npc, in.readByte());
+			} else if (type >= 21 && type <= 25) { // sell from the shop's bag tab (sendItemTwoInts): choice, bag slot, price, count
+				in.readByte();
+				sell(s, npc, value, in.readByte());
 			} else { // accept the quest offered under the option id sent as the type (ActionController.removeItem)
 				String[] option = option(w, npc, type);
 				String[] quest = find(w.records("quest"), 2, Integer.parseInt(npc[1]));
@@ -69,10 +73,10 @@ class NpcArea implements Handlers.Area {
 		}
 	}
 
-	/** 11554: an NPC as PacketHandler.readMonster reads it, after the map's layer count. */
+	/** 11554: an NPC as PacketHandler.readMonster reads it, after its map's id. */
 	static Frame npc(String[] npc) throws IOException {
 		Frame f = new Frame(11554);
-		f.writeShort(1);
+		f.writeShort(Integer.parseInt(npc[3])); // its map's id, as the map message (10754) sends it
 		f.writeInt(Integer.parseInt(npc[1]));
 		f.writeUTF(npc[6]);
 		f.writeUTF(npc[2]);
@@ -223,6 +227,63 @@ class NpcArea implements Handlers.Area {
 		money.writeByte(2);
 		money.writeInt(-price);
 		s.send(money, Handlers.text(1925, w.texts.get("bought") + g[3]));
+	}
+
+	/** Pays the price of the hero's bag item in the given slot and takes it; the bag tab again. */
+	static void sell(Session s, String[] npc, int targetId, int slot) throws IOException {
+		World w = s.server.world;
+		String[] item = null;
+		synchronized (w) {
+			for (String[] i : w.records("item")) {
+				if (Integer.parseInt(i[1]) == s.role.id && i[2].equals("bag") && Integer.parseInt(i[3]) == slot) {
+					item = i;
+				}
+			}
+			String[] hero = find(w.records("hero"), 1, s.role.id);
+			if (item == null || hero == null) {
+				return;
+			}
+			w.records("item").remove(item);
+			hero[2] = String.valueOf(Integer.parseInt(hero[2]) + Integer.parseInt(item[10]));
+		}
+		Frame money = new Frame(1027);
+		money.writeByte(2);
+		money.writeInt(Integer.parseInt(item[10]));
+		s.send(money, Handlers.text(1925, w.texts.get("sold") + item[6]), bag(s, npc, targetId));
+	}
+
+	/** 11522 kind 6, menuType 21: the shop's lower region (its first tab), the hero's bag as a kind-4 item table keyed by slot, and the option to sell. */
+	static Frame bag(Session s, String[] npc, int targetId) throws IOException {
+		World w = s.server.world;
+		List<String[]> items = new ArrayList<String[]>();
+		synchronized (w) {
+			for (String[] i : w.records("item")) {
+				if (Integer.parseInt(i[1]) == s.role.id && i[2].equals("bag")) {
+					items.add(i);
+				}
+			}
+		}
+		Frame f = dialog(npc, targetId, 21, 6);
+		f.writeByte(4);
+		f.writeUTF(w.texts.get("bagTab"));
+		f.writeByte(1);
+		f.writeByte(items.size());
+		for (String[] i : items) {
+			f.writeByte(Integer.parseInt(i[3]));
+			f.writeInt(Integer.parseInt(i[4]));
+			f.writeShort(Integer.parseInt(i[5]));
+			f.writeUTF(i[6]);
+			f.writeByte(Integer.parseInt(i[7]));
+			f.writeShort(1);
+			f.writeInt(Integer.parseInt(i[10]));
+			f.writeShort(1);
+			f.writeByte(0);
+			f.writeUTF(i[14]);
+		}
+		f.writeByte(1);
+		f.writeUTF(w.texts.get("sell"));
+		f.writeByte(0);
+		return f;
 	}
 
 	static List<String[]> goods(World w, String[] npc) {

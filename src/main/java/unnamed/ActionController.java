@@ -5536,7 +5536,7 @@ public class ActionController implements Layer {
                         break;
                     }
                     GameCanvas.getInstance().setDialogOpen(true);
-                    PacketSender.getInstance().sendConditionalValue((byte) 7, GameHud.getInstance().minX, WorldMap.getInstance().phase, questId2);
+                    PacketSender.getInstance().sendMapRequest((byte) 7, GameHud.getInstance().minX, WorldMap.getInstance().phase, questId2);
                 }
                 break;
             case -89:
@@ -7774,7 +7774,7 @@ public class ActionController implements Layer {
                 }
                 // Runs whichever focus branch was taken, so the selection and mode selection are
                 // refreshed after every press here.
-                this.moveSelectionUp();
+                this.updateMode();
                 this.setModeSelection(GameConfig.cursorIndex);
                 return;
             case -39:

@@ -405,6 +405,19 @@ public class PacketSender {
         }
     }
 
+    public void sendMapRequest(final byte kind, final short mapId, final byte value, final int id) {
+        try {
+            final DataOutputStream dos = GameContext.openPacket((short) 10784);
+            dos.writeByte(kind);
+            dos.writeShort(mapId);
+            dos.writeByte(value);
+            dos.writeInt(id);
+            GameContext.getInstance().send();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
     public void sendNextRequest() {
         GameContext.openPacket((short) 1027);
         GameContext.getInstance().send();
@@ -818,9 +831,9 @@ public class PacketSender {
                                     }
                                 case 3:
                                     {
-                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().cursor.getSelected()];
-                                        Hashtable hashtable = (Hashtable) GameData.getInstance().namedPrices.get(categoryName);
-                                        byte key = GameData.getInstance().namedItemMenu.getSelectedKey();
+                                        String categoryName = GameData.getInstance().descList[ActionController.getInstance().cursor.getSelected()];
+                                        Hashtable hashtable = (Hashtable) GameData.getInstance().loadTable.get(categoryName);
+                                        byte key = GameData.getInstance().mainRegion.getSelectedId();
                                         int itemPrice = 0;
                                         if (hashtable != null && hashtable.containsKey(new Integer(key))) {
                                             itemPrice = ((ItemData) hashtable.get(new Integer(key))).value;
@@ -850,9 +863,9 @@ public class PacketSender {
                                 case 24:
                                 case 25:
                                     {
-                                        String categoryName = GameData.getInstance().categoryNames[ActionController.getInstance().cursor.getSelected()];
-                                        Hashtable hashtable = (Hashtable) GameData.getInstance().namedPrices.get(categoryName);
-                                        byte key = GameData.getInstance().namedItemMenu.getSelectedKey();
+                                        String categoryName = GameData.getInstance().descList[ActionController.getInstance().cursor.getSelected()];
+                                        Hashtable hashtable = (Hashtable) GameData.getInstance().loadTable.get(categoryName);
+                                        byte key = GameData.getInstance().mainRegion.getSelectedId();
                                         int itemPrice = 0;
                                         if (hashtable != null && hashtable.containsKey(new Integer(key))) {
                                             itemPrice = ((ItemData) hashtable.get(new Integer(key))).value;

@@ -4,9 +4,9 @@ package unnamed;
  * Tile path search for walking: a breadth-first search over WorldMap's walkable tiles, four
  * directions, giving the shortest walk as move-task directions (1 up, 2 down, 3 left, 4 right, as
  * Role.startMove reads them).
- * With range 0 the walk ends on the target tile, which must be walkable. With a range above 0 the
- * target may be blocked (an NPC or a bag on it): callers that stop next to the target drop the
- * last step themselves.
+ * With range 0 the walk ends on the target tile, which must be walkable unless an NPC occupies it.
+ * With a range above 0 the target may be blocked (an NPC or a bag on it): callers that stop next to
+ * the target drop the last step themselves.
  */
 public class PathFinder {
     private int fromX;
@@ -38,7 +38,8 @@ public class PathFinder {
             return null;
         }
 
-        boolean blockedGoal = range > 0 || size > 0;
+        // A goal someone stands on (an NPC's occupied tile) is a target too: the walk stops next to it.
+        boolean blockedGoal = range > 0 || size > 0 || map.occupancy != null && map.occupancy[toY][toX] == 2;
         if (!blockedGoal && !map.isWalkable(toX, toY)) {
             return null;
         }

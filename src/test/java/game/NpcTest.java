@@ -12,7 +12,8 @@ import unnamed.ItemData;
 
 /**
  * J13: choosing the nearest NPC and talking opens his dialog with the options of the data file;
- * his shop sells for the hero's money on the stand-in, which refuses when it runs short.
+ * his shop sells for the hero's money on the stand-in, which refuses when it runs short, and buys
+ * an item of the hero's bag (the shop's lower region) for its price.
  */
 public class NpcTest {
 	@Test
@@ -44,9 +45,31 @@ public class NpcTest {
 		GameRun.press(GameRun.FIRE);
 		buy();
 		waitForText("You do not have enough money.");
+
+		// the lower region (the bag tab): down past the goods and the tabs to the first bag item, sell it
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.DOWN);
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return unnamed.GameConfig.cursorIndex == 21;
+			}
+		});
+		final java.util.Hashtable bag = (java.util.Hashtable) GameData.getInstance().loadTable.get("Bag");
+		final Integer slot = new Integer(GameData.getInstance().mainRegion.getSelectedId());
+		ItemData item = (ItemData) bag.get(slot);
+		final int before = Hero.money;
+		buy(); // the options, then the first: sell the selected item
+		waitForText("You sold: " + item.name);
+		assertEquals(before + item.price, Hero.money);
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !((java.util.Hashtable) GameData.getInstance().loadTable.get("Bag")).containsKey(slot);
+			}
+		});
 	}
 
-	/** The shop's options (the left soft key), then the first: buy the selected goods. */
+	/** The shop's options (the left soft key), then the first: buy (or sell) the selected entry. */
 	private static void buy() throws Exception {
 		GameRun.press(GameRun.SOFT_LEFT);
 		waitFor(new GameRun.Condition() {

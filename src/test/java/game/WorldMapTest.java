@@ -8,13 +8,17 @@ import org.junit.Test;
 import unnamed.ActionController;
 import unnamed.GameData;
 import unnamed.GameHud;
+import unnamed.Hero;
 import unnamed.MenuScreen2;
+import unnamed.ScreenManager;
 import unnamed.WorldMap;
 
 /**
  * J10: the area map opens from the shortcut bar (command 8 on key 1) with the data file's points,
  * its cursor on the hero's map; the direction keys move the cursor to the next point and back
- * closes the map. The game menu's row for the teleport list shows the places of the hero's map.
+ * closes the map. The game menu's row for the teleport list shows the places of the hero's map;
+ * choosing one walks him to that NPC. From a map the area map does not show, the list is of the map
+ * last under its cursor, and choosing a place takes the hero there.
  */
 public class WorldMapTest {
 	static void key(String name, int keyCode) throws Exception {
@@ -67,5 +71,61 @@ public class WorldMapTest {
 		}, 10000);
 		assertEquals(new Integer(4001), GameData.getInstance().effectList.elementAt(0));
 		assertTrue(((String) GameData.getInstance().spriteList.elementAt(1)).startsWith("Bram"));
+
+		// a place of the hero's own map: he walks to that NPC (Orla, 6,6)
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Math.abs(Hero.instance.tileX - 6) + Math.abs(Hero.instance.tileY - 6) <= 1 && Hero.instance.state == 0;
+			}
+		}, 15000);
+		GameRun.press(GameRun.SOFT_RIGHT); // the list closes
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !ScreenManager.getInstance().isOpen(3);
+			}
+		}, 5000);
+
+		// the area map's cursor left on Forest (map 2); the hero goes through map 2 to map 3, which the
+		// area map does not show: the teleport list is Forest's, and its place takes him to map 2
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return hud.mode == 1 && hud.actionState == 1;
+			}
+		}, 10000);
+		key("keyPressed", GameRun.RIGHT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return hud.minX == 2;
+			}
+		}, 5000);
+		key("keyReleased", GameRun.RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		WalkTest.tapTile(10, 5);
+		waitForMap(2, 2, 3);
+		GameRun.press(GameRun.RIGHT); // the portal at 3,3 to map 3
+		waitForMap(3, 2, 2);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press('6');
+		GameRun.press('2');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().mode == -91 && GameData.getInstance().effectList != null
+						&& GameData.getInstance().effectList.size() == 1;
+			}
+		}, 10000);
+		assertEquals(new Integer(4101), GameData.getInstance().effectList.elementAt(0));
+		GameRun.press(GameRun.FIRE);
+		waitForMap(2, 6, 5);
+	}
+
+	static void waitForMap(final int mapId, final int x, final int y) throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return WorldMap.getInstance().mapId == mapId && Hero.instance.tileX == x && Hero.instance.tileY == y
+						&& !ScreenManager.getInstance().isOpen(6);
+			}
+		}, 20000);
 	}
 }
