@@ -41,6 +41,30 @@ class ItemArea implements Handlers.Area {
 			return false;
 		}
 		switch (code) {
+		case 23848: // the tools menu's stall row (b 1): the hero's own stall, 11281
+			in.readByte();
+			s.send(stall(s, 11281, s.role.id));
+			return true;
+		case 7172: // sent with 7171 by a stall keeper's first option; 7171 answers
+			return true;
+		case 7171: { // b 1: the stall of the nearest stall keeper on the hero's map, 11285
+			if (in.readByte() != 1) {
+				return true;
+			}
+			String[] near = null;
+			int best = Integer.MAX_VALUE;
+			for (String[] p : s.server.world.records("player")) {
+				int d = Math.abs(Integer.parseInt(p[8]) - s.role.x) + Math.abs(Integer.parseInt(p[9]) - s.role.y);
+				if (Integer.parseInt(p[7]) == s.role.mapId && stallTitle(s, p[1]) != null && d < best) {
+					near = p;
+					best = d;
+				}
+			}
+			if (near != null) {
+				s.send(stall(s, 11285, Integer.parseInt(near[1])));
+			}
+			return true;
+		}
 		case 1025: // the hero's figures
 			s.send(status(s));
 			return true;
@@ -265,13 +289,13 @@ class ItemArea implements Handlers.Area {
 		}
 		for (String[] p : s.server.world.records("player")) {
 			if (Integer.parseInt(p[7]) == s.role.mapId) {
-				s.send(otherPlayer(p));
+				s.send(otherPlayer(p, stallTitle(s, p[1])));
 			}
 		}
 	}
 
 	/** 10755: another player as PacketHandler.readOtherPlayer(withState false) reads him. */
-	static Frame otherPlayer(String[] p) throws IOException {
+	static Frame otherPlayer(String[] p, String stallTitle) throws IOException {
 		int level = Integer.parseInt(p[6]);
 		int hp = 100 + level * 10;
 		Frame f = new Frame(10755);
@@ -304,7 +328,54 @@ class ItemArea implements Handlers.Area {
 		f.writeByte(0); // no mount
 		f.writeByte(1);
 		f.writeByte(0); // no equipment parts
-		f.writeByte(0); // no title
+		if (stallTitle == null) {
+			f.writeByte(0); // no title
+		} else {
+			f.writeByte(1); // the title over his stall
+			f.writeUTF(stallTitle);
+		}
+		return f;
+	}
+
+	/** The title of a role's stall (stall record), or null when he keeps none. */
+	static String stallTitle(Session s, String roleId) {
+		for (String[] r : s.server.world.records("stall")) {
+			if (r[1].equals(roleId)) {
+				return r[2];
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 11281/11285: a role's stall, [b n, {n > 0: u title, (b type 0, the item as readItemOptional
+	 * reads it without stats: b slot, i id, s icon, u name, b quality, s count, u description,
+	 * b trade flag; i price) x n}].
+	 */
+	static Frame stall(Session s, int code, int roleId) throws IOException {
+		List<String[]> goods = new ArrayList<String[]>();
+		for (String[] r : s.server.world.records("stallgoods")) {
+			if (Integer.parseInt(r[1]) == roleId) {
+				goods.add(r);
+			}
+		}
+		Frame f = new Frame(code);
+		f.writeByte(goods.size());
+		if (goods.size() > 0) {
+			f.writeUTF(stallTitle(s, String.valueOf(roleId)));
+			for (String[] g : goods) {
+				f.writeByte(0);
+				f.writeByte(Integer.parseInt(g[2]));
+				f.writeInt(Integer.parseInt(g[3]));
+				f.writeShort(Integer.parseInt(g[4]));
+				f.writeUTF(g[5]);
+				f.writeByte(Integer.parseInt(g[6]));
+				f.writeShort(Integer.parseInt(g[7]));
+				f.writeUTF(g[9]);
+				f.writeByte(0);
+				f.writeInt(Integer.parseInt(g[8]));
+			}
+		}
 		return f;
 	}
 
@@ -361,7 +432,10 @@ class ItemArea implements Handlers.Area {
 		return false;
 	}
 
-	/** 7425 (worn) or 7426 (bag): b kind 1, u, b layout, then the entries as readBasicItem reads them. */
+	/** Slots of the hero's bag, sent as the bag table's layout byte (the client's bag size). */
+	static final int BAG_SLOTS = 20;
+
+	/** 7425 (worn) or 7426 (bag): b kind 1, u, b layout (7426: the bag size), then the entries as readBasicItem reads them. */
 	static Frame table(Session s, int code, String place) throws IOException {
 		return itemTable(code, items(s, place));
 	}
@@ -370,7 +444,7 @@ class ItemArea implements Handlers.Area {
 		Frame f = new Frame(code);
 		f.writeByte(1);
 		f.writeUTF("");
-		f.writeByte(0);
+		f.writeByte(code == 7426 ? BAG_SLOTS : 0);
 		f.writeByte(list.size());
 		for (String[] item : list) {
 			basicItem(f, item);

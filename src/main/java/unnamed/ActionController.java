@@ -11176,7 +11176,7 @@ public class ActionController implements Layer {
         switch (mode) {
             case -72:
             case -35:
-                selectEntry(GameData.getInstance().subTable, activeList.getValue());
+                selectEntry(GameData.getInstance().hintTable, frame.getSelectedId());
                 break;
             case -70:
             case 36:

@@ -400,9 +400,7 @@ public class GameData {
     public Vector serviceList;
     public static String verifyToken;
     public Vector productList;
-    public Hashtable stallItems;
     public ItemData selectedItem;
-    public Hashtable bagItems;
     public byte defaultBagCapacity;
     public String pendingContent;
     public String pendingOther;
@@ -430,8 +428,6 @@ public class GameData {
     public int cursorIndex;
     public Hashtable hitTable;
     public int tradePartnerId;
-    public Hashtable storageTable;
-    public int packCapacity;
     public int selectedId;
     public byte selectedRank;
     public int pendingAction;
@@ -562,7 +558,6 @@ public class GameData {
     public int[] currentEnemyName;
     public int currentTab;
     public int pendingRequest;
-    public Hashtable subTable;
     public Hashtable mainTable;
     public Region mainList;
     public Keypad categoryList;

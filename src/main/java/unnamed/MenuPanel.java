@@ -1006,7 +1006,7 @@ public class MenuPanel implements Screen, Layer {
          break;
       case 10:
          // actionMode 1 works on menuTable through mainRegion. Any other mode works on
-         // storageTable through region.getIndex().
+         // stateTable through region.getIndex().
          if(ActionController.getInstance().menuMode == 1) {
             if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
                if(label.indexOf(ActionController.getInstance().cmdEquip) != -1) {
@@ -1142,11 +1142,11 @@ public class MenuPanel implements Screen, Layer {
                }
             }
          } else {
-            ItemData item = (ItemData)GameData.getInstance().storageTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
+            ItemData item = (ItemData)GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
             if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
                if(item.key < 8) {
                   if(item.descText.equals("")) {
-                     GameHud.getInstance().loadItem(GameData.getInstance().storageTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
+                     GameHud.getInstance().loadItem(GameData.getInstance().stateTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
                      new DictFaceOne(item.itemName + (item.plusLevel > 0?" +" + item.plusLevel:""), item.color, this.menuType);
                      DictFaceOne.getInstance().countEntries();
                   } else {
@@ -1159,15 +1159,15 @@ public class MenuPanel implements Screen, Layer {
                }
             } else if(label.indexOf(ActionController.getInstance().cmdTake) != -1) {
                // The pack counts as full only when menuTable exists, is non-empty and has reached
-               // packCapacity. A null or empty pack always passes, even with packCapacity 0.
-               if(GameData.getInstance().menuTable != null && !GameData.getInstance().menuTable.isEmpty() && GameData.getInstance().menuTable.size() >= GameData.getInstance().packCapacity) {
+               // the bag size (moveDirection). A null or empty pack always passes, even with a size of 0.
+               if(GameData.getInstance().menuTable != null && !GameData.getInstance().menuTable.isEmpty() && GameData.getInstance().menuTable.size() >= GameData.getInstance().moveDirection) {
                   GameCanvas.getInstance().showMessage(this.fullListText);
                } else {
                   GameCanvas.getInstance().setDialogOpen(true);
                   // Keys below 8 are moved by item action with the region index. Keys of 8 and
                   // above use storage action 4.
                   if(item.key < 8) {
-                     PacketSender.getInstance().sendOptionalValueD((byte)2, ActionController.getInstance().softKeyBar.getSelectedIndex(), item.id);
+                     PacketSender.getInstance().sendOptionalValueD((byte)2, ActionController.getInstance().softKeyBar.getSelectedIndex(), item.uid);
                   } else {
                      PacketSender.getInstance().sendByteIntInt((byte)4, (byte)item.key, item.id, 0);
                   }

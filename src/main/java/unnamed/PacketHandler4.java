@@ -287,22 +287,22 @@ public class PacketHandler4 {
                     // or -72, so any trailing price is left unread.
                     if ((GameCanvas.getInstance().mapLayer != null) && ((ActionController.getInstance().mode == -35) || (ActionController.getInstance().mode == -72))) {
                         if (expire != 1) {
-                            if (GameData.getInstance().stallItems != null) {
-                                GameData.getInstance().stallItems.remove(new Integer(bag_type));
-                                if (GameData.getInstance().stallItems.isEmpty()) {
+                            if (GameData.getInstance().hintTable != null) {
+                                GameData.getInstance().hintTable.remove(new Integer(bag_type));
+                                if (GameData.getInstance().hintTable.isEmpty()) {
                                     // An emptied stall map is replaced by null, and setItems then
                                     // receives null.
-                                    GameData.getInstance().stallItems = null;
+                                    GameData.getInstance().hintTable = null;
                                 }
-                                ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
+                                ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, GameData.getInstance().bagGrid.getColCount());
                             }
                         } else {
                             int cd = is.readInt();
-                            if (GameData.getInstance().stallItems != null) {
-                                ItemData item = (ItemData) GameData.getInstance().stallItems.get(new Integer(bag_type));
+                            if (GameData.getInstance().hintTable != null) {
+                                ItemData item = (ItemData) GameData.getInstance().hintTable.get(new Integer(bag_type));
                                 if (item != null) {
                                     item.price = cd;
-                                    ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
+                                    ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, GameData.getInstance().bagGrid.getColCount());
                                 }
                             }
                         }
@@ -381,9 +381,9 @@ public class PacketHandler4 {
                             while (emData3.hasMoreElements()) {
                                 ItemData bd3 = (ItemData) emData3.nextElement();
                                 boolean f_05 = false;
-                                if (GameData.getInstance().stallItems != null) {
+                                if (GameData.getInstance().hintTable != null) {
                                     int idxf_05 = bd3.slot;
-                                    Enumeration emzb = GameData.getInstance().stallItems.elements();
+                                    Enumeration emzb = GameData.getInstance().hintTable.elements();
                                     while (emzb.hasMoreElements()) {
                                         ItemData zb_item = (ItemData) emzb.nextElement();
                                         // Quantities already placed in the stall from this bag
@@ -409,8 +409,8 @@ public class PacketHandler4 {
                             GameData.getInstance().selectedItem = null;
                         } else {
                             ActionController.getInstance().closeDialog();
-                            // bagItems is replaced wholesale by the adjusted map.
-                            GameData.getInstance().bagItems = menu;
+                            // menuTable is replaced wholesale by the adjusted map.
+                            GameData.getInstance().menuTable = menu;
                             if (GameHud.getInstance().isActiveAction(-35)) {
                                 ActionController.getInstance().selectEntry(menu, GameData.getInstance().bagGrid.getColCount());
                             }
@@ -449,27 +449,27 @@ public class PacketHandler4 {
                         }
                     }
                     // Only 11285 opens the stall view for the selected unit and replaces
-                    // stallItems, possibly with null. 11281 only loads icons.
+                    // hintTable, possibly with null. 11281 only loads icons.
                     if (pid == 11285) {
                         ScreenManager.getInstance().setMode((byte) 3);
                         ActionController.getInstance().openScreen((byte) -72, name);
                         ActionController.getInstance().chatName = name;
                         ActionController.getInstance().closeDialog();
-                        GameData.getInstance().stallItems = menu1;
+                        GameData.getInstance().hintTable = menu1;
                         if (GameHud.getInstance().isActiveAction(-72)) {
-                            ActionController.getInstance().selectEntry(GameData.getInstance().stallItems, GameData.getInstance().bagGrid.getColCount());
+                            ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, GameData.getInstance().bagGrid.getColCount());
                         }
                     }
                     // A stale item selection is cleared whenever no stall items exist.
-                    if (GameData.getInstance().stallItems == null) {
+                    if (GameData.getInstance().hintTable == null) {
                         GameData.getInstance().selectedItem = null;
                     }
-                    // When menu -5 is open, the default bag capacity is restored before the menu
-                    // opens.
-                    if (GameHud.getInstance().isActiveMenu(-5)) {
+                    // When the in-game menu -5 (MenuScreen2's tools list) is open, the default bag
+                    // capacity is restored before the hero's stall panel opens.
+                    if (GameHud.getInstance().isActiveAction(-5)) {
                         GameData.getInstance().bagCapacity = GameData.getInstance().defaultBagCapacity;
                         ScreenManager.getInstance().setState(4);
-                        ActionController.getInstance().openScreen((byte) -35, sharedDictionary.get(18));
+                        GameHud.getInstance().openDialog((byte) -35, sharedDictionary.get(18));
                         ActionController.getInstance().setView((byte) 1);
                     }
                     break;

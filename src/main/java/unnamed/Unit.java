@@ -355,12 +355,15 @@ public class Unit extends Role {
         this.frameEven = this.titleText;
     }
 
+    /** A stall title (10755, 11283): the role keeps a stall, which busy tells the option lists. */
     public void setTitle(String title) {
         this.titleText = title == null ? "" : title;
+        this.busy = true;
     }
 
     public void clearTitle() {
         this.titleText = "";
+        this.busy = false;
     }
 
     /**

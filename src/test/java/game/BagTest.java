@@ -16,7 +16,7 @@ import unnamed.Hero;
 import unnamed.ItemData;
 import unnamed.ScreenManager;
 
-/** J16: the bag shows the hero's items from the data file; details open; equipping moves an item and changes his figures. */
+/** J16: the bag shows the hero's items from the data file; details open; equipping moves an item and changes his figures; taking it off puts it back. */
 public class BagTest {
 	/** The item named name in a table, or null. */
 	static ItemData named(Hashtable table, String name) {
@@ -101,5 +101,30 @@ public class BagTest {
 				return Hero.instance.attackStat > attack;
 			}
 		}, 10000);
+
+		// take off: in the bag opened again, down enters the grid and up at its first cell goes
+		// over the tabs to the worn items; the item at the worn cursor goes back into the bag
+		// (second row of its options)
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !ScreenManager.getInstance().isOpen(3);
+			}
+		}, 10000);
+		openBag();
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.UP);
+		GameRun.press(GameRun.UP);
+		assertEquals(0, ActionController.getInstance().menuMode);
+		final ItemData worn = (ItemData) GameData.getInstance().stateTable
+				.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('2');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return named(GameData.getInstance().menuTable, worn.name) != null;
+			}
+		}, 10000);
+		assertTrue(named(GameData.getInstance().stateTable, worn.name) == null);
 	}
 }
