@@ -11,17 +11,17 @@ import unnamed.ScreenManager;
 
 /** J14: another player from the data file stands on the map, can be chosen, his options open and his equipment shows. */
 public class PlayerTest {
-	/** FIRE on the map picks the nearest other player; soft right opens his options popup (-1). */
-	static void choosePlayer() throws Exception {
+	/** FIRE on the map steps to the player with this id; the HUD's action button opens his options popup (-1). */
+	static void choosePlayer(final int id) throws Exception {
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return GameData.getInstance().npcTable.containsKey(new Integer(2001));
+				return GameData.getInstance().npcTable.containsKey(new Integer(id));
 			}
 		}, 10000);
-		GameRun.select(2001);
+		GameRun.select(id);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return GameData.getInstance().totalCount == 2001;
+				return GameData.getInstance().totalCount == id;
 			}
 		}, 10000);
 		FightTest.attack();
@@ -35,7 +35,7 @@ public class PlayerTest {
 	@Test
 	public void choosePlayerAndViewHisEquipment() throws Exception {
 		GameRun.enterWorld();
-		choosePlayer();
+		choosePlayer(2001);
 		// Brand (player|2001): his name and figures came in 10755
 		assertEquals("Brand", GameData.getInstance().dialogState.roleName);
 		assertEquals(10, GameData.getInstance().dialogState.level);

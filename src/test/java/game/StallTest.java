@@ -45,18 +45,7 @@ public class StallTest {
 				return cora != null && cora.busy;
 			}
 		}, 10000);
-		GameRun.select(2002);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return GameData.getInstance().totalCount == 2002;
-			}
-		}, 10000);
-		FightTest.attack();
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return ScreenManager.getInstance().isOpen(5);
-			}
-		}, 10000);
+		PlayerTest.choosePlayer(2002);
 		// her options begin with the stall's: 11285 opens her stall (-72) with the goods of stallgoods|2002
 		GameRun.press('1');
 		waitForMode(-72);

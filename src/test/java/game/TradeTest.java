@@ -30,7 +30,7 @@ public class TradeTest {
 	@Test
 	public void bothConfirmAndTheOfferedGoodsChangeBags() throws Exception {
 		GameRun.enterWorld();
-		PlayerTest.choosePlayer();
+		PlayerTest.choosePlayer(2001);
 		// third option: trade (he stands within 6 tiles); the table screen opens with his offer
 		GameRun.press('3');
 		GameRun.waitFor(new GameRun.Condition() {
