@@ -76,18 +76,7 @@ class FightArea implements Handlers.Area {
 			for (String[] r : records(s, "bar")) {
 				if (Integer.parseInt(r[3]) == 3 && Integer.parseInt(r[4]) == id) {
 					int hp = Math.min(maxHp(s.role), heroHp(s) + Integer.parseInt(r[7]));
-					int gain = hp - heroHp(s);
-					synchronized (heroHp) {
-						heroHp.put(s.role.id, hp);
-					}
-					Frame f = new Frame(7186);
-					f.writeByte(2);
-					f.writeInt(s.role.id);
-					f.writeInt(hp);
-					f.writeInt(gain);
-					f.writeByte(1);
-					f.writeByte(0);
-					s.send(f);
+					s.send(heroHit(s, hp, hp - heroHp(s)));
 				}
 			}
 			return true;
@@ -176,16 +165,7 @@ class FightArea implements Handlers.Area {
 	void hitBack(Session s, String[] monster) throws IOException {
 		int damage = Math.max(1, Integer.parseInt(monster[9]) - figure(s, "defence"));
 		int hp = Math.max(0, heroHp(s) - damage);
-		synchronized (heroHp) {
-			heroHp.put(s.role.id, hp);
-		}
-		Frame f = new Frame(7186);
-		f.writeByte(2);
-		f.writeInt(s.role.id);
-		f.writeInt(hp);
-		f.writeInt(-damage);
-		f.writeByte(1);
-		f.writeByte(0);
+		Frame f = heroHit(s, hp, -damage);
 		if (hp > 0) {
 			s.send(f);
 			return;
@@ -195,6 +175,21 @@ class FightArea implements Handlers.Area {
 		death.writeInt(s.role.id);
 		death.writeByte(4);
 		s.send(f, death);
+	}
+
+	/** Keeps the hero's new hit points; 7186 shows them with the change floating over him. */
+	Frame heroHit(Session s, int hp, int change) throws IOException {
+		synchronized (heroHp) {
+			heroHp.put(s.role.id, hp);
+		}
+		Frame f = new Frame(7186);
+		f.writeByte(2);
+		f.writeInt(s.role.id);
+		f.writeInt(hp);
+		f.writeInt(change);
+		f.writeByte(1);
+		f.writeByte(0);
+		return f;
 	}
 
 	String[] monster(Session s, int id) {

@@ -18,12 +18,7 @@ import unnamed.ItemData;
 public class NpcTest {
 	@Test
 	public void talkOpensTheShopThatSellsUntilTheMoneyRunsShort() throws Exception {
-		GameRun.enterWorld();
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.size() == 2;
-			}
-		}, 10000);
+		enterWithNpcs();
 		GameRun.press('*');
 		assertEquals(4001, GameData.getInstance().totalCount);
 		FightTest.attack();
@@ -78,6 +73,16 @@ public class NpcTest {
 			}
 		});
 		GameRun.press(GameRun.FIRE);
+	}
+
+	/** From the start onto the map, where both NPCs of the data file have arrived. */
+	static void enterWithNpcs() throws Exception {
+		GameRun.enterWorld();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.size() == 2;
+			}
+		}, 10000);
 	}
 
 	static void waitForMode(final int mode) throws InterruptedException {

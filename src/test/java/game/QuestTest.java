@@ -18,12 +18,7 @@ import unnamed.ItemEntry;
 public class QuestTest {
 	@Test
 	public void theElderGivesAQuestAndPaysWhenItIsFinished() throws Exception {
-		GameRun.enterWorld();
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.size() == 2;
-			}
-		}, 10000);
+		NpcTest.enterWithNpcs();
 		GameRun.press('*');
 		GameRun.press('*');
 		assertEquals(4003, GameData.getInstance().totalCount);
