@@ -42,7 +42,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	private int heldKeys;
 	public int pressedKeys;
 	private boolean keyLocked;
-	private boolean ignoreNextRelease;
+	boolean ignoreNextRelease;
 	private Hashtable keyPressTimes = new Hashtable(1);
 	public int keyUp = -1;
 	public int keyLeft = -3;

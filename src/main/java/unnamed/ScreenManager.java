@@ -32,6 +32,8 @@ public class ScreenManager {
 	public boolean debugEnabled;
 	public boolean trackUrls;
 	private byte subState;
+	// a form waiting for the next tick, so that it is filled before the display shows it
+	private Displayable pending;
 
 	public static ScreenManager getInstance() {
 		if (instance == null) {
@@ -74,6 +76,11 @@ public class ScreenManager {
 	 * does not pass the same key to the one below.
 	 */
 	public void activate() {
+		Displayable screen = this.pending;
+		if (screen != null) {
+			this.pending = null;
+			MIDhack.display.setCurrent(screen);
+		}
 		int top = this.layerOrder.length > 0 ? this.layerOrder[this.layerOrder.length - 1] : 0;
 		if (MenuScreen.getInstance() != null) {
 			MenuScreen.getInstance().setActive(top == 1);
@@ -280,10 +287,19 @@ public class ScreenManager {
 	}
 
 	/**
-	 * Puts a form or the game canvas on the display.
+	 * Puts a form or the game canvas on the display. A form is shown at the next tick, after its
+	 * builder has appended its fields (the device gives the focus to the first field only when it
+	 * shows a filled form). The canvas comes back at once, and the release of the key that confirmed
+	 * the form, which follows, is not taken as a key of the canvas.
 	 */
 	public void show(Displayable screen) {
-		MIDhack.display.setCurrent(screen);
+		if (screen == GameCanvas.getInstance()) {
+			this.pending = null;
+			GameCanvas.getInstance().ignoreNextRelease = true;
+			MIDhack.display.setCurrent(screen);
+		} else {
+			this.pending = screen;
+		}
 	}
 
 	/**

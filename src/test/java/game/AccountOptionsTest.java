@@ -31,7 +31,7 @@ public class AccountOptionsTest {
 		((TextField) form.get(2)).setString("01234567890");
 		((TextField) form.get(3)).setString("01234567890");
 		((TextField) form.get(5)).setString("blue");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return "Security data saved.".equals(MenuScreen.getInstance().messageText);

@@ -47,7 +47,7 @@ public class ChatTest {
 		assertEquals(41, form.screenType);
 		assertTrue(form.getTitle().endsWith("Brand"));
 		((TextField) form.get(0)).setString("see you");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		line = waitForLine("Brand" + LINES.get(31) + "see you");
 		assertEquals("Brand", ((TextRun) line.elementAt(0)).sourceType);
 		assertEquals(line, GameData.getInstance().spellList.elementAt(0));
@@ -77,7 +77,7 @@ public class ChatTest {
 		((TextField) form.get(0)).setString(text);
 		((TextField) form.get(1)).setString(name);
 		((ChoiceGroup) form.get(2)).setSelectedIndex(channelRow, true);
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 	}
 
 	/** Waits until the newest line of the chat bar ends with the text; returns it. */

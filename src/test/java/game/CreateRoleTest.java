@@ -28,7 +28,7 @@ public class CreateRoleTest {
 		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("Bryn");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		GameRun.press(GameRun.SOFT_LEFT);
 		GameRun.press(GameRun.SOFT_LEFT);
 		GameRun.waitFor(new GameRun.Condition() {

@@ -51,7 +51,7 @@ public class FriendsTest {
 		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("Cora");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		waitForList(-31, 2); // 24323
 		assertEquals("Cora", entry(0).name);
 

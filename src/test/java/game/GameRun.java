@@ -62,6 +62,15 @@ public class GameRun {
 		}, 5000);
 	}
 
+	/**
+	 * A form's soft key as the device gives it: the press runs the command, the release follows and
+	 * goes to the screen that is current by then (the canvas, if the command brought it back).
+	 */
+	public static void confirm(javax.microedition.lcdui.CommandListener form, javax.microedition.lcdui.Command command) {
+		form.commandAction(command, (javax.microedition.lcdui.Displayable) form);
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(SOFT_LEFT);
+	}
+
 	/** Presses and releases a key as the device delivers it to the canvas. */
 	public static void press(int keyCode) throws Exception {
 		deliver("keyPressed", keyCode);

@@ -46,7 +46,7 @@ public class InputFormTest {
 		form = ActiveSession.getInstance();
 		assertEquals(41, form.screenType);
 		((TextField) form.get(0)).setString("   ");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		assertRefused(form, 35);
 		cancel(form);
 		GameRun.press(GameRun.SOFT_RIGHT);
@@ -59,7 +59,7 @@ public class InputFormTest {
 		assertEquals(-70, form.screenType);
 		assertEquals(75, ((TextField) form.get(1)).getMaxSize());
 		((TextField) form.get(1)).setString(" ");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		assertRefused(form, 35);
 	}
 
@@ -67,7 +67,7 @@ public class InputFormTest {
 	static void cancel(ActiveSession form) throws Exception {
 		Field cancel = ActiveSession.class.getDeclaredField("cancelCommand");
 		cancel.setAccessible(true);
-		form.commandAction((Command) cancel.get(form), form);
+		GameRun.confirm(form, (Command) cancel.get(form));
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return MIDhack.display.getCurrent() == GameCanvas.getInstance();

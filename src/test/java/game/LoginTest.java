@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import java.util.Enumeration;
+
 import javax.microedition.lcdui.TextField;
+
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,10 +48,20 @@ public class LoginTest {
 		return ActiveSession.getInstance();
 	}
 
+	/** A letter typed on the keyboard, handed to the device's input as the emulator's window does. */
+	static void type(char letter) {
+		for (Enumeration e = DeviceFactory.getDevice().getButtons().elements(); e.hasMoreElements();) {
+			J2SEButton button = (J2SEButton) e.nextElement();
+			if (button.getName().equals("3")) {
+				((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).buttonPressed(button, letter);
+			}
+		}
+	}
+
 	static void fill(ActiveSession form, String account, String password) {
 		((TextField) form.get(0)).setString(account);
 		((TextField) form.get(1)).setString(password);
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 	}
 
 	/** Back on the canvas the first key enables it again; the second submits (row 3). */
@@ -69,6 +85,8 @@ public class LoginTest {
 		GameRun.press(GameRun.FIRE);
 		waitForState(4);
 		ActiveSession form = openForm();
+		type('d');
+		assertEquals("d", ((TextField) form.get(0)).getString());
 		fill(form, "", "secret");
 		assertSame(form, MIDhack.display.getCurrent());
 		assertNotNull(form.getTicker());

@@ -68,7 +68,7 @@ public class MailTest {
 		((TextField) form.get(0)).setString("Aster");
 		((TextField) form.get(1)).setString("Note");
 		((TextField) form.get(2)).setString("To myself.");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		waitForList(3);
 		assertEquals("Note", mail(2).subtitle);
 		assertEquals("To myself.", mail(2).preview);

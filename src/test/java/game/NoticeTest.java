@@ -39,7 +39,7 @@ public class NoticeTest {
 		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(1)).setString("a wall blocks the road");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		waitForDialog("Your report has been received.");
 		GameRun.press(GameRun.SOFT_LEFT);
 		GameRun.waitFor(new GameRun.Condition() {

@@ -28,7 +28,7 @@ public class RegisterTest {
 		((TextField) form.get(0)).setString("newbie");
 		((TextField) form.get(1)).setString("pass12");
 		((TextField) form.get(2)).setString("pass12");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return "newbie".equals(GameData.getInstance().timeText);

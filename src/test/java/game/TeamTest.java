@@ -48,7 +48,7 @@ public class TeamTest {
 		GameRun.waitForForm();
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("Brand");
-		form.commandAction(form.okCommand, form);
+		GameRun.confirm(form, form.okCommand);
 		waitForTeam(2); // 3073 → 3075
 		assertEquals("Aster", ((SlotEntry) team().elementAt(0)).name);
 		assertEquals("Brand", ((SlotEntry) team().elementAt(1)).name);
