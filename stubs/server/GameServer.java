@@ -87,7 +87,6 @@ public class GameServer {
 		final OutputStream out;
 		String account;
 		World.Role role;
-		boolean gameConnection;
 		/** The four settings flags the client sent last (1056). */
 		byte[] settings;
 

@@ -37,7 +37,10 @@ class Handlers {
 				f.writeByte(Integer.parseInt(server[3]));
 				f.writeByte(Integer.parseInt(server[4]));
 			}
-			s.send(f);
+			Frame confirmed = new Frame(756); // the confirmed account, which the client stores
+			confirmed.writeUTF(account);
+			confirmed.writeUTF(password);
+			s.send(f, confirmed);
 			return;
 		}
 		case 618: { // register: phone, account, password, version, mode, frames, platform
@@ -71,9 +74,14 @@ class Handlers {
 			s.send(text(736, w.texts.get("securitySaved")));
 			return;
 		}
-		case 611: { // on the login connection a server id, on the game connection a role id
+		case 611: { // no role chosen yet: a server's id (also back from the role list), else a role id
 			int id = in.readInt();
-			if (s.role == null && s.account != null && findServer(w, id) != null && !s.gameConnection) {
+			String[] chosen = findServer(w, id);
+			if (s.role == null && s.account != null && chosen != null) {
+				if (chosen[3].equals("0")) { // offline
+					s.send(text(736, w.texts.get("serverOffline")));
+					return;
+				}
 				synchronized (s.server.pendingAccounts) {
 					s.server.pendingAccounts.put(s.client.getInetAddress(), s.account);
 				}
@@ -96,9 +104,20 @@ class Handlers {
 			return;
 		}
 		case 10753: // first request on the game connection: the role list
-			s.gameConnection = true;
 			s.send(roleList(w, s.account));
 			return;
+		case 615: { // delete a role of the account: s roleId, b 2
+			World.Role role = w.role(in.readShort());
+			if (role != null && role.account.equals(s.account)) {
+				synchronized (w) {
+					w.roles.remove(role);
+				}
+				Frame f = new Frame(752);
+				f.writeInt(role.id);
+				s.send(f);
+			}
+			return;
+		}
 		case 660: // after the role list: the appearance tables
 			s.send(tables());
 			return;

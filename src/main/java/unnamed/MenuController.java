@@ -2301,7 +2301,7 @@ public class MenuController
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 100:
-                MenuScreen.getInstance().initLoadScreen();
+                MenuScreen.getInstance().startLoad();
 
                 ScreenManager.getInstance().showScreen(7);
                 break;

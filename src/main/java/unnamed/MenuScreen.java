@@ -3150,6 +3150,17 @@ public class MenuScreen implements Layer {
     }
 
     /**
+     * Deletes the selected role (dialog 100 confirmed): a wait message until 752 removes the
+     * role and selects slotData[0] again.
+     */
+    public void startLoad() {
+        GameCanvas.getInstance().setDialogOpen(true);
+        showMessage(hintLine1, (byte) -1, (byte) -1);
+        slotData[0] = (byte) selectedIndex;
+        PacketSender.getInstance().sendShort((short) ((Unit) unitTable.get(new Integer(selectedIndex))).roleId);
+    }
+
+    /**
      * Selects a slot and starts the bounce animation when it holds a role.
      *
      * @param slot Index of the slot to select.

@@ -230,7 +230,7 @@ public class PacketHandler3
             GameData.versionCode = versionText;
             // In socket mode the connection target is language plus region. Otherwise it is the
             // version text.
-            if (GameMode.useSocket)
+            if (!Config.useHttp)
             {
                 GameData.isTransition = true;
                 GameContext.getInstance().connectTo((byte)1, language + region);

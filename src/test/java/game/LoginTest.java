@@ -87,4 +87,22 @@ public class LoginTest {
 		waitForState(3);
 		assertEquals("Alpha", GameConfig.cachedNames[0]);
 	}
+
+	/** The account the stand-in confirms (756) is stored; the login screen reads it back as at a new start. */
+	@Test
+	public void theConfirmedAccountIsReadFromTheStoreWhenTheLoginScreenOpensAgain() throws Exception {
+		if (MenuScreen.getInstance().currentState == 3) {
+			GameRun.press(GameRun.SOFT_RIGHT);
+			waitForState(2);
+		}
+		logIn();
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForState(2);
+		GameRun.press(GameRun.FIRE);
+		waitForState(4);
+		assertEquals("demo", MenuScreen.getInstance().nameInput);
+		assertEquals("secret", MenuScreen.getInstance().idInput);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForState(2);
+	}
 }
