@@ -85,8 +85,9 @@ public class LoginTest {
 		GameRun.press(GameRun.FIRE);
 		waitForState(4);
 		ActiveSession form = openForm();
+		String account = ((TextField) form.get(0)).getString();
 		type('d');
-		assertEquals("d", ((TextField) form.get(0)).getString());
+		assertEquals(account + "d", ((TextField) form.get(0)).getString());
 		fill(form, "", "secret");
 		assertSame(form, MIDhack.display.getCurrent());
 		assertNotNull(form.getTicker());
