@@ -8,10 +8,12 @@ import java.util.List;
 import server.GameServer.Frame;
 import server.GameServer.Session;
 
-/** Part of the stand-in server (see GameServer): the answers for item mall, recharge (answered as unpaid), ranking (J27, J28, J29). */
+/** Part of the stand-in server (see GameServer): the answers for item mall, recharge (answered as unpaid, the card path too), ranking (J27, J28, J29). */
 class ShopArea implements Handlers.Area {
 	/** Ids of the items bought in the mall (the bag keys items by id). */
 	private static int nextItemId = 900000;
+	/** Order numbers of the card payments (15110 answers). */
+	private static int nextOrder = 1;
 
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
 		switch (code) {
@@ -25,11 +27,31 @@ class ShopArea implements Handlers.Area {
 		case 15126: // recharge: the product and service lists
 			s.send(recharge(s));
 			return true;
-		case 15110: // a payment request: the product record (b group, u label, ...) ...
-		case 15111: // ... or with a card number first: the payment service answers unpaid
+		case 15110: // a payment request: the product record (b group, u label, u text, u tag, ...) ...
+		case 15111: { // ... or with a card number first: the payment service answers unpaid
 			if (code == 15111) {
 				in.readUTF();
 			}
+			in.readByte();
+			String label = in.readUTF();
+			in.readUTF();
+			if (in.readUTF().indexOf("card") == -1) {
+				s.send(notice(s.server.world.texts.get("unpaid").replace("%s", label)));
+				return true;
+			}
+			in.readUTF(); // a card product: 15110 [u label, i amount, i order, b 0, s 0] for the card form (15120)
+			in.readUTF();
+			in.readUTF();
+			Frame f = new Frame(15110);
+			f.writeUTF(label);
+			f.writeInt(in.readInt());
+			f.writeInt(nextOrder++);
+			f.writeByte(0);
+			f.writeShort(0);
+			s.send(f);
+			return true;
+		}
+		case 15120: // the card's number and password (b service, u label, ...): answered unpaid
 			in.readByte();
 			s.send(notice(s.server.world.texts.get("unpaid").replace("%s", in.readUTF())));
 			return true;
@@ -213,7 +235,7 @@ class ShopArea implements Handlers.Area {
 	/**
 	 * Buys count of a mall item: its price comes off the hero's mall money (15106 with what is
 	 * left), the item goes into the bag (kept as an item record, ItemArea's format, and sent as
-	 * 6657); too little money gets the refusal text (23809, a plain message).
+	 * 6657 bag, 56, as MapArea.toBag does); too little money gets the refusal text (23809, a plain message).
 	 */
 	static void buy(Session s, int itemId, byte count) throws IOException {
 		GameServer.World w = s.server.world;
@@ -248,7 +270,7 @@ class ShopArea implements Handlers.Area {
 			w.records("item").add(item);
 		}
 		Frame bag = new Frame(6657);
-		bag.writeByte(10);
+		bag.writeByte(56);
 		bag.writeByte(1);
 		bag.writeByte(Integer.parseInt(item[3]));
 		bag.writeInt(Integer.parseInt(item[4]));

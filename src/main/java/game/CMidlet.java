@@ -53,6 +53,12 @@ public class CMidlet extends MIDhack {
 
 	protected void destroyApp(boolean unconditional) {
 		ScreenManager.running = false;
+		// What is still queued (the logout, 1030) leaves before the network stops.
+		GameContext.getInstance().resetSession();
+		try {
+			GameContext.getInstance().connection.send(GameContext.getInstance().outBuffer);
+		} catch (Exception e) {
+		}
 		NetworkConnection.getInstance().setRunning(false);
 	}
 

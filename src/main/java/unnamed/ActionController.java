@@ -2518,13 +2518,13 @@ public class ActionController implements Layer {
 	}
 
 	/**
-	 * Builds the info box only when infoState is positive. Its five texts come from GameData's
+	 * Builds the info box only when protocolType (the 23042 figure's rank) is positive. Its five texts come from GameData's
 	 * bottomScene, and the VIP flag picks one of two GameConfig strings.
 	 */
 	public void loadInfo() {
 		this.initLayout();
 
-		if (GameData.getInstance().infoState > 0) {
+		if (GameData.getInstance().protocolType > 0) {
 			String[] texts = {
 					GameData.getInstance().bottomScene.displayName,
 					(new StringBuffer())
@@ -2550,7 +2550,7 @@ public class ActionController implements Layer {
 					this.boxX + this.boxWidth + 2, this.boxY + 2);
 
 			// The scrolling text fills the remaining height under the box. canvasPanel is created
-			// only here, so paintInfo relies on loadInfo having run while infoState was above
+			// only here, so paintInfo relies on loadInfo having run while protocolType was above
 			// zero.
 			this.infoAreaHeight = GameConfig.minY - 38 - 31 - 12 - this.boxHeight - 4;
 			int textY = boxY + boxHeight + 4;
@@ -2596,11 +2596,11 @@ public class ActionController implements Layer {
 	}
 
 	/**
-	 * The header text depends on infoState: 1 picks the single-form title, and any other value
-	 * picks the general one. Everything below the header is drawn only when infoState is positive.
+	 * The header text depends on protocolType: 1 picks the single-form title, and any other value
+	 * picks the general one. Everything below the header is drawn only when protocolType is positive.
 	 */
 	private void paintInfo(Graphics graphics) {
-		if (GameData.getInstance().infoState == 1) {
+		if (GameData.getInstance().protocolType == 1) {
 			this.statusText = Config2.infoTitleSingle;
 		} else {
 			this.statusText = Config2.infoTitle;
@@ -2608,7 +2608,7 @@ public class ActionController implements Layer {
 
 		GameCanvas.getInstance().drawHeader(graphics, this.statusText);
 
-		if (GameData.getInstance().infoState > 0) {
+		if (GameData.getInstance().protocolType > 0) {
 			DrawUtil.fillGradientBox(this.boxX, this.boxY, this.boxWidth,
 					this.boxHeight, new int[] { 11301955, 14995858 }, true);
 
@@ -5892,13 +5892,13 @@ public class ActionController implements Layer {
                 break;
             case -20:
                 // Screen -22 is opened before the request is sent. Element 0 of the first menuList
-                // entry is parsed as a byte, and optionLabels[1] and [2] as ints, so non-numeric
-                // text throws NumberFormatException. optionLabels[2] is sent twice, once as text
+                // entry is parsed as a byte, and verifyInfo[1] and [2] as ints, so non-numeric
+                // text throws NumberFormatException. verifyInfo[2] is sent twice, once as text
                 // and once parsed.
                 openScreen((byte) -22, this.menuDict.get(207));
                 String string = ((String[]) (String[]) GameData.getInstance().menuList.elementAt(0))[0];
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendServerInfo(Byte.parseByte(string), GameData.getInstance().optionLabels[0], GameData.getInstance().optionLabels[2], Integer.parseInt(GameData.getInstance().optionLabels[1]), Integer.parseInt(GameData.getInstance().optionLabels[2]), GameData.getInstance().titleText, GameData.getInstance().subtitleText);
+                PacketSender.getInstance().sendServerInfo(Byte.parseByte(string), GameData.getInstance().verifyInfo[0], GameData.getInstance().verifyInfo[2], Integer.parseInt(GameData.getInstance().verifyInfo[1]), Integer.parseInt(GameData.getInstance().verifyInfo[2]), GameData.getInstance().titleText, GameData.getInstance().subtitleText);
                 break;
             case -18:
                 ActiveSession.getInstance().InfoBuild((byte) -19);
@@ -7442,12 +7442,12 @@ public class ActionController implements Layer {
                     updateFromMap(null, 0);
                     break;
                 }
-                GameData.getInstance().mainRegion.moveNext();
+                GameData.getInstance().mainRegion.movePrevious();
                 // The item table is looked up by the cursor key, boxed as an `Integer` for the
                 // `Hashtable`. The same table and row are passed both to this object's
                 // `updateFromMap` and to `getInstance().updateDetailFromMap`.
-                updateFromMap((Hashtable) GameData.getInstance().itemTables.get(new Integer(cursor.getKey())), GameData.getInstance().mainRegion.getSelectedValue());
-                getInstance().selectEntry((Hashtable) GameData.getInstance().itemTables.get(new Integer(cursor.getKey())), GameData.getInstance().mainRegion.getSelectedValue());
+                updateFromMap((Hashtable) GameData.getInstance().rewardTable.get(new Integer(cursor.getKey())), GameData.getInstance().mainRegion.getSelectedValue());
+                getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(cursor.getKey())), GameData.getInstance().mainRegion.getSelectedValue());
                 break;
             case -6:
                 softKeyBar.moveLeft();
@@ -10041,14 +10041,14 @@ public class ActionController implements Layer {
         final ItemData itemData = (ItemData) ((Hashtable) GameData.getInstance().rewardTable.get(new Integer(this.cursor.getIndex()))).get(new Integer(GameData.getInstance().mainRegion.getId()));
         final String name = itemData.name;
         final int color = itemData.color;
-        final int g = itemData.power;
-        final short j = itemData.quantity;
+        final int g = itemData.price;
+        final short j = itemData.count;
         final StringBuffer sb = new StringBuffer();
         sb.append(menuDict.get(226));
-        // Power is scaled by level; for example, power 5 at level 3 shows 15.
+        // The price is scaled by level; for example, price 5 at level 3 shows 15.
         sb.append(g * GameData.getInstance().level);
         sb.append(menuDict.get(230));
-        // When quantity is above 0, the level number is appended in the quantity position.
+        // When count is above 0, the level number is appended in the count position.
         if (j > 0) {
             sb.append(GameData.getInstance().level);
             sb.append(menuDict.get(228));
@@ -10835,8 +10835,8 @@ public class ActionController implements Layer {
      */
     private short pendingScroll;
     /**
-     * settingsScroll goes to the scrollbar, settingsTop shifts labels and values up by whole rows,
-     * and settingsCursor picks the outlined row with its arrows.
+     * Not read: paintSettings takes the scrollbar from focusIndex, the row shift of labels and
+     * values from hoverBase and the outlined row from hoverLimit, which the keys of mode 60 move.
      */
     private byte settingsScroll;
     private byte settingsTop;
@@ -10867,7 +10867,7 @@ public class ActionController implements Layer {
         GameCanvas.getInstance().drawItem(graphics, itemCount2, 17, getCursorIndex(), visibleRows);
         Overlay.getInstance().drawTitleBar(graphics, menuDict.get(183), 9263661, LayoutGrid.titleX, 0, LayoutGrid.titleY, 30);
         Overlay.getInstance().fillGradient(2, 36, LayoutGrid.frameWidth, GameConfig.minY - 38 - 30 - 2, new int[]{8142636, 14995858, 16314576});
-        GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 12, 33, GameConfig.minY - 30, 5, TextConstants.settingLabels.length, settingsScroll);
+        GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 12, 33, GameConfig.minY - 30, 5, TextConstants.settingLabels.length, focusIndex);
         int labelX = 30;
         int top = 50;
         // The value column begins 20 pixels right of the widest label, so every label fits before
@@ -10887,9 +10887,9 @@ public class ActionController implements Layer {
         graphics.setClip(labelX, top, GameConfig.minX, GameConfig.minY - 40 - 50);
         for (int row = 0; row < TextConstants.settingLabels.length; row++) {
             DrawUtil.drawFrame(valueX, top + (boxHeight + slotWidth) * row, valueWidth, boxHeight, new int[]{16777215, 14995858}, true);
-            DrawUtil.drawRoundRect(valueX, top + (boxHeight + slotWidth) * settingsCursor, valueWidth - 1, boxHeight - 1, 2, 2, 16711680);
+            DrawUtil.drawRoundRect(valueX, top + (boxHeight + slotWidth) * hoverLimit, valueWidth - 1, boxHeight - 1, 2, 2, 16711680);
             // the selected row gets both arrows, the others get dimmed frames
-            if (settingsCursor == row) {
+            if (hoverLimit == row) {
                 // Arrow y is the row's top plus 2 plus half of maxRows, which centres the arrow
                 // roughly on the box.
                 layers[0].draw(graphics, leftEdge + arrowSize, top + (boxHeight + slotWidth) * row + 2 + (maxRows >> 1));
@@ -10898,27 +10898,27 @@ public class ActionController implements Layer {
                 layers[0].drawFrame(graphics, 0, 0, leftEdge + arrowSize, top + (boxHeight + slotWidth) * row + 2 + (maxRows >> 1));
                 layers[0].drawFrame(graphics, 2, 0, itemSpacing - arrowSize, top + (boxHeight + slotWidth) * row + 2 + (maxRows >> 1));
             }
-            // The label is drawn only if its row, shifted up by settingsTop, lands between top and
+            // The label is drawn only if its row, shifted up by hoverBase, lands between top and
             // 40 pixels above the bottom. It scrolls highlighted when that shifted index equals
-            // settingsCursor.
-            int rowY = top + (boxHeight + slotWidth) * (row - settingsTop);
-            if (top + (boxHeight + slotWidth) * (row - settingsTop) < GameConfig.minY - 40 && rowY >= top) {
-                TextUtil.drawScrollingText(TextConstants.settingLabels[row], labelX, top + (boxHeight + slotWidth) * (row - settingsTop), leftEdge - labelX - 6, 0, 1, row - settingsTop == settingsCursor);
+            // hoverLimit.
+            int rowY = top + (boxHeight + slotWidth) * (row - hoverBase);
+            if (top + (boxHeight + slotWidth) * (row - hoverBase) < GameConfig.minY - 40 && rowY >= top) {
+                TextUtil.drawScrollingText(TextConstants.settingLabels[row], labelX, top + (boxHeight + slotWidth) * (row - hoverBase), leftEdge - labelX - 6, 0, 1, row - hoverBase == hoverLimit);
             }
             graphics.setClip(labelX, top, GameConfig.minX, GameConfig.minY - 40 - 50);
         }
-        // Values are painted after the loop, one fixed row each, with the same settingsTop shift
+        // Values are painted after the loop, one fixed row each, with the same hoverBase shift
         // as the labels.
-        DrawUtil.drawTextInBox(TextConstants.firstSettingValues[selectedStyle], valueX, top + (boxHeight + slotWidth) * (0 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedFrame], valueX, top + (boxHeight + slotWidth) * (1 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedHand], valueX, top + (boxHeight + slotWidth) * (2 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedDial], valueX, top + (boxHeight + slotWidth) * (3 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedTick], valueX, top + (boxHeight + slotWidth) * (4 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.sixthSettingValues[selectedFont], valueX, top + (boxHeight + slotWidth) * (5 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedBackground], valueX, top + (boxHeight + slotWidth) * (6 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedColor], valueX, top + (boxHeight + slotWidth) * (7 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.ninthSettingValues[(scrollPosition >> 1) - 1], valueX, top + (boxHeight + slotWidth) * (8 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
-        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedEffect], valueX, top + (boxHeight + slotWidth) * (9 - settingsTop), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.firstSettingValues[selectedStyle], valueX, top + (boxHeight + slotWidth) * (0 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedFrame], valueX, top + (boxHeight + slotWidth) * (1 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedHand], valueX, top + (boxHeight + slotWidth) * (2 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedDial], valueX, top + (boxHeight + slotWidth) * (3 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedTick], valueX, top + (boxHeight + slotWidth) * (4 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.sixthSettingValues[selectedFont], valueX, top + (boxHeight + slotWidth) * (5 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedBackground], valueX, top + (boxHeight + slotWidth) * (6 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedColor], valueX, top + (boxHeight + slotWidth) * (7 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.ninthSettingValues[(scrollPosition >> 1) - 1], valueX, top + (boxHeight + slotWidth) * (8 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
+        DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedEffect], valueX, top + (boxHeight + slotWidth) * (9 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
         // Restores the full-screen clip so later painting is not cut off at the list area.
         graphics.setClip(0, 0, GameConfig.minX, GameConfig.minY);
     }
@@ -11221,7 +11221,7 @@ public class ActionController implements Layer {
                 setSoftKeys(1, 4, 2);
                 break;
             case -11:
-                selectEntry(GameData.getInstance().mainTable, GameData.getInstance().mainList.getValue());
+                selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(cursor.getSelected())), GameData.getInstance().mainRegion.getValue());
                 break;
             case 10:
                 reloadCurrent();

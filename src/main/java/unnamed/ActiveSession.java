@@ -1277,10 +1277,10 @@ public class ActiveSession extends Form implements CommandListener
                             amount = Integer.parseInt(sizeChoices[rt2.getSelectedIndex()]);
                         }
 
-                        // optionLabels entries 1 and 2 must be decimal integers; a
+                        // verifyInfo entries 1 and 2 must be decimal integers; a
                         // NumberFormatException reaches the outer catch, which closes the screen
                         // without sending.
-                        PacketSender.getInstance().sendDetails(GameData.getInstance().optionLabels[0], Integer.parseInt(GameData.getInstance().optionLabels[1]), Integer.parseInt(GameData.getInstance().optionLabels[2]), GameConfig.connectMode, "", amount, messageField.getString(), pendingKey);
+                        PacketSender.getInstance().sendDetails(GameData.getInstance().verifyInfo[0], Integer.parseInt(GameData.getInstance().verifyInfo[1]), Integer.parseInt(GameData.getInstance().verifyInfo[2]), GameConfig.connectMode, "", amount, messageField.getString(), pendingKey);
                         GameData.titleForeground = null;
 
                         if (GameCanvas.getInstance().effectLayer != null)
@@ -2261,14 +2261,6 @@ public class ActiveSession extends Form implements CommandListener
     public void openEntryList()
     {
         ActionController.getInstance().openScreen((byte)-85, ActionController.getInstance().title);
-    }
-
-    /**
-     * Mode -85 edit command: shows the entry's id and position.
-     */
-    public void openEntryEditor(int id, int x, int y)
-    {
-        ActionController.getInstance().openText(new StringBuffer().append(id).append(" (").append(x).append(",").append(y).append(")").toString());
     }
 
     public void closeScreen()

@@ -432,8 +432,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		// The bar is a third of GameConfig.minX: 240 gives 80.
 		barWidth = (short) (GameConfig.minX / 3);
 		// Chat line count from the options, limited to 2..6
-		if (GameMode.chatLineCount >= 2 && GameMode.chatLineCount <= 6) {
-			visibleLines = GameMode.chatLineCount;
+		if (sizeSetting >= 2 && sizeSetting <= 6) {
+			visibleLines = sizeSetting;
 		} else {
 			// Out-of-range option values fall back to 4 rather than being clamped to the nearest
 			// bound. This also overrides the field default of 3.
@@ -2456,6 +2456,14 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         } catch (Exception exception) {
             exception.printStackTrace();
         }
+    }
+
+    /**
+     * Lets go of the cached state images (loaded again as states come); the HUD itself stays.
+     */
+    public void release() {
+        if (entries != null)
+            entries.clear();
     }
 
     /**

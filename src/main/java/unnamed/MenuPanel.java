@@ -283,8 +283,7 @@ public class MenuPanel implements Screen, Layer {
          } else if(label.indexOf(ActionController.getInstance().cmdList) != -1) {
             ActiveSession.getInstance().openEntryList();
          } else if(label.indexOf(ActionController.getInstance().cmdEdit) != -1) {
-            MarkEntry mark = (MarkEntry)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex());
-            ActiveSession.getInstance().openEntryEditor(mark.id, mark.x, mark.y);
+            ActiveSession.getInstance().Infoshow(entry.name, entry.label, entry.caption);
          } else if(label.indexOf(ActionController.getInstance().cmdMarkOption) != -1 || label.indexOf(ActionController.getInstance().cmdMarkExtra) == -1) {
          }
          break;

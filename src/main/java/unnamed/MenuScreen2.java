@@ -837,7 +837,7 @@ public class MenuScreen2 implements Layer {
                 // HUD.
                 ScreenManager.getInstance().setScreen(4);
                 GameData.getInstance().pathList = null;
-                GameHud.getInstance().reset();
+                GameHud.getInstance().release();
                 break;
             case 1:
                 GameData.getInstance().isLocked = true;

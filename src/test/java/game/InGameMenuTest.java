@@ -2,11 +2,13 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.ActionController;
+import unnamed.GameHud;
 import unnamed.MenuScreen2;
 import unnamed.PartyData;
 import unnamed.ScreenManager;
@@ -61,5 +63,17 @@ public class InGameMenuTest {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		waitForScreens(2);
 		assertFalse(ScreenManager.getInstance().isOpen(4));
+
+		// the status/map list (-2): its first row closes the menu and lets the HUD's images go; the HUD stays
+		GameHud hud = GameHud.getInstance();
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
+		GameRun.press('6');
+		waitForMenu(-2);
+		GameRun.press('1');
+		waitForScreens(2);
+		assertSame(hud, GameHud.getInstance());
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
 	}
 }

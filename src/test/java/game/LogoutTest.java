@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import server.GameServer;
 
 import unnamed.GameCanvas;
 import unnamed.GameContext;
@@ -91,5 +95,28 @@ public class LogoutTest {
 		waitForExit(midlet);
 		assertEquals(true, GameContext.getInstance().exiting);
 		assertNotSame(midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
+		GameRun.waitFor(new GameRun.Condition() { // the stand-in had the logout (1030): no role is left in play
+			public boolean holds() {
+				return !roleInPlay();
+			}
+		}, 5000);
+	}
+
+	/** Whether a session of the stand-in still has a role (Session.role, cleared by 1041 and 1030). */
+	static boolean roleInPlay() {
+		try {
+			Field f = GameServer.class.getDeclaredField("sessions");
+			f.setAccessible(true);
+			for (Object s : (List<?>) f.get(GameRun.server)) {
+				Field role = s.getClass().getDeclaredField("role");
+				role.setAccessible(true);
+				if (role.get(s) != null) {
+					return true;
+				}
+			}
+			return false;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }

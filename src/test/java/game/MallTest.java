@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -35,12 +36,16 @@ public class MallTest {
 		waitForCount(2);
 
 		GameRun.press(GameRun.DOWN); // into the goods: Red Potion, price 10
+		GameRun.press(GameRun.DOWN); // Blue Potion, and up again: the details follow
+		GameRun.press(GameRun.UP);
+		assertEquals("Red Potion", ActionController.getInstance().currentHint);
 		GameRun.press(GameRun.FIRE);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return MenuController.getInstance() != null && MenuController.getInstance().actionCode == 109;
 			}
 		}, 10000);
+		assertTrue(promptText().indexOf("MenuUIDict#22610MenuUIDict#230") != -1); // the price
 		GameRun.press(GameRun.SOFT_LEFT); // confirm: 15109 [2, id, 1]
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -60,6 +65,27 @@ public class MallTest {
 		}, 10000);
 		assertEquals(-11, ActionController.getInstance().getMode());
 		assertEquals(110, GameConfig.currentScreen);
+
+		GameRun.press(GameRun.SOFT_RIGHT); // out of the mall; it opens again
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press('5');
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameHud.getInstance().isActiveMenu(-11);
+			}
+		}, 10000);
+	}
+
+	/** The text of the open dialog's box, its lines joined. */
+	private static String promptText() throws Exception {
+		java.lang.reflect.Field f = unnamed.MessageBox.class.getDeclaredField("lines");
+		f.setAccessible(true);
+		StringBuffer text = new StringBuffer();
+		for (String line : (String[]) f.get(MenuController.getInstance().listPanel)) {
+			text.append(line);
+		}
+		return text.toString();
 	}
 
 	private static void waitForCount(final int n) throws InterruptedException {

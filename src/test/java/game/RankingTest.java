@@ -1,15 +1,21 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
 import unnamed.ActionController;
+import unnamed.ActiveSession;
 import unnamed.GameData;
 import unnamed.GameHud;
 import unnamed.ThemeColors;
 
-/** J29: the ranking list pages through the data file's entries; an entry's details and a ranked player's figure open. */
+/** J29: the ranking list pages through the data file's entries; an entry's details, its post form and a ranked player's figure open. */
 public class RankingTest {
 	@Test
 	public void theRankingPagesAndOpensDetailsAndFigure() throws Exception {
@@ -35,8 +41,16 @@ public class RankingTest {
 		assertEquals("Top fighter", GameData.getInstance().battleState.tooltip);
 		assertEquals(2, GameData.getInstance().battleState.options.size());
 
-		GameRun.press(GameRun.SOFT_RIGHT); // back to the list, then out
-		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT); // back to the list
+		GameRun.press(GameRun.FIRE); // the options again, the third: the entry's post form (19729)
+		GameRun.press('3');
+		GameRun.waitForForm();
+		ActiveSession form = ActiveSession.getInstance();
+		Field subject = ActiveSession.class.getDeclaredField("subjectField");
+		subject.setAccessible(true);
+		assertEquals("Level 10", ((TextField) subject.get(form)).getString());
+		InputFormTest.cancel(form);
+		GameRun.press(GameRun.SOFT_RIGHT); // out
 		GameRun.press(GameRun.SOFT_RIGHT); // main menu
 		GameRun.press('4'); // menu -1
 		GameRun.press('7'); // the first ranked player's figure: 23041 → 23042 opens panel -50
@@ -48,6 +62,9 @@ public class RankingTest {
 		assertEquals("Brand", GameData.getInstance().bottomScene.roleName);
 		assertEquals(10, GameData.getInstance().bottomScene.level);
 		assertEquals("Wolves", GameData.getInstance().bottomScene.guildName);
+		Field infoArea = ActionController.class.getDeclaredField("infoAreaHeight"); // the figure's box is laid out
+		infoArea.setAccessible(true);
+		assertTrue(infoArea.getInt(ActionController.getInstance()) > 0);
 	}
 
 	private static void waitForPage(final int page, final String first) throws InterruptedException {

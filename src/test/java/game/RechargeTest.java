@@ -3,15 +3,20 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Test;
 
+import unnamed.ActionController;
+import unnamed.ActiveSession;
 import unnamed.GameCanvas;
+import unnamed.GameData;
 import unnamed.MenuController;
 import unnamed.MenuScreen2;
 import unnamed.Message;
 import unnamed.ScreenManager;
 
-/** J28: the recharge menus show the data file's products; a payment request is answered unpaid, and the client shows that answer. */
+/** J28: the recharge menus show the data file's products; a payment request is answered unpaid, and the client shows that answer; a card product's number and password go out with the order of its answer, answered unpaid too. */
 public class RechargeTest {
 	@Test
 	public void aPaymentRequestIsAnsweredUnpaid() throws Exception {
@@ -22,7 +27,7 @@ public class RechargeTest {
 		waitForMenu(-18);
 		GameRun.press('1'); // the products (-19)
 		waitForMenu(-19);
-		assertArrayEquals(new String[] { "100 Gold", "500 Gold" }, MenuScreen2.getInstance().items);
+		assertArrayEquals(new String[] { "100 Gold", "500 Gold", "Card 50" }, MenuScreen2.getInstance().items);
 		GameRun.press('2'); // "500 Gold": the confirmation (dialog -16)
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -38,6 +43,31 @@ public class RechargeTest {
 			}
 		}, 10000);
 		assertEquals(-19, MenuScreen2.getInstance().action);
+
+		GameRun.press('3'); // "Card 50": the request 15110 at once, its answer, then the card's form
+		GameRun.waitForForm();
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().verifyInfo != null;
+			}
+		}, 10000);
+		ActiveSession form = ActiveSession.getInstance();
+		((TextField) form.get(0)).setString("12345");
+		((TextField) form.get(1)).setString("6789");
+		form.commandAction(form.okCommand, form); // the card's panel (-20)
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == -20;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_LEFT); // confirm: 15120 with the answer's order, answered unpaid
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				java.util.Vector messages = GameCanvas.getInstance().messages;
+				return messages != null && !messages.isEmpty()
+						&& "Payment service stand-in: Card 50 was not paid.".equals(((Message) messages.lastElement()).text);
+			}
+		}, 10000);
 	}
 
 	private static void waitForMenu(final int action) throws InterruptedException {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -15,6 +16,8 @@ import org.junit.Test;
 
 import server.GameServer;
 import unnamed.ActionController;
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
 import unnamed.GameHud;
 import unnamed.GameMode;
 
@@ -48,10 +51,13 @@ public class SettingsTest {
 	@Test
 	public void everySettingChangesAndTheSavedValuesComeBackOnThePage() throws Exception {
 		openPage();
+		int firstRow = outlinedRowY();
 		// key 2 moves the row down (to the last one, 9), 5 steps the row's value, 1 moves up
 		for (int i = 0; i < 5; i++) {
 			GameRun.press('2');
 		}
+		// the outline follows the row; the page scrolls so that the last row is in view
+		assertTrue(outlinedRowY() > firstRow);
 		for (int row = 9; row >= 0; row--) {
 			GameRun.press('5');
 			GameRun.press('1');
@@ -86,6 +92,29 @@ public class SettingsTest {
 		// entering the map again sends the saved flags with 1056 (after 10753)
 		LogoutTest.leaveAndEnterAgain();
 		assertArrayEquals(new byte[] { 0, 0, 0, 1 }, keptFlags());
+	}
+
+	/** Paints the page into an image and gives the top of its red outline (the selected row). */
+	static int outlinedRowY() throws Exception {
+		Image image = Image.createImage(GameConfig.minX, GameConfig.minY);
+		for (int tries = 0; tries < 10; tries++) {
+			Graphics g = image.getGraphics();
+			g.setColor(0);
+			g.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
+			GameCanvas.screenGraphics = g; // the page draws through DrawUtil on the canvas graphics
+			ActionController.getInstance().paint(g);
+			// the outline's right edge (40 pixels left of the screen's), a red run of 5 or more
+			int[] rgb = new int[GameConfig.minY];
+			image.getRGB(rgb, 0, 1, GameConfig.minX - 41, 0, 1, GameConfig.minY);
+			for (int y = 0, run = 0; y < rgb.length; y++) {
+				run = (rgb[y] & 0xFFFFFF) == 0xFF0000 ? run + 1 : 0;
+				if (run == 5) {
+					return y - 4;
+				}
+			}
+			Thread.sleep(50); // the device painted in between: again
+		}
+		throw new AssertionError("no outlined row");
 	}
 
 	/** The four flags the stand-in keeps from the last 1056 of the game connection (Session.settings). */
