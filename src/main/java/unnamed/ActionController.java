@@ -11221,7 +11221,11 @@ public class ActionController implements Layer {
                 setSoftKeys(1, 4, 2);
                 break;
             case -11:
-                selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(cursor.getSelected())), GameData.getInstance().mainRegion.getValue());
+                // Closing the mall drops mainRegion while the mode stays -11 until the next panel
+                // opens (a 15109 or 15112 answer closes the dialog first): nothing to restore then.
+                if (GameData.getInstance().mainRegion != null) {
+                    selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(cursor.getSelected())), GameData.getInstance().mainRegion.getValue());
+                }
                 break;
             case 10:
                 reloadCurrent();

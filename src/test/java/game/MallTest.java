@@ -72,7 +72,7 @@ public class MallTest {
 		GameRun.press('1');
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return GameHud.getInstance().isActiveMenu(-11);
+				return GameHud.getInstance().isActiveMenu(-11) && GameData.getInstance().mainRegion != null;
 			}
 		}, 10000);
 	}
