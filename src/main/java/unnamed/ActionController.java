@@ -2518,8 +2518,8 @@ public class ActionController implements Layer {
 	}
 
 	/**
-	 * Builds the info box only when protocolType (the 23042 figure's rank) is positive. Its five texts come from GameData's
-	 * bottomScene, and the VIP flag picks one of two GameConfig strings.
+	 * Builds the info box only when protocolType (the first byte of 23042) is positive. Its five
+	 * texts come from GameData's bottomScene, and the VIP flag picks one of two GameConfig strings.
 	 */
 	public void loadInfo() {
 		this.initLayout();
