@@ -361,7 +361,7 @@ class SocialArea implements Handlers.Area {
 			f.writeByte(1); // online: the players stand on their maps
 			f.writeByte(p == null ? s.role.level : Integer.parseInt(p[6]));
 			f.writeShort(p == null ? s.role.mapId : Integer.parseInt(p[7]));
-			f.writeByte(m[3].equals("3") ? 1 : 0);
+			f.writeByte(Integer.parseInt(m[3])); // rank: 3 leader, 2 officer, 1 member
 		}
 		return f;
 	}

@@ -397,6 +397,8 @@ public class ActionController implements Layer {
                     ImageLoader.prepare();
                     data.arrowImage = ImageLoader.loadImage("sys_icon", "ui");
                 }
+                // the mails come with the answer (23817); what another list left here is not mail
+                GameData.getInstance().regionList = null;
                 this.loadItems(((short)0));
                 // Unlike mode -85, entries here are one line tall. With minY = 320 and fontHeight
                 // = 16 this gives 227 / 16 = 14 rows.
@@ -2403,7 +2405,7 @@ public class ActionController implements Layer {
 
 		if (GameData.keyBuffer[this.faceIndex] != 0) {
 			this.paintItemList(graphics, this.mode,
-					GameData.getInstance().faceList, (short) 12,
+					GameData.getInstance().messageQueue, (short) 12,
 					(short) (this.cursor.bottomY + 8), this.selectedIndex,
 					this.scrollOffset2, this.visibleRows);
 		}
@@ -2465,17 +2467,17 @@ public class ActionController implements Layer {
 		DrawUtil.drawString(Config2.columnRight, GameConfig.minX - 12 - this.topInset,
 				this.cursor.bottomY + 2, 0, 24);
 
-		if (this.busy && GameData.getInstance().searchResults != null
-				&& !GameData.getInstance().searchResults.isEmpty()) {
+		if (this.busy && GameData.getInstance().regionList != null
+				&& !GameData.getInstance().regionList.isEmpty()) {
 			this.paintItemList(graphics, this.mode,
-					GameData.getInstance().searchResults, (short) 12, (short) contentTop,
+					GameData.getInstance().regionList, (short) 12, (short) contentTop,
 					this.selectedIndex, this.scrollOffset2, this.visibleRows);
 		}
 	}
 
 	/**
 	 * activeSlot follows the tab cursor. itemList is drawn only while busy, and only when
-	 * previewCounts for that slot is nonzero.
+	 * the count of that slot (valueBuffer, countByEType) is nonzero.
 	 */
 	private void paintPreview(Graphics graphics) {
 		this.paintHeaderText(graphics, Config2.previewTitle);
@@ -2483,7 +2485,7 @@ public class ActionController implements Layer {
 
 		int contentY = this.cursor.bottomY + 8;
 
-		if (this.busy && GameData.previewCounts[this.activeSlot] != 0) {
+		if (this.busy && GameData.valueBuffer[this.activeSlot] != 0) {
 			this.paintItemList(graphics, this.mode, this.itemList,
 					(short) 12, (short) contentY, this.selectedIndex,
 					this.scrollOffset2, this.visibleRows);
@@ -2865,6 +2867,28 @@ public class ActionController implements Layer {
         TextUtil.drawScrollingText(slot.label, relX, lineIndex, valueX, color, 1, lastVisible == firstVisible);
         DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.minX >> 1, lineIndex, color, 17);
         DrawUtil.drawString(info, labelX, lineIndex, color, 24);
+    }
+
+    /**
+     * Row of the relation lists (-31..-33, -48) as their readers fill it: the name scrolls at the
+     * left, the level is centred and the map id right-aligned; an offline player, whose level and
+     * map are not sent, is drawn grey with "--".
+     */
+    private void drawSlotRow(Graphics graphics, SlotEntry slot, short relX, short lineIndex, short firstVisible, short lastVisible) {
+        drawMemberRow(slot, relX, lineIndex, firstVisible == lastVisible, slot.online ? String.valueOf(slot.mapId) : "--");
+    }
+
+    /** Guild member row (mode 34, under drawDetailPanel's headers): as drawSlotRow, with the rank's text at the right. */
+    private void drawSlotRowCentered(Graphics graphics, SlotEntry slot, short relX, short lineIndex, short firstVisible, short lastVisible) {
+        drawMemberRow(slot, relX, lineIndex, firstVisible == lastVisible, getItemDescription(slot));
+    }
+
+    private void drawMemberRow(SlotEntry slot, short relX, short lineIndex, boolean scroll, String right) {
+        int color = slot.online ? 0 : 12697792;
+        this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
+        TextUtil.drawScrollingText(slot.name, relX, lineIndex, (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth, color, 1, scroll);
+        DrawUtil.drawString(slot.online ? String.valueOf(slot.level) : "--", GameConfig.minX >> 1, lineIndex, color, 17);
+        DrawUtil.drawString(right, GameConfig.minX - 12 - this.topInset, lineIndex, color, 24);
     }
 
     /**
@@ -9577,11 +9601,11 @@ public class ActionController implements Layer {
                     // Only entries whose group matches activeSlot (group 1 for slot 0, group 2 for
                     // slot 1) are drawn. Skipped entries still use up their row position n9.
                     if (this.activeSlot == 0 && slotEntry.group == 1) {
-                        this.drawSlotLine(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
+                        this.drawSlotRow(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
                         ++debugLevel;
                     }
                     if (this.activeSlot == 1 && slotEntry.group == 2) {
-                        this.drawSlotLine(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
+                        this.drawSlotRow(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
                         ++logLevel;
                         break;
                     }
@@ -9598,7 +9622,7 @@ public class ActionController implements Layer {
                     if (fontHeight2 == 0) {
                         fontHeight2 = GameConfig.fontHeight;
                     }
-                    this.drawSlotLine(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
+                    this.drawSlotRow(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
                     break;
                 }
                 case -16: {
@@ -9627,7 +9651,7 @@ public class ActionController implements Layer {
                     if (fontHeight2 == 0) {
                         fontHeight2 = GameConfig.fontHeight;
                     }
-                    this.drawSlotEntry(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
+                    this.drawSlotRowCentered(g, (SlotEntry) c.elementAt(n9 + n6), n7, (short) (n2 + n9 * fontHeight2), n9, n3);
                     break;
                 }
                 case 35: {

@@ -168,6 +168,8 @@ public class GameData {
 
     public byte soundVolume, musicVolume;
     public int[] damageArray;
+    /** The translucent 4x6 backing GameHud draws behind each digit of its small numbers. */
+    public int[] pixelBuffer = DrawUtil.createImage(4, 6, 0x99000000);
     public short levelX, levelY;
 
     public byte hitCount;

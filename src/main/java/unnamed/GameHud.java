@@ -2716,12 +2716,12 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         for (int i = 0; i < sb.length(); i++) {
             // Glyph column is (char - '0') * 3, so only 0..9 have a glyph; a minus sign has none.
             int temp = sb.charAt(i) - 48;
-            g.drawRGB(GameConfig.pixelBuffer, 0, 4, x, y - 1, 4, 6, true);
+            g.drawRGB(GameData.getInstance().pixelBuffer, 0, 4, x, y - 1, 4, 6, true);
             DrawUtil.drawRegion(GameData.getInstance().logoImage, x, y, temp * 3, 0, 3, 5, 0, anchor | Graphics.TOP);
             x += 4;
         }
         if (flag >= 0) {
-            g.drawRGB(GameConfig.pixelBuffer, 0, 4, x, y - 1, 1, 6, true);
+            g.drawRGB(GameData.getInstance().pixelBuffer, 0, 4, x, y - 1, 1, 6, true);
             // Column 30 sits just past the ten 3-pixel digit glyphs (0..29) and is one pixel wide,
             // so x advances by 1.
             DrawUtil.drawRegion(GameData.getInstance().logoImage, x, y, 30, 0, 1, 5, 0, anchor | Graphics.TOP);
@@ -2730,7 +2730,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             mySeparator = -1;
             for (int i = 0; i < sb.length(); i++) {
                 int temp = sb.charAt(i) - 48;
-                g.drawRGB(GameConfig.pixelBuffer, 0, 4, x, y - 1, 4, 6, true);
+                g.drawRGB(GameData.getInstance().pixelBuffer, 0, 4, x, y - 1, 4, 6, true);
                 DrawUtil.drawRegion(GameData.getInstance().logoImage, x, y, temp * 3, 0, 3, 5, 0, anchor | Graphics.TOP);
                 x += 4;
             }
@@ -2776,7 +2776,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         int xPos = flag;
         for (int i = 0; i < buf.length(); i++) {
             int val = buf.charAt(i) - 48;
-            g.drawRGB(GameConfig.pixelBuffer, 0, 4, xPos, max - 1, 4, 6, true);
+            g.drawRGB(GameData.getInstance().pixelBuffer, 0, 4, xPos, max - 1, 4, 6, true);
             DrawUtil.drawRegion(GameData.getInstance().logoImage, xPos, max, val * 3, 0, 3, 5, 0, Graphics.LEFT | 16);
             xPos += 4;
         }
@@ -4771,17 +4771,17 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     			while(e.hasMoreElements()){
     				Unit npc=(Unit)e.nextElement();
     				if(npc.roleName.equals(slotEntry.label)){
-    					// An amount of zero enables the entry.
-    					if(npc.amount==0){
+    					// Zero hit points enable the entry (as applySlot does with the unit's hp).
+    					if(npc.hp==0){
     						slotEntry.enabled=true;
     				}
     				else{
     					slotEntry.enabled=false;
     				}
-    				slotEntry.value=npc.amount;
-    				slotEntry.limit=npc.limit;
-    				slotEntry.minValue=npc.minValue;
-    				slotEntry.maxValue=npc.maxValue;
+    				slotEntry.value=npc.hp;
+    				slotEntry.limit=npc.maxHp;
+    				slotEntry.minValue=npc.mp;
+    				slotEntry.maxValue=npc.maxMp;
     			  	}
     		  	}
     		}

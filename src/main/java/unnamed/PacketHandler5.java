@@ -601,11 +601,11 @@ public class PacketHandler5 {
 						SlotEntry slotEntry2 = new SlotEntry();
 						slotEntry2.value = slotEntry2.group = slotEntry2.side = dis.readByte();
 						slotEntry2.id = dis.readInt();
-						slotEntry2.name = dis.readUTF();
+						slotEntry2.label = slotEntry2.name = dis.readUTF();
 						slotEntry2.setValue(dis.readByte());
 						slotEntry2.enabled = dis.readByte() == 1;
 						slotEntry2.cost = dis.readShort();
-						slotEntry2.stage = dis.readByte();
+						slotEntry2.kind = slotEntry2.rank = slotEntry2.stage = dis.readByte();
 						slotEntry2.active = dis.readByte() == 1;
 						slotList.addElement(slotEntry2);
 						if (slotEntry2.name.equals(Hero.instance.roleName)) {
@@ -638,11 +638,11 @@ public class PacketHandler5 {
 					SlotEntry newEntry = new SlotEntry();
 					newEntry.value = newEntry.group = newEntry.side = dis.readByte();
 					newEntry.id = dis.readInt();
-					newEntry.name = dis.readUTF();
+					newEntry.label = newEntry.name = dis.readUTF();
 					newEntry.setValue(dis.readByte());
 					newEntry.enabled = dis.readByte() == 1;
 					newEntry.cost = dis.readShort();
-					newEntry.stage = dis.readByte();
+					newEntry.kind = newEntry.rank = newEntry.stage = dis.readByte();
 					newEntry.active = true;
 					if (Hero.instance.vipLevel == 1) {
 						if (newEntry.enabled)

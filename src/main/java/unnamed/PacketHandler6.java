@@ -839,7 +839,8 @@ public class PacketHandler6 {
       member.setLevel(dis.readByte());
       member.status = 1;
       member.mapId = dis.readShort();
-      member.leader = dis.readByte() == 1;
+      // the member's rank (3 leader, 2 officer, 1 member): the options read it as rank, the row as type
+      member.type = member.rank = dis.readByte();
      }
      PacketHandler.getInstance().insertEntry(members, member);
     }

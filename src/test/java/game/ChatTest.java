@@ -3,9 +3,11 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -52,8 +54,35 @@ public class ChatTest {
 		assertEquals("Brand", ((TextRun) line.elementAt(0)).sourceType);
 		assertEquals(line, GameData.getInstance().spellList.elementAt(0));
 
-		// back out of the log; a private line to a name nobody has is answered with a notice
+		// back out of the log; the emote picker (the form's extra command) shows the icons on the
+		// map, and the third one goes into the draft, which comes back in the form and is sent
 		GameRun.press(GameRun.SOFT_RIGHT);
+		ActiveSession chat = openChat();
+		((TextField) chat.get(0)).setString("smile");
+		Field extra = ActiveSession.class.getDeclaredField("extraCommand");
+		extra.setAccessible(true);
+		chat.commandAction((Command) extra.get(chat), chat);
+		GameRun.press(GameRun.RIGHT);
+		GameRun.press(GameRun.RIGHT);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForForm();
+		String text = ((TextField) chat.get(0)).getString();
+		assertTrue(text, text.indexOf("#C12") != -1 && text.indexOf("smile") != -1);
+		send(chat, text, "", 1);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				Vector newest = (Vector) GameData.getInstance().weaponList.elementAt(0);
+				boolean icon = false, smile = false;
+				for (int i = 0; i < newest.size(); i++) {
+					TextRun run = (TextRun) newest.elementAt(i);
+					icon |= run.kind == 2 && run.iconIndex == 2;
+					smile |= run.text != null && run.text.indexOf("smile") != -1;
+				}
+				return icon && smile;
+			}
+		}, 10000);
+
+		// a private line to a name nobody has is answered with a notice
 		send(openChat(), "anyone?", "Nobody", 0);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {

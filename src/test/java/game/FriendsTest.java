@@ -45,6 +45,8 @@ public class FriendsTest {
 		assertEquals("Brand", entry(0).name);
 		assertTrue(entry(0).online);
 		assertEquals(10, entry(0).level);
+		String rows = GameRun.drawnText(ActionController.getInstance()); // name, level, map
+		assertTrue(rows, rows.indexOf("|Brand|10|1|") != -1);
 
 		GameRun.press(GameRun.SOFT_LEFT); // options: open, add, whisper, delete
 		GameRun.press('2');

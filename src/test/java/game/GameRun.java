@@ -113,6 +113,46 @@ public class GameRun {
 		waitTicks(2);
 	}
 
+	/**
+	 * The texts a layer draws (on its Graphics and through DrawUtil's), in order, each followed by
+	 * "|"; painted on the display's event thread, between the canvas's own paints.
+	 */
+	public static String drawnText(final unnamed.Layer layer) throws InterruptedException {
+		final StringBuffer drawn = new StringBuffer();
+		final Object[] done = new Object[1];
+		teldetec.microedition.lcdui.MIDhack.display.callSerially(new Runnable() {
+			public void run() {
+				org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+				java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+				g.setClip(0, 0, 240, 320);
+				javax.microedition.lcdui.Graphics recorder = new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
+					public void drawString(String text, int x, int y, int anchor) {
+						drawn.append(text).append('|');
+					}
+				};
+				javax.microedition.lcdui.Graphics screen = GameCanvas.screenGraphics;
+				GameCanvas.screenGraphics = recorder;
+				try {
+					layer.paint(recorder);
+					done[0] = drawn.toString();
+				} catch (RuntimeException e) {
+					done[0] = e;
+				} finally {
+					GameCanvas.screenGraphics = screen;
+				}
+			}
+		});
+		waitFor(new Condition() {
+			public boolean holds() {
+				return done[0] != null;
+			}
+		}, 5000);
+		if (done[0] instanceof RuntimeException) {
+			throw (RuntimeException) done[0];
+		}
+		return (String) done[0];
+	}
+
 	private static void deliver(String name, int keyCode) throws Exception {
 		Method m = teldetec.microedition.lcdui.Canvas.class.getDeclaredMethod(name, int.class);
 		m.setAccessible(true);

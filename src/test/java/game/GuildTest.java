@@ -18,7 +18,7 @@ import unnamed.GameHud;
 import unnamed.Hero;
 import unnamed.SlotEntry;
 
-/** J23: the hero's guild panel from the stand-in with its members and notice; the leader expels a member, then leaves. */
+/** J23: the hero's guild panel from the stand-in with its members and notice; the leader promotes a member, expels him, then leaves. */
 public class GuildTest {
 	static Vector members() {
 		return GameData.getInstance().regionList;
@@ -51,6 +51,14 @@ public class GuildTest {
 		return info;
 	}
 
+	/** Brand's row, his options (open, mark, friend, relation, leader's menu, leave), the leader's menu. */
+	static void leadersMenu() throws Exception {
+		GameRun.tap(40, 38 + GameConfig.fontHeight + 5 + GameConfig.fontHeight * 3 / 2);
+		assertEquals(1, ActionController.getInstance().getCursorIndex());
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('5');
+	}
+
 	@Test
 	public void theLeaderSeesHisGuildExpelsAMemberAndLeaves() throws Exception {
 		GameRun.enterWorld();
@@ -65,11 +73,22 @@ public class GuildTest {
 		String info = closeInfo();
 		assertTrue(info, info.contains("Oakshield") && info.contains("Meet at the well at dusk."));
 
-		GameRun.tap(40, 38 + GameConfig.fontHeight + 5 + GameConfig.fontHeight * 3 / 2); // Brand's row
-		assertEquals(1, ActionController.getInstance().getCursorIndex());
-		GameRun.press(GameRun.SOFT_LEFT);
-		GameRun.press('5'); // another member's options: open, mark, friend, relation, leader's menu, leave
-		GameRun.press('1'); // the leader's menu: expel, upgrade
+		// the rows: name, level and rank (a member, MenuUIDict 234)
+		String rows = GameRun.drawnText(ActionController.getInstance());
+		assertTrue(rows, rows.indexOf("|Brand|10|MenuUIDict#234|") != -1);
+
+		// the leader's menu on a member: promote, expel, upgrade; promoted, he is an officer (rank 2)
+		leadersMenu();
+		GameRun.press('1');
+		GameRun.press(GameRun.SOFT_LEFT); // confirm: 2561 type 4 → 2567 → 2561 → 2564
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return members().size() == 2 && ((SlotEntry) members().elementAt(1)).rank == 2;
+			}
+		}, 15000);
+		closeInfo();
+		leadersMenu(); // an officer's: demote, expel, upgrade
+		GameRun.press('2'); // expel
 		GameRun.press(GameRun.SOFT_LEFT); // confirm: 2561 type 3 → 2567 → 2561 → 2564
 		waitForMembers(1);
 		assertEquals("Aster", ((SlotEntry) members().elementAt(0)).name);

@@ -19,7 +19,7 @@ import unnamed.GameData;
 import unnamed.GameHud;
 import unnamed.MailEntry;
 
-/** J24: the mail list from the stand-in; a mail opens; a mail to the hero comes back into his list; deleting removes it. */
+/** J24: the mail list from the stand-in, also after the guild panel; a mail opens; a mail to the hero comes back into his list; deleting removes it. */
 public class MailTest {
 	static Vector mails() {
 		return GameData.getInstance().regionList;
@@ -49,6 +49,13 @@ public class MailTest {
 	@Test
 	public void theHeroReadsWritesToHimselfAndDeletesMail() throws Exception {
 		GameRun.enterWorld();
+		// first the guild panel (its members are in regionList until the mails come)
+		GameRun.tap(GameHud.getInstance().clockTicks, GameHud.getInstance().counter);
+		GameRun.press('4');
+		GameRun.press('6');
+		GuildTest.waitForMembers(2);
+		GuildTest.closeInfo();
+		GameRun.press(GameRun.SOFT_RIGHT);
 		openMail();
 		assertEquals("System", mail(0).sender);
 		assertEquals("Brand", mail(1).sender);

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import unnamed.ActiveSession;
 import unnamed.GameCanvas;
+import unnamed.GameConfig;
 import unnamed.GameData;
 import unnamed.MenuController;
 import unnamed.ScreenManager;
@@ -52,6 +53,10 @@ public class NoticeTest {
 		GameRun.server.stop();
 		waitForDialog(new StringTable("TempFaceDictTwo.bin").get(124));
 		assertEquals(7, MenuController.getInstance().actionCode);
+		// its button row lies on the screen
+		GameRun.drawnText(MenuController.getInstance());
+		assertTrue(field("leftButtonX") >= 0);
+		assertTrue(field("rightButtonX") + field("rightButtonWidth") <= GameConfig.minX);
 		GameRun.press(GameRun.SOFT_LEFT);
 		assertFalse(ScreenManager.getInstance().isOpen(7));
 	}
@@ -63,6 +68,12 @@ public class NoticeTest {
 				return ScreenManager.getInstance().isOpen(7) && text.equals(dialogText());
 			}
 		}, 20000);
+	}
+
+	static int field(String name) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(GameCanvas.getInstance());
 	}
 
 	static String dialogText() {
