@@ -82,6 +82,21 @@ class SocialArea implements Handlers.Area {
 				invite(s, w, player(w, in.readUTF()));
 				return true;
 			}
+			if (sub == 2) { // the answer to a team invitation (3074): 1 accepted, the inviter's name
+				boolean accepted = in.readByte() == 1;
+				String[] inviter = player(w, in.readUTF());
+				synchronized (w) {
+					String[] asked = invitation(w, "teaminvite", s.role.id);
+					if (asked != null && inviter != null && asked[1].equals(inviter[1])) {
+						w.records("teaminvite").remove(asked);
+						if (accepted && teamRecord(w, s.role.id) == null) {
+							String[] leader = teamRecord(w, Integer.parseInt(inviter[1]));
+							join(s, w, leader == null ? inviter[1] : leader[1], String.valueOf(s.role.id));
+						}
+					}
+				}
+				return true;
+			}
 			if (sub != 8) {
 				return false;
 			}
@@ -101,7 +116,7 @@ class SocialArea implements Handlers.Area {
 					boolean accepted = in.readByte() == 1;
 					in.readInt();
 					String guildId = String.valueOf(in.readInt());
-					String[] invite = invitation(w, s.role.id);
+					String[] invite = invitation(w, "guildinvite", s.role.id);
 					if (invite != null && invite[1].equals(guildId)) {
 						w.records("guildinvite").remove(invite);
 						if (accepted && guildMember(w, s.role.id) == null) {
@@ -184,6 +199,24 @@ class SocialArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 1048: { // a team member moves to the other sub-group (dialog 35): i id, b group → 3078 type 1
+			int id = in.readInt();
+			byte group = in.readByte();
+			synchronized (w) {
+				List<String[]> team = w.records("team");
+				String[] own = teamRecord(w, s.role.id);
+				String[] other = teamRecord(w, id);
+				if (own != null && other != null && other[1].equals(own[1])) {
+					team.set(team.indexOf(other), new String[] { "team", other[1], other[2], String.valueOf(group) });
+					Frame f = new Frame(3078);
+					f.writeByte(1);
+					f.writeInt(id);
+					f.writeShort(group);
+					s.send(f);
+				}
+			}
+			return true;
+		}
 		case 23814: // the mail list
 			s.send(mailList(w, s.role.name));
 			return true;
@@ -233,7 +266,12 @@ class SocialArea implements Handlers.Area {
 	public void enterMap(Session s) throws IOException {
 		World w = s.server.world;
 		synchronized (w) {
-			String[] invite = invitation(w, s.role.id);
+			String[] asked = invitation(w, "teaminvite", s.role.id);
+			String[] leader = asked == null ? null : playerById(w, Integer.parseInt(asked[1]));
+			if (leader != null && teamRecord(w, s.role.id) == null) {
+				s.send(Handlers.text(3074, leader[2])); // the invitation (dialog 11), answered by 3073 type 2
+			}
+			String[] invite = invitation(w, "guildinvite", s.role.id);
 			if (invite == null || guildMember(w, s.role.id) != null) {
 				return;
 			}
@@ -247,9 +285,9 @@ class SocialArea implements Handlers.Area {
 		}
 	}
 
-	/** guildinvite|guildId|roleId|inviterRoleId */
-	static String[] invitation(World w, int roleId) {
-		for (String[] i : w.records("guildinvite")) {
+	/** guildinvite|guildId|roleId|inviterRoleId, teaminvite|inviterRoleId|roleId */
+	static String[] invitation(World w, String kind, int roleId) {
+		for (String[] i : w.records(kind)) {
 			if (Integer.parseInt(i[2]) == roleId) {
 				return i;
 			}
@@ -263,37 +301,42 @@ class SocialArea implements Handlers.Area {
 			return;
 		}
 		synchronized (w) {
-			List<String[]> team = w.records("team");
 			String[] own = teamRecord(w, s.role.id);
-			if (own == null) {
-				own = new String[] { "team", String.valueOf(s.role.id), String.valueOf(s.role.id) };
-				team.add(own);
-			}
-			if (teamRecord(w, Integer.parseInt(player[1])) == null) {
-				team.add(new String[] { "team", own[1], player[1] });
-			}
-			Frame f = new Frame(3075);
-			int count = 0;
-			for (String[] t : team) {
-				count += t[1].equals(own[1]) ? 1 : 0;
-			}
-			f.writeByte(count);
-			for (String[] t : team) {
-				if (t[1].equals(own[1])) {
-					int id = Integer.parseInt(t[2]);
-					String[] p = id == s.role.id ? null : playerById(w, id);
-					f.writeByte(1); // sub-group
-					f.writeInt(id);
-					f.writeUTF(p == null ? s.role.name : p[2]);
-					f.writeByte(p == null ? s.role.level : Integer.parseInt(p[6]));
-					f.writeByte(1); // online
-					f.writeShort(100);
-					f.writeByte(t[1].equals(t[2]) ? 3 : 1); // 3 the leader, 1 a member
-					f.writeByte(1);
-				}
-			}
-			s.send(f);
+			join(s, w, own == null ? String.valueOf(s.role.id) : own[1], player[1]);
 		}
+	}
+
+	/** The member joins the leader's team (made when the leader has none); 3075 lists the hero's team. */
+	static void join(Session s, World w, String leader, String member) throws IOException {
+		List<String[]> team = w.records("team");
+		if (teamRecord(w, Integer.parseInt(leader)) == null) {
+			team.add(new String[] { "team", leader, leader });
+		}
+		if (teamRecord(w, Integer.parseInt(member)) == null) {
+			team.add(new String[] { "team", leader, member });
+		}
+		String[] own = teamRecord(w, s.role.id);
+		Frame f = new Frame(3075);
+		int count = 0;
+		for (String[] t : team) {
+			count += t[1].equals(own[1]) ? 1 : 0;
+		}
+		f.writeByte(count);
+		for (String[] t : team) {
+			if (t[1].equals(own[1])) {
+				int id = Integer.parseInt(t[2]);
+				String[] p = id == s.role.id ? null : playerById(w, id);
+				f.writeByte(t.length > 3 ? Integer.parseInt(t[3]) : 1); // sub-group
+				f.writeInt(id);
+				f.writeUTF(p == null ? s.role.name : p[2]);
+				f.writeByte(p == null ? s.role.level : Integer.parseInt(p[6]));
+				f.writeByte(1); // online
+				f.writeShort(100);
+				f.writeByte(t[1].equals(t[2]) ? 3 : 1); // 3 the leader, 1 a member
+				f.writeByte(1);
+			}
+		}
+		s.send(f);
 	}
 
 	/** The name of the hero's guild for 1029, "" without one. */
@@ -366,7 +409,7 @@ class SocialArea implements Handlers.Area {
 		return f;
 	}
 
-	/** The team record (team|leaderRoleId|memberRoleId) of a member. */
+	/** The team record (team|leaderRoleId|memberRoleId[|sub-group, 1 when absent]) of a member. */
 	static String[] teamRecord(World w, int id) {
 		for (String[] t : w.records("team")) {
 			if (Integer.parseInt(t[2]) == id) {

@@ -599,7 +599,7 @@ public class PacketHandler5 {
 					Vector slotList = new Vector(count2, 1);
 					for (byte slotIndex = 0; slotIndex < count2; slotIndex++) {
 						SlotEntry slotEntry2 = new SlotEntry();
-						slotEntry2.value = slotEntry2.group = slotEntry2.side = dis.readByte();
+						slotEntry2.value = slotEntry2.group = slotEntry2.side = slotEntry2.sub = dis.readByte();
 						slotEntry2.id = dis.readInt();
 						slotEntry2.label = slotEntry2.name = dis.readUTF();
 						slotEntry2.setValue(dis.readByte());
@@ -636,7 +636,7 @@ public class PacketHandler5 {
 				}
 				case 3076 : {
 					SlotEntry newEntry = new SlotEntry();
-					newEntry.value = newEntry.group = newEntry.side = dis.readByte();
+					newEntry.value = newEntry.group = newEntry.side = newEntry.sub = dis.readByte();
 					newEntry.id = dis.readInt();
 					newEntry.label = newEntry.name = dis.readUTF();
 					newEntry.setValue(dis.readByte());
@@ -680,7 +680,8 @@ public class PacketHandler5 {
 						switch (actionType) {
 							case 1 :
 								if (targetEntry != null) {
-									targetEntry.value = (byte) newValue;
+									// the sub-group: the panel's tabs read it as side, the counts as group, dialog 35 as sub
+									targetEntry.value = targetEntry.side = targetEntry.group = targetEntry.sub = (byte) newValue;
 									if (targetEntry.name.equals(Hero.instance.displayName)) {
 										Hero.instance.hidden = (byte) targetEntry.value;
 										GameCanvas.getInstance().showMessageDelayed(strings.get(54) + targetEntry.value + strings.get(55), 16642234);

@@ -19,7 +19,7 @@ import unnamed.Hero;
 import unnamed.ScreenManager;
 import unnamed.SlotEntry;
 
-/** J21: the hero invites a player by name from the team screen; the team list shows both; the leader expels him. */
+/** J21: the hero invites a player by name from the team screen; the team list and the HUD show him; the leader expels him, invites another and moves her to the second sub-group. */
 public class TeamTest {
 	static Vector team() {
 		return GameData.getInstance().messageQueue;
@@ -46,16 +46,10 @@ public class TeamTest {
 	}
 
 	@Test
-	public void theHeroInvitesByNameAndExpels() throws Exception {
+	public void theHeroInvitesByNameExpelsAndMovesAMember() throws Exception {
 		GameRun.enterWorld();
 		openTeam();
-		GameRun.press(GameRun.SOFT_LEFT); // without a team the options hold only the invitation by name
-		GameRun.press('1'); // form 20 → 3073
-		GameRun.waitForForm();
-		ActiveSession form = ActiveSession.getInstance();
-		((TextField) form.get(0)).setString("Brand");
-		form.commandAction(form.okCommand, form);
-		waitForTeam(2); // 3073 → 3075
+		invite("Brand"); // without a team the options hold only the invitation by name
 		assertEquals("Aster", ((SlotEntry) team().elementAt(0)).name);
 		assertEquals("Brand", ((SlotEntry) team().elementAt(1)).name);
 		assertEquals(3, Hero.instance.autoMode);
@@ -72,5 +66,30 @@ public class TeamTest {
 		GameRun.press('1'); // the leader's options on a member: expel (23811 type 7) → 3077
 		waitForTeam(1);
 		assertEquals("Aster", ((SlotEntry) team().elementAt(0)).name);
+
+		// the leader's own options begin with the invitation by name; Cora moves to the second
+		// sub-group (the member's options, 3: dialog 35, its left key → 1048 → 3078)
+		GameRun.tap(40, ActionController.getInstance().cursor.top + 8 + GameConfig.fontHeight / 2); // his own row
+		invite("Cora");
+		GameRun.tap(40, ActionController.getInstance().cursor.top + 8 + GameConfig.fontHeight * 3 / 2);
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('3');
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ((SlotEntry) team().elementAt(1)).side == 2 && GameData.keyBuffer[1] == 1;
+			}
+		}, 15000);
+	}
+
+	/** The options of the selected row, the first (the invitation by name, form 20 → 3073 → 3075). */
+	static void invite(String name) throws Exception {
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('1');
+		GameRun.waitForForm();
+		ActiveSession form = ActiveSession.getInstance();
+		((TextField) form.get(0)).setString(name);
+		form.commandAction(form.okCommand, form);
+		waitForTeam(2);
 	}
 }
