@@ -54,7 +54,7 @@ public class RechargeTest {
 		ActiveSession form = ActiveSession.getInstance();
 		((TextField) form.get(0)).setString("12345");
 		((TextField) form.get(1)).setString("6789");
-		form.commandAction(form.okCommand, form); // the card's panel (-20)
+		GameRun.confirm(form, form.okCommand); // the card's panel (-20)
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return ActionController.getInstance().getMode() == -20;
