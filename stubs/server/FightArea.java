@@ -253,14 +253,7 @@ class FightArea implements Handlers.Area {
 		Frame money = new Frame(1027);
 		money.writeByte(1);
 		money.writeInt(Integer.parseInt(monster[11]));
-		Frame gone = new Frame(10758); // the dead monster leaves the map
-		gone.writeByte(3);
-		gone.writeInt(Integer.parseInt(monster[1]));
-		gone.writeInt(0);
-		gone.writeInt(Integer.parseInt(monster[5]));
-		gone.writeInt(0);
-		gone.writeInt(0);
-		s.send(f, death, experience, money, gone);
+		s.send(f, death, experience, money, MapArea.leaves(3, monster[1])); // the dead monster leaves the map
 	}
 
 	/** 11555: a monster as PacketHandler.readPet reads it (no sprite, no state byte). */

@@ -274,8 +274,8 @@ class Handlers {
 		f.writeInt(mp);
 		f.writeInt(10 * role.level); // experience: the HUD divides by it
 		f.writeInt(100 * role.level);
-		f.writeInt(hp);
-		f.writeInt(hp);
+		f.writeInt(hp); // Hero.instance.maxHp
+		f.writeInt(mp); // Hero.instance.hp, the mana
 		f.writeShort(0);
 		f.writeByte(0);
 		f.writeShort(0);

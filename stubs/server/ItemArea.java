@@ -474,8 +474,8 @@ class ItemArea implements Handlers.Area {
 		f.writeShort(100);
 		f.writeInt(Integer.parseInt(item[10]));
 		f.writeUTF("");
-		f.writeShort(0);
-		f.writeShort(0);
+		f.writeShort(100); // its wear and the limit of it: not worn down
+		f.writeShort(100);
 		f.writeByte(0);
 	}
 
@@ -504,7 +504,7 @@ class ItemArea implements Handlers.Area {
 		f.writeInt(money);
 		f.writeInt(hp);
 		f.writeInt(hp);
-		f.writeInt(hp);
+		f.writeInt(50 + level * 5); // the mana (Hero.hp), full
 		f.writeInt(50 + level * 5);
 		f.writeShort(attack);
 		f.writeShort(defense);

@@ -207,7 +207,10 @@ class MapArea implements Handlers.Area {
 		return f;
 	}
 
-	/** Puts the hero on another map and sends it (10754); the ground items of the old one go out of sight first (7447). */
+	/**
+	 * Puts the hero on another map and sends it (10754); the ground items (7447), NPCs (10758 kind 1)
+	 * and monsters (10758 kind 3) of the old one go out of sight first.
+	 */
 	static void moveTo(Session s, int mapId, int x, int y) throws IOException {
 		World w = s.server.world;
 		List<Frame> gone = new ArrayList<Frame>();
@@ -220,6 +223,16 @@ class MapArea implements Handlers.Area {
 					gone.add(f);
 				}
 			}
+			for (String[] n : w.records("npc")) {
+				if (Integer.parseInt(n[3]) == s.role.mapId) {
+					gone.add(leaves(1, n[1]));
+				}
+			}
+			for (String[] m : w.records("monster")) {
+				if (Integer.parseInt(m[2]) == s.role.mapId) {
+					gone.add(leaves(3, m[1]));
+				}
+			}
 		}
 		if (!gone.isEmpty()) {
 			s.send(gone.toArray(new Frame[gone.size()]));
@@ -228,6 +241,17 @@ class MapArea implements Handlers.Area {
 		s.role.x = x;
 		s.role.y = y;
 		s.send(Handlers.map(w, w.maps.get(mapId), s.role));
+	}
+
+	/** 10758: a unit of this kind (1 NPC, 3 monster) leaves the hero's sight; its four figures are not used. */
+	static Frame leaves(int kind, String id) throws IOException {
+		Frame f = new Frame(10758);
+		f.writeByte(kind);
+		f.writeInt(Integer.parseInt(id));
+		for (int i = 0; i < 4; i++) {
+			f.writeInt(0);
+		}
+		return f;
 	}
 
 	/** The portal records on one map. */

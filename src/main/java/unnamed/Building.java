@@ -23,8 +23,6 @@ public class Building extends Role {
     public int offsetY;
     public boolean ready;
     public boolean showIcon;
-    public short areaX;
-    public short areaY;
 
     public Building() {
         this.roleType = 1;
@@ -38,13 +36,12 @@ public class Building extends Role {
     }
 
     /**
-     * The area message: a type-3 area makes the building an event (not blocking its tile).
+     * The area message (readMonster): the NPC's two sprite ids, as setup takes them; a type-3
+     * area makes the building an event (not blocking its tile).
      */
-    public void setArea(int id, short x, short y, boolean isEvent) {
-        this.areaX = x;
-        this.areaY = y;
+    public void setArea(int id, short animId, short picId, boolean isEvent) {
         this.isEvent = isEvent;
-        this.blocking = !isEvent;
+        this.setup((short) id, animId, picId, !isEvent);
     }
 
     /**

@@ -189,6 +189,12 @@ public class DrawUtil {
 	 * A see-through band: black at an opacity of style * 48 out of 255.
 	 */
 	public static void fillPattern(Graphics gr, byte style, int x, int y, int w, int h) {
+		// drawRGB is clipped here: the device's drawRGB throws outside its screen
+		int right = Math.min(x + w, gr.getClipX() + gr.getClipWidth()), bottom = Math.min(y + h, gr.getClipY() + gr.getClipHeight());
+		x = Math.max(x, gr.getClipX());
+		y = Math.max(y, gr.getClipY());
+		w = right - x;
+		h = bottom - y;
 		if (w <= 0 || h <= 0) {
 			return;
 		}

@@ -2482,10 +2482,10 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         pendingCount = 0;
         dirty2 = false;
         if (GameCanvas.getInstance().playerLayer == null) {
-            ScreenManager.getInstance().open(7);
+            ScreenManager.getInstance().close(7);
             if (GameCanvas.getInstance().mapLayer != null)
-                ScreenManager.getInstance().open((int) ActionController.getInstance().counter);
-            ScreenManager.getInstance().open(4);
+                ScreenManager.getInstance().close((int) ActionController.getInstance().counter);
+            ScreenManager.getInstance().close(4);
             ScreenManager.getInstance().setMode((byte) 6);
         }
         closeMap();

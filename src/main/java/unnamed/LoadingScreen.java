@@ -193,6 +193,8 @@ public class LoadingScreen implements Layer {
 
 		} else if (progress >= 100) {
 			ScreenManager.getInstance().setScreen(6);
+			// the next load (a map change) starts a new loading screen from 0
+			close();
 		}
 
 		checkTimeout();

@@ -520,12 +520,12 @@ public class PacketHandler implements Runnable {
       }
 
       hero.level = stream.readByte();
-      hero.hp = stream.readInt();
+      hero.expAmount = stream.readInt();
       hero.maxHp = stream.readInt();
       stream.readByte();
       hero.alive = true;
+      hero.hp = stream.readInt();
       hero.mp = stream.readInt();
-      hero.maxMp = stream.readInt();
       hero.experience = stream.readInt();
       hero.maxExperience = stream.readInt();
       // These two values are written to Hero.instance as it is at this point, which is read before
@@ -674,12 +674,12 @@ public class PacketHandler implements Runnable {
       }
 
       unit.level = stream.readByte();
-      unit.hp = stream.readInt();
+      unit.expAmount = stream.readInt();
       unit.maxHp = stream.readInt();
       stream.readByte();
       unit.alive = true;
+      unit.hp = stream.readInt();
       unit.mp = stream.readInt();
-      unit.maxMp = stream.readInt();
       unit.init(stream.readByte(), stream.readByte());
       // An existing unit with the same id is removed from the HUD before the new one is built, so
       // a re-sent player does not appear twice.
@@ -791,8 +791,8 @@ public class PacketHandler implements Runnable {
          GameHud.getInstance().addUnit(unit);
          // Health and mana slots are applied only when the message queue exists.
          if(GameData.getInstance().messageQueue != null) {
-            GameHud.getInstance().applySlot(unit, unit.hp, unit.maxHp);
-            GameHud.getInstance().applySlotLimit(unit, unit.mp, unit.maxMp);
+            GameHud.getInstance().applySlot(unit, unit.expAmount, unit.maxHp);
+            GameHud.getInstance().applySlotLimit(unit, unit.hp, unit.mp);
          }
       }
 
@@ -913,10 +913,10 @@ public class PacketHandler implements Runnable {
       mark.elite = stream.readByte() == 2;
       mark.grade = stream.readByte();
       mark.boss = stream.readByte() == 1;
-      mark.hp = stream.readInt();
+      mark.expAmount = stream.readInt();
       mark.maxHp = stream.readInt();
+      mark.hp = stream.readInt();
       mark.mp = stream.readInt();
-      mark.maxMp = stream.readInt();
       mark.init(stream.readByte(), stream.readByte());
       byte facing = stream.readByte();
       mark.facing = facing;
@@ -2640,10 +2640,9 @@ public class PacketHandler implements Runnable {
       item.durability = stream.readShort();
       item.price = stream.readInt();
       item.maker = stream.readUTF();
-      // These two shorts are part of the layout but unused, and must still be read to keep the
-      // stream aligned.
-      stream.readShort();
-      stream.readShort();
+      // The wear of a worn item and its limit (GameHud.checkLowHealth warns at 20% or less).
+      item.current = stream.readShort();
+      item.max = stream.readShort();
       byte gemCount = stream.readByte();
       item.gemCount = gemCount;
       // When any gems are present, exactly 12 gem bytes follow whatever gemCount says. When
@@ -2771,17 +2770,17 @@ public class PacketHandler implements Runnable {
    }
 
    /**
-    * With speed 1, screen 7 is shown, then the last screen when the map layer exists, then screen
-    * 4. Any other speed goes straight to screen 1.
+    * Before a map is loaded: with speed 1 the dialog (7), the panel when the map layer exists and
+    * the menu (4) close; any other speed leaves the front end (1).
     */
    public void updateView() {
       if(GameConfig.speed == 1) {
-         ScreenManager.getInstance().setScreen(7);
+         ScreenManager.getInstance().close(7);
          if(GameCanvas.getInstance().mapLayer != null) {
-            ScreenManager.getInstance().setScreen((int)ActionController.getInstance().returnScreen);
+            ScreenManager.getInstance().close((int)ActionController.getInstance().returnScreen);
          }
 
-         ScreenManager.getInstance().setScreen(4);
+         ScreenManager.getInstance().close(4);
       } else {
          ScreenManager.getInstance().setScreen(1);
       }

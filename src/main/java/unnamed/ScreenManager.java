@@ -204,6 +204,9 @@ public class ScreenManager {
 				break;
 			case 5:
 				canvas.playerLayer = layer;
+				// the loading screen covers the front end and the HUD: they are neither painted
+				// nor updated (GameCanvas.run) below it, as the map and the hero are still loading
+				canvas.setLayerHidden(layer != null);
 				break;
 			case 6:
 				canvas.enemyLayer = layer;
