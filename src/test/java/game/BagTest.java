@@ -56,6 +56,7 @@ public class BagTest {
 		assertEquals(3, GameData.getInstance().menuTable.size());
 		assertTrue(named(GameData.getInstance().menuTable, "Iron Sword") != null);
 		assertTrue(named(GameData.getInstance().stateTable, "Leather Coat") != null);
+		assertEquals(100, named(GameData.getInstance().stateTable, "Leather Coat").max); // its wear limit (checkLowHealth)
 
 		// '2' moves the focus from the tabs into the bag grid; the selected item's options, then details
 		GameRun.press('2');

@@ -46,6 +46,10 @@ public class FightTest {
 		final Mark wolf = (Mark) GameData.getInstance().mapTable.get(new Integer(7001));
 		assertEquals(7, wolf.tileX);
 		assertEquals(6, wolf.tileY);
+		// the target panel's bars: hit points expAmount of maxHp, mana hp of mp (none)
+		assertEquals(50, wolf.expAmount);
+		assertEquals(50, wolf.maxHp);
+		assertEquals(0, wolf.mp);
 		long money = Hero.money;
 		final long experience = Hero.instance.experience;
 		target(7001);

@@ -85,6 +85,11 @@ public class GameRun {
 	public static void enterWorld() throws Exception {
 		EnterWorldTest.start();
 		press(FIRE);
+		waitForMap();
+	}
+
+	/** Until the hero stands on his map, loading done. */
+	static void waitForMap() throws Exception {
 		waitFor(new Condition() {
 			public boolean holds() {
 				return unnamed.Hero.instance != null && "Aster".equals(unnamed.Hero.instance.roleName)

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -21,6 +22,7 @@ public class NpcTest {
 		enterWithNpcs();
 		GameRun.press('*');
 		assertEquals(4001, GameData.getInstance().totalCount);
+		assertNotNull(GameData.getInstance().mainMenu.bodySprite); // the target panel draws it
 		FightTest.attack();
 		waitForMode(1);
 		waitFor(new GameRun.Condition() {

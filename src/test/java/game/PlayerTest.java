@@ -39,6 +39,8 @@ public class PlayerTest {
 		// Brand (player|2001): his name and figures came in 10755
 		assertEquals("Brand", GameData.getInstance().dialogState.roleName);
 		assertEquals(10, GameData.getInstance().dialogState.level);
+		assertEquals(200, GameData.getInstance().dialogState.expAmount);
+		assertEquals(100, GameData.getInstance().dialogState.mp);
 		// first option: view his equipment (mode -6) with the worn items of item|2001|worn
 		GameRun.press('1');
 		GameRun.waitFor(new GameRun.Condition() {

@@ -2,12 +2,14 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
 import unnamed.BagActor;
 import unnamed.GameData;
 import unnamed.Hero;
+import unnamed.MenuScreen2;
 import unnamed.ScreenManager;
 import unnamed.WorldMap;
 
@@ -48,6 +50,10 @@ public class WalkTest {
 			}
 		}, 20000);
 		assertEquals("Forest", WorldMap.getInstance().mapName);
+		// the old map's NPC (Orla) and monster (Wolf) left with it; the menu did not open meanwhile
+		assertNull(GameData.getInstance().questTable.get(new Integer(4001)));
+		assertNull(GameData.getInstance().mapTable.get(new Integer(7001)));
+		assertNull(MenuScreen2.getInstance());
 		assertFalse(((BagActor) GameData.getInstance().itemTable.get(new Integer(9001))).opened); // map 1's ground item
 		GameRun.press(GameRun.DOWN);
 		waitForTile(2, 4);
