@@ -525,7 +525,7 @@ public class PacketHandler implements Runnable {
       stream.readByte();
       hero.alive = true;
       hero.hp = stream.readInt();
-      hero.mp = stream.readInt();
+      hero.mp = hero.maxMp = stream.readInt();
       hero.experience = stream.readInt();
       hero.maxExperience = stream.readInt();
       // These two values are written to Hero.instance as it is at this point, which is read before
@@ -679,7 +679,7 @@ public class PacketHandler implements Runnable {
       stream.readByte();
       unit.alive = true;
       unit.hp = stream.readInt();
-      unit.mp = stream.readInt();
+      unit.mp = unit.maxMp = stream.readInt();
       unit.init(stream.readByte(), stream.readByte());
       // An existing unit with the same id is removed from the HUD before the new one is built, so
       // a re-sent player does not appear twice.
@@ -916,7 +916,7 @@ public class PacketHandler implements Runnable {
       mark.expAmount = stream.readInt();
       mark.maxHp = stream.readInt();
       mark.hp = stream.readInt();
-      mark.mp = stream.readInt();
+      mark.mp = mark.maxMp = stream.readInt();
       mark.init(stream.readByte(), stream.readByte());
       byte facing = stream.readByte();
       mark.facing = facing;
