@@ -4780,16 +4780,16 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     				Unit npc=(Unit)e.nextElement();
     				if(npc.roleName.equals(slotEntry.label)){
     					// Zero hit points enable the entry (as applySlot does with the unit's hp).
-    					if(npc.hp==0){
+    					if(npc.expAmount==0){
     						slotEntry.enabled=true;
     				}
     				else{
     					slotEntry.enabled=false;
     				}
-    				slotEntry.value=npc.hp;
+    				slotEntry.value=npc.expAmount;
     				slotEntry.limit=npc.maxHp;
-    				slotEntry.minValue=npc.mp;
-    				slotEntry.maxValue=npc.maxMp;
+    				slotEntry.minValue=npc.hp;
+    				slotEntry.maxValue=npc.mp;
     			  	}
     		  	}
     		}
