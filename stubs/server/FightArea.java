@@ -352,8 +352,8 @@ class FightArea implements Handlers.Area {
 			f.writeByte(0);
 			f.writeByte(0);
 			f.writeShort(0);
-			f.writeShort(0);
-			f.writeByte(Integer.parseInt(skill[7]));
+			f.writeShort(Integer.parseInt(skill[7])); // the cost, as consume (type 0: the hero's hp field)
+			f.writeByte(0);
 			f.writeByte(0);
 			f.writeShort(0);
 			f.writeShort(0);

@@ -481,7 +481,7 @@ class ItemArea implements Handlers.Area {
 
 	/** 1025: the hero's figures; attack and defense add the worn items' bonuses. */
 	static Frame status(Session s) throws IOException {
-		int attack = 0, defense = 0, money = 0, hp = 100;
+		int attack = 0, defense = 0, money = 0, hp = 100, attackDelay = 0;
 		synchronized (s.server.world) {
 			for (String[] f : s.server.world.records("hero")) {
 				if (Integer.parseInt(f[1]) == s.role.id) {
@@ -489,6 +489,7 @@ class ItemArea implements Handlers.Area {
 					attack = Integer.parseInt(f[3]);
 					defense = Integer.parseInt(f[4]);
 					hp = Integer.parseInt(f[5]);
+					attackDelay = Integer.parseInt(f[6]);
 				}
 			}
 		}
@@ -522,7 +523,7 @@ class ItemArea implements Handlers.Area {
 			f.writeInt(0);
 		}
 		f.writeUTF("0%");
-		f.writeShort(0);
+		f.writeShort(attackDelay);
 		f.writeUTF(s.role.name);
 		f.writeByte(1);
 		f.writeUTF(s.role.name);

@@ -1706,6 +1706,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         top -= 23;
         // Number labels start from the shifted origin.
         rightX = left;
+        // The cooldown overlay is the buff icons' grey (yPositions, 8x8) made once for 16 px icons.
+        if (GameData.getInstance().heights == null) GameData.getInstance().heights = DrawUtil.createImage(16, 16, -1721473948);
         for (byte i = 0; i < count; ++i) {
             // frame selects a page of 13 entries. Example: mapping 2 on frame 1 gives entry 15.
             int itemid = GameCanvas.getInstance().slotMapping[i] + frame * 13;

@@ -518,7 +518,7 @@ public class Hero extends Unit {
 					this.keepPath = false;
 				}
 			}
-			this.didMoveFinished = true;
+			this.actionPending = true;
 			if (!GameMode.offlineMode && (!GameHud.getInstance().paused && !GameConfig.inputLocked
 					|| GameData.getInstance().totalCount == -1)) {
 				this.updateAttackTarget();
@@ -586,7 +586,7 @@ public class Hero extends Unit {
 	protected void onSkillStart(final byte direction) {
 		this.setState((byte) 4);
 		this.direction = direction;
-		this.didMoveFinished = true;
+		this.actionPending = true;
 		this.stepIndex = 0;
 		this.didMove = false;
 		this.skillStep = 0;
@@ -662,7 +662,7 @@ public class Hero extends Unit {
 		++this.skillStep;
 		if (this.activeSkill < 0) {
 			this.removeSkills();
-			this.didMoveFinished = true;
+			this.actionPending = true;
 			this.addTask((byte) 0, this.direction);
 			return;
 		}
@@ -674,7 +674,7 @@ public class Hero extends Unit {
 					this.stepIndex = 0;
 					this.resetSprite(this.keyOf((int) itemRef.pngId));
 					this.removeSkills();
-					this.didMoveFinished = true;
+					this.actionPending = true;
 					this.addTask((byte) 0, this.direction);
 				} else if (this.stepLimit > 0 && this.castTime <= this.stepLimit) {
 					final int id = itemRef.id;
@@ -718,7 +718,7 @@ public class Hero extends Unit {
 				if (!this.waitingCast && this.isSkillReady(itemRef)) {
 					this.resetSprite(this.keyOf((int) itemRef.pngId));
 					this.removeSkills();
-					this.didMoveFinished = true;
+					this.actionPending = true;
 					this.addTask((byte) 0, this.direction);
 				}
 			}
@@ -732,7 +732,7 @@ public class Hero extends Unit {
 		++this.stepIndex;
 		if (this.pendingTickCount == 3 && this.levelUpEffect.isFinished()) {
 			this.pendingTickCount = 0;
-			this.didMoveFinished = true;
+			this.actionPending = true;
 			this.startIdle(this.direction);
 			this.hideLevelUp();
 		}
@@ -746,7 +746,7 @@ public class Hero extends Unit {
 					WorldMap.getInstance().carryCells[Hero.instance.tileEffect][0],
 					WorldMap.getInstance().carryCells[Hero.instance.tileEffect][1]);
 			PacketHandler.getInstance().updateView();
-			this.didMoveFinished = true;
+			this.actionPending = true;
 			this.startIdle(this.direction);
 		}
 	}
@@ -923,7 +923,7 @@ public class Hero extends Unit {
 			PacketSender.getInstance().sendItemWithPhase(GameData.getInstance().stepGrid[slot][0],
 					GameData.getInstance().phaseIndex, GameData.getInstance().totalCount);
 		}
-		GameHud.getInstance().removeActiveState((short) GameData.getInstance().stepGrid[slot][0]);
+		GameHud.getInstance().finishProgress(GameData.getInstance().stepGrid[slot][0]);
 		return true;
 	}
 
@@ -950,17 +950,17 @@ public class Hero extends Unit {
 				GameHud.getInstance().showBubble(this.textWait);
 				return false;
 			}
-			// Cost types 0 and 1 both compare hp with costAmount. Type 2 needs the room left below
-			// 100. Example: hp 70 and costAmount 40 give 30 < 40, so the cast is refused.
-			if (itemRef.costType == 0 && this.hp < itemRef.costAmount) {
+			// Cost types 0 and 1 both compare hp with consume. Type 2 needs the room left below
+			// 100. Example: hp 70 and consume 40 give 30 < 40, so the cast is refused.
+			if (itemRef.consumeType == 0 && this.hp < itemRef.consume) {
 				GameHud.getInstance().showBubble(this.textLowMp);
 				return false;
 			}
-			if (itemRef.costType == 1 && this.hp < itemRef.costAmount) {
+			if (itemRef.consumeType == 1 && this.hp < itemRef.consume) {
 				GameHud.getInstance().showBubble(this.textLowHp);
 				return false;
 			}
-			if (itemRef.costType == 2 && 100 - this.hp < itemRef.costAmount) {
+			if (itemRef.consumeType == 2 && 100 - this.hp < itemRef.consume) {
 				GameHud.getInstance().showBubble(this.textMaxHp);
 				return false;
 			}

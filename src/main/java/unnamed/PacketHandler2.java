@@ -284,7 +284,7 @@ public class PacketHandler2 {
 									(int)Player.instance.tileY);
 							GameHud.getInstance().hint = null;
 						}
-						entity.updated = true;
+						entity.actionPending = true;
 					}
 					entity.spawnX = -1;
 				}

@@ -11,7 +11,7 @@ import unnamed.MenuController;
 import unnamed.ScreenManager;
 import unnamed.WorldMap;
 
-/** J12: the ogre of the data file kills the hero; the revive dialog (6) appears, reviving puts him back in town, then where he fell. */
+/** J12: the ogre of the data file kills the hero; the revive dialog (6) appears, reviving puts him back in town, then where he fell, and he walks on. */
 public class ReviveTest {
 	@Test
 	public void theKilledHeroRevivesInTownWithFullHitPoints() throws Exception {
@@ -47,7 +47,13 @@ public class ReviveTest {
 		assertEquals(1, WorldMap.getInstance().mapId);
 		assertEquals(5, Hero.instance.tileX);
 		assertEquals(5, Hero.instance.tileY);
-		// killed again, the right key revives him where he fell (1035 → 1040, taken in the dead state 5)
+		// killed again, once his last life's attack delay is over; the right key revives him where he
+		// fell (1035 → 1040, taken in the dead state 5), and he walks on from there
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return Hero.instance.actionTimer <= 0;
+			}
+		}, 10000);
 		FightTest.target(7002);
 		FightTest.attack();
 		GameRun.waitFor(new GameRun.Condition() {
@@ -64,5 +70,7 @@ public class ReviveTest {
 		}, 10000);
 		assertEquals(x, Hero.instance.tileX);
 		assertEquals(y, Hero.instance.tileY);
+		GameRun.press(GameRun.LEFT);
+		WalkTest.waitForTile(x - 1, y);
 	}
 }

@@ -1,7 +1,11 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -13,7 +17,7 @@ import unnamed.Hero;
 import unnamed.MenuScreen2;
 import unnamed.ScreenManager;
 
-/** J19: the shortcut bar, its setup screen (mode -81) and its keys. */
+/** J19: the shortcut bar, its setup screen (mode -81), its keys and the cooldown over its skills. */
 public class ShortcutBarTest {
 	/** From the map: the right button opens the in-game menu, row 9 its sub-menu, row 0 the setup screen. */
 	static void openSetup() throws Exception {
@@ -63,12 +67,25 @@ public class ShortcutBarTest {
 				return !ScreenManager.getInstance().isOpen(3);
 			}
 		}, 10000);
-		// on the map key 2 uses what it holds: the hero casts the skill (state 4)
-		GameRun.press('2');
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return Hero.instance.state == 4;
-			}
-		}, 10000);
+		// on the map key 2 uses what it holds: the hero casts the skill; while the cooldown runs it is
+		// drawn over the bar's skills, and no slot of the bar fails to draw
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(trace, true));
+		try {
+			GameRun.press('2');
+			GameRun.waitFor(new GameRun.Condition() {
+				public boolean holds() {
+					return Hero.instance.skillCooldown > 0;
+				}
+			}, 10000);
+			Thread.sleep(500);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(trace.toString(), trace.toString().contains("drawInventorySlots"));
+		// the cast is over: a step leaves
+		GameRun.press(GameRun.RIGHT);
+		WalkTest.waitForTile(6, 5);
 	}
 }
