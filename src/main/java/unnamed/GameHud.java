@@ -3377,20 +3377,21 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     }
 
     /**
-     * Maps the four direction key slots to codes 1, 3, 4 and 2, or -1 when none is held. These
-     * codes reach handleMapKey as keys and must not equal 65536 or 131072.
+     * Maps the four direction key slots to codes 1, 3, 4 and 2, or -1 when none is pressed in this
+     * tick, so a press moves the map cursor once. These codes reach handleMapKey as keys and must
+     * not equal 65536 or 131072.
      */
     public byte pressedDirection() {
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[0])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[0])) {
             return 1;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[1])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[1])) {
             return 3;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[2])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[2])) {
             return 4;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[3])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[3])) {
             return 2;
         }
         return -1;

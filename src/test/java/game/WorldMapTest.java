@@ -15,16 +15,18 @@ import unnamed.WorldMap;
 
 /**
  * J10: the area map opens from the shortcut bar (command 8 on key 1) with the data file's points,
- * its cursor on the hero's map; the direction keys move the cursor to the next point and back
- * closes the map. The game menu's row for the teleport list shows the places of the hero's map;
+ * its cursor on the hero's map; each press of a direction key moves the cursor a step, to the next
+ * point, and back closes the map. The game menu's row for the teleport list shows the places of the hero's map;
  * choosing one walks him to that NPC. From a map the area map does not show, the list is of the map
  * last under its cursor, and choosing a place takes the hero there.
  */
 public class WorldMapTest {
-	static void key(String name, int keyCode) throws Exception {
-		java.lang.reflect.Method m = teldetec.microedition.lcdui.Canvas.class.getDeclaredMethod(name, int.class);
-		m.setAccessible(true);
-		m.invoke(unnamed.GameCanvas.getInstance(), keyCode);
+	/** Each press of RIGHT moves the area map's cursor 10 px: ten take it from Village (60,80) to Forest (170,80). */
+	static void toForest() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			GameRun.press(GameRun.RIGHT);
+		}
+		assertEquals(2, GameHud.getInstance().minX);
 	}
 
 	@Test
@@ -39,13 +41,7 @@ public class WorldMapTest {
 		}, 10000);
 		assertEquals("Village", WorldMap.getInstance().tileNames[hud.effectIndex]);
 		assertEquals(WorldMap.getInstance().mapId, hud.minX);
-		key("keyPressed", GameRun.RIGHT); // held: the cursor runs right till it snaps to the next point
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return hud.minX == 2;
-			}
-		}, 5000);
-		key("keyReleased", GameRun.RIGHT);
+		toForest();
 		assertEquals("Forest", WorldMap.getInstance().tileNames[hud.effectIndex]);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		GameRun.waitFor(new GameRun.Condition() {
@@ -94,13 +90,7 @@ public class WorldMapTest {
 				return hud.mode == 1 && hud.actionState == 1;
 			}
 		}, 10000);
-		key("keyPressed", GameRun.RIGHT);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return hud.minX == 2;
-			}
-		}, 5000);
-		key("keyReleased", GameRun.RIGHT);
+		toForest();
 		GameRun.press(GameRun.SOFT_RIGHT);
 		WalkTest.tapTile(10, 5);
 		waitForMap(2, 2, 3);
