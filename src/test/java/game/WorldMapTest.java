@@ -23,6 +23,11 @@ import unnamed.WorldMap;
 public class WorldMapTest {
 	/** Each press of RIGHT moves the area map's cursor 10 px: ten take it from Village (60,80) to Forest (170,80). */
 	static void toForest() throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameHud.getInstance().effectIndex == 0; // opened on the hero's map, Village
+			}
+		}, 10000);
 		for (int i = 0; i < 10; i++) {
 			GameRun.press(GameRun.RIGHT);
 		}
