@@ -1706,6 +1706,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         top -= 23;
         // Number labels start from the shifted origin.
         rightX = left;
+        // The cooldown overlay is the buff icons' grey (yPositions, 8x8) made once for 16 px icons.
+        if (GameData.getInstance().heights == null) GameData.getInstance().heights = DrawUtil.createImage(16, 16, -1721473948);
         for (byte i = 0; i < count; ++i) {
             // frame selects a page of 13 entries. Example: mapping 2 on frame 1 gives entry 15.
             int itemid = GameCanvas.getInstance().slotMapping[i] + frame * 13;
@@ -3383,20 +3385,21 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     }
 
     /**
-     * Maps the four direction key slots to codes 1, 3, 4 and 2, or -1 when none is held. These
-     * codes reach handleMapKey as keys and must not equal 65536 or 131072.
+     * Maps the four direction key slots to codes 1, 3, 4 and 2, or -1 when none is pressed in this
+     * tick, so a press moves the map cursor once. These codes reach handleMapKey as keys and must
+     * not equal 65536 or 131072.
      */
     public byte pressedDirection() {
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[0])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[0])) {
             return 1;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[1])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[1])) {
             return 3;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[2])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[2])) {
             return 4;
         }
-        if (GameCanvas.getInstance().isHeld(GameCanvas.getInstance().equippedSlots[3])) {
+        if (GameCanvas.getInstance().isPressed(GameCanvas.getInstance().equippedSlots[3])) {
             return 2;
         }
         return -1;
