@@ -10,10 +10,11 @@ import server.GameServer.Session;
 class SystemArea implements Handlers.Area {
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
 		switch (code) {
-		case 1044: { // the help page of the game menu (-12 row 0): the data file's help record
+		case 1044: { // the help page of the game menu (-12 row 0): the client shows its loading screen, which the
+			// map (again, the hero on his tile) completes, then the data file's help record
 			Frame f = new Frame(15124);
 			f.writeUTF(s.server.world.records("help").get(0)[1]);
-			s.send(f);
+			s.send(Handlers.map(s.server.world, s.server.world.maps.get(s.role.mapId), s.role), f);
 			return true;
 		}
 		case 1041: // leave the game (menu -9): the role leaves its map (the next 1056 after 10753 enters again); the answer 1041 is empty

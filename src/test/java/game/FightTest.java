@@ -52,12 +52,12 @@ public class FightTest {
 		assertEquals(7, wolf.tileX);
 		assertEquals(6, wolf.tileY);
 		// the target panel's bars: hit points expAmount of maxHp, mana hp of mp (none)
-		assertEquals(50, wolf.expAmount);
-		assertEquals(50, wolf.maxHp);
+		assertEquals(90, wolf.expAmount);
+		assertEquals(90, wolf.maxHp);
 		assertEquals(0, wolf.mp);
 		long money = Hero.money;
 		final long experience = Hero.instance.experience;
-		// key 7 holds Meteor, costing 999 of the hero's 345 mana: refused with the low-mana bubble
+		// key 7 holds Meteor, costing 999, more than the hero's mana: refused with the low-mana bubble
 		GameRun.press('7');
 		assertEquals(0, Hero.instance.skillCooldown);
 		Field text = FloatingText.class.getDeclaredField("text");
