@@ -22,7 +22,7 @@ class NpcArea implements Handlers.Area {
 			}
 			byte type = in.readByte();
 			if (type == 0 && in.available() == 0) {
-				s.send(mainMenu(w, npc));
+				s.send(mainMenu(w, npc, 0));
 				return true;
 			}
 			int value = in.readInt();
@@ -33,6 +33,8 @@ class NpcArea implements Handlers.Area {
 					s.send(shop(w, npc, value), bag(s, npc, 0));
 				} else if (option != null && option[4].equals("quests")) {
 					quest(s, npc, value);
+				} else if (option != null) {
+					s.send(talk(w, npc, option));
 				}
 			} else if (type == 10) { // buy from the shop (sendItemTwoInts): choice, goods slot, price, count
 				in.readByte();
@@ -40,6 +42,26 @@ class NpcArea implements Handlers.Area {
 			} else if (type >= 21 && type <= 25) { // sell from the shop's bag tab (sendItemTwoInts): choice, bag slot, price, count
 				in.readByte();
 				sell(s, npc, value, in.readByte());
+			} else if (type == 0) { // the NPC's form sent (sendItemNames): the option id as value, b n, u × n
+				String[] form = record(w, "npcform", npc, value);
+				StringBuilder text = new StringBuilder(form == null ? "" : form[4]);
+				for (int i = in.readByte(); i > 0; i--) {
+					text.append(' ').append(in.readUTF());
+				}
+				s.send(Handlers.text(1925, text.toString()));
+			} else if ((type == 11 || type == 14) && in.available() == 1) { // a choice of his text dialog (sendItemSelection)
+				String[] dialog = null;
+				for (String[] o : w.records("npcoption")) {
+					if (o[1].equals(npc[1]) && o[4].equals(type == 11 ? "talk" : "notice")) {
+						dialog = record(w, "npcdialog", npc, Integer.parseInt(o[2]));
+					}
+				}
+				int choice = in.readByte();
+				if (dialog != null && 6 + 2 * choice < dialog.length) {
+					s.send(Handlers.text(1925, dialog[6 + 2 * choice]));
+				}
+			} else if (type == 3 && option(w, npc, value) != null && option(w, npc, value)[4].equals("notice")) { // his notice closed (right soft key): his menu again
+				s.send(mainMenu(w, npc, value));
 			} else { // accept the quest offered under the option id sent as the type (ActionController.removeItem)
 				String[] option = option(w, npc, type);
 				String[] quest = find(w.records("quest"), 2, Integer.parseInt(npc[1]));
@@ -94,14 +116,14 @@ class NpcArea implements Handlers.Area {
 	}
 
 	/** 11522 kind 1: the NPC's menu, one option per npcoption record (PacketHandler.handleMessage). */
-	static Frame mainMenu(World w, String[] npc) throws IOException {
+	static Frame mainMenu(World w, String[] npc, int targetId) throws IOException {
 		List<String[]> options = new ArrayList<String[]>();
 		for (String[] o : w.records("npcoption")) {
 			if (o[1].equals(npc[1])) {
 				options.add(o);
 			}
 		}
-		Frame f = dialog(npc, 0, 0, 1);
+		Frame f = dialog(npc, targetId, 0, 1);
 		f.writeByte(options.size());
 		for (String[] o : options) {
 			f.writeInt(Integer.parseInt(o[2]));
@@ -329,6 +351,52 @@ class NpcArea implements Handlers.Area {
 		f.writeByte(menuType);
 		f.writeByte(kind);
 		return f;
+	}
+
+	/**
+	 * An option of kind talk, notice or form: its npcdialog record as 11522 kind 19 (text, choices
+	 * with their replies) or kind 20 (menuType 2: title, text, choices), its npcform record as kind
+	 * 21 (title, then each field's longest length and label).
+	 */
+	static Frame talk(World w, String[] npc, String[] option) throws IOException {
+		int id = Integer.parseInt(option[2]);
+		if (option[4].equals("form")) {
+			String[] form = record(w, "npcform", npc, id);
+			Frame f = dialog(npc, id, 0, 21);
+			f.writeUTF(form[3]);
+			f.writeByte((form.length - 5) / 2);
+			for (int i = 5; i + 1 < form.length; i += 2) {
+				f.writeByte(Integer.parseInt(form[i + 1]));
+				f.writeUTF(form[i]);
+			}
+			return f;
+		}
+		String[] d = record(w, "npcdialog", npc, id);
+		boolean notice = option[4].equals("notice");
+		Frame f = dialog(npc, id, notice ? 2 : 0, notice ? 20 : 19);
+		if (notice) {
+			f.writeUTF(d[3]);
+		}
+		f.writeUTF(d[4]);
+		f.writeByte((d.length - 5) / 2);
+		for (int i = 5; i + 1 < d.length; i += 2) {
+			f.writeUTF(d[i]);
+			if (!notice) {
+				f.writeUTF(d[i + 1]);
+				f.writeByte(0);
+			}
+		}
+		return f;
+	}
+
+	/** The record of the given kind (npcdialog, npcform) of the NPC's option, or null. */
+	static String[] record(World w, String kind, String[] npc, int optionId) {
+		for (String[] r : w.records(kind)) {
+			if (r[1].equals(npc[1]) && Integer.parseInt(r[2]) == optionId) {
+				return r;
+			}
+		}
+		return null;
 	}
 
 	/** The npcoption record of the NPC with the given option id, or null. */

@@ -1634,8 +1634,8 @@ public class ActionController implements Layer {
 	public void paintHeaderBar(Graphics paramGraphics) {
 		paintHeaderText(paramGraphics, Drawable.statusTitle);
 
-		// cursorState 0 shows statusList; any other value shows itemList, and the second tab title
-		// is drawn only for state 1.
+		// cursorState 0 shows the quest list (exitList); any other value shows itemList, and the
+		// second tab title is drawn only for state 1.
 		cursorState = cursor.getSelectedTab();
 
 		int i = cursor.top + GameConfig.fontHeight + 4;
@@ -1654,7 +1654,7 @@ public class ActionController implements Layer {
 			DrawUtil.drawText(Drawable.secondTabTitle, GameConfig.minX - 12 - topInset, cursor.top + 2, 0, 24);
 		}
 
-		paintItemList(paramGraphics, mode, cursorState == 0 ? GameData.getInstance().statusList : itemList, (short) 12, (short) i, selectedIndex, scrollOffset2, visibleRows);
+		paintItemList(paramGraphics, mode, cursorState == 0 ? GameData.getInstance().exitList : itemList, (short) 12, (short) i, selectedIndex, scrollOffset2, visibleRows);
 
 		// The footer joins a dictionary label with columnWidth and rowHeight as "a/b", centred
 		// near the bottom.
@@ -2997,7 +2997,7 @@ public class ActionController implements Layer {
         ItemEntry item = (ItemEntry) GameData.getInstance().regionList.elementAt(index);
         this.currentIcon = item.iconId;
         this.subtitle = item.title;
-        this.wrappedLines = TextUtil.wrapLines(item.text, TextUtil.getInnerRightEdge());
+        this.wrappedLines = TextUtil.wrapLines(item.description, TextUtil.getInnerRightEdge());
         resetScroll();
         setSoftKeys(1, 100, 2);
     }
@@ -3762,7 +3762,7 @@ public class ActionController implements Layer {
         GameData.getInstance().itemList.removeElementAt(GameData.getInstance().itemList.size() - 1);
         final byte size = (byte)GameData.getInstance().itemList.size();
         final ActionEntry entry = (ActionEntry)GameData.getInstance().itemList.elementAt(size - 1);
-        switch (entry.screenId) {
+        switch (entry.type) {
             case 13: {
                 GameData.getInstance().imageTable = null;
                 if (GameData.getInstance().menuTable != null) {
@@ -3778,6 +3778,7 @@ public class ActionController implements Layer {
                 GameData.getInstance().imageTable = null;
                 GameData.getInstance().menuTable = null;
                 this.openScreen(GameData.getInstance().mainMenu.getMode(), GameData.getInstance().mainMenu.title);
+                this.showEntry();
                 this.resetState();
                 break;
             }
@@ -7043,14 +7044,14 @@ public class ActionController implements Layer {
                 case 1:
                     GameData.getInstance().listReady = true;
                     // The test passes when `history` is not null and its size is not 1. With size
-                    // 3, for example, the last entry is element 2. If that entry has type 14 and
-                    // the selected item id is positive, an item action 3 is sent with the entry's
+                    // 3, for example, the last entry is element 2. If that entry has type 14 (a
+                    // notice), action 3 is sent for the NPC talked to (totalCount) with the entry's
                     // target id and no state is popped. Otherwise one state is popped.
                     if (GameData.getInstance().itemList != null && (GameData.getInstance().itemList == null || GameData.getInstance().itemList.size() != 1)) {
                         byte count = (byte) GameData.getInstance().itemList.size();
                         ActionEntry lastEntry = (ActionEntry) GameData.getInstance().itemList.elementAt(count - 1);
                         byte entryType = lastEntry.type;
-                        int itemId = GameData.getInstance().selectedItem.id;
+                        int itemId = GameData.getInstance().totalCount;
                         if (entryType == 14 && itemId > 0) {
                             int action = 3;
                             int targetId = lastEntry.targetId;
@@ -7359,12 +7360,12 @@ public class ActionController implements Layer {
                         setMode((byte) -1);
                         break;
                     }
-                    GameData.getInstance().focusRegion.moveNext();
+                    GameData.getInstance().focusRegion.movePrevious();
                     setModeSelection((byte) 10);
                     break;
                 }
-                if (cursor.pending) {
-                    cursor.pending = false;
+                if (cursor.pressed) {
+                    cursor.pressed = false;
                     GameData.getInstance().focusRegion.setActive(true);
                     GameData.getInstance().focusRegion.setFocus((byte) 0, true);
                     setModeSelection((byte) 10);
@@ -7374,12 +7375,12 @@ public class ActionController implements Layer {
                 if (GameData.getInstance().mainRegion.isActive()) {
                     if (GameData.getInstance().mainRegion.getCursor() == 0) {
                         GameData.getInstance().mainRegion.setActive(false);
-                        cursor.pending = true;
+                        cursor.pressed = true;
                         updateMode();
                         setModeSelection((byte) -1);
                         break;
                     }
-                    GameData.getInstance().mainRegion.moveNext();
+                    GameData.getInstance().mainRegion.movePrevious();
                     setModeSelection(GameConfig.cursorIndex);
                 }
                 break;
@@ -7496,8 +7497,8 @@ public class ActionController implements Layer {
                 // In `phase` 0, focus moves from the main region to the pending cursor and then to
                 // the soft-key bar. Each move updates the details from the matching table.
                 if (phase == 0) {
-                    if (cursor.pending) {
-                        cursor.pending = false;
+                    if (cursor.pressed) {
+                        cursor.pressed = false;
                         menuMode = 0;
                         softKeyBar.setActive(true);
                         updateFromMap(GameData.getInstance().stateTable, softKeyBar.getSelectedIndex());
@@ -7506,12 +7507,12 @@ public class ActionController implements Layer {
                     if (GameData.getInstance().mainRegion.isActive()) {
                         if (GameData.getInstance().mainRegion.getCursor() == 0) {
                             GameData.getInstance().mainRegion.setActive(false);
-                            cursor.pending = true;
+                            cursor.pressed = true;
                             menuMode = 2;
                             updateFromMap(null, 0);
                             break;
                         }
-                        GameData.getInstance().mainRegion.moveNext();
+                        GameData.getInstance().mainRegion.movePrevious();
                         // Here `mode` is 10, so the condition always picks `menuTable`.
                         updateFromMap(mode != -35 && mode != -72 ? GameData.getInstance().menuTable : GameData.getInstance().hintTable, GameData.getInstance().mainRegion.getSelectedValue());
                         break;
@@ -8055,7 +8056,7 @@ public class ActionController implements Layer {
                 // selection are refreshed.
                 if (this.cursor.pressed) {
                     this.cursor.stepBack();
-                    this.moveSelectionUp();
+                    this.updateMode();
                 }
                 if (GameData.getInstance().focusRegion.hasFocus()) {
                     GameData.getInstance().focusRegion.movePrevious();
@@ -8063,7 +8064,7 @@ public class ActionController implements Layer {
                 if (GameData.getInstance().mainRegion.hasFocus()) {
                     GameData.getInstance().mainRegion.movePrevious();
                 }
-                this.moveSelectionUp();
+                this.updateMode();
                 this.setModeSelection(GameConfig.cursorIndex);
                 return;
             case -39:
@@ -8145,8 +8146,6 @@ public class ActionController implements Layer {
                 this.moveCursor((byte)3);
                 return;
             case 10:
-                // Ignored while cursorOffset is nonzero.
-                if (this.cursorOffset != 0) return;
                 if (this.cursor.pressed) {
                     byte lastPos = this.cursor.getValue();
                     this.cursor.stepBack();
@@ -8156,7 +8155,7 @@ public class ActionController implements Layer {
                     // first position.
                     if (value != lastPos) {
                         this.cursorPos = (byte)value;
-                        this.updateState();
+                        this.runSelectedAction();
                         this.updateFromMap(null, 0);
                     }
                     return;
@@ -8188,7 +8187,7 @@ public class ActionController implements Layer {
                 if (this.cursor.pressed) {
                     this.cursor.stepBack();
                     this.cursorPos = (byte)this.cursor.getValue();
-                    this.updateState();
+                    this.runSelectedAction();
                     this.updateFromMap(null, 0);
                     return;
                 }
@@ -8208,7 +8207,7 @@ public class ActionController implements Layer {
                 if (this.cursor.pressed && !this.confirmPending) {
                     this.cursor.stepBack();
                     this.cursorPos = (byte)this.cursor.getValue();
-                    this.updateState();
+                    this.runSelectedAction();
                     this.updateFromMap(null, 0);
                     return;
                 }
@@ -8360,9 +8359,9 @@ public class ActionController implements Layer {
                     GameData.getInstance().focusRegion.moveDown();
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
-                    GameData.getInstance().mainRegion.moveDown();
+                    GameData.getInstance().mainRegion.moveNext();
                 }
-                this.moveSelectionUp();
+                this.updateMode();
                 this.setModeSelection(GameConfig.cursorIndex);
                 return;
             case -39:
@@ -8447,8 +8446,6 @@ public class ActionController implements Layer {
                 }
                 return;
             case 10:
-                // Ignored while cursorOffset is nonzero.
-                if (this.cursorOffset != 0) return;
                 if (this.cursor.pressed) {
                     this.cursor.stepForward();
                     byte value = this.cursor.getValue();
@@ -8456,13 +8453,13 @@ public class ActionController implements Layer {
                     // value, so the state updates whenever the two differ.
                     if (this.cursorPos != value) {
                         this.cursorPos = (byte)value;
-                        this.updateState();
+                        this.runSelectedAction();
                         this.updateFromMap(null, 0);
                     }
                     return;
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
-                    GameData.getInstance().mainRegion.moveDown();
+                    GameData.getInstance().mainRegion.moveNext();
                     this.updateFromMap(this.mode != -35 && this.mode != -72 ? GameData.getInstance().menuTable : GameData.getInstance().hintTable, GameData.getInstance().mainRegion.getCurrentValue());
                     return;
                 }
@@ -8497,7 +8494,7 @@ public class ActionController implements Layer {
                     byte value = this.cursor.getValue();
                     if (lastPos != value) {
                         this.cursorPos = (byte)value;
-                        this.updateState();
+                        this.runSelectedAction();
                         this.updateFromMap(null, 0);
                     }
                     return;
@@ -9707,8 +9704,8 @@ public class ActionController implements Layer {
         int availableWidth = GameConfig.minX - 24 - this.topInset - GameData.getInstance().okImage.getWidth() - 4;
         // The colour depends on how levelValue compares with the hero's tick; see colorFor.
         int color = this.colorFor(itemEntry.levelValue);
-        TextUtil.drawScrollingText(itemEntry.text, n, n2, availableWidth, color, 1, n4 == n3);
-        if (itemEntry.hasIcon && GameData.getInstance().okImage != null) {
+        TextUtil.drawScrollingText(itemEntry.title, n, n2, availableWidth, color, 1, n4 == n3);
+        if (itemEntry.done && GameData.getInstance().okImage != null) {
             GameHud.getInstance().drawCenteredImage(g, GameData.getInstance().okImage, (short) (GameConfig.minX - 12 - this.topInset), n2, (byte) 24);
         }
     }
@@ -9721,10 +9718,10 @@ public class ActionController implements Layer {
         this.topInset = GameCanvas.getInstance().barVisible ? (int)ScrollableText.trackWidth : 0;
         int availableWidth = (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth;
         this.colorFor(itemEntry.levelValue);
-        TextUtil.drawScrollingText(itemEntry.text, n, n2, availableWidth, 623372, 1, n4 == n3);
+        TextUtil.drawScrollingText(itemEntry.title, n, n2, availableWidth, 623372, 1, n4 == n3);
         g.setColor(0);
         // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the label ends at minX - 12 - topInset.
-        g.drawString(itemEntry.label, GameConfig.minX - 12 - this.topInset, n2, 24);
+        g.drawString(itemEntry.description, GameConfig.minX - 12 - this.topInset, n2, 24);
     }
 
     /**

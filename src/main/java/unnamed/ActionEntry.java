@@ -27,12 +27,9 @@ public class ActionEntry {
     public String[] options;
     /** Per-choice results of a kind 10 entry (PacketSender.handleDialogChoice). */
     public int[] results;
-    public String path;
-    public byte[] response;
     /** Row and column of the choice last answered on this entry (handleDialogChoice). */
     public byte row;
     public byte column;
-    public int screenId;
     public int secondValue;
     public ActionEntry[][] steps;
     public int targetId;

@@ -72,8 +72,9 @@ public class Building extends Role {
         this.occupied = true;
     }
 
+    /** The mode of the NPC's dialog screen (openPortraitDialog), reopened when a screen above it closes. */
     public byte getMode() {
-        return (byte) this.buildingKind;
+        return 1;
     }
 
     public int getFrameIndex(int state, int index) {

@@ -463,11 +463,8 @@ public class GameData {
     public static long timerRemaining;
     public static String timerPrefix;
     public int mainRegionSize;
-    public Vector rightItems;
-    public Vector leftItems;
     public int leftAmount;
     public int rightAmount;
-    public Hashtable mainItems;
     public int screenMode;
     public int recordId;
     public boolean forceDialog;
@@ -495,7 +492,6 @@ public class GameData {
     public static int[] rowHeights = new int[1];
     public int frameRowHeight;
     public int listRowHeight;
-    public Vector statusList;
     public Vector entryList;
     public Keypad categoryTabs;
     public static String bannerText;

@@ -457,6 +457,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		GameData.getInstance().iconSheet = GameData.getInstance().titleSprite;
 		GameData.getInstance().enemySprite = ImageLoader.load(3, ImageLoader.resolvePath("enemymark", "enemymark"), "enemymark", "enemymark", "ingame");
 		GameData.getInstance().cursorSprite = ImageLoader.load(3, ImageLoader.resolvePath("mark", "mark"), "mark", "mark", "ingame");
+		// drawFrame's marker beside a selected value box (the trade table): frame 0 of the bag's sheet
+		GameData.getInstance().fontSprite = ImageLoader.load(1, "bagfont", "bagfont", "bagfont", "ui");
 		prevTool = -1;
 		idleValue = -1;
 		if (GameCanvas.getInstance().hasPointer) {
@@ -4369,8 +4371,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 }
 
                 case 23: {
-                    GameData.getInstance().serverPath = entry.path;
-                    GameData.getInstance().responseBuffer = entry.response;
+                    GameData.getInstance().serverPath = entry.text;
+                    GameData.getInstance().responseBuffer = entry.labelTypes;
                     GameData.getInstance().menuLabels = entry.labels;
                     ActiveSession.getInstance().InfoBuild((byte) 21);
                     break;

@@ -93,7 +93,6 @@ public class ItemData {
     public int rangeType;
     public short rarity;
     public byte readState;
-    public String remark;
     public int reqLevel;
     public byte requiredClass;
     public byte requiredGender;

@@ -17,7 +17,6 @@ public class ItemEntry {
     public Hashtable extraEntries;
     public Hashtable extraItems;
     public byte[] flags;
-    public boolean hasIcon;
     public short iconId;
     public int id;
     public int[] ids;
@@ -25,7 +24,6 @@ public class ItemEntry {
     public short itemId;
     public Hashtable items;
     public short kind;
-    public String label;
     public byte layoutType;
     public Hashtable leftItems;
     public short levelValue;
@@ -45,7 +43,6 @@ public class ItemEntry {
     public Hashtable rightItems;
     public byte[] states;
     public Hashtable subEntries;
-    public String text;
     public String[] texts;
     public int timeLeft;
     public String title;

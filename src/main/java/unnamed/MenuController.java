@@ -303,8 +303,8 @@ public class MenuController
         leftMenu = null;
         subLayout = null;
         mainLayout = null;
-        GameData.getInstance().rightItems = null;
-        GameData.getInstance().leftItems = null;
+        GameData.getInstance().settingsTable = null;
+        GameData.getInstance().scoreTable = null;
     }
 
 
@@ -320,7 +320,7 @@ public class MenuController
 
         DrawUtil.drawFrameBox(this.subLayout.cell(2, 1).getX(), this.subLayout.cell(2, 1).getY(), this.subLayout.cell(2, 1).getWidth(), this.subLayout.cell(2, 1).getHeight(), Drawable.colorFrame, true);
 
-        this.leftMenu.draw(GameData.getInstance().leftItems);
+        this.leftMenu.draw(GameData.getInstance().scoreTable);
 
         GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().leftAmount, this.subLayout.cell(3, 1).getX(), this.subLayout.cell(3, 1).getY() + 7, this.subLayout.cell(3, 1).getWidth(), this.subLayout.cell(3, 1).getHeight(), true);
 
@@ -343,7 +343,7 @@ public class MenuController
 
         DrawUtil.drawFrameBox(this.subLayout.cell(2, 3).getX(), this.subLayout.cell(2, 3).getY(), this.subLayout.cell(2, 3).getWidth(), this.subLayout.cell(2, 3).getHeight(), Drawable.colorFrame, true);
 
-        this.rightMenu.draw(GameData.getInstance().rightItems);
+        this.rightMenu.draw(GameData.getInstance().settingsTable);
 
         GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().rightAmount, this.subLayout.cell(3, 3).getX(), this.subLayout.cell(3, 3).getY() + 7, this.subLayout.cell(3, 3).getWidth(), this.subLayout.cell(3, 3).getHeight(), true);
 
@@ -364,7 +364,7 @@ public class MenuController
         // Reapplied each frame so a change to mainRegionSize shows without rebuilding the layout.
         GameData.getInstance().mainRegion.setSize(GameData.getInstance().mainRegionSize);
 
-        GameData.getInstance().mainRegion.draw(GameData.getInstance().mainItems);
+        GameData.getInstance().mainRegion.draw(GameData.getInstance().menuTable);
 
         ActionController.getInstance().paintValueBox(GameCanvas.screenGraphics, Hero.nextId, -1, GameConfig.minY - 18, true);
     }
@@ -423,7 +423,7 @@ public class MenuController
                         }
                         // Only the left grid adds leftMenuOption. The right grid offers primary,
                         // secondary and last.
-                        if (this.leftMenu.hasItem(GameData.getInstance().leftItems)) {
+                        if (this.leftMenu.hasItem(GameData.getInstance().scoreTable)) {
                             options = new String[]{this.primaryOption, this.leftMenuOption, this.secondaryOption, this.lastOption};
                             break;
                         }
@@ -469,7 +469,7 @@ public class MenuController
                             options = new String[]{this.secondaryOption, this.lastOption};
                             break;
                         }
-                        if (this.rightMenu.hasItem(GameData.getInstance().rightItems)) {
+                        if (this.rightMenu.hasItem(GameData.getInstance().settingsTable)) {
                             options = new String[]{this.primaryOption, this.secondaryOption, this.lastOption};
                             break;
                         }
@@ -570,7 +570,7 @@ public class MenuController
                             options = new String[]{this.secondaryOption, this.lastOption};
                             break;
                         }
-                        if (GameData.getInstance().mainRegion.hasItem(GameData.getInstance().mainItems)) {
+                        if (GameData.getInstance().mainRegion.hasItem(GameData.getInstance().menuTable)) {
                             options = new String[]{this.primaryOption, this.mainRegionOption, this.secondaryOption, this.lastOption};
                             break;
                         }
@@ -2308,7 +2308,7 @@ public class MenuController
             case 101: {
                 byte amount = (byte) GameData.getInstance().optionCount;
                 // optionCount is cast to byte, so only values from -128 to 127 reach the packet.
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 byte slotId = ActionController.getInstance().slotRegion.getItemId();
 
                 GameData.getInstance().tradePending = true;
@@ -2399,7 +2399,7 @@ public class MenuController
                 }
                 break;
             case 103: {
-                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
 
                 byte itemId = GameData.getInstance().mainRegion.getItemId();
                 GameCanvas.getInstance().setDialogOpen(true);
@@ -2498,8 +2498,8 @@ public class MenuController
             case 122:
                 if (ActionController.getInstance().listMode == 1) {
                     // serverId is read before the entry is removed from the table.
-                    int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                    GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
+                    int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                    GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
 
 
                     PacketSender.getInstance().sendOptionalValueD((byte) 6, GameData.getInstance().mainRegion.getItemId(), serverId);
@@ -2513,47 +2513,47 @@ public class MenuController
 
 
                 // Previous states -35 and -72 move the entry in dictOne; all others move it in
-                // mainItems.
-                ActionController.getInstance().selectEntry(ActionController.getInstance().previousState != -35 && ActionController.getInstance().previousState != -72 ? GameData.getInstance().mainItems : GameData.getInstance().dictOne, GameData.getInstance().mainRegion.getItemId());
+                // menuTable.
+                ActionController.getInstance().selectEntry(ActionController.getInstance().previousState != -35 && ActionController.getInstance().previousState != -72 ? GameData.getInstance().menuTable : GameData.getInstance().dictOne, GameData.getInstance().mainRegion.getItemId());
 
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 123: {
                 // serverId must be read before remove drops the entry. The next three cases follow
                 // the same order.
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendFlaggedValue((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 124: {
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendOptionalValueB((byte) 2, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 125: {
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendOptionalValueC((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
-                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 126: {
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
-                GameData.getInstance().mainItems.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendMoveAmounts((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId, -1, (byte) 0);
-                ActionController.getInstance().selectEntry(GameData.getInstance().mainItems, GameData.getInstance().mainRegion.getItemId());
+                ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
                 ScreenManager.getInstance().showScreen(7);
                 break;
             }
             case 127: {
-                int serverId = ((ItemData) GameData.getInstance().mainItems.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendOptionalValueD((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ScreenManager.getInstance().showScreen(7);

@@ -911,11 +911,11 @@ public class MenuPanel implements Screen, Layer {
                   DictFaceOne.getInstance().layoutText(descText);
                }
             } else if(MenuController.getInstance().state == 1) {
-               String descText = ((ItemData)GameData.getInstance().eventTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().eventTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).itemName;
-               int color = ((ItemData)GameData.getInstance().eventTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).color;
+               String descText = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).descText;
+               String itemName = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).itemName;
+               int color = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).color;
                if(descText.equals("")) {
-                  GameHud.getInstance().loadItem(GameData.getInstance().eventTable, MenuController.getInstance().rightMenu.getSelectedId());
+                  GameHud.getInstance().loadItem(GameData.getInstance().settingsTable, MenuController.getInstance().rightMenu.getSelectedId());
                   new DictFaceOne(itemName, color, this.menuType);
                   DictFaceOne.getInstance().countEntries();
                } else {
@@ -1130,7 +1130,7 @@ public class MenuPanel implements Screen, Layer {
                   color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
                }
 
-               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).remark;
+               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).description;
                byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).plusLevel;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());

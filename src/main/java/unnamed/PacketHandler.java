@@ -2743,8 +2743,8 @@ public class PacketHandler implements Runnable {
          }
       }
 
-      // The remark string always follows the -1 terminator, even when there were no attributes.
-      item.remark = stream.readUTF();
+      // The description string always follows the -1 terminator, even when there were no attributes.
+      item.description = stream.readUTF();
    }
 
    /**

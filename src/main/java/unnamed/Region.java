@@ -111,10 +111,15 @@ public class Region {
 		this.setCapacity(capacity);
 	}
 
+	/**
+	 * The screens set it on every paint: only another category starts the cursor again at the first cell.
+	 */
 	public void setCategory(byte category) {
-		this.category = category;
-		this.index = 0;
-		this.first = 0;
+		if (category != this.category) {
+			this.category = category;
+			this.index = 0;
+			this.first = 0;
+		}
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class BagTest {
 		for (int i = 0; i < lines.length; i++) {
 			text.append(lines[i].trim());
 		}
-		assertEquals(chosen.remark.replaceAll(" ", ""), text.toString().replaceAll(" ", ""));
+		assertEquals(chosen.description.replaceAll(" ", ""), text.toString().replaceAll(" ", ""));
 		GameRun.press(GameRun.SOFT_RIGHT);
 
 		// equip: the item moves from the bag to the worn items, and the attack grows by its bonus
@@ -113,6 +113,11 @@ public class BagTest {
 		}, 10000);
 		openBag();
 		GameRun.press(GameRun.DOWN);
+		// in the grid right and left move the cursor from item to item
+		GameRun.press(GameRun.RIGHT);
+		assertEquals(1, GameData.getInstance().mainRegion.getIndex());
+		GameRun.press(GameRun.LEFT);
+		assertEquals(0, GameData.getInstance().mainRegion.getIndex());
 		GameRun.press(GameRun.UP);
 		GameRun.press(GameRun.UP);
 		assertEquals(0, ActionController.getInstance().menuMode);

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -51,6 +52,10 @@ public class NpcTest {
 			}
 		});
 		final java.util.Hashtable bag = (java.util.Hashtable) GameData.getInstance().loadTable.get("Bag");
+		// right moves the cursor to the next bag item
+		final int first = GameData.getInstance().mainRegion.getSelectedId();
+		GameRun.press(GameRun.RIGHT);
+		assertTrue(GameData.getInstance().mainRegion.getSelectedId() != first);
 		final Integer slot = new Integer(GameData.getInstance().mainRegion.getSelectedId());
 		ItemData item = (ItemData) bag.get(slot);
 		final int before = Hero.money;
@@ -62,6 +67,67 @@ public class NpcTest {
 				return !((java.util.Hashtable) GameData.getInstance().loadTable.get("Bag")).containsKey(slot);
 			}
 		});
+
+		// one press of the right soft key leaves the shop for the NPC's dialog, which paints
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMode(1);
+		assertEquals(1, GameData.getInstance().itemList.size());
+		ActionController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+
+		// Bram's other options: a talk (kind 19) whose choices he answers, a form (kind 21) whose
+		// values he answers and a notice (kind 20); the right soft key goes back to his options
+		GameRun.press(GameRun.SOFT_RIGHT);
+		for (int i = 0; i < 4 && GameData.getInstance().totalCount != 4003; i++) {
+			GameRun.press('*');
+		}
+		FightTest.attack();
+		waitForMode(1);
+		chooseOption(1, new String[] { "Moonleaf", "Ashroot" });
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		waitForText("Only in the cave.");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		chooseOption(3, null);
+		GameRun.waitForForm();
+		unnamed.ActiveSession form = unnamed.ActiveSession.getInstance();
+		((javax.microedition.lcdui.TextField) form.get(0)).setString("Aster");
+		((javax.microedition.lcdui.TextField) form.get(1)).setString("Village");
+		form.commandAction(form.okCommand, form);
+		waitForText("Signed: Aster Village");
+		GameRun.press(GameRun.FIRE);
+		chooseOption(2, new String[] { "Understood" });
+		GameRun.press(GameRun.FIRE);
+		waitForText("Thank you for reading.");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		chooseOption(0, new String[] { "Tasks", "Ask about the herbs", "Read the notice", "Sign the book" });
+	}
+
+	/** In the NPC's options (four rows), the row given opens a dialog with these choices (or a form). */
+	private static void chooseOption(int row, final String[] choices) throws Exception {
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == 1 && ActionController.getInstance().itemLabels != null
+						&& ActionController.getInstance().itemLabels.length == 4;
+			}
+		});
+		if (row == 0) {
+			assertArrayEquals(choices, ActionController.getInstance().itemLabels);
+			return;
+		}
+		for (int i = 0; i < row; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		GameRun.press(GameRun.FIRE);
+		if (choices != null) {
+			waitFor(new GameRun.Condition() {
+				public boolean holds() {
+					return java.util.Arrays.equals(choices, ActionController.getInstance().itemLabels);
+				}
+			});
+		}
 	}
 
 	/** The shop's options (the left soft key), then the first: buy (or sell) the selected entry. */

@@ -55,6 +55,32 @@ public class QuestTest {
 		NpcTest.waitForMode(63);
 		assertEquals(1, ActionController.getInstance().itemCount2);
 		assertTrue(((ItemEntry) GameData.getInstance().exitList.elementAt(0)).done);
+		// the list's row is drawn: the page differs from the same page without the list
+		int[] shown = pixels();
+		java.util.Vector list = GameData.getInstance().exitList;
+		GameData.getInstance().exitList = null;
+		int[] empty = pixels();
+		GameData.getInstance().exitList = list;
+		assertFalse(java.util.Arrays.equals(shown, empty));
+	}
+
+	/** The open panel painted on an image of the screen's size, in the display's thread between two of its paints. */
+	static int[] pixels() throws Exception {
+		final javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(176, 220);
+		final int[] rgb = new int[176 * 220];
+		teldetec.microedition.lcdui.MIDhack.display.callSerially(new Runnable() {
+			public void run() {
+				unnamed.GameCanvas.screenGraphics = image.getGraphics();
+				ActionController.getInstance().paint(unnamed.GameCanvas.screenGraphics);
+				image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
+			}
+		});
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return rgb[rgb.length - 1] != 0;
+			}
+		}, 5000);
+		return rgb;
 	}
 
 	/** Talks to the selected NPC and takes the first option of his menu. */

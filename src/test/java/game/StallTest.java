@@ -24,19 +24,23 @@ public class StallTest {
 	@Test
 	public void ownStallOpensAndAnotherPlayersStallShowsHisGoods() throws Exception {
 		GameRun.enterWorld();
+		// the bag, its grid entered (its items are reloaded by the tools list), closed
+		BagTest.openBag();
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
 		// game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281)
-		GameRun.press(GameRun.SOFT_RIGHT);
-		InGameMenuTest.waitForMenu(0);
-		GameRun.press('1');
-		InGameMenuTest.waitForMenu(-5);
-		GameRun.press('3');
-		waitForMode(-35);
-		GameRun.press(GameRun.SOFT_RIGHT);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return !ScreenManager.getInstance().isOpen(3);
-			}
-		}, 10000);
+		for (int i = 0; i < 2; i++) {
+			GameRun.press(GameRun.SOFT_RIGHT);
+			InGameMenuTest.waitForMenu(0);
+			GameRun.press('1');
+			InGameMenuTest.waitForMenu(-5);
+			assertTrue(unnamed.MenuScreen2.getInstance().items != null);
+			GameRun.press('3');
+			waitForMode(-35);
+			GameRun.press(GameRun.SOFT_RIGHT);
+			TradeTest.waitForPopupClosed(3);
+		}
 
 		// Cora (player|2002) keeps a stall (stall|2002|...): her title came in 10755, so she is busy
 		GameRun.waitFor(new GameRun.Condition() {

@@ -38,5 +38,17 @@ public class StatusTest {
 		// the hp pair of the data file's hero record (hero|1001|...|345)
 		String shown = Arrays.toString((String[]) lines.get(ActionController.getInstance()));
 		assertTrue(shown, shown.indexOf("345/345") != -1);
+		// the panel draws the figures line by line
+		Object panel = BagTest.field(ActionController.getInstance(), "canvasPanel");
+		assertTrue(((String[]) BagTest.field(panel, "lines")).length > 1);
+		ActionController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+
+		// closed, the game menu opens its tools list (which reloads the item last selected)
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForMenu(0);
+		GameRun.press('1');
+		InGameMenuTest.waitForMenu(-5);
+		assertTrue(unnamed.MenuScreen2.getInstance().items != null);
 	}
 }

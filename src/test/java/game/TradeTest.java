@@ -30,6 +30,9 @@ public class TradeTest {
 	@Test
 	public void bothConfirmAndTheOfferedGoodsChangeBags() throws Exception {
 		GameRun.enterWorld();
+		BagTest.openBag();
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForPopupClosed(3);
 		PlayerTest.choosePlayer(2001);
 		// third option: trade (he stands within 6 tiles); the table screen opens with his offer
 		GameRun.press('3');
@@ -41,11 +44,23 @@ public class TradeTest {
 		}, 10000);
 		// trade|2001|Brand|50|4101: 50 coins and his Silver Ring (icon 33)
 		assertEquals(33, ((ItemData) GameData.getInstance().settingsTable.get(new Integer(0))).id);
+		// the table paints his ring in his grid and the hero's bag (as last opened) in the lower grid
+		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		assertEquals(1, MenuController.getInstance().rightMenu.getCount());
+		assertEquals(3, GameData.getInstance().mainRegion.getCount());
 
-		// table options: lock, then (both locked) confirm
+		// the selected bag item's options: put it on the table (second), it shows in the hero's grid
 		GameRun.press(GameRun.FIRE);
 		waitForPopup();
-		GameRun.press('1');
+		GameRun.press('2');
+		waitForPopupClosed(8);
+		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		assertEquals(1, MenuController.getInstance().leftMenu.getCount());
+
+		// table options: lock (third), then (both locked) confirm
+		GameRun.press(GameRun.FIRE);
+		waitForPopup();
+		GameRun.press('3');
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return MenuController.getInstance().lockedA && MenuController.getInstance().lockedB;
