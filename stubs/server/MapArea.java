@@ -64,10 +64,20 @@ class MapArea implements Handlers.Area {
 			s.send(gone, toBag(s, item));
 			return true;
 		}
-		case 10784: { // the area map: b kind; 0 its points (10775), 3 [s mapId] that map's teleport list (10777), 7 a place of it (10754)
+		case 10784: { // the area map: b kind; 0 its points (10775), 1 [s mapId] that map's description (10776), 3 [s mapId] its teleport list (10777), 7 a place of it (10754)
 			byte kind = in.readByte();
 			if (kind == 0) {
 				s.send(areaMap(w));
+			} else if (kind == 1) {
+				short mapId = in.readShort();
+				for (String[] t : w.records("areainfo")) {
+					if (Integer.parseInt(t[1]) == mapId) {
+						Frame f = new Frame(10776);
+						f.writeShort(mapId);
+						f.writeUTF(t[2]);
+						s.send(f);
+					}
+				}
 			} else if (kind == 3) {
 				s.send(teleports(w, in.readShort()));
 			} else if (kind == 7) { // a place of another map's teleport list [s mapId, b value, i id]: the hero goes there

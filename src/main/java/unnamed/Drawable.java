@@ -95,5 +95,6 @@ public interface Drawable {
 	String tabTitleTwo = "Drawable.tabTitleTwo";
 	String tabTitleThree = "Drawable.tabTitleThree";
 	String unitSuffix = "Drawable.unitSuffix";
-	String MAP_PANEL = "Drawable.MAP_PANEL";
+	// the options of an area map point (MenuPanel, menu -4), in the order its handler tests them
+	String[] MAP_PANEL = {Config2.memberViewLabel, Config2.memberKickLabel, Config2.memberInfoLabel, Config2.memberBackLabel, Config2.memberPendingLabel};
 }

@@ -3566,7 +3566,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             // Selecting does nothing while no point is under the cursor (effectIndex -1).
             if (actionState == 1 && effectIndex != -1) {
                 ScreenManager.getInstance().setScreen((byte) 8);
-                MenuController.getInstance().sendAction((byte) -4, Drawable.MAP_PANEL, (byte) 8);
+                showOptions((byte) -4, Drawable.MAP_PANEL, (byte) 8);
             } else if (actionState == 2 && effectIndex != -1) {
                 mode = 1;
                 actionState = 1;

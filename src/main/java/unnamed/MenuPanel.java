@@ -790,32 +790,32 @@ public class MenuPanel implements Screen, Layer {
       case -4:
          if(label.indexOf(Config2.memberViewLabel) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendMemberAction((byte)1, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
+            PacketSender.getInstance().sendConditionalValue((byte)1, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);
             ScreenManager.getInstance().showScreen((byte)3);
             ActionController.getInstance().openScreen((byte)-90, Config2.memberTitle);
          } else if(label.indexOf(Config2.memberKickLabel) != -1) {
-            // The selected member must not be the player's own id.
-            if(GameHud.getInstance().selectedMember != WorldMap.getInstance().selfId) {
+            // The chosen map must not be the hero's own.
+            if(GameHud.getInstance().minX != WorldMap.getInstance().layerCount) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendMemberAction((byte)2, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
-               GameHud.getInstance().lastMember = GameHud.getInstance().selectedMember;
+               PacketSender.getInstance().sendConditionalValue((byte)2, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);
+               GameHud.getInstance().lastMember = GameHud.getInstance().minX;
             } else {
                GameCanvas.getInstance().showMessage(stringTable.get(80));
             }
          } else if(label.indexOf(Config2.memberInfoLabel) != -1) {
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendMemberAction((byte)3, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
+            PacketSender.getInstance().sendConditionalValue((byte)3, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);
             ScreenManager.getInstance().showScreen((byte)3);
             ActionController.getInstance().openScreen((byte)-91, Config2.memberTitle);
          } else if(label.indexOf(Config2.memberBackLabel) != -1) {
-            ScreenManager.getInstance().showScreen(5);
+            ScreenManager.getInstance().removeScreen(5);
          } else if(label.indexOf(Config2.memberPendingLabel) != -1) {
             // requestMode is set to 2 before hasPending is consulted, whichever way the check
             // goes.
             GameHud.getInstance().requestMode = 2;
-            if(!GameHud.getInstance().hasPending((byte)2, WorldMap.getInstance().currentId)) {
+            if(!GameHud.getInstance().hasPending((byte)2, WorldMap.getInstance().spawnTableCount)) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendMemberAction((byte)4, GameHud.getInstance().selectedMember, WorldMap.getInstance().currentId, 0);
+               PacketSender.getInstance().sendConditionalValue((byte)4, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);
                GameHud.getInstance().handleCommand((byte)4);
             } else {
                GameHud.getInstance().showPending();

@@ -18,7 +18,8 @@ import unnamed.WorldMap;
  * its cursor on the hero's map; each press of a direction key moves the cursor a step, to the next
  * point, and back closes the map. The game menu's row for the teleport list shows the places of the hero's map;
  * choosing one walks him to that NPC. From a map the area map does not show, the list is of the map
- * last under its cursor, and choosing a place takes the hero there.
+ * last under its cursor, and choosing a place takes the hero there. FIRE on a point of the area map opens its options, one of
+ * which lists that map's places.
  */
 public class WorldMapTest {
 	/** Each press of RIGHT moves the area map's cursor 10 px: ten take it from Village (60,80) to Forest (170,80). */
@@ -113,6 +114,29 @@ public class WorldMapTest {
 		assertEquals(new Integer(4101), GameData.getInstance().effectList.elementAt(0));
 		GameRun.press(GameRun.FIRE);
 		waitForMap(2, 6, 5);
+
+		// on the area map, FIRE on Village's point opens its options (-4); the third lists Village's
+		// places, and the first takes the hero there from Forest (10784 kind 7: map 1 at 6,6)
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return hud.actionState == 1 && WorldMap.getInstance().mapSprite != null && hud.effectIndex == 1;
+			}
+		}, 10000);
+		for (int i = 0; i < 10; i++) {
+			GameRun.press(GameRun.LEFT);
+		}
+		assertEquals(1, hud.minX);
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().mode == -91 && GameData.getInstance().effectList != null
+						&& GameData.getInstance().effectList.size() == 2;
+			}
+		}, 10000);
+		GameRun.press(GameRun.FIRE);
+		waitForMap(1, 6, 6);
 	}
 
 	static void waitForMap(final int mapId, final int x, final int y) throws Exception {
