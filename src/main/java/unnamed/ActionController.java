@@ -2528,10 +2528,10 @@ public class ActionController implements Layer {
 
 		if (GameData.getInstance().protocolType > 0) {
 			String[] texts = {
-					GameData.getInstance().bottomScene.displayName,
+					GameData.getInstance().bottomScene.roleName,
 					(new StringBuffer())
 							.append("")
-							.append(GameData.getInstance().bottomScene.rage)
+							.append(GameData.getInstance().bottomScene.rating)
 							.toString(),
 					Role.getRoleName(GameData.getInstance().bottomScene.faction),
 					(GameData.getInstance().bottomScene.vipLevel == 1
@@ -2577,15 +2577,15 @@ public class ActionController implements Layer {
 		StringBuffer buf = new StringBuffer();
 
 		buf.append(Config2.statLabels[0]);
-		buf.append(GameData.getInstance().bottomScene.firstStat);
+		buf.append(GameData.getInstance().bottomScene.attack);
 		buf.append("\n");
 
 		buf.append(Config2.statLabels[1]);
-		buf.append(GameData.getInstance().bottomScene.secondStat);
+		buf.append(GameData.getInstance().bottomScene.defense);
 		buf.append("\n");
 
 		buf.append(Config2.statLabels[2]);
-		buf.append(GameData.getInstance().bottomScene.thirdStat);
+		buf.append(GameData.getInstance().bottomScene.power);
 		buf.append("\n");
 
 		buf.append(Config2.statLabels[3]);

@@ -51,9 +51,6 @@ public class Unit extends Role {
     public byte facing;
     public String familyName = "";
     public boolean fillMp;
-    public int firstStat;
-    public int secondStat;
-    public int thirdStat;
     public long frameDelay;
     public String groupName = "";
     public String guildTitle = "";

@@ -11,8 +11,10 @@ import org.junit.Test;
 
 import unnamed.ActionController;
 import unnamed.ActiveSession;
+import unnamed.Config2;
 import unnamed.GameData;
 import unnamed.GameHud;
+import unnamed.Overlay;
 import unnamed.ThemeColors;
 
 /** J29: the ranking list pages through the data file's entries; an entry's details, its post form and a ranked player's figure open. */
@@ -65,6 +67,14 @@ public class RankingTest {
 		Field infoArea = ActionController.class.getDeclaredField("infoAreaHeight"); // the figure's box is laid out
 		infoArea.setAccessible(true);
 		assertTrue(infoArea.getInt(ActionController.getInstance()) > 0);
+		Field texts = Overlay.class.getDeclaredField("infoTexts"); // its name and rating beside the figure
+		texts.setAccessible(true);
+		assertEquals("Brand", ((String[]) texts.get(Overlay.getInstance()))[0]);
+		assertEquals("900", ((String[]) texts.get(Overlay.getInstance()))[1]);
+		Field stats = ActionController.class.getDeclaredField("infoText"); // attack, defense, power below it
+		stats.setAccessible(true);
+		assertTrue(((String) stats.get(ActionController.getInstance())).startsWith(Config2.statLabels[0] + "80\n"
+				+ Config2.statLabels[1] + "40\n" + Config2.statLabels[2] + "900\n"));
 	}
 
 	private static void waitForPage(final int page, final String first) throws InterruptedException {
