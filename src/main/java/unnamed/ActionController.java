@@ -2531,7 +2531,7 @@ public class ActionController implements Layer {
 					GameData.getInstance().bottomScene.roleName,
 					(new StringBuffer())
 							.append("")
-							.append(GameData.getInstance().bottomScene.rating)
+							.append(GameData.getInstance().bottomScene.rage)
 							.toString(),
 					Role.getRoleName(GameData.getInstance().bottomScene.faction),
 					(GameData.getInstance().bottomScene.vipLevel == 1

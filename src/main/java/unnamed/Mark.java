@@ -13,7 +13,6 @@ public class Mark extends Role {
     public boolean idle;
     public boolean hostile;
     public byte facing;
-    public short rating;
     public byte flags;
     public byte frame;
     public int picked;

@@ -498,8 +498,8 @@ public class PacketHandler implements Runnable {
       hero.init(WorldMap.getInstance().stageCount, WorldMap.getInstance().stageFlag);
       hero.roleId = stream.readInt();
       hero.roleName = stream.readUTF();
-      hero.rating = stream.readShort();
-      GameHud.getInstance().ratingDigits = GameHud.getInstance().toDigits(hero.rating);
+      hero.rage = stream.readShort();
+      GameHud.getInstance().ratingDigits = GameHud.getInstance().toDigits(hero.rage);
       Hero.nextId = stream.readInt();
       byte profession = stream.readByte();
       hero.profession = profession;
@@ -655,7 +655,7 @@ public class PacketHandler implements Runnable {
       System.out.println("\u522b\u4eba\uff0cID-----------------" + unit.roleId);
       unit.roleName = stream.readUTF();
       System.out.println(" \u65b0\u73a9\u5bb6\u52a0\u5165\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\uff0d\u300b:" + unit.roleId + "  " + unit.roleName);
-      unit.rating = stream.readShort();
+      unit.rage = stream.readShort();
       unit.profession = stream.readByte();
       unit.faction = stream.readByte();
       unit.friendly = unit.faction == Hero.instance.faction;
@@ -807,7 +807,7 @@ public class PacketHandler implements Runnable {
       Unit unit = new Unit();
       unit.rankIndex = rankIndex;
       unit.roleName = stream.readUTF();
-      unit.rating = stream.readShort();
+      unit.rage = stream.readShort();
       unit.profession = stream.readByte();
       unit.faction = stream.readByte();
       unit.level = stream.readByte();
@@ -905,7 +905,7 @@ public class PacketHandler implements Runnable {
       Mark mark = new Mark();
       mark.roleId = stream.readInt();
       mark.roleName = stream.readUTF();
-      mark.rating = stream.readShort();
+      mark.rage = stream.readShort();
       mark.faction = stream.readByte();
       mark.friendly = mark.faction == Hero.instance.faction;
       mark.idle = stream.readByte() == 0;

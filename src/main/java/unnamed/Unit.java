@@ -88,7 +88,6 @@ public class Unit extends Role {
     public byte profession;
     public short rankId;
     public byte rankIndex;
-    public short rating;
     public boolean removed;
     public int retryLimit;
     public int row;
