@@ -64,10 +64,19 @@ class MapArea implements Handlers.Area {
 			s.send(gone, toBag(s, item));
 			return true;
 		}
-		case 10784: { // the area map: b kind; 0 its points (10775), 1 [s mapId] that map's description (10776), 3 [s mapId] its teleport list (10777), 7 a place of it (10754)
+		case 10784: { // the area map: b kind; 0 its points (10775), 1 [s mapId] that map's description (10776), 3 [s mapId] its teleport list (10777), 7 a place of it (10754); 4 the world map, 5 [b point] travel there
 			byte kind = in.readByte();
 			if (kind == 0) {
 				s.send(areaMap(w));
+			} else if (kind == 4) {
+				s.send(worldMap(w));
+			} else if (kind == 5) { // the world point's number (1-based, in record order): the hero goes to its area's map, on its start tile
+				int point = in.readByte();
+				List<String[]> points = w.records("worldpoint");
+				if (point >= 1 && point <= points.size()) {
+					World.MapData m = w.maps.get(Integer.valueOf(points.get(point - 1)[4]));
+					moveTo(s, m.id, m.startX, m.startY);
+				}
 			} else if (kind == 1) {
 				short mapId = in.readShort();
 				for (String[] t : w.records("areainfo")) {
@@ -144,6 +153,27 @@ class MapArea implements Handlers.Area {
 			f.writeUTF(p[4]);
 			f.writeShort(0);
 			f.writeShort(0);
+		}
+		return f;
+	}
+
+	/** 10784: the world map (its picture's name, crop 0,0, size) and each area's point: number, label, x, y. */
+	static Frame worldMap(World w) throws IOException {
+		String[] world = w.records("world").get(0);
+		List<String[]> points = w.records("worldpoint");
+		Frame f = new Frame(10784);
+		f.writeByte(4);
+		f.writeUTF(world[1]);
+		f.writeShort(0);
+		f.writeShort(0);
+		f.writeShort(Integer.parseInt(world[2]));
+		f.writeShort(Integer.parseInt(world[3]));
+		f.writeByte(points.size());
+		for (int i = 0; i < points.size(); i++) {
+			f.writeByte(i + 1);
+			f.writeUTF(points.get(i)[3]);
+			f.writeShort(Integer.parseInt(points.get(i)[1]));
+			f.writeShort(Integer.parseInt(points.get(i)[2]));
 		}
 		return f;
 	}

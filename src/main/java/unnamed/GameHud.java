@@ -378,7 +378,6 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     public boolean locked;
     public int selectedMember;
     public int lastMember;
-    public int requestMode;
     public int formation;
     // Written by PacketHandler4 (ex MenuManager): featureEnabled follows active state 1, markState flips sign on building marks.
     public boolean featureEnabled;

@@ -810,9 +810,9 @@ public class MenuPanel implements Screen, Layer {
          } else if(label.indexOf(Config2.memberBackLabel) != -1) {
             ScreenManager.getInstance().removeScreen(5);
          } else if(label.indexOf(Config2.memberPendingLabel) != -1) {
-            // requestMode is set to 2 before hasPending is consulted, whichever way the check
-            // goes.
-            GameHud.getInstance().requestMode = 2;
+            // actionState is set to 2 (the world view) before hasPending is consulted, whichever
+            // way the check goes.
+            GameHud.getInstance().actionState = 2;
             if(!GameHud.getInstance().hasPending((byte)2, WorldMap.getInstance().spawnTableCount)) {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendConditionalValue((byte)4, GameHud.getInstance().minX, WorldMap.getInstance().spawnTableCount, 0);

@@ -19,7 +19,7 @@ import unnamed.WorldMap;
  * point, and back closes the map. The game menu's row for the teleport list shows the places of the hero's map;
  * choosing one walks him to that NPC. From a map the area map does not show, the list is of the map
  * last under its cursor, and choosing a place takes the hero there. FIRE on a point of the area map opens its options, one of
- * which lists that map's places.
+ * which lists that map's places and another the world view, whose points take the hero to their area's map.
  */
 public class WorldMapTest {
 	/** Each press of RIGHT moves the area map's cursor 10 px: ten take it from Village (60,80) to Forest (170,80). */
@@ -137,6 +137,29 @@ public class WorldMapTest {
 		}, 10000);
 		GameRun.press(GameRun.FIRE);
 		waitForMap(1, 6, 6);
+
+		// the fifth option opens the world view (actionState 2) with the data file's areas; FIRE on the
+		// second, Hollow, takes the hero to its map (10784 kind 5: map 3 on its start tile 2,2)
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return hud.actionState == 1 && WorldMap.getInstance().mapSprite != null;
+			}
+		}, 10000);
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('5');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return hud.actionState == 2 && WorldMap.getInstance().frameSprite != null && hud.effectIndex == 0;
+			}
+		}, 10000);
+		assertEquals("Vale", WorldMap.getInstance().altTileNames[0]);
+		for (int i = 0; i < 10; i++) {
+			GameRun.press(GameRun.RIGHT);
+		}
+		assertEquals(2, hud.minX);
+		GameRun.press(GameRun.FIRE);
+		waitForMap(3, 2, 2);
 	}
 
 	static void waitForMap(final int mapId, final int x, final int y) throws Exception {
