@@ -3581,7 +3581,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     // unblocks them.
                     GameCanvas.getInstance().setEnabled(false);
                     PacketSender.getInstance().sendConditionalValue((byte) 5, WorldMap.getInstance().mapId, (byte) (effectIndex + 1), 0);
-                    ScreenManager.getInstance().setScreen((byte) 4);
+                    // the game menu (4) closes, as exitLevel closes it for the map that comes
+                    ScreenManager.getInstance().close(4);
                 }
             }
         } else if (key == 131072) {

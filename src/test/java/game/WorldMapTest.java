@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -159,6 +160,7 @@ public class WorldMapTest {
 		}
 		assertEquals(2, hud.minX);
 		GameRun.press(GameRun.FIRE);
+		assertFalse(ScreenManager.getInstance().isOpen(4)); // no empty game menu while the map comes
 		waitForMap(3, 2, 2);
 	}
 
