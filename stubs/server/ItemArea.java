@@ -142,6 +142,9 @@ class ItemArea implements Handlers.Area {
 			List<Frame> frames = new ArrayList<Frame>();
 			for (String itemId : offer[4].split(",")) {
 				String[] item = findOf(s, id, "bag", Integer.parseInt(itemId));
+				if (item == null) { // traded away before
+					continue;
+				}
 				Frame f = new Frame(23812);
 				f.writeByte(4);
 				f.writeByte(0);

@@ -82,6 +82,32 @@ class NpcArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 3843: { // the quest list's second tab: the quests not yet taken, each with its NPC's name
+			List<String[]> open = new ArrayList<String[]>();
+			for (String[] quest : w.records("quest")) {
+				if (state(w, s.role, quest) == null) {
+					open.add(quest);
+				}
+			}
+			Frame f = new Frame(3843);
+			f.writeByte(open.size());
+			for (String[] quest : open) {
+				f.writeInt(Integer.parseInt(quest[1]));
+				f.writeUTF(quest[3]);
+				f.writeUTF(find(w.records("npc"), 1, Integer.parseInt(quest[2]))[2]);
+			}
+			s.send(f);
+			return true;
+		}
+		case 7453: { // b 3, i questId (a row of that tab chosen): the hero goes to the quest's NPC, on the tile below him
+			in.readByte();
+			String[] quest = find(w.records("quest"), 1, in.readInt());
+			if (quest != null) {
+				String[] npc = find(w.records("npc"), 1, Integer.parseInt(quest[2]));
+				MapArea.moveTo(s, Integer.parseInt(npc[3]), Integer.parseInt(npc[4]), Integer.parseInt(npc[5]) + 1);
+			}
+			return true;
+		}
 		default:
 			return false;
 		}

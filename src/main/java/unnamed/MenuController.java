@@ -724,7 +724,7 @@ public class MenuController
     public void addCardCopy(Hashtable slots, ItemData source, short slotIndex) {
         ItemData temp = new ItemData();
 
-        temp.category = source.category;
+        temp.name = source.name;
         temp.id = source.id;
         GameHud.getInstance().loadIcon(temp.id, ScreenManager.getNextId());
 
@@ -732,7 +732,7 @@ public class MenuController
 
 
         temp.color = source.color;
-        temp.detail = source.detail;
+        temp.description = source.description;
         temp.level = source.level;
 
         temp.type = source.type;
@@ -751,7 +751,7 @@ public class MenuController
         if (source.level >= 0) {
             temp.extra = source.extra;
         }
-        temp.serverId = source.serverId;
+        temp.uid = source.uid;
 
         // take the first free slot 0..5
         for (byte i = 0; i < 6; i = (byte) (i + 1)) {

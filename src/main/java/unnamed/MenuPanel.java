@@ -898,8 +898,8 @@ public class MenuPanel implements Screen, Layer {
       case 9:
          if(label.indexOf(MenuController.getInstance().primaryOption) != -1) {
             if(MenuController.getInstance().state == 0) {
-               String descText = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).itemName;
+               String descText = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).description;
+               String itemName = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).name;
                int color = ((ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))).color;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().scoreTable, MenuController.getInstance().leftMenu.getSelectedId());
@@ -910,8 +910,8 @@ public class MenuPanel implements Screen, Layer {
                   DictFaceOne.getInstance().layoutText(descText);
                }
             } else if(MenuController.getInstance().state == 1) {
-               String descText = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).itemName;
+               String descText = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).description;
+               String itemName = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).name;
                int color = ((ItemData)GameData.getInstance().settingsTable.get(new Integer(MenuController.getInstance().rightMenu.getSelectedId()))).color;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().settingsTable, MenuController.getInstance().rightMenu.getSelectedId());
@@ -922,8 +922,8 @@ public class MenuPanel implements Screen, Layer {
                   DictFaceOne.getInstance().layoutText(descText);
                }
             } else if(MenuController.getInstance().state == 4) {
-               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
+               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).description;
+               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name;
                int color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());
@@ -958,7 +958,7 @@ public class MenuPanel implements Screen, Layer {
                   }
 
                   if(GameData.getInstance().scoreTable.size() < 6) {
-                     PacketSender.getInstance().sendAddItem(GameData.getInstance().soundVolume, item.id, (short)item.key, (short)1);
+                     PacketSender.getInstance().sendAddItem(GameData.getInstance().soundVolume, item.uid, (short)item.slot, (short)1);
                      MenuController.getInstance().addCardCopy(GameData.getInstance().scoreTable, item, (short)1);
                      MenuController.getInstance().menuIndex = -1;
                      MenuController.getInstance().syncMenuState();
@@ -972,7 +972,7 @@ public class MenuPanel implements Screen, Layer {
          } else if(label.indexOf(MenuController.getInstance().leftMenuOption) != -1) {
             if(GameData.getInstance().scoreTable != null && GameData.getInstance().scoreTable.containsKey(new Integer(MenuController.getInstance().leftMenu.getSelectedId()))) {
                ItemData item = (ItemData)GameData.getInstance().scoreTable.get(new Integer(MenuController.getInstance().leftMenu.getSelectedId()));
-               PacketSender.getInstance().sendRemoveItem(item.id, (short)MenuController.getInstance().leftMenu.getSelectedId());
+               PacketSender.getInstance().sendRemoveItem(item.uid, (short)MenuController.getInstance().leftMenu.getSelectedId());
                GameData.getInstance().scoreTable.remove(new Integer(MenuController.getInstance().leftMenu.getSelectedId()));
                // An emptied scoreTable is set back to null, matching the creation check above.
                if(GameData.getInstance().scoreTable.isEmpty()) {

@@ -766,7 +766,7 @@ public class PacketHandler5 {
 					if (GameHud.getInstance().isActiveMenu(63)) {
 						ActionController.getInstance().itemList = rewardList;
 						PacketHandler.getInstance().clearMessages();
-						ActionController.getInstance().refreshItems();
+						ActionController.getInstance().enterMenu();
 					}
 					return cmd;
 				}

@@ -62,6 +62,26 @@ public class QuestTest {
 		int[] empty = pixels();
 		GameData.getInstance().exitList = list;
 		assertFalse(java.util.Arrays.equals(shown, empty));
+
+		// the second tab asks for the quests not taken (3843): Fenn's, drawn as a row
+		GameRun.press(GameRun.RIGHT);
+		GameRun.press(GameRun.FIRE);
+		NpcTest.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().itemList != null;
+			}
+		});
+		assertEquals("Wood for the hut", ((ItemEntry) ActionController.getInstance().itemList.elementAt(0)).title);
+		shown = pixels();
+		list = ActionController.getInstance().itemList;
+		ActionController.getInstance().itemList = null;
+		empty = pixels();
+		ActionController.getInstance().itemList = list;
+		assertFalse(java.util.Arrays.equals(shown, empty));
+		// chosen and confirmed (7453), it takes the hero to Fenn's map, below him
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.SOFT_LEFT);
+		WorldMapTest.waitForMap(2, 8, 6);
 	}
 
 	/** The open panel painted on an image of the screen's size, in the display's thread between two of its paints. */

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -56,6 +57,8 @@ public class TradeTest {
 		waitForPopupClosed(8);
 		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
 		assertEquals(1, MenuController.getInstance().leftMenu.getCount());
+		final String offered = ((ItemData) GameData.getInstance().scoreTable.get(new Integer(0))).name;
+		assertEquals("Iron Sword", offered);
 
 		// table options: lock (third), then (both locked) confirm
 		GameRun.press(GameRun.FIRE);
@@ -84,5 +87,7 @@ public class TradeTest {
 				return BagTest.named(GameData.getInstance().menuTable, "Silver Ring") != null;
 			}
 		}, 10000);
+		// and the hero's offered item went to him (23818 named it by the bag item's id)
+		assertNull(BagTest.named(GameData.getInstance().menuTable, offered));
 	}
 }
