@@ -12,9 +12,8 @@ import server.GameServer.Session;
 
 /**
  * Part of the stand-in server (see GameServer): the answers for other players, bag and equipment,
- * status and trade (J14, J16, J17, J25), built from the data file's hero, item, player and trade
- * records, keeping what the client changes in those records. The stall (J26) gets no answer: its
- * requests cannot be reached in the client (see the README).
+ * status, trade and stalls (J14, J16, J17, J25, J26), built from the data file's hero, item,
+ * player, trade, stall and stallgoods records, keeping what the client changes in those records.
  */
 class ItemArea implements Handlers.Area {
 	/** An open trade of a session: the other player and the hero's item ids on the table. */

@@ -76,7 +76,7 @@ class SocialArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
-		case 3073: { // sub 1: the team screen's invite by name (the other players accept at once); sub 8: leave the guild
+		case 3073: { // sub 1: the team screen's invite by name (the other players accept at once); sub 2: the answer to an invitation; sub 8: leave the guild
 			byte sub = in.readByte();
 			if (sub == 1) {
 				invite(s, w, player(w, in.readUTF()));
@@ -262,7 +262,7 @@ class SocialArea implements Handlers.Area {
 		return false;
 	}
 
-	/** A guild's invitation waiting for the hero (guildinvite record) comes when he arrives: 2565. */
+	/** The invitations waiting for the hero come when he arrives: a team's (teaminvite record) 3074, a guild's (guildinvite record) 2565. */
 	public void enterMap(Session s) throws IOException {
 		World w = s.server.world;
 		synchronized (w) {
