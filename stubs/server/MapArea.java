@@ -204,18 +204,18 @@ class MapArea implements Handlers.Area {
 	static Frame toBag(Session s, String[] g) throws IOException {
 		World w = s.server.world;
 		int slot = 0;
+		String[] item = new String[15];
 		synchronized (w) {
 			boolean taken = true;
 			while (taken) {
 				taken = false;
-				for (String[] item : w.records("item")) {
-					if (Integer.parseInt(item[1]) == s.role.id && item[2].equals("bag") && Integer.parseInt(item[3]) == slot) {
+				for (String[] r : w.records("item")) {
+					if (Integer.parseInt(r[1]) == s.role.id && r[2].equals("bag") && Integer.parseInt(r[3]) == slot) {
 						taken = true;
 						slot++;
 					}
 				}
 			}
-			String[] item = new String[15];
 			item[0] = "item";
 			item[1] = String.valueOf(s.role.id);
 			item[2] = "bag";
@@ -226,24 +226,7 @@ class MapArea implements Handlers.Area {
 		Frame f = new Frame(6657);
 		f.writeByte(56);
 		f.writeByte(1);
-		f.writeByte(slot);
-		f.writeInt(Integer.parseInt(g[5]));
-		f.writeShort(Integer.parseInt(g[6]));
-		f.writeUTF(g[7]);
-		f.writeBoolean(false);
-		f.writeByte(1);
-		f.writeByte(5); // quality
-		f.writeShort(Integer.parseInt(g[8]));
-		f.writeByte(-1);
-		f.writeUTF(g[15]);
-		f.writeByte(0);
-		f.writeByte(0);
-		f.writeShort(100);
-		f.writeInt(Integer.parseInt(g[11]));
-		f.writeUTF("");
-		f.writeShort(0);
-		f.writeShort(0);
-		f.writeByte(0);
+		ItemArea.basicItem(f, item);
 		return f;
 	}
 

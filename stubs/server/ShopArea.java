@@ -272,24 +272,7 @@ class ShopArea implements Handlers.Area {
 		Frame bag = new Frame(6657);
 		bag.writeByte(56);
 		bag.writeByte(1);
-		bag.writeByte(Integer.parseInt(item[3]));
-		bag.writeInt(Integer.parseInt(item[4]));
-		bag.writeShort(Integer.parseInt(item[5]));
-		bag.writeUTF(item[6]);
-		bag.writeBoolean(false);
-		bag.writeByte(1);
-		bag.writeByte(5); // quality
-		bag.writeShort(Integer.parseInt(item[7]));
-		bag.writeByte(-1);
-		bag.writeUTF(item[14]);
-		bag.writeByte(0);
-		bag.writeByte(0);
-		bag.writeShort(100);
-		bag.writeInt(Integer.parseInt(item[10]));
-		bag.writeUTF("");
-		bag.writeShort(0);
-		bag.writeShort(0);
-		bag.writeByte(0);
+		ItemArea.basicItem(bag, item);
 		s.send(money(s), bag);
 	}
 }
