@@ -11197,7 +11197,11 @@ public class ActionController implements Layer {
         switch (mode) {
             case -72:
             case -35:
-                selectEntry(GameData.getInstance().hintTable, frame.getSelectedId());
+                // Leaving the stall drops frame (clearPanels) while the mode stays until the next
+                // panel opens: nothing to restore then.
+                if (frame != null) {
+                    selectEntry(GameData.getInstance().hintTable, frame.getSelectedId());
+                }
                 break;
             case -70:
             case 36:

@@ -14,11 +14,12 @@ import unnamed.GameHud;
 import unnamed.MenuController;
 import unnamed.Message;
 
-/** J27: the item mall lists the data file's goods by tab; a buy takes the price from the mall money; too little money is refused. */
+/** J27: the item mall lists the data file's goods by tab (also after the hero's own stall was left); a buy takes the price from the mall money; too little money is refused. */
 public class MallTest {
 	@Test
 	public void theMallListsGoodsByTabAndSellsForMallMoney() throws Exception {
 		GameRun.enterWorld();
+		StallTest.openAndLeaveOwnStall(); // the mall opens after it as well
 		GameRun.press(GameRun.SOFT_RIGHT); // main menu
 		GameRun.press('5'); // its mall options (-16)
 		GameRun.press('1'); // the mall: request 15109

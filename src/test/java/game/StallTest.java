@@ -21,6 +21,19 @@ public class StallTest {
 		}, 15000);
 	}
 
+	/** Game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281, panel -35); the right soft key leaves it. */
+	static void openAndLeaveOwnStall() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForMenu(0);
+		GameRun.press('1');
+		InGameMenuTest.waitForMenu(-5);
+		assertTrue(unnamed.MenuScreen2.getInstance().items != null);
+		GameRun.press('3');
+		waitForMode(-35);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
+	}
+
 	@Test
 	public void ownStallOpensAndAnotherPlayersStallShowsHisGoods() throws Exception {
 		GameRun.enterWorld();
@@ -29,18 +42,8 @@ public class StallTest {
 		GameRun.press(GameRun.DOWN);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		TradeTest.waitForPopupClosed(3);
-		// game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281)
-		for (int i = 0; i < 2; i++) {
-			GameRun.press(GameRun.SOFT_RIGHT);
-			InGameMenuTest.waitForMenu(0);
-			GameRun.press('1');
-			InGameMenuTest.waitForMenu(-5);
-			assertTrue(unnamed.MenuScreen2.getInstance().items != null);
-			GameRun.press('3');
-			waitForMode(-35);
-			GameRun.press(GameRun.SOFT_RIGHT);
-			TradeTest.waitForPopupClosed(3);
-		}
+		openAndLeaveOwnStall();
+		openAndLeaveOwnStall();
 
 		// Cora (player|2002) keeps a stall (stall|2002|...): her title came in 10755, so she is busy
 		GameRun.waitFor(new GameRun.Condition() {
