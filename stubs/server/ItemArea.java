@@ -64,6 +64,11 @@ class ItemArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 11266: // a stall (J26): b 8 buys [i keeper, b slot, i count]; its other forms are not sent (README)
+			if (in.readByte() == 8) {
+				buyFromStall(s, in.readInt(), in.readByte(), in.readInt());
+			}
+			return true;
 		case 1025: // the hero's figures
 			s.send(status(s));
 			return true;
@@ -379,6 +384,49 @@ class ItemArea implements Handlers.Area {
 			}
 		}
 		return f;
+	}
+
+	/**
+	 * Buys count of the goods in a slot of the keeper's stall (at most as many as it holds) at their
+	 * price each from the hero's money: each goes into his bag (MapArea.toBag: 6657), the money off
+	 * (1027 [b 2, i -cost]), then the stall as it is left (11285); too little money gets the noMoney
+	 * text (23809, a plain message).
+	 */
+	static void buyFromStall(Session s, int keeper, byte slot, int count) throws IOException {
+		GameServer.World w = s.server.world;
+		List<Frame> frames = new ArrayList<Frame>();
+		synchronized (w) {
+			String[] goods = null;
+			for (String[] g : w.records("stallgoods")) {
+				if (Integer.parseInt(g[1]) == keeper && Integer.parseInt(g[2]) == slot) {
+					goods = g;
+				}
+			}
+			String[] hero = NpcArea.find(w.records("hero"), 1, s.role.id);
+			if (goods == null || hero == null) {
+				return;
+			}
+			int n = Math.min(count, Integer.parseInt(goods[7]));
+			int cost = n * Integer.parseInt(goods[8]);
+			if (Integer.parseInt(hero[2]) < cost) {
+				s.send(ShopArea.notice(w.texts.get("noMoney")));
+				return;
+			}
+			hero[2] = String.valueOf(Integer.parseInt(hero[2]) - cost);
+			goods[7] = String.valueOf(Integer.parseInt(goods[7]) - n);
+			if (goods[7].equals("0")) {
+				w.records("stallgoods").remove(goods);
+			}
+			Frame money = new Frame(1027);
+			money.writeByte(2);
+			money.writeInt(-cost);
+			frames.add(money);
+			for (int i = 0; i < n; i++) { // as a ground record: itemId, icon, name, quality, level 1, tier 1, price, no body part or bonus, description
+				frames.add(MapArea.toBag(s, new String[] { "", "", "", "", "", goods[3], goods[4], goods[5], goods[6], "1", "1", goods[8], "0", "0", "0", goods[9] }));
+			}
+		}
+		frames.add(stall(s, 11285, keeper));
+		s.send(frames.toArray(new Frame[0]));
 	}
 
 	/** The role's items in one place ("bag" or "worn"). */

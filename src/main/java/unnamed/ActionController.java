@@ -3908,8 +3908,8 @@ public class ActionController implements Layer {
                     // table is null, no action is set.
                     switch (this.menuMode2) {
                         case 0: {
-                            if (GameData.getInstance().selectionTable != null) {
-                                if (GameData.getInstance().selectionTable.containsKey(new Integer(this.frame.getSelection()))) {
+                            if (GameData.getInstance().hintTable != null) {
+                                if (GameData.getInstance().hintTable.containsKey(new Integer(this.frame.getSelection()))) {
                                     this.setSoftKeys(1, 4, 2);
                                     break;
                                 }
@@ -9712,8 +9712,8 @@ public class ActionController implements Layer {
         if (drawableImage != null) {
             GameHud.getInstance().drawCenteredImage(g, drawableImage, n, n2, b);
         }
-        if (itemData.quantity > 1) {
-            GameHud.getInstance().drawSmallNumber(g, itemData.quantity, n, n2 + 11);
+        if (itemData.count > 1) {
+            GameHud.getInstance().drawSmallNumber(g, itemData.count, n, n2 + 11);
         }
         g.setColor(itemData.color);
         g.drawString(itemData.name, n + 20, n2, b);
@@ -10041,7 +10041,7 @@ public class ActionController implements Layer {
         final String name = ((ItemData) GameData.getInstance().hintTable.get(new Integer(getInstance().frame.getId()))).name;
         final int i = ((ItemData) GameData.getInstance().hintTable.get(new Integer(getInstance().frame.getId()))).color;
         final int g = ((ItemData) GameData.getInstance().hintTable.get(new Integer(getInstance().frame.getId()))).power;
-        final short j = ((ItemData) GameData.getInstance().hintTable.get(new Integer(getInstance().frame.getId()))).quantity;
+        final short j = ((ItemData) GameData.getInstance().hintTable.get(new Integer(getInstance().frame.getId()))).count;
         final StringBuffer sb = new StringBuffer();
         sb.append(menuDict.get(226));
         sb.append(g);

@@ -425,7 +425,6 @@ public class GameData {
     public Hashtable basePrices;
     public String selectedName;
     public int groupId;
-    public Unit tradePartner;
     public static byte dialogKind;
     public int cursorIndex;
     public Hashtable hitTable;
@@ -512,7 +511,6 @@ public class GameData {
     public boolean countdownDone;
     public int countdown;
     public Unit effectAnim;
-    public Hashtable selectionTable;
     public boolean busy;
     public static int[] listSizes;
     public Object pendingEntry;

@@ -87,7 +87,6 @@ public class ItemData {
     public int price;
     public byte quality;
     public int qualityColor;
-    public short quantity;
     public short rageCost;
     public int rangeFlag;
     public int rangeType;

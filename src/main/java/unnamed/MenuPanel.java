@@ -385,11 +385,11 @@ public class MenuPanel implements Screen, Layer {
             if(ActionController.getInstance().itemCount >= GameData.getInstance().marginY) {
                GameCanvas.getInstance().showMessage(stringTable.get(130));
             } else {
-               ItemData item = (ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
+               ItemData item = (ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()));
                // Only items with usable 0 can be bought. A quantity above 1 prompts for an amount
                // capped at that quantity; otherwise the prompt allows up to 999999999.
                if(item.usable == 0) {
-                  short quantity = item.quantity;
+                  short quantity = item.count;
                   if(quantity > 1) {
                      GameData.getInstance().hitCount = 0;
                      ActionController.getInstance().openChoice(stringTable.get(131), quantity, -1, (byte)0);
@@ -534,7 +534,7 @@ public class MenuPanel implements Screen, Layer {
             new DictFaceOne(itemName, itemColor, this.menuType);
             DictFaceOne.getInstance().layoutText(itemText);
          } else if(label.indexOf(this.useItemKey) != -1) {
-            if(((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).quantity <= 0) {
+            if(((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).count <= 0) {
                GameCanvas.getInstance().showMessage(this.emptyListText);
             } else {
                // The cursor row and pageOffset are sent separately, not as their sum.
@@ -576,7 +576,7 @@ public class MenuPanel implements Screen, Layer {
             break;
          }
 
-         // Only the hint branch checks item. The two equip branches read item.quantity and need it
+         // Only the hint branch checks item. The two equip branches read item.count and need it
          // resolved.
          if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
             if(item != null) {
@@ -603,13 +603,13 @@ public class MenuPanel implements Screen, Layer {
                }
             }
          } else if(label.indexOf(ActionController.getInstance().cmdEquipA) != -1) {
-            if(item.quantity > 1) {
+            if(item.count > 1) {
                ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
             } else {
                PacketSender.getInstance().handleDialogChoice((short)index, (short)0, 1);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdEquipB) != -1) {
-            if(item.quantity > 1) {
+            if(item.count > 1) {
                ActionController.getInstance().openChoice(stringTable.get(113), ActionController.getInstance().dialogWidth, 0, (byte)0);
             } else {
                PacketSender.getInstance().handleDialogChoice((short)index, (short)0, 1);
@@ -948,8 +948,8 @@ public class MenuPanel implements Screen, Layer {
             }
 
             if(allowed != 0) {
-               if(item.quantity > 1) {
-                  MenuController.getInstance().showAmount(ActionController.getInstance().pendingName, item.quantity, 1, (byte)0);
+               if(item.count > 1) {
+                  MenuController.getInstance().showAmount(ActionController.getInstance().pendingName, item.count, 1, (byte)0);
                } else {
                   // scoreTable is created on first use and holds at most 6 entries. The server is
                   // told before the local copy is added.

@@ -31,6 +31,7 @@ public class MessageBox {
 	private Vector items;
 	private int visibleRows;
 	private int amount;
+	private int max;
 	private int step;
 
 	public MessageBox() {
@@ -65,8 +66,12 @@ public class MessageBox {
 		this.setText(text, id, count, state, (byte) 1, -1);
 	}
 
+	/**
+	 * The amount picker of the panels' prompts (ActionController.openChoice): id is the amount it
+	 * starts at and the most it goes up to.
+	 */
 	public void showChoice(String text, int id, byte state, int extra, short kind) {
-		this.setText(text, id, (short) 0, state, (byte) kind, extra);
+		this.setAmount(text, id, state, 1, kind);
 	}
 
 	private void layoutText(String text, String suffix) {
@@ -117,12 +122,13 @@ public class MessageBox {
 	}
 
 	/**
-	 * An amount picker starting at amount; up and down change it by step.
+	 * An amount picker starting at amount, its most; up and down change it by step.
 	 */
 	public void setAmount(String text, int amount, byte state, int step, short mode) {
 		this.kind = AMOUNT;
 		this.state = state;
 		this.amount = amount;
+		this.max = amount;
 		this.step = step > 0 ? step : 1;
 		this.layoutText(text, "< " + amount + " >");
 	}
@@ -132,9 +138,9 @@ public class MessageBox {
 	 */
 	public void scroll(byte direction) {
 		if (this.kind == AMOUNT) {
-			if (direction == 1) {
+			if (direction == 1 && this.amount + this.step <= this.max) {
 				this.amount += this.step;
-			} else if (this.amount - this.step >= 0) {
+			} else if (direction != 1 && this.amount - this.step >= 0) {
 				this.amount -= this.step;
 			}
 		} else if (this.kind == LIST) {
@@ -188,9 +194,25 @@ public class MessageBox {
 		}
 	}
 
+	/**
+	 * The box of ActionController.activeTab: the right soft key leaves it as closeDialog does; the
+	 * left one or FIRE leaves it too, after a stall's prompt (MenuPanel, modes -35 and -72, with
+	 * GameData.hitCount set before it) has sent its amount for the selected goods: 3 as their new
+	 * price (11266, 4), 0 and 2 as the count bought of them (11266, 8).
+	 */
 	public void update() {
 		GameCanvas canvas = GameCanvas.getInstance();
-		if (canvas.isPressed(4096)) {
+		if (canvas.isReleased(131072) || canvas.isReleased(65536) || canvas.isReleased(262144)) {
+			ActionController.getInstance().closeDialog();
+			if (!canvas.isReleased(131072) && (this.state == -35 || this.state == -72)) {
+				byte slot = ActionController.getInstance().frame.getSelectedId();
+				if (GameData.getInstance().hitCount == 3) {
+					PacketSender.getInstance().sendListingValue(slot, ((ItemData) GameData.getInstance().hintTable.get(new Integer(slot))).id, this.amount);
+				} else {
+					PacketSender.getInstance().sendListingBuy(slot, this.amount);
+				}
+			}
+		} else if (canvas.isPressed(4096)) {
 			this.scroll((byte) 1);
 		} else if (canvas.isPressed(8192)) {
 			this.scroll((byte) 2);

@@ -1423,9 +1423,8 @@ public class PacketSender {
         try {
             DataOutputStream stream = GameContext.openPacket((short) 11266);
             stream.writeByte(7);
-            // tradePartner must be set before this is called. Its target id identifies whose
-            // listing is opened.
-            stream.writeInt(GameData.getInstance().tradePartner.targetId);
+            // The player chosen on the map (dialogState) is the one whose listing is opened.
+            stream.writeInt(GameData.getInstance().dialogState.roleId);
             GameContext.getInstance().send();
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1437,7 +1436,7 @@ public class PacketSender {
             DataOutputStream stream = GameContext.openPacket((short) 11266);
             stream.writeByte(8);
             // The partner's id precedes the slot and count.
-            stream.writeInt(GameData.getInstance().tradePartner.targetId);
+            stream.writeInt(GameData.getInstance().dialogState.roleId);
             stream.writeByte(slot);
             stream.writeInt(count);
             GameContext.getInstance().send();

@@ -1,17 +1,21 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import unnamed.ActionController;
 import unnamed.GameData;
+import unnamed.Hero;
 import unnamed.ItemData;
+import unnamed.MenuPanel;
 import unnamed.ScreenManager;
 import unnamed.Unit;
 
-/** J26: the hero's own stall panel opens from the tools menu; another player's stall shows his goods and prices. */
+/** J26: the hero's own stall panel opens from the tools menu; another player's stall shows his goods and prices, and his goods are bought through the amount prompt. */
 public class StallTest {
 	static void waitForMode(final int mode) throws InterruptedException {
 		GameRun.waitFor(new GameRun.Condition() {
@@ -66,5 +70,30 @@ public class StallTest {
 		assertTrue(potion != null);
 		assertEquals(25, potion.price);
 		assertTrue(BagTest.named(GameData.getInstance().hintTable, "Feather Cap") != null);
+
+		// an arrow selects her goods (down, up: the Blue Potion again); FIRE brings their options: buy, details
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.UP);
+		GameRun.press(GameRun.FIRE);
+		assertArrayEquals(new String[] { "1.MenuUIDict#162", "2.MenuUIDict#158" }, (String[]) BagTest.field(MenuPanel.getInstance(), "itemTexts"));
+		// buy: the amount picker starts at the stack's count, 3; the right soft key leaves it
+		GameRun.press('1');
+		final ActionController panel = ActionController.getInstance();
+		assertEquals(3, BagTest.field(panel.activeTab, "amount"));
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertNull(panel.activeTab);
+		// again, one less, FIRE: 11266 [8, 2002, slot 0, 2] buys two at 25, one is left in her stall
+		final int money = Hero.money;
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('1');
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		assertNull(panel.activeTab);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				ItemData left = BagTest.named(GameData.getInstance().hintTable, "Blue Potion");
+				return left != null && left.count == 1 && Hero.money == money - 50;
+			}
+		}, 10000);
 	}
 }
