@@ -1,17 +1,21 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import unnamed.ActionController;
 import unnamed.GameData;
+import unnamed.Hero;
 import unnamed.ItemData;
+import unnamed.MenuPanel;
 import unnamed.ScreenManager;
 import unnamed.Unit;
 
-/** J26: the hero's own stall panel opens from the tools menu; another player's stall shows his goods and prices. */
+/** J26: the hero's own stall panel opens from the tools menu; another player's stall shows his goods and prices, and his goods are bought through the amount prompt. */
 public class StallTest {
 	static void waitForMode(final int mode) throws InterruptedException {
 		GameRun.waitFor(new GameRun.Condition() {
@@ -19,6 +23,19 @@ public class StallTest {
 				return ScreenManager.getInstance().isOpen(3) && ActionController.getInstance().getMode() == mode;
 			}
 		}, 15000);
+	}
+
+	/** Game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281, panel -35); the right soft key leaves it. */
+	static void openAndLeaveOwnStall() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForMenu(0);
+		GameRun.press('1');
+		InGameMenuTest.waitForMenu(-5);
+		assertTrue(unnamed.MenuScreen2.getInstance().items != null);
+		GameRun.press('3');
+		waitForMode(-35);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
 	}
 
 	@Test
@@ -29,18 +46,8 @@ public class StallTest {
 		GameRun.press(GameRun.DOWN);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		TradeTest.waitForPopupClosed(3);
-		// game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281)
-		for (int i = 0; i < 2; i++) {
-			GameRun.press(GameRun.SOFT_RIGHT);
-			InGameMenuTest.waitForMenu(0);
-			GameRun.press('1');
-			InGameMenuTest.waitForMenu(-5);
-			assertTrue(unnamed.MenuScreen2.getInstance().items != null);
-			GameRun.press('3');
-			waitForMode(-35);
-			GameRun.press(GameRun.SOFT_RIGHT);
-			TradeTest.waitForPopupClosed(3);
-		}
+		openAndLeaveOwnStall();
+		openAndLeaveOwnStall();
 
 		// Cora (player|2002) keeps a stall (stall|2002|...): her title came in 10755, so she is busy
 		GameRun.waitFor(new GameRun.Condition() {
@@ -63,5 +70,30 @@ public class StallTest {
 		assertTrue(potion != null);
 		assertEquals(25, potion.price);
 		assertTrue(BagTest.named(GameData.getInstance().hintTable, "Feather Cap") != null);
+
+		// an arrow selects her goods (down, up: the Blue Potion again); FIRE brings their options: buy, details
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.UP);
+		GameRun.press(GameRun.FIRE);
+		assertArrayEquals(new String[] { "1.MenuUIDict#162", "2.MenuUIDict#158" }, (String[]) BagTest.field(MenuPanel.getInstance(), "itemTexts"));
+		// buy: the amount picker starts at the stack's count, 3; the right soft key leaves it
+		GameRun.press('1');
+		final ActionController panel = ActionController.getInstance();
+		assertEquals(3, BagTest.field(panel.activeTab, "amount"));
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertNull(panel.activeTab);
+		// again, one less, FIRE: 11266 [8, 2002, slot 0, 2] buys two at 25, one is left in her stall
+		final int money = Hero.money;
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('1');
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		assertNull(panel.activeTab);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				ItemData left = BagTest.named(GameData.getInstance().hintTable, "Blue Potion");
+				return left != null && left.count == 1 && Hero.money == money - 50;
+			}
+		}, 10000);
 	}
 }
