@@ -58,6 +58,15 @@ class SocialArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 1045: { // a player's details (the lists' first option): b 1, i id, or b 2, u name → 1043, the text of the panel it opened
+			String[] p = in.readByte() == 1 ? playerById(w, in.readInt()) : player(w, in.readUTF());
+			if (p != null) {
+				String[] member = guildMember(w, Integer.parseInt(p[1]));
+				s.send(Handlers.text(1043, String.format(w.texts.get("playerInfo"), p[2], p[6],
+						w.maps.get(Integer.parseInt(p[7])).name, member == null ? "-" : guild(w, member[1])[2])));
+			}
+			return true;
+		}
 		case 11297: { // the list of mode -48 (type 1): relation kind 4, with the camps
 			if (in.readByte() != 1) {
 				return false;

@@ -48,6 +48,17 @@ public class FriendsTest {
 		String rows = GameRun.drawnText(ActionController.getInstance()); // name, level, map
 		assertTrue(rows, rows.indexOf("|Brand|10|1|") != -1);
 
+		// the first option opens his details (1045 → 1043): the panel draws the stand-in's text
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('1');
+		String drawn = "";
+		for (int i = 0; i < 100 && drawn.indexOf("Brand,level10,onVillage.Guild:Oakshield") == -1; i++) {
+			Thread.sleep(100);
+			drawn = GameRun.drawnText(ActionController.getInstance()).replaceAll("[| ]", "");
+		}
+		assertTrue(drawn, drawn.indexOf("Brand,level10,onVillage.Guild:Oakshield") != -1);
+		GameRun.press(GameRun.SOFT_RIGHT);
+
 		GameRun.press(GameRun.SOFT_LEFT); // options: open, add, whisper, delete
 		GameRun.press('2');
 		GameRun.waitForForm();
