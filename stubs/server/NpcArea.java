@@ -73,7 +73,7 @@ class NpcArea implements Handlers.Area {
 					f.writeByte(1);
 					f.writeInt(Integer.parseInt(quest[1]));
 					f.writeUTF(quest[3]);
-					f.writeShort(1);
+					f.writeShort(0); // its kind, which the quest's panel (-127) reads: 1 would be an offer, 2 one to hand in
 					f.writeByte(0);
 					f.writeByte(0);
 					f.writeInt(0);
@@ -99,6 +99,35 @@ class NpcArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
+		case 14851: { // the quest list's first option: b 1 then b 2, i questId → 3856 (1: its text, task line and reward; 2: no item lists)
+			byte part = in.readByte();
+			String[] quest = find(w.records("quest"), 1, in.readInt());
+			if (quest == null || s.role == null) {
+				return true;
+			}
+			Frame f = new Frame(3856);
+			f.writeByte(part);
+			f.writeInt(Integer.parseInt(quest[1]));
+			if (part == 1) {
+				String[] state = state(w, s.role, quest);
+				boolean done = state != null && state[3].equals("done");
+				f.writeUTF(quest[4]);
+				f.writeInt(Integer.parseInt(quest[7]));
+				f.writeInt(Integer.parseInt(quest[8]));
+				f.writeByte(1); // one task line, its id the quest's (as 3848 updates it)
+				f.writeInt(Integer.parseInt(quest[1]));
+				f.writeByte(done ? 2 : 1);
+				f.writeUTF(String.format(w.texts.get("questTask"), quest[7], quest[6], find(w.records("npc"), 1, Integer.parseInt(quest[2]))[2]));
+				f.writeByte(done ? 1 : 0);
+			} else {
+				f.writeByte(0);
+				f.writeByte(0);
+				f.writeInt(0);
+			}
+			s.send(f);
+			return true;
+		}
+		case 3603: // the quest's panel, left key on a task line: b quest id (low 8 bits), i the line's id (the quest's)
 		case 7453: { // b 3, i questId (a row of that tab chosen): the hero goes to the quest's NPC, on the tile below him
 			in.readByte();
 			String[] quest = find(w.records("quest"), 1, in.readInt());

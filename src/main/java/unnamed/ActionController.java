@@ -4642,24 +4642,24 @@ public class ActionController implements Layer {
 
 		this.dialogState.layoutText(this.menuDict.get(9) + entry.itemId + "\n" + expanded, 0, TextUtil.getInnerRightEdge());
 		this.pageCount = (byte)this.dialogState.lineCount;
-		// lines and lineFlags are parallel arrays, so lineFlags must be at least as long as lines.
+		// texts and flags are parallel arrays, so flags must be at least as long as texts.
 		// A flagged line gets the menuDict 189 suffix on every wrapped part and is drawn in
 		// colorPalette[0]; other lines use colour 0.
-		if(entry.lines != null) {
-			for(byte line = 0; line < entry.lines.length; ++line) {
-				String[] wrapped = TextUtil.wrapLines(entry.lines[line], TextUtil.getRightEdge());
+		if(entry.texts != null) {
+			for(byte line = 0; line < entry.texts.length; ++line) {
+				String[] wrapped = TextUtil.wrapLines(entry.texts[line], TextUtil.getRightEdge());
 
 				for(byte part = 0; part < wrapped.length; ++part) {
 					TextRun run = new TextRun();
-					run.text = wrapped[part] + (entry.lineFlags[line] == 1?this.menuDict.get(189):"");
-					run.color = entry.lineFlags[line] == 1? GameConfig.colorPalette[0]:0;
+					run.text = wrapped[part] + (entry.flags[line] == 1?this.menuDict.get(189):"");
+					run.color = entry.flags[line] == 1? GameConfig.colorPalette[0]:0;
 					GameData.getInstance().choiceList.addElement(run);
 				}
 			}
 
 			// This adds the number of source lines plus one, not the number of wrapped parts. The
 			// byte cast wraps counts above 127.
-			this.pageCount += (byte)(entry.lines.length + 1);
+			this.pageCount += (byte)(entry.texts.length + 1);
 		}
 
 		// When both count and bonus are zero, itemLabels keeps its previous value. For count 3 and
@@ -4679,14 +4679,14 @@ public class ActionController implements Layer {
 		}
 
 		// Kinds 1 and 2 have their own layout states. Otherwise a missing or flagged first line
-		// gives 100, and the rest give 20. A non-null but empty lineFlags array throws here.
+		// gives 100, and the rest give 20. A non-null but empty flags array throws here.
 		if(entry.kind == 1) {
 			this.setSoftKeys(1, 12, 2);
 		} else if(entry.kind == 2) {
 			this.setSoftKeys(1, 13, 2);
-		} else if(entry.lineFlags == null || entry.lineFlags[0] == 1) {
+		} else if(entry.flags == null || entry.flags[0] == 1) {
 			this.setSoftKeys(1, 100, 2);
-		} else if(entry.lineKinds[0] == 1) {
+		} else if(entry.states[0] == 1) {
 			this.setSoftKeys(1, 20, 2);
 		} else {
 			this.setSoftKeys(1, 20, 2);
@@ -5500,11 +5500,11 @@ public class ActionController implements Layer {
                                         break;
                                     } else {
                                         GameData.getInstance().isGameOver = false;
-                                        regionId = ((ItemEntry) GameData.getInstance().regionList.elementAt(0)).regionId;
-                                        // selectedIndex indexes pageIds directly, so it must be
-                                        // below pageIds.length; for example, with three page ids a
+                                        regionId = ((ItemEntry) GameData.getInstance().regionList.elementAt(0)).id;
+                                        // selectedIndex indexes ids (the task lines' ids) directly, so
+                                        // it must be below ids.length; for example, with three ids a
                                         // selectedIndex of 3 throws.
-                                        pageId = ((ItemEntry) GameData.getInstance().regionList.elementAt(0)).pageIds[this.selectedIndex];
+                                        pageId = ((ItemEntry) GameData.getInstance().regionList.elementAt(0)).ids[this.selectedIndex];
                                         // The dialog is marked open before the request, and the
                                         // request is wrapped in beginUpdate and endUpdate on
                                         // PacketHandler; keep that order when adding calls here.

@@ -1660,16 +1660,16 @@ public class MenuPanel implements Screen, Layer {
          break;
       case 63:
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
-            // The cache is cleared and the cursor saved before the two room requests, 1 then 2,
-            // for the same room id.
+            // The cache is cleared and the cursor saved, for the way back from the quest's panel
+            // (-127), before its two detail requests, 1 then 2, for the same quest id.
             GameData.getInstance().roomCache = null;
             ActionController.getInstance().savedCol = (byte)ActionController.getInstance().selectedIndex;
             ActionController.getInstance().savedRow = (byte)ActionController.getInstance().scrollOffset2;
-            GameData.getInstance().entering = true;
+            GameData.getInstance().returnPending = true;
             GameCanvas.getInstance().setDialogOpen(true);
-            PacketSender.getInstance().sendRoomAction((byte)1, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).id);
-            PacketSender.getInstance().sendRoomAction((byte)2, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).id);
-            ActionController.getInstance().openScreen((byte)-127, ((RoomEntry)GameData.getInstance().roomList.elementAt(ActionController.getInstance().getCursorIndex())).name);
+            PacketSender.getInstance().sendRoomAction((byte)1, ((ItemEntry)GameData.getInstance().exitList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+            PacketSender.getInstance().sendRoomAction((byte)2, ((ItemEntry)GameData.getInstance().exitList.elementAt(ActionController.getInstance().getCursorIndex())).id);
+            ActionController.getInstance().openScreen((byte)-127, ((ItemEntry)GameData.getInstance().exitList.elementAt(ActionController.getInstance().getCursorIndex())).title);
          } else if(label.indexOf(ActionController.getInstance().cmdBuyRoom) != -1) {
             StringBuffer buffer = new StringBuffer();
             buffer.append(this.equipPrefixText);

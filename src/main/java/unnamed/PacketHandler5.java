@@ -411,7 +411,7 @@ public class PacketHandler5 {
 						if (dataOwner == 1) {
 							dataEntryA.description = dis.readUTF();
 							dataEntryA.count = dis.readInt();
-							dataEntryA.reward = dis.readInt();
+							dataEntryA.bonus = dis.readInt();
 							byte taskCount = dis.readByte();
 							if (taskCount > 0) {
 								dataEntryA.ids = new int[taskCount];

@@ -51,12 +51,7 @@ public class FriendsTest {
 		// the first option opens his details (1045 → 1043): the panel draws the stand-in's text
 		GameRun.press(GameRun.SOFT_LEFT);
 		GameRun.press('1');
-		String drawn = "";
-		for (int i = 0; i < 100 && drawn.indexOf("Brand,level10,onVillage.Guild:Oakshield") == -1; i++) {
-			Thread.sleep(100);
-			drawn = GameRun.drawnText(ActionController.getInstance()).replaceAll("[| ]", "");
-		}
-		assertTrue(drawn, drawn.indexOf("Brand,level10,onVillage.Guild:Oakshield") != -1);
+		GameRun.waitForDrawn(ActionController.getInstance(), "Brand,level10,onVillage.Guild:Oakshield");
 		GameRun.press(GameRun.SOFT_RIGHT);
 
 		GameRun.press(GameRun.SOFT_LEFT); // options: open, add, whisper, delete

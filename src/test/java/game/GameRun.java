@@ -167,6 +167,18 @@ public class GameRun {
 		return (String) done[0];
 	}
 
+	/** Waits until what the layer draws, with its spaces and the "|" left out, holds text (written without spaces). */
+	public static void waitForDrawn(unnamed.Layer layer, String text) throws InterruptedException {
+		String drawn = "";
+		for (int i = 0; i < 150 && drawn.indexOf(text) == -1; i++) {
+			Thread.sleep(100);
+			drawn = drawnText(layer).replaceAll("[| ]", "");
+		}
+		if (drawn.indexOf(text) == -1) {
+			throw new AssertionError(text + " not drawn: " + drawn);
+		}
+	}
+
 	private static void deliver(String name, int keyCode) throws Exception {
 		Method m = teldetec.microedition.lcdui.Canvas.class.getDeclaredMethod(name, int.class);
 		m.setAccessible(true);

@@ -36,6 +36,25 @@ public class QuestTest {
 		assertEquals("A potion for the elder", quest.title);
 		assertFalse(quest.done);
 
+		// its row in the quest list, first option: its panel (-127; 14851 → 3856) draws its text and
+		// its task line; the left key on the line (3603) takes the hero below the elder
+		openQuestList();
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.press('1');
+		NpcTest.waitForMode(-127);
+		GameRun.waitForDrawn(ActionController.getInstance(), "Bringtheelderaredpotion.");
+		GameRun.waitForDrawn(ActionController.getInstance(), "Bring1RedPotiontoBram.");
+		GameRun.press(GameRun.SOFT_LEFT);
+		WorldMapTest.waitForMap(1, 2, 7);
+		NpcTest.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().questTable != null && GameData.getInstance().questTable.get(new Integer(4003)) != null;
+			}
+		});
+		for (int i = 0; i < 5 && (i == 0 || GameData.getInstance().totalCount != 4003); i++) {
+			GameRun.press('*'); // '*' steps through the NPCs and ground items to the elder
+		}
+
 		final int money = Hero.money;
 		talkAndChooseTasks();
 		NpcTest.waitForText("Task finished.");
@@ -44,15 +63,7 @@ public class QuestTest {
 		// the quest list (menu entry 6 of the game menu) shows it finished: the right soft key
 		// closes the dialog, drops the selection, then opens the menu
 		GameRun.press(GameRun.FIRE);
-		GameRun.press(GameRun.SOFT_RIGHT);
-		GameRun.press(GameRun.SOFT_RIGHT);
-		GameRun.press(GameRun.SOFT_RIGHT);
-		InGameMenuTest.waitForMenu(0);
-		for (int i = 0; i < 6; i++) {
-			GameRun.press(GameRun.DOWN);
-		}
-		GameRun.press(GameRun.FIRE);
-		NpcTest.waitForMode(63);
+		openQuestList();
 		assertEquals(1, ActionController.getInstance().itemCount2);
 		assertTrue(((ItemEntry) GameData.getInstance().exitList.elementAt(0)).done);
 		// the list's row is drawn: the page differs from the same page without the list
@@ -82,6 +93,20 @@ public class QuestTest {
 		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.SOFT_LEFT);
 		WorldMapTest.waitForMap(2, 8, 6);
+	}
+
+	/** The right soft key closes what is open and drops the selection, then opens the game menu; its row 6, the quest list. */
+	static void openQuestList() throws Exception {
+		for (int i = 0; i < 4 && !(unnamed.ScreenManager.getInstance().isOpen(4) && unnamed.MenuScreen2.getInstance() != null
+				&& unnamed.MenuScreen2.getInstance().action == 0); i++) {
+			GameRun.press(GameRun.SOFT_RIGHT);
+		}
+		InGameMenuTest.waitForMenu(0);
+		for (int i = 0; i < 6; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		GameRun.press(GameRun.FIRE);
+		NpcTest.waitForMode(63);
 	}
 
 	/** The open panel painted on an image of the screen's size, in the display's thread between two of its paints. */
