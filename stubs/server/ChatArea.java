@@ -28,6 +28,7 @@ class ChatArea implements Handlers.Area {
 			if (s.role == null) {
 				return true;
 			}
+			text = links(s, text);
 			Frame line = new Frame(7681);
 			line.writeByte(channel);
 			line.writeUTF(s.role.name);
@@ -48,6 +49,22 @@ class ChatArea implements Handlers.Area {
 			}
 			if (channel == 0 && !heard) {
 				s.send(notice(0, s.server.world.texts.get("notOnline").replace("%s", receiver), 0));
+			}
+			return true;
+		}
+		case 10757: { // a chat line's link chosen in the chat log: i the item's id → 7462, its details (the log's text panel)
+			int id = in.readInt();
+			for (String[] item : s.server.world.records("item")) {
+				if (Integer.parseInt(item[4]) == id) {
+					Frame f = new Frame(7462);
+					f.writeUTF(item[6]);
+					f.writeByte(0);
+					f.writeByte(Integer.parseInt(item[7]));
+					f.writeUTF(item[14]);
+					f.writeInt(Integer.parseInt(item[10]));
+					s.send(f);
+					return true;
+				}
 			}
 			return true;
 		}
@@ -82,6 +99,26 @@ class ChatArea implements Handlers.Area {
 				s.send(notice(Integer.parseInt(n[2]), n[4], Integer.parseInt(n[3])));
 			}
 		}
+	}
+
+	/**
+	 * The chat form's item tags, [z slot] (bag) and [w slot] (worn), put in by the bag it opens,
+	 * become links as the chat log lays them out: #S, the item's quality (the colour), F, its id,
+	 * [its name].
+	 */
+	static String links(Session s, String text) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[([zw])(\\d+)\\]").matcher(text);
+		StringBuffer out = new StringBuffer();
+		while (m.find()) {
+			String[] item = null;
+			for (String[] f : ItemArea.items(s, m.group(1).equals("z") ? "bag" : "worn")) {
+				item = f[3].equals(m.group(2)) ? f : item;
+			}
+			m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(item == null ? m.group()
+					: "#S" + item[7] + "F" + item[4] + "[" + item[6] + "]"));
+		}
+		m.appendTail(out);
+		return out.toString();
 	}
 
 	/** The sessions on a map that are still open. */

@@ -91,6 +91,30 @@ public class ChatTest {
 						&& "Nobody is not online.".equals(((Message) bubbles.lastElement()).text);
 			}
 		}, 10000);
+
+		// an item in a line: the form's item command opens the bag, whose item option puts [z0] in
+		// the draft; the stand-in makes it a link, and the log's first option on it (10757) opens
+		// the item's details (7462)
+		chat = openChat();
+		((TextField) chat.get(0)).setString("look");
+		Field item = ActiveSession.class.getDeclaredField("sendCommand");
+		item.setAccessible(true);
+		GameRun.confirm(chat, (Command) item.get(chat));
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !GameCanvas.getInstance().dialogOpen && GameData.getInstance().menuTable != null;
+			}
+		}, 10000);
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('2');
+		GameRun.waitForForm();
+		send(chat, ((TextField) chat.get(0)).getString(), "Brand", 0);
+		waitForLine("look[Iron Sword]");
+		GameRun.press('0');
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('1');
+		GameRun.waitForDrawn(unnamed.ActionController.getInstance(), "Aplainironblade.");
 	}
 
 	/** The quick menu (left soft key), its sixth row: the chat form. */
