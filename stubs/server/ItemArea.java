@@ -44,6 +44,34 @@ class ItemArea implements Handlers.Area {
 			in.readByte();
 			s.send(stall(s, 11281, s.role.id));
 			return true;
+		case 23842: { // the stall panel's tabs (b 1, 2, 3, 5): the bag, or the item tab 36, 37, 39 → 11282, what can be put in the stall
+			byte tab = in.readByte();
+			String place = tab == 1 ? "bag" : tab == 2 ? "36" : tab == 3 ? "37" : tab == 5 ? "39" : null;
+			if (place == null) {
+				return true;
+			}
+			List<String[]> list = items(s, place);
+			Frame f = new Frame(11282);
+			f.writeByte(tab); // 1: the equipment layout (readItemOptional with stats), else the short one
+			f.writeByte(0); // the bag's capacity stays
+			f.writeByte(list.size());
+			for (String[] item : list) {
+				f.writeByte(Integer.parseInt(item[3]));
+				f.writeInt(Integer.parseInt(item[4]));
+				f.writeShort(Integer.parseInt(item[5]));
+				f.writeUTF(item[6]);
+				if (tab == 1) {
+					stats(f, item);
+				} else {
+					f.writeByte(Integer.parseInt(item[7]));
+					f.writeShort(1);
+					f.writeUTF(item[14]);
+					f.writeByte(0);
+				}
+			}
+			s.send(f);
+			return true;
+		}
 		case 7172: // sent with 7171 by a stall keeper's first option; 7171 answers
 			return true;
 		case 7171: { // b 1: the stall of the nearest stall keeper on the hero's map, 11285
@@ -461,6 +489,11 @@ class ItemArea implements Handlers.Area {
 		f.writeShort(Integer.parseInt(item[5]));
 		f.writeUTF(item[6]);
 		f.writeBoolean(false);
+		stats(f, item);
+	}
+
+	/** Its kind (1) and stats block, as PacketHandler.readStatsBlock reads them. */
+	static void stats(Frame f, String[] item) throws IOException {
 		f.writeByte(1);
 		// attributes: 1 required level (as the client shifts it), 2 class, 5 quality; -1 ends
 		f.writeByte(1);

@@ -38,6 +38,15 @@ public class StallTest {
 			assertTrue(unnamed.MenuScreen2.getInstance().items != null);
 			GameRun.press('3');
 			waitForMode(-35);
+			if (i == 1) { // its second tab (23842 [b 2]) lists the goods of the item tab 36 that can go in the stall (11282)
+				GameRun.press(GameRun.RIGHT);
+				GameRun.waitFor(new GameRun.Condition() {
+					public boolean holds() {
+						return GameData.getInstance().menuTable != null && GameData.getInstance().menuTable.size() == 1
+								&& BagTest.named(GameData.getInstance().menuTable, "Red Potion") != null;
+					}
+				}, 10000);
+			}
 			GameRun.press(GameRun.SOFT_RIGHT);
 			TradeTest.waitForPopupClosed(3);
 		}
