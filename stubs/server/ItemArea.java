@@ -56,10 +56,7 @@ class ItemArea implements Handlers.Area {
 			f.writeByte(0); // the bag's capacity stays
 			f.writeByte(list.size());
 			for (String[] item : list) {
-				f.writeByte(Integer.parseInt(item[3]));
-				f.writeInt(Integer.parseInt(item[4]));
-				f.writeShort(Integer.parseInt(item[5]));
-				f.writeUTF(item[6]);
+				head(f, item);
 				if (tab == 1) {
 					stats(f, item);
 				} else {
@@ -484,12 +481,17 @@ class ItemArea implements Handlers.Area {
 
 	/** One item as PacketHandler.readBasicItem reads it (kind 1). */
 	static void basicItem(Frame f, String[] item) throws IOException {
+		head(f, item);
+		f.writeBoolean(false);
+		stats(f, item);
+	}
+
+	/** Its slot, id, icon and name, with which every item layout begins. */
+	static void head(Frame f, String[] item) throws IOException {
 		f.writeByte(Integer.parseInt(item[3]));
 		f.writeInt(Integer.parseInt(item[4]));
 		f.writeShort(Integer.parseInt(item[5]));
 		f.writeUTF(item[6]);
-		f.writeBoolean(false);
-		stats(f, item);
 	}
 
 	/** Its kind (1) and stats block, as PacketHandler.readStatsBlock reads them. */
