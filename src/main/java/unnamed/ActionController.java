@@ -4180,8 +4180,6 @@ public class ActionController implements Layer {
 	 * and footerY2 end up as the y origins of sideRegion and hoverRegion.
 	 */
 	int listWidth;
-	int gapSize;
-	int blockHeight;
 	int scrollLimit;
 	int panelHeight2;
 	int scrollMin;
@@ -4566,16 +4564,16 @@ public class ActionController implements Layer {
 		TextUtil.showPageButtons = true;
 		// screen layout in pixels
 		this.listWidth = GameConfig.minY - 38 - 30 >> 1;
-		this.gapSize = 10;
-		this.blockHeight = 40;
+		this.listX = 10;
+		this.listY = 40;
 		this.scrollLimit = 38 + this.listWidth + 2;
-		this.panelHeight2 = this.baseLayout.cellAt(2, 1).getHeight() - 12 - 8;
+		this.panelHeight2 = this.baseLayout.cellAt(2, 1).getWidth() - 12 - 8;
 		this.scrollMin = this.listWidth - 2;
 		this.scrollStep = 24;
 		this.columnWidth = this.scrollLimit + this.scrollMin - 44 - GameConfig.fontHeight - 8;
 		this.footerY2 = this.columnWidth + this.scrollStep + GameConfig.fontHeight;
 		this.rowHeight = this.scrollLimit;
-		int left = this.gapSize + 4;
+		int left = this.listX + 4;
 		// Small screens move the first region down and the second one up, and widen the left
 		// margin by hintText3's width. With minY 240 and fontHeight 16: columnWidth = 142 + 8 =
 		// 150 and footerY2 = 174.

@@ -44,6 +44,20 @@ public class QuestTest {
 		NpcTest.waitForMode(-127);
 		GameRun.waitForDrawn(ActionController.getInstance(), "Bringtheelderaredpotion.");
 		GameRun.waitForDrawn(ActionController.getInstance(), "Bring1RedPotiontoBram.");
+		// the task line shows in the panel's lower frame: painted without its text, the page first
+		// differs at or below that frame's top
+		unnamed.TextRun task = (unnamed.TextRun) GameData.getInstance().choiceList.elementAt(0);
+		int[] withTask = pixels();
+		String text = task.text;
+		task.text = "";
+		int[] blank = pixels();
+		task.text = text;
+		int first = 0;
+		while (first < withTask.length && withTask[first] == blank[first]) {
+			first++;
+		}
+		int lowerTop = ((Integer) BagTest.field(ActionController.getInstance(), "scrollLimit")).intValue();
+		assertTrue("task line not shown (first difference at " + first + ")", first < withTask.length && first / 176 >= lowerTop);
 		GameRun.press(GameRun.SOFT_LEFT);
 		WorldMapTest.waitForMap(1, 2, 7);
 		NpcTest.waitFor(new GameRun.Condition() {
