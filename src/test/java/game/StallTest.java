@@ -25,8 +25,15 @@ public class StallTest {
 		}, 15000);
 	}
 
-	/** Game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281, panel -35); the right soft key leaves it. */
+	/** The hero's stall opened (openOwnStall); the right soft key leaves it. */
 	static void openAndLeaveOwnStall() throws Exception {
+		openOwnStall();
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
+	}
+
+	/** Game menu, first row: the tools list (-5); its third row asks for the hero's stall (11281). */
+	static void openOwnStall() throws Exception {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForMenu(0);
 		GameRun.press('1');
@@ -34,8 +41,6 @@ public class StallTest {
 		assertTrue(unnamed.MenuScreen2.getInstance().items != null);
 		GameRun.press('3');
 		waitForMode(-35);
-		GameRun.press(GameRun.SOFT_RIGHT);
-		TradeTest.waitForPopupClosed(3);
 	}
 
 	@Test
@@ -47,7 +52,17 @@ public class StallTest {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		TradeTest.waitForPopupClosed(3);
 		openAndLeaveOwnStall();
-		openAndLeaveOwnStall();
+		openOwnStall();
+		// its second tab (23842 [b 2]) lists the goods of the item tab 36 that can go in the stall (11282)
+		GameRun.press(GameRun.RIGHT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().menuTable != null && GameData.getInstance().menuTable.size() == 1
+						&& BagTest.named(GameData.getInstance().menuTable, "Red Potion") != null;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
 
 		// Cora (player|2002) keeps a stall (stall|2002|...): her title came in 10755, so she is busy
 		GameRun.waitFor(new GameRun.Condition() {
