@@ -51,6 +51,15 @@ class ShopArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
+		case 15123: { // recharge list (-18) rows 3 and 4: b 1|2 → 15124 the rechargetext record of that kind (panel -26)
+			String kind = String.valueOf(in.readByte());
+			for (String[] r : s.server.world.records("rechargetext")) {
+				if (r[1].equals(kind)) {
+					s.send(Handlers.text(15124, r[2]));
+				}
+			}
+			return true;
+		}
 		case 15120: // the card's number and password (b service, u label, ...): answered unpaid
 			in.readByte();
 			s.send(notice(s.server.world.texts.get("unpaid").replace("%s", in.readUTF())));

@@ -2,21 +2,26 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.GameServer.Frame;
 import server.GameServer.Session;
 
 /** Part of the stand-in server (see GameServer): the answers for settings, help, exit and logout, the in-game menus (J31, J32, J34, J37). */
 class SystemArea implements Handlers.Area {
+	/** The sessions whose help page (1044) waits for the map's entry to be answered. */
+	private static final Set<Session> helpAsked = new HashSet<Session>();
+
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
 		switch (code) {
-		case 1044: { // the help page of the game menu (-12 row 0): the client shows its loading screen, which the
-			// map (again, the hero on his tile) completes, then the data file's help record
-			Frame f = new Frame(15124);
-			f.writeUTF(s.server.world.records("help").get(0)[1]);
-			s.send(Handlers.map(s.server.world, s.server.world.maps.get(s.role.mapId), s.role), f);
+		case 1044: // the help page of the game menu (-12 row 0): the client shows its loading screen, which the
+			// map (again, the hero on his tile) completes; the page follows what stands on the map (enterMap)
+			synchronized (helpAsked) {
+				helpAsked.add(s);
+			}
+			s.send(Handlers.map(s.server.world, s.server.world.maps.get(s.role.mapId), s.role));
 			return true;
-		}
 		case 1041: // leave the game (menu -9): the role leaves its map (the next 1056 after 10753 enters again); the answer 1041 is empty
 			s.role = null;
 			s.settings = null;
@@ -31,6 +36,14 @@ class SystemArea implements Handlers.Area {
 		}
 	}
 
+	/** Last of Handlers.AREAS: the help page asked for by 1044 comes after the entry's skill list (3586), which reloads an open panel. */
 	public void enterMap(Session s) throws IOException {
+		boolean asked;
+		synchronized (helpAsked) {
+			asked = helpAsked.remove(s);
+		}
+		if (asked) {
+			s.send(Handlers.text(15124, s.server.world.records("help").get(0)[1]));
+		}
 	}
 }

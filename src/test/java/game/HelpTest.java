@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -29,6 +30,16 @@ public class HelpTest {
 		f.setAccessible(true);
 		StringBuffer text = new StringBuffer();
 		String[] lines = (String[]) f.get(view);
+		for (int i = 0; i < lines.length; i++) {
+			text.append(i > 0 ? " " : "").append(lines[i].trim());
+		}
+		return text.toString();
+	}
+
+	/** What a layer draws, its lines joined with spaces. */
+	static String drawn(unnamed.Layer layer) throws Exception {
+		StringBuffer text = new StringBuffer();
+		String[] lines = GameRun.drawnText(layer).split("\\|");
 		for (int i = 0; i < lines.length; i++) {
 			text.append(i > 0 ? " " : "").append(lines[i].trim());
 		}
@@ -79,8 +90,8 @@ public class HelpTest {
 		GameRun.press('1');
 		InGameMenuTest.waitForScreens(2, 3);
 		assertEquals(-26, ActionController.getInstance().mode);
-		assertEquals("Walk with the arrows; the right soft key opens the menu.",
-				shown(ActionController.getInstance().canvasPanel));
+		Thread.sleep(2000); // what stands on the map comes after the map: its skill list (3586) reloads an open panel
+		assertTrue(drawn(ActionController.getInstance()).indexOf("Walk with the arrows; the right soft key opens the menu.") != -1);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForScreens(2);
 

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.TextField;
 
@@ -16,7 +17,7 @@ import unnamed.MenuScreen2;
 import unnamed.Message;
 import unnamed.ScreenManager;
 
-/** J28: the recharge menus show the data file's products; a payment request is answered unpaid, and the client shows that answer; a card product's number and password go out with the order of its answer, answered unpaid too. */
+/** J28: the recharge menus show the data file's products and, on rows 3 and 4, its texts; a payment request is answered unpaid, and the client shows that answer; a card product's number and password go out with the order of its answer, answered unpaid too. */
 public class RechargeTest {
 	@Test
 	public void aPaymentRequestIsAnsweredUnpaid() throws Exception {
@@ -24,6 +25,18 @@ public class RechargeTest {
 		GameRun.press(GameRun.SOFT_RIGHT); // main menu
 		GameRun.press('5'); // its mall options (-16)
 		GameRun.press('2'); // recharge: request 15126, the lists 15112 open menu -18
+		waitForMenu(-18);
+		GameRun.press('3'); // row 3: 15123 [b 1], its text in panel -26
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == -26;
+			}
+		}, 10000);
+		assertTrue(HelpTest.drawn(ActionController.getInstance()).indexOf("Gold comes with each product bought; nothing is ever paid here.") != -1);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press('5');
+		GameRun.press('2');
 		waitForMenu(-18);
 		GameRun.press('1'); // the products (-19)
 		waitForMenu(-19);
