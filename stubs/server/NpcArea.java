@@ -60,8 +60,9 @@ class NpcArea implements Handlers.Area {
 				if (dialog != null && 6 + 2 * choice < dialog.length) {
 					s.send(Handlers.text(1925, dialog[6 + 2 * choice]));
 				}
-			} else if (type == 3 && option(w, npc, value) != null && option(w, npc, value)[4].equals("notice")) { // his notice closed (right soft key): his menu again
-				s.send(mainMenu(w, npc, value));
+			} else if (type == 3 && option(w, npc, value) != null && option(w, npc, value)[4].equals("notice")) { // his notice closed (right soft key):
+				// 6660 drops the client's dialog stack, which keeps the notice under what comes next, so his menu comes again at depth 1
+				s.send(new Frame(6660), mainMenu(w, npc, value));
 			} else { // accept the quest offered under the option id sent as the type (ActionController.removeItem)
 				String[] option = option(w, npc, type);
 				String[] quest = find(w.records("quest"), 2, Integer.parseInt(npc[1]));

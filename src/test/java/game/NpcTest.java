@@ -105,6 +105,7 @@ public class NpcTest {
 		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		chooseOption(0, new String[] { "Tasks", "Ask about the herbs", "Read the notice", "Sign the book" });
+		chooseOption(1, new String[] { "Moonleaf", "Ashroot" }); // a row after the notice is answered
 	}
 
 	/** In the NPC's options (four rows), the row given opens a dialog with these choices (or a form). */
