@@ -3,6 +3,7 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import server.GameServer.Frame;
@@ -31,6 +32,34 @@ class SystemArea implements Handlers.Area {
 			s.role = null;
 			s.close();
 			return true;
+		case 15632: { // tools list -5 row 5, system list -9 row 3: the panel -55, its texts, progress rows and rewards
+			String[] panel = s.server.world.records("progresspanel").get(0);
+			Frame f = new Frame(15632);
+			for (int i = 1; i <= 4; i++) {
+				f.writeUTF(panel[i]);
+			}
+			List<String[]> rows = s.server.world.records("progress");
+			f.writeShort(rows.size());
+			for (String[] r : rows) { // u name, s done, s of, s bonus
+				f.writeUTF(r[1]);
+				for (int i = 2; i <= 4; i++) {
+					f.writeShort(Integer.parseInt(r[i]));
+				}
+			}
+			f.writeShort(0);
+			f.writeShort(0);
+			f.writeUTF(panel[5]);
+			rows = s.server.world.records("progressreward");
+			f.writeShort(rows.size());
+			for (String[] r : rows) { // i id, s icon, u label, b status
+				f.writeInt(Integer.parseInt(r[1]));
+				f.writeShort(Integer.parseInt(r[2]));
+				f.writeUTF(r[3]);
+				f.writeByte(Integer.parseInt(r[4]));
+			}
+			s.send(f);
+			return true;
+		}
 		default:
 			return false;
 		}

@@ -925,11 +925,11 @@ public class PacketHandler6 {
     GameData.getInstance().shakeX = count;
     GameData.getInstance().upgradeList = new Vector(1, 1);
     for (int l = 0; l < count; l++) {
-     ShopEntry entry = new ShopEntry();
+     Quest entry = new Quest();
      entry.name = dis.readUTF();
-     entry.price = dis.readShort();
-     entry.minLevel = dis.readShort();
-     entry.stock = dis.readShort();
+     entry.count = dis.readShort();
+     entry.maxCount = dis.readShort();
+     entry.bonus = dis.readShort();
      GameData.getInstance().upgradeList.addElement(entry);
     }
     count = dis.readShort();
@@ -942,13 +942,13 @@ public class PacketHandler6 {
     GameData.getInstance().comboCount = count;
     GameData.getInstance().equipList = new Vector(1, 1);
     for (int l = 0; l < count; l++) {
-     ShopEntry entry = new ShopEntry();
-     entry.id = dis.readInt();
-     entry.iconId = dis.readShort();
-     entry.label = dis.readUTF();
-     entry.status = dis.readByte();
+     Quest entry = new Quest();
+     entry.questId = dis.readInt();
+     entry.imageId = dis.readShort();
+     entry.description = dis.readUTF();
+     entry.flag = dis.readByte();
      GameData.getInstance().equipList.addElement(entry);
-     GameHud.getInstance().loadIcon(entry.iconId, (String) ScreenManager.primaryType());
+     GameHud.getInstance().loadIcon(entry.imageId, (String) ScreenManager.primaryType());
     }
     if (GameData.getInstance().isCombo) {
      if ((!(GameData.getInstance().upgradeList != null) ||
@@ -974,9 +974,9 @@ public class PacketHandler6 {
     byte status = dis.readByte();
     Enumeration elements = GameData.getInstance().equipList.elements();
     while (elements.hasMoreElements()) {
-     ShopEntry entry = (ShopEntry) elements.nextElement();
-     if (entry.id == id) {
-      entry.status = status;
+     Quest entry = (Quest) elements.nextElement();
+     if (entry.questId == id) {
+      entry.flag = status;
      }
     }
    }
@@ -985,8 +985,8 @@ public class PacketHandler6 {
    case 15618: {
     String text = dis.readUTF();
     DictFaceOne.getInstance().setTitle(text);
-    ShopEntry entry = (ShopEntry) GameData.getInstance().equipList.elementAt(ActionController.getInstance().getCursorIndex());
-    if (entry.status == 0) {
+    Quest entry = (Quest) GameData.getInstance().equipList.elementAt(ActionController.getInstance().getCursorIndex());
+    if (entry.flag == 0) {
      DictFaceOne.getInstance().setFlags(1, 32, 2);
     } else {
      DictFaceOne.getInstance().setFlags(1, 100, 2);

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Quest record: name, description, image and the count reached of maxCount.
+ * Quest record of panel -55 (15632): a row (name, the count reached of maxCount, bonus) or an entry
+ * of its list (questId, imageId, description, flag).
  */
 public class Quest {
     public int questId;

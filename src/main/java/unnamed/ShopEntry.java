@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Shop goods entry (GameData.equipList): price, stock, level limit and status.
+ * Shop goods entry: price, stock, level limit and status.
  */
 public class ShopEntry {
     public int id;

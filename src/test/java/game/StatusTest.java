@@ -10,7 +10,7 @@ import org.junit.Test;
 import unnamed.ActionController;
 import unnamed.Hero;
 
-/** J17: the status screen (mode -7) shows the hero's figures as the stand-in sent them (1025). */
+/** J17: the status screen (mode -7) shows the hero's figures as the stand-in sent them (1025); the tools list's panel (-55) shows the data file's. */
 public class StatusTest {
 	@Test
 	public void statusShowsTheServersFigures() throws Exception {
@@ -50,5 +50,11 @@ public class StatusTest {
 		GameRun.press('1');
 		InGameMenuTest.waitForMenu(-5);
 		assertTrue(unnamed.MenuScreen2.getInstance().items != null);
+
+		// its row 5 (15632): the panel -55 with the data file's rows and rewards
+		GameRun.press('5');
+		NpcTest.waitForMode(-55);
+		String deeds = HelpTest.drawn(ActionController.getInstance());
+		assertTrue(deeds, deeds.indexOf("Wolves driven off") != -1 && deeds.indexOf("3/10") != -1);
 	}
 }
