@@ -2,6 +2,7 @@ package server;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -60,9 +61,84 @@ class SystemArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
+		case 23833: // tools list -5 row 4: b 0 → 23841 the board's tabs (menu -15); b 1, b type, b slotId → 23840 that slot's rows (-51)
+			if (in.readByte() == 0) {
+				s.send(boardTabs(s.server.world));
+			} else {
+				in.readByte();
+				s.send(boardRows(s.server.world, String.valueOf(in.readByte())));
+			}
+			return true;
 		default:
 			return false;
 		}
+	}
+
+	/** 23841: per boardtab record b tabId, u name, b type, b 1, then its boardslot records, each with its boardresult records. */
+	static Frame boardTabs(GameServer.World w) throws IOException {
+		List<String[]> tabs = w.records("boardtab");
+		Frame f = new Frame(23841);
+		f.writeByte(tabs.size());
+		for (String[] t : tabs) {
+			f.writeByte(Integer.parseInt(t[1]));
+			f.writeUTF(t[2]);
+			f.writeByte(Integer.parseInt(t[3]));
+			f.writeByte(1); // the slots follow (the client files them under the tab)
+			List<String[]> slots = new ArrayList<String[]>();
+			for (String[] r : w.records("boardslot")) {
+				if (r[1].equals(t[1])) {
+					slots.add(r);
+				}
+			}
+			f.writeByte(slots.size());
+			for (String[] slot : slots) { // b slotId, u name, b type, b 1 when results follow
+				List<String[]> results = new ArrayList<String[]>();
+				for (String[] r : w.records("boardresult")) {
+					if (r[1].equals(slot[2])) {
+						results.add(r);
+					}
+				}
+				f.writeByte(Integer.parseInt(slot[2]));
+				f.writeUTF(slot[3]);
+				f.writeByte(Integer.parseInt(slot[4]));
+				f.writeByte(results.isEmpty() ? 0 : 1);
+				if (!results.isEmpty()) {
+					f.writeByte(results.size());
+					for (String[] r : results) { // b id, u name, b type
+						f.writeByte(Integer.parseInt(r[2]));
+						f.writeUTF(r[3]);
+						f.writeByte(Integer.parseInt(r[4]));
+					}
+				}
+			}
+		}
+		return f;
+	}
+
+	/** 23840: the boardcolumns titles, then the boardrow records of the slot (b level, u name, u text, i total, i id, b online). */
+	static Frame boardRows(GameServer.World w, String slotId) throws IOException {
+		String[] columns = w.records("boardcolumns").get(0);
+		Frame f = new Frame(23840);
+		f.writeByte(columns.length - 1);
+		for (int i = 1; i < columns.length; i++) {
+			f.writeUTF(columns[i]);
+		}
+		List<String[]> rows = new ArrayList<String[]>();
+		for (String[] r : w.records("boardrow")) {
+			if (r[1].equals(slotId)) {
+				rows.add(r);
+			}
+		}
+		f.writeByte(rows.size());
+		for (String[] r : rows) {
+			f.writeByte(Integer.parseInt(r[2]));
+			f.writeUTF(r[3]);
+			f.writeUTF(r[4]);
+			f.writeInt(Integer.parseInt(r[5]));
+			f.writeInt(Integer.parseInt(r[6]));
+			f.writeByte(Integer.parseInt(r[7]));
+		}
+		return f;
 	}
 
 	/** Last of Handlers.AREAS: the help page asked for by 1044 comes after the entry's skill list (3586), which reloads an open panel. */

@@ -130,7 +130,7 @@ public class ActionController implements Layer {
      * Sets up the screen for the given mode.
      */
     public void openScreen(byte mode, String title) {
-        // The title is stored first because case -51 passes it to showMessage, and case -16 parses
+        // The title is stored first because case -51 passes it to selectEntry, and case -16 parses
         // the parameter as an index.
         this.title = title;
         this.visibleRows = GameConfig.mode;
@@ -288,7 +288,7 @@ public class ActionController implements Layer {
                 break;
             }
             case -51: {
-                this.openWaitMessage(title);
+                this.selectEntry(title);
                 break;
             }
             case -44: {
@@ -2969,11 +2969,11 @@ public class ActionController implements Layer {
     private void drawSlotDetail(Graphics graphics, SlotEntry slot, short relX, short lineIndex, short firstVisible, short lastVisible) {
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
         int x1 = 0;
-        int color = slot.available ? 0 : GameConfig.colorPalette[0];
-        byte level = slot.level;
-        String label = slot.label;
+        int color = slot.online ? 0 : GameConfig.colorPalette[0];
+        byte level = slot.type;
+        String label = slot.name;
         String description = slot.description;
-        int total = slot.total;
+        int total = slot.value;
         TextUtil.drawScrollingText(new StringBuffer().append("").append(level).toString(), relX - 2, lineIndex, this.colWidth1 - 1, color, 0, lastVisible == firstVisible);
         TextUtil.drawScrollingText(label, relX + this.colWidth1 - 1, lineIndex, this.colWidth2 - 4, color, 1, lastVisible == firstVisible);
         TextUtil.drawScrollingText(description, (relX + this.colWidth1) + this.colWidth2 - 2, lineIndex, this.colWidth3 - 2, color, 1, lastVisible == firstVisible);
@@ -11176,16 +11176,6 @@ public class ActionController implements Layer {
     }
 
     /**
-     * Shows a message with id -1, count 0, kind 1 and extra -1, and marks a response as pending.
-     * Unlike the other open methods it leaves the range as it is.
-     */
-    private void openWaitMessage(String text) {
-        awaitingResponse = true;
-        activeTab = new MessageBox();
-        activeTab.showMessage(text, -1, (short) 0, mode, (byte) 1, -1);
-    }
-
-    /**
      * Clears the panel, the waiting flag and the pending request before choosing what to restore
      * from mode. Some modes reselect an entry in a table, others reset the range to 4, 100 or 0,
      * and -43 does nothing.
@@ -11594,9 +11584,9 @@ public class ActionController implements Layer {
     }
 
     /**
-     * Mode -51: the log rows and their column titles have arrived. The wait message that
-     * openScreen put up is dropped and the list is sized from logList; rows start below the
-     * column titles that drawList puts at y 39.
+     * Mode -51: the log rows and their column titles have arrived (23840, the answer to the
+     * request of selectEntry). The list is sized from logList; rows start below the column titles
+     * that drawList puts at y 39.
      */
     public void showLog() {
         this.cancelCurrentRequest();
@@ -11686,7 +11676,7 @@ public class ActionController implements Layer {
     }
 
     /**
-     * Drops a wait message opened by openWaitMessage, so the input box takes input at once.
+     * Drops the prompt box (activeTab) and the waiting flag, so the input box takes input at once.
      */
     private void cancelCurrentRequest() {
         this.awaitingResponse = false;

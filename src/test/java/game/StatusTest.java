@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -10,7 +11,7 @@ import org.junit.Test;
 import unnamed.ActionController;
 import unnamed.Hero;
 
-/** J17: the status screen (mode -7) shows the hero's figures as the stand-in sent them (1025); the tools list's panel (-55) shows the data file's. */
+/** J17: the status screen (mode -7) shows the hero's figures as the stand-in sent them (1025); the tools list's panel (-55) and board (-15, -51) show the data file's. */
 public class StatusTest {
 	@Test
 	public void statusShowsTheServersFigures() throws Exception {
@@ -56,5 +57,22 @@ public class StatusTest {
 		NpcTest.waitForMode(-55);
 		String deeds = HelpTest.drawn(ActionController.getInstance());
 		assertTrue(deeds, deeds.indexOf("Wolves driven off") != -1 && deeds.indexOf("3/10") != -1);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		InGameMenuTest.waitForMenu(0);
+		GameRun.press('1');
+		InGameMenuTest.waitForMenu(-5);
+		// row 4 (23833): the board's tabs (menu -15); a tab, its rows (-51)
+		GameRun.press('4');
+		InGameMenuTest.waitForMenu(-15);
+		assertEquals("Heroes", unnamed.MenuScreen2.getInstance().items[0]);
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == -51 && unnamed.GameData.getInstance().logList != null;
+			}
+		}, 10000);
+		String board = HelpTest.drawn(ActionController.getInstance());
+		assertTrue(board, board.indexOf("Cora") != -1 && board.indexOf("850") != -1);
 	}
 }
