@@ -69,6 +69,23 @@ class SystemArea implements Handlers.Area {
 				s.send(boardRows(s.server.world, String.valueOf(in.readByte())));
 			}
 			return true;
+		case 23843: { // the game menu's last row and the entry (after 1029): 23845, the hero's menulist records (dialog -53; none: count 0)
+			List<String[]> entries = new ArrayList<String[]>();
+			for (String[] r : s.server.world.records("menulist")) {
+				if (s.role != null && Integer.parseInt(r[1]) == s.role.id) {
+					entries.add(r);
+				}
+			}
+			Frame f = new Frame(23845);
+			f.writeInt(entries.size());
+			for (String[] r : entries) {
+				f.writeInt(Integer.parseInt(r[2]));
+				f.writeUTF(r[3]);
+				f.writeInt(Integer.parseInt(r[4]));
+			}
+			s.send(f);
+			return true;
+		}
 		default:
 			return false;
 		}

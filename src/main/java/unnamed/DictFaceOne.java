@@ -360,7 +360,7 @@ public class DictFaceOne {
 					// The gridList index is offsetLeft + offsetTop.
 					int index = GameData.getInstance().offsetLeft
 							+ GameData.getInstance().offsetTop;
-					int num = ((TextRun) GameData.getInstance().gridList.elementAt(index)).iconIndex;
+					int num = ((ListEntry) GameData.getInstance().gridList.elementAt(index)).id;
 
 					GameCanvas.getInstance().setDialogOpen(true);
 					PacketSender.getInstance().sendIntL(num);

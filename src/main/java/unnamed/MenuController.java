@@ -1898,11 +1898,11 @@ public class MenuController
                     int index = this.listPanel.pageStart + this.listPanel.pageSize;
                     GameData.getInstance().offsetLeft = this.listPanel.pageStart;
                     GameData.getInstance().offsetTop = this.listPanel.pageSize;
-                    TextRun viewItem = (TextRun) GameData.getInstance().gridList.elementAt(index);
+                    ListEntry viewItem = (ListEntry) GameData.getInstance().gridList.elementAt(index);
 
                     new DictFaceOne(strings.get(42), 0, this.actionCode);
 
-                    DictFaceOne.getInstance().layoutText(viewItem.text);
+                    DictFaceOne.getInstance().layoutText(viewItem.detail);
                     DictFaceOne.getInstance().setFlags(1, 0, 2);
                 }
                 ScreenManager.getInstance().showScreen(7);
@@ -1914,7 +1914,7 @@ public class MenuController
                     GameData.getInstance().offsetTop = this.listPanel.pageSize;
 
 
-                    int itemId = ((TextRun) GameData.getInstance().gridList.elementAt(index)).iconIndex;
+                    int itemId = ((ListEntry) GameData.getInstance().gridList.elementAt(index)).id;
 
                     ScreenManager.getInstance().openScreen((byte) 3);
 

@@ -97,7 +97,7 @@ public class MessageBox {
 	}
 
 	/**
-	 * A list of entries (Strings, or TextRuns shown by their text) under a title.
+	 * A list of entries (Strings, or ListEntries shown by their name) under a title.
 	 */
 	public void setList(byte type, Vector items, String title, byte state, boolean flag) {
 		this.kind = LIST;
@@ -210,7 +210,7 @@ public class MessageBox {
 			y += GameConfig.fontHeight;
 			for (int row = 0; row < this.visibleRows && this.pageStart + row < this.items.size(); ++row) {
 				Object entry = this.items.elementAt(this.pageStart + row);
-				String text = entry instanceof TextRun ? ((TextRun) entry).text : String.valueOf(entry);
+				String text = entry instanceof ListEntry ? ((ListEntry) entry).name : String.valueOf(entry);
 				if (row == this.pageSize) {
 					DrawUtil.fillGradient(this.boxX + 2, y, this.rowWidth - 4, GameConfig.fontHeight, new int[]{16753705}, false);
 					g.setColor(8399402);

@@ -9,15 +9,37 @@ import org.junit.Test;
 
 import unnamed.ActionController;
 import unnamed.GameHud;
+import unnamed.MenuController;
 import unnamed.MenuScreen2;
 import unnamed.PartyData;
 import unnamed.ScreenManager;
 
 /** J37: the game menu over the map (MenuScreen2): opened by the right soft key, digits pick rows, back pops and closes. */
 public class InGameMenuTest {
+	/** Enters as Wren, the role with a list of the game menu's last row: it is offered after entering (23843, dialog -53). */
 	@BeforeClass
 	public static void start() throws Exception {
-		GameRun.enterWorld();
+		EnterWorldTest.start();
+		GameRun.press(GameRun.RIGHT); // his cell, the third
+		GameRun.press(GameRun.RIGHT);
+		GameRun.press(GameRun.FIRE);
+		waitForList("Daily gift");
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForScreens(2);
+	}
+
+	/** Waits until the list dialog (-53) shows the row. */
+	static void waitForList(final String row) throws InterruptedException {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == -53
+							&& GameRun.drawnText(MenuController.getInstance()).indexOf(row) != -1;
+				} catch (InterruptedException e) {
+					return false;
+				}
+			}
+		}, 15000);
 	}
 
 	/** Waits until the game menu (screen 4) shows the list of the given action. */
@@ -75,5 +97,15 @@ public class InGameMenuTest {
 		assertSame(hud, GameHud.getInstance());
 		GameRun.press(GameRun.SOFT_RIGHT);
 		waitForMenu(0);
+
+		// the last row asks for the list again (23843)
+		GameRun.press('#');
+		waitForList("Welcome pack");
+		GameRun.press(GameRun.SOFT_LEFT); // its row confirmed: the dialog that sends the row's id (23844)
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return unnamed.DictFaceOne.getInstance() != null;
+			}
+		}, 10000);
 	}
 }
