@@ -484,7 +484,6 @@ public class GameData {
     public static int resultMode;
     public Hashtable dictOne;
     public Hashtable storedItems;
-    public int[][] shortcuts;
     public int dialogStep;
     public long cooldownStart;
     public Hashtable tableMap;

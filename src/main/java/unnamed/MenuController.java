@@ -2744,7 +2744,7 @@ public class MenuController
                 byte index = (byte) (GameHud.getInstance().frameToggle * 13 + slot);
                 // A shortcut fires only when its column 4 is 1 and its column 0 is 5 or 9. Page 2,
                 // slot 4 reads entry 30.
-                if (GameData.getInstance().shortcuts[index][4] == 1 && (GameData.getInstance().shortcuts[index][0] == 5 || GameData.getInstance().shortcuts[index][0] == 9)) {
+                if (GameData.getInstance().stepGrid[index][4] == 1 && (GameData.getInstance().stepGrid[index][0] == 5 || GameData.getInstance().stepGrid[index][0] == 9)) {
                     GameHud.getInstance().handleShortcut((int) slot);
                 }
             }
@@ -2764,7 +2764,7 @@ public class MenuController
             byte column = (byte) ((GameCanvas.getInstance().pointerX - GameHud.getInstance().hudLeft) / (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap));
             byte slot = GameCanvas.getInstance().slotMapping[column];
             byte index = (byte) (GameHud.getInstance().frameToggle * 13 + slot);
-            if (GameData.getInstance().shortcuts[index][4] == 1 && (GameData.getInstance().shortcuts[index][0] == 5 || GameData.getInstance().shortcuts[index][0] == 9)) {
+            if (GameData.getInstance().stepGrid[index][4] == 1 && (GameData.getInstance().stepGrid[index][0] == 5 || GameData.getInstance().stepGrid[index][0] == 9)) {
                 GameHud.getInstance().handleShortcut((int) GameCanvas.getInstance().slotMapping[column]);
             }
         }

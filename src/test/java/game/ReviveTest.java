@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import unnamed.ActiveSession;
 import unnamed.GameData;
 import unnamed.GameHud;
 import unnamed.Hero;
@@ -30,6 +31,12 @@ public class ReviveTest {
 			}
 		}, 10000);
 		assertEquals(0, Hero.instance.expAmount);
+		// a digit key works the bar's commands in the dialog: key 7 is row 7, the chat form (shortcut|7|5)
+		GameRun.press('7');
+		GameRun.waitForForm();
+		ActiveSession chat = ActiveSession.getInstance();
+		assertEquals(40, chat.screenType);
+		GameRun.confirm(chat, (javax.microedition.lcdui.Command) BagTest.field(chat, "cancelCommand"));
 		// the left key revives in town: the map again, the hero on its start tile, hit points full
 		GameRun.press(GameRun.SOFT_LEFT);
 		GameRun.waitFor(new GameRun.Condition() {
