@@ -122,6 +122,12 @@ public class ScreenManager {
 			}
 		}
 		this.setSlot(id, null);
+		// the popup and the dialog drop their shared object (Layer.close), so the next one is
+		// built afresh, on its first row and with no state of the last; the other screens keep
+		// theirs, which the game reads while they are closed
+		if (slotOf(id) == 4 || id == 7) {
+			this.occupant(id).close();
+		}
 	}
 
 	public void toggle(int id) {

@@ -21,6 +21,15 @@ public class NpcTest {
 	@Test
 	public void talkOpensTheShopThatSellsUntilTheMoneyRunsShort() throws Exception {
 		enterWithNpcs();
+		// a popup with more rows first (Brand's seven options), left on its fifth row: the shop's
+		// popup (two rows) below starts again on its first
+		PlayerTest.choosePlayer(2001);
+		for (int i = 0; i < 4; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(5);
+		GameRun.press(GameRun.SOFT_RIGHT); // drops him as the target
 		GameRun.press('*');
 		assertEquals(4001, GameData.getInstance().totalCount);
 		assertNotNull(GameData.getInstance().mainMenu.bodySprite); // the target panel draws it
