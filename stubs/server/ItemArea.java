@@ -224,7 +224,8 @@ class ItemArea implements Handlers.Area {
 
 	/**
 	 * Both sides confirmed: the offered items change bags and his money goes to the hero; then 5
-	 * (done), the hero's new bag and figures.
+	 * (he confirmed), 7 (the trade is done: the client closes the table), the hero's new bag and
+	 * figures.
 	 */
 	static void finishTrade(Session s) throws IOException {
 		String[] offer = tradeOffer(s, trade(s).partner);
@@ -252,9 +253,11 @@ class ItemArea implements Handlers.Area {
 		}
 		trade(s).partner = 0;
 		trade(s).items.clear();
+		Frame confirmed = new Frame(23812);
+		confirmed.writeByte(5);
 		Frame done = new Frame(23812);
-		done.writeByte(5);
-		s.send(done, table(s, 7426, "bag"), status(s));
+		done.writeByte(7);
+		s.send(confirmed, done, table(s, 7426, "bag"), status(s));
 	}
 
 	/** A tab's items as readDetailedItem2 reads them (kind 3). */

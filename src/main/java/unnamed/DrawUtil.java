@@ -189,7 +189,7 @@ public class DrawUtil {
 	 * A see-through band: black at an opacity of style * 48 out of 255.
 	 */
 	public static void fillPattern(Graphics gr, byte style, int x, int y, int w, int h) {
-		// drawRGB is clipped here: the device's drawRGB throws outside its screen
+		// only the part inside the clip is made
 		int right = Math.min(x + w, gr.getClipX() + gr.getClipWidth()), bottom = Math.min(y + h, gr.getClipY() + gr.getClipHeight());
 		x = Math.max(x, gr.getClipX());
 		y = Math.max(y, gr.getClipY());
@@ -198,10 +198,9 @@ public class DrawUtil {
 		if (w <= 0 || h <= 0) {
 			return;
 		}
-		int[] row = createImage(w, 1, (style * 48 & 255) << 24);
-		for (int i = 0; i < h; ++i) {
-			gr.drawRGB(row, 0, w, x, y + i, w, 1, true);
-		}
+		// an image: the host's drawRGB writes its pixels unblended (the band came out black), its
+		// drawImage blends them
+		gr.drawImage(Image.createRGBImage(createImage(w, h, (style * 48 & 255) << 24), w, h, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void drawBand(Graphics gr, byte style, int x, int y, int w, int h) {

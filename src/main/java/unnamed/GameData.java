@@ -466,7 +466,6 @@ public class GameData {
     public static String timerPrefix;
     public int mainRegionSize;
     public int leftAmount;
-    public int rightAmount;
     public int screenMode;
     public int recordId;
     public boolean forceDialog;

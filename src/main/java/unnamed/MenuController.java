@@ -345,7 +345,7 @@ public class MenuController
 
         this.rightMenu.draw(GameData.getInstance().settingsTable);
 
-        GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().rightAmount, this.subLayout.cell(3, 3).getX(), this.subLayout.cell(3, 3).getY() + 7, this.subLayout.cell(3, 3).getWidth(), this.subLayout.cell(3, 3).getHeight(), true);
+        GameHud.getInstance().drawPanel(GameCanvas.screenGraphics, GameData.getInstance().minValue, this.subLayout.cell(3, 3).getX(), this.subLayout.cell(3, 3).getY() + 7, this.subLayout.cell(3, 3).getWidth(), this.subLayout.cell(3, 3).getHeight(), true);
 
 
         if (this.lockedB) {

@@ -983,10 +983,10 @@ public class MenuPanel implements Screen, Layer {
                MenuController.getInstance().syncMenuState();
             }
          } else if(label.indexOf(MenuController.getInstance().centerOption) != -1) {
-            if(Hero.coins == 0) {
+            if(Hero.money == 0) {
                GameCanvas.getInstance().showMessage(stringTable.get(122));
             } else {
-               MenuController.getInstance().showAmount(MenuController.getInstance().labelText, Hero.coins, 1, (byte)0);
+               MenuController.getInstance().showAmount(MenuController.getInstance().labelText, Hero.money, 1, (byte)0);
             }
          } else if(label.indexOf(MenuController.getInstance().secondaryOption) != -1) {
             // This sets lockedA and asks for the lock. Closing needs lockedA and then lockedB, and

@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Image;
  */
 public class Unit extends Role {
     public static int money;
-    public static int coins;
     public static int lastItemId;
     public static byte defaultSpeed = 1;
     public static String statusText = "";

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -78,8 +79,7 @@ public class TradeTest {
 				return unnamed.Hero.instance.money == 550;
 			}
 		}, 10000);
-		// leave the table; the bag now holds his ring
-		GameRun.press(GameRun.SOFT_RIGHT);
+		// the trade is done (23812 sub 7 after 5): the table closes by itself; the bag now holds his ring
 		waitForPopupClosed(7);
 		BagTest.openBag();
 		GameRun.waitFor(new GameRun.Condition() {
@@ -89,5 +89,17 @@ public class TradeTest {
 		}, 10000);
 		// and the hero's offered item went to him (23818 named it by the bag item's id)
 		assertNull(BagTest.named(GameData.getInstance().menuTable, offered));
+
+		// a second trade opens a new table, unlocked
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForPopupClosed(3);
+		PlayerTest.choosePlayer(2001);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 9;
+			}
+		}, 10000);
+		assertFalse(MenuController.getInstance().lockedA || MenuController.getInstance().lockedB);
 	}
 }
