@@ -11565,7 +11565,7 @@ public class ActionController implements Layer {
      * Pointer mode of DictFaceOne: the cursor row goes to y, the selectable run drawn there.
      */
     public void selectRow(int y, boolean pressed) {
-        this.cursor.top = y;
+        this.cursor.y = (short) y;
         this.cursor.pressed = pressed;
     }
 

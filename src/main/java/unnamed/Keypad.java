@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Tab or button row shared by many modes, with a selection cursor. setLayout places the labels
- * side by side in the rectangle; heightPx (and bottomY, height) is then the row's bottom edge, so
- * the regions placed below it start there. The screen moves the cursor with stepForward/stepBack
+ * side by side in the rectangle; heightPx (and bottomY, height, top, headerHeight) is then the
+ * row's bottom edge, so the regions placed below it start there: the lists read top + 8 as their
+ * first row and 6 + headerHeight as their clip. The screen moves the cursor with stepForward/stepBack
  * or setIndex; update() takes a tap on a tab, and hasTap/consume let a screen take it itself.
  */
 public class Keypad {
@@ -24,6 +25,8 @@ public class Keypad {
 	// height of the area below the row, given by the long form of setLayout
 	public short extent;
 	private short x;
+	short y;
+	private short rowHeight;
 	private short width;
 	private String[] labels;
 	private byte index;
@@ -33,9 +36,11 @@ public class Keypad {
 
 	public void setLayout(short x, short y, short width, short height, String[] labels, byte selected) {
 		this.x = x;
-		this.top = y;
+		this.y = y;
+		this.rowHeight = height;
+		this.top = y + height;
 		this.width = width;
-		this.headerHeight = height;
+		this.headerHeight = y + height;
 		this.labels = labels;
 		this.index = selected;
 		this.heightPx = y + height;
@@ -154,7 +159,7 @@ public class Keypad {
 	}
 
 	public short[] getRect() {
-		return this.getPosition();
+		return new short[]{this.x, this.y, this.width, this.rowHeight};
 	}
 
 	public int[] getBounds() {
@@ -166,7 +171,7 @@ public class Keypad {
 	 */
 	private int tabAtTap() {
 		GameCanvas canvas = GameCanvas.getInstance();
-		if (this.count() == 0 || canvas == null || !canvas.wasTapped(this.x, this.top, this.width, this.headerHeight)) {
+		if (this.count() == 0 || canvas == null || !canvas.wasTapped(this.x, this.y, this.width, this.rowHeight)) {
 			return -1;
 		}
 		int tab = (canvas.tapX - this.x) * this.count() / (this.width > 0 ? this.width : 1);
@@ -185,7 +190,7 @@ public class Keypad {
 		if (tab >= 0) {
 			this.index = (byte) tab;
 			this.pressed = true;
-			GameCanvas.getInstance().consumeTap(this.x, this.top, this.width, this.headerHeight);
+			GameCanvas.getInstance().consumeTap(this.x, this.y, this.width, this.rowHeight);
 		}
 	}
 
@@ -212,12 +217,12 @@ public class Keypad {
 			int tx = this.x + i * tabWidth;
 			if (i == this.index) {
 				g.setColor(this.focused ? 16753705 : 16765114);
-				g.fillRect(tx, this.top, tabWidth - 1, this.headerHeight);
+				g.fillRect(tx, this.y, tabWidth - 1, this.rowHeight);
 			}
 			g.setColor(8399402);
-			g.drawRect(tx, this.top, tabWidth - 1, this.headerHeight - 1);
+			g.drawRect(tx, this.y, tabWidth - 1, this.rowHeight - 1);
 			if (this.labels[i] != null) {
-				g.drawString(this.labels[i], tx + (tabWidth >> 1), this.top + ((this.headerHeight - GameConfig.fontHeight) >> 1), 17);
+				g.drawString(this.labels[i], tx + (tabWidth >> 1), this.y + ((this.rowHeight - GameConfig.fontHeight) >> 1), 17);
 			}
 		}
 	}

@@ -12,9 +12,11 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
+import unnamed.ActionController;
 import unnamed.ActiveSession;
 import unnamed.GameCanvas;
 import unnamed.GameData;
+import unnamed.Keypad;
 import unnamed.Message;
 import unnamed.StringTable;
 import unnamed.TextRun;
@@ -41,6 +43,10 @@ public class ChatTest {
 
 		// the chat log (key 0), the newest line, its options, the second one: reply in private
 		GameRun.press('0');
+		// its rows (from cursor.top + 8) and their clip (from 6 + cursor.headerHeight) start under the tab row
+		Keypad tabs = ActionController.getInstance().cursor;
+		int tabBottom = tabs.getRect()[1] + tabs.getRect()[3];
+		assertTrue(tabs.top + 8 >= tabBottom && 6 + tabs.headerHeight >= tabBottom);
 		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.DOWN);
 		GameRun.press(GameRun.FIRE);
