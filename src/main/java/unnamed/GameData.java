@@ -465,7 +465,6 @@ public class GameData {
     public static String timerPrefix;
     public int mainRegionSize;
     public int leftAmount;
-    public int rightAmount;
     public int screenMode;
     public int recordId;
     public boolean forceDialog;
@@ -483,7 +482,6 @@ public class GameData {
     public static int resultMode;
     public Hashtable dictOne;
     public Hashtable storedItems;
-    public int[][] shortcuts;
     public int dialogStep;
     public long cooldownStart;
     public Hashtable tableMap;
