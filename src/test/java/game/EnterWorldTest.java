@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import unnamed.GameCanvas;
 import unnamed.Hero;
-import unnamed.MenuScreen;
 import unnamed.ScreenManager;
 import unnamed.WorldMap;
 
@@ -18,12 +17,7 @@ import unnamed.WorldMap;
 public class EnterWorldTest {
 	public static void start() throws Exception {
 		ServerChoiceTest.start();
-		LoginTest.waitForState(11);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MenuScreen.getInstance().unitTable.get(new Integer(0)) != null;
-			}
-		}, 10000);
+		ServerChoiceTest.waitForRoles();
 	}
 
 	@Test

@@ -110,12 +110,7 @@ public class HelpTest {
 	static void enterWorld() throws Exception {
 		LoginTest.logIn();
 		GameRun.press(GameRun.FIRE);
-		LoginTest.waitForState(11);
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return MenuScreen.getInstance().unitTable.get(new Integer(0)) != null;
-			}
-		}, 10000);
+		ServerChoiceTest.waitForRoles();
 		GameRun.press(GameRun.FIRE);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {

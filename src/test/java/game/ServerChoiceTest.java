@@ -22,13 +22,14 @@ public class ServerChoiceTest {
 		GameRun.press(GameRun.FIRE);
 	}
 
-	/** Waits for the role list with the data file's roles on it. */
+	/** Waits for the role list with the data file's roles on it, taking keys (no wait box: 660 answered). */
 	static void waitForRoles() throws InterruptedException {
 		LoginTest.waitForState(11);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return MenuScreen.getInstance().unitTable != null
-						&& MenuScreen.getInstance().unitTable.get(new Integer(0)) != null;
+						&& MenuScreen.getInstance().unitTable.get(new Integer(0)) != null
+						&& !unnamed.GameCanvas.getInstance().dialogOpen;
 			}
 		}, 10000);
 	}
