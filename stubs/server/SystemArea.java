@@ -61,6 +61,15 @@ class SystemArea implements Handlers.Area {
 			s.send(f);
 			return true;
 		}
+		case 23844: { // dialog -53, a row confirmed: i id → 23846, the text of the hero's menulist record as the dialog's title
+			int id = in.readInt();
+			for (String[] r : s.server.world.records("menulist")) {
+				if (s.role != null && Integer.parseInt(r[1]) == s.role.id && Integer.parseInt(r[2]) == id) {
+					s.send(Handlers.text(23846, r[5]));
+				}
+			}
+			return true;
+		}
 		case 23833: // tools list -5 row 4: b 0 → 23841 the board's tabs (menu -15); b 1, b type, b slotId → 23840 that slot's rows (-51)
 			if (in.readByte() == 0) {
 				s.send(boardTabs(s.server.world));

@@ -180,8 +180,10 @@ public class ScreenManager {
 			case 9:
 				return ActionController.getInstance();
 			case 4:
+				// made here, the menu shows the game menu (dialog -53 closed after entering opens it under its list)
 				if (MenuScreen2.getInstance() == null) {
 					new MenuScreen2().initBuffers();
+					MenuScreen2.getInstance().setAction((byte) 0);
 				}
 				return MenuScreen2.getInstance();
 			case 5:

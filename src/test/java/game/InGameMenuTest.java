@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +25,14 @@ public class InGameMenuTest {
 		GameRun.press(GameRun.RIGHT);
 		GameRun.press(GameRun.FIRE);
 		waitForList("Daily gift");
+		// its row confirmed (23844): the answer (23846) is the dialog's title; closed, the list is back over the game menu
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitForDrawn(ActionController.getInstance(), "Thedailygiftisyours");
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForList("Daily gift");
+		assertTrue(HelpTest.drawn(MenuScreen2.getInstance()).indexOf(PartyData.menuItems[0]) != -1);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMenu(0);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		waitForScreens(2);
 	}
@@ -101,11 +110,5 @@ public class InGameMenuTest {
 		// the last row asks for the list again (23843)
 		GameRun.press('#');
 		waitForList("Welcome pack");
-		GameRun.press(GameRun.SOFT_LEFT); // its row confirmed: the dialog that sends the row's id (23844)
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return unnamed.DictFaceOne.getInstance() != null;
-			}
-		}, 10000);
 	}
 }
