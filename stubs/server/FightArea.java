@@ -98,8 +98,12 @@ class FightArea implements Handlers.Area {
 			}
 			return true;
 		}
-		case 15617: { // learn or upgrade a skill: skill id; its level rises by one, the list again
-			String[] skill = skill(s, in.readInt());
+		case 15617: { // learn or upgrade a skill: skill id; its level rises by one, the list again (panel -55's reward after its dialog: SystemArea)
+			int id = in.readInt();
+			if (SystemArea.takeReward(s, id)) {
+				return true;
+			}
+			String[] skill = skill(s, id);
 			if (skill != null) {
 				skill[5] = String.valueOf(Integer.parseInt(skill[5]) + 1);
 				s.send(skills(s));

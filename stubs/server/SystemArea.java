@@ -3,8 +3,10 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import server.GameServer.Frame;
@@ -14,6 +16,8 @@ import server.GameServer.Session;
 class SystemArea implements Handlers.Area {
 	/** The sessions whose help page (1044) waits for the map's entry to be answered. */
 	private static final Set<Session> helpAsked = new HashSet<Session>();
+	/** The reward of panel -55 whose dialog each session opened last (3842): its left key sends 15617 [i id], as the skill list's learn dialog does. */
+	private static final Map<Session, Integer> rewardAsked = new HashMap<Session, Integer>();
 
 	public boolean handle(Session s, short code, DataInputStream in) throws IOException {
 		switch (code) {
@@ -59,6 +63,18 @@ class SystemArea implements Handlers.Area {
 				f.writeByte(Integer.parseInt(r[4]));
 			}
 			s.send(f);
+			return true;
+		}
+		case 3842: { // panel -55, FIRE on a reward: b 2, i id, i 0 → 15618, its detail as the dialog's title (the client offers
+			// the left key, 15617, while the reward is not taken)
+			in.readByte();
+			String[] reward = reward(s.server.world, in.readInt());
+			if (reward != null) {
+				synchronized (rewardAsked) {
+					rewardAsked.put(s, Integer.valueOf(reward[1]));
+				}
+				s.send(Handlers.text(15618, reward[5]));
+			}
 			return true;
 		}
 		case 23844: { // dialog -53, a row confirmed: i id → 23846, the text of the hero's menulist record as the dialog's title
@@ -165,6 +181,33 @@ class SystemArea implements Handlers.Area {
 			f.writeByte(Integer.parseInt(r[7]));
 		}
 		return f;
+	}
+
+	/** The progressreward record of that id, or null. */
+	static String[] reward(GameServer.World w, int id) {
+		for (String[] r : w.records("progressreward")) {
+			if (Integer.parseInt(r[1]) == id) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** 15617 [i id] after the dialog of that reward (3842): it is taken (status 1, in memory) → 15622 [i id, b 1]; else false (a skill: FightArea). */
+	static boolean takeReward(Session s, int id) throws IOException {
+		synchronized (rewardAsked) {
+			Integer asked = rewardAsked.get(s);
+			if (asked == null || asked.intValue() != id) {
+				return false;
+			}
+			rewardAsked.remove(s);
+		}
+		reward(s.server.world, id)[4] = "1";
+		Frame f = new Frame(15622);
+		f.writeInt(id);
+		f.writeByte(1);
+		s.send(f);
+		return true;
 	}
 
 	/** Last of Handlers.AREAS: the help page asked for by 1044 comes after the entry's skill list (3586), which reloads an open panel. */

@@ -57,6 +57,15 @@ public class StatusTest {
 		NpcTest.waitForMode(-55);
 		String deeds = HelpTest.drawn(ActionController.getInstance());
 		assertTrue(deeds, deeds.indexOf("Wolves driven off") != -1 && deeds.indexOf("3/10") != -1);
+		// FIRE on its first reward (3842): a dialog titled with its detail (15618), whose left key takes it (15617 → 15622)
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "ARedPotionforthewolves");
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ((unnamed.Quest) unnamed.GameData.getInstance().equipList.elementAt(0)).flag == 1;
+			}
+		}, 10000);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForMenu(0);
