@@ -77,6 +77,15 @@ class SystemArea implements Handlers.Area {
 			}
 			return true;
 		}
+		case 7458: { // -51's options: b 1, b type, b 0, b slotId, b resultId → 23840, that result's rows (resultId 0: the slot's)
+			in.readByte();
+			in.readByte();
+			in.readByte();
+			String slot = String.valueOf(in.readByte());
+			String result = String.valueOf(in.readByte());
+			s.send(result.equals("0") ? boardRows(s.server.world, "boardrow", slot) : boardRows(s.server.world, "boardresultrow", result));
+			return true;
+		}
 		case 23844: { // dialog -53, a row confirmed: i id → 23846, the text of the hero's menulist record as the dialog's title
 			int id = in.readInt();
 			for (String[] r : s.server.world.records("menulist")) {
@@ -91,7 +100,7 @@ class SystemArea implements Handlers.Area {
 				s.send(boardTabs(s.server.world));
 			} else {
 				in.readByte();
-				s.send(boardRows(s.server.world, String.valueOf(in.readByte())));
+				s.send(boardRows(s.server.world, "boardrow", String.valueOf(in.readByte())));
 			}
 			return true;
 		case 23843: { // the game menu's last row and the entry (after 1029): 23845, the hero's menulist records (dialog -53; none: count 0)
@@ -157,8 +166,8 @@ class SystemArea implements Handlers.Area {
 		return f;
 	}
 
-	/** 23840: the boardcolumns titles, then the boardrow records of the slot (b level, u name, u text, i total, i id, b online). */
-	static Frame boardRows(GameServer.World w, String slotId) throws IOException {
+	/** 23840: the boardcolumns titles, then the records (boardrow of a slot, boardresultrow of a result): b level, u name, u text, i total, i id, b online. */
+	static Frame boardRows(GameServer.World w, String kind, String id) throws IOException {
 		String[] columns = w.records("boardcolumns").get(0);
 		Frame f = new Frame(23840);
 		f.writeByte(columns.length - 1);
@@ -166,8 +175,8 @@ class SystemArea implements Handlers.Area {
 			f.writeUTF(columns[i]);
 		}
 		List<String[]> rows = new ArrayList<String[]>();
-		for (String[] r : w.records("boardrow")) {
-			if (r[1].equals(slotId)) {
+		for (String[] r : w.records(kind)) {
+			if (r[1].equals(id)) {
 				rows.add(r);
 			}
 		}

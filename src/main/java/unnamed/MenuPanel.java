@@ -441,12 +441,12 @@ public class MenuPanel implements Screen, Layer {
                }
 
                // flag 1 ends the taking step. When resultList is set, it reopens this panel as a
-               // submenu listing column [1] of the monsterList rows for this type. Those rows must
-               // number at least resultList.size().
+               // submenu listing column [1] of this entry's results (cacheTable, by entry id, as
+               // 23841 files them). Those rows must number at least resultList.size().
                if(flag == 1) {
                   ActionController.getInstance().isTaking = false;
                   if(GameData.getInstance().resultList != null) {
-                     Vector rows = (Vector)GameData.getInstance().monsterList.get(new Integer(type));
+                     Vector rows = (Vector)GameData.getInstance().cacheTable.get(new Integer(type));
                      String[] items = new String[GameData.getInstance().resultList.size()];
 
                      for(int i = 0; i < items.length; ++i) {

@@ -83,5 +83,15 @@ public class StatusTest {
 		}, 10000);
 		String board = HelpTest.drawn(ActionController.getInstance());
 		assertTrue(board, board.indexOf("Cora") != -1 && board.indexOf("850") != -1);
+		// its options (7458): the first choice sends the first result; then the entry with results offers them, the second one's rows
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "90");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(unnamed.MenuPanel.getInstance(), "2.Alltime");
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "4200");
 	}
 }
