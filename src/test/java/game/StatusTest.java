@@ -57,6 +57,15 @@ public class StatusTest {
 		NpcTest.waitForMode(-55);
 		String deeds = HelpTest.drawn(ActionController.getInstance());
 		assertTrue(deeds, deeds.indexOf("Wolves driven off") != -1 && deeds.indexOf("3/10") != -1);
+		// FIRE on its first reward (3842): a dialog titled with its detail (15618), whose left key takes it (15617 → 15622)
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "ARedPotionforthewolves");
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ((unnamed.Quest) unnamed.GameData.getInstance().equipList.elementAt(0)).flag == 1;
+			}
+		}, 10000);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		InGameMenuTest.waitForMenu(0);
@@ -74,5 +83,15 @@ public class StatusTest {
 		}, 10000);
 		String board = HelpTest.drawn(ActionController.getInstance());
 		assertTrue(board, board.indexOf("Cora") != -1 && board.indexOf("850") != -1);
+		// its options (7458): the first choice sends the first result; then the entry with results offers them, the second one's rows
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "90");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(unnamed.MenuPanel.getInstance(), "2.Alltime");
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForDrawn(ActionController.getInstance(), "4200");
 	}
 }
