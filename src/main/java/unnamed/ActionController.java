@@ -204,7 +204,8 @@ public class ActionController implements Layer {
                     region = GameData.getInstance().focusRegion;
                     region.setPage(GameData.getInstance().pageIndex, true);
                     GameData.playerState.setVisible(true);
-                    GameData.getInstance().focusRegion.setItems(GameData.getInstance().configTable);
+                    // the goods without drawing them: this runs on the network's thread
+                    GameData.getInstance().focusRegion.select(GameData.getInstance().configTable, true);
                 }
                 // Without a description list whose first entry is non-null, the cursor row and
                 // mainRegion are not set up, but updatePanels still runs.

@@ -5,14 +5,19 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * A scrollable, selectable list or grid drawn in a rectangle. Its cells are rowHeight pixels
- * square; a region narrower than two cells is a plain list. The entries come from a Hashtable
- * keyed by Integer ids (sorted ascending), from a Vector, or from a bare count; the selected
- * id is what callers wrap in an Integer to look the record up in their own table. Keys are moved
- * by the owning screen; update() takes the pointer: a first tap selects a cell and marks the
- * region done, a second tap on the selected cell confirms it.
+ * A scrollable, selectable grid of item cells drawn in a rectangle: cells of 22 pixels, 2 apart
+ * (the trade table centres its 3 x 2 grid of six as 70 x 46 pixels, the quest panel lays its rows
+ * 24 pixels apart), as many columns as the width holds, at most GameConfig.cellSize (the first
+ * commit's bag rows). It shows capacity cells, or more when its content holds more entries. The
+ * entries come from a Hashtable keyed by Integer ids (sorted ascending, in the first cells), from
+ * a Vector, or from a bare count; the selected id is what callers wrap in an Integer to look the
+ * record up in their own table (-1 on an empty cell). The screens set the content in their paint,
+ * and the setters draw it there. Keys are moved by the owning screen; update() takes the pointer:
+ * a first tap selects a cell and marks the region done, a second tap on the selected cell
+ * confirms it.
  */
 public class Region {
 	// page shown by the text popup, shared by all regions
@@ -23,13 +28,18 @@ public class Region {
 	public int top;
 	public int width;
 	public int height;
-	private int rowHeight;
+	// a cell and its distance to the next
+	private static final int CELL = 22;
+	private static final int PITCH = 24;
+	private int capacity;
 	private int cols;
 	private int rows;
 	private Hashtable table;
 	private Vector list;
 	private int[] keys;
+	// the entries of the content, and the cells: at least capacity
 	private int count;
+	private int cells;
 	private int index;
 	private int first;
 	private byte category;
@@ -42,12 +52,12 @@ public class Region {
 	private boolean confirmed;
 	private boolean changed;
 
-	public Region(int x, int y, int width, int height, int rowHeight, boolean open) {
+	public Region(int x, int y, int width, int height, int capacity, boolean open) {
 		this.left = x;
 		this.top = y;
 		this.width = width;
 		this.height = height;
-		this.rowHeight = rowHeight > 0 ? rowHeight : GameConfig.fontHeight;
+		this.capacity = capacity;
 		this.open = open;
 		this.active = open;
 		this.focused = open;
@@ -58,24 +68,28 @@ public class Region {
 	 * Recomputes the grid after the rectangle moved.
 	 */
 	public void rebuild() {
-		this.cols = this.width / this.rowHeight < 2 ? 1 : this.width / this.rowHeight;
-		this.rows = this.height / this.rowHeight < 1 ? 1 : this.height / this.rowHeight;
+		this.cols = Math.max(1, Math.min(GameConfig.cellSize, (this.width + PITCH - CELL) / PITCH));
+		this.rows = Math.max(1, (this.height + PITCH - CELL) / PITCH);
 		this.clamp();
 	}
 
 	public void setItems(Hashtable items) {
-		this.setContent(items);
+		this.draw(items);
 	}
 
 	public void setTable(Hashtable items) {
-		this.setContent(items);
+		this.draw(items);
 	}
 
 	public void setData(Hashtable items) {
-		this.setContent(items);
+		this.draw(items);
 	}
 
 	public void setContent(Object content) {
+		this.draw(content);
+	}
+
+	private void store(Object content) {
 		if (content != this.table && content != this.list) {
 			this.changed = true;
 		}
@@ -96,14 +110,12 @@ public class Region {
 		this.table = null;
 		this.list = null;
 		this.keys = null;
-		this.count = count;
-		this.clamp();
+		this.count = 0;
+		this.setCapacity(count);
 	}
 
 	public void setCapacity(int capacity) {
-		if (this.table == null && this.list == null) {
-			this.count = capacity;
-		}
+		this.capacity = capacity;
 		this.clamp();
 	}
 
@@ -166,8 +178,9 @@ public class Region {
 	}
 
 	private void clamp() {
-		if (this.index >= this.count) {
-			this.index = this.count - 1;
+		this.cells = Math.max(this.capacity, this.count);
+		if (this.index >= this.cells) {
+			this.index = this.cells - 1;
 		}
 		if (this.index < 0) {
 			this.index = 0;
@@ -184,7 +197,7 @@ public class Region {
 	}
 
 	private void moveTo(int newIndex) {
-		if (newIndex >= 0 && newIndex < this.count) {
+		if (newIndex >= 0 && newIndex < this.cells) {
 			this.index = newIndex;
 			this.clamp();
 		}
@@ -228,10 +241,10 @@ public class Region {
 
 	public void nextPage() {
 		int perPage = this.rows * this.cols;
-		if (this.index + perPage < this.count) {
+		if (this.index + perPage < this.cells) {
 			this.moveTo(this.index + perPage);
 		} else {
-			this.moveTo(this.count - 1);
+			this.moveTo(this.cells - 1);
 		}
 	}
 
@@ -276,13 +289,16 @@ public class Region {
 	}
 
 	public void select(Hashtable items, boolean focus) {
-		this.setContent(items);
+		this.store(items);
 		this.reset();
 		this.focused = focus;
 	}
 
 	private int idAt(int i) {
-		return this.keys != null && i < this.keys.length ? this.keys[i] : i;
+		if (this.keys != null) {
+			return i < this.keys.length ? this.keys[i] : -1;
+		}
+		return i;
 	}
 
 	public byte getSelectedId() {
@@ -351,7 +367,7 @@ public class Region {
 	}
 
 	public int getRowCount() {
-		return (this.count + this.cols - 1) / this.cols;
+		return (this.cells + this.cols - 1) / this.cols;
 	}
 
 	public int getColCount() {
@@ -483,8 +499,8 @@ public class Region {
 	 * Moves to the next entry, back to the first after the last.
 	 */
 	public void advance() {
-		if (this.count > 0) {
-			this.index = (this.index + 1) % this.count;
+		if (this.cells > 0) {
+			this.index = (this.index + 1) % this.cells;
 			this.clamp();
 		}
 	}
@@ -500,8 +516,9 @@ public class Region {
 		}
 		GameCanvas canvas = GameCanvas.getInstance();
 		if (canvas != null && canvas.tapPending && canvas.tapX >= this.left && canvas.tapX < this.left + this.width && canvas.tapY >= this.top && canvas.tapY < this.top + this.height) {
-			int cell = this.first + (canvas.tapY - this.top) / this.rowHeight * this.cols + (canvas.tapX - this.left) / this.rowHeight;
-			if (cell < this.count && canvas.consumeTap(this.left, this.top, this.width, this.height)) {
+			int col = (canvas.tapX - this.left) / PITCH;
+			int cell = this.first + (canvas.tapY - this.top) / PITCH * this.cols + col;
+			if (col < this.cols && cell < this.cells && canvas.consumeTap(this.left, this.top, this.width, this.height)) {
 				if (this.done && cell == this.index) {
 					this.confirmed = true;
 				} else {
@@ -513,34 +530,47 @@ public class Region {
 	}
 
 	/**
-	 * Draws the visible cells: text entries as text, and a frame on the selected cell while the
-	 * region has focus.
-	 */
-	/**
 	 * Takes items as content and paints on the canvas graphics.
 	 */
 	public void draw(Object items) {
-		this.setContent(items);
-		this.paint(GameCanvas.screenGraphics);
+		this.store(items);
+		if (GameCanvas.screenGraphics != null) {
+			this.paint(GameCanvas.screenGraphics);
+		}
 	}
 
+	/**
+	 * Draws the visible cells: an empty frame, or an item as the bag draws a worn one (its colour,
+	 * its icon centred) with its count when it holds more than one; a frame on the selected cell
+	 * while the region has focus.
+	 */
 	public void paint(Graphics g) {
 		if (!this.visible) {
 			return;
 		}
 		int perPage = this.rows * this.cols;
-		for (int i = this.first; i < this.count && i < this.first + perPage; ++i) {
-			int cx = this.left + (i - this.first) % this.cols * this.rowHeight;
-			int cy = this.top + (i - this.first) / this.cols * this.rowHeight;
-			int cw = this.cols == 1 ? this.width : this.rowHeight;
-			Object value = this.list != null ? this.list.elementAt(i) : (this.table != null ? this.table.get(new Integer(this.idAt(i))) : null);
-			if (value instanceof String) {
-				g.setColor(0);
-				g.drawString((String) value, cx + 2, cy + ((this.rowHeight - GameConfig.fontHeight) >> 1), 20);
+		for (int i = this.first; i < this.cells && i < this.first + perPage; ++i) {
+			int cx = this.left + (i - this.first) % this.cols * PITCH;
+			int cy = this.top + (i - this.first) / this.cols * PITCH;
+			Object value = i >= this.count ? null : (this.list != null ? this.list.elementAt(i) : (this.table != null ? this.table.get(new Integer(this.idAt(i))) : null));
+			if (value instanceof ItemData) {
+				ItemData item = (ItemData) value;
+				// the colour of quality 1 is black, which the bag's worn slots fill white
+				int color = item.color == 0 ? 16777215 : item.color;
+				DrawUtil.fillGradient(cx, cy, CELL, CELL, new int[] { 11370322, color, color }, true);
+				Image image = GameHud.getInstance().getIcon(item.iconId);
+				if (image != null) {
+					DrawUtil.drawImage(image, cx + (CELL - image.getWidth() >> 1), cy + (CELL - image.getHeight() >> 1), 20);
+				}
+				if (item.count > 1) {
+					g.setColor(0);
+					g.drawString(String.valueOf(item.count), cx + CELL - 1, cy + CELL, Graphics.RIGHT | Graphics.BOTTOM);
+				}
+			} else {
+				DrawUtil.drawRect(cx, cy, CELL, CELL, Drawable.emptyColor, true);
 			}
 			if (i == this.index && this.focused) {
-				g.setColor(16711680);
-				g.drawRect(cx, cy, cw - 1, this.rowHeight - 1);
+				Overlay.getInstance().drawBox(g, cx, cy, CELL, CELL);
 			}
 		}
 	}

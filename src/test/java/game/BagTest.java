@@ -57,6 +57,11 @@ public class BagTest {
 		assertTrue(named(GameData.getInstance().menuTable, "Iron Sword") != null);
 		assertTrue(named(GameData.getInstance().stateTable, "Leather Coat") != null);
 		assertEquals(100, named(GameData.getInstance().stateTable, "Leather Coat").max); // its wear limit (checkLowHealth)
+		// the grid draws its cells: the second holds the Jade Ring (quality 2), filled in its colour
+		int[] pixel = new int[1];
+		unnamed.Region grid = GameData.getInstance().mainRegion;
+		GameRun.drawnImage(ActionController.getInstance()).getRGB(pixel, 0, 1, grid.left + 24 + 1, grid.top + 1, 1, 1);
+		assertEquals(0xFF000000 | unnamed.GameConfig.colorPalette[2], pixel[0]);
 
 		// '2' moves the focus from the tabs into the bag grid; the selected item's options, then details
 		GameRun.press('2');

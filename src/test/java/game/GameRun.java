@@ -133,22 +133,33 @@ public class GameRun {
 	 */
 	public static String drawnText(final unnamed.Layer layer) throws InterruptedException {
 		final StringBuffer drawn = new StringBuffer();
+		org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
+		java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
+		g.setClip(0, 0, 240, 320);
+		paint(layer, new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.append(text).append('|');
+			}
+		});
+		return drawn.toString();
+	}
+
+	/** The layer painted on a 240 x 320 image, as drawnText paints it. */
+	public static javax.microedition.lcdui.Image drawnImage(unnamed.Layer layer) throws InterruptedException {
+		javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 320);
+		paint(layer, image.getGraphics());
+		return image;
+	}
+
+	private static void paint(final unnamed.Layer layer, final javax.microedition.lcdui.Graphics graphics) throws InterruptedException {
 		final Object[] done = new Object[1];
 		teldetec.microedition.lcdui.MIDhack.display.callSerially(new Runnable() {
 			public void run() {
-				org.microemu.device.j2se.J2SEMutableImage image = new org.microemu.device.j2se.J2SEMutableImage(240, 320);
-				java.awt.Graphics2D g = (java.awt.Graphics2D) image.getImage().getGraphics();
-				g.setClip(0, 0, 240, 320);
-				javax.microedition.lcdui.Graphics recorder = new org.microemu.device.j2se.J2SEDisplayGraphics(g, image) {
-					public void drawString(String text, int x, int y, int anchor) {
-						drawn.append(text).append('|');
-					}
-				};
 				javax.microedition.lcdui.Graphics screen = GameCanvas.screenGraphics;
-				GameCanvas.screenGraphics = recorder;
+				GameCanvas.screenGraphics = graphics;
 				try {
-					layer.paint(recorder);
-					done[0] = drawn.toString();
+					layer.paint(graphics);
+					done[0] = "";
 				} catch (RuntimeException e) {
 					done[0] = e;
 				} finally {
@@ -164,7 +175,6 @@ public class GameRun {
 		if (done[0] instanceof RuntimeException) {
 			throw (RuntimeException) done[0];
 		}
-		return (String) done[0];
 	}
 
 	/** Waits until what the layer draws, with its spaces and the "|" left out, holds text (written without spaces). */

@@ -85,6 +85,7 @@ public class StallTest {
 		assertTrue(potion != null);
 		assertEquals(25, potion.price);
 		assertTrue(BagTest.named(GameData.getInstance().hintTable, "Feather Cap") != null);
+		assertTrue(GameRun.drawnText(ActionController.getInstance()).indexOf("|3|") != -1); // the count of her three potions
 
 		// an arrow selects her goods (down, up: the Blue Potion again); FIRE brings their options: buy, details
 		GameRun.press(GameRun.DOWN);

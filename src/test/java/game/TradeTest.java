@@ -50,6 +50,19 @@ public class TradeTest {
 		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
 		assertEquals(1, MenuController.getInstance().rightMenu.getCount());
 		assertEquals(3, GameData.getInstance().mainRegion.getCount());
+		// up over the tabs and his money to the hero's grid: right crosses its three columns to his grid;
+		// down leaves it (two rows) for the money, the tabs and the bag again
+		GameRun.press(GameRun.UP);
+		GameRun.press(GameRun.UP);
+		GameRun.press(GameRun.UP);
+		for (int i = 0; i < 3; i++) {
+			GameRun.press(GameRun.RIGHT);
+		}
+		assertEquals(1, MenuController.getInstance().state);
+		for (int i = 0; i < 4; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		assertEquals(4, MenuController.getInstance().state);
 
 		// the selected bag item's options: put it on the table (second), it shows in the hero's grid
 		GameRun.press(GameRun.FIRE);
