@@ -7351,7 +7351,7 @@ public class ActionController implements Layer {
                     cursor.pending = true;
                     break;
                 }
-                backButton.moveNext();
+                backButton.movePrevious();
                 break;
             case -72:
             case -35:
@@ -7421,7 +7421,7 @@ public class ActionController implements Layer {
                         setMode((byte) -1);
                         break;
                     }
-                    GameData.getInstance().focusRegion.moveNext();
+                    GameData.getInstance().focusRegion.movePrevious();
                     setMode((byte) 2);
                     break;
                 }
@@ -7440,7 +7440,7 @@ public class ActionController implements Layer {
                         setMode((byte) -1);
                         break;
                     }
-                    GameData.getInstance().mainRegion.moveNext();
+                    GameData.getInstance().mainRegion.movePrevious();
                     setMode((byte) 3);
                 }
                 break;
@@ -7555,7 +7555,7 @@ public class ActionController implements Layer {
                 // The animator steps back only while its cursor is above 0, and it is redrawn
                 // after each move.
                 if (animator.getCursor() > 0) {
-                    animator.moveNext();
+                    animator.movePrevious();
                     animator.refresh();
                 }
                 break;
@@ -7583,7 +7583,7 @@ public class ActionController implements Layer {
                         updateFromMap(null, 0);
                         break;
                     }
-                    GameData.getInstance().mainRegion.moveNext();
+                    GameData.getInstance().mainRegion.movePrevious();
                     // In this group `mode` is never -35 or -72, so `menuTable` is always used.
                     updateFromMap(mode != -35 && mode != -72 ? GameData.getInstance().menuTable : GameData.getInstance().hintTable, GameData.getInstance().mainRegion.getSelectedValue());
                     break;
@@ -8328,12 +8328,12 @@ public class ActionController implements Layer {
                     return;
                 }
                 if (GameData.getInstance().sideRegion != null && GameData.getInstance().sideRegion.hasFocus()) {
-                    GameData.getInstance().sideRegion.moveDown();
+                    GameData.getInstance().sideRegion.moveNext();
                     return;
                 }
                 if (GameData.getInstance().hoverRegion == null) return;
                 if (!GameData.getInstance().hoverRegion.hasFocus()) return;
-                GameData.getInstance().hoverRegion.moveDown();
+                GameData.getInstance().hoverRegion.moveNext();
                 return;
             case -85:
                 // Requests stageNumber + 1 with no upper check here, sending connectMode as a
@@ -8348,7 +8348,7 @@ public class ActionController implements Layer {
                     return;
                 }
                 if (this.backButton.hasFocus()) {
-                    this.backButton.moveDown();
+                    this.backButton.moveNext();
                 }
                 return;
             case -72:
@@ -8379,7 +8379,7 @@ public class ActionController implements Layer {
                     this.cursor.stepForward();
                 }
                 if (GameData.getInstance().focusRegion.hasFocus()) {
-                    GameData.getInstance().focusRegion.moveDown();
+                    GameData.getInstance().focusRegion.moveNext();
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
                     GameData.getInstance().mainRegion.moveNext();
@@ -8397,11 +8397,11 @@ public class ActionController implements Layer {
                     this.cursor.stepForward();
                 }
                 if (GameData.getInstance().focusRegion.hasFocus()) {
-                    GameData.getInstance().focusRegion.moveDown();
+                    GameData.getInstance().focusRegion.moveNext();
                     this.setMode((byte)2);
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
-                    GameData.getInstance().mainRegion.moveDown();
+                    GameData.getInstance().mainRegion.moveNext();
                     this.setMode((byte)3);
                 }
                 return;
@@ -8426,7 +8426,7 @@ public class ActionController implements Layer {
                     return;
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
-                    GameData.getInstance().mainRegion.moveDown();
+                    GameData.getInstance().mainRegion.moveNext();
                     this.updateFromMap((Hashtable) GameData.getInstance().rewardTable.get(new Integer(this.cursor.getValue())), GameData.getInstance().mainRegion.getCurrentValue());
                     getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(this.cursor.getValue())), GameData.getInstance().mainRegion.getCurrentValue());
                 }
@@ -8497,7 +8497,7 @@ public class ActionController implements Layer {
                 }
                 return;
             case 11:
-                this.animator.moveDown();
+                this.animator.moveNext();
                 this.animator.refresh();
                 return;
             case 35:
@@ -8523,7 +8523,7 @@ public class ActionController implements Layer {
                     return;
                 }
                 if (GameData.getInstance().mainRegion.hasFocus()) {
-                    GameData.getInstance().mainRegion.moveDown();
+                    GameData.getInstance().mainRegion.moveNext();
                     this.updateFromMap(this.mode != -35 && this.mode != -72 ? GameData.getInstance().menuTable : GameData.getInstance().hintTable, GameData.getInstance().mainRegion.getCurrentValue());
                     return;
                 }
