@@ -9,15 +9,15 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A scrollable, selectable grid of item cells drawn in a rectangle: cells of 22 pixels, 2 apart
- * (the trade table centres its 3 x 2 grid of six as 70 x 46 pixels, the quest panel lays its rows
- * 24 pixels apart), as many columns as the width holds, at most GameConfig.cellSize (the first
- * commit's bag rows). It shows capacity cells, or more when its content holds more entries. The
- * entries come from a Hashtable keyed by Integer ids (sorted ascending, in the first cells), from
- * a Vector, or from a bare count; the selected id is what callers wrap in an Integer to look the
- * record up in their own table (-1 on an empty cell). The screens set the content in their paint,
- * and the setters draw it there. Keys are moved by the owning screen; update() takes the pointer:
- * a first tap selects a cell and marks the region done, a second tap on the selected cell
- * confirms it.
+ * (the trade table centres its 3 x 2 grid of six as 70 x 46 pixels, the quest panel places its
+ * reward cells 24 pixels apart), as many columns as the width holds, at most GameConfig.cellSize
+ * (the first commit's bag rows). It shows capacity cells, or more when its content holds more
+ * entries. The entries come from a Hashtable keyed by Integer ids (sorted ascending, in the
+ * first cells), from a Vector, or from a bare count; the selected id is what callers wrap in an
+ * Integer to look the record up in their own table (-1 on an empty cell, which only the trade
+ * table's grid moves reach). The screens set the content in their paint, and the setters draw
+ * it there. Keys are moved by the owning screen; update() takes the pointer: a first tap selects
+ * a cell and marks the region done, a second tap on the selected cell confirms it.
  */
 public class Region {
 	// page shown by the text popup, shared by all regions
@@ -196,7 +196,20 @@ public class Region {
 		}
 	}
 
+	/**
+	 * The screens' steps walk the entries (they stop at the first and the last one); a step back
+	 * from an empty cell is always taken.
+	 */
 	private void moveTo(int newIndex) {
+		if (newIndex < this.count || newIndex < this.index) {
+			this.moveToCell(newIndex);
+		}
+	}
+
+	/**
+	 * The four directions of a grid (the trade table's) walk all its cells.
+	 */
+	private void moveToCell(int newIndex) {
 		if (newIndex >= 0 && newIndex < this.cells) {
 			this.index = newIndex;
 			this.clamp();
@@ -220,31 +233,31 @@ public class Region {
 	}
 
 	public void moveUp() {
-		this.moveTo(this.index - this.cols);
+		this.moveToCell(this.index - this.cols);
 	}
 
 	public void moveDown() {
-		this.moveTo(this.index + this.cols);
+		this.moveToCell(this.index + this.cols);
 	}
 
 	public void moveLeft() {
 		if (this.index % this.cols > 0) {
-			this.moveTo(this.index - 1);
+			this.moveToCell(this.index - 1);
 		}
 	}
 
 	public void moveRight() {
 		if (this.index % this.cols < this.cols - 1) {
-			this.moveTo(this.index + 1);
+			this.moveToCell(this.index + 1);
 		}
 	}
 
 	public void nextPage() {
 		int perPage = this.rows * this.cols;
-		if (this.index + perPage < this.cells) {
+		if (this.index + perPage < this.count) {
 			this.moveTo(this.index + perPage);
 		} else {
-			this.moveTo(this.cells - 1);
+			this.moveTo(this.count - 1);
 		}
 	}
 
@@ -499,8 +512,8 @@ public class Region {
 	 * Moves to the next entry, back to the first after the last.
 	 */
 	public void advance() {
-		if (this.cells > 0) {
-			this.index = (this.index + 1) % this.cells;
+		if (this.count > 0) {
+			this.index = (this.index + 1) % this.count;
 			this.clamp();
 		}
 	}
@@ -518,7 +531,7 @@ public class Region {
 		if (canvas != null && canvas.tapPending && canvas.tapX >= this.left && canvas.tapX < this.left + this.width && canvas.tapY >= this.top && canvas.tapY < this.top + this.height) {
 			int col = (canvas.tapX - this.left) / PITCH;
 			int cell = this.first + (canvas.tapY - this.top) / PITCH * this.cols + col;
-			if (col < this.cols && cell < this.cells && canvas.consumeTap(this.left, this.top, this.width, this.height)) {
+			if (col < this.cols && cell < this.count && canvas.consumeTap(this.left, this.top, this.width, this.height)) {
 				if (this.done && cell == this.index) {
 					this.confirmed = true;
 				} else {
