@@ -29,19 +29,27 @@ public class TradeTest {
 		}, 10000);
 	}
 
+	/** The bag closed, Brand chosen; his third option, trade (he stands within 6 tiles), opens the table. */
+	static void closeBagAndOpenTradeWithBrand() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForPopupClosed(3);
+		PlayerTest.choosePlayer(2001);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 9;
+			}
+		}, 10000);
+	}
+
 	@Test
 	public void bothConfirmAndTheOfferedGoodsChangeBags() throws Exception {
 		GameRun.enterWorld();
 		BagTest.openBag();
-		GameRun.press(GameRun.SOFT_RIGHT);
-		waitForPopupClosed(3);
-		PlayerTest.choosePlayer(2001);
-		// third option: trade (he stands within 6 tiles); the table screen opens with his offer
-		GameRun.press('3');
+		closeBagAndOpenTradeWithBrand();
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 9
-						&& GameData.getInstance().minValue == 50;
+				return GameData.getInstance().minValue == 50;
 			}
 		}, 10000);
 		// trade|2001|Brand|50|4101: 50 coins and his Silver Ring (icon 33)
@@ -104,15 +112,7 @@ public class TradeTest {
 		assertNull(BagTest.named(GameData.getInstance().menuTable, offered));
 
 		// a second trade opens a new table, unlocked
-		GameRun.press(GameRun.SOFT_RIGHT);
-		waitForPopupClosed(3);
-		PlayerTest.choosePlayer(2001);
-		GameRun.press('3');
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 9;
-			}
-		}, 10000);
+		closeBagAndOpenTradeWithBrand();
 		assertFalse(MenuController.getInstance().lockedA || MenuController.getInstance().lockedB);
 	}
 }
