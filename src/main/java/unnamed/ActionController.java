@@ -7107,6 +7107,8 @@ public class ActionController implements Layer {
                         GameCanvas.getInstance().uiLayer = null;
                         GameData.getInstance().popupShown = false;
                     }
+                    // the worn cell's tooltip goes with the bag, as the other screens' exits hide it
+                    GameData.playerState.setVisible(false);
                     // An `overlayState` of 0 means a normal exit: drop the detail table and leave.
                     // Any other value returns to `returnScreen`, resets input and clears the
                     // overlay flag.

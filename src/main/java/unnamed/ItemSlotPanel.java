@@ -141,9 +141,9 @@ public class ItemSlotPanel {
                if (this.slotItems.containsKey(new Integer(slot))) {
                   ItemData item = (ItemData)this.slotItems.get(new Integer(slot));
                   // Colour index 1 is forced to white instead of its palette entry.
-                  int color = item.colorIndex == 1 ? 16777215 : GameConfig.colorPalette[item.colorIndex];
+                  int color = item.quality == 1 ? 16777215 : GameConfig.colorPalette[item.quality];
                   DrawUtil.fillGradient(this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y, 20, 20, new int[]{11370322, color, color}, true);
-                  Image image = (Image)GameData.getInstance().imageTable.get(new Integer(item.imageId));
+                  Image image = (Image)GameData.getInstance().imageTable.get(new Integer(item.iconId));
                   if (image != null) {
                      // Centres the icon in the 20 px cell, since subtraction binds before the
                      // shift: a 16 px icon is offset (20-16)>>1 = 2.
@@ -158,7 +158,7 @@ public class ItemSlotPanel {
                DrawUtil.drawRect(this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y, 20, 20, Drawable.emptyColor, true);
                if (this.bagItems != null && this.bagItems.containsKey(new Integer(slot))) {
                   ItemData bagItem = (ItemData)this.bagItems.get(new Integer(slot));
-                  Image bagImage = GameHud.getInstance().getIcon(bagItem.imageId);
+                  Image bagImage = GameHud.getInstance().getIcon(bagItem.count);
                   if (bagImage != null) {
                      DrawUtil.drawImage(bagImage, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x + 2, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y + 2, 20);
                   }
@@ -380,13 +380,13 @@ public class ItemSlotPanel {
       if (this.slotItems != null && this.slotItems.containsKey(new Integer(this.selectedIndex))) {
          ItemData item = (ItemData)this.slotItems.get(new Integer(this.selectedIndex));
          // A negative colour index hides the tooltip instead of indexing the palette.
-         if (item.colorIndex >= 0) {
-            GameData.playerState.setHighlight(true, GameConfig.colorPalette[item.colorIndex]);
+         if (item.quality >= 0) {
+            GameData.playerState.setHighlight(true, GameConfig.colorPalette[item.quality]);
          } else {
             GameData.playerState.setHighlight(false, 0);
          }
 
-         GameData.playerState.show(new String[]{item.label}, (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x + 20), (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y + 20));
+         GameData.playerState.show(new String[]{item.name}, (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x + 20), (short)(this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y + 20));
          this.tooltipShown = true;
       } else {
          this.tooltipShown = false;

@@ -62,6 +62,11 @@ public class BagTest {
 		unnamed.Region grid = GameData.getInstance().mainRegion;
 		GameRun.drawnImage(ActionController.getInstance()).getRGB(pixel, 0, 1, grid.left + 24 + 1, grid.top + 1, 1, 1);
 		assertEquals(0xFF000000 | unnamed.GameConfig.colorPalette[2], pixel[0]);
+		// the worn items' cell of slot 1, the Leather Coat (quality 1), is filled white
+		unnamed.GridCell worn1 = ((unnamed.LayoutGrid) field(ActionController.getInstance().softKeyBar, "layout"))
+				.getCell(unnamed.Drawable.slotPositions[1][0], unnamed.Drawable.slotPositions[1][1]);
+		GameRun.drawnImage(ActionController.getInstance()).getRGB(pixel, 0, 1, worn1.x + 1, worn1.y + 1, 1, 1);
+		assertEquals(0xFFFFFFFF, pixel[0]);
 
 		// '2' moves the focus from the tabs into the bag grid; the selected item's options, then details
 		GameRun.press('2');
@@ -129,6 +134,7 @@ public class BagTest {
 		assertEquals(0, ActionController.getInstance().menuMode);
 		final ItemData worn = (ItemData) GameData.getInstance().stateTable
 				.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
+		GameRun.waitForDrawn(ActionController.getInstance(), worn.name.replaceAll(" ", "")); // its tooltip
 		GameRun.press(GameRun.FIRE);
 		GameRun.press('2');
 		GameRun.waitFor(new GameRun.Condition() {
