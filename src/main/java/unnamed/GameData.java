@@ -391,7 +391,6 @@ public class GameData {
     public Vector listItems;
     public int vip;
     public static Vector shopTabs;
-    public static String shopTitle;
     public static String[] menuTitles;
     public static byte[] menuCapacities;
     public byte bagCapacity;

@@ -86,7 +86,6 @@ public class ItemData {
     public int power;
     public int price;
     public byte quality;
-    public int qualityColor;
     public short rageCost;
     public int rangeFlag;
     public int rangeType;

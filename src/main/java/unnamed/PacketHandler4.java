@@ -64,7 +64,7 @@ public class PacketHandler4 {
                         // The menu count comes before the shop title on the stream, so these two
                         // reads cannot be swapped.
                         int count32 = is.readByte();
-                        GameData.shopTitle = is.readUTF();
+                        GameData.bannerText = is.readUTF();
                         // With zero or a negative menu count, a message is shown and rewardTable
                         // from an earlier packet stays as it was.
                         if (count32 > 0) {
@@ -93,7 +93,7 @@ public class PacketHandler4 {
                                         // quality is used directly as an array index, so a value
                                         // outside qualityColors throws, and the rest of the packet
                                         // is dropped.
-                                        bd.qualityColor = GameConfig.qualityColors[bd.quality];
+                                        bd.color = GameConfig.qualityColors[bd.quality];
                                         bd.iconId = is.readShort();
                                         bd.description = is.readUTF();
                                         bd.price = is.readInt();

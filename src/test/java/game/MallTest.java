@@ -14,7 +14,7 @@ import unnamed.GameHud;
 import unnamed.MenuController;
 import unnamed.Message;
 
-/** J27: the item mall lists the data file's goods by tab (also after the hero's own stall was left); a buy takes the price from the mall money; too little money is refused. */
+/** J27: the item mall lists the data file's goods by tab in their quality's colours, under its title (also after the hero's own stall was left); a buy takes the price from the mall money; too little money is refused. */
 public class MallTest {
 	@Test
 	public void theMallListsGoodsByTabAndSellsForMallMoney() throws Exception {
@@ -31,6 +31,12 @@ public class MallTest {
 		}, 15000);
 		assertArrayEquals(new String[] { "Potions", "Gear" }, GameData.menuTitles);
 		assertEquals(120, GameConfig.currentScreen);
+		// the mall's title is the banner between the boxes; the Blue Potion's cell has quality 1's colour
+		assertTrue(GameRun.drawnText(ActionController.getInstance()).indexOf("Item Mall") != -1);
+		int[] pixel = new int[1];
+		unnamed.Region grid = GameData.getInstance().mainRegion;
+		GameRun.drawnImage(ActionController.getInstance()).getRGB(pixel, 0, 1, grid.left + 24 + 1, grid.top + 1, 1, 1);
+		assertEquals(0xFF000000 | GameConfig.qualityColors[1], pixel[0]);
 		GameRun.press(GameRun.RIGHT); // tab "Gear": one item
 		waitForCount(1);
 		GameRun.press(GameRun.LEFT);
