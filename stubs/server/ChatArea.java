@@ -87,7 +87,7 @@ class ChatArea implements Handlers.Area {
 				onMap.add(s);
 			}
 		}
-		// notice|code|channel or prompt type|command type|text: 7681 on channel 5/12 or 23809
+		// notice|code|channel or prompt type|command type|text: 7681 on channel 5/11/12 or 23809
 		for (String[] n : s.server.world.records("notice")) {
 			if (n[1].equals("7681")) {
 				Frame f = new Frame(7681);

@@ -432,16 +432,6 @@ public class GameData {
     public byte selectedRank;
     public int pendingAction;
     public Vector memberList;
-    public byte treeMode;
-    public int treeFilter;
-    public Vector mode0Cache;
-    public Vector mode2Cache;
-    public Vector mode6Cache;
-    public Vector mode5Cache;
-    public Vector mode4Cache;
-    public Vector mode1Cache;
-    public Vector mode3Cache;
-    public Vector mode7Cache;
     public Vector firstTabList;
     public Vector secondTabList;
     public Vector rewardList;

@@ -1434,23 +1434,23 @@ public class MenuPanel implements Screen, Layer {
             ActiveSession.getInstance().showConfirm(targetName);
          } else if(label.indexOf(ActionController.getInstance().cmdTreeFilter) != -1) {
             int filter = 0;
-            // treeMode maps to filter as 6 → 0, 4 → 4, 2 → 10, 5 → 3, 3 → 2 and 1 → 1. Any other
+            // rowCount maps to filter as 6 → 0, 4 → 4, 2 → 10, 5 → 3, 3 → 2 and 1 → 1. Any other
             // mode gives 0.
-            if(GameData.getInstance().treeMode == 6) {
+            if(GameData.getInstance().rowCount == 6) {
                filter = 0;
-            } else if(GameData.getInstance().treeMode == 4) {
+            } else if(GameData.getInstance().rowCount == 4) {
                filter = 4;
-            } else if(GameData.getInstance().treeMode == 2) {
+            } else if(GameData.getInstance().rowCount == 2) {
                filter = 10;
-            } else if(GameData.getInstance().treeMode == 5) {
+            } else if(GameData.getInstance().rowCount == 5) {
                filter = 3;
-            } else if(GameData.getInstance().treeMode == 3) {
+            } else if(GameData.getInstance().rowCount == 3) {
                filter = 2;
-            } else if(GameData.getInstance().treeMode == 1) {
+            } else if(GameData.getInstance().rowCount == 1) {
                filter = 1;
             }
 
-            GameData.getInstance().treeFilter = (byte)filter;
+            GameData.getInstance().facing = (byte)filter;
             ActiveSession.getInstance().InfoBuild((byte)40);
          } else if(label.indexOf(this.roleDict.get(13)) != -1) {
             String targetName;
@@ -1546,36 +1546,36 @@ public class MenuPanel implements Screen, Layer {
             ActiveSession.getInstance().InfoBuild((byte)40);
          } else if(label.indexOf(ActionController.getInstance().cmdTreeClear) != -1) {
             // drop the cached list of the current tree mode
-            if(GameData.getInstance().treeMode == 0) {
-               if(GameData.getInstance().mode0Cache != null) {
-                  GameData.getInstance().mode0Cache = null;
+            if(GameData.getInstance().rowCount == 0) {
+               if(GameData.getInstance().weaponList != null) {
+                  GameData.getInstance().weaponList = null;
                }
-            } else if(GameData.getInstance().treeMode == 2) {
-               if(GameData.getInstance().mode2Cache != null) {
-                  GameData.getInstance().mode2Cache = null;
+            } else if(GameData.getInstance().rowCount == 2) {
+               if(GameData.getInstance().doorList != null) {
+                  GameData.getInstance().doorList = null;
                }
-            } else if(GameData.getInstance().treeMode == 6) {
-               if(GameData.getInstance().mode6Cache != null) {
-                  GameData.getInstance().mode6Cache = null;
+            } else if(GameData.getInstance().rowCount == 6) {
+               if(GameData.getInstance().spellList != null) {
+                  GameData.getInstance().spellList = null;
                }
-            } else if(GameData.getInstance().treeMode == 5) {
-               if(GameData.getInstance().mode5Cache != null) {
-                  GameData.getInstance().mode5Cache = null;
+            } else if(GameData.getInstance().rowCount == 5) {
+               if(GameData.getInstance().armorList != null) {
+                  GameData.getInstance().armorList = null;
                }
-            } else if(GameData.getInstance().treeMode == 4) {
-               if(GameData.getInstance().mode4Cache != null) {
-                  GameData.getInstance().mode4Cache = null;
+            } else if(GameData.getInstance().rowCount == 4) {
+               if(GameData.getInstance().potionList != null) {
+                  GameData.getInstance().potionList = null;
                }
-            } else if(GameData.getInstance().treeMode == 1) {
-               if(GameData.getInstance().mode1Cache != null) {
-                  GameData.getInstance().mode1Cache = null;
+            } else if(GameData.getInstance().rowCount == 1) {
+               if(GameData.getInstance().eventList != null) {
+                  GameData.getInstance().eventList = null;
                }
-            } else if(GameData.getInstance().treeMode == 3) {
-               if(GameData.getInstance().mode3Cache != null) {
-                  GameData.getInstance().mode3Cache = null;
+            } else if(GameData.getInstance().rowCount == 3) {
+               if(GameData.getInstance().questList != null) {
+                  GameData.getInstance().questList = null;
                }
-            } else if(GameData.getInstance().treeMode == 7 && GameData.getInstance().mode7Cache != null) {
-               GameData.getInstance().mode7Cache = null;
+            } else if(GameData.getInstance().rowCount == 7 && GameData.getInstance().npcList != null) {
+               GameData.getInstance().npcList = null;
             }
          }
          break;

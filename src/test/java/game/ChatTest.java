@@ -24,7 +24,8 @@ import unnamed.TextRun;
 /**
  * J15: a line typed in the chat form goes out on the chosen channel; the stand-in passes it on and
  * it shows in the chat bar and in that channel's log. A private line goes to the named player,
- * and a reply from the chat log opens the private form for him.
+ * and a reply from the chat log opens the private form for him; a channel-11 line's reply opens
+ * the form on the log tab's channel.
  */
 public class ChatTest {
 	static final StringTable LINES = new StringTable("TempFaceDictTwo.bin");
@@ -87,6 +88,24 @@ public class ChatTest {
 				return icon && smile;
 			}
 		}, 10000);
+
+		// the channel-11 line (the data file's notice) offers the reply, which opens the form on
+		// the channel of the log's tab (messages: private) after a line to all
+		GameRun.press('0');
+		Vector rows = GameData.getInstance().weaponList;
+		for (int i = 0; ((TextRun) ((Vector) rows.elementAt(i)).elementAt(0)).highlight != 11; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitForForm();
+		form = ActiveSession.getInstance();
+		assertEquals(40, form.screenType);
+		assertEquals(0, ((ChoiceGroup) form.get(2)).getSelectedIndex());
+		Field cancel = ActiveSession.class.getDeclaredField("cancelCommand");
+		cancel.setAccessible(true);
+		GameRun.confirm(form, (Command) cancel.get(form));
+		GameRun.press(GameRun.SOFT_RIGHT);
 
 		// a private line to a name nobody has is answered with a notice
 		send(openChat(), "anyone?", "Nobody", 0);
