@@ -140,7 +140,7 @@ public class ItemSlotPanel {
             if (this.loop && slot <= 7) {
                if (this.slotItems.containsKey(new Integer(slot))) {
                   ItemData item = (ItemData)this.slotItems.get(new Integer(slot));
-                  // Colour index 1 is forced to white instead of its palette entry.
+                  // Quality 1 is forced to white instead of its palette entry.
                   int color = item.quality == 1 ? 16777215 : GameConfig.colorPalette[item.quality];
                   DrawUtil.fillGradient(this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).x, this.layout.getCell(Drawable.slotPositions[slot][0], Drawable.slotPositions[slot][1]).y, 20, 20, new int[]{11370322, color, color}, true);
                   Image image = (Image)GameData.getInstance().imageTable.get(new Integer(item.iconId));
@@ -379,7 +379,7 @@ public class ItemSlotPanel {
    private void showTooltip() {
       if (this.slotItems != null && this.slotItems.containsKey(new Integer(this.selectedIndex))) {
          ItemData item = (ItemData)this.slotItems.get(new Integer(this.selectedIndex));
-         // A negative colour index hides the tooltip instead of indexing the palette.
+         // A negative quality hides the tooltip instead of indexing the palette.
          if (item.quality >= 0) {
             GameData.playerState.setHighlight(true, GameConfig.colorPalette[item.quality]);
          } else {
