@@ -426,7 +426,6 @@ public class GameData {
     public int groupId;
     public static byte dialogKind;
     public int cursorIndex;
-    public Hashtable hitTable;
     public int tradePartnerId;
     public int selectedId;
     public byte selectedRank;

@@ -26,7 +26,6 @@ public class ItemData {
     public short count;
     public int current;
     public int currentUses;
-    public String descText;
     public String description;
     public String detail;
     public short displayId;
@@ -60,7 +59,6 @@ public class ItemData {
     public int itemIndex;
     public int itemKind;
     public short itemLevel;
-    public String itemName;
     public int itemType;
     public byte key;
     public int kind;
@@ -81,7 +79,6 @@ public class ItemData {
     public int overrideValue;
     public String ownerName;
     public byte part;
-    public byte plusLevel;
     public byte position;
     public int power;
     public int price;

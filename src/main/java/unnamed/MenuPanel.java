@@ -325,8 +325,8 @@ public class MenuPanel implements Screen, Layer {
             // pageMode 0 reads hintTable through selectedEntry, and pageMode 2 reads menuTable
             // through mainRegion. Other modes do nothing.
             if(ActionController.getInstance().menuMode2 == 0) {
-               String descText = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).itemName;
+               String descText = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).description;
+               String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).name;
                int color = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).color;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().hintTable, ActionController.getInstance().frame.getSelectedId());
@@ -337,8 +337,8 @@ public class MenuPanel implements Screen, Layer {
                   DictFaceOne.getInstance().layoutText(descText);
                }
             } else if(ActionController.getInstance().menuMode2 == 2) {
-               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).descText;
-               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
+               String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).description;
+               String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name;
                int color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());
@@ -350,7 +350,7 @@ public class MenuPanel implements Screen, Layer {
                }
             }
          } else if(label.indexOf(ActionController.getInstance().cmdOrder) != -1) {
-            String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).itemName;
+            String itemName = ((ItemData)GameData.getInstance().hintTable.get(new Integer(ActionController.getInstance().frame.getSelectedId()))).name;
             StringBuffer buffer = new StringBuffer();
             buffer.append(stringTable.get(128));
             buffer.append(itemName);
@@ -528,9 +528,9 @@ public class MenuPanel implements Screen, Layer {
          break;
       case -44:
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
-            String itemName = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).itemName;
+            String itemName = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).name;
             int itemColor = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).color;
-            String itemText = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).descText;
+            String itemText = ((ItemData)GameData.getInstance().regionList.elementAt(ActionController.getInstance().getCursorIndex())).description;
             new DictFaceOne(itemName, itemColor, this.menuType);
             DictFaceOne.getInstance().layoutText(itemText);
          } else if(label.indexOf(this.useItemKey) != -1) {
@@ -580,7 +580,7 @@ public class MenuPanel implements Screen, Layer {
          // resolved.
          if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
             if(item != null) {
-               String itemName = item.itemName;
+               String itemName = item.name;
                int color;
                // colorFlag 0 replaces the item's own colour with the fixed value 6579300.
                if(item.colorFlag == 0) {
@@ -589,8 +589,8 @@ public class MenuPanel implements Screen, Layer {
                   color = item.color;
                }
 
-               String descText = item.descText;
-               byte plusLevel = item.plusLevel;
+               String descText = item.description;
+               byte plusLevel = item.enhanceLevel;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(table, itemKey);
                   // The " +N" suffix is added only on the loadItem path. plusLevel 3 gives "Name
@@ -648,7 +648,7 @@ public class MenuPanel implements Screen, Layer {
             }
 
             if(item != null) {
-               String itemName = item.itemName;
+               String itemName = item.name;
                int color;
                if(item.colorFlag == 0) {
                   color = 6579300;
@@ -656,8 +656,8 @@ public class MenuPanel implements Screen, Layer {
                   color = item.color;
                }
 
-               String descText = item.descText;
-               byte plusLevel = item.plusLevel;
+               String descText = item.description;
+               byte plusLevel = item.enhanceLevel;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(table, itemKey);
                   new DictFaceOne(itemName + (plusLevel > 0?" +" + plusLevel:""), color, this.menuType);
@@ -766,19 +766,19 @@ public class MenuPanel implements Screen, Layer {
          break;
       }
       case -6:
-         if(label.indexOf(ActionController.getInstance().cmdSelect) != -1 && GameData.getInstance().hitTable != null && GameData.getInstance().dialogState != null) {
-            ItemData item = (ItemData)GameData.getInstance().hitTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
+         if(label.indexOf(ActionController.getInstance().cmdSelect) != -1 && GameData.getInstance().flagMap != null && GameData.getInstance().dialogState != null) {
+            ItemData item = (ItemData)GameData.getInstance().flagMap.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
             // A key below 8 is shown locally. Keys of 8 and above go to the server with the
             // dialogState id. The same split decides between local and storage requests in menu
             // type 10.
             if(item.key < 8) {
-               if(item.descText.equals("")) {
-                  GameHud.getInstance().loadItem(GameData.getInstance().hitTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
-                  new DictFaceOne(item.itemName + (item.plusLevel > 0?" +" + item.plusLevel:""), item.color, this.menuType);
+               if(item.description.equals("")) {
+                  GameHud.getInstance().loadItem(GameData.getInstance().flagMap, ActionController.getInstance().softKeyBar.getSelectedIndex());
+                  new DictFaceOne(item.name + (item.enhanceLevel > 0?" +" + item.enhanceLevel:""), item.color, this.menuType);
                   DictFaceOne.getInstance().countEntries();
                } else {
-                  new DictFaceOne(item.itemName, item.color, this.menuType);
-                  DictFaceOne.getInstance().layoutText(item.descText);
+                  new DictFaceOne(item.name, item.color, this.menuType);
+                  DictFaceOne.getInstance().layoutText(item.description);
                }
             } else {
                int targetId = GameData.getInstance().dialogState.roleId;
@@ -1070,7 +1070,7 @@ public class MenuPanel implements Screen, Layer {
                   buffer.append(ActionController.getInstance().cmdDiscard.substring(0, 1));
                   buffer.append(ActionController.getInstance().cmdDiscard.substring(3));
                   buffer.append(" ");
-                  buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName);
+                  buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name);
                   buffer.append(" ");
                   buffer.append("?");
                   ScreenManager.getInstance().showScreen((byte)7);
@@ -1130,7 +1130,7 @@ public class MenuPanel implements Screen, Layer {
                }
 
                String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).description;
-               byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).plusLevel;
+               byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).enhanceLevel;
                if(descText.equals("")) {
                   GameHud.getInstance().loadItem(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getSelectedId());
                   new DictFaceOne(itemName + (plusLevel > 0?" +" + plusLevel:""), color, this.menuType);
@@ -1144,13 +1144,13 @@ public class MenuPanel implements Screen, Layer {
             ItemData item = (ItemData)GameData.getInstance().stateTable.get(new Integer(ActionController.getInstance().softKeyBar.getSelectedIndex()));
             if(label.indexOf(ActionController.getInstance().cmdHint) != -1) {
                if(item.key < 8) {
-                  if(item.descText.equals("")) {
+                  if(item.description.equals("")) {
                      GameHud.getInstance().loadItem(GameData.getInstance().stateTable, ActionController.getInstance().softKeyBar.getSelectedIndex());
-                     new DictFaceOne(item.itemName + (item.plusLevel > 0?" +" + item.plusLevel:""), item.color, this.menuType);
+                     new DictFaceOne(item.name + (item.enhanceLevel > 0?" +" + item.enhanceLevel:""), item.color, this.menuType);
                      DictFaceOne.getInstance().countEntries();
                   } else {
-                     new DictFaceOne(item.itemName, item.color, this.menuType);
-                     DictFaceOne.getInstance().layoutText(item.descText);
+                     new DictFaceOne(item.name, item.color, this.menuType);
+                     DictFaceOne.getInstance().layoutText(item.description);
                   }
                } else {
                   GameCanvas.getInstance().setDialogOpen(true);
@@ -1321,13 +1321,13 @@ public class MenuPanel implements Screen, Layer {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendFlaggedValue((byte)2, GameData.getInstance().mainRegion.getSelectedId(), ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
-               ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
+               ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append(ActionController.getInstance().cmdDiscard.substring(0, 1));
                buffer.append(ActionController.getInstance().cmdDiscard.substring(3));
                buffer.append(" ");
-               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName);
+               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name);
                buffer.append(" ");
                buffer.append("?");
                ScreenManager.getInstance().showScreen((byte)7);
@@ -1349,7 +1349,7 @@ public class MenuPanel implements Screen, Layer {
                buffer.append(ActionController.getInstance().cmdDiscard.substring(0, 1));
                buffer.append(ActionController.getInstance().cmdDiscard.substring(3));
                buffer.append(" ");
-               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName);
+               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name);
                buffer.append(" ");
                buffer.append("?");
                ScreenManager.getInstance().showScreen((byte)7);
@@ -1368,13 +1368,13 @@ public class MenuPanel implements Screen, Layer {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendOptionalValueC((byte)2, GameData.getInstance().mainRegion.getSelectedId(), item.id);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
-               ActionController.getInstance().showDetail(item.itemName, item.hint, item.color);
+               ActionController.getInstance().showDetail(item.name, item.hint, item.color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append(ActionController.getInstance().cmdDiscard.substring(0, 1));
                buffer.append(ActionController.getInstance().cmdDiscard.substring(3));
                buffer.append(" ");
-               buffer.append(item.itemName);
+               buffer.append(item.name);
                buffer.append(" ");
                buffer.append("?");
                ScreenManager.getInstance().showScreen((byte)7);
@@ -1397,13 +1397,13 @@ public class MenuPanel implements Screen, Layer {
                // Hero.defaultSpeed goes in the fourth argument, and 3 in the last.
                sender.sendMoveAmounts((byte)2, selectedId, itemId, Hero.defaultSpeed, (byte)3);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
-               ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
+               ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
                StringBuffer buffer = new StringBuffer();
                buffer.append(ActionController.getInstance().cmdDiscard.substring(0, 1));
                buffer.append(ActionController.getInstance().cmdDiscard.substring(3));
                buffer.append(" ");
-               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName);
+               buffer.append(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name);
                buffer.append(" ");
                buffer.append("?");
                ScreenManager.getInstance().showScreen((byte)7);
@@ -1626,7 +1626,7 @@ public class MenuPanel implements Screen, Layer {
                short selected = ActionController.getInstance().getCursorIndex();
                if(GameData.getInstance().rewardList != null && GameData.getInstance().rewardList.size() > selected) {
                   ItemData reward = (ItemData)GameData.getInstance().rewardList.elementAt(selected);
-                  DictFaceOne.getInstance().layoutText(reward.descText);
+                  DictFaceOne.getInstance().layoutText(reward.description);
                }
             }
          } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
@@ -1713,7 +1713,7 @@ public class MenuPanel implements Screen, Layer {
     * DictFaceOne.getInstance right after construction.
     */
    private void showSelectedItem() {
-      String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).itemName;
+      String itemName = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name;
       int color;
       if(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).colorFlag == 0) {
          color = 6579300;
@@ -1721,8 +1721,8 @@ public class MenuPanel implements Screen, Layer {
          color = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color;
       }
 
-      String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).descText;
-      byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).plusLevel;
+      String descText = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).description;
+      byte plusLevel = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).enhanceLevel;
       // An empty descText takes the loadItem path with countEntries and the " +N" suffix. A filled
       // one is laid out directly, without the suffix.
       if(descText.equals("")) {

@@ -49,6 +49,26 @@ public class BagTest {
 		return f.get(o);
 	}
 
+	/** The item's detail view (DictFaceOne) is open with its name as the title and its description as the text. */
+	static void assertDetail(final ItemData item) throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return DictFaceOne.getInstance() != null && item.name.equals(field(DictFaceOne.getInstance(), "title"))
+							&& field(DictFaceOne.getInstance(), "lines") != null;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
+		String[] lines = (String[]) field(DictFaceOne.getInstance(), "lines");
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) {
+			text.append(lines[i].trim());
+		}
+		assertEquals(item.description.replaceAll(" ", ""), text.toString().replaceAll(" ", ""));
+	}
+
 	@Test
 	public void bagShowsItemsDetailsAndEquips() throws Exception {
 		GameRun.enterWorld();
@@ -79,22 +99,7 @@ public class BagTest {
 			}
 		}, 10000);
 		GameRun.press('1');
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				try {
-					return DictFaceOne.getInstance() != null && field(DictFaceOne.getInstance(), "lines") != null;
-				} catch (Exception e) {
-					return false;
-				}
-			}
-		}, 10000);
-		assertEquals(chosen.name, field(DictFaceOne.getInstance(), "title"));
-		String[] lines = (String[]) field(DictFaceOne.getInstance(), "lines");
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < lines.length; i++) {
-			text.append(lines[i].trim());
-		}
-		assertEquals(chosen.description.replaceAll(" ", ""), text.toString().replaceAll(" ", ""));
+		assertDetail(chosen);
 		GameRun.press(GameRun.SOFT_RIGHT);
 
 		// equip: the item moves from the bag to the worn items, and the attack grows by its bonus

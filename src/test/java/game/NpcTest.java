@@ -44,7 +44,13 @@ public class NpcTest {
 
 		GameRun.press(GameRun.FIRE);
 		waitForMode(-43);
-		assertEquals("Healing Draught", ((ItemData) GameData.getInstance().configTable.get(new Integer(0))).name);
+		ItemData goods = (ItemData) GameData.getInstance().configTable.get(new Integer(0));
+		assertEquals("Healing Draught", goods.name);
+		// the goods' options, second row: their detail, with the name and description the shop's reader wrote
+		options();
+		GameRun.press('2');
+		BagTest.assertDetail(goods);
+		GameRun.press(GameRun.SOFT_RIGHT);
 		final int money = Hero.money;
 		buy();
 		waitForText("You bought: Healing Draught");
@@ -144,13 +150,18 @@ public class NpcTest {
 
 	/** The shop's options (the left soft key), then the first: buy (or sell) the selected entry. */
 	private static void buy() throws Exception {
+		options();
+		GameRun.press(GameRun.FIRE);
+	}
+
+	/** The shop's options for the selected entry (the left soft key). */
+	private static void options() throws Exception {
 		GameRun.press(GameRun.SOFT_LEFT);
 		waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return unnamed.MenuPanel.getInstance() != null && unnamed.MenuPanel.getInstance().menuType == -43;
 			}
 		});
-		GameRun.press(GameRun.FIRE);
 	}
 
 	/** From the start onto the map, where both NPCs of the data file have arrived. */

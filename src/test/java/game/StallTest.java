@@ -92,6 +92,12 @@ public class StallTest {
 		GameRun.press(GameRun.UP);
 		GameRun.press(GameRun.FIRE);
 		assertArrayEquals(new String[] { "1.MenuUIDict#162", "2.MenuUIDict#158" }, (String[]) BagTest.field(MenuPanel.getInstance(), "itemTexts"));
+		// details: the Blue Potion's name and description; the right soft key goes back to her stall
+		GameRun.press('2');
+		BagTest.assertDetail(potion);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMode(-72);
+		GameRun.press(GameRun.FIRE);
 		// buy: the amount picker starts at the stack's count, 3; the right soft key leaves it
 		GameRun.press('1');
 		final ActionController panel = ActionController.getInstance();
