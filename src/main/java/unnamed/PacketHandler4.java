@@ -457,8 +457,8 @@ public class PacketHandler4 {
                         ActionController.getInstance().chatName = name;
                         ActionController.getInstance().closeDialog();
                         GameData.getInstance().hintTable = menu1;
-                        if (GameHud.getInstance().isActiveAction(-72)) {
-                            ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, GameData.getInstance().bagGrid.getColCount());
+                        if (ActionController.getInstance().getMode() == -72) {
+                            ActionController.getInstance().selectEntry(GameData.getInstance().hintTable, ActionController.getInstance().frame.getSelectedId());
                         }
                     }
                     // A stale item selection is cleared whenever no stall items exist.

@@ -87,9 +87,7 @@ public class StallTest {
 		assertTrue(BagTest.named(GameData.getInstance().hintTable, "Feather Cap") != null);
 		assertTrue(GameRun.drawnText(ActionController.getInstance()).indexOf("|3|") != -1); // the count of her three potions
 
-		// an arrow selects her goods (down, up: the Blue Potion again); FIRE brings their options: buy, details
-		GameRun.press(GameRun.DOWN);
-		GameRun.press(GameRun.UP);
+		// her first goods are selected as the stall opens: FIRE brings their options: buy, details
 		GameRun.press(GameRun.FIRE);
 		assertArrayEquals(new String[] { "1.MenuUIDict#162", "2.MenuUIDict#158" }, (String[]) BagTest.field(MenuPanel.getInstance(), "itemTexts"));
 		// details: the Blue Potion's name and description; the right soft key goes back to her stall
