@@ -98,9 +98,9 @@ class FightArea implements Handlers.Area {
 			}
 			return true;
 		}
-		case 15617: { // learn or upgrade a skill: skill id; its level rises by one, the list again (panel -55's reward after its dialog: SystemArea)
+		case 15617: { // learn or upgrade a skill: skill id; its level rises by one, the list again (panel -55's reward after its dialog: SystemArea; the trade table's tab 1: ItemArea)
 			int id = in.readInt();
-			if (SystemArea.takeReward(s, id)) {
+			if (SystemArea.takeReward(s, id) || ItemArea.tradeTab(s, id, 1)) {
 				return true;
 			}
 			String[] skill = skill(s, id);

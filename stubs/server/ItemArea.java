@@ -16,9 +16,10 @@ import server.GameServer.Session;
  * player, trade, stall and stallgoods records, keeping what the client changes in those records.
  */
 class ItemArea implements Handlers.Area {
-	/** An open trade of a session: the other player and the hero's item ids on the table. */
+	/** An open trade of a session: the other player, whether his offer went out, and the hero's item ids on the table. */
 	static class Trade {
 		int partner;
+		boolean offered;
 		final List<Integer> items = new ArrayList<Integer>();
 	}
 
@@ -56,15 +57,7 @@ class ItemArea implements Handlers.Area {
 			f.writeByte(0); // the bag's capacity stays
 			f.writeByte(list.size());
 			for (String[] item : list) {
-				head(f, item);
-				if (tab == 1) {
-					stats(f, item);
-				} else {
-					f.writeByte(Integer.parseInt(item[7]));
-					f.writeShort(1);
-					f.writeUTF(item[14]);
-					f.writeByte(0);
-				}
+				optionalItem(f, item, tab == 1);
 			}
 			s.send(f);
 			return true;
@@ -145,6 +138,7 @@ class ItemArea implements Handlers.Area {
 				String[] offer = tradeOffer(s, id);
 				if (offer != null) { // the other side accepts: the trade starts with him
 					trade(s).partner = id;
+					trade(s).offered = false;
 					trade(s).items.clear();
 					Frame f = new Frame(23812);
 					f.writeByte(1);
@@ -162,35 +156,9 @@ class ItemArea implements Handlers.Area {
 			}
 			return true;
 		}
-		case 15618: { // the trade table is open: the other side's items, money and lock
-			int id = in.readInt();
-			String[] offer = tradeOffer(s, id);
-			if (offer == null || trade(s).partner != id) {
-				return true;
-			}
-			List<Frame> frames = new ArrayList<Frame>();
-			for (String itemId : offer[4].split(",")) {
-				String[] item = findOf(s, id, "bag", Integer.parseInt(itemId));
-				if (item == null) { // traded away before
-					continue;
-				}
-				Frame f = new Frame(23812);
-				f.writeByte(4);
-				f.writeByte(0);
-				f.writeUTF(item[6]);
-				f.writeShort(Integer.parseInt(item[5]));
-				f.writeShort(1);
-				f.writeByte(Integer.parseInt(item[7]));
-				f.writeUTF(item[14]);
-				frames.add(f);
-			}
-			Frame money = new Frame(23812);
-			money.writeByte(2);
-			money.writeInt(Integer.parseInt(offer[3]));
-			frames.add(money);
-			s.send(frames.toArray(new Frame[0]));
+		case 15618: // the trade table's tab 0 (tab 1, 15617: FightArea)
+			tradeTab(s, in.readInt(), 0);
 			return true;
-		}
 		case 23818: { // an item of the hero's bag put on the table: b format, i id, s slot, s count
 			in.readByte();
 			int id = in.readInt();
@@ -229,6 +197,55 @@ class ItemArea implements Handlers.Area {
 		default:
 			return false;
 		}
+	}
+
+	/**
+	 * 15618/15617 [i id] from the table of the open trade with him (its opening, each put, the tabs 0
+	 * and 1): the hero's items of that tab, the bag (with stats) or item tab 36 (short layout), as
+	 * the 23813 reader fills the table's bag region with them [b tab, b 0, b n, items as
+	 * readItemOptional]; the first listing of a trade (re)opens the table, so his offer follows it,
+	 * once: 23812 sub 4 (format 0) per offered item he still holds and sub 2 (his money). False
+	 * when no trade with him is open.
+	 */
+	static boolean tradeTab(Session s, int id, int tab) throws IOException {
+		String[] offer = tradeOffer(s, id);
+		if (offer == null || trade(s).partner != id) {
+			return false;
+		}
+		List<Frame> frames = new ArrayList<Frame>();
+		List<String[]> list = items(s, tab == 0 ? "bag" : "36");
+		Frame listing = new Frame(23813);
+		listing.writeByte(tab);
+		listing.writeByte(0);
+		listing.writeByte(list.size());
+		for (String[] item : list) {
+			optionalItem(listing, item, tab == 0);
+		}
+		frames.add(listing);
+		if (!trade(s).offered) {
+			trade(s).offered = true;
+			for (String itemId : offer[4].split(",")) {
+				String[] item = findOf(s, id, "bag", Integer.parseInt(itemId));
+				if (item == null) { // traded away before
+					continue;
+				}
+				Frame f = new Frame(23812);
+				f.writeByte(4);
+				f.writeByte(0);
+				f.writeUTF(item[6]);
+				f.writeShort(Integer.parseInt(item[5]));
+				f.writeShort(1);
+				f.writeByte(Integer.parseInt(item[7]));
+				f.writeUTF(item[14]);
+				frames.add(f);
+			}
+			Frame money = new Frame(23812);
+			money.writeByte(2);
+			money.writeInt(Integer.parseInt(offer[3]));
+			frames.add(money);
+		}
+		s.send(frames.toArray(new Frame[0]));
+		return true;
 	}
 
 	/** The data file's trade record of the other player id (trade|roleId|name|money|itemIds), or null. */
@@ -535,6 +552,19 @@ class ItemArea implements Handlers.Area {
 		head(f, item);
 		f.writeBoolean(false);
 		stats(f, item);
+	}
+
+	/** One item as PacketHandler.readItemOptional reads it: its stats block, or quality, count 1, description and trade flag. */
+	static void optionalItem(Frame f, String[] item, boolean withStats) throws IOException {
+		head(f, item);
+		if (withStats) {
+			stats(f, item);
+		} else {
+			f.writeByte(Integer.parseInt(item[7]));
+			f.writeShort(1);
+			f.writeUTF(item[14]);
+			f.writeByte(0);
+		}
 	}
 
 	/** Its slot, id, icon and name, with which every item layout begins. */

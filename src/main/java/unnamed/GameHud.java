@@ -6553,7 +6553,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
     }
 
-    public void advanceClock(int i) {
+    private void advanceClock(int i) {
 
         // i is added to a remainder, and one second passes per 1000 accumulated. At most one
         // second advances per call; any excess stays in tickDelay for later calls.

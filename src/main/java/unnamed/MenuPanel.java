@@ -951,20 +951,7 @@ public class MenuPanel implements Screen, Layer {
                if(item.count > 1) {
                   MenuController.getInstance().showAmount(ActionController.getInstance().pendingName, item.count, 1, (byte)0);
                } else {
-                  // scoreTable is created on first use and holds at most 6 entries. The server is
-                  // told before the local copy is added.
-                  if(GameData.getInstance().scoreTable == null) {
-                     GameData.getInstance().scoreTable = new Hashtable();
-                  }
-
-                  if(GameData.getInstance().scoreTable.size() < 6) {
-                     PacketSender.getInstance().sendAddItem(GameData.getInstance().soundVolume, item.uid, (short)item.slot, (short)1);
-                     MenuController.getInstance().addCardCopy(GameData.getInstance().scoreTable, item, (short)1);
-                     MenuController.getInstance().menuIndex = -1;
-                     MenuController.getInstance().syncMenuState();
-                  } else {
-                     GameCanvas.getInstance().showMessage(stringTable.get(120));
-                  }
+                  putOnTable(item, (short)1);
                }
             } else {
                GameCanvas.getInstance().showMessage(GameHud.getInstance().cancelMessage);
@@ -1706,6 +1693,26 @@ public class MenuPanel implements Screen, Layer {
          ScreenManager.getInstance().showScreen((int)this.backType);
       }
 
+   }
+
+   /**
+    * Puts count of the bag item on the trade table (the hero's grid, scoreTable). scoreTable is
+    * created on first use and holds at most 6 entries. The server is told before the local copy is
+    * added.
+    */
+   static void putOnTable(ItemData item, short count) {
+      if(GameData.getInstance().scoreTable == null) {
+         GameData.getInstance().scoreTable = new Hashtable();
+      }
+
+      if(GameData.getInstance().scoreTable.size() < 6) {
+         PacketSender.getInstance().sendAddItem(GameData.getInstance().soundVolume, item.uid, (short)item.slot, count);
+         MenuController.getInstance().addCardCopy(GameData.getInstance().scoreTable, item, count);
+         MenuController.getInstance().menuIndex = -1;
+         MenuController.getInstance().syncMenuState();
+      } else {
+         GameCanvas.getInstance().showMessage(stringTable.get(120));
+      }
    }
 
    /**

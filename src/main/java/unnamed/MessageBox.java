@@ -167,10 +167,31 @@ public class MessageBox {
 	}
 
 	/**
-	 * Next page of text, or the next entry of a list; both go back to the start after the end.
+	 * Next page of text, or the next entry of a list; both go back to the start after the end. The
+	 * trade table's amount box (MenuController.showAmount) takes the keys here, as update() does
+	 * for the panels' prompts: up and down change the amount, the right soft key leaves it, the
+	 * left one or FIRE leaves it after using the amount: that many of the selected bag item put on
+	 * the table (the bag region focused, state 4), else the hero's money offered (leftAmount).
 	 */
 	public void advance() {
-		if (this.kind == LIST) {
+		if (this.kind == AMOUNT) {
+			GameCanvas canvas = GameCanvas.getInstance();
+			MenuController table = MenuController.getInstance();
+			if (canvas.isReleased(131072)) {
+				table.closePanel();
+			} else if (canvas.isReleased(65536) || canvas.isReleased(262144)) {
+				table.closePanel();
+				if (table.state == 4) {
+					MenuPanel.putOnTable((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId())), (short) this.amount);
+				} else {
+					GameData.getInstance().leftAmount = this.amount;
+				}
+			} else if (canvas.isPressed(4096)) {
+				this.scroll((byte) 1);
+			} else if (canvas.isPressed(8192)) {
+				this.scroll((byte) 2);
+			}
+		} else if (this.kind == LIST) {
 			int index = this.pageStart + this.pageSize + 1;
 			this.select(index < this.items.size() ? index : 0);
 		} else if (this.kind == TEXT) {

@@ -92,7 +92,7 @@ public class PacketHandler5 {
 					GameData.getInstance().menuTable = dataTable;
 					if (GameData.getInstance().isSoundEnabled) {
 						ScreenManager.getInstance().switchTo((byte) 7);
-						GameHud.getInstance().advanceClock((byte) 9);
+						GameHud.getInstance().handleCommand((byte) 9);
 						GameData.getInstance().isSoundEnabled = false;
 					}
 					return cmd;

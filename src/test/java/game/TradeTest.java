@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -29,10 +30,8 @@ public class TradeTest {
 		}, 10000);
 	}
 
-	/** The bag closed, Brand chosen; his third option, trade (he stands within 6 tiles), opens the table. */
-	static void closeBagAndOpenTradeWithBrand() throws Exception {
-		GameRun.press(GameRun.SOFT_RIGHT);
-		waitForPopupClosed(3);
+	/** Brand chosen; his third option, trade (he stands within 6 tiles), opens the table. */
+	static void openTradeWithBrand() throws Exception {
 		PlayerTest.choosePlayer(2001);
 		GameRun.press('3');
 		GameRun.waitFor(new GameRun.Condition() {
@@ -42,26 +41,47 @@ public class TradeTest {
 		}, 10000);
 	}
 
+	/** The table's options (FIRE), then the row given. */
+	static void tableOption(char row) throws Exception {
+		GameRun.press(GameRun.FIRE);
+		waitForPopup();
+		GameRun.press(row);
+		waitForPopupClosed(8);
+	}
+
 	@Test
 	public void bothConfirmAndTheOfferedGoodsChangeBags() throws Exception {
 		GameRun.enterWorld();
-		BagTest.openBag();
-		closeBagAndOpenTradeWithBrand();
+		openTradeWithBrand();
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return GameData.getInstance().minValue == 50;
 			}
 		}, 10000);
-		// trade|2001|Brand|50|4101: 50 coins and his Silver Ring (icon 33)
+		// trade|2001|Brand|50|4101,4102: 50 coins, his Silver Ring (icon 33) and Wolf Pelt
 		assertEquals(33, ((ItemData) GameData.getInstance().settingsTable.get(new Integer(0))).id);
-		// the table paints his ring in his grid and the hero's bag (as last opened) in the lower grid
+		// the table paints his two items in his grid and the hero's bag (15618's listing, 23813) in the lower grid
 		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
-		assertEquals(1, MenuController.getInstance().rightMenu.getCount());
+		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
 		assertEquals(3, GameData.getInstance().mainRegion.getCount());
-		// up over the tabs and his money to the hero's grid: right crosses its three columns to his grid;
-		// down leaves it (two rows) for the money, the tabs and the bag again
+		// up over the tabs to the hero's money: its amount box (first option) goes down by one; the right
+		// soft key leaves it unused, FIRE offers that amount
 		GameRun.press(GameRun.UP);
 		GameRun.press(GameRun.UP);
+		assertEquals(2, MenuController.getInstance().state);
+		tableOption('1');
+		assertNotNull(MenuController.getInstance().listPanel);
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertNull(MenuController.getInstance().listPanel);
+		assertEquals(-1, GameData.getInstance().leftAmount);
+		tableOption('1');
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		assertNull(MenuController.getInstance().listPanel);
+		assertEquals(unnamed.Hero.money - 1, GameData.getInstance().leftAmount);
+		// up to the hero's grid: right crosses its three columns to his grid; down leaves it (two rows)
+		// for the money, the tabs and the bag again
 		GameRun.press(GameRun.UP);
 		for (int i = 0; i < 3; i++) {
 			GameRun.press(GameRun.RIGHT);
@@ -72,28 +92,29 @@ public class TradeTest {
 		}
 		assertEquals(4, MenuController.getInstance().state);
 
-		// the selected bag item's options: put it on the table (second), it shows in the hero's grid
-		GameRun.press(GameRun.FIRE);
-		waitForPopup();
-		GameRun.press('2');
-		waitForPopupClosed(8);
+		// the selected bag item's options: put it on the table (second), it shows in the hero's grid;
+		// the listing that follows the put (15618 again) leaves his offer as it was
+		final java.util.Hashtable bag = GameData.getInstance().menuTable;
+		tableOption('2');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().menuTable != bag;
+			}
+		}, 10000);
 		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
 		assertEquals(1, MenuController.getInstance().leftMenu.getCount());
+		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
 		final String offered = ((ItemData) GameData.getInstance().scoreTable.get(new Integer(0))).name;
 		assertEquals("Iron Sword", offered);
 
 		// table options: lock (third), then (both locked) confirm
-		GameRun.press(GameRun.FIRE);
-		waitForPopup();
-		GameRun.press('3');
+		tableOption('3');
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
 				return MenuController.getInstance().lockedA && MenuController.getInstance().lockedB;
 			}
 		}, 10000);
-		GameRun.press(GameRun.FIRE);
-		waitForPopup();
-		GameRun.press('1');
+		tableOption('1');
 		// his 50 coins join the hero's 500 (hero|1001|500|...)
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -111,8 +132,10 @@ public class TradeTest {
 		// and the hero's offered item went to him (23818 named it by the bag item's id)
 		assertNull(BagTest.named(GameData.getInstance().menuTable, offered));
 
-		// a second trade opens a new table, unlocked
-		closeBagAndOpenTradeWithBrand();
+		// the bag closed, a second trade opens a new table, unlocked
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForPopupClosed(3);
+		openTradeWithBrand();
 		assertFalse(MenuController.getInstance().lockedA || MenuController.getInstance().lockedB);
 	}
 }
