@@ -44,6 +44,12 @@ public class NpcTest {
 
 		GameRun.press(GameRun.FIRE);
 		waitForMode(-43);
+		// the answer's second frame, the bag tab, has come too: it opens the panel again (keys before it are lost)
+		waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().loadTable != null && GameData.getInstance().loadTable.get("Bag") != null;
+			}
+		});
 		ItemData goods = (ItemData) GameData.getInstance().configTable.get(new Integer(0));
 		assertEquals("Healing Draught", goods.name);
 		// the goods' options, second row: their detail, with the name and description the shop's reader wrote
