@@ -7569,8 +7569,8 @@ public class ActionController implements Layer {
                 // The same chain as mode 10 `phase` 0, but a pending confirm blocks both
                 // hand-offs. Returning to the soft-key bar also reopens screen 10 with the first
                 // title.
-                if (cursor.pending && !confirmPending) {
-                    cursor.pending = false;
+                if (cursor.pressed && !confirmPending) {
+                    cursor.pressed = false;
                     menuMode = 0;
                     softKeyBar.setActive(true);
                     openScreen((byte) 10, buttonLabels[0]);
@@ -7580,7 +7580,7 @@ public class ActionController implements Layer {
                 if (GameData.getInstance().mainRegion.isActive()) {
                     if (GameData.getInstance().mainRegion.getCursor() == 0 && !confirmPending) {
                         GameData.getInstance().mainRegion.setActive(false);
-                        cursor.pending = true;
+                        cursor.pressed = true;
                         menuMode = 2;
                         updateFromMap(null, 0);
                         break;

@@ -94,7 +94,6 @@ public class ItemData {
     public byte requiredLevel;
     public String sendTime;
     public String sender;
-    public int serverId;
     public short setId;
     public String setName;
     public int slot;

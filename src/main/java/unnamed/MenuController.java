@@ -2308,7 +2308,7 @@ public class MenuController
             case 101: {
                 byte amount = (byte) GameData.getInstance().optionCount;
                 // optionCount is cast to byte, so only values from -128 to 127 reach the packet.
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 byte slotId = ActionController.getInstance().slotRegion.getItemId();
 
                 GameData.getInstance().tradePending = true;
@@ -2486,7 +2486,7 @@ public class MenuController
             case 121:
                 if (GameData.getInstance().dictOne != null && GameData.getInstance().dictOne.containsKey(new Integer(ActionController.getInstance().slotRegion.getItemId()))) {
                     GameCanvas.getInstance().setDialogOpen(true);
-                    int serverId = ((ItemData) GameData.getInstance().dictOne.get(new Integer(ActionController.getInstance().slotRegion.getItemId()))).serverId;
+                    int serverId = ((ItemData) GameData.getInstance().dictOne.get(new Integer(ActionController.getInstance().slotRegion.getItemId()))).uid;
                     PacketSender.getInstance().sendSlotUse(ActionController.getInstance().slotRegion.getItemId(), serverId);
                     ActionController.getInstance().selectedSlot = -1;
                     ActionController.getInstance().refreshLists();
@@ -2496,15 +2496,15 @@ public class MenuController
                 ScreenManager.getInstance().showScreen(7);
                 break;
             case 122:
-                if (ActionController.getInstance().listMode == 1) {
+                if (ActionController.getInstance().menuMode == 1) {
                     // serverId is read before the entry is removed from the table.
-                    int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                    int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                     GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
 
 
                     PacketSender.getInstance().sendOptionalValueD((byte) 6, GameData.getInstance().mainRegion.getItemId(), serverId);
                 } else {
-                    int serverId = ((ItemData) GameData.getInstance().storedItems.get(new Integer(ActionController.getInstance().activeId))).serverId;
+                    int serverId = ((ItemData) GameData.getInstance().storedItems.get(new Integer(ActionController.getInstance().activeId))).uid;
                     GameData.getInstance().storedItems.remove(new Integer(ActionController.getInstance().activeId));
 
 
@@ -2521,7 +2521,7 @@ public class MenuController
             case 123: {
                 // serverId must be read before remove drops the entry. The next three cases follow
                 // the same order.
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendFlaggedValue((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
@@ -2529,7 +2529,7 @@ public class MenuController
                 break;
             }
             case 124: {
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendOptionalValueB((byte) 2, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
@@ -2537,7 +2537,7 @@ public class MenuController
                 break;
             }
             case 125: {
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendOptionalValueC((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
@@ -2545,7 +2545,7 @@ public class MenuController
                 break;
             }
             case 126: {
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getItemId()));
                 PacketSender.getInstance().sendMoveAmounts((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId, -1, (byte) 0);
                 ActionController.getInstance().selectEntry(GameData.getInstance().menuTable, GameData.getInstance().mainRegion.getItemId());
@@ -2553,7 +2553,7 @@ public class MenuController
                 break;
             }
             case 127: {
-                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).serverId;
+                int serverId = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getItemId()))).uid;
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendOptionalValueD((byte) 4, GameData.getInstance().mainRegion.getItemId(), serverId);
                 ScreenManager.getInstance().showScreen(7);

@@ -1306,7 +1306,7 @@ public class MenuPanel implements Screen, Layer {
          if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
             if(label.indexOf(ActionController.getInstance().cmdUseSlot) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendFlaggedValue((byte)2, GameData.getInstance().mainRegion.getSelectedId(), ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id);
+               PacketSender.getInstance().sendFlaggedValue((byte)2, GameData.getInstance().mainRegion.getSelectedId(), ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).uid);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
                ActionController.getInstance().showDetail(((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).name, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).hint, ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
@@ -1353,7 +1353,7 @@ public class MenuPanel implements Screen, Layer {
          if(label.indexOf(ActionController.getInstance().cmdHint) == -1 && label.indexOf(ActionController.getInstance().cmdExamine) == -1) {
             if(label.indexOf(ActionController.getInstance().cmdUseSlot) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
-               PacketSender.getInstance().sendOptionalValueC((byte)2, GameData.getInstance().mainRegion.getSelectedId(), item.id);
+               PacketSender.getInstance().sendOptionalValueC((byte)2, GameData.getInstance().mainRegion.getSelectedId(), item.uid);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
                ActionController.getInstance().showDetail(item.name, item.hint, item.color);
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
@@ -1380,7 +1380,7 @@ public class MenuPanel implements Screen, Layer {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender sender = PacketSender.getInstance();
                byte selectedId = GameData.getInstance().mainRegion.getSelectedId();
-               int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id;
+               int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).uid;
                // Hero.defaultSpeed goes in the fourth argument, and 3 in the last.
                sender.sendMoveAmounts((byte)2, selectedId, itemId, Hero.defaultSpeed, (byte)3);
             } else if(label.indexOf(ActionController.getInstance().cmdShowDetail) != -1) {
@@ -1398,7 +1398,7 @@ public class MenuPanel implements Screen, Layer {
             } else if(label.indexOf(ActionController.getInstance().cmdSlot) != -1) {
                ActiveSession.getInstance().insertTag(this.menuType, GameData.getInstance().mainRegion.getSelectedId());
             } else if(label.indexOf(ActionController.getInstance().cmdDestroy) != -1) {
-               int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).id;
+               int itemId = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).uid;
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendMoveAmounts((byte)6, GameData.getInstance().mainRegion.getSelectedId(), itemId, -1, (byte)0);
             }

@@ -14,9 +14,14 @@ import unnamed.DictFaceOne;
 import unnamed.GameData;
 import unnamed.Hero;
 import unnamed.ItemData;
+import unnamed.MenuController;
 import unnamed.ScreenManager;
 
-/** J16: the bag shows the hero's items from the data file; details open; equipping moves an item and changes his figures; taking it off puts it back. */
+/**
+ * J16: the bag shows the hero's items from the data file; details open; equipping moves an item and
+ * changes his figures; taking it off puts it back; the item tabs' tab row and their use row; the
+ * chat form's item picker drops an item.
+ */
 public class BagTest {
 	/** The item named name in a table, or null. */
 	static ItemData named(Hashtable table, String name) {
@@ -148,5 +153,109 @@ public class BagTest {
 			}
 		}, 10000);
 		assertTrue(named(GameData.getInstance().stateTable, worn.name) == null);
+
+		// the item tabs: Right on the tab row opens tab 36 (7427); after Down into its items and
+		// Up back, the tab row still takes Right (tab 37) and Left
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
+		openBag();
+		tab(GameRun.RIGHT, 36, "Red Potion");
+		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.UP);
+		tab(GameRun.RIGHT, 37, null);
+		tab(GameRun.LEFT, 36, "Red Potion");
+		// use (second row) sends the item's id: the stand-in spends it
+		GameRun.press(GameRun.DOWN);
+		useSelected(2, 0);
+		GameRun.press(GameRun.UP);
+		tab(GameRun.RIGHT, 37, null);
+		tab(GameRun.RIGHT, 38, "Ruby");
+		GameRun.press(GameRun.DOWN);
+		useSelected(2, 0);
+		// back on the bag's own tab, which the picker below opens on
+		GameRun.press(GameRun.UP);
+		tab(GameRun.LEFT, 37, null);
+		tab(GameRun.LEFT, 36, "Blue Potion");
+		tab(GameRun.LEFT, 10, "Oak Staff");
+
+		// the chat form's item command opens the bag as a picker, whose first row drops the item
+		// after the prompt (7426 [6, slot, id]; on tab 36 7427 [4, slot, id])
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
+		unnamed.ActiveSession chat = ChatTest.openChat();
+		Field item = unnamed.ActiveSession.class.getDeclaredField("sendCommand");
+		item.setAccessible(true);
+		final Object before = GameData.getInstance().menuTable;
+		GameRun.confirm(chat, (javax.microedition.lcdui.Command) item.get(chat));
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == 10 && GameData.getInstance().menuTable != before;
+			}
+		}, 10000);
+		// the form asks twice (7426 [1]): keys before the second listing would be lost
+		Object first = GameData.getInstance().menuTable;
+		for (int i = 0; i < 100 && GameData.getInstance().menuTable == first; i++) {
+			Thread.sleep(20);
+		}
+		waitForDrawnTable();
+		GameRun.press(GameRun.DOWN);
+		useSelected(1, 122);
+		GameRun.press(GameRun.UP);
+		tab(GameRun.RIGHT, 36, "Blue Potion");
+		GameRun.press(GameRun.DOWN);
+		useSelected(1, 123);
+	}
+
+	/** The key on the bag's tab row opens the tab of this mode: its new listing holds the named item (none, when null). */
+	static void tab(int key, final int mode, final String name) throws Exception {
+		final Object before = GameData.getInstance().menuTable;
+		GameRun.press(key);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				Hashtable table = GameData.getInstance().menuTable;
+				return ActionController.getInstance().getMode() == mode && !unnamed.GameCanvas.getInstance().dialogOpen
+						&& (name == null ? table == null || table.isEmpty() : table != before && named(table, name) != null);
+			}
+		}, 10000);
+		waitForDrawnTable();
+	}
+
+	/** The grid's keys step over the table its painter last gave it: until that is the bag's new one. */
+	static void waitForDrawnTable() throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return field(GameData.getInstance().mainRegion, "table") == GameData.getInstance().menuTable;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
+	}
+
+	/** The selected item's options, that row, then yes to the prompt of that code (0: none): the stand-in's new listing of the tab no longer holds it. */
+	static void useSelected(int row, final int prompt) throws Exception {
+		final Hashtable before = GameData.getInstance().menuTable;
+		final ItemData selected = (ItemData) before.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(5);
+			}
+		}, 10000);
+		GameRun.press('0' + row);
+		if (prompt != 0) {
+			GameRun.waitFor(new GameRun.Condition() {
+				public boolean holds() {
+					return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == prompt;
+				}
+			}, 10000);
+			GameRun.press(GameRun.SOFT_LEFT);
+		}
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().menuTable != before && named(GameData.getInstance().menuTable, selected.name) == null;
+			}
+		}, 10000);
 	}
 }

@@ -57,7 +57,7 @@ public class StallTest {
 		GameRun.press(GameRun.RIGHT);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
-				return GameData.getInstance().menuTable != null && GameData.getInstance().menuTable.size() == 1
+				return GameData.getInstance().menuTable != null && GameData.getInstance().menuTable.size() == 2
 						&& BagTest.named(GameData.getInstance().menuTable, "Red Potion") != null;
 			}
 		}, 10000);
