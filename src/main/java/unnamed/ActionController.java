@@ -11534,16 +11534,12 @@ public class ActionController implements Layer {
     }
 
     /**
-     * Opens the detail of one item in phase 3, the way selectItemAt does for a regionList row:
-     * name as subtitle, icon colour and the hint wrapped to the inner right edge.
+     * Opens the page of one entry over this screen, as the item tabs' detail rows open theirs
+     * (MenuPanel.showSelectedItem): the name as its title in the colour given, the text wrapped.
      */
     public void showDetail(String name, String hint, int color) {
-        this.phase = (byte) 3;
-        this.currentIcon = color;
-        this.subtitle = name;
-        this.wrappedLines = TextUtil.wrapLines(hint, TextUtil.getInnerRightEdge());
-        resetScroll();
-        setSoftKeys(1, 100, 2);
+        new DictFaceOne(name, color, this.mode);
+        DictFaceOne.getInstance().layoutText(hint);
     }
 
     /**

@@ -164,8 +164,22 @@ public class BagTest {
 		GameRun.press(GameRun.UP);
 		tab(GameRun.RIGHT, 37, null);
 		tab(GameRun.LEFT, 36, "Red Potion");
-		// use (second row) sends the item's id: the stand-in spends it
+		// the third row (#61) opens the item's page over the tab, and the right soft key leaves it
 		GameRun.press(GameRun.DOWN);
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				try {
+					return DictFaceOne.getInstance() != null && "Red Potion".equals(field(DictFaceOne.getInstance(), "title"));
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertTrue(DictFaceOne.getInstance() == null);
+		// use (second row) sends the item's id: the stand-in spends it
 		useSelected(2, 0);
 		GameRun.press(GameRun.UP);
 		tab(GameRun.RIGHT, 37, null);
