@@ -159,7 +159,7 @@ class Handlers {
 				}
 			}
 			return;
-		case 1029: // the first map is loaded: the shortcut bar (its commands from the data file), then the hero
+		case 1029: // the first map is loaded: the shortcut bar (its commands from the data file), then the hero and the socket tables
 			if (s.role != null) {
 				int[] commands = new int[26];
 				for (String[] r : w.records("shortcut")) {
@@ -172,7 +172,7 @@ class Handlers {
 						slots.writeInt(commands[i]);
 					}
 				}
-				s.send(slots, hero(w, s.role));
+				s.send(slots, hero(w, s.role), ItemArea.socketTables(w));
 				for (Area area : AREAS) {
 					area.enterMap(s);
 				}

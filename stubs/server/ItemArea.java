@@ -12,8 +12,9 @@ import server.GameServer.Session;
 
 /**
  * Part of the stand-in server (see GameServer): the answers for other players, bag and equipment,
- * status, trade and stalls (J14, J16, J17, J25, J26), built from the data file's hero, item,
- * player, trade, stall and stallgoods records, keeping what the client changes in those records.
+ * the items' sockets, status, trade and stalls (J14, J16, J17, J25, J26), built from the data
+ * file's hero, item, sockets, player, trade, stall and stallgoods records, keeping what the client
+ * changes in those records.
  */
 class ItemArea implements Handlers.Area {
 	/** An open trade of a session: the other player, whether his offer went out, and the hero's item ids on the table. */
@@ -175,6 +176,55 @@ class ItemArea implements Handlers.Area {
 				Frame locked = new Frame(23812);
 				locked.writeByte(9);
 				s.send(locked);
+			}
+			return true;
+		}
+		case 7456: { // an item's sockets (sendModeOptions): b bag slot, b mode; 0 opens its next socket, 2 [b cell] takes the gem out of a cell
+			byte slot = in.readByte();
+			byte mode = in.readByte();
+			String[] item = findSlot(s, "bag", slot);
+			if (item == null) {
+				return true;
+			}
+			char[] sockets = sockets(item).toCharArray();
+			if (mode == 0) {
+				int filled = 0;
+				while (filled < sockets.length && sockets[filled] != '0') {
+					filled++;
+				}
+				String[] costs = s.server.world.records("sockets").get(0)[1].split(",");
+				String[] hero = NpcArea.find(s.server.world.records("hero"), 1, s.role.id);
+				if (filled == sockets.length || filled >= costs.length) {
+					return true;
+				}
+				int cost = Integer.parseInt(costs[filled]);
+				if (Integer.parseInt(hero[2]) < cost) {
+					s.send(ShopArea.notice(s.server.world.texts.get("noMoney")));
+					return true;
+				}
+				hero[2] = String.valueOf(Integer.parseInt(hero[2]) - cost);
+				sockets[filled] = '1'; // open, empty
+				setSockets(s, item, new String(sockets));
+				s.send(table(s, 7426, "bag"), status(s));
+			} else if (mode == 2) {
+				byte cell = in.readByte();
+				if (cell >= 0 && cell < sockets.length && sockets[cell] >= '2' && sockets[cell] <= '4') {
+					sockets[cell] = '1';
+					setSockets(s, item, new String(sockets));
+				}
+				// [b status 0 (1 would take the selected entry off the client's table), i, b, s, s, u note, b n, n socket bytes]
+				Frame f = new Frame(7456);
+				f.writeByte(0);
+				f.writeInt(0);
+				f.writeByte(0);
+				f.writeShort(0);
+				f.writeShort(0);
+				f.writeUTF("");
+				f.writeByte(sockets.length);
+				for (char c : sockets) {
+					f.writeByte(c - '0');
+				}
+				s.send(f);
 			}
 			return true;
 		}
@@ -505,6 +555,45 @@ class ItemArea implements Handlers.Area {
 		return null;
 	}
 
+	/** The item in that slot of a place, or null. */
+	static String[] findSlot(Session s, String place, int slot) {
+		for (String[] f : items(s, place)) {
+			if (Integer.parseInt(f[3]) == slot) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** Its twelve sockets, one digit each (0 none, 1 open, 2..4 holding a gem): the record's last field, none when it has no such field. */
+	static String sockets(String[] item) {
+		return item.length > 15 ? item[15] : "000000000000";
+	}
+
+	static void setSockets(Session s, String[] item, String sockets) {
+		synchronized (s.server.world) {
+			List<String[]> all = s.server.world.records("item");
+			String[] changed = java.util.Arrays.copyOf(item, 16);
+			changed[15] = sockets;
+			all.set(all.indexOf(item), changed);
+		}
+	}
+
+	/** 7577, sent at entry: the costs of opening each socket in turn, the value of each cell, the third table and a text (the socket record). */
+	static Frame socketTables(GameServer.World w) throws IOException {
+		String[] r = w.records("sockets").get(0);
+		Frame f = new Frame(7577);
+		for (int i = 1; i <= 3; i++) {
+			String[] values = r[i].split(",");
+			f.writeByte(values.length);
+			for (String v : values) {
+				f.writeInt(Integer.parseInt(v));
+			}
+		}
+		f.writeUTF(r[4]);
+		return f;
+	}
+
 	/** Moves an item: into "worn" its slot is its body part; into "bag" the first free slot. */
 	static void move(Session s, String[] item, String place) {
 		int slot = Integer.parseInt(item[11]);
@@ -594,7 +683,10 @@ class ItemArea implements Handlers.Area {
 		f.writeUTF("");
 		f.writeShort(100); // its wear and the limit of it: not worn down
 		f.writeShort(100);
-		f.writeByte(0);
+		f.writeByte(12); // its twelve sockets
+		for (char c : sockets(item).toCharArray()) {
+			f.writeByte(c - '0');
+		}
 	}
 
 	/** 1025: the hero's figures; attack and defense add the worn items' bonuses. */

@@ -1698,7 +1698,7 @@ public class ActionController implements Layer {
  * item lists, a slot-grid input box and an info panel about GameData's bottomScene. Setup methods
  * (setupScreen, setupItemView with initInputBox, enterSubmenu, loadInfo, updateLayout) compute
  * geometry into fields, and the paint methods read those fields on every frame. Much of the state
- * lives in the shared GameData singleton (mainRegion, focusRegion, item tables, currentDialog), so
+ * lives in the shared GameData singleton (mainRegion, focusRegion, item tables, optionCount), so
  * the matching setup method must run before its paint method. The tab strip `cursor` selects which
  * data the regions show, while selectedIndex, scrollOffset2 and inputMode define the visible
  * window of list rows.
@@ -2246,7 +2246,7 @@ public class ActionController implements Layer {
 		// Unless a confirmation is pending, the item table and current index shared through
 		// GameData are taken from the main region's selected entry.
 		if (!this.confirmPending) {
-			this.setDictionary(GameData.getInstance().savedItemTable,
+			this.setDictionary(GameData.getInstance().menuTable,
 					GameData.getInstance().mainRegion.getSelectedId());
 		}
 
@@ -2331,8 +2331,8 @@ public class ActionController implements Layer {
 	}
 
 	/**
-	 * The box is raised by Region.scrollRows text lines. GameData.itemTable must hold an ItemData
-	 * for currentDialog, because its name is read without a check. The name is centred under the
+	 * The box is raised by Region.scrollRows text lines. GameData.optionTable must hold an ItemData
+	 * for optionCount, because its name is read without a check. The name is centred under the
 	 * box in mode 11, and drawn as a left-aligned caption when showCaption is set.
 	 */
 	public void paintItemBox(Graphics graphics) {
@@ -2342,8 +2342,8 @@ public class ActionController implements Layer {
 
 		this.animator.paint(graphics);
 
-		int index = GameData.getInstance().currentDialog;
-		String message = ((ItemData) GameData.getInstance().itemTable
+		int index = GameData.getInstance().optionCount;
+		String message = ((ItemData) GameData.getInstance().optionTable
 				.get(new Integer(index))).name;
 
 		if (this.mode == 11) {
@@ -2361,14 +2361,14 @@ public class ActionController implements Layer {
 	/**
 	 * Looks up the slot type at index in the current ItemData. With lastAction 1 only type 1
 	 * qualifies, and with lastAction 2 types 2, 3 and 4 do. Any other action, or a missing
-	 * ItemData, gives false. index must lie inside slotTypes.
+	 * ItemData, gives false. index must lie inside gems, the item's socket bytes.
 	 */
 	private boolean isSlotAvailable(int index) {
-		int dict = GameData.getInstance().currentDialog;
+		int dict = GameData.getInstance().optionCount;
 
-		if (GameData.getInstance().itemTable.containsKey(new Integer(dict))) {
-			byte[] arr = ((ItemData) GameData.getInstance().itemTable
-					.get(new Integer(dict))).slotTypes;
+		if (GameData.getInstance().optionTable.containsKey(new Integer(dict))) {
+			byte[] arr = ((ItemData) GameData.getInstance().optionTable
+					.get(new Integer(dict))).gems;
 
 			if (lastAction == 1) {
 				if (arr[index] == 1) {
@@ -2391,8 +2391,8 @@ public class ActionController implements Layer {
 	 * either of them when the item source changes.
 	 */
 	public void setDictionary(Hashtable table, int index) {
-		GameData.getInstance().itemTable = table;
-		GameData.getInstance().currentDialog = index;
+		GameData.getInstance().optionTable = table;
+		GameData.getInstance().optionCount = index;
 	}
 
 	/**
@@ -6136,7 +6136,7 @@ public class ActionController implements Layer {
                     if (isSlotAvailable(this.animator.getId())) {
                         byte b16 = (byte) GameData.getInstance().optionCount;
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendTypePair(b16, (byte) 2, 0, this.animator.getId());
+                        PacketSender.getInstance().sendModeOptions(b16, (byte) 2, 0, this.animator.getId());
                         break;
                     } else {
                         GameCanvas.getInstance().enqueueMessage(this.menuDict.get(206));
@@ -6326,7 +6326,7 @@ public class ActionController implements Layer {
                         int int7 = ((ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getId()))).value;
                         byte b30 = getInstance().animator.getId();
                         GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendTypePair(b29, (byte) 3, int7, (byte) b30);
+                        PacketSender.getInstance().sendModeOptions(b29, (byte) 3, int7, (byte) b30);
                         break;
                     } else {
                         GameCanvas.getInstance().setDialogOpen(true);

@@ -484,9 +484,7 @@ public class GameData {
     public static String bannerText;
     /** The text panel GameData holds (playerState), as ActionController.updateLayout names it. */
     public static DialogBox overlayPanel = playerState;
-    public Hashtable savedItemTable;
     public boolean confirmPending;
-    public int currentDialog;
     public boolean showCaption;
     public static int[] tabCounts;
     public Vector faceList;

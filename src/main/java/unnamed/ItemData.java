@@ -33,13 +33,10 @@ public class ItemData {
     public short durability;
     public boolean enabled;
     public byte enhanceLevel;
-    public byte[] equipMask;
     public boolean equipped;
     public int extra;
     public int extraA;
     public int extraB;
-    public byte[] extraBytes;
-    public byte extraCount;
     public String extraText;
     public byte flag;
     public int flags;
@@ -99,7 +96,6 @@ public class ItemData {
     public int slot;
     public byte slotIndex;
     public int slotType;
-    public byte[] slotTypes;
     public short socketCount;
     public int sourceIndex;
     public byte sourceSlot;

@@ -2314,7 +2314,7 @@ public class MenuController
                 GameData.getInstance().tradePending = true;
                 GameCanvas.getInstance().setDialogOpen(true);
 
-                PacketSender.getInstance().sendSlotAction(amount, (byte) 1, serverId, (byte) slotId);
+                PacketSender.getInstance().sendModeOptions(amount, (byte) 1, serverId, (byte) slotId);
 
                 ScreenManager.getInstance().showScreen(7);
                 ActionController.getInstance().openScreen((byte) 11, Drawable.tradeText);
@@ -2405,7 +2405,7 @@ public class MenuController
                 GameCanvas.getInstance().setDialogOpen(true);
 
 
-                PacketSender.getInstance().sendSlotAction(itemId, (byte) 0, 0, (byte) 0);
+                PacketSender.getInstance().sendModeOptions(itemId, (byte) 0, 0, (byte) 0);
 
 
                 ScreenManager.getInstance().showScreen(7);

@@ -1069,7 +1069,7 @@ public class MenuPanel implements Screen, Layer {
                      // and indexes slotCounts, which needs more than filled entries. Example:
                      // equipMask {3, 0, 7} gives filled 2, so the text shows 3 and slotCounts[2].
                      if(GameData.isDebug) {
-                        byte[] equipMask = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).equipMask;
+                        byte[] equipMask = ((ItemData)GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()))).gems;
                         int filled = 0;
 
                         for(int i = 0; i < equipMask.length; ++i) {

@@ -417,13 +417,13 @@ public class PacketHandler2 {
 				dis.readShort();
 				dis.readShort();
 				currentItem.note = dis.readUTF();
-				// When extraCount is zero or negative, extraBytes is left as it was.
+				// The item's socket bytes: when extraCount is zero or negative, gems is left as it was.
 				byte extraCount = dis.readByte();
-				currentItem.extraCount = extraCount;
+				currentItem.gemCount = extraCount;
 				if (extraCount > 0) {
-					currentItem.extraBytes = new byte[extraCount];
+					currentItem.gems = new byte[extraCount];
 					for (int i = 0; i < extraCount; i++) {
-						currentItem.extraBytes[i] = dis.readByte();
+						currentItem.gems[i] = dis.readByte();
 					}
 				}
 				if (GameData.getInstance().isFullscreen) {

@@ -2315,19 +2315,6 @@ public class PacketSender {
         GameContext.getInstance().send();
     }
 
-    public void sendSlotAction(final int id, final byte type, final int value, final byte slot) {
-        try {
-            final DataOutputStream dos = GameContext.openPacket((short) 7474);
-            dos.writeInt(id);
-            dos.writeByte(type);
-            dos.writeInt(value);
-            dos.writeByte(slot);
-            GameContext.getInstance().send();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
-    }
-
     public void sendUpgradeRequest() {
         // Answered by 7475, the upgrade result.
         GameContext.openPacket((short) 7475);

@@ -154,6 +154,60 @@ public class BagTest {
 		}, 10000);
 		assertTrue(named(GameData.getInstance().stateTable, worn.name) == null);
 
+		// the sockets of the Jade Ring (its first holds a gem): row 5 opens its socket screen (mode
+		// 11), where FIRE takes the gem out of the first cell (7456 [slot, 2, cell]; the answer
+		// carries its sockets)
+		GameRun.press(GameRun.SOFT_RIGHT);
+		TradeTest.waitForPopupClosed(3);
+		openBag();
+		GameRun.press(GameRun.DOWN);
+		final ItemData ring = selectInGrid("Jade Ring");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('5');
+		waitForMode(11);
+		GameRun.waitForDrawn(ActionController.getInstance(), "JadeRing");
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ring.gems[0] == 1;
+			}
+		}, 10000);
+		// row 4: FIRE on the open cell lists the gems to put in it (mode 39, tab 39: 7444 [1])
+		leaveSockets();
+		selectInGrid("Jade Ring");
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('4');
+		waitForMode(11);
+		GameRun.press(GameRun.FIRE);
+		waitForMode(39);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return named(GameData.getInstance().menuTable, "Sapphire") != null;
+			}
+		}, 10000);
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMode(11);
+		// row 3 asks the price of its second socket (the stand-in's tables, 7577, at entry); yes
+		// opens it (7456 [slot, 0]) for that money
+		leaveSockets();
+		selectInGrid("Jade Ring");
+		final int money = Hero.money;
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('3');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == 103;
+			}
+		}, 10000);
+		assertTrue(MallTest.promptText(), MallTest.promptText().indexOf("#1172TempFaceDictOne#118150") != -1);
+		GameRun.press(GameRun.SOFT_LEFT);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				ItemData opened = named(GameData.getInstance().menuTable, "Jade Ring");
+				return opened != ring && opened.gems[1] == 1 && Hero.money == money - 150;
+			}
+		}, 10000);
+
 		// the item tabs: Right on the tab row opens tab 36 (7427); after Down into its items and
 		// Up back, the tab row still takes Right (tab 37) and Left
 		GameRun.press(GameRun.SOFT_RIGHT);
@@ -218,6 +272,35 @@ public class BagTest {
 		tab(GameRun.RIGHT, 36, "Blue Potion");
 		GameRun.press(GameRun.DOWN);
 		useSelected(1, 123);
+	}
+
+	static void waitForMode(final int mode) throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return ActionController.getInstance().getMode() == mode && !unnamed.GameCanvas.getInstance().dialogOpen;
+			}
+		}, 10000);
+	}
+
+	/** From the socket screen back to the bag (7426 [1]), into its grid. */
+	static void leaveSockets() throws Exception {
+		GameRun.press(GameRun.SOFT_RIGHT);
+		waitForMode(10);
+		waitForDrawnTable();
+		GameRun.press(GameRun.DOWN);
+	}
+
+	/** Right in the bag's grid until the named item is selected. */
+	static ItemData selectInGrid(String name) throws Exception {
+		for (int i = 0; i < 5 && !name.equals(selected().name); i++) {
+			GameRun.press(GameRun.RIGHT);
+		}
+		assertEquals(name, selected().name);
+		return selected();
+	}
+
+	static ItemData selected() {
+		return (ItemData) GameData.getInstance().menuTable.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
 	}
 
 	/** The key on the bag's tab row opens the tab of this mode: its new listing holds the named item (none, when null). */

@@ -85,7 +85,7 @@ public class MallTest {
 	}
 
 	/** The text of the open dialog's box, its lines joined. */
-	private static String promptText() throws Exception {
+	static String promptText() throws Exception {
 		java.lang.reflect.Field f = unnamed.MessageBox.class.getDeclaredField("lines");
 		f.setAccessible(true);
 		StringBuffer text = new StringBuffer();
