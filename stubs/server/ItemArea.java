@@ -667,13 +667,24 @@ class ItemArea implements Handlers.Area {
 	/** Its kind (1) and stats block, as PacketHandler.readStatsBlock reads them. */
 	static void stats(Frame f, String[] item) throws IOException {
 		f.writeByte(1);
-		// attributes: 1 required level (as the client shifts it), 2 class, 5 quality; -1 ends
+		// attributes: 1 required level (as the client shifts it), 2 class, 4 the level its page
+		// shows, 5 quality, 6 the binding type (1: none), 25 and 26 its attack (least, most); -1 ends
 		f.writeByte(1);
 		f.writeShort(Integer.parseInt(item[8]) + 591);
 		f.writeByte(2);
 		f.writeShort(Integer.parseInt(item[9]));
+		f.writeByte(4);
+		f.writeShort(Integer.parseInt(item[8]));
 		f.writeByte(5);
 		f.writeShort(Integer.parseInt(item[7]));
+		f.writeByte(6);
+		f.writeShort(1);
+		if (Integer.parseInt(item[12]) > 0) {
+			f.writeByte(25);
+			f.writeShort(Integer.parseInt(item[12]));
+			f.writeByte(26);
+			f.writeShort(Integer.parseInt(item[12]));
+		}
 		f.writeByte(-1);
 		f.writeUTF(item[14]);
 		f.writeByte(0);

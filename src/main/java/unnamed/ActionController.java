@@ -2326,17 +2326,17 @@ public class ActionController implements Layer {
 				this.innerWidth, this.innerHeight, 12, confirm);
 
 		this.contentHeight = this.boxHeight2;
-		// This clears the shared GameData confirmPending flag, not this object's own field.
-		GameData.getInstance().confirmPending = false;
+		// The box is placed: an item page (DictFaceOne) draws it from its next paint on.
+		GameData.getInstance().isMuted = false;
 	}
 
 	/**
-	 * The box is raised by Region.scrollRows text lines. GameData.optionTable must hold an ItemData
+	 * The box is raised by Region.pageIndex text lines. GameData.optionTable must hold an ItemData
 	 * for optionCount, because its name is read without a check. The name is centred under the
-	 * box in mode 11, and drawn as a left-aligned caption when showCaption is set.
+	 * box in mode 11, and drawn as a left-aligned caption when isTouchMode is set (an item page).
 	 */
 	public void paintItemBox(Graphics graphics) {
-		DrawUtil.fillGradientBox(this.boxX2, this.boxY2 - Region.scrollRows
+		DrawUtil.fillGradientBox(this.boxX2, this.boxY2 - Region.pageIndex
 				* GameConfig.fontHeight, this.boxWidth2, this.boxHeight2,
 				new int[] { 12026667, 14995858, 16642234 }, true);
 
@@ -2351,9 +2351,9 @@ public class ActionController implements Layer {
 					+ this.contentHeight, 9263661, 17);
 		}
 
-		if (GameData.getInstance().showCaption) {
+		if (GameData.getInstance().isTouchMode) {
 			DrawUtil.drawString(message, 24, this.boxY2 + this.contentHeight
-					- Region.scrollRows * GameConfig.fontHeight - 1, 1110603,
+					- Region.pageIndex * GameConfig.fontHeight - 1, 1110603,
 					20);
 		}
 	}
@@ -11501,8 +11501,6 @@ public class ActionController implements Layer {
     public boolean running;
     /** Service code written by PacketSender. */
     public byte serviceLabel;
-    /** Number of slot rows GameHud sizes its empty lines from. */
-    public int slotCount;
     public boolean tracking;
 
     /**
@@ -11550,18 +11548,6 @@ public class ActionController implements Layer {
      */
     public void showDialog() {
         this.setItems(GameData.getInstance().regionList);
-    }
-
-    /**
-     * Pointer mode of DictFaceOne: the cursor row goes to y, the selectable run drawn there.
-     */
-    public void selectRow(int y, boolean pressed) {
-        this.cursor.y = (short) y;
-        this.cursor.pressed = pressed;
-    }
-
-    public void drawCursor(Graphics g) {
-        this.cursor.paint(g);
     }
 
     /**

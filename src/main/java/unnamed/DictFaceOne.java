@@ -206,16 +206,16 @@ public class DictFaceOne {
 								+ scrollOffset].elementAt(j)).kind;
 						g.setColor(textColor);
 						g.drawString(textStr, xPos, yPos, 20);
-						// Kind 2 marks the selectable run. When muted, the selection moves to this
-						// row. Otherwise touch mode turns on and the cursor is drawn.
+						// Kind 2 marks the room for the item's socket box. While isMuted, the box is
+						// placed on this row (initInputBox clears it); then it is drawn, with the
+						// item's name as its caption (isTouchMode).
 						if (token == 2) {
 							if (GameData.getInstance().isMuted) {
-								ActionController.getInstance().selectRow(yPos,
-										false);
+								ActionController.getInstance().initInputBox(yPos, false);
 							}
 							if (!GameData.getInstance().isMuted) {
 								GameData.getInstance().isTouchMode = true;
-								ActionController.getInstance().drawCursor(g);
+								ActionController.getInstance().paintItemBox(g);
 							}
 						}
 						// Kind 1 ends a visual line inside a group. The next run starts one font
@@ -246,21 +246,20 @@ public class DictFaceOne {
 								&& ActionController.getInstance().getMode() != -127) {
 							if (GameData.getInstance().isMuted) {
 								if (ActionController.getInstance().menuMode == 1) {
-									ActionController.getInstance().selectEntry(
+									ActionController.getInstance().setDictionary(
 											GameData.getInstance().menuTable,
 											GameData.getInstance().mainRegion.getSlot());
 								} else if (ActionController.getInstance().activeItem != null) {
 
-									ActionController.getInstance().selectEntry(
+									ActionController.getInstance().setDictionary(
 											GameData.getInstance().stateTable,
 											ActionController.getInstance().activeItem.getId());
 								}
-								ActionController.getInstance().selectRow(yPos,
-										false);
+								ActionController.getInstance().initInputBox(yPos, false);
 							}
 							if (!GameData.getInstance().isMuted) {
 								GameData.getInstance().isTouchMode = true;
-								ActionController.getInstance().drawCursor(g);
+								ActionController.getInstance().paintItemBox(g);
 							}
 						}
 						g.setColor(textColor);

@@ -484,8 +484,6 @@ public class GameData {
     public static String bannerText;
     /** The text panel GameData holds (playerState), as ActionController.updateLayout names it. */
     public static DialogBox overlayPanel = playerState;
-    public boolean confirmPending;
-    public boolean showCaption;
     public static int[] tabCounts;
     public Vector faceList;
     public Vector searchResults;

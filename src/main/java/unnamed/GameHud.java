@@ -5458,11 +5458,11 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
         Vector stateLine = new Vector(1, 1);
         TextRun stateRun = new TextRun();
-        // The state label is looked up directly by stateIndex, which must be a valid index into
-        // stateLabels. The line uses the item's own text color.
+        // The state label is looked up directly by quality, which must be a valid index into
+        // stateLabels. The line uses the item's own (quality) colour.
         stateRun.text = new StringBuffer().append(item.name)
-                .append("(").append(GameConfig.stateLabels[item.stateIndex]).append(")").toString();
-        stateRun.color = item.textColor;
+                .append("(").append(GameConfig.stateLabels[item.quality]).append(")").toString();
+        stateRun.color = item.color;
         stateRun.kind = 1;
         stateRun.kind = 1;
         stateLine.addElement(stateRun);
@@ -5504,27 +5504,27 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(equipVect);
         }
 
-        // Range type 1 shows no range line. Types 2 and 3 pick a base label (40 or 43) and then
-        // append suffix 41 when rangeFlag is 1, or 42 for any other value.
-        if (item.rangeType != 1) {
+        // tradeFlag (attribute 6) 1 shows no range line. Types 2 and 3 pick a base label (40 or 43)
+        // and then append suffix 41 when bound is 1, or 42 for any other value.
+        if (item.tradeFlag != 1) {
             Vector vect = new Vector(1, 1);
             TextRun rrun = new TextRun();
             rrun.color = 0;
-            if (item.rangeType == 2) {
+            if (item.tradeFlag == 2) {
                 String range = dict.get(40);
-                if (item.rangeFlag == 1) {
+                if (item.bound == 1) {
                     range = new StringBuffer().append(range).append(dict.get(41)).toString();
                 }
-                if (item.rangeFlag != 1) {
+                if (item.bound != 1) {
                     range = new StringBuffer().append(range).append(dict.get(42)).toString();
                 }
                 rrun.text = range;
-            } else if (item.rangeType == 3) {
+            } else if (item.tradeFlag == 3) {
                 String range = dict.get(43);
-                if (item.rangeFlag == 1) {
+                if (item.bound == 1) {
                     range = new StringBuffer().append(range).append(dict.get(41)).toString();
                 }
-                if (item.rangeFlag != 1) {
+                if (item.bound != 1) {
                     range = new StringBuffer().append(range).append(dict.get(42)).toString();
                 }
                 rrun.text = range;
@@ -5565,8 +5565,8 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
         if (!GameData.getInstance().isVisible) {
             // Blank spacer lines, one group each
-            int extraLine = ActionController.getInstance().slotCount * 3 % GameConfig.fontHeight == 0 ? 0 : 1;
-            String[] emptyLines = new String[ActionController.getInstance().slotCount * 3 / GameConfig.fontHeight + extraLine + 1];
+            int extraLine = ActionController.getInstance().rowSpacing * 3 % GameConfig.fontHeight == 0 ? 0 : 1;
+            String[] emptyLines = new String[ActionController.getInstance().rowSpacing * 3 / GameConfig.fontHeight + extraLine + 1];
             for (int i = 0; i < emptyLines.length; i++) {
                 emptyLines[i] = " ";
             }
@@ -5596,7 +5596,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             vtID = (byte) (item.statValues.length <= 4 ? 1 : 2);
             // Each string returned for the stat values becomes its own single-run group. A null or
             // empty result adds nothing.
-            Vector commandVect = buildStatLines(item.statValues, item.statKeys, item.statAmounts);
+            Vector commandVect = buildStatLines(item.statValues, item.attrTypes, item.attrValues);
             if (commandVect != null && !commandVect.isEmpty()) {
                 for (byte idx = 0; idx < commandVect.size(); idx++) {
                     Vector innerVect = new Vector(1, 1);
@@ -5612,15 +5612,15 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
         // Only the minimum key is tested. Whenever key 25 is present, key 26 must be present too,
         // or the maximum read indexes with -1.
-        byte atkMinI = findIndex((byte) 25, item.statKeys);
-        byte atkMaxI = findIndex((byte) 26, item.statKeys);
+        byte atkMinI = findIndex((byte) 25, item.attrTypes);
+        byte atkMaxI = findIndex((byte) 26, item.attrTypes);
         if (atkMinI != -1) {
             Vector atkVect = new Vector(1, 1);
             StringBuffer atkBuf = new StringBuffer();
             atkBuf.append(dict.get(45));
-            atkBuf.append(item.statAmounts[atkMinI]);
+            atkBuf.append(item.attrValues[atkMinI]);
             atkBuf.append("-");
-            atkBuf.append(item.statAmounts[atkMaxI]);
+            atkBuf.append(item.attrValues[atkMaxI]);
             // Long lines are wrapped at the inner right edge. All wrapped pieces go into one
             // group, so they stay together as a single entry, unlike the one-run groups elsewhere.
             String[] atkLines = TextUtil.wrapLines(atkBuf.toString(), TextUtil.getInnerRightEdge());
@@ -5637,15 +5637,15 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         // Here the minimum comes from key 42 and the maximum from key 41, the reverse of the
         // numeric order used for the other ranges. As above, key 41 must exist whenever key 42
         // does.
-        byte critMinI = findIndex((byte) 42, item.statKeys);
-        byte critMaxI = findIndex((byte) 41, item.statKeys);
+        byte critMinI = findIndex((byte) 42, item.attrTypes);
+        byte critMaxI = findIndex((byte) 41, item.attrTypes);
         if (critMinI != -1) {
             Vector critVect = new Vector(1, 1);
             StringBuffer critBuf = new StringBuffer();
             critBuf.append(dict.get(46));
-            critBuf.append(item.statAmounts[critMinI]);
+            critBuf.append(item.attrValues[critMinI]);
             critBuf.append("-");
-            critBuf.append(item.statAmounts[critMaxI]);
+            critBuf.append(item.attrValues[critMaxI]);
             String[] critLines = TextUtil.wrapLines(critBuf.toString(), TextUtil.getInnerRightEdge());
             for (byte idx = 0; idx < critLines.length; idx++) {
                 TextRun critRun = new TextRun();
@@ -5657,17 +5657,17 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(critVect);
         }
 
-        byte akIdx = findIndex((byte) 19, item.statKeys);
+        byte akIdx = findIndex((byte) 19, item.attrTypes);
         if (akIdx != -1) {
             Vector akVect = new Vector(1, 1);
             StringBuffer akBuf = new StringBuffer();
             akBuf.append(dict.get(47));
-            akBuf.append(item.statAmounts[akIdx]);
+            akBuf.append(item.attrValues[akIdx]);
             // The rounded share is appended in parentheses only when a stat layout exists and its
             // percentage slot is at least 1.
             if (vtID != 0 && item.statValues[vtID == 1 ? 1 : 3] >= 1) {
                 // Percentage share, rounded
-                int share = (item.statValues[vtID == 1 ? 1 : 3] * item.statAmounts[akIdx] * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 1 : 3] * item.attrValues[akIdx] * 10 + 50) / 100;
                 akBuf.append("(");
                 akBuf.append(share);
                 akBuf.append(")");
@@ -5683,12 +5683,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(akVect);
         }
 
-        byte af1Idx = findIndex((byte) 13, item.statKeys);
+        byte af1Idx = findIndex((byte) 13, item.attrTypes);
         if (af1Idx != -1) {
             Vector af1Vect = new Vector(1, 1);
             StringBuffer af1Buf = new StringBuffer();
             af1Buf.append(dict.get(48));
-            af1Buf.append(item.statAmounts[af1Idx]);
+            af1Buf.append(item.attrValues[af1Idx]);
             TextRun af1Run = new TextRun();
             af1Run.color = 969327;
             af1Run.text = af1Buf.toString();
@@ -5697,12 +5697,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(af1Vect);
         }
 
-        byte af2Idx = findIndex((byte) 14, item.statKeys);
+        byte af2Idx = findIndex((byte) 14, item.attrTypes);
         if (af2Idx != -1) {
             Vector af2Vect = new Vector(1, 1);
             StringBuffer af2Buf = new StringBuffer();
             af2Buf.append(dict.get(49));
-            af2Buf.append(item.statAmounts[af2Idx]);
+            af2Buf.append(item.attrValues[af2Idx]);
             TextRun af2Run = new TextRun();
             af2Run.color = 969327;
             af2Run.text = af2Buf.toString();
@@ -5711,12 +5711,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(af2Vect);
         }
 
-        byte woundIdx = findIndex((byte) 39, item.statKeys);
+        byte woundIdx = findIndex((byte) 39, item.attrTypes);
         if (woundIdx != -1) {
             Vector woundVect = new Vector(1, 1);
             StringBuffer woundBuf = new StringBuffer();
             woundBuf.append(dict.get(50));
-            woundBuf.append(item.statAmounts[woundIdx]);
+            woundBuf.append(item.attrValues[woundIdx]);
             TextRun woundRun = new TextRun();
             woundRun.color = 0;
             woundRun.text = woundBuf.toString();
@@ -5725,16 +5725,16 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(woundVect);
         }
 
-        byte critIdx = findIndex((byte) 40, item.statKeys);
+        byte critIdx = findIndex((byte) 40, item.attrTypes);
         if (critIdx != -1) {
             Vector critVect = new Vector(1, 1);
             StringBuffer critBuf = new StringBuffer();
             critBuf.append(dict.get(51));
             // The amount is stored in thousandths and shown with one truncated decimal. For
             // example, 12345 prints as "12.3", and 999 prints as "0.9".
-            critBuf.append(item.statAmounts[critIdx] / 1000);
+            critBuf.append(item.attrValues[critIdx] / 1000);
             critBuf.append(".");
-            critBuf.append(item.statAmounts[critIdx] % 1000 / 100);
+            critBuf.append(item.attrValues[critIdx] % 1000 / 100);
             critBuf.append(dict.get(52));
             TextRun critRun = new TextRun();
             critRun.color = 0;
@@ -5746,13 +5746,13 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
         new Vector(1, 1);
         StringBuffer chargeBuf = new StringBuffer();
-        // A maxUses of 0 means the item has no uses, so no current/max line is shown.
-        if (item.maxUses != 0) {
+        // A max of 0 means the item has no uses (wear), so no current/max line is shown.
+        if (item.max != 0) {
             Vector chargeVect = new Vector(1, 1);
             chargeBuf.append(dict.get(53));
-            chargeBuf.append(item.currentUses);
+            chargeBuf.append(item.current);
             chargeBuf.append("/");
-            chargeBuf.append(item.maxUses);
+            chargeBuf.append(item.max);
             TextRun chargeRun = new TextRun();
             chargeRun.color = 0;
             chargeRun.text = chargeBuf.toString();
@@ -5765,22 +5765,22 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         TextRun rageTxt = new TextRun();
         StringBuffer rageBuf = new StringBuffer();
         rageBuf.append(dict.get(54));
-        rageBuf.append(item.rageCost);
+        rageBuf.append(item.itemLevel);
         rageBuf.append(dict.get(55));
-        // The cost line is always added. It turns red only when the cost is strictly greater than
-        // the hero's current rage, so an equal value stays black.
-        rageTxt.color = item.rageCost > Hero.instance.rage ? 0xFF0000 : 0;
+        // The level line (itemLevel, attribute 4) is always added. It turns red only when the level
+        // is strictly greater than the hero's (rage), so an equal value stays black.
+        rageTxt.color = item.itemLevel > Hero.instance.rage ? 0xFF0000 : 0;
         rageTxt.text = rageBuf.toString();
         rageTxt.kind = 0;
         rageVect.addElement(rageTxt);
         appendGroup(rageVect);
 
-        byte riceIdx = findIndex((byte) 9, item.statKeys);
+        byte riceIdx = findIndex((byte) 9, item.attrTypes);
         if (riceIdx != -1) {
             Vector riceVect = new Vector(1, 1);
             StringBuffer riceBuf = new StringBuffer();
             riceBuf.append(dict.get(56));
-            riceBuf.append(item.statAmounts[riceIdx]);
+            riceBuf.append(item.attrValues[riceIdx]);
             TextRun riceRun = new TextRun();
             riceRun.color = 969327;
             riceRun.text = riceBuf.toString();
@@ -5789,12 +5789,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(riceVect);
         }
 
-        byte saltIdx = findIndex((byte) 11, item.statKeys);
+        byte saltIdx = findIndex((byte) 11, item.attrTypes);
         if (saltIdx != -1) {
             Vector saltVect = new Vector(1, 1);
             StringBuffer saltBuf = new StringBuffer();
             saltBuf.append(dict.get(57));
-            saltBuf.append(item.statAmounts[saltIdx]);
+            saltBuf.append(item.attrValues[saltIdx]);
             TextRun saltRun = new TextRun();
             saltRun.color = 969327;
             saltRun.text = saltBuf.toString();
@@ -5803,12 +5803,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(saltVect);
         }
 
-        byte faithIdx = findIndex((byte) 7, item.statKeys);
+        byte faithIdx = findIndex((byte) 7, item.attrTypes);
         if (faithIdx != -1) {
             Vector faithVect = new Vector(1, 1);
             StringBuffer faithBuf = new StringBuffer();
             faithBuf.append(dict.get(58));
-            faithBuf.append(item.statAmounts[faithIdx]);
+            faithBuf.append(item.attrValues[faithIdx]);
             TextRun faithRun = new TextRun();
             faithRun.color = 969327;
             faithRun.text = faithBuf.toString();
@@ -5817,12 +5817,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(faithVect);
         }
 
-        byte stat8Idx = findIndex((byte) 8, item.statKeys);
+        byte stat8Idx = findIndex((byte) 8, item.attrTypes);
         if (stat8Idx != -1) {
             Vector stat8Vect = new Vector(1, 1);
             StringBuffer stat8Buf = new StringBuffer();
             stat8Buf.append(dict.get(59));
-            stat8Buf.append(item.statAmounts[stat8Idx]);
+            stat8Buf.append(item.attrValues[stat8Idx]);
             TextRun stat8Run = new TextRun();
             stat8Run.color = 969327;
             stat8Run.text = stat8Buf.toString();
@@ -5831,12 +5831,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(stat8Vect);
         }
 
-        byte stat10Idx = findIndex((byte) 10, item.statKeys);
+        byte stat10Idx = findIndex((byte) 10, item.attrTypes);
         if (stat10Idx != -1) {
             Vector stat10Vect = new Vector(1, 1);
             StringBuffer stat10Buf = new StringBuffer();
             stat10Buf.append(dict.get(60));
-            stat10Buf.append(item.statAmounts[stat10Idx]);
+            stat10Buf.append(item.attrValues[stat10Idx]);
             TextRun stat10Run = new TextRun();
             stat10Run.color = 969327;
             stat10Run.text = stat10Buf.toString();
@@ -5845,12 +5845,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(stat10Vect);
         }
 
-        byte stat12Idx = findIndex((byte) 12, item.statKeys);
+        byte stat12Idx = findIndex((byte) 12, item.attrTypes);
         if (stat12Idx != -1) {
             Vector stat12Vect = new Vector(1, 1);
             StringBuffer stat12Buf = new StringBuffer();
             stat12Buf.append(dict.get(61));
-            stat12Buf.append(item.statAmounts[stat12Idx]);
+            stat12Buf.append(item.attrValues[stat12Idx]);
             TextRun stat12Run = new TextRun();
             stat12Run.color = 969327;
             stat12Run.text = stat12Buf.toString();
@@ -5859,14 +5859,14 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(stat12Vect);
         }
 
-        byte damageBonusIdx = findIndex((byte) 15, item.statKeys);
+        byte damageBonusIdx = findIndex((byte) 15, item.attrTypes);
         if (damageBonusIdx != -1) {
             Vector damageVect = new Vector(1, 1);
             StringBuffer damageBuf = new StringBuffer();
             // Unlike most stat lines, this label comes from entry 106 with an explicit "  +  "
             // separator before the amount. Entry 80 below follows the same pattern.
             damageBuf.append(new StringBuffer().append(dict.get(106)).append("  +  ").toString());
-            damageBuf.append(item.statAmounts[damageBonusIdx]);
+            damageBuf.append(item.attrValues[damageBonusIdx]);
             TextRun damageRun = new TextRun();
             damageRun.color = 969327;
             damageRun.text = damageBuf.toString();
@@ -5875,12 +5875,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(damageVect);
         }
 
-        byte healthBonusIdx = findIndex((byte) 16, item.statKeys);
+        byte healthBonusIdx = findIndex((byte) 16, item.attrTypes);
         if (healthBonusIdx != -1) {
             Vector healthVect = new Vector(1, 1);
             StringBuffer healthBuf = new StringBuffer();
             healthBuf.append(dict.get(63));
-            healthBuf.append(item.statAmounts[healthBonusIdx]);
+            healthBuf.append(item.attrValues[healthBonusIdx]);
             TextRun healthRun = new TextRun();
             healthRun.color = 969327;
             healthRun.text = healthBuf.toString();
@@ -5889,12 +5889,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(healthVect);
         }
 
-        byte ivrtIdx = findIndex((byte) 18, item.statKeys);
+        byte ivrtIdx = findIndex((byte) 18, item.attrTypes);
         if (ivrtIdx != -1) {
             Vector ivrtVect = new Vector(1, 1);
             StringBuffer ivrtBuf = new StringBuffer();
             ivrtBuf.append(dict.get(64));
-            ivrtBuf.append(item.statAmounts[ivrtIdx]);
+            ivrtBuf.append(item.attrValues[ivrtIdx]);
             TextRun ivrtRun = new TextRun();
             ivrtRun.color = 969327;
             ivrtRun.text = ivrtBuf.toString();
@@ -5903,12 +5903,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(ivrtVect);
         }
 
-        byte idxIdx = findIndex((byte) 17, item.statKeys);
+        byte idxIdx = findIndex((byte) 17, item.attrTypes);
         if (idxIdx != -1) {
             Vector idxVect = new Vector(1, 1);
             StringBuffer idxBuf = new StringBuffer();
             idxBuf.append(new StringBuffer().append(dict.get(80)).append("  +  ").toString());
-            idxBuf.append(item.statAmounts[idxIdx]);
+            idxBuf.append(item.attrValues[idxIdx]);
             TextRun idxRun = new TextRun();
             idxRun.color = 969327;
             idxRun.text = idxBuf.toString();
@@ -5920,18 +5920,18 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
         // These are five penetration variants. Minimum keys 27 to 31 pair in order with maximum
         // keys 32 to 36, and all share label 65 and the same percentage slot. Each maximum must
         // exist when its minimum does.
-        byte penMinIdx1 = findIndex((byte) 27, item.statKeys);
-        byte penMaxIdx1 = findIndex((byte) 32, item.statKeys);
+        byte penMinIdx1 = findIndex((byte) 27, item.attrTypes);
+        byte penMaxIdx1 = findIndex((byte) 32, item.attrTypes);
         if (penMinIdx1 != -1) {
             Vector penVect = new Vector(1, 1);
             StringBuffer penBuf = new StringBuffer();
             penBuf.append(dict.get(65));
-            penBuf.append(item.statAmounts[penMinIdx1]);
+            penBuf.append(item.attrValues[penMinIdx1]);
             penBuf.append("-");
-            penBuf.append(item.statAmounts[penMaxIdx1]);
+            penBuf.append(item.attrValues[penMaxIdx1]);
             if (vtID != 0 && item.statValues[vtID == 1 ? 2 : 4] >= 1) {
                 // Percentage share of the average, rounded
-                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.statAmounts[penMinIdx1] + item.statAmounts[penMaxIdx1]) / 2) * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.attrValues[penMinIdx1] + item.attrValues[penMaxIdx1]) / 2) * 10 + 50) / 100;
                 penBuf.append("(");
                 penBuf.append(share);
                 penBuf.append(")");
@@ -5947,17 +5947,17 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(penVect);
         }
 
-        byte penMinIdx2 = findIndex((byte) 28, item.statKeys);
-        byte penMaxIdx2 = findIndex((byte) 33, item.statKeys);
+        byte penMinIdx2 = findIndex((byte) 28, item.attrTypes);
+        byte penMaxIdx2 = findIndex((byte) 33, item.attrTypes);
         if (penMinIdx2 != -1) {
             Vector penVect = new Vector(1, 1);
             StringBuffer penBuf = new StringBuffer();
             penBuf.append(dict.get(65));
-            penBuf.append(item.statAmounts[penMinIdx2]);
+            penBuf.append(item.attrValues[penMinIdx2]);
             penBuf.append("-");
-            penBuf.append(item.statAmounts[penMaxIdx2]);
+            penBuf.append(item.attrValues[penMaxIdx2]);
             if (vtID != 0 && item.statValues[vtID == 1 ? 2 : 4] >= 1) {
-                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.statAmounts[penMinIdx2] + item.statAmounts[penMaxIdx2]) / 2) * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.attrValues[penMinIdx2] + item.attrValues[penMaxIdx2]) / 2) * 10 + 50) / 100;
                 penBuf.append("(");
                 penBuf.append(share);
                 penBuf.append(")");
@@ -5973,17 +5973,17 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(penVect);
         }
 
-        byte penMinIdx3 = findIndex((byte) 29, item.statKeys);
-        byte penMaxIdx3 = findIndex((byte) 34, item.statKeys);
+        byte penMinIdx3 = findIndex((byte) 29, item.attrTypes);
+        byte penMaxIdx3 = findIndex((byte) 34, item.attrTypes);
         if (penMinIdx3 != -1) {
             Vector penVect = new Vector(1, 1);
             StringBuffer penBuf = new StringBuffer();
             penBuf.append(dict.get(65));
-            penBuf.append(item.statAmounts[penMinIdx3]);
+            penBuf.append(item.attrValues[penMinIdx3]);
             penBuf.append("-");
-            penBuf.append(item.statAmounts[penMaxIdx3]);
+            penBuf.append(item.attrValues[penMaxIdx3]);
             if (vtID != 0 && item.statValues[vtID == 1 ? 2 : 4] >= 1) {
-                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.statAmounts[penMinIdx3] + item.statAmounts[penMaxIdx3]) / 2) * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.attrValues[penMinIdx3] + item.attrValues[penMaxIdx3]) / 2) * 10 + 50) / 100;
                 penBuf.append("(");
                 penBuf.append(share);
                 penBuf.append(")");
@@ -5999,17 +5999,17 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(penVect);
         }
 
-        byte penMinIdx4 = findIndex((byte) 30, item.statKeys);
-        byte penMaxIdx4 = findIndex((byte) 35, item.statKeys);
+        byte penMinIdx4 = findIndex((byte) 30, item.attrTypes);
+        byte penMaxIdx4 = findIndex((byte) 35, item.attrTypes);
         if (penMinIdx4 != -1) {
             Vector penVect = new Vector(1, 1);
             StringBuffer penBuf = new StringBuffer();
             penBuf.append(dict.get(65));
-            penBuf.append(item.statAmounts[penMinIdx4]);
+            penBuf.append(item.attrValues[penMinIdx4]);
             penBuf.append("-");
-            penBuf.append(item.statAmounts[penMaxIdx4]);
+            penBuf.append(item.attrValues[penMaxIdx4]);
             if (vtID != 0 && item.statValues[vtID == 1 ? 2 : 4] >= 1) {
-                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.statAmounts[penMinIdx4] + item.statAmounts[penMaxIdx4]) / 2) * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.attrValues[penMinIdx4] + item.attrValues[penMaxIdx4]) / 2) * 10 + 50) / 100;
                 penBuf.append("(");
                 penBuf.append(share);
                 penBuf.append(")");
@@ -6025,17 +6025,17 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(penVect);
         }
 
-        byte penMinIdx5 = findIndex((byte) 31, item.statKeys);
-        byte penMaxIdx5 = findIndex((byte) 36, item.statKeys);
+        byte penMinIdx5 = findIndex((byte) 31, item.attrTypes);
+        byte penMaxIdx5 = findIndex((byte) 36, item.attrTypes);
         if (penMinIdx5 != -1) {
             Vector penVect = new Vector(1, 1);
             StringBuffer penBuf = new StringBuffer();
             penBuf.append(dict.get(65));
-            penBuf.append(item.statAmounts[penMinIdx5]);
+            penBuf.append(item.attrValues[penMinIdx5]);
             penBuf.append("-");
-            penBuf.append(item.statAmounts[penMaxIdx5]);
+            penBuf.append(item.attrValues[penMaxIdx5]);
             if (vtID != 0 && item.statValues[vtID == 1 ? 2 : 4] >= 1) {
-                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.statAmounts[penMinIdx5] + item.statAmounts[penMaxIdx5]) / 2) * 10 + 50) / 100;
+                int share = (item.statValues[vtID == 1 ? 2 : 4] * ((item.attrValues[penMinIdx5] + item.attrValues[penMaxIdx5]) / 2) * 10 + 50) / 100;
                 penBuf.append("(");
                 penBuf.append(share);
                 penBuf.append(")");
@@ -6053,7 +6053,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
 
         // Skill lines are placed after the penetration lines and before stats 81 and 82. Each
         // returned string becomes its own group.
-        Vector skillLines = buildSkillLines(item.statValues, item.statKeys, item.statAmounts);
+        Vector skillLines = buildSkillLines(item.statValues, item.attrTypes, item.attrValues);
         if (skillLines != null && !skillLines.isEmpty()) {
             for (byte i = 0; i < skillLines.size(); i++) {
                 Vector skillVect = new Vector(1, 1);
@@ -6066,12 +6066,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             }
         }
 
-        byte stat81Idx = findIndex((byte) 81, item.statKeys);
+        byte stat81Idx = findIndex((byte) 81, item.attrTypes);
         if (stat81Idx != -1) {
             Vector stat81Vect = new Vector(1, 1);
             StringBuffer stat81Buf = new StringBuffer();
             stat81Buf.append(dict.get(66));
-            stat81Buf.append(item.statAmounts[stat81Idx]);
+            stat81Buf.append(item.attrValues[stat81Idx]);
             TextRun stat81Run = new TextRun();
             stat81Run.color = 969327;
             stat81Run.text = stat81Buf.toString();
@@ -6080,12 +6080,12 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             appendGroup(stat81Vect);
         }
 
-        byte stat82Idx = findIndex((byte) 82, item.statKeys);
+        byte stat82Idx = findIndex((byte) 82, item.attrTypes);
         if (stat82Idx != -1) {
             Vector stat82Vect = new Vector(1, 1);
             StringBuffer stat82Buf = new StringBuffer();
             stat82Buf.append(dict.get(67));
-            stat82Buf.append(item.statAmounts[stat82Idx]);
+            stat82Buf.append(item.attrValues[stat82Idx]);
             TextRun stat82Run = new TextRun();
             stat82Run.color = 969327;
             stat82Run.text = stat82Buf.toString();

@@ -25,7 +25,6 @@ public class ItemData {
     public byte cost;
     public short count;
     public int current;
-    public int currentUses;
     public String description;
     public String detail;
     public short displayId;
@@ -67,7 +66,6 @@ public class ItemData {
     public int max;
     public int maxCount;
     public short maxStack;
-    public int maxUses;
     public int modelId;
     public String name;
     public int noEquip;
@@ -80,9 +78,6 @@ public class ItemData {
     public int power;
     public int price;
     public byte quality;
-    public short rageCost;
-    public int rangeFlag;
-    public int rangeType;
     public short rarity;
     public byte readState;
     public int reqLevel;
@@ -100,14 +95,10 @@ public class ItemData {
     public int sourceIndex;
     public byte sourceSlot;
     public int stat;
-    public short[] statAmounts;
-    public byte[] statKeys;
     public byte[] statValues;
     public byte state;
-    public int stateIndex;
     public String subject;
     public String tag;
-    public int textColor;
     public byte tier;
     public int timer;
     public String title;

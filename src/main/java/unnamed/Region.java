@@ -20,10 +20,9 @@ import javax.microedition.lcdui.Image;
  * a cell and marks the region done, a second tap on the selected cell confirms it.
  */
 public class Region {
-	// page shown by the text popup, shared by all regions
+	// page shown by the text popup, shared by all regions: the lines an item page (DictFaceOne)
+	// is scrolled by, which its socket box (ActionController.paintItemBox) is raised by
 	public static int pageIndex;
-	// text lines a detail box is raised by
-	public static byte scrollRows = 2;
 	public int left;
 	public int top;
 	public int width;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import unnamed.ActionController;
 import unnamed.DictFaceOne;
 import unnamed.GameData;
+import unnamed.GameHud;
 import unnamed.Hero;
 import unnamed.ItemData;
 import unnamed.MenuController;
@@ -78,7 +79,7 @@ public class BagTest {
 	public void bagShowsItemsDetailsAndEquips() throws Exception {
 		GameRun.enterWorld();
 		openBag();
-		assertEquals(3, GameData.getInstance().menuTable.size());
+		assertEquals(4, GameData.getInstance().menuTable.size());
 		assertTrue(named(GameData.getInstance().menuTable, "Iron Sword") != null);
 		assertTrue(named(GameData.getInstance().stateTable, "Leather Coat") != null);
 		assertEquals(100, named(GameData.getInstance().stateTable, "Leather Coat").max); // its wear limit (checkLowHealth)
@@ -207,6 +208,33 @@ public class BagTest {
 				return opened != ring && opened.gems[1] == 1 && Hero.money == money - 150;
 			}
 		}, 10000);
+
+		// an item without a description (the Plain Axe) opens its page of lines computed from its
+		// attributes: the name with its quality, its attack, its wear, its level; the map keeps
+		// its ground items
+		selectInGrid("Plain Axe");
+		final Object ground = GameData.getInstance().itemTable;
+		GameRun.press(GameRun.FIRE);
+		GameRun.press('1');
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return DictFaceOne.getInstance() != null && GameHud.getInstance().listGroups != null;
+			}
+		}, 10000);
+		StringBuffer page = new StringBuffer("|");
+		for (int i = 0; i < GameHud.getInstance().listGroups.length; i++) {
+			for (int j = 0; j < GameHud.getInstance().listGroups[i].size(); j++) {
+				page.append(((unnamed.TextRun) GameHud.getInstance().listGroups[i].elementAt(j)).text).append('|');
+			}
+		}
+		unnamed.StringTable dict = new unnamed.StringTable("GameUIDict.bin");
+		for (String line : new String[] { "Plain Axe(" + unnamed.GameConfig.stateLabels[1] + ")", dict.get(45) + "10-10",
+				dict.get(53) + "100/100", dict.get(54) + "5" + dict.get(55) }) {
+			assertTrue(page.toString(), page.indexOf("|" + line + "|") != -1);
+		}
+		GameRun.waitForDrawn(ActionController.getInstance(), dict.get(45) + "10-10"); // and paints them
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertTrue(DictFaceOne.getInstance() == null && GameData.getInstance().itemTable == ground);
 
 		// the item tabs: Right on the tab row opens tab 36 (7427); after Down into its items and
 		// Up back, the tab row still takes Right (tab 37) and Left

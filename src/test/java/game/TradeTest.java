@@ -63,7 +63,7 @@ public class TradeTest {
 		// the table paints his two items in his grid and the hero's bag (15618's listing, 23813) in the lower grid
 		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
 		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
-		assertEquals(3, GameData.getInstance().mainRegion.getCount());
+		assertEquals(4, GameData.getInstance().mainRegion.getCount());
 		// up over the tabs to the hero's money: its amount box (first option) goes down by one; the right
 		// soft key leaves it unused, FIRE offers that amount
 		GameRun.press(GameRun.UP);
