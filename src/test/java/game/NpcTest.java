@@ -96,7 +96,7 @@ public class NpcTest {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		waitForMode(1);
 		assertEquals(1, GameData.getInstance().itemList.size());
-		ActionController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		GameRun.drawnImage(ActionController.getInstance());
 
 		// Bram's other options: a talk (kind 19) whose choices he answers, a form (kind 21) whose
 		// values he answers and a notice (kind 20); the right soft key goes back to his options

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -16,7 +15,6 @@ import org.junit.Test;
 
 import server.GameServer;
 import unnamed.ActionController;
-import unnamed.GameCanvas;
 import unnamed.GameConfig;
 import unnamed.GameHud;
 import unnamed.GameMode;
@@ -37,7 +35,7 @@ public class SettingsTest {
 		InGameMenuTest.waitForScreens(2, 3);
 		assertEquals(60, ActionController.getInstance().mode);
 		// the page paints (its scroll bar and the values of all ten rows)
-		ActionController.getInstance().paint(Image.createImage(240, 320).getGraphics());
+		GameRun.drawnImage(ActionController.getInstance());
 	}
 
 	/** FIRE saves a changed page (processCommand 60, request 1056) and closes it; the map stays. */
@@ -96,23 +94,15 @@ public class SettingsTest {
 
 	/** Paints the page into an image and gives the top of its red outline (the selected row). */
 	static int outlinedRowY() throws Exception {
-		Image image = Image.createImage(GameConfig.minX, GameConfig.minY);
-		for (int tries = 0; tries < 10; tries++) {
-			Graphics g = image.getGraphics();
-			g.setColor(0);
-			g.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
-			GameCanvas.screenGraphics = g; // the page draws through DrawUtil on the canvas graphics
-			ActionController.getInstance().paint(g);
-			// the outline's right edge (40 pixels left of the screen's), a red run of 5 or more
-			int[] rgb = new int[GameConfig.minY];
-			image.getRGB(rgb, 0, 1, GameConfig.minX - 41, 0, 1, GameConfig.minY);
-			for (int y = 0, run = 0; y < rgb.length; y++) {
-				run = (rgb[y] & 0xFFFFFF) == 0xFF0000 ? run + 1 : 0;
-				if (run == 5) {
-					return y - 4;
-				}
+		Image image = GameRun.drawnImage(ActionController.getInstance());
+		// the outline's right edge (40 pixels left of the screen's), a red run of 5 or more
+		int[] rgb = new int[GameConfig.minY];
+		image.getRGB(rgb, 0, 1, GameConfig.minX - 41, 0, 1, GameConfig.minY);
+		for (int y = 0, run = 0; y < rgb.length; y++) {
+			run = (rgb[y] & 0xFFFFFF) == 0xFF0000 ? run + 1 : 0;
+			if (run == 5) {
+				return y - 4;
 			}
-			Thread.sleep(50); // the device painted in between: again
 		}
 		throw new AssertionError("no outlined row");
 	}

@@ -42,7 +42,7 @@ public class StatusTest {
 		// the panel draws the figures line by line
 		Object panel = BagTest.field(ActionController.getInstance(), "canvasPanel");
 		assertTrue(((String[]) BagTest.field(panel, "lines")).length > 1);
-		ActionController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		GameRun.drawnImage(ActionController.getInstance());
 
 		// closed, the game menu opens its tools list (which reloads the item last selected)
 		GameRun.press(GameRun.SOFT_RIGHT);

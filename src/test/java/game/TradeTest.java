@@ -61,7 +61,7 @@ public class TradeTest {
 		// trade|2001|Brand|50|4101,4102: 50 coins, his Silver Ring (icon 33) and Wolf Pelt
 		assertEquals(33, ((ItemData) GameData.getInstance().settingsTable.get(new Integer(0))).id);
 		// the table paints his two items in his grid and the hero's bag (15618's listing, 23813) in the lower grid
-		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		GameRun.drawnImage(MenuController.getInstance());
 		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
 		assertEquals(4, GameData.getInstance().mainRegion.getCount());
 		// up over the tabs to the hero's money: its amount box (first option) goes down by one; the right
@@ -101,7 +101,7 @@ public class TradeTest {
 				return GameData.getInstance().menuTable != bag;
 			}
 		}, 10000);
-		MenuController.getInstance().paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics());
+		GameRun.drawnImage(MenuController.getInstance());
 		assertEquals(1, MenuController.getInstance().leftMenu.getCount());
 		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
 		final String offered = ((ItemData) GameData.getInstance().scoreTable.get(new Integer(0))).name;
