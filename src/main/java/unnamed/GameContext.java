@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -28,8 +29,11 @@ public class GameContext {
     /** The session; set to null (MenuController) so that the next getInstance starts a fresh one. */
     public static GameContext instance;
 
-    private static ByteArrayOutputStream packetBytes = new ByteArrayOutputStream();
-    private static DataOutputStream packetOut = new DataOutputStream(packetBytes);
+    /**
+     * The request each thread is writing, by thread: SocketWriter builds its keep-alive on its own
+     * thread, and one shared buffer let it overwrite a request between openPacket and send.
+     */
+    private static Hashtable packetBuffers = new Hashtable();
 
     private static Vector serviceUrls = new Vector();
 
@@ -82,7 +86,9 @@ public class GameContext {
      * finishes it.
      */
     public static DataOutputStream openPacket(short code) {
-        packetBytes.reset();
+        ByteArrayOutputStream packetBytes = new ByteArrayOutputStream();
+        DataOutputStream packetOut = new DataOutputStream(packetBytes);
+        packetBuffers.put(Thread.currentThread(), packetBytes);
         try {
             packetOut.writeShort(code);
         } catch (IOException e) {
@@ -93,7 +99,7 @@ public class GameContext {
 
     /** Queues the open request; it goes out with the next sendPending. */
     public synchronized void send() {
-        byte[] packet = packetBytes.toByteArray();
+        byte[] packet = ((ByteArrayOutputStream) packetBuffers.remove(Thread.currentThread())).toByteArray();
         pending.write(packet.length >> 8);
         pending.write(packet.length);
         pending.write(packet, 0, packet.length);
