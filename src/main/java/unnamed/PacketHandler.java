@@ -1338,6 +1338,7 @@ public class PacketHandler implements Runnable {
       item.categoryId = stream.readByte();
       item.originalCategory = item.categoryId;
       item.description = stream.readUTF();
+      item.tradeFlag = 1;
       return item;
    }
 

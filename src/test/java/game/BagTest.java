@@ -216,23 +216,8 @@ public class BagTest {
 		final Object ground = GameData.getInstance().itemTable;
 		GameRun.press(GameRun.FIRE);
 		GameRun.press('1');
-		GameRun.waitFor(new GameRun.Condition() {
-			public boolean holds() {
-				return DictFaceOne.getInstance() != null && GameHud.getInstance().listGroups != null;
-			}
-		}, 10000);
-		StringBuffer page = new StringBuffer("|");
-		for (int i = 0; i < GameHud.getInstance().listGroups.length; i++) {
-			for (int j = 0; j < GameHud.getInstance().listGroups[i].size(); j++) {
-				page.append(((unnamed.TextRun) GameHud.getInstance().listGroups[i].elementAt(j)).text).append('|');
-			}
-		}
-		unnamed.StringTable dict = new unnamed.StringTable("GameUIDict.bin");
-		for (String line : new String[] { "Plain Axe(" + unnamed.GameConfig.stateLabels[1] + ")", dict.get(45) + "10-10",
-				dict.get(53) + "100/100", dict.get(54) + "5" + dict.get(55) }) {
-			assertTrue(page.toString(), page.indexOf("|" + line + "|") != -1);
-		}
-		GameRun.waitForDrawn(ActionController.getInstance(), dict.get(45) + "10-10"); // and paints them
+		assertPlainAxePage(ActionController.getInstance());
+		GameRun.waitForDrawn(ActionController.getInstance(), new unnamed.StringTable("GameUIDict.bin").get(45) + "10-10");
 		GameRun.press(GameRun.SOFT_RIGHT);
 		assertTrue(DictFaceOne.getInstance() == null && GameData.getInstance().itemTable == ground);
 
@@ -316,6 +301,39 @@ public class BagTest {
 		waitForMode(10);
 		waitForDrawnTable();
 		GameRun.press(GameRun.DOWN);
+	}
+
+	/**
+	 * The Plain Axe's page (it has no description), as the bag's readers give it: its name with the
+	 * label of quality 1, its attack, its wear and its level.
+	 */
+	static void assertPlainAxePage(unnamed.Layer layer) throws Exception {
+		String page = assertPage(layer, "Plain Axe(" + unnamed.GameConfig.stateLabels[1] + ")");
+		unnamed.StringTable dict = new unnamed.StringTable("GameUIDict.bin");
+		for (String line : new String[] { dict.get(45) + "10-10", dict.get(53) + "100/100", dict.get(54) + "5" + dict.get(55) }) {
+			assertTrue(page, page.indexOf("|" + line + "|") != -1);
+		}
+	}
+
+	/**
+	 * The page of an item without a description is open with this line and the layer paints it
+	 * with no exception; its lines, "|" after each.
+	 */
+	static String assertPage(unnamed.Layer layer, String line) throws Exception {
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return DictFaceOne.getInstance() != null && GameHud.getInstance().listGroups != null;
+			}
+		}, 10000);
+		StringBuffer page = new StringBuffer("|");
+		for (int i = 0; i < GameHud.getInstance().listGroups.length; i++) {
+			for (int j = 0; j < GameHud.getInstance().listGroups[i].size(); j++) {
+				page.append(((unnamed.TextRun) GameHud.getInstance().listGroups[i].elementAt(j)).text).append('|');
+			}
+		}
+		assertTrue(page.toString(), page.indexOf("|" + line + "|") != -1);
+		GameRun.drawnImage(layer);
+		return page.toString();
 	}
 
 	/** Right in the bag's grid until the named item is selected. */

@@ -90,9 +90,21 @@ public class NpcTest {
 				return !((java.util.Hashtable) GameData.getInstance().loadTable.get("Bag")).containsKey(slot);
 			}
 		});
+		// the Plain Axe (no description): its options' second row opens its page, which paints; the
+		// right soft key leaves it; an arrow key after the sale gives back the left soft key
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.RIGHT);
+		for (int i = 0; i < 5 && !"Plain Axe".equals(shopBagItem().name); i++) {
+			GameRun.press(GameRun.LEFT);
+		}
+		assertEquals("Plain Axe", shopBagItem().name);
+		options();
+		GameRun.press('2');
+		BagTest.assertPage(ActionController.getInstance(), "Plain Axe(" + unnamed.GameConfig.stateLabels[1] + ")");
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertTrue(unnamed.DictFaceOne.getInstance() == null);
 
 		// one press of the right soft key leaves the shop for the NPC's dialog, which paints
-		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.SOFT_RIGHT);
 		waitForMode(1);
 		assertEquals(1, GameData.getInstance().itemList.size());
@@ -158,6 +170,11 @@ public class NpcTest {
 	private static void buy() throws Exception {
 		options();
 		GameRun.press(GameRun.FIRE);
+	}
+
+	/** The bag item selected in the shop's lower region. */
+	private static ItemData shopBagItem() {
+		return (ItemData) ((java.util.Hashtable) GameData.getInstance().loadTable.get("Bag")).get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
 	}
 
 	/** The shop's options for the selected entry (the left soft key). */
