@@ -33,12 +33,10 @@ public class ItemData {
     public boolean enabled;
     public byte enhanceLevel;
     public boolean equipped;
-    public int extra;
     public int extraA;
     public int extraB;
     public String extraText;
     public byte flag;
-    public int flags;
     public String flavorText;
     public int gain;
     public byte gemCount;
@@ -64,7 +62,6 @@ public class ItemData {
     public byte mailType;
     public String maker;
     public int max;
-    public int maxCount;
     public short maxStack;
     public int modelId;
     public String name;
@@ -90,7 +87,6 @@ public class ItemData {
     public String setName;
     public int slot;
     public byte slotIndex;
-    public int slotType;
     public short socketCount;
     public int sourceIndex;
     public byte sourceSlot;

@@ -739,18 +739,19 @@ public class MenuController
         temp.value = source.value;
         temp.iconId = source.iconId;
         temp.cost = source.cost;
-        temp.maxCount = source.maxCount;
         temp.timer = source.timer;
         temp.rarity = source.rarity;
         temp.amount = source.amount;
         temp.bonus = source.bonus;
-        temp.slotType = source.slotType;
-        temp.flags = source.flags;
-
-        // extra is copied only for cards with a non-negative level.
-        if (source.level >= 0) {
-            temp.extra = source.extra;
-        }
+        // what the item's page reads (GameHud.addItemDetails)
+        temp.quality = source.quality;
+        temp.tradeFlag = source.tradeFlag;
+        temp.bound = source.bound;
+        temp.attrTypes = source.attrTypes;
+        temp.attrValues = source.attrValues;
+        temp.itemLevel = source.itemLevel;
+        temp.current = source.current;
+        temp.max = source.max;
         temp.uid = source.uid;
 
         // take the first free slot 0..5

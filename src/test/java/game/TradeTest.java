@@ -95,6 +95,7 @@ public class TradeTest {
 		// the selected bag item's options: put it on the table (second), it shows in the hero's grid;
 		// the listing that follows the put (15618 again) leaves his offer as it was
 		final java.util.Hashtable bag = GameData.getInstance().menuTable;
+		BagTest.selectInGrid("Plain Axe");
 		tableOption('2');
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
@@ -105,7 +106,24 @@ public class TradeTest {
 		assertEquals(1, MenuController.getInstance().leftMenu.getCount());
 		assertEquals(2, MenuController.getInstance().rightMenu.getCount());
 		final String offered = ((ItemData) GameData.getInstance().scoreTable.get(new Integer(0))).name;
-		assertEquals("Iron Sword", offered);
+		assertEquals("Plain Axe", offered);
+		// up and left to it in the hero's grid: its options' first row opens its page (no
+		// description), with the lines of the bag's page; the right soft key leaves it, and down
+		// goes back to the bag
+		for (int i = 0; i < 5 && MenuController.getInstance().state != 0; i++) {
+			GameRun.press(GameRun.UP);
+		}
+		for (int i = 0; i < 3 && MenuController.getInstance().leftMenu.getSelectedId() != 0; i++) {
+			GameRun.press(GameRun.LEFT);
+		}
+		tableOption('1');
+		BagTest.assertPlainAxePage(MenuController.getInstance());
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertNull(unnamed.DictFaceOne.getInstance());
+		for (int i = 0; i < 4; i++) {
+			GameRun.press(GameRun.DOWN);
+		}
+		assertEquals(4, MenuController.getInstance().state);
 
 		// table options: lock (third), then (both locked) confirm
 		tableOption('3');
