@@ -1955,6 +1955,7 @@ public class PacketHandler implements Runnable {
                      requirement.count = (short)stream.readByte();
                      requirement.price = stream.readInt();
                      requirement.itemLevel = stream.readShort();
+                     requirement.tradeFlag = 1;
                   }
 
                   quest.subEntries.put(new Integer(index), requirement);

@@ -25,6 +25,13 @@ public class QuestTest {
 		talkAndChooseTasks();
 		NpcTest.waitForMode(-127);
 		assertEquals("A potion for the elder", ActionController.getInstance().selectedName);
+		// the item it asks for (no description): Down to its cell, '0' opens its page, which paints;
+		// the right soft key leaves it
+		GameRun.press(GameRun.DOWN);
+		GameRun.press('0');
+		BagTest.assertPage(ActionController.getInstance(), "Red Potion(" + unnamed.GameConfig.stateLabels[0] + ")");
+		GameRun.press(GameRun.SOFT_RIGHT);
+		assertTrue(unnamed.DictFaceOne.getInstance() == null);
 
 		GameRun.press(GameRun.SOFT_LEFT);
 		NpcTest.waitFor(new GameRun.Condition() {
