@@ -94,10 +94,10 @@ public class BagTest {
 		GameRun.drawnImage(ActionController.getInstance()).getRGB(pixel, 0, 1, worn1.x + 1, worn1.y + 1, 1, 1);
 		assertEquals(0xFFFFFFFF, pixel[0]);
 
-		// '2' moves the focus from the tabs into the bag grid; the selected item's options, then details
-		GameRun.press('2');
-		final ItemData chosen = (ItemData) GameData.getInstance().menuTable
-				.get(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
+		// down moves the focus from the tabs into the bag grid; the Oak Staff's options, then details
+		// (a held '2' steps on at every tick, so it lands on a cell that depends on the timing)
+		GameRun.press(GameRun.DOWN);
+		final ItemData chosen = selectInGrid("Oak Staff");
 		GameRun.press(GameRun.FIRE);
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
