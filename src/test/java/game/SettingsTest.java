@@ -36,6 +36,10 @@ public class SettingsTest {
 		assertEquals(60, ActionController.getInstance().mode);
 		// the page paints (its scroll bar and the values of all ten rows)
 		GameRun.drawnImage(ActionController.getInstance());
+		// the menu's '2' was still held on the page, which steps its row on at every tick: '1' goes back to the first
+		for (int i = 0; i < 9; i++) {
+			GameRun.press('1');
+		}
 	}
 
 	/** FIRE saves a changed page (processCommand 60, request 1056) and closes it; the map stays. */
@@ -75,9 +79,6 @@ public class SettingsTest {
 
 		// the page opens on the saved values: saving a change of the first row keeps the others
 		openPage();
-		for (int i = 0; i < 9; i++) {
-			GameRun.press('1');
-		}
 		GameRun.press('5');
 		save();
 		assertEquals(0, GameMode.optionLevel);
