@@ -24,6 +24,12 @@ public class QuestTest {
 		assertEquals(4003, GameData.getInstance().totalCount);
 		talkAndChooseTasks();
 		NpcTest.waitForMode(-127);
+		// its page is laid out (initPage) after the mode is set: the cell of the item it asks for
+		NpcTest.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return GameData.getInstance().sideRegion != null;
+			}
+		});
 		assertEquals("A potion for the elder", ActionController.getInstance().selectedName);
 		// the item it asks for (no description): Down to its cell, '0' opens its page, which paints;
 		// the right soft key leaves it
