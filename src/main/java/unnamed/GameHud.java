@@ -3246,8 +3246,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     break;
                 case 22:
                     GameCanvas.getInstance().setDialogOpen(true);
-                    PacketSender.getInstance().sendGroupListRequest();
                     openDialog((byte) -36, this.dict.get(0x1E));
+                    PacketSender.getInstance().sendGroupListRequest();
                     break;
                 case 23:
                     GameMode.tipsEnabled = !GameMode.tipsEnabled;

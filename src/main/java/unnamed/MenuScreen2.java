@@ -803,8 +803,8 @@ public class MenuScreen2 implements Layer {
                 break;
             case 4:
                 GameCanvas.getInstance().setDialogOpen(true);
-                PacketSender.getInstance().sendGroupListRequest();
                 GameHud.getInstance().openDialog((byte) -36, items[index]);
+                PacketSender.getInstance().sendGroupListRequest();
                 break;
             case 5:
                 // This action needs a guild name; without one the menu goes back and shows a
