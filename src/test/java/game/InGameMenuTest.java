@@ -41,9 +41,11 @@ public class InGameMenuTest {
 	static void waitForList(final String row) throws InterruptedException {
 		GameRun.waitFor(new GameRun.Condition() {
 			public boolean holds() {
+				// the game thread opens screen 7 before it makes the dialog
+				MenuController dialog = MenuController.getInstance();
 				try {
-					return ScreenManager.getInstance().isOpen(7) && MenuController.getInstance().actionCode == -53
-							&& GameRun.drawnText(MenuController.getInstance()).indexOf(row) != -1;
+					return ScreenManager.getInstance().isOpen(7) && dialog != null && dialog.actionCode == -53
+							&& GameRun.drawnText(dialog).indexOf(row) != -1;
 				} catch (InterruptedException e) {
 					return false;
 				}
