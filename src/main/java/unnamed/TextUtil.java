@@ -11,8 +11,9 @@ public class TextUtil {
      */
     static final StringTable faceDict = new StringTable("TempFaceDictOne.bin");
     /**
-     * wrapLines keeps its work in these statics, so it must not run from two threads at once. Both
-     * are set to null when it returns.
+     * wrapLines keeps its work in these statics, so it is synchronized: the game thread wraps text,
+     * and so does the packet thread when an answer opens a screen. Both are set to null when it
+     * returns.
      */
     static String text;
     static short[] breakOffsets;
@@ -40,7 +41,7 @@ public class TextUtil {
      * space. Otherwise it finds break offsets first, then cuts lines so that words are not split
      * where possible. Offsets are shorts, so text longer than Short.MAX_VALUE is not handled.
      */
-    public static String[] wrapLines(String source, int maxWidth) {
+    public static synchronized String[] wrapLines(String source, int maxWidth) {
         if (source == null) {
             return null;
         } else if (maxWidth < GameConfig.spaceWidth) {
