@@ -78,12 +78,15 @@ public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 			url = Constants.savePath + (++captureCount) + ".png";
 			file = (FileConnection) Connector.open(url, Connector.READ_WRITE);
 		}
-		file.create();
-		OutputStream out = file.openOutputStream();
 		try {
-			out.write(encodePng(rgb, w, h, Constants.compressLevel));
+			file.create();
+			OutputStream out = file.openOutputStream();
+			try {
+				out.write(encodePng(rgb, w, h, Constants.compressLevel));
+			} finally {
+				out.close();
+			}
 		} finally {
-			out.close();
 			file.close();
 		}
 		return url;
