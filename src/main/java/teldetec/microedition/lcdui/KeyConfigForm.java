@@ -92,12 +92,14 @@ final class KeyConfigForm extends Form implements CommandListener{
 	public final void commandAction(Command e, Displayable form) {
 		switch(e.getCommandType()){
 		case Command.OK:
-			Canvas.jiekey = Integer.parseInt(captureKeyField.getString());
-			Canvas.setkey = Integer.parseInt(setKeyField.getString());
-			Constants.savePath = pathField.getString();
-
 			RecordStore rs;
 			try {
+				Canvas.jiekey = Integer.parseInt(captureKeyField.getString());
+				Canvas.setkey = Integer.parseInt(setKeyField.getString());
+				Constants.savePath = pathField.getString();
+				Canvas.wait = Integer.parseInt(waitField.getString());
+				Constants.compressLevel = Integer.parseInt(compressField.getString());
+
 				rs = RecordStore.openRecordStore("agrj_jie", true);
 				// Record layout: capture key, set key, wait (4 bytes each), compress level, then the UTF-8 path
 				byte[] utf8String = pathField.getString().getBytes("utf-8");
@@ -107,8 +109,7 @@ final class KeyConfigForm extends Form implements CommandListener{
 				System.arraycopy(utf8String, 0, bytes, 13, utf8String.length); 
 				writeInt(Canvas.jiekey, bytes, 0);
 				writeInt(Canvas.setkey, bytes, 4);
-				writeInt((int) (Canvas.wait = Integer.parseInt(waitField.getString())), bytes, 8);
-				Constants.compressLevel = Integer.parseInt(compressField.getString());
+				writeInt((int) Canvas.wait, bytes, 8);
 				bytes[12] = (byte)Constants.compressLevel ;
 				// Only record 1 is used. An existing store is overwritten; an empty one gets its
 				// first record.

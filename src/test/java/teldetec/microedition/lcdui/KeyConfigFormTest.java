@@ -2,6 +2,7 @@ package teldetec.microedition.lcdui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -83,13 +84,15 @@ public class KeyConfigFormTest {
 	}
 
 	@Test
-	public void anEmptyKeyFieldChangesNothingAndStoresNothing() throws Exception {
+	public void anEmptyKeyFieldChangesNothingStoresNothingAndReturnsToTheCanvas() throws Exception {
 		Canvas.jiekey = 99;
-		try {
-			submit(new KeyConfigForm(new BlankCanvas()), "", "file:///c/y_");
-		} catch (NumberFormatException expected) {
-		}
+		BlankCanvas canvas = new BlankCanvas();
+		submit(new KeyConfigForm(canvas), "", "file:///c/y_");
 		assertEquals(99, Canvas.jiekey);
+		for (int i = 0; i < 100 && MIDhack.display.getCurrent() != canvas; i++) {
+			Thread.sleep(20);
+		}
+		assertSame(canvas, MIDhack.display.getCurrent());
 		String[] stores = RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			assertFalse(stores[i].equals("agrj_jie"));
