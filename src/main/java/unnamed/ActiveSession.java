@@ -2002,8 +2002,6 @@ public class ActiveSession extends Form implements CommandListener
                         GameHud.getInstance().openDialog((byte)10, formDict.get(89));
                         GameCanvas.getInstance().setDialogOpen(true);
                         PacketSender.getInstance().sendOptionalValueD((byte)1, (byte)0, 0);
-                        GameCanvas.getInstance().setDialogOpen(true);
-                        PacketSender.getInstance().sendOptionalValueD((byte)1, (byte)0, 0);
                         return;
                     }
 
@@ -2303,7 +2301,7 @@ public class ActiveSession extends Form implements CommandListener
             }
 
             head = text.substring(0, index);
-            tail = text.substring(index + 2);
+            tail = text.substring(index + 1);
         }
 
         count = 0;
@@ -2325,7 +2323,7 @@ public class ActiveSession extends Form implements CommandListener
 
         count = 0;
 
-        for (; count < text.length(); text = head + "5", count = 1)
+        for (; count < text.length(); text = head + "5" + tail, count = 1)
         {
             int index = text.indexOf("#F26");
 
@@ -2335,7 +2333,7 @@ public class ActiveSession extends Form implements CommandListener
             }
 
             head = text.substring(0, index + 3);
-            text.substring(index + 3, index + 4);
+            tail = text.substring(index + 4);
         }
 
         return text;

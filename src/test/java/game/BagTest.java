@@ -273,11 +273,6 @@ public class BagTest {
 				return ActionController.getInstance().getMode() == 10 && GameData.getInstance().menuTable != before;
 			}
 		}, 10000);
-		// the form asks twice (7426 [1]): keys before the second listing would be lost
-		Object first = GameData.getInstance().menuTable;
-		for (int i = 0; i < 100 && GameData.getInstance().menuTable == first; i++) {
-			Thread.sleep(20);
-		}
 		waitForDrawnTable();
 		GameRun.press(GameRun.DOWN);
 		useSelected(1, 122);

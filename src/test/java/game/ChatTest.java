@@ -130,6 +130,7 @@ public class ChatTest {
 				return !GameCanvas.getInstance().dialogOpen && GameData.getInstance().menuTable != null;
 			}
 		}, 10000);
+		BagTest.waitForDrawnTable();
 		GameRun.press(GameRun.DOWN);
 		GameRun.press(GameRun.FIRE);
 		GameRun.press('2');

@@ -35,6 +35,9 @@ public class InputFormTest {
 		// the link codes (#S) are taken out of the line
 		ChatTest.send(form, "a#Sb", "", 1);
 		ChatTest.waitForLine("：ab");
+		// and so are line breaks, the text after them kept
+		ChatTest.send(ChatTest.openChat(), "a\nbc", "", 1);
+		ChatTest.waitForLine("：abc");
 
 		ChatTest.send(ChatTest.openChat(), "hi", "Brand", 0);
 		ChatTest.waitForLine("hi");
