@@ -138,7 +138,7 @@ public class DialogBox {
         if(lines == null) {
             // Null lines fall back to dict entry 61. The result is wrapped again on every call and
             // never stored.
-            lines = TextUtil.wrapLines(dict.get(61), GameConfig.effectTimer-12);
+            lines = TextUtil.wrapLines(dict.get(61), width-12);
         }
 
         TextUtil.drawScrollingLinesDown(graphics, lines, x+6, y+3, height-6, scroll, Graphics.TOP | Graphics.LEFT);
