@@ -239,8 +239,7 @@ public class DictFaceOne {
 							* GameConfig.fontHeight;
 					for (byte k = 0; k < GameHud.getInstance().listGroups[j].size(); ++k) {
 						int textColor = ((TextRun) GameHud.getInstance().listGroups[j].elementAt(k)).color;
-						byte token = ((TextRun) GameHud.getInstance().listGroups[j
-								+ scrollOffset].elementAt(k)).kind;
+						byte token = ((TextRun) GameHud.getInstance().listGroups[j].elementAt(k)).kind;
 						String textStr = ((TextRun) GameHud.getInstance().listGroups[j].elementAt(k)).text;
 						if ((token == 2)
 								&& ActionController.getInstance().getMode() != -127) {
@@ -285,7 +284,7 @@ public class DictFaceOne {
 			handleAction();
 			GameCanvas.getInstance().leftButtonStyle = 0;
 		} else if (GameCanvas.getInstance().isPressed(65536)
-				|| GameCanvas.getInstance().isReleased(262144)) {
+				|| GameCanvas.getInstance().isPressed(262144)) {
 			GameCanvas.getInstance().leftButtonStyle = 1;
 		} else if (GameCanvas.getInstance().isPressed(4096)) {
 			scrollUp();
