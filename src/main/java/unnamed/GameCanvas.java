@@ -134,6 +134,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	public int refreshFlag;
 	// a press on the scroll bar was taken this tick
 	public boolean scrollbarHandled;
+	// the constructor replaced the reported screen size with a known fixed size
+	private boolean sizeForced;
 
 	public GameCanvas() {
 		this.gapSmall = 15;
@@ -164,6 +166,7 @@ public class GameCanvas extends Canvas implements Runnable {
 				if (plat.indexOf("nokian70") >= 0 || plat.indexOf("nokian72") >= 0 || plat.indexOf("nokia7610") >= 0) {
 					GameConfig.minX = 176;
 					GameConfig.minY = 208;
+					this.sizeForced = true;
 				}
 			}
 
@@ -503,9 +506,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 	protected void paint(Graphics g) {
 		screenGraphics = g;
-		// The size is re-read on every paint from the canvas itself.
-		GameConfig.minX = (short) this.getWidth();
-		GameConfig.minY = (short) this.getHeight();
+		// The size is re-read on every paint from the canvas itself, unless a fixed size was forced.
+		if (!this.sizeForced) {
+			GameConfig.minX = (short) this.getWidth();
+			GameConfig.minY = (short) this.getHeight();
+		}
 
 		// Paint order: black fill, layers in layerOrder order with later entries on top, bubbles,
 		// banner, dialog, debug overlay. Exceptions are printed and the frame is dropped.
@@ -663,7 +668,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			GameData.getInstance().npcList.insertElementAt(entry, 0);
 			if (GameData.getInstance().npcList.size() > GameConfig.state) {
-				GameData.getInstance().npcList.removeElementAt(0);
+				GameData.getInstance().npcList.removeElementAt(GameData.getInstance().npcList.size() - 1);
 			}
 		}
 
@@ -843,6 +848,7 @@ public class GameCanvas extends Canvas implements Runnable {
 						e.printStackTrace();
 					}
 
+					synchronized (this) {
 					if (this.messages != null) {
 						for (int i = 0; i < Math.min(this.messages.size(), 3); ++i) {
 							Message msg = (Message) this.messages.elementAt(i);
@@ -864,6 +870,7 @@ public class GameCanvas extends Canvas implements Runnable {
 								this.messages = null;
 							}
 						}
+					}
 					}
 
 					long temp2;
@@ -1519,11 +1526,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawMessages() {
-		synchronized (this.messages) {
+		synchronized (this) {
 			int yOffset = 0;
 
 			// bubbles stack upwards from the first message
-			for (int i = 0; i < Math.min(this.messages.size(), this.maxVisibleMessages); ++i) {
+			for (int i = 0; this.messages != null && i < Math.min(this.messages.size(), this.maxVisibleMessages); ++i) {
 				Message msg = (Message) this.messages.elementAt(i);
 				Message next = null;
 				if (this.messages != null && !this.messages.isEmpty() && i + 1 < this.messages.size()) {
