@@ -257,8 +257,11 @@ public class GameContext {
                     for (int i = 0; i < urls.size(); i++) {
                         try {
                             HttpConnection http = (HttpConnection) Connector.open((String) urls.elementAt(i));
-                            debugLog((String) urls.elementAt(i) + " " + http.getResponseCode());
-                            http.close();
+                            try {
+                                debugLog((String) urls.elementAt(i) + " " + http.getResponseCode());
+                            } finally {
+                                http.close();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
