@@ -851,7 +851,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 			Hero.instance.resetMapState();
 		}
 		// Remove the npc's tile from the blocked cells.
-		if (WorldMap.getInstance().blockedCells.length == 1) {
+		if (WorldMap.getInstance().blockedCells == null || WorldMap.getInstance().blockedCells.length == 1) {
 			WorldMap.getInstance().blockedCells = null;
 		} else {
 			int npcIndex = -1;
@@ -887,7 +887,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		}
 
 		// flagTable becomes null when empty; addItem recreates it.
-		if (GameData.getInstance().flagTable.size() == 0) {
+		if (GameData.getInstance().flagTable != null && GameData.getInstance().flagTable.size() == 0) {
 			GameData.getInstance().flagTable = null;
 		}
 
@@ -3042,10 +3042,10 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         w = Role.ensureOdd(w);
         h = Role.ensureOdd(h);
         for (byte i = 0, x = (byte) (-(w) / 2); i < w; i++, x++) {
-            for (byte j = 0, y = (byte) (-(h) / 2); i < h; i++, y++) {
+            for (byte j = 0, y = (byte) (-(h) / 2); j < h; j++, y++) {
                 if (sx + x < ex + y) {
                     vNeg += (ex + y) - (sx + x);
-                } else if (sx + x > ex + i) {
+                } else if (sx + x > ex + y) {
                     vNeg += (ex + y) - (sx + x);
                 }
             }
@@ -5100,7 +5100,7 @@ public	void stopTimer(boolean showMessage){
 			Unit unit=(Unit)GameData.getInstance().npcTable.get(new Integer(countdownTargetId));
 
 			if(unit!=null){
-				unit.hidden=false;
+				unit.isHidden=false;
 				// Only when the target is the unit totalCount names does the hero move to
 				// dialogState.
 				if(countdownTargetId==GameData.getInstance().totalCount)
@@ -5549,9 +5549,10 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             productUseVect.addElement(productUseRun);
             appendGroup(productUseVect);
         }
-        // The same TextRun and vector from the level check are reused here for the slot
-        // requirement. Its color and text are overwritten before the group is appended again.
+        // The slot requirement gets its own TextRun and vector, appended as a separate group.
         if (item.slotIndex > 0 && Role.getDictName(item.slotIndex) != null) {
+            productUseVect = new Vector(1, 1);
+            productUseRun = new TextRun();
             if (Role.canUse(Hero.instance.faction, item.slotIndex)) {
                 productUseRun.color = 0;
             } else {
