@@ -858,7 +858,8 @@ public class Hero extends Unit {
 						// The first opened, initialized BagActor that is not yet pending and lies
 						// within 7 columns wins. Marking it pending keeps later checks from
 						// picking it again.
-						if (bagActor.tileX > this.tileX - 7 && bagActor.tileX < this.tileX + 8 && bagActor.initialized
+						if (bagActor.tileY == row && bagActor.tileX > this.tileX - 7 && bagActor.tileX < this.tileX + 8
+								&& bagActor.initialized
 								&& bagActor.opened && !bagActor.pending) {
 							final byte[] path = new PathFinder(this.tileX, this.tileY, bagActor.tileX, bagActor.tileY,
 									(byte) 4, (byte) 1).getPath();
@@ -1414,6 +1415,7 @@ public class Hero extends Unit {
 								Hero.instance.pendingAction = this.attackRange;
 								return true;
 							}
+							return true;
 						}
 						continue;
 					}
