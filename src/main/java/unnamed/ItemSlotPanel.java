@@ -113,7 +113,9 @@ public class ItemSlotPanel {
       }
 
       if (this.active) {
-         Overlay.getInstance().drawBox(GameCanvas.screenGraphics, this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x, this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y, 20, 20);
+         if (this.selectedIndex >= 0) {
+            Overlay.getInstance().drawBox(GameCanvas.screenGraphics, this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).x, this.layout.getCell(Drawable.slotPositions[this.selectedIndex][0], Drawable.slotPositions[this.selectedIndex][1]).y, 20, 20);
+         }
          // The tooltip shows only while the selected key is present and showTooltip last found an
          // item.
          if ((GameData.getInstance().dialogState == null ? GameData.getInstance().stateTable : GameData.getInstance().flagMap) != null && (GameData.getInstance().dialogState == null ? GameData.getInstance().stateTable : GameData.getInstance().flagMap).containsKey(new Integer(this.selectedIndex)) && this.tooltipShown) {
@@ -170,7 +172,7 @@ public class ItemSlotPanel {
    }
 
    /**
-    * Rows come from the sprite sheet width: (width - 2) / columns. statIndex = (columns-1)*column
+    * Rows come from the sprite sheet width: (width - 2) / columns. statIndex = rows*column
     * + row, so with one column statIndex equals row.
     */
    public void paintItems(Graphics graphics) {
@@ -196,7 +198,7 @@ public class ItemSlotPanel {
             iconY = gridY + row * 18 + 9;
             valueX = gridX + 50 + column * 110;
             valueY = gridY + row * 18 + 4;
-            statIndex = (columnCount - 1) * column + row;
+            statIndex = rows * column + row;
             DrawUtil.drawRect(cellX, cellY, 70, 18, Drawable.cellColor, true);
             this.spriteSheet.drawFrame(graphics, statIndex, 0, iconX, iconY);
             GameHud.getInstance().drawNumber(graphics, itemIds[statIndex], valueX, valueY + 2);
