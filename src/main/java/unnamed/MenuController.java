@@ -1743,6 +1743,7 @@ public class MenuController
                 if (this.listPanel != null) {
                     this.listPanel = null;
                     setFrame(1, 4, 2);
+                    returnToMap = false;
                     break;
                 }
 
@@ -1962,7 +1963,7 @@ public class MenuController
             case -31: {
                 // Pages hold 20 rows, so the element index is (levelX - 1) * 20 +
                 // selection. Page 3, row 4 is element 44.
-                byte row = (byte) ((GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex());
+                int row = (GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex();
                 // The label is read before the element is removed, for the message shown
                 // afterwards.
                 String label = ((SlotEntry) GameData.getInstance().regionList.elementAt(row)).name;
