@@ -162,11 +162,11 @@ public class MenuPanel implements Screen, Layer {
          } else if(GameCanvas.getInstance().isPressed(131072)) {
             GameCanvas.getInstance().rightButtonStyle = 1;
          } else if(GameCanvas.getInstance().isPressed(8192)) {
-            // rowLimit is length + 1, so for lists under 127 entries rowLimit < count is false and
-            // the limit is count - 1. At the last row the else branch raises pageOffset to at
-            // least 1, which always meets the reset test. The cursor therefore wraps to row 0 with
-            // offset 0. With 4 items it runs 0, 1, 2, 3, then back to 0.
-            rowLimit = (byte)(this.itemTexts.length + 1);
+            // rowLimit is visibleRows, so the limit is the last drawn row, or count - 1 for short
+            // lists. At that row the else branch raises pageOffset to scroll; once it passes
+            // count - rowLimit, the cursor wraps to row 0 with offset 0. With 4 items and more
+            // rows it runs 0, 1, 2, 3, then back to 0.
+            rowLimit = this.visibleRows;
             count = (byte)this.itemTexts.length;
             if(this.selectedIndex < (rowLimit < count?rowLimit - 1:count - 1)) {
                ++this.selectedIndex;
@@ -179,7 +179,7 @@ public class MenuPanel implements Screen, Layer {
                }
             }
          } else if(GameCanvas.getInstance().isPressed(4096)) {
-            rowLimit = (byte)(this.itemTexts.length + 1);
+            rowLimit = this.visibleRows;
             count = (byte)this.itemTexts.length;
             // At row 0 while pageOffset is above 0, this scrolls the list by one step. Once the
             // offset would drop below 0, the cursor wraps to the last item, count - 1, with offset
@@ -196,13 +196,13 @@ public class MenuPanel implements Screen, Layer {
             }
          } else {
             // Direct pick by slot number. The item that runs is always slot itself; the cursor is
-            // only repositioned. Example: visibleRows 4 and slot 6 give row 3 with offset 2.
+            // only repositioned. Example: visibleRows 4 and slot 6 give row 3 with offset 3.
             byte slot = GameCanvas.getInstance().getSlotIndex(false);
             if(slot >= 0 && slot < this.itemTexts.length) {
                GameCanvas.getInstance().leftButtonStyle = 0;
-               if(slot > this.visibleRows) {
+               if(slot >= this.visibleRows) {
                   this.selectedIndex = (byte)(this.visibleRows - 1);
-                  this.pageOffset = (byte)(slot - this.visibleRows);
+                  this.pageOffset = (byte)(slot - this.visibleRows + 1);
                } else {
                   this.selectedIndex = slot;
                   this.pageOffset = 0;
@@ -249,7 +249,7 @@ public class MenuPanel implements Screen, Layer {
 
    /**
     * index is an absolute item index: row + pageOffset from the soft keys, the slot number from
-    * numeric keys, or the screen row from handlePointer. It is written to GameData.facing before
+    * numeric keys, or row + pageOffset from handlePointer. It is written to GameData.facing before
     * any branch runs.
     */
    private void handleAction(byte index) {
@@ -701,13 +701,13 @@ public class MenuPanel implements Screen, Layer {
             ActiveSession.getInstance().InfoLocal(recipient, buffer.toString());
          }
          break;
-      // levelX is 1-based, so page 2, row 5 gives entry 25. The result is cast to a byte, so
-      // indexes above 127 wrap negative.
+      // levelX is 1-based, so page 2, row 5 gives entry 25. The result is held in an int, so
+      // later pages index correctly.
       case -33:
       case -32:
       case -31: {
          // 20 entries per page
-         byte entryIndex = (byte)((GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex());
+         int entryIndex = (GameData.getInstance().levelX - 1) * 20 + ActionController.getInstance().getCursorIndex();
          if(label.indexOf(ActionController.getInstance().cmdOk) != -1) {
             new DictFaceOne(ActionController.getInstance().okText, 0, this.menuType);
             GameCanvas.getInstance().setDialogOpen(true);
@@ -1578,9 +1578,8 @@ public class MenuPanel implements Screen, Layer {
             } else if(label.indexOf(ActionController.getInstance().cmdDiscard) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendByteIntInt((byte)3, (byte)item.key, item.id, 0);
-               // The entry is removed under item.key, while the lookup above used the selected id.
-               // It is dropped only when the two match.
-               GameData.getInstance().menuTable.remove(new Integer(item.key));
+               // The entry is removed under the selected id, the same key the lookup above used.
+               GameData.getInstance().menuTable.remove(new Integer(GameData.getInstance().mainRegion.getSelectedId()));
             } else if(label.indexOf(ActionController.getInstance().cmdDestroy) != -1) {
                GameCanvas.getInstance().setDialogOpen(true);
                PacketSender.getInstance().sendByteIntInt((byte)7, (byte)item.key, item.id, 0);
@@ -1831,11 +1830,11 @@ public class MenuPanel implements Screen, Layer {
          byte rows = (byte)(this.itemTexts.length > this.visibleRows?this.visibleRows:this.itemTexts.length);
 
          // A tap on an unselected row only selects it, and a tap on the selected row runs it.
-         // handleAction receives the screen row.
+         // handleAction receives the screen row plus pageOffset.
          for(int row = 0; row < rows; ++row) {
             if(GameCanvas.getInstance().consumeTap(this.itemBounds[3] - 5, this.itemBounds[2] + row * (GameConfig.fontHeight + 5) - 3, this.itemBounds[1] + 10, GameConfig.spaceWidth + 6 + 2)) {
                if(this.selectedIndex == row) {
-                  this.handleAction((byte)row);
+                  this.handleAction((byte)(row + this.pageOffset));
                   return;
                }
 
