@@ -2068,8 +2068,8 @@ public class MenuScreen implements Layer {
             case 32768:
                 if (cursorRow > 2) {
                     cursorRow++;
-                    if (cursorRow > 8) {
-                        cursorRow = 8;
+                    if (cursorRow > 6) {
+                        cursorRow = 6;
                     }
                 }
                 break;
@@ -3100,16 +3100,15 @@ public class MenuScreen implements Layer {
             case 65536:
             case 262144:
                 if (messageBox == null) {
-                    // For a slot with a role: show a wait message, send byte 7 and the role id
-                    // between RequestTracker begin and end, and store the slot as last used if it
-                    // changed.
+                    // For a slot with a role: show a wait message, send byte 7 and the role id,
+                    // and store the slot as last used if it changed. The keys stay locked until
+                    // the answer comes.
                     if (unitTable != null && unitTable.containsKey(new Integer(selectedIndex))) {
                         GameCanvas.getInstance().setDialogOpen(true);
                         showMessage(hintLine7, (byte) -1, (byte) -1);
                         GameCanvas.getInstance().setDialogOpen(true);
                         PacketSender.getInstance().sendByteIfEnabled((byte) 7);
                         PacketSender.getInstance().sendInt(((Unit) unitTable.get(new Integer(selectedIndex))).roleId);
-                        GameCanvas.getInstance().setDialogOpen(false);
                         awaitingSlot = false;
                         if (selectedIndex != Config.lastRoleIndex) {
                             Config.saveLastRole((byte) selectedIndex);

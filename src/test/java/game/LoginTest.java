@@ -100,6 +100,15 @@ public class LoginTest {
 			}
 		}, 10000);
 		assertEquals(4, MenuScreen.getInstance().currentState);
+		// the right key steps over the side buttons and stops on the last one, which the screen draws
+		for (int i = 0; i < 4; i++) {
+			GameRun.press(GameRun.RIGHT);
+		}
+		assertEquals(6, MenuScreen.getInstance().cursorRow);
+		GameRun.drawnImage(MenuScreen.getInstance());
+		for (int i = 0; i < 3; i++) {
+			GameRun.press(GameRun.LEFT);
+		}
 
 		fill(openForm(), "demo", "secret");
 		submit();
