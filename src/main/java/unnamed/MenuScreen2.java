@@ -946,7 +946,7 @@ public class MenuScreen2 implements Layer {
                 ScreenManager.getInstance().setScreen((byte) 7);
                 String label = ((String[]) (String[]) GameData.getInstance().eventQueue.elementAt(index))[5];
                 if ((GameData.getInstance().footerText != null)
-                        && (GameData.getInstance().footerText != "")) {
+                        && (!GameData.getInstance().footerText.equals(""))) {
                     label = new StringBuffer().append(label).append(" ")
                             .append(strings.get(134)).append(" ")
                             .append(GameData.getInstance().footerText)
@@ -1079,6 +1079,7 @@ public class MenuScreen2 implements Layer {
     private void handleQuickMenuItem(byte index) {
         // With isSoundOn, positions are shifted by 2, so cases 0 and 1 are reached only when it is
         // off.
+        byte row = index;
         if (GameData.getInstance().isSoundOn) {
             index += 2;
         }
@@ -1095,10 +1096,10 @@ public class MenuScreen2 implements Layer {
             setAction((byte) -6);
             break;
         case 3:
-            GameHud.getInstance().openDialog((byte) 61, items[index]);
+            GameHud.getInstance().openDialog((byte) 61, items[row]);
             break;
         case 4:
-            GameHud.getInstance().openDialog((byte) -7, items[index]);
+            GameHud.getInstance().openDialog((byte) -7, items[row]);
             break;
         case 5:
             ScreenManager.getInstance().setScreen(4);
@@ -1106,10 +1107,10 @@ public class MenuScreen2 implements Layer {
             break;
         case 6:
             GameData.getInstance().levelX = 1;
-            GameHud.getInstance().openDialog((byte) -31, items[index]);
+            GameHud.getInstance().openDialog((byte) -31, items[row]);
             break;
         case 7:
-            GameHud.getInstance().openDialog((byte) 35, items[index]);
+            GameHud.getInstance().openDialog((byte) 35, items[row]);
             break;
         case 8:
             if (Hero.instance.guildName != null && !Hero.instance.guildName.equals("")) {
@@ -1130,14 +1131,14 @@ public class MenuScreen2 implements Layer {
                 // start this gives 20.
                 int minutes = (1800000 - elapsed) / 60000;
                 GameCanvas.getInstance().enqueueMessage(
-                        new StringBuffer().append(minutes).append(strings.get(15)).toString());
+                        new StringBuffer().append(minutes).append(strings.get(13)).toString());
                 break;
             }
             ActiveSession.getInstance().InfoBuild((byte) -70);
             break;
         }
         case 10:
-            GameHud.getInstance().openDialog((byte) 60, items[index]);
+            GameHud.getInstance().openDialog((byte) 60, items[row]);
             break;
         case 11:
             ScreenManager.getInstance().setScreen(4);
