@@ -205,6 +205,7 @@ public class MessageLayout {
                     } else {
                         this.cursorX = 0;
                         run.x = this.cursorX;
+                        this.cursorX += 14;
                         run.newLine = 1;
                         this.lineWidth = 14;
                     }
