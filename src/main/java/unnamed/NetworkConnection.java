@@ -20,6 +20,7 @@ public class NetworkConnection implements Transport {
     private String url;
     private long lastActivity = 0L;
     private volatile OutputStream outputStream;
+    private SocketConnection connection;
     volatile DataInputStream inputStream;
     byte retryCount;
 
@@ -64,6 +65,10 @@ public class NetworkConnection implements Transport {
                 outputStream = null;
                 inputStream = null;
             }
+            if (connection != null) {
+                connection.close();
+                connection = null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -80,7 +85,7 @@ public class NetworkConnection implements Transport {
             GameContext.getInstance().connectedTime = 0L;
             GameContext.getInstance().connecting = true;
 
-            SocketConnection connection = (SocketConnection) Connector.open(url);
+            connection = (SocketConnection) Connector.open(url);
 
             GameContext.getInstance().connectedTime = System.currentTimeMillis();
             outputStream = connection.openOutputStream();
@@ -114,11 +119,11 @@ public class NetworkConnection implements Transport {
             length = inputStream.readShort() & 65535;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
-            // readFully blocks until the whole body arrives. If the length read failed, length is
-            // still 0 and an empty array is returned.
+            // readFully blocks until the whole body arrives.
             data = new byte[length];
             inputStream.readFully(data);
         } catch (IOException e) {
