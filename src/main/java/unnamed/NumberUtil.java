@@ -6,6 +6,8 @@ public class NumberUtil {
     
 
     
+    private static final Random RANDOM = new Random();
+
     private NumberUtil() {}
     
     /**
@@ -51,7 +53,7 @@ public class NumberUtil {
      * from the modulo by zero.
      */
     public static int randomRange(int from, int to) {
-        return Math.abs(new Random(System.currentTimeMillis()).nextInt() % (to - from)) + from;
+        return Math.abs(RANDOM.nextInt() % (to - from)) + from;
     }
     
     public static int maxOf(int [] x) {
