@@ -755,6 +755,7 @@ public class PacketHandler implements Runnable {
 
       for(int index = 0; index < itemCount; ++index) {
          ItemData item = new ItemData();
+         item.slot = (short)(index + 8);
          item.part = stream.readByte();
          int modelId = stream.readInt();
          item.modelId = modelId;
@@ -1644,7 +1645,7 @@ public class PacketHandler implements Runnable {
                   for(int page = 0; page < pageCount; ++page) {
                      pageNames[page] = stream.readUTF();
                      Hashtable table = this.readEntryTable(stream, tableKind, true);
-                     pages.put(new Integer(page), table);
+                     pages.put(new Integer(page), table != null?table:new Hashtable(1));
                   }
 
                   GameData.getInstance().nameList = pageNames;
@@ -2366,7 +2367,7 @@ public class PacketHandler implements Runnable {
          for(byte index = 0; index < targetCount; ++index) {
             targets[index][0] = stream.readByte();
             targets[index][1] = stream.readInt();
-            if(GameData.getInstance().totalCount != -1 && targets[index][1] == Hero.instance.roleId) {
+            if(GameData.getInstance().totalCount == -1 && targets[index][1] == Hero.instance.roleId) {
                targetsHero = true;
             }
 
