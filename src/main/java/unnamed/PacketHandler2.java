@@ -17,14 +17,16 @@ public class PacketHandler2 {
 		try {
 		switch(code) {
 		case 10772:
-			// Both bytes are read only when mode is 0 and sound is on. Otherwise they stay in the
-			// stream.
+			// Both bytes are always read, and are used only when mode is 0 and sound is on.
+			byte clip = dis.readByte();
+			byte loop = dis.readByte();
 			if (GameConfig.mode==0 && Config.soundOn) {
-				// statsPanel is cleared first, so a non-zero clip always starts on a fresh
-				// Animation.
+				// statsPanel is stopped and cleared first, so a non-zero clip always starts on a
+				// fresh Animation.
+				if (GameData.getInstance().statsPanel != null) {
+					GameData.getInstance().statsPanel.stop();
+				}
 				GameData.getInstance().statsPanel = null;
-				byte clip = dis.readByte();
-				byte loop = dis.readByte();
 				if (Config.soundOn) {
 					if (clip != 0) {
 						if (GameData.getInstance().statsPanel == null) {
@@ -108,7 +110,7 @@ public class PacketHandler2 {
 									break;
 								}
 							}
-							for (short i = 0; i < ActionController.getInstance().filteredItems.size(); i++) {
+							for (short i = 0; ActionController.getInstance().filteredItems != null && i < ActionController.getInstance().filteredItems.size(); i++) {
 								if (((ListEntry)ActionController.getInstance().filteredItems.elementAt(i)).id == key) {
 									ActionController.getInstance().filteredItems.removeElementAt(i);
 									if (ActionController.getInstance().filteredItems.isEmpty()) {
