@@ -592,11 +592,11 @@ public class PacketHandler3
                 role = (Role)GameData.getInstance().npcTable.get(new Integer(roleId));
                 // Decides whether the message is the hero's own by comparing display names, not
                 // role ids.
-                if (role.displayName.equals(Hero.instance.displayName))
+                if (role != null && role.displayName.equals(Hero.instance.displayName))
                 {
                     GameHud.getInstance().addChatMessage(stringTable.get(34), (byte)2);
                 }
-                else
+                else if (role != null)
                 {
                     GameHud.getInstance().addChatMessage(stringTable.get(35) + role.displayName, (byte)1);
                 }
@@ -604,7 +604,10 @@ public class PacketHandler3
             else if (kind == 3 && GameData.getInstance().mapTable != null)
             {
                 role = (Role)GameData.getInstance().mapTable.get(new Integer(roleId));
-                GameHud.getInstance().addChatMessage(stringTable.get(35) + role.displayName, (byte)1);
+                if (role != null)
+                {
+                    GameHud.getInstance().addChatMessage(stringTable.get(35) + role.displayName, (byte)1);
+                }
             }
             if (role != null)
             {
@@ -1252,7 +1255,7 @@ public class PacketHandler3
                 short count = stream.readShort();
                 if (count > 0)
                 {
-                    for (byte i = 0; i < count; ++i)
+                    for (short i = 0; i < count; ++i)
                     {
                         int entryId = stream.readInt();
                         String label = stream.readUTF();
