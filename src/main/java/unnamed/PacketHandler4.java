@@ -113,10 +113,14 @@ public class PacketHandler4 {
                         }
                     }
                     if (GameHud.getInstance().isActiveAction(-16)) {
-                        ActionController.getInstance().closeDialog();
-                        GameHud.getInstance().openDialog((byte) -11, Texts.tabTitles[0]);
-                        ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(0)), GameData.getInstance().mainRegion.getColCount());
-                        ActionController.getInstance().setSoftKeys(1, 0x64, 2);
+                        if (GameData.getInstance().rewardTable != null) {
+                            ActionController.getInstance().closeDialog();
+                            GameHud.getInstance().openDialog((byte) -11, Texts.tabTitles[0]);
+                            ActionController.getInstance().selectEntry((Hashtable) GameData.getInstance().rewardTable.get(new Integer(0)), GameData.getInstance().mainRegion.getColCount());
+                            ActionController.getInstance().setSoftKeys(1, 0x64, 2);
+                        } else {
+                            GameCanvas.getInstance().showMessage(uiDictionary.get(101));
+                        }
                     } else if ((GameHud.getInstance().isActiveMenu(-30)) || (GameHud.getInstance().isActiveMenu(-17))) {
                         ActionController.getInstance().openScreen((byte) -15, Texts.serviceTitle);
                     } else if ((ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 7) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 2) || (ScreenManager.getInstance().layerOrder[ScreenManager.getInstance().layerOrder.length - 1] == 4)) {
