@@ -404,7 +404,7 @@ public class PacketParser {
                         int entryId = stream.readInt();
                         short newData = stream.readShort();
 
-                        for (k = 0; k < GameData.getInstance().chestList.size(); k++) {
+                        for (k = 0; GameData.getInstance().chestList != null && k < GameData.getInstance().chestList.size(); k++) {
                             ref2 = (ItemRef) GameData.getInstance().chestList.elementAt(k);
                             if (ref2 != null) {
                                 if (entryId == ref2.id) {
