@@ -45,13 +45,17 @@ public class ResourceStore {
             dos.write(bytes);
             byte[] record = out.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);
-            Integer id = (Integer) getRecords().get(path);
-            if (id != null) {
-                store.setRecord(id.intValue(), record, 0, record.length);
-            } else {
-                id = new Integer(store.addRecord(record, 0, record.length));
+            Integer id;
+            try {
+                id = (Integer) getRecords().get(path);
+                if (id != null) {
+                    store.setRecord(id.intValue(), record, 0, record.length);
+                } else {
+                    id = new Integer(store.addRecord(record, 0, record.length));
+                }
+            } finally {
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
             saved.put(path, id);
         } catch (Exception e) {
             e.printStackTrace();
