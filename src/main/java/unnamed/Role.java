@@ -55,7 +55,7 @@ public class Role {
    /**
     * Each element is a byte[3] of {taskId, data, flag}.
     */
-   public Vector actionQueue;
+   public Vector actionQueue = new Vector();
    public byte stepIndex;
    public short stepLimit;
    public byte moveDelay;
@@ -681,6 +681,10 @@ public class Role {
       // Outside the view the step is applied at once instead of animated
       if (!WorldMap.getInstance().intersectsView(this.pixelX, this.hitboxW, this.pixelY, this.hitboxH)) {
          this.actionPending = true;
+         if (!this.didMove) {
+            this.moveStep = 0;
+         }
+
          if (this.direction == 1) {
             // Off view the whole 16 px is applied at once and the role returns straight to idle.
             this.pixelY -= this.moveStep;
@@ -920,7 +924,7 @@ public class Role {
          if (this.state == 5) {
             if (this.weaponSprite != null && this.weaponFrame != -1) {
                this.weaponSprite.setLoopCount(1);
-               this.weaponSprite.setFrame(this.bodyFrame);
+               this.weaponSprite.setFrame(this.weaponFrame);
             }
          } else if (this.bodySprite != null && this.bodyFrame != -1) {
             if (this.state != 2 && this.state != 4) {
@@ -986,6 +990,7 @@ public class Role {
       this.setState((byte)4);
       this.direction = direction;
       this.stepIndex = 0;
+      this.lastTickTime = (int)System.currentTimeMillis();
       this.actionPending = true;
       this.refreshSprites();
       this.startSkill(this.currentSkill, 1);
@@ -1473,7 +1478,7 @@ public class Role {
    public void drawBuffTextsDefault(Graphics g) {
       int offX = this.pixelX + this.spriteOffsetX - GameData.getInstance().mapX + 14;
       int offY = this.pixelY + this.spriteOffsetY - GameData.getInstance().mapY - 10;
-      this.drawDebuffTexts(g, offX, offY);
+      this.drawBuffTexts(g, offX, offY);
    }
 
    public void addSkillId(byte skillId) {

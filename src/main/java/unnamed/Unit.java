@@ -144,9 +144,8 @@ public class Unit extends Role {
     public short[] partParams = new short[11];
 
     /**
-     * Role leaves actionQueue to its subclasses (NpcActor and BagActor make their own); a unit
-     * gets its task queue here. A step takes moveDelay ticks (3, as NpcActor.spawn sets); with 0
-     * the tile would change while the pixels stay behind.
+     * A unit gets its own task queue here. A step takes moveDelay ticks (3, as NpcActor.spawn
+     * sets); with 0 the tile would change while the pixels stay behind.
      */
     public Unit() {
         this.roleType = 2;
