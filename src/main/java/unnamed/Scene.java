@@ -58,7 +58,7 @@ public class Scene {
         for (int row = firstRow; row <= lastRow; row++) {
             for (int col = firstCol; col <= lastCol; col++) {
                 // Same cell order as WorldMap.setAnimCells.
-                int index = map.mapCols * col + row;
+                int index = map.mapCols * row + col;
                 if (index < 0 || index >= map.rawTiles.length) {
                     continue;
                 }
