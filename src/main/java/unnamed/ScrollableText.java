@@ -39,6 +39,10 @@ public class ScrollableText {
    }
 
    public void setLines(String[] lines) {
+      // paintText hands the same lines again on every frame; only new lines start at the top.
+      if (lines != this.lines) {
+         this.scrollOffset = 0;
+      }
       this.lines = lines;
       this.scrollable = false;
    }
@@ -103,7 +107,7 @@ public class ScrollableText {
     * visibleRows is 0 until the first paint.
     */
    public void scrollDown() {
-      if (this.scrollOffset < this.lines.length - this.visibleRows) {
+      if (this.scrollOffset < this.lines.length - this.visibleRows && this.scrollOffset < Byte.MAX_VALUE) {
          ++this.scrollOffset;
       }
 
