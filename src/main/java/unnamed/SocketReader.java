@@ -17,7 +17,7 @@ class SocketReader extends Thread {
                     if (connection.inputStream.available() > 0) {
                         byte[] packet = connection.readPacket();
 
-                        if (GameConfig.paused) {
+                        if (GameConfig.paused && packet != null) {
                             GameConfig.lastTime += packet.length;
                         }
 
