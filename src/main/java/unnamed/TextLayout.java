@@ -86,12 +86,14 @@ public class TextLayout {
                 if (colEnd == -1) {
                     if (nextTag != -1) {
                         end = nextTag;
+                        toEnd = true;
                     } else {
                         end = process2.length();
                         toEnd = true;
                     }
                 } else if (colEnd != -1 && nextTag != -1 && colEnd > nextTag) {
                     end = nextTag;
+                    toEnd = true;
                 } else {
                     end = colEnd;
                 }
@@ -118,7 +120,7 @@ public class TextLayout {
                 } else {
                     process = process2.substring(0, newlineIndex);
                     this.lineWidth += GameConfig.defaultFont.stringWidth(process);
-                    this.addSegment(this.lineWidth, width, color, process, true);
+                    this.addSegment(this.lineWidth, width, color, process, false);
                     newLinePending = true;
                     this.lineWidth = 0;
                     process2 = process2.substring(newlineIndex + 1);
@@ -260,13 +262,13 @@ public class TextLayout {
      * breaks at all, every run is joined into a single element.
      */
     public String[] getLines() {
-        if (breakCount != 0) {
+        if (lineCount != 0) {
             // One element per break plus the leading element.
-            final String[] strings = new String[breakCount + 1];
+            final String[] strings = new String[lineCount + 1];
             strings[0] = "";
             int offset = 0;
             final int count = lines.size();
-            for (byte i = 0; i < count; ++i) {
+            for (int i = 0; i < count; ++i) {
                 final TextRun run = (TextRun) lines.elementAt(i);
                 if (run.newLine == 1) {
                     offset++;
