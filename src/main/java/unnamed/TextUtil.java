@@ -453,10 +453,11 @@ public class TextUtil {
         for(int idx = 1; idx <= rest.length(); ++idx) {
             short hashPos = (short)rest.indexOf("#");
             if (hashPos != -1) {
-                vector.addElement(rest.substring(0, hashPos));
                 if (hashPos + 3 > rest.length()) {
                     break;
                 }
+
+                vector.addElement(rest.substring(0, hashPos));
 
                 String token = rest.substring(hashPos, hashPos + 3);
                 if (token.equals("#NC")) {
@@ -516,6 +517,7 @@ public class TextUtil {
                             curX += GameConfig.defaultFont.stringWidth(part);
                             if (!line.equals("")) {
                                 --row;
+                                ++state;
                             }
 
                             next = (byte)(col - 1);
@@ -528,7 +530,10 @@ public class TextUtil {
                             String rest = line.substring(dollar + 1);
                             graphics.drawString(rest, mid, lineY, 20);
                             curX = mid + GameConfig.defaultFont.stringWidth(rest);
-                            ++row;
+                            if (state == 2) {
+                                ++row;
+                                --state;
+                            }
                             next = (byte)(col + 100);
                         }
                     } else {
