@@ -417,8 +417,8 @@ public class WorldMap {
                    buildingPlacements[i][2] -= 10000;
                }
            }
+           rebuildLabels();
        }
-       rebuildLabels();
    }
     /**
      * 设置搬运点位置
@@ -470,7 +470,7 @@ public class WorldMap {
                 tempAnim[y][x] = -1;
                 // 检查原始瓦片是否在动画列表中
                 for (byte i = 0; i < animCells.length; i++) {
-                    if (rawTiles[mapCols * x + y] == animCells[i][0]) {
+                    if (rawTiles[mapCols * y + x] == animCells[i][0]) {
                         // 原始瓦片有动画
                         tempAnim[y][x] = animCells[i][0];
                         // 增加动画瓦片计数
