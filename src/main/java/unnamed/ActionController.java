@@ -5680,7 +5680,7 @@ public class ActionController implements Layer {
                 if (GameData.getInstance().slotList != null) {
                     opts = new String[GameData.getInstance().slotList.size()];
                     for (int i = 0; i < opts.length; i++) {
-                        opts[i] = ((String[]) (String[]) GameData.getInstance().slotList.elementAt(i))[1];
+                        opts[i] = ((String[]) GameData.getInstance().slotList.elementAt(i))[1];
                     }
                     GameHud.getInstance().showOptions(this.mode, opts, (byte) 5);
                     break;
@@ -5920,7 +5920,7 @@ public class ActionController implements Layer {
                 // text throws NumberFormatException. verifyInfo[2] is sent twice, once as text
                 // and once parsed.
                 openScreen((byte) -22, this.menuDict.get(207));
-                String string = ((String[]) (String[]) GameData.getInstance().menuList.elementAt(0))[0];
+                String string = ((String[]) GameData.getInstance().menuList.elementAt(0))[0];
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendServerInfo(Byte.parseByte(string), GameData.getInstance().verifyInfo[0], GameData.getInstance().verifyInfo[2], Integer.parseInt(GameData.getInstance().verifyInfo[1]), Integer.parseInt(GameData.getInstance().verifyInfo[2]), GameData.getInstance().titleText, GameData.getInstance().subtitleText);
                 break;
@@ -5939,7 +5939,7 @@ public class ActionController implements Layer {
                     // gives the number, with 0 used when it is null or empty. The channel defaults
                     // to "0" when GameMode.channelId is null.
                     GameContext.selection = null;
-                    String string2 = ((String[]) (String[]) GameData.getInstance().menuList.elementAt(0))[4];
+                    String string2 = ((String[]) GameData.getInstance().menuList.elementAt(0))[4];
                     String string3 = "0";
                     int int5 = 0;
                     if (string2 != null && !string2.equals("")) {
@@ -5966,7 +5966,7 @@ public class ActionController implements Layer {
                 // The cursor row comes from getInstance() instead of this. Element 1 of the
                 // pending-task String[] is parsed as a byte and sent as the second of a pair whose
                 // first byte is 0.
-                byte b13 = Byte.parseByte(((String[]) (String[]) GameData.pendingTasks.elementAt(getInstance().getCursorIndex()))[1]);
+                byte b13 = Byte.parseByte(((String[]) GameData.pendingTasks.elementAt(getInstance().getCursorIndex()))[1]);
                 GameCanvas.getInstance().setDialogOpen(true);
                 PacketSender.getInstance().sendBytePair((byte) 0, b13);
                 break;

@@ -91,7 +91,7 @@ public class MenuScreen2 implements Layer {
             for (int i = 0; i < size; i++) {
                 // Each eventQueue entry is a String[] whose element 3 is its label. requestLabels
                 // stays index-aligned with eventQueue, and handleMainItem depends on that.
-                PartyData.requestLabels[i] = ((String[]) (String[]) GameData.getInstance().eventQueue.elementAt(i))[3];
+                PartyData.requestLabels[i] = ((String[]) GameData.getInstance().eventQueue.elementAt(i))[3];
             }
             setItems(PartyData.requestLabels);
             break;
@@ -114,7 +114,7 @@ public class MenuScreen2 implements Layer {
             if (GameData.getInstance().tabList != null) {
                 GameData.getInstance().tabLabels = new String[GameData.getInstance().tabList.size()];
                 for (int i = 0; i < GameData.getInstance().tabLabels.length; i++) {
-                    GameData.getInstance().tabLabels[i] = ((String[]) (String[]) GameData.getInstance().tabList
+                    GameData.getInstance().tabLabels[i] = ((String[]) GameData.getInstance().tabList
                             .elementAt(i))[1];
                 }
                 setItems(GameData.getInstance().tabLabels);
@@ -931,20 +931,20 @@ public class MenuScreen2 implements Layer {
             GameData.getInstance().menuList = new Vector(2, 2);
             // Only buttonList entries whose element 2 equals the request's element 2 go into the
             // new menuList.
-            String key = ((String[]) (String[]) GameData.getInstance().eventQueue.elementAt(index))[2];
+            String key = ((String[]) GameData.getInstance().eventQueue.elementAt(index))[2];
             for (int i = 0; i < GameData.getInstance().buttonList.size(); i++) {
                 if (key.equals(
-                        ((String[]) (String[]) GameData.getInstance().buttonList.elementAt(i))[2])) {
+                        ((String[]) GameData.getInstance().buttonList.elementAt(i))[2])) {
                     GameData.getInstance().menuList
                             .addElement(GameData.getInstance().buttonList.elementAt(i));
                 }
             }
-            String tag = ((String[]) (String[]) GameData.getInstance().eventQueue.elementAt(index))[6];
+            String tag = ((String[]) GameData.getInstance().eventQueue.elementAt(index))[6];
             // Requests tagged "card" or "CARD" are sent at once. The others first ask for
             // confirmation using element 5 as text, extended by footerText when it is set.
             if ((tag.indexOf("card") == -1) && (tag.indexOf("CARD") == -1)) {
                 ScreenManager.getInstance().setScreen((byte) 7);
-                String label = ((String[]) (String[]) GameData.getInstance().eventQueue.elementAt(index))[5];
+                String label = ((String[]) GameData.getInstance().eventQueue.elementAt(index))[5];
                 if ((GameData.getInstance().footerText != null)
                         && (!GameData.getInstance().footerText.equals(""))) {
                     label = new StringBuffer().append(label).append(" ")
