@@ -159,11 +159,11 @@ public class ActionController implements Layer {
                 buffer.append(TextConstants.introText);
                 int x = 12;
                 int y = 44;
-                // The panel's width is minX - 24, since x << 1 is 24. With minY = 320 its height
+                // The panel's width is screenWidth - 24, since x << 1 is 24. With screenHeight = 320 its height
                 // is 320 - 38 - 31 = 251 pixels.
-                int height = GameConfig.minY - 38 - 31;
+                int height = GameConfig.screenHeight - 38 - 31;
 	            String text = buffer.toString();
-	            this.canvasPanel = new ScrollableText(text, x, y, GameConfig.minX - (x << 1), height, 8142636, (byte) 0);
+	            this.canvasPanel = new ScrollableText(text, x, y, GameConfig.screenWidth - (x << 1), height, 8142636, (byte) 0);
 	            this.setSoftKeys(1, 100, 2);
 	            break;
 	        }
@@ -190,9 +190,9 @@ public class ActionController implements Layer {
             }
             case -85: {
                 this.loadDetailItems((short) 0);
-                // Each entry takes two font lines. With minY = 320 and fontHeight = 16 this gives
+                // Each entry takes two font lines. With screenHeight = 320 and fontHeight = 16 this gives
                 // (320 - 38 - 31 - 12 - 16 + 4) / 32 = 227 / 32 = 7 rows.
-                this.visibleRows = (byte) ((GameConfig.minY - 38 - 31 - 12 - GameConfig.fontHeight + 4) / (2 * GameConfig.fontHeight));
+                this.visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / (2 * GameConfig.fontHeight));
                 break;
             }
             case -43: {
@@ -200,7 +200,7 @@ public class ActionController implements Layer {
                 // focusRegion is built only when none exists, so reopening this mode keeps its
                 // current page and contents.
                 if (GameData.getInstance().focusRegion == null) {
-                    GameData.getInstance().focusRegion = new Region(4, 50, Drawable.defaultWidth, (GameConfig.minY >> 1) - GameData.getInstance().keypad.heightPx - 24, 16, true);
+                    GameData.getInstance().focusRegion = new Region(4, 50, Drawable.defaultWidth, (GameConfig.screenHeight >> 1) - GameData.getInstance().keypad.heightPx - 24, 16, true);
                     region = GameData.getInstance().focusRegion;
                     region.setPage(GameData.getInstance().pageIndex, true);
                     GameData.playerState.setVisible(true);
@@ -210,7 +210,7 @@ public class ActionController implements Layer {
                 // Without a description list whose first entry is non-null, the cursor row and
                 // mainRegion are not set up, but updatePanels still runs.
                 if(GameData.getInstance().descList != null && GameData.getInstance().descList[0] != null) {
-                    this.cursor.setLayout((short) 12, (short) (GameConfig.minY >> 1), (short) (GameConfig.minX - 24), (short) 32, GameData.getInstance().descList, (byte) 0);
+                    this.cursor.setLayout((short) 12, (short) (GameConfig.screenHeight >> 1), (short) (GameConfig.screenWidth - 24), (short) 32, GameData.getInstance().descList, (byte) 0);
                     this.cursor.enabled = false;
                     this.cursor.setIndex((byte) GameData.getInstance().scrollOffset);
                     this.setModeSelection((byte)10);
@@ -219,7 +219,7 @@ public class ActionController implements Layer {
                         int x = 4;
                         int y = this.cursor.heightPx;
                         int width = Drawable.defaultWidth;
-                        int height = GameConfig.minY - 38 - this.cursor.heightPx - 6;
+                        int height = GameConfig.screenHeight - 38 - this.cursor.heightPx - 6;
                         int rowHeight = 16;
                         // mainRegion's last argument is the opposite of focusRegion's open state,
                         // the same rule case -39 applies through setVisible.
@@ -387,7 +387,7 @@ public class ActionController implements Layer {
                 this.initLayout();
                 // The panel is sized from baseLayout's cell (2,1), read after initLayout(), and
                 // inset 12 pixels on each side.
-                this.canvasPanel = new ScrollableText(text, this.baseLayout.cell(2, 1).getX() + 12, 42, this.baseLayout.cell(2, 1).getWidth() - 24, GameConfig.minY - 36 - 38, 6896918, (byte) 0);
+                this.canvasPanel = new ScrollableText(text, this.baseLayout.cell(2, 1).getX() + 12, 42, this.baseLayout.cell(2, 1).getWidth() - 24, GameConfig.screenHeight - 36 - 38, 6896918, (byte) 0);
                 this.setSoftKeys(1, 100, 2);
                 break;
             }
@@ -401,9 +401,9 @@ public class ActionController implements Layer {
                 // the mails come with the answer (23817); what another list left here is not mail
                 GameData.getInstance().regionList = null;
                 this.loadItems(((short)0));
-                // Unlike mode -85, entries here are one line tall. With minY = 320 and fontHeight
+                // Unlike mode -85, entries here are one line tall. With screenHeight = 320 and fontHeight
                 // = 16 this gives 227 / 16 = 14 rows.
-                this.visibleRows = ((byte)((GameConfig.minY - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight));
+                this.visibleRows = ((byte)((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight));
                 break;
             }
             case -72:
@@ -447,11 +447,11 @@ public class ActionController implements Layer {
                 cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, (byte) 0);
                 cursor.pressed = true;
                 this.initLayout();
-                // With minY = 320, a cursor height of 32 and fontHeight = 16, the height is ((320
+                // With screenHeight = 320, a cursor height of 32 and fontHeight = 16, the height is ((320
                 // - 31 - 34 - 2) >> 1) - 8 = 126 - 8 = 118. The shift applies to the whole
                 // difference, because - binds tighter than >>.
                 int width = this.baseLayout.cell(2, 1).getWidth() - 12 - 16;
-                int height = (GameConfig.minY - 31 - (this.cursor.heightPx + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
+                int height = (GameConfig.screenHeight - 31 - (this.cursor.heightPx + 2) - 2 >> 1) - (GameConfig.fontHeight >> 1);
                 GameData.getInstance().mainRegion = new Region(14, this.cursor.heightPx + 8, width, height, GameData.rowHeights[0], false);
                 // Raises the floating numbers stored under reward key 0.
                 this.fireEvents(0);
@@ -490,21 +490,21 @@ public class ActionController implements Layer {
                 // The name keypad and focusRegion are set up only the first time; later opens
                 // reuse them.
                 if (GameData.getInstance().focusRegion == null) {
-                    GameData.getInstance().keypad.setLayout((short) 12, (short) 38, (short) (GameConfig.minX - 24), (short) 32, GameData.getInstance().nameList, (byte) 0);
+                    GameData.getInstance().keypad.setLayout((short) 12, (short) 38, (short) (GameConfig.screenWidth - 24), (short) 32, GameData.getInstance().nameList, (byte) 0);
                     GameData.getInstance().keypad.enabled = false;
-                    GameData.getInstance().focusRegion= new Region(4, GameData.getInstance().keypad.heightPx, Drawable.defaultWidth, (GameConfig.minY >> 1) - GameData.getInstance().keypad.heightPx, 16, true);
+                    GameData.getInstance().focusRegion= new Region(4, GameData.getInstance().keypad.heightPx, Drawable.defaultWidth, (GameConfig.screenHeight >> 1) - GameData.getInstance().keypad.heightPx, 16, true);
                     GameData.getInstance().focusRegion.setPage(GameData.getInstance().pageIndex, true);
                     GameData.playerState.setVisible(true);
                     GameData.getInstance().focusRegion.refresh();
                 }
-                this.cursor.setLayout((short) 12, (short) (GameConfig.minY >> 1), (short) (GameConfig.minX - 24), (short) 32, GameData.getInstance().descList, (byte) 0);
+                this.cursor.setLayout((short) 12, (short) (GameConfig.screenHeight >> 1), (short) (GameConfig.screenWidth - 24), (short) 32, GameData.getInstance().descList, (byte) 0);
                 this.cursor.enabled = false;
                 this.cursor.setIndex(((byte)GameData.getInstance().scrollOffset));
                 // A new mainRegion follows focusRegion's open state. A reused one is made visible
                 // only when focusRegion is closed, then the mode becomes 3 if mainRegion is open,
                 // or 2 if focusRegion is.
                 if(GameData.getInstance().mainRegion == null) {
-                    GameData.getInstance().mainRegion = new Region(4, (GameConfig.minY >> 1) + 32, Drawable.defaultWidth, GameConfig.minY - 38 - this.cursor.heightPx, 16, !GameData.getInstance().focusRegion.isOpen());
+                    GameData.getInstance().mainRegion = new Region(4, (GameConfig.screenHeight >> 1) + 32, Drawable.defaultWidth, GameConfig.screenHeight - 38 - this.cursor.heightPx, 16, !GameData.getInstance().focusRegion.isOpen());
                 }
                 else {
                     GameData.getInstance().mainRegion.setVisible(!GameData.getInstance().focusRegion.isOpen());
@@ -527,8 +527,8 @@ public class ActionController implements Layer {
                 GameData.getInstance().topScene = ((Unit)GameData.getInstance().dialogState).createScene();
                 GameData.getInstance().topScene.addTaskForced(((byte)0), (byte) GameData.getInstance().topScene.cursorIndex, ((byte)1));
                 this.buildInfoText(4);
-                // The bar's x is (minX - 115) >> 1, for example 62 when minX is 240.
-                softKeyBar = new ItemSlotPanel((short)(GameConfig.minX-115>>1), (short) 40, true, true, true, true);
+                // The bar's x is (screenWidth - 115) >> 1, for example 62 when screenWidth is 240.
+                softKeyBar = new ItemSlotPanel((short)(GameConfig.screenWidth-115>>1), (short) 40, true, true, true, true);
                 break;
             }
             case 35: {
@@ -537,9 +537,9 @@ public class ActionController implements Layer {
                 cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, faceIndex);
                 cursor.enabled = true;
                 this.initLayout();
-                // With minY = 320, a tab height of 32 and fontHeight = 16 this gives (320 - 32 -
+                // With screenHeight = 320, a tab height of 32 and fontHeight = 16 this gives (320 - 32 -
                 // 31 - 16) / 16 = 241 / 16 = 15 rows.
-                visibleRows = (byte)((GameConfig.minY - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
+                visibleRows = (byte)((GameConfig.screenHeight - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
                 break;
             }
             case 9: {
@@ -567,7 +567,7 @@ public class ActionController implements Layer {
                 cursor.enabled = true;
                 this.initLayout();
                 setSoftKeys(1, 4, 2);
-                visibleRows = (byte)((GameConfig.minY - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
+                visibleRows = (byte)((GameConfig.screenHeight - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
                 scrollPos2 = 0;
                 break;
             }
@@ -587,7 +587,7 @@ public class ActionController implements Layer {
                 this.cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, cursorState);
                 cursor.enabled = true;
                 this.initLayout();
-                visibleRows = (byte)((GameConfig.minY - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
+                visibleRows = (byte)((GameConfig.screenHeight - cursor.heightPx - 31 - GameConfig.fontHeight)/GameConfig.fontHeight);
                 scrollPos2 = 0;
                 break;
             }
@@ -599,7 +599,7 @@ public class ActionController implements Layer {
                 this.args = Drawable.tipLines;
                 showList(cursorState);
                 // This setLayout overload also takes the full screen width and baseHeight.
-                this.cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, cursorState, GameConfig.minX, (short) Drawable.baseHeight);
+                this.cursor.setLayout((short) 4, (short) 38, (short) Drawable.defaultWidth, (short) 32, this.args, cursorState, GameConfig.screenWidth, (short) Drawable.baseHeight);
                 this.initLayout();
                 // Rows come from baseHeight alone: with baseHeight 200 and fontHeight 16 this
                 // gives 175 / 16 = 10.
@@ -664,7 +664,7 @@ public class ActionController implements Layer {
     /**
      * b == 0 reads bulletList and any other value reads particleList. A null or empty list leaves
      * itemCount2 at 0 and sets the fallback state 100. Otherwise each entry's iconId gets a
-     * floating number and xPositions is sized minX - 24 wide with one font-height row.
+     * floating number and xPositions is sized screenWidth - 24 wide with one font-height row.
      */
     private void showList(final byte b) {
         this.resetState();
@@ -676,7 +676,7 @@ public class ActionController implements Layer {
                 final short id = ((ItemRef) ((b == 0) ? GameData.getInstance().bulletList.elementAt(n) : GameData.getInstance().particleList.elementAt(n))).iconId;
                 GameHud.getInstance().loadIcon(id, ScreenManager.getFlags());
             }
-            GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.minX - 24, (short)GameConfig.fontHeight, 1144385017);
+            GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.screenWidth - 24, (short)GameConfig.fontHeight, 1144385017);
             this.setSoftKeys(1, 4, 2);
         }
         else {
@@ -740,9 +740,9 @@ public class ActionController implements Layer {
         }
         // The clip is 2 pixels taller than the box so the last line is not cut off; afterwards it
         // is set to the full width and anchorX + 18 in height.
-        graphics.setClip(0, n, GameConfig.minX, n2 + 2);
+        graphics.setClip(0, n, GameConfig.screenWidth, n2 + 2);
         GameHud.getInstance().drawLines(graphics, array, 15, n + this.scrollPos2, (byte)20);
-        graphics.setClip(0, 0, GameConfig.minX, this.anchorX + 18);
+        graphics.setClip(0, 0, GameConfig.screenWidth, this.anchorX + 18);
     }
     
     /**
@@ -759,9 +759,9 @@ public class ActionController implements Layer {
                 this.scrollPos2 = n3;
             }
         }
-        graphics.setClip(0, n2, GameConfig.minX, n3 + 2);
+        graphics.setClip(0, n2, GameConfig.screenWidth, n3 + 2);
         GameHud.getInstance().drawLines(graphics, array, n, n2 + this.scrollPos2, (byte)20);
-        graphics.setClip(0, 0, GameConfig.minX, this.anchorX + 18);
+        graphics.setClip(0, 0, GameConfig.screenWidth, this.anchorX + 18);
     }
     
     /**
@@ -770,7 +770,7 @@ public class ActionController implements Layer {
      * that box's x, y, width and height, whatever their names say.
      */
     private void layoutMenu() {
-        final LayoutGrid layoutGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.minX, GameConfig.minY, (short) 4, (short) 1, new short[] { 15, 22, 37, 64 }, new short[] { 100 });
+        final LayoutGrid layoutGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, (short) 4, (short) 1, new short[] { 15, 22, 37, 64 }, new short[] { 100 });
         this.focusRow = (short)(layoutGrid.cell(2, 1).getX() + 13 + 3);
         this.rowHeight2 = layoutGrid.cell(2, 1).getY();
         this.listBottom = (short)(layoutGrid.cell(2, 1).getWidth() - 26 - 6);
@@ -792,7 +792,7 @@ public class ActionController implements Layer {
         // pixels narrower than the box interior.
         this.frame = new Region(x, y, width, height, GameData.getInstance().frameRowHeight, false);
         final short bannerY = this.bannerY;
-        GameData.getInstance().mainRegion = new Region(x, bannerY, width, GameConfig.minY - 32 - this.cursor.heightPx, GameData.getInstance().listRowHeight, true);
+        GameData.getInstance().mainRegion = new Region(x, bannerY, width, GameConfig.screenHeight - 32 - this.cursor.heightPx, GameData.getInstance().listRowHeight, true);
         this.menuMode2 = 2;
     }
     
@@ -817,7 +817,7 @@ public class ActionController implements Layer {
         DrawUtil.drawBorder(this.focusRow, this.rowHeight2, this.listBottom, this.focusCol, Drawable.frameColor, true);
         this.frame.setTable(GameData.getInstance().hintTable);
         this.cursor.paint(GameCanvas.screenGraphics);
-        DrawUtil.drawBorder(this.focusRow, this.bannerY, this.buttonBottom, GameConfig.minY - this.bannerY - 40, Drawable.frameColorAlt, true);
+        DrawUtil.drawBorder(this.focusRow, this.bannerY, this.buttonBottom, GameConfig.screenHeight - this.bannerY - 40, Drawable.frameColorAlt, true);
         GameData.getInstance().mainRegion.setTable(GameData.getInstance().menuTable);
         final Graphics screenGraphics = GameCanvas.screenGraphics;
         this.paintValueBox(screenGraphics, Hero.nextId, -1, this.anchorX, true);
@@ -1347,7 +1347,7 @@ public class ActionController implements Layer {
 		// and box width so content clears the bar.
 		topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
 
-		DrawUtil.fillGradientBox(8, cursor.top + 1, GameConfig.minX - 12 - 4 - topInset, GameConfig.fontHeight + 4,
+		DrawUtil.fillGradientBox(8, cursor.top + 1, GameConfig.screenWidth - 12 - 4 - topInset, GameConfig.fontHeight + 4,
 				new int[] { 15195580 }, true);
 
 		if (cursorState == 0) {
@@ -1397,18 +1397,18 @@ public class ActionController implements Layer {
 		// Anchor 17 is HCENTER | TOP, so the text is centred at half the screen width, fontHeight
 		// + 4 pixels above the bottom.
 		paramGraphics.drawString(
-				menuDict.get(163) + Hero.instance.tileX, GameConfig.minX / 2,
-				GameConfig.minY - GameConfig.fontHeight - 4, 17);
+				menuDict.get(163) + Hero.instance.tileX, GameConfig.screenWidth / 2,
+				GameConfig.screenHeight - GameConfig.fontHeight - 4, 17);
 	}
 
 	private void paintDetailBox(Graphics paramGraphics) {
 		GameCanvas.getInstance().drawHeader(paramGraphics, menuDict.get(164));
 
-		// Two equal sections stack in the box. For minY 320: boxHeight = 320 - 38 - 31 - 12 = 239,
+		// Two equal sections stack in the box. For screenHeight 320: boxHeight = 320 - 38 - 31 - 12 = 239,
 		// and since minus binds tighter than shift, sectionHeight = (239 - 8) >> 1 = 115.
-		int boxHeight = GameConfig.minY - 38 - 31 - 12;
-		// For minX 240, boxWidth is 216 and the text width halfWidth is 204.
-		int boxWidth = GameConfig.minX - 24;
+		int boxHeight = GameConfig.screenHeight - 38 - 31 - 12;
+		// For screenWidth 240, boxWidth is 216 and the text width halfWidth is 204.
+		int boxWidth = GameConfig.screenWidth - 24;
 		int itemX = 18;
 		int itemY = 46;
 		int halfWidth = boxWidth - 12;
@@ -1423,7 +1423,7 @@ public class ActionController implements Layer {
 				: TextUtil.expandPlaceholders(((ItemRef) GameData.getInstance().particleList.elementAt(getInstance().getCursorIndex())).description),
 				halfWidth);
 
-		DrawUtil.drawText(menuDict.get(165), GameConfig.minX >> 1, itemY, 9263661, 17);
+		DrawUtil.drawText(menuDict.get(165), GameConfig.screenWidth >> 1, itemY, 9263661, 17);
 
 		// The scroll height leaves room for the title line; with fontHeight 16: 115 - 8 + 2 - 16 =
 		// 93 pixels.
@@ -1438,7 +1438,7 @@ public class ActionController implements Layer {
 				: TextUtil.expandPlaceholders(((ItemRef) GameData.getInstance().particleList.elementAt(getInstance().getCursorIndex())).effectText),
 				halfWidth);
 
-		DrawUtil.drawText(menuDict.get(166), GameConfig.minX >> 1, itemY + sectionHeight + 4, 9263661, 17);
+		DrawUtil.drawText(menuDict.get(166), GameConfig.screenWidth >> 1, itemY + sectionHeight + 4, 9263661, 17);
 
 		TextUtil.drawScrollingLinesUp(paramGraphics, infoLines2, itemX, itemY + sectionHeight + 4 + GameConfig.fontHeight,
 			sectionHeight - (GameConfig.fontHeight >> 1) + 2 - GameConfig.fontHeight, 9263661, 20);
@@ -1654,7 +1654,7 @@ public class ActionController implements Layer {
 		DrawUtil.drawText(Drawable.firstTabTitle, 12, cursor.top + 2, 0, 20);
 
 		if (cursorState == 1) {
-			DrawUtil.drawText(Drawable.secondTabTitle, GameConfig.minX - 12 - topInset, cursor.top + 2, 0, 24);
+			DrawUtil.drawText(Drawable.secondTabTitle, GameConfig.screenWidth - 12 - topInset, cursor.top + 2, 0, 24);
 		}
 
 		paintItemList(paramGraphics, mode, cursorState == 0 ? GameData.getInstance().exitList : itemList, (short) 12, (short) i, selectedIndex, scrollOffset2, visibleRows);
@@ -1662,7 +1662,7 @@ public class ActionController implements Layer {
 		// The footer joins a dictionary label with columnWidth and rowHeight as "a/b", centred
 		// near the bottom.
 		DrawUtil.drawText(menuDict.get(167) + GameData.getInstance().columnWidth + "/" + GameData.getInstance().rowHeight,
-				GameConfig.minX >> 1, GameConfig.minY - GameConfig.fontHeight - 4, 0, 17);
+				GameConfig.screenWidth >> 1, GameConfig.screenHeight - GameConfig.fontHeight - 4, 0, 17);
 	}
 
 	private void paintMainScreen(Graphics paramGraphics) {
@@ -1730,10 +1730,10 @@ public class ActionController implements Layer {
 	private short borderWidth = 6;
 	private short padding = 1;
 	/**
-	 * Chosen once at construction from GameConfig.minY, so the screen height must be known before
+	 * Chosen once at construction from GameConfig.screenHeight, so the screen height must be known before
 	 * an instance is built. Both weight sets add up to 100.
 	 */
-	private short[] layoutWeights = GameConfig.minY <= 250
+	private short[] layoutWeights = GameConfig.screenHeight <= 250
 			? new short[] { 10, 50, 15, 15, 0, 10 }
 			: new short[] { 10, 40, 10, 25, 5, 10 };
 	private short[] layoutSpans = { 1 };
@@ -1779,24 +1779,24 @@ public class ActionController implements Layer {
 	 * height uses cursor.bottomY.
 	 */
 	public void setupScreen() {
-		this.layout = new LayoutGrid((short) 0, (short) 0, GameConfig.minX, GameConfig.minY, this.borderWidth,
+		this.layout = new LayoutGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, this.borderWidth,
 				this.padding, this.layoutWeights, this.layoutSpans);
 
 		this.cursor.init((short) 8, this.layout.cell(3, 1).getY(), (short) (Config2.panelWidth - 8), (short) 32,
 				this.detailLines, this.cursorPos);
 
 		this.softKeyBar = new ItemSlotPanel(
-				(short) ((GameConfig.minX >> 1) - 115 + 12),
+				(short) ((GameConfig.screenWidth >> 1) - 115 + 12),
 				(short) (this.layout.cell(2, 1).getY() + 12), true, false, true,
 				false);
-		this.softKeyBar.setGrid((GameConfig.minX >> 1) + 12,
+		this.softKeyBar.setGrid((GameConfig.screenWidth >> 1) + 12,
 				(short) (this.layout.cell(2, 1).getY() + 8), 1);
 
 		// The new region is stored in GameData, so the paint methods share it. Its top is 6 pixels
-		// below the row-4 cell, and its height is minY - 38 - cursor.bottomY - 12.
+		// below the row-4 cell, and its height is screenHeight - 38 - cursor.bottomY - 12.
 		GameData.getInstance().mainRegion = new Region(4,
 				this.layout.cell(4, 1).getY() + 6, Config2.panelWidth,
-				(short) (GameConfig.minY - 38 - this.cursor.bottomY - 12),
+				(short) (GameConfig.screenHeight - 38 - this.cursor.bottomY - 12),
 				GameData.getInstance().moveDirection, false);
 
 		// A defaultIndex of -1 means no preselected entry. Any other value is selected in the
@@ -1924,7 +1924,7 @@ public class ActionController implements Layer {
 
 	/**
 	 * Splits the area below the tab strip into two gradient boxes of about half its height each,
-	 * with the banner text between them and the wrapped lines inside the lower box. Example: minY
+	 * with the banner text between them and the wrapped lines inside the lower box. Example: screenHeight
 	 * 320, cursor.bottomY 70 and fontHeight 16 give h = 320 - 31 - 72 - 2 = 215. The upper box
 	 * then starts at y 76 with height 107 - 4 - 8 = 95, the banner sits at 72 + 107 + 2 - 8 = 173,
 	 * and the lower box starts at baseY = 189.
@@ -1934,7 +1934,7 @@ public class ActionController implements Layer {
 
 		this.paintHeaderText(graphics, GameConfig.titleText);
 
-		int h = GameConfig.minY - 31 - (this.cursor.bottomY + 2) - 2;
+		int h = GameConfig.screenHeight - 31 - (this.cursor.bottomY + 2) - 2;
 
 		int baseY = this.cursor.bottomY + 2 + (h >> 1) + 2
 				+ (GameConfig.fontHeight >> 1);
@@ -1967,7 +1967,7 @@ public class ActionController implements Layer {
 	/**
 	 * The upper box takes a quarter of the screen height for the wrapped description. The menu box
 	 * fills the space from there to 38 pixels above the bottom, and visibleRows is recomputed from
-	 * its height on every frame. Example: minY 320 and fontHeight 16 give labelRows 80, menuTop
+	 * its height on every frame. Example: screenHeight 320 and fontHeight 16 give labelRows 80, menuTop
 	 * 120, menuHeight 162 and visibleRows 10.
 	 */
 	public void paintOptions(Graphics graphics, byte mode) {
@@ -1975,7 +1975,7 @@ public class ActionController implements Layer {
 
 		GameCanvas.getInstance().drawHeader(graphics, this.title);
 
-		int labelRows = GameConfig.minY >> 2;
+		int labelRows = GameConfig.screenHeight >> 2;
 
 		DrawUtil.fillGradientBox(10, 40, this.baseLayout.cell(2, 1).getWidth() - 12 - 8, labelRows, new int[] {
 				12026667, 14995858, 16642234 }, true);
@@ -1984,21 +1984,21 @@ public class ActionController implements Layer {
 				20);
 
 		int menuTop = 38 + labelRows + 2;
-		int menuHeight = GameConfig.minY - menuTop - 38;
+		int menuHeight = GameConfig.screenHeight - menuTop - 38;
 		this.visibleRows = (byte) (menuHeight / GameConfig.fontHeight);
 
 		DrawUtil.fillGradientBox(10, menuTop, this.baseLayout.cell(2, 1).getWidth() - 12 - 8, menuHeight,
 				new int[] { 12026667, 14995858, 16642234 }, true);
 
 		// With no titleForeground image, the menu list is drawn. Otherwise the image is centred
-		// horizontally where the list would start, and entry 99 of tempFaceDict is wrapped to minX
+		// horizontally where the list would start, and entry 99 of tempFaceDict is wrapped to screenWidth
 		// - 36 and drawn below it, in place of the list.
 		if (GameData.titleForeground == null) {
 			this.paintItemList(graphics, mode, GameData.getInstance().menuList,
 					(short) 10, (short) (38 + labelRows + 2 + 8),
 					this.selectedIndex, this.scrollOffset2, this.visibleRows);
 		} else {
-			int imgX = (GameConfig.minX - GameData.titleForeground.getWidth())
+			int imgX = (GameConfig.screenWidth - GameData.titleForeground.getWidth())
 					/ 2;
 			int imgHeight = GameData.titleForeground.getHeight();
 
@@ -2006,7 +2006,7 @@ public class ActionController implements Layer {
 					+ 2 + 8), 20);
 
 			TextUtil.drawScrollingLinesDown(graphics, TextUtil.wrapLines(
-					this.tempFaceDict.get(99), GameConfig.minX - 36), 22,
+					this.tempFaceDict.get(99), GameConfig.screenWidth - 36), 22,
 					38 + labelRows + 2 + 8 + imgHeight, labelRows - 4,
 					color, 20);
 		}
@@ -2016,7 +2016,7 @@ public class ActionController implements Layer {
 	}
 
 	/**
-	 * Draws the wrapped lines in one block starting at y 42 with height minY - 66, between the
+	 * Draws the wrapped lines in one block starting at y 42 with height screenHeight - 66, between the
 	 * header and the labeled value.
 	 */
 	public void paintHeader(Graphics graphics) {
@@ -2024,9 +2024,9 @@ public class ActionController implements Layer {
 
 		GameCanvas.getInstance().drawHeader(graphics, this.title);
 
-		int labelRows = GameConfig.minY >> 2;
+		int labelRows = GameConfig.screenHeight >> 2;
 
-		TextUtil.drawScrollingLinesDown(graphics, this.wrappedLines, 18, 42, GameConfig.minY - 28 - 38,
+		TextUtil.drawScrollingLinesDown(graphics, this.wrappedLines, 18, 42, GameConfig.screenHeight - 28 - 38,
 				color, 20);
 
 		this.paintLabeledValue(graphics, GameConfig.currentScreen, -1,
@@ -2042,7 +2042,7 @@ public class ActionController implements Layer {
 
 		GameCanvas.getInstance().drawHeader(graphics, this.title);
 
-		int labelRows = GameConfig.minY >> 2;
+		int labelRows = GameConfig.screenHeight >> 2;
 
 		int top = 28;
 
@@ -2063,12 +2063,12 @@ public class ActionController implements Layer {
 	 */
 	public void updateLayout() {
 		GameData.overlayPanel.setVisible(false);
-		short helpTextTop = (short) (GameConfig.minY / 2);
+		short helpTextTop = (short) (GameConfig.screenHeight / 2);
 
 		if ((byte) ((wrappedLines != null ? wrappedLines.length : 0)
 				+ this.itemLabels.length + 1) > GameConfig.mode) {
 			// listRows counts the text rows that fit between fontHeight + boardX and mid-screen.
-			// Example: minY 320, fontHeight 16 and boardX 8 give (160 - 16 - 8) / 16 = 8 rows.
+			// Example: screenHeight 320, fontHeight 16 and boardX 8 give (160 - 16 - 8) / 16 = 8 rows.
 			// Three wrapped lines would then put listTop at 16 + 8 + 4 * 16 = 88.
 			byte listRows = (byte) ((helpTextTop - GameConfig.fontHeight - GameConfig.boardX) / GameConfig.fontHeight);
 			if (wrappedLines.length > listRows) {
@@ -2081,14 +2081,14 @@ public class ActionController implements Layer {
 			// Counts the rows of Config2.lineHeight that fit between listTop and 48 pixels above
 			// the bottom. With listTop 88 and a line height of 20, this gives (320 - 88 - 48) / 20
 			// = 9.
-			inputMode = (byte) ((GameConfig.minY - listTop - 40 - 8) / Config2.lineHeight);
+			inputMode = (byte) ((GameConfig.screenHeight - listTop - 40 - 8) / Config2.lineHeight);
 		} else {
 			// Everything fits here. With no wrapped text the list starts just below the header
 			// line; with text it starts at mid-screen. Either way, every label gets a row.
 			if (wrappedLines == null) {
 				listTop = (short) (GameConfig.fontHeight + GameConfig.boardX);
 			} else {
-				listTop = (short) (GameConfig.minY >> 1);
+				listTop = (short) (GameConfig.screenHeight >> 1);
 			}
 
 			inputMode = (byte) itemLabels.length;
@@ -2104,10 +2104,10 @@ public class ActionController implements Layer {
 			int hintWidth = GameConfig.defaultFont.stringWidth(this.hintText) + 10;
 			byte hintHeight = GameConfig.fontHeight;
 
-			// Subtraction binds tighter than shift, so hintX is (minX - hintWidth) / 2, which
-			// centres the box. For example, minX 240 and a 100-pixel box give 70.
-			int hintX = GameConfig.minX - hintWidth >> 1;
-			int hintY = GameConfig.minY - hintHeight - 10;
+			// Subtraction binds tighter than shift, so hintX is (screenWidth - hintWidth) / 2, which
+			// centres the box. For example, screenWidth 240 and a 100-pixel box give 70.
+			int hintX = GameConfig.screenWidth - hintWidth >> 1;
+			int hintY = GameConfig.screenHeight - hintHeight - 10;
 
 			DrawUtil.drawLabelBox(this.hintText, hintX, hintY, hintWidth, hintHeight,
 					(short) 3, 16777215);
@@ -2115,12 +2115,12 @@ public class ActionController implements Layer {
 
 		// The list and its highlight are drawn only while GameData reports isPlaying.
 		if (this.itemLabels != null && GameData.getInstance().isPlaying) {
-			DrawUtil.fillGradientBox(12, listTop, GameConfig.minX - 24, GameConfig.minY
+			DrawUtil.fillGradientBox(12, listTop, GameConfig.screenWidth - 24, GameConfig.screenHeight
 					- listTop - 37, new int[] { 12026667, 16442771, 16642234 }, true);
 
 			Overlay.getInstance().setHighlight(12,
 					listTop + this.selectedIndex * Config2.lineHeight - 0,
-					GameConfig.minX - 24, Config2.lineHeight);
+					GameConfig.screenWidth - 24, Config2.lineHeight);
 
 			short[] clrTable = null;
 
@@ -2156,8 +2156,8 @@ public class ActionController implements Layer {
 							this.getCursorIndex() == index);
 				}
 
-				GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 12,
-						this.listTop, GameConfig.minY - 35, this.inputMode,
+				GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 12,
+						this.listTop, GameConfig.screenHeight - 35, this.inputMode,
 						this.itemLabels.length, this.getCursorIndex());
 			} else {
 				for (byte index = 0; index < this.itemLabels.length; index++) {
@@ -2199,7 +2199,7 @@ public class ActionController implements Layer {
 		this.drawScrollingText(graphics, this.wrappedLines, (short) (GameConfig.fontHeight + 16),
 				(short) (this.listTop - GameConfig.fontHeight * 2 - 16));
 		Overlay.getInstance().setHighlight(12, this.listTop + this.selectedIndex * GameConfig.fontHeight,
-				GameConfig.minX - 24, GameConfig.fontHeight);
+				GameConfig.screenWidth - 24, GameConfig.fontHeight);
 
 		int iconX = 13;
 		int offset = 0;
@@ -2214,8 +2214,8 @@ public class ActionController implements Layer {
 				}
 			}
 
-			GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 12,
-					this.listTop, GameConfig.minY - 35, this.inputMode,
+			GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 12,
+					this.listTop, GameConfig.screenHeight - 35, this.inputMode,
 					this.itemLabels.length, this.getCursorIndex());
 		} else {
 			for (byte index = 0; index < this.itemLabels.length; index++) {
@@ -2265,14 +2265,14 @@ public class ActionController implements Layer {
 	private void paintTitle(Graphics graphics) {
 		GameCanvas.getInstance().drawHeader(graphics, Config2.itemViewHeader);
 
-		DrawUtil.drawString(this.title, GameConfig.minX >> 1, this.pendingCount,
+		DrawUtil.drawString(this.title, GameConfig.screenWidth >> 1, this.pendingCount,
 				9263661, 17);
 
 		this.paintItemBox(graphics);
 
 		if (GameData.getInstance().errorMessage != null
 				&& !GameData.getInstance().errorMessage.equals("")) {
-			int textHeight = GameConfig.minY - 31 - 12
+			int textHeight = GameConfig.screenHeight - 31 - 12
 					- (this.boxY2 + this.boxHeight2 + GameConfig.fontHeight);
 
 			GameData.getInstance().errorMessage = TextUtil
@@ -2308,7 +2308,7 @@ public class ActionController implements Layer {
 		this.boxX2 = 16;
 		this.boxY2 = boxY;
 
-		this.boxWidth2 = GameConfig.minX - 24 - 8;
+		this.boxWidth2 = GameConfig.screenWidth - 24 - 8;
 
 		this.boxHeight2 = this.rowSpacing * 3;
 		this.innerX = (this.boxWidth2 - (this.rowSpacing + this.extraRows) * 6 >> 1)
@@ -2347,7 +2347,7 @@ public class ActionController implements Layer {
 				.get(new Integer(index))).name;
 
 		if (this.mode == 11) {
-			DrawUtil.drawString(message, GameConfig.minX >> 1, this.boxY2
+			DrawUtil.drawString(message, GameConfig.screenWidth >> 1, this.boxY2
 					+ this.contentHeight, 9263661, 17);
 		}
 
@@ -2462,10 +2462,10 @@ public class ActionController implements Layer {
 
 		DrawUtil.drawString(Config2.columnLeft, 12, this.cursor.bottomY + 2, 0, 20);
 
-		DrawUtil.drawString(Config2.columnCenter, GameConfig.minX >> 1, this.cursor.bottomY + 2, 0,
+		DrawUtil.drawString(Config2.columnCenter, GameConfig.screenWidth >> 1, this.cursor.bottomY + 2, 0,
 				17);
 
-		DrawUtil.drawString(Config2.columnRight, GameConfig.minX - 12 - this.topInset,
+		DrawUtil.drawString(Config2.columnRight, GameConfig.screenWidth - 12 - this.topInset,
 				this.cursor.bottomY + 2, 0, 24);
 
 		if (this.busy && GameData.getInstance().regionList != null
@@ -2495,7 +2495,7 @@ public class ActionController implements Layer {
 
 	/**
 	 * Draws a two-column header: the first label left-aligned at x 12, and the second
-	 * right-aligned at minX - 12 minus the scrollbar inset.
+	 * right-aligned at screenWidth - 12 minus the scrollbar inset.
 	 */
 	private void paintVectorList(Graphics graphics, Vector entries) {
 		this.drawTitle(graphics, Config2.listTitle);
@@ -2506,13 +2506,13 @@ public class ActionController implements Layer {
 				? (int) ScrollableText.trackWidth
 				: 0;
 
-		DrawUtil.fillGradientBox(8, 39, GameConfig.minX - 12 - 4 - this.topInset,
+		DrawUtil.fillGradientBox(8, 39, GameConfig.screenWidth - 12 - 4 - this.topInset,
 				GameConfig.fontHeight + 4, new int[] { 15195580 }, true);
 
 		DrawUtil.drawString(Config2.listColumns[0], 12, 41, 0,
 				20);
 
-		DrawUtil.drawString(Config2.listColumns[1], 6 + (GameConfig.minX - 12) - 6
+		DrawUtil.drawString(Config2.listColumns[1], 6 + (GameConfig.screenWidth - 12) - 6
 				- this.topInset, 41, 0, 24);
 
 		this.paintItemList(graphics, this.mode, entries, (short) 12,
@@ -2542,7 +2542,7 @@ public class ActionController implements Layer {
 
 			this.boxX = 16;
 			this.boxY = 46;
-			this.boxWidth = (short) ((GameConfig.minX >> 1) - GameConfig.offsetX
+			this.boxWidth = (short) ((GameConfig.screenWidth >> 1) - GameConfig.offsetX
 					- this.boxX - 4);
 			// boxHeight is effectively max(113, textHeight + 8): a textHeight of 90 gives 113, and
 			// one of 120 gives 128.
@@ -2555,7 +2555,7 @@ public class ActionController implements Layer {
 			// The scrolling text fills the remaining height under the box. canvasPanel is created
 			// only here, so paintInfo relies on loadInfo having run while protocolType was above
 			// zero.
-			this.infoAreaHeight = GameConfig.minY - 38 - 31 - 12 - this.boxHeight - 4;
+			this.infoAreaHeight = GameConfig.screenHeight - 38 - 31 - 12 - this.boxHeight - 4;
 			int textY = boxY + boxHeight + 4;
 
 			if (this.buildInfoText()) {
@@ -2653,7 +2653,7 @@ public class ActionController implements Layer {
 
 		Overlay.getInstance().drawFrame(this.baseLayout.cell(2, 1).getX(), this.cursor.bottomY,
 				this.baseLayout.cell(2, 1).getWidth(),
-				GameConfig.minY - this.cursor.bottomY - 31,
+				GameConfig.screenHeight - this.cursor.bottomY - 31,
 				new int[] { 8142636, 14995858, 16314576 });
 
 		// In mode -7 with cursorState 0, 1 or 2, the method returns before the scrollbar, so those
@@ -2668,7 +2668,7 @@ public class ActionController implements Layer {
 		int barX = this.baseLayout.cell(2, 1).getX() + this.baseLayout.cell(2, 1).getWidth()
 				- ScrollableText.trackWidth - 2;
 		int barY = this.cursor.bottomY;
-		int barHeight = GameConfig.minY - this.cursor.bottomY - 31;
+		int barHeight = GameConfig.screenHeight - this.cursor.bottomY - 31;
 
 		GameCanvas.getInstance().drawProgressBar(graphics, barX, barY,
 				barY + barHeight, this.visibleRows, this.itemCount2, this.getCursorIndex());
@@ -2723,13 +2723,13 @@ public class ActionController implements Layer {
         Overlay.getInstance().setFillColor(13866046);
         int x = 0;
         int top = 38;
-        short width = GameConfig.minX;
-        int height = GameConfig.minY - top - 31;
+        short width = GameConfig.screenWidth;
+        int height = GameConfig.screenHeight - top - 31;
         Overlay.getInstance().drawText(graphics, text, 9263661, Drawable.titleSize, 0, Drawable.titleY, 30);
         Overlay.getInstance().drawGradientBox(x, top, width, height, new int[]{8142636, 14995858, 16314576});
-        int labelX = 6 + (GameConfig.minX - 12) - (ScrollableText.trackWidth >> 1);
+        int labelX = 6 + (GameConfig.screenWidth - 12) - (ScrollableText.trackWidth >> 1);
         int barTop = 38;
-        int barHeight = GameConfig.minY - 38 - 31;
+        int barHeight = GameConfig.screenHeight - 38 - 31;
         if (this.mode == -55) {
             return;
         } else {
@@ -2746,7 +2746,7 @@ public class ActionController implements Layer {
      * Builds baseLayout over the whole screen as four rows of the given sizes and one column.
      */
     private void initLayout() {
-        this.baseLayout = new LayoutGrid((short) 0, (short) 0, GameConfig.minX, GameConfig.minY, (short) 4, (short) 1, new short[]{10, 12, 66, 12}, new short[]{100});
+        this.baseLayout = new LayoutGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, (short) 4, (short) 1, new short[]{10, 12, 66, 12}, new short[]{100});
     }
 
     // Reacts to a change of the selected tab by requesting its data and opening its panel.
@@ -2788,28 +2788,28 @@ public class ActionController implements Layer {
      * and role name.
      */
     public void drawSlotEntry(Graphics graphics, SlotEntry slot, short relX, short lineIndex, short firstVisible, short lastVisible) {
-        int column = (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth;
+        int column = (GameConfig.screenWidth >> 1) - 12 - GameConfig.spaceWidth;
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
         // The final argument is true only when firstVisible equals lastVisible.
         TextUtil.drawScrollingText(slot.label, relX, lineIndex, column, slot.available ? 0 : 12697792, 1, lastVisible == firstVisible);
         if (this.mode == -48) {
             // Anchor 17 is TOP|HCENTER in MIDP Graphics, so the count is centred on the mid-screen
             // x; anchor 24 below is TOP|RIGHT.
-            DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.minX >> 1, lineIndex, slot.available ? 0 : 12697792, 17);
+            DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.screenWidth >> 1, lineIndex, slot.available ? 0 : 12697792, 17);
             String detail = "";
             if (slot.available) {
                 // The role name is looked up only for available slots, so roleId is never read for
                 // unavailable ones.
                 detail = Role.getRoleName(slot.roleId);
             }
-            DrawUtil.drawString(slot.available ? detail : "--", GameConfig.minX - 12 - this.topInset, lineIndex, slot.available ? 0 : 12697792, 24);
+            DrawUtil.drawString(slot.available ? detail : "--", GameConfig.screenWidth - 12 - this.topInset, lineIndex, slot.available ? 0 : 12697792, 24);
         } else {
-            DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.minX >> 1, lineIndex, slot.available ? 0 : 12697792, 17);
+            DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.screenWidth >> 1, lineIndex, slot.available ? 0 : 12697792, 17);
             String detail = "";
             if (slot.available) {
                 detail = Role.getRoleName(slot.roleId);
             }
-            DrawUtil.drawString(slot.available ? detail : "--", GameConfig.minX - 12 - this.topInset, lineIndex, slot.available ? 0 : 12697792, 24);
+            DrawUtil.drawString(slot.available ? detail : "--", GameConfig.screenWidth - 12 - this.topInset, lineIndex, slot.available ? 0 : 12697792, 24);
         }
     }
     /**
@@ -2825,7 +2825,7 @@ public class ActionController implements Layer {
             this.itemCount2 = (short) items.size();
             // Rows fit between the header and footer: (screenHeight - 38 - 31 - 12 - fontHeight +
             // 4) / fontHeight, e.g. height 320 and font 16 give 227 / 16 = 14.
-            this.visibleRows = (byte) ((GameConfig.minY - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+            this.visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
             adjustScroll(this.itemCount2, getCursorIndex(), (short) this.visibleRows);
             setSoftKeys(1, 4, 2);
         }
@@ -2838,10 +2838,10 @@ public class ActionController implements Layer {
         drawTitle(graphics, Drawable.detailTitle);
         int top = 38 + GameConfig.fontHeight + 4;
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
-        DrawUtil.fillRect(8, 39, GameConfig.minX - 12 - 4 - this.topInset, GameConfig.fontHeight + 4, new int[]{15195580}, true);
+        DrawUtil.fillRect(8, 39, GameConfig.screenWidth - 12 - 4 - this.topInset, GameConfig.fontHeight + 4, new int[]{15195580}, true);
         DrawUtil.drawString(Drawable.firstLabel, 12, 41, 0, 20);
-        DrawUtil.drawString(Drawable.secondLabel, GameConfig.minX >> 1, 41, 0, 17);
-        DrawUtil.drawString(Drawable.thirdLabel, 6 + (GameConfig.minX - 12) - 6 - this.topInset, 41, 0, 24);
+        DrawUtil.drawString(Drawable.secondLabel, GameConfig.screenWidth >> 1, 41, 0, 17);
+        DrawUtil.drawString(Drawable.thirdLabel, 6 + (GameConfig.screenWidth - 12) - 6 - this.topInset, 41, 0, 24);
         paintItemList(graphics, this.mode, GameData.getInstance().regionList, (short) 12, (short) (top + 1), this.selectedIndex, this.scrollOffset2, this.visibleRows);
     }
 
@@ -2854,8 +2854,8 @@ public class ActionController implements Layer {
     private void drawSlotLine(Graphics graphics, SlotEntry slot, short relX, short lineIndex, short firstVisible, short lastVisible) {
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
         int x1 = 0;
-        int labelX = 6 + (GameConfig.minX - 12) - 6 - this.topInset;
-        int valueX = (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth;
+        int labelX = 6 + (GameConfig.screenWidth - 12) - 6 - this.topInset;
+        int valueX = (GameConfig.screenWidth >> 1) - 12 - GameConfig.spaceWidth;
         String info = getInstance().getItemDescription(slot);
         int color;
         if (slot.rarity == 3) {
@@ -2866,7 +2866,7 @@ public class ActionController implements Layer {
             color = slot.available ? 0 : GameConfig.colorPalette[0];
         }
         TextUtil.drawScrollingText(slot.label, relX, lineIndex, valueX, color, 1, lastVisible == firstVisible);
-        DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.minX >> 1, lineIndex, color, 17);
+        DrawUtil.drawString(new StringBuffer().append("").append(slot.available ? new StringBuffer().append("").append(slot.count).toString() : "-- ").toString(), GameConfig.screenWidth >> 1, lineIndex, color, 17);
         DrawUtil.drawString(info, labelX, lineIndex, color, 24);
     }
 
@@ -2887,9 +2887,9 @@ public class ActionController implements Layer {
     private void drawMemberRow(SlotEntry slot, short relX, short lineIndex, boolean scroll, String right) {
         int color = slot.online ? 0 : 12697792;
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
-        TextUtil.drawScrollingText(slot.name, relX, lineIndex, (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth, color, 1, scroll);
-        DrawUtil.drawString(slot.online ? String.valueOf(slot.level) : "--", GameConfig.minX >> 1, lineIndex, color, 17);
-        DrawUtil.drawString(right, GameConfig.minX - 12 - this.topInset, lineIndex, color, 24);
+        TextUtil.drawScrollingText(slot.name, relX, lineIndex, (GameConfig.screenWidth >> 1) - 12 - GameConfig.spaceWidth, color, 1, scroll);
+        DrawUtil.drawString(slot.online ? String.valueOf(slot.level) : "--", GameConfig.screenWidth >> 1, lineIndex, color, 17);
+        DrawUtil.drawString(right, GameConfig.screenWidth - 12 - this.topInset, lineIndex, color, 24);
     }
 
     /**
@@ -2926,7 +2926,7 @@ public class ActionController implements Layer {
             setSoftKeys(1, 100, 2);
         } else {
             this.itemCount2 = (short) GameData.getInstance().logList.size();
-            this.visibleRows = (byte) ((GameConfig.minY - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
+            this.visibleRows = (byte) ((GameConfig.screenHeight - 38 - 31 - 12 - GameConfig.fontHeight + 4) / GameConfig.fontHeight);
             if (Byte.parseByte(((String[]) ((Vector) GameData.getInstance().indexTable.get(new Integer(this.categoryId))).elementAt(this.itemId))[3]) == 1) {
                 setSoftKeys(1, 4, 2);
             } else {
@@ -2942,7 +2942,7 @@ public class ActionController implements Layer {
     private void drawList(Graphics graphics) {
         drawTitle(graphics, this.title);
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
-        int width = GameConfig.minX - 12 - 4 - this.topInset - 4;
+        int width = GameConfig.screenWidth - 12 - 4 - this.topInset - 4;
         this.colWidth1 = width / 8;
         this.colWidth2 = width * 3 / 8;
         this.colWidth3 = width / 4;
@@ -2951,7 +2951,7 @@ public class ActionController implements Layer {
         // Headers and rows are checked separately, so either can be drawn while the other is still
         // missing.
         if (GameData.getInstance().tabIcons != null) {
-            DrawUtil.fillRect(8, 39, GameConfig.minX - 12 - 4 - this.topInset, GameConfig.fontHeight + 4, new int[]{15195580}, true);
+            DrawUtil.fillRect(8, 39, GameConfig.screenWidth - 12 - 4 - this.topInset, GameConfig.fontHeight + 4, new int[]{15195580}, true);
             TextUtil.drawScrollingText(GameData.getInstance().tabIcons[0], 12, 41, this.colWidth1, 0, 0, true);
             TextUtil.drawScrollingText(GameData.getInstance().tabIcons[1], 12 + this.colWidth1 + 1, 41, this.colWidth2, 0, 0, true);
             TextUtil.drawScrollingText(GameData.getInstance().tabIcons[2], 12 + this.colWidth1 + this.colWidth2, 41, this.colWidth3, 0, 0, true);
@@ -3121,8 +3121,8 @@ public class ActionController implements Layer {
     private void drawMenu(Graphics graphics, Vector items) {
         drawTitle(graphics, this.title);
         int top = 42;
-        int bottom = (GameConfig.minY >> 1) - top;
-        int listY = (GameConfig.minY >> 1) + 4;
+        int bottom = (GameConfig.screenHeight >> 1) - top;
+        int listY = (GameConfig.screenHeight >> 1) + 4;
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
         TextUtil.drawScrollingLinesDown(graphics, this.wrappedLines, 12, top, bottom, 9263661, 20);
         if (items != null && !items.isEmpty()) {
@@ -3138,7 +3138,7 @@ public class ActionController implements Layer {
             this.frameCounter = i + 1;
             // Blinks the prompt every third frame.
             if (i % 3 == 0) {
-                DrawUtil.drawString(this.menuDict.get(178), GameConfig.minX >> 1, GameConfig.minY >> 1, 16777215, 17);
+                DrawUtil.drawString(this.menuDict.get(178), GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1, 16777215, 17);
             }
         }
     }
@@ -3146,11 +3146,11 @@ public class ActionController implements Layer {
     private void drawLoading(Graphics graphics, Vector items) {
         drawTitle(graphics, this.title);
         int top = 42;
-        int bottom = GameConfig.minY - 30 - GameConfig.fontHeight - 10;
+        int bottom = GameConfig.screenHeight - 30 - GameConfig.fontHeight - 10;
         this.topInset = GameCanvas.getInstance().barVisible ? (int) ScrollableText.trackWidth : 0;
         String text = new StringBuffer().append(this.menuDict.get(179)).append(GameData.getInstance().stageNumber).append(this.menuDict.get(180)).toString();
-        int textX = (GameConfig.minX - GameConfig.defaultFont.stringWidth(text)) >> 1;
-        int textY = (GameConfig.minY - GameConfig.fontHeight) - 6 - 4;
+        int textX = (GameConfig.screenWidth - GameConfig.defaultFont.stringWidth(text)) >> 1;
+        int textY = (GameConfig.screenHeight - GameConfig.fontHeight) - 6 - 4;
         DrawUtil.drawString(text, textX, textY, 0, 20);
         if (cursorImages == null) {
             cursorImages = new Sprite[2];
@@ -3160,8 +3160,8 @@ public class ActionController implements Layer {
                 cursorImages[i] = ImageLoader.load(1, ImageLoader.resolvePath(path, new StringBuffer().append(i).append("").toString()), path, path, "ui");
             }
         }
-        GameCanvas.getInstance().drawDialogAt(graphics, cursorImages[0], 0, 4, (GameConfig.minX >> 1) - 36, textY + (GameConfig.fontHeight >> 1));
-        GameCanvas.getInstance().drawDialogAt(graphics, cursorImages[1], -1, 6, (GameConfig.minX >> 1) + 36, textY + (GameConfig.fontHeight >> 1));
+        GameCanvas.getInstance().drawDialogAt(graphics, cursorImages[0], 0, 4, (GameConfig.screenWidth >> 1) - 36, textY + (GameConfig.fontHeight >> 1));
+        GameCanvas.getInstance().drawDialogAt(graphics, cursorImages[1], -1, 6, (GameConfig.screenWidth >> 1) + 36, textY + (GameConfig.fontHeight >> 1));
         if (items != null) {
             paintItemList(graphics, this.mode, items, (short) 12, (short) top, this.selectedIndex, this.scrollOffset2, this.visibleRows);
         }
@@ -3173,13 +3173,13 @@ public class ActionController implements Layer {
         if (theme != null) {
             // The panel is 80 px shorter than the screen and clipped from y 40, so content that
             // has scrolled above or below the panel is cut off.
-            this.detailHeight = GameConfig.minY - 38 - 30 - 12;
+            this.detailHeight = GameConfig.screenHeight - 38 - 30 - 12;
             // Unlike the other draw methods, only half the track width is reserved here.
             this.topInset = GameCanvas.getInstance().barVisible ? ScrollableText.trackWidth >> 1 : 0;
-            DrawUtil.setClip(0, 40, GameConfig.minX, this.detailHeight);
+            DrawUtil.setClip(0, 40, GameConfig.screenWidth, this.detailHeight);
             int rowY = this.detailTop;
-            String[] lines = TextUtil.wrapLines(new StringBuffer().append(this.menuDict.get(175)).append(theme.caption).toString(), GameConfig.minX - 36 - this.topInset);
-            DrawUtil.fillRect(12, rowY, GameConfig.minX - 24 - this.topInset, GameConfig.fontHeight * lines.length, new int[]{15195580}, true);
+            String[] lines = TextUtil.wrapLines(new StringBuffer().append(this.menuDict.get(175)).append(theme.caption).toString(), GameConfig.screenWidth - 36 - this.topInset);
+            DrawUtil.fillRect(12, rowY, GameConfig.screenWidth - 24 - this.topInset, GameConfig.fontHeight * lines.length, new int[]{15195580}, true);
             // The caption lines advance fontHeight + 1 each, the detail lines fontHeight.
             // Continuation lines get a leading space so they indent under the first.
             for (int i = 0; i < lines.length; i++) {
@@ -3190,8 +3190,8 @@ public class ActionController implements Layer {
                 }
                 rowY += GameConfig.fontHeight + 1;
             }
-            String[] detailLines = TextUtil.wrapLines(new StringBuffer().append(this.menuDict.get(182)).append(theme.tooltip).toString(), GameConfig.minX - 36 - this.topInset);
-            DrawUtil.fillRect(12, rowY, GameConfig.minX - 24 - this.topInset, GameConfig.fontHeight * detailLines.length, new int[]{15195580}, true);
+            String[] detailLines = TextUtil.wrapLines(new StringBuffer().append(this.menuDict.get(182)).append(theme.tooltip).toString(), GameConfig.screenWidth - 36 - this.topInset);
+            DrawUtil.fillRect(12, rowY, GameConfig.screenWidth - 24 - this.topInset, GameConfig.fontHeight * detailLines.length, new int[]{15195580}, true);
             for (int i = 0; i < detailLines.length; i++) {
                 if (i == 0) {
                     DrawUtil.drawString(detailLines[0], 14, rowY + 1, 0, 20);
@@ -3211,7 +3211,7 @@ public class ActionController implements Layer {
             // The content height is measured from the fixed start, and the full clip is restored
             // at once so later drawing is not cut off.
             this.detailLength = rowY - this.detailTop;
-            DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             // The bounds are counted in font lines so the scroll bar counts lines: height 320 and
             // font 16 give 15 visible rows, and a 400 px content gives 25.
             this.visibleRows = (byte) (this.detailHeight / GameConfig.fontHeight);
@@ -3232,16 +3232,16 @@ public class ActionController implements Layer {
         int labelWidth = GameConfig.defaultFont.stringWidth(new StringBuffer().append(theme.label).append("\uff1a").toString());
         GameConfig.defaultFont.stringWidth(theme.caption);
         int hintWidth = GameConfig.defaultFont.stringWidth(theme.hint);
-        int valueX = (GameConfig.minX - 12) - hintWidth;
+        int valueX = (GameConfig.screenWidth - 12) - hintWidth;
         int margin = 3;
         DrawUtil.drawString(new StringBuffer().append(theme.label).append("\uff1a\t").toString(), margin + (theme.highlighted ? labelLeft + indent : labelLeft), rowY, theme.titleColor, 20);
         String rest = "";
         int textX = labelLeft + 4;
         // Space beside the label: W - (12 + labelWidth) - 3 - 12 - 4 - topInset, e.g. 240 wide,
         // label 60, no bar: 149.
-        int textWidth = (((GameConfig.minX - (labelLeft + labelWidth)) - margin) - 12) - 4 - this.topInset;
+        int textWidth = (((GameConfig.screenWidth - (labelLeft + labelWidth)) - margin) - 12) - 4 - this.topInset;
         // The first wrapped line goes beside the label, the rest below it.
-        if (labelWidth < GameConfig.minX - 36 && textWidth > 2 * GameConfig.spaceWidth) {
+        if (labelWidth < GameConfig.screenWidth - 36 && textWidth > 2 * GameConfig.spaceWidth) {
             String[] first = TextUtil.wrapLines(theme.caption, textWidth);
             GameConfig.defaultFont.stringWidth(first[0]);
             DrawUtil.drawString(first[0], labelLeft + labelWidth + margin + 2, rowY, theme.bodyColor, 20);
@@ -3257,7 +3257,7 @@ public class ActionController implements Layer {
         if (rest == null || rest.equals("")) {
             rowY += GameConfig.fontHeight;
         } else {
-            String[] lines = TextUtil.wrapLines(rest, GameConfig.minX - 36 - this.topInset);
+            String[] lines = TextUtil.wrapLines(rest, GameConfig.screenWidth - 36 - this.topInset);
             for (int i = 0; i < lines.length; i++) {
                 // Each line moves down before it is drawn, so the remainder starts on the line
                 // below the label, at x 16.
@@ -3326,8 +3326,8 @@ public class ActionController implements Layer {
         short selectedWidth = 0;
         // Top of the list area, below the cursor header; also used as the clip's y.
         int listX = 6 + cursor.headerHeight;
-        int panelWidth = GameConfig.minX - 24;
-        int panelHeight = GameConfig.minY - listX - 31;
+        int panelWidth = GameConfig.screenWidth - 24;
+        int panelHeight = GameConfig.screenHeight - listX - 31;
         // Cast to byte, so a list of more than 127 rows wraps to a negative count and no rows are
         // drawn.
         itemCount = (byte)vector.size();
@@ -3346,7 +3346,7 @@ public class ActionController implements Layer {
         // The highlight bar is drawn before clipping so it spans the full row width less the
         // scroll bar.
         if (selectedIndex != -1){
-            Overlay.getInstance().drawHighlight(12, baseY + selectedIndex * GameConfig.fontHeight, GameConfig.minX - 24 - topInset, GameConfig.fontHeight);
+            Overlay.getInstance().drawHighlight(12, baseY + selectedIndex * GameConfig.fontHeight, GameConfig.screenWidth - 24 - topInset, GameConfig.fontHeight);
         }
         DrawUtil.setClip(12, listX, panelWidth - topInset, panelHeight);
         byte rowCount = GameData.getInstance().rowCount;
@@ -3400,7 +3400,7 @@ public class ActionController implements Layer {
         if (selectedWidth > TextUtil.getRightEdge()) {
             scrollPos2 -= GameHud.getInstance().focusLimit;
             if (-scrollPos2 > selectedWidth) {
-                scrollPos2 = (short)(GameConfig.minX - 12);
+                scrollPos2 = (short)(GameConfig.screenWidth - 12);
             }
         }
         GameCanvas.getInstance().clearScreen();
@@ -3569,7 +3569,7 @@ public class ActionController implements Layer {
                             this.updateState();
                         }
                     }
-                } else if (GameCanvas.getInstance().wasTapped(0, 0, GameConfig.minX, GameConfig.minY)) {
+                } else if (GameCanvas.getInstance().wasTapped(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                     this.handleTouchInput();
                 }
             }
@@ -3895,7 +3895,7 @@ public class ActionController implements Layer {
                         GameHud.getInstance().loadItem(hashtable, id);
                     }
                     else {
-                        this.wrappedLines = TextUtil.wrapLines(TextUtil.expandPlaceholders(description), GameConfig.minX - 2 * Overlay.getInstance().borderWidth - 12);
+                        this.wrappedLines = TextUtil.wrapLines(TextUtil.expandPlaceholders(description), GameConfig.screenWidth - 2 * Overlay.getInstance().borderWidth - 12);
                     }
                 }
                 if (this.mode == -35) {
@@ -4177,7 +4177,7 @@ public class ActionController implements Layer {
 	public byte pageCount;
 	private TextLayout dialogState;
 	/**
-	 * Pixel metrics that initPage derives from GameConfig.minY and the font height. columnWidth
+	 * Pixel metrics that initPage derives from GameConfig.screenHeight and the font height. columnWidth
 	 * and footerY2 end up as the y origins of sideRegion and hoverRegion.
 	 */
 	int listWidth;
@@ -4481,7 +4481,7 @@ public class ActionController implements Layer {
 				}
 
 				// Unlike the hero pages, this sets title and currentHint and wraps to
-				// GameConfig.minX. infoText keeps whatever value it had before.
+				// GameConfig.screenWidth. infoText keeps whatever value it had before.
 				this.title = GameData.getInstance().dialogState.displayName;
 				this.currentHint = this.labelHeader;
 				buffer.append(this.labelNext2);
@@ -4500,7 +4500,7 @@ public class ActionController implements Layer {
 				buffer.append(GameData.getInstance().dialogState.vipLevel == 1? GameConfig.titleText: GameConfig.hintText);
 				buffer.append("\n");
 				this.appendDetails(buffer, GameData.getInstance().dialogState);
-				this.wrappedLines = TextUtil.wrapLines(buffer.toString(), GameConfig.minX);
+				this.wrappedLines = TextUtil.wrapLines(buffer.toString(), GameConfig.screenWidth);
 				this.setSoftKeys(1, 4, 2);
 		}
 
@@ -4564,7 +4564,7 @@ public class ActionController implements Layer {
 		this.initLayout();
 		TextUtil.showPageButtons = true;
 		// screen layout in pixels
-		this.listWidth = GameConfig.minY - 38 - 30 >> 1;
+		this.listWidth = GameConfig.screenHeight - 38 - 30 >> 1;
 		this.listX = 10;
 		this.listY = 40;
 		this.scrollLimit = 38 + this.listWidth + 2;
@@ -4576,9 +4576,9 @@ public class ActionController implements Layer {
 		this.rowHeight = this.scrollLimit;
 		int left = this.listX + 4;
 		// Small screens move the first region down and the second one up, and widen the left
-		// margin by hintText3's width. With minY 240 and fontHeight 16: columnWidth = 142 + 8 =
+		// margin by hintText3's width. With screenHeight 240 and fontHeight 16: columnWidth = 142 + 8 =
 		// 150 and footerY2 = 174.
-		if(GameConfig.minY <= 240) {
+		if(GameConfig.screenHeight <= 240) {
 			this.columnWidth = this.columnWidth + GameConfig.fontHeight - 8;
 			this.footerY2 = this.columnWidth + this.scrollStep;
 			left += GameConfig.defaultFont.stringWidth(this.hintText3);
@@ -4609,7 +4609,7 @@ public class ActionController implements Layer {
 		if(this.cacheByKey != null && this.cacheByKey.size() != 0) {
 			// This bump comes after sideRegion has been built, so it changes only later uses of
 			// columnWidth. hoverRegion is placed at footerY2.
-			if(GameConfig.minY <= 240) {
+			if(GameConfig.screenHeight <= 240) {
 				this.columnWidth += GameConfig.fontHeight;
 			}
 
@@ -4853,15 +4853,15 @@ public class ActionController implements Layer {
 		// busy was set just above, so only the list checks decide whether this block runs.
 		if(this.busy && GameData.getInstance().regionList != null && !GameData.getInstance().regionList.isEmpty()) {
 			// Rows that fit below the cursor area, after a 31-pixel margin and two font lines.
-			// With minY 320, extent 40 and fontHeight 16: (320 - 40 - 31 - 32) / 16 = 13 rows.
-			this.visibleRows = (byte)((GameConfig.minY - this.cursor.extent - 31 - GameConfig.fontHeight - GameConfig.fontHeight) / GameConfig.fontHeight);
+			// With screenHeight 320, extent 40 and fontHeight 16: (320 - 40 - 31 - 32) / 16 = 13 rows.
+			this.visibleRows = (byte)((GameConfig.screenHeight - this.cursor.extent - 31 - GameConfig.fontHeight - GameConfig.fontHeight) / GameConfig.fontHeight);
 			this.itemCount2 = (short)GameData.getInstance().regionList.size();
 		}
 
 		// When itemList is also non-empty, its size overrides the regionList count set above, even
 		// on a call that stored regionList.
 		if(this.busy && this.itemList != null && !this.itemList.isEmpty()) {
-			this.visibleRows = (byte)((GameConfig.minY - this.cursor.extent - 31 - GameConfig.fontHeight - GameConfig.fontHeight) / GameConfig.fontHeight);
+			this.visibleRows = (byte)((GameConfig.screenHeight - this.cursor.extent - 31 - GameConfig.fontHeight - GameConfig.fontHeight) / GameConfig.fontHeight);
 			this.itemCount2 = (short)this.itemList.size();
 		}
 
@@ -4942,8 +4942,8 @@ public class ActionController implements Layer {
     private void handleTouchInput() {
         switch (mode) {
             case -85: {
-                int footerY = GameConfig.minY - GameConfig.fontHeight - 6 - 4;
-                int halfWidth = GameConfig.minX >> 1;
+                int footerY = GameConfig.screenHeight - GameConfig.fontHeight - 6 - 4;
+                int halfWidth = GameConfig.screenWidth >> 1;
                 // Rows here are two font heights tall. With phase 7, visibleRows 5 and fontHeight
                 // 12 the list is 5*2*12 = 120 pixels high.
                 short listHeight = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * 2 * GameConfig.fontHeight);
@@ -4951,9 +4951,9 @@ public class ActionController implements Layer {
                 // 90 with listTopY 42 gives (90-42)/24 = row 2. Failing that, taps in the bottom
                 // band from a quarter to half width call onKeyReleased, and from half to three
                 // quarters call onKeyRepeat.
-                if (GameCanvas.getInstance().consumeTap(12, listTopY, GameConfig.minX - 24, listHeight - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - listTopY) / (2 * GameConfig.fontHeight)); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
-                else if (GameCanvas.getInstance().consumeTap(halfWidth >> 1, GameConfig.minY - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) onKeyReleased();
-                else if (GameCanvas.getInstance().consumeTap(halfWidth, GameConfig.minY - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) onKeyRepeat();
+                if (GameCanvas.getInstance().consumeTap(12, listTopY, GameConfig.screenWidth - 24, listHeight - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - listTopY) / (2 * GameConfig.fontHeight)); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                else if (GameCanvas.getInstance().consumeTap(halfWidth >> 1, GameConfig.screenHeight - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) onKeyReleased();
+                else if (GameCanvas.getInstance().consumeTap(halfWidth, GameConfig.screenHeight - 2 * GameConfig.fontHeight, halfWidth >> 1, 2 * GameConfig.fontHeight)) onKeyRepeat();
                 break;
             }
             // Layouts -72 and -35 have no local hit test and defer entirely to updateSelection.
@@ -4963,12 +4963,12 @@ public class ActionController implements Layer {
                 break;
             case -55: {
                 int partyStartY = bottomY2 + GameConfig.fontHeight;
-                int partyX = GameConfig.minX >> 1;
+                int partyX = GameConfig.screenWidth >> 1;
                 // Rows in this layout are Config2.cellSize tall instead of a font height.
                 short partyH = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * Config2.cellSize);
                 // If the list is missed, arrow buttons three spaces wide, 24 pixels left and right
                 // of centre, start 6 plus a font height above bottomY2.
-                if (GameCanvas.getInstance().consumeTap(12, partyStartY, GameConfig.minX - 24, partyH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - partyStartY) / Config2.cellSize); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                if (GameCanvas.getInstance().consumeTap(12, partyStartY, GameConfig.screenWidth - 24, partyH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - partyStartY) / Config2.cellSize); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                 else if (GameCanvas.getInstance().consumeTap(partyX - 24 - GameConfig.spaceWidth * 3, bottomY2 - 6 - GameConfig.fontHeight, GameConfig.spaceWidth * 3, 2 * GameConfig.fontHeight)) onKeyReleased();
                 else if (GameCanvas.getInstance().consumeTap(partyX + 24, bottomY2 - 6 - GameConfig.fontHeight, GameConfig.spaceWidth * 3, 2 * GameConfig.fontHeight)) onKeyRepeat();
                 break;
@@ -4980,7 +4980,7 @@ public class ActionController implements Layer {
                 short listH = (short)((GameData.listSizes[activeSlot] > visibleRows ? visibleRows : GameData.listSizes[activeSlot]) * GameConfig.fontHeight);
                 // Rows start 8 pixels below cursor.top, so the same 8 is subtracted before
                 // dividing by the row height.
-                if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.minX - 24, listH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.screenWidth - 24, listH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                 break;
             }
             case -43: {
@@ -5015,7 +5015,7 @@ public class ActionController implements Layer {
                 if (cursor.hasTap()) { updateTab(); cursor.consume(); }
                 // The list starts one pixel below a font-height header under cursor.top.
                 int shopStartY = cursor.top + GameConfig.fontHeight + 1; short shopHeight = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                if (GameCanvas.getInstance().consumeTap(12, shopStartY, GameConfig.minX - 24, shopHeight - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - shopStartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                if (GameCanvas.getInstance().consumeTap(12, shopStartY, GameConfig.screenWidth - 24, shopHeight - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - shopStartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                 break;
             }
             case -26:
@@ -5049,7 +5049,7 @@ public class ActionController implements Layer {
                 // The option list starts 4 pixels below a font-height header under cursor.top.
                 int optStartY = cursor.top + GameConfig.fontHeight + 4;
                 short optH = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                if (GameCanvas.getInstance().consumeTap(12, optStartY, GameConfig.minX, optH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - optStartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                if (GameCanvas.getInstance().consumeTap(12, optStartY, GameConfig.screenWidth, optH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - optStartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                 break;
             }
             default:
@@ -5067,29 +5067,29 @@ public class ActionController implements Layer {
                     // A fixed start: with fontHeight 12 it is 12/2 + 38 = 44.
                     int item91StartY = GameConfig.fontHeight / 2 + 38;
                     short item91H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                    if (GameCanvas.getInstance().consumeTap(12, item91StartY, GameConfig.minX, item91H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item91StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                    if (GameCanvas.getInstance().consumeTap(12, item91StartY, GameConfig.screenWidth, item91H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item91StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     break;
                 }
                 case -89:
                 case -87: {
                     // The list starts 4 pixels below the vertical centre; with screenHeight 320
                     // that is 164.
-                    int item87StartY = (GameConfig.minY >> 1) + 4;
+                    int item87StartY = (GameConfig.screenHeight >> 1) + 4;
                     short item87H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                    if (GameCanvas.getInstance().consumeTap(12, item87StartY, GameConfig.minX, item87H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item87StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                    if (GameCanvas.getInstance().consumeTap(12, item87StartY, GameConfig.screenWidth, item87H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item87StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     break;
                 }
                 case -88:
                     // A tap anywhere on screen opens layout -87 with menu string 188 and restarts
                     // frameCounter.
-                    if (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.minX, GameConfig.minY)) { openScreen((byte)-87, menuDict.get(188)); frameCounter = 0; }
+                    if (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) { openScreen((byte)-87, menuDict.get(188)); frameCounter = 0; }
                     break;
                 case -86:
                     // Two bands a quarter-screen tall, each inset 24 pixels from the sides. With
                     // screenHeight 320 the upper band spans y 38 to 118 and calls onKeyPressed.
                     // The lower band spans 202 to 282 and calls tickState.
-                    if (GameCanvas.getInstance().consumeTap(24, 38, GameConfig.minX - 48, GameConfig.minY >> 2)) onKeyPressed();
-                    else if (GameCanvas.getInstance().consumeTap(24, GameConfig.minY - 38 - (GameConfig.minY >> 2), GameConfig.minX - 48, GameConfig.minY >> 2)) tickState();
+                    if (GameCanvas.getInstance().consumeTap(24, 38, GameConfig.screenWidth - 48, GameConfig.screenHeight >> 2)) onKeyPressed();
+                    else if (GameCanvas.getInstance().consumeTap(24, GameConfig.screenHeight - 38 - (GameConfig.screenHeight >> 2), GameConfig.screenWidth - 48, GameConfig.screenHeight >> 2)) tickState();
                     break;
                 case -81: {
                     cursor.reset();
@@ -5114,14 +5114,14 @@ public class ActionController implements Layer {
                     // Requires itemLabels; the height uses the full label count, not visibleRows.
                     // A new selection also sets scroll text for the label at getCursorIndex,
                     // limited to screenWidth - 38.
-                    if (itemLabels != null && GameCanvas.getInstance().consumeTap(12, listTop, GameConfig.minX, itemLabels.length * Config2.cellSize - 2)) { short tapped = (short)((GameCanvas.getInstance().tapY - listTop) / Config2.cellSize); if (selectedIndex == tapped) processCommand(); else { selectedIndex = tapped; setScrollText(itemLabels[getCursorIndex()], (short)(GameConfig.minX - 38)); } }
+                    if (itemLabels != null && GameCanvas.getInstance().consumeTap(12, listTop, GameConfig.screenWidth, itemLabels.length * Config2.cellSize - 2)) { short tapped = (short)((GameCanvas.getInstance().tapY - listTop) / Config2.cellSize); if (selectedIndex == tapped) processCommand(); else { selectedIndex = tapped; setScrollText(itemLabels[getCursorIndex()], (short)(GameConfig.screenWidth - 38)); } }
                     break;
                 case -51:
                 case 34: {
                     // The list starts below a header at 38 + fontHeight + 5.
                     int list34StartY = 38 + GameConfig.fontHeight + 5;
                     short list34H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                    if (GameCanvas.getInstance().consumeTap(12, list34StartY, GameConfig.minX, list34H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - list34StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                    if (GameCanvas.getInstance().consumeTap(12, list34StartY, GameConfig.screenWidth, list34H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - list34StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     break;
                 }
                 case -50:
@@ -5135,7 +5135,7 @@ public class ActionController implements Layer {
                     if (headerStyle != 0) item44StartY = GameConfig.fontHeight * 2 + 16;
                     else item44StartY = GameConfig.fontHeight + 16;
                     short item44H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                    if (GameCanvas.getInstance().consumeTap(12, item44StartY, GameConfig.minX, item44H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item44StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                    if (GameCanvas.getInstance().consumeTap(12, item44StartY, GameConfig.screenWidth, item44H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item44StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     break;
                 }
                 case -36: {
@@ -5143,19 +5143,19 @@ public class ActionController implements Layer {
                     short item36H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
                     // Besides moving the selection, a new row shows its details through
                     // showRowDetails.
-                    if (GameCanvas.getInstance().consumeTap(12, item36StartY, GameConfig.minX, item36H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item36StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else { selectedIndex = tappedRow; loadItems(getCursorIndex()); } }
+                    if (GameCanvas.getInstance().consumeTap(12, item36StartY, GameConfig.screenWidth, item36H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - item36StartY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else { selectedIndex = tappedRow; loadItems(getCursorIndex()); } }
                     break;
                 }
                 case -16:
                 case -15: {
                     // The list starts below a quarter-screen panel; with screenHeight 320 that is
                     // 38 + 80 + 10 = 128.
-                    short charTabY = (short)(38 + (GameConfig.minY >> 2) + 2 + 8);
+                    short charTabY = (short)(38 + (GameConfig.screenHeight >> 2) + 2 + 8);
                     byte charRowH = GameConfig.fontHeight;
                     // In cursor state 2 rows are 25 pixels tall instead of a font height.
                     if (cursorState == 2) charRowH = 25;
                     short charRows = itemCount2 > visibleRows ? (short) visibleRows : itemCount2;
-                    if (GameCanvas.getInstance().consumeTap(12, charTabY, GameConfig.minX, (short)(charRows * charRowH) - 2)) {
+                    if (GameCanvas.getInstance().consumeTap(12, charTabY, GameConfig.screenWidth, (short)(charRows * charRowH) - 2)) {
                         short tappedRow = (short)((GameCanvas.getInstance().tapY - charTabY) / charRowH);
                         if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow;
                     }
@@ -5188,7 +5188,7 @@ public class ActionController implements Layer {
                     if (cursor.hasTap()) { rebuildTab(); cursor.consume(); }
                     if (cursorState == 3) {
                         short traitListH = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
-                        if (GameCanvas.getInstance().consumeTap(12, bottomY, GameConfig.minX, traitListH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - bottomY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                        if (GameCanvas.getInstance().consumeTap(12, bottomY, GameConfig.screenWidth, traitListH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - bottomY) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     } else canvasPanel.handleTouch();
                     break;
                 // All six layouts share the soft-key and tab logic of handleSelection.
@@ -5207,7 +5207,7 @@ public class ActionController implements Layer {
                     // visibleRows.
                     if (GameData.keyBuffer[faceIndex] > visibleRows) alt35RowH = (short)(visibleRows * GameConfig.fontHeight);
                     else alt35RowH = (short)(GameData.keyBuffer[faceIndex] * GameConfig.fontHeight);
-                    if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.minX, alt35RowH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                    if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.screenWidth, alt35RowH - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     break;
                 }
                 case 42: {
@@ -5218,7 +5218,7 @@ public class ActionController implements Layer {
                     if (cursor.hasTap()) { GameData.getInstance().rowCount = cursor.getIndex(); cursorState = cursor.getIndex(); scrollOffset = 0; resetState(); layoutChanged = true; updateItemCount(); cursor.consume(); }
                     short item42H = (short)((itemCount2 > visibleRows ? (short) visibleRows : itemCount2) * GameConfig.fontHeight);
                     // Choosing a different row also clears scrollOffset.
-                    if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.minX, item42H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else { selectedIndex = tappedRow; scrollOffset = 0; } }
+                    if (GameCanvas.getInstance().consumeTap(12, cursor.top + 8, GameConfig.screenWidth, item42H - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - cursor.top - 8) / GameConfig.fontHeight); if (selectedIndex == tappedRow) processCommand(); else { selectedIndex = tappedRow; scrollOffset = 0; } }
                     break;
                 }
                 case 60: {
@@ -5230,8 +5230,8 @@ public class ActionController implements Layer {
                     for (int i = 0; i < PartyData.members.length; i++) { if (GameCanvas.getInstance().tapY - 36 > reorderSlotW * i && GameCanvas.getInstance().tapY - 36 < reorderSlotW * (i + 1) && focusSlotIndex != (byte)(i + hoverIndex)) { focusSlotIndex = (byte) i; if (hoverIndex > 0) focusSlotIndex += hoverIndex; activeHoverIndex = (byte) i; if (activeHoverIndex > 5) activeHoverIndex = 5; } }
                     // Two 18-pixel arrow strips, screenHeight - 80 tall, are tested independently
                     // rather than as else-if.
-                    if (GameCanvas.getInstance().consumeTap(leftEdge, arrowY, arrowSize << 1, GameConfig.minY - 30 - 50)) onKeyReleased();
-                    if (GameCanvas.getInstance().consumeTap(itemSpacing - (arrowSize << 1), arrowY, arrowSize << 1, GameConfig.minY - 30 - 50)) onKeyRepeat();
+                    if (GameCanvas.getInstance().consumeTap(leftEdge, arrowY, arrowSize << 1, GameConfig.screenHeight - 30 - 50)) onKeyReleased();
+                    if (GameCanvas.getInstance().consumeTap(itemSpacing - (arrowSize << 1), arrowY, arrowSize << 1, GameConfig.screenHeight - 30 - 50)) onKeyRepeat();
                     break;
                 }
                 case 61:
@@ -5241,7 +5241,7 @@ public class ActionController implements Layer {
                         byte shopRowH = Config2.cellSize;
                         if (cursorState == 2) shopRowH = 25;
                         short shopRows = itemCount2 > visibleRows ? (short) visibleRows : itemCount2;
-                        if (GameCanvas.getInstance().consumeTap(12, shopStartY61, GameConfig.minX, (short)(shopRows * shopRowH) - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - shopStartY61) / shopRowH); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
+                        if (GameCanvas.getInstance().consumeTap(12, shopStartY61, GameConfig.screenWidth, (short)(shopRows * shopRowH) - 2)) { short tappedRow = (short)((GameCanvas.getInstance().tapY - shopStartY61) / shopRowH); if (selectedIndex == tappedRow) processCommand(); else selectedIndex = tappedRow; }
                     }
                     break;
                 default:
@@ -7487,7 +7487,7 @@ public class ActionController implements Layer {
                     } else if (scrollOffset2 > 0) {
                         scrollOffset2--;
                     }
-                    setScrollText(itemLabels[getCursorIndex()], (short) (GameConfig.minY - 38));
+                    setScrollText(itemLabels[getCursorIndex()], (short) (GameConfig.screenHeight - 38));
                     break;
                 }
                 return;
@@ -7880,7 +7880,7 @@ public class ActionController implements Layer {
                     }
                     // getCursorIndex picks the label passed to setScrollText, shown at 38 pixels
                     // above the bottom of the screen.
-                    this.setScrollText(this.itemLabels[this.getCursorIndex()], (short)(GameConfig.minY - 38));
+                    this.setScrollText(this.itemLabels[this.getCursorIndex()], (short)(GameConfig.screenHeight - 38));
                     return;
                 }
                 return;
@@ -9534,7 +9534,7 @@ public class ActionController implements Layer {
         // selectedScroll 14 and selected row 2 put the band at n2 + 56 with height 28.
         if (fontHeight == -85) {
             topInset = GameCanvas.getInstance().barVisible ? (ScrollableText.trackWidth >> 1) - 2 : 0;
-            Overlay.getInstance().drawRowBackground(n, n2 + n3 * 2 * selectedScroll, GameConfig.minX - 24 - topInset, 2 * selectedScroll);
+            Overlay.getInstance().drawRowBackground(n, n2 + n3 * 2 * selectedScroll, GameConfig.screenWidth - 24 - topInset, 2 * selectedScroll);
         } else if (fontHeight == 61 || fontHeight == -55) {
             if (cursorState == 2) {
                 Overlay.getInstance().drawRowBackground(n, n2 + n3 * (Drawable.itemHeight + 10), TextUtil.getRightEdge() - topInset + 4, Drawable.itemHeight + 10);
@@ -9627,12 +9627,12 @@ public class ActionController implements Layer {
                     g.setColor(0);
                     // Type -16 shows element 3 of each String[] entry; type -15 below shows
                     // element 0.
-                    TextUtil.drawScrollingText(((String[]) c.elementAt(n9 + n6))[3], n7, n2 + n9 * GameConfig.fontHeight, GameConfig.minX - 24, 0, 1, true);
+                    TextUtil.drawScrollingText(((String[]) c.elementAt(n9 + n6))[3], n7, n2 + n9 * GameConfig.fontHeight, GameConfig.screenWidth - 24, 0, 1, true);
                     break;
                 }
                 case -15: {
                     g.setColor(0);
-                    TextUtil.drawScrollingText(((String[]) c.elementAt(n9 + n6))[0], n7, n2 + n9 * GameConfig.fontHeight, GameConfig.minX - 24, 0, 1, true);
+                    TextUtil.drawScrollingText(((String[]) c.elementAt(n9 + n6))[0], n7, n2 + n9 * GameConfig.fontHeight, GameConfig.screenWidth - 24, 0, 1, true);
                     break;
                 }
                 case -7: {
@@ -9726,27 +9726,27 @@ public class ActionController implements Layer {
      */
     private void drawItemEntry(Graphics g, ItemEntry itemEntry, short n, short n2, short n3, short n4) {
         this.topInset = GameCanvas.getInstance().barVisible ? (int)ScrollableText.trackWidth : 0;
-        int availableWidth = GameConfig.minX - 24 - this.topInset - GameData.getInstance().okImage.getWidth() - 4;
+        int availableWidth = GameConfig.screenWidth - 24 - this.topInset - GameData.getInstance().okImage.getWidth() - 4;
         // The colour depends on how levelValue compares with the hero's tick; see colorFor.
         int color = this.colorFor(itemEntry.levelValue);
         TextUtil.drawScrollingText(itemEntry.title, n, n2, availableWidth, color, 1, n4 == n3);
         if (itemEntry.done && GameData.getInstance().okImage != null) {
-            GameHud.getInstance().drawCenteredImage(g, GameData.getInstance().okImage, (short) (GameConfig.minX - 12 - this.topInset), n2, (byte) 24);
+            GameHud.getInstance().drawCenteredImage(g, GameData.getInstance().okImage, (short) (GameConfig.screenWidth - 12 - this.topInset), n2, (byte) 24);
         }
     }
 
     /**
-     * Text gets the left half of the screen; for example, minX 240 with spaceWidth 4 gives 120 -
+     * Text gets the left half of the screen; for example, screenWidth 240 with spaceWidth 4 gives 120 -
      * 12 - 4 = 104 pixels. The label is right-aligned at the right margin.
      */
     private void drawItemEntryCentered(Graphics g, ItemEntry itemEntry, short n, short n2, short n3, short n4) {
         this.topInset = GameCanvas.getInstance().barVisible ? (int)ScrollableText.trackWidth : 0;
-        int availableWidth = (GameConfig.minX >> 1) - 12 - GameConfig.spaceWidth;
+        int availableWidth = (GameConfig.screenWidth >> 1) - 12 - GameConfig.spaceWidth;
         this.colorFor(itemEntry.levelValue);
         TextUtil.drawScrollingText(itemEntry.title, n, n2, availableWidth, 623372, 1, n4 == n3);
         g.setColor(0);
-        // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the label ends at minX - 12 - topInset.
-        g.drawString(itemEntry.description, GameConfig.minX - 12 - this.topInset, n2, 24);
+        // Anchor 24 is Graphics.TOP | Graphics.RIGHT, so the label ends at screenWidth - 12 - topInset.
+        g.drawString(itemEntry.description, GameConfig.screenWidth - 12 - this.topInset, n2, 24);
     }
 
     /**
@@ -9786,8 +9786,8 @@ public class ActionController implements Layer {
         StringBuffer sb = new StringBuffer();
         sb.append(itemRef.name);
         // Title width is half the screen minus margins and the 20-pixel icon column; for example,
-        // minX 240 with spaceWidth 4 gives 120 - 12 - 4 - 20 = 84.
-        int n5 = GameConfig.minX / 2 - 12 - GameConfig.spaceWidth - 20;
+        // screenWidth 240 with spaceWidth 4 gives 120 - 12 - 4 - 20 = 84.
+        int n5 = GameConfig.screenWidth / 2 - 12 - GameConfig.spaceWidth - 20;
         TextUtil.drawScrollingText(sb.toString(), (short) (n + 20), n2, n5, 0, 1, n4 == n3);
         DrawUtil.drawImageAt(Drawable.stateIcons[itemRef.enabled ? 1 : 0], (short) (n + Drawable.valueOffsetX - this.topInset), n2, Drawable.columnWidth - Drawable.valueOffsetX, 25, (short) 20, 0);
         DrawUtil.drawText(itemRef.level + "", (short) (n + Drawable.countOffsetX - this.topInset), n2, Drawable.columnWidth - Drawable.countOffsetX, 25, (short) 20, 0);
@@ -9825,19 +9825,19 @@ public class ActionController implements Layer {
         GameConfig.defaultFont.stringWidth(items.caption);
         int stringWidth2 = GameConfig.defaultFont.stringWidth(items.hint);
         // X where the hint starts, so that it ends at the right margin.
-        int n8 = GameConfig.minX - 12 - stringWidth2;
+        int n8 = GameConfig.screenWidth - 12 - stringWidth2;
         int n9 = 3;
-        DrawUtil.setClipRect(0, n2, GameConfig.minX - 12 - this.topInset, GameConfig.fontHeight);
+        DrawUtil.setClipRect(0, n2, GameConfig.screenWidth - 12 - this.topInset, GameConfig.fontHeight);
         // Label start: 3 pixels in, plus 16 more when the gauge icon is shown.
         int n10 = n9 + (items.highlighted ? n5 + n6 : n5);
-        TextUtil.drawScrollingText(items.label + ":", n9 + (items.highlighted ? n5 + n6 : n5), n2, GameConfig.minX - 12 - this.topInset - n10, items.titleColor, 1, n4 == n3);
+        TextUtil.drawScrollingText(items.label + ":", n9 + (items.highlighted ? n5 + n6 : n5), n2, GameConfig.screenWidth - 12 - this.topInset - n10, items.titleColor, 1, n4 == n3);
         // Restores the full-screen clip so later drawing is not cut to this row.
-        DrawUtil.setClipRect(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // The caption goes on the second line, cut off with a marker where it reaches the hint.
-        if (stringWidth + 14 > GameConfig.minX - 24) {
-            String[] wrapLines = TextUtil.wrapLines(items.caption, GameConfig.minX - 24 - this.topInset);
+        if (stringWidth + 14 > GameConfig.screenWidth - 24) {
+            String[] wrapLines = TextUtil.wrapLines(items.caption, GameConfig.screenWidth - 24 - this.topInset);
             int n11 = n5 + 4;
-            DrawUtil.setClipRect(n10, n2 + GameConfig.fontHeight, GameConfig.minX - 12 - this.topInset - n10 - stringWidth2, GameConfig.fontHeight);
+            DrawUtil.setClipRect(n10, n2 + GameConfig.fontHeight, GameConfig.screenWidth - 12 - this.topInset - n10 - stringWidth2, GameConfig.fontHeight);
             for (int i = 0; i < wrapLines.length; ++i) {
                 DrawUtil.drawTextColored(wrapLines[i], n11, n2 + GameConfig.fontHeight, items.bodyColor, 20);
                 // Pieces are drawn end to end. Once one runs past the hint start, marker text 225
@@ -9848,11 +9848,11 @@ public class ActionController implements Layer {
                 }
                 n11 += GameConfig.defaultFont.stringWidth(wrapLines[i]);
             }
-            DrawUtil.setClipRect(0, 0, GameConfig.minX, GameConfig.minY);
+            DrawUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         } else {
-            // For example, minX 240, x 2, label width 60 and topInset 0 give 240 - 62 - 3 - 12 - 4
+            // For example, screenWidth 240, x 2, label width 60 and topInset 0 give 240 - 62 - 3 - 12 - 4
             // = 159 pixels of room.
-            int n12 = GameConfig.minX - (n5 + stringWidth) - n9 - 12 - 4 - this.topInset;
+            int n12 = GameConfig.screenWidth - (n5 + stringWidth) - n9 - 12 - 4 - this.topInset;
             if (n12 > 2 * GameConfig.spaceWidth) {
                 String[] wrapLines2 = TextUtil.wrapLines(items.caption, n12);
                 GameConfig.defaultFont.stringWidth(wrapLines2[0]);
@@ -9867,9 +9867,9 @@ public class ActionController implements Layer {
                     }
                     n13 += GameConfig.defaultFont.stringWidth(wrapLines2[j]);
                 }
-                DrawUtil.setClipRect(0, 0, GameConfig.minX, GameConfig.minY);
+                DrawUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             } else {
-                String[] wrapLines3 = TextUtil.wrapLines(items.caption, GameConfig.minX - 36);
+                String[] wrapLines3 = TextUtil.wrapLines(items.caption, GameConfig.screenWidth - 36);
                 int n14 = n5 + 4;
                 DrawUtil.setClipRect(n14, n2 + GameConfig.fontHeight, n8 - 36 - this.topInset, GameConfig.fontHeight);
                 for (int k = 0; k < wrapLines3.length; ++k) {
@@ -9880,14 +9880,14 @@ public class ActionController implements Layer {
                     }
                     n14 += GameConfig.defaultFont.stringWidth(wrapLines3[k]);
                 }
-                DrawUtil.setClipRect(0, 0, GameConfig.minX, GameConfig.minY);
+                DrawUtil.setClipRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
         }
         DrawUtil.drawTextColored(items.hint, n8 - this.topInset, n2 + GameConfig.fontHeight, items.hintColor, 20);
     }
 
     /**
-     * Paints a mail row: a sender line on the left and the body right-anchored at minX - 12 -
+     * Paints a mail row: a sender line on the left and the body right-anchored at screenWidth - 12 -
      * topInset. Kind 0 rows get an arrow icon and are shifted 16 pixels right.
      */
     private void drawMailEntry(Graphics g, MailEntry c, short n, short n2, byte b, short n3, short n4) {
@@ -9902,12 +9902,12 @@ public class ActionController implements Layer {
         } else {
             triggerRoomId = (c.unread ? GameConfig.colorPalette[0] : 0);
         }
-        int n7 = GameConfig.minX / 2 - 12;
+        int n7 = GameConfig.screenWidth / 2 - 12;
         if (c.kind == 0 && GameData.getInstance().arrowImage != null) {
             GameHud.getInstance().drawCenteredImage(g, GameData.getInstance().arrowImage, (short) (n5 + n6), n2, (byte) 24);
         }
         TextUtil.drawScrollingText(menuDict.get(175) + c.sender, c.kind == 0 ? n5 + n6 : n5, n2, n7, triggerRoomId, 1, n4 == n3);
-        DrawUtil.drawTextColored(c.body, 6 + (GameConfig.minX - 12) - 6 - this.topInset, n2, triggerRoomId, 24);
+        DrawUtil.drawTextColored(c.body, 6 + (GameConfig.screenWidth - 12) - 6 - this.topInset, n2, triggerRoomId, 24);
     }
 
     /**
@@ -9955,15 +9955,15 @@ public class ActionController implements Layer {
                 n6 += 10;
             }
         }
-        g.setClip(n6, 0, this.maxWidth - 6, GameConfig.minY);
+        g.setClip(n6, 0, this.maxWidth - 6, GameConfig.screenHeight);
         g.setColor(n3);
         n6 += (n == this.getCursorIndex() ? this.scrollOffset : 0);
-        TextUtil.drawScrollingText(text, n6, n5, GameConfig.minX - n6 - 24, n3, 1, n == this.getCursorIndex());
+        TextUtil.drawScrollingText(text, n6, n5, GameConfig.screenWidth - n6 - 24, n3, 1, n == this.getCursorIndex());
         GameCanvas.getInstance().clearScreen();
         if (b && string != null) {
             // The optional right text ends 15 pixels before the screen edge; anchor 20 is top-left
             // at the x computed from its width.
-            g.drawString(string, GameConfig.minX - GameConfig.defaultFont.stringWidth(string) - 15, n5, 20);
+            g.drawString(string, GameConfig.screenWidth - GameConfig.defaultFont.stringWidth(string) - 15, n5, 20);
         }
     }
 
@@ -10272,7 +10272,7 @@ public class ActionController implements Layer {
         // With fontHeight 12: 44 + (23 + 12 + 4) + 14 = 97, which puts the cursor row under the
         // header box that drawListFrame draws at y 44.
         short listY = (short)(44 + (23 + GameConfig.fontHeight + 4) + gap);
-        short lisW = (short)(GameConfig.minX - 12);
+        short lisW = (short)(GameConfig.screenWidth - 12);
         this.cursor.setBounds((short)6, listY, lisW, (short)32, Drawable.cursorSize, listMode);
         this.cursor.pressed = true;
         if (listMode == 0) {
@@ -10321,8 +10321,8 @@ public class ActionController implements Layer {
         // The list starts 2 pixels below the 32-pixel cursor row, and its height leaves 31 pixels
         // plus one font line at the bottom for the page text.
         this.innerY = listY + 32 + 2;
-        this.innerWidth = GameConfig.minX - 24;
-        this.innerHeight = GameConfig.minY - this.innerY - 31 - GameConfig.fontHeight;
+        this.innerWidth = GameConfig.screenWidth - 24;
+        this.innerHeight = GameConfig.screenHeight - this.innerY - 31 - GameConfig.fontHeight;
         this.backButton = new Region(this.innerX, this.innerY, this.innerWidth, this.innerHeight, this.pageSize, false);
         this.setSoftKeys(1, 0, 2);
     }
@@ -10364,9 +10364,9 @@ public class ActionController implements Layer {
      */
     private void drawListFrame(Graphics g) {
         GameCanvas.getInstance().drawBackground(g, Drawable.listBackground);
-        int screenH = GameConfig.minY;
+        int screenH = GameConfig.screenHeight;
         int panelLeft = 12;
-        int panelWidth = GameConfig.minX - 24;
+        int panelWidth = GameConfig.screenWidth - 24;
         int panelTop = 44;
         // A local that hides the panelHeight field; the field is not changed here.
         int panelHeight = 23 + GameConfig.fontHeight + 4;
@@ -10378,14 +10378,14 @@ public class ActionController implements Layer {
         String hintText = GameCanvas.getInstance().hasPointer ? "" : Drawable.listHint;
         int textX = this.innerX + 5;
         int textY = this.headerY + 23 + 1;
-        int textWidth = GameConfig.minX - 24 - 10;
+        int textWidth = GameConfig.screenWidth - 24 - 10;
         TextUtil.drawScrollingText(hintText, textX, textY, textWidth, 9263661, 0, true);
         String pageText = GameCanvas.getInstance().hasPointer ? Drawable.pageLabelWithPointer : Drawable.pageLabel;
         textX = this.innerX;
         // The page text sits 4 pixels above the 31-pixel-plus-font-line strip left below the list,
-        // e.g. minY 320 and fontHeight 12 give y 273.
+        // e.g. screenHeight 320 and fontHeight 12 give y 273.
         textY = screenH - 31 - GameConfig.fontHeight - 4;
-        textWidth = GameConfig.minX - 24;
+        textWidth = GameConfig.screenWidth - 24;
         TextUtil.drawScrollingText(pageText, textX, textY, textWidth, 9263661, 0, true);
         GameHud.getInstance().drawAt(g, this.panelX, this.headerY + 23);
         GameHud.getInstance().drawNumberOffset(g, this.panelX, this.headerY + 23, GameHud.getInstance().frameToggle);
@@ -10710,8 +10710,8 @@ public class ActionController implements Layer {
                 cursorImages[i] = ImageLoader.load(1, ImageLoader.resolvePath(path, (new StringBuffer()).append(i).append("").toString()), path, path, "ui");
             }
         }
-        // With minY 320 and fontHeight 12: 320 - 38 - 31 - 16 - 2 = 233.
-        this.panelHeight = GameConfig.minY - 38 - 31 - (GameConfig.fontHeight + 4) - 2;
+        // With screenHeight 320 and fontHeight 12: 320 - 38 - 31 - 16 - 2 = 233.
+        this.panelHeight = GameConfig.screenHeight - 38 - 31 - (GameConfig.fontHeight + 4) - 2;
         this.bottomY2 = 79 + (this.panelHeight >> 1) - GameConfig.fontHeight - 8;
         // Continuing the example, (116 - 8) / 12 = 9 rows per page.
         this.itemsPerPage = ((this.panelHeight >> 1) - 8) / GameConfig.fontHeight;
@@ -10737,27 +10737,27 @@ public class ActionController implements Layer {
     public void drawPanel(Graphics g) {
         this.drawTitle(g, this.title);
         int padding = 4;
-        DrawUtil.drawFramedBox(8, 39, GameConfig.minX - 12 - padding, GameConfig.fontHeight + padding, new int[] { 15195580 }, true);
-        TextUtil.drawScrollingText(GameData.getInstance().descriptionText, 12 + (this.colWidth1 >> 1), 41, (GameConfig.minX >> 1) - (12 + (this.colWidth1 >> 1)) - 5, 0, 1, true);
-        TextUtil.drawScrollingText(GameData.getInstance().warningText, GameConfig.minX >> 1, 41, GameConfig.minX - 12 - 50 - (GameConfig.minX >> 1) - 5, 0, 1, true);
-        TextUtil.drawScrollingText(GameData.getInstance().confirmText, GameConfig.minX - 12 - 50, 41, 50, 0, 1, true);
+        DrawUtil.drawFramedBox(8, 39, GameConfig.screenWidth - 12 - padding, GameConfig.fontHeight + padding, new int[] { 15195580 }, true);
+        TextUtil.drawScrollingText(GameData.getInstance().descriptionText, 12 + (this.colWidth1 >> 1), 41, (GameConfig.screenWidth >> 1) - (12 + (this.colWidth1 >> 1)) - 5, 0, 1, true);
+        TextUtil.drawScrollingText(GameData.getInstance().warningText, GameConfig.screenWidth >> 1, 41, GameConfig.screenWidth - 12 - 50 - (GameConfig.screenWidth >> 1) - 5, 0, 1, true);
+        TextUtil.drawScrollingText(GameData.getInstance().confirmText, GameConfig.screenWidth - 12 - 50, 41, 50, 0, 1, true);
         // The row below the last upgrade line, e.g. 41 + 16 + 9 * 12 = 165.
         int listH = 41 + GameConfig.fontHeight + 4 + this.itemsPerPage * GameConfig.fontHeight;
-        DrawUtil.drawText((new StringBuffer()).append(this.tempFaceDict.get(108)).append(this.currentPage + 1).append(this.tempFaceDict.get(109)).toString(), GameConfig.minX >> 1, listH, 0, 17);
+        DrawUtil.drawText((new StringBuffer()).append(this.tempFaceDict.get(108)).append(this.currentPage + 1).append(this.tempFaceDict.get(109)).toString(), GameConfig.screenWidth >> 1, listH, 0, 17);
         // The two arrow sprites sit 24 pixels either side of the screen centre, 7 pixels below the
         // page label.
-        GameCanvas.getInstance().drawDialogAt(g, cursorImages[0], 0, 4, (GameConfig.minX >> 1) - 24, listH + 7);
-        GameCanvas.getInstance().drawDialogAt(g, cursorImages[1], -1, 6, (GameConfig.minX >> 1) + 24, listH + 7);
-        DrawUtil.drawLine(12 + (this.colWidth1 >> 1), listH + GameConfig.fontHeight, GameConfig.minX - 6, listH + GameConfig.fontHeight, 16711680);
+        GameCanvas.getInstance().drawDialogAt(g, cursorImages[0], 0, 4, (GameConfig.screenWidth >> 1) - 24, listH + 7);
+        GameCanvas.getInstance().drawDialogAt(g, cursorImages[1], -1, 6, (GameConfig.screenWidth >> 1) + 24, listH + 7);
+        DrawUtil.drawLine(12 + (this.colWidth1 >> 1), listH + GameConfig.fontHeight, GameConfig.screenWidth - 6, listH + GameConfig.fontHeight, 16711680);
         if (GameData.getInstance().upgradeList != null && !GameData.getInstance().upgradeList.isEmpty()) {
             // Starts at currentPage * itemsPerPage and shows at most itemsPerPage rows.
             this.drawItemRows(g, GameData.getInstance().upgradeList, (short)(12 + (this.colWidth1 >> 1)), (short)(41 + GameConfig.fontHeight + 4), (short)(this.currentPage * this.itemsPerPage), (byte)this.itemsPerPage);
         }
         // padding is reused as scratch: first the prompt's y, then the scroll bar's x.
         padding = listH + GameConfig.fontHeight + 2;
-        TextUtil.drawScrollingText(GameData.getInstance().promptText, 12 + (this.colWidth1 >> 1), padding, GameConfig.minX - 24, 0, 1, true);
+        TextUtil.drawScrollingText(GameData.getInstance().promptText, 12 + (this.colWidth1 >> 1), padding, GameConfig.screenWidth - 24, 0, 1, true);
         // Centres the track on the panel's right edge by subtracting half the track width.
-        padding = 6 + (GameConfig.minX - 12) - (ScrollableText.trackWidth >> 1);
+        padding = 6 + (GameConfig.screenWidth - 12) - (ScrollableText.trackWidth >> 1);
         int trackTop = this.bottomY2 + GameConfig.fontHeight;
         int trackHeight = (this.panelHeight >> 1) - GameConfig.fontHeight - 2;
         GameCanvas.getInstance().drawProgressBar(g, padding, trackTop, trackTop + trackHeight, this.visibleRows, this.itemCount2, this.getCursorIndex());
@@ -10794,14 +10794,14 @@ public class ActionController implements Layer {
                 color = 1110603;
             }
             int rowY = y + row * GameConfig.fontHeight;
-            int nameWidth = (GameConfig.minX >> 1) - textX;
+            int nameWidth = (GameConfig.screenWidth >> 1) - textX;
             TextUtil.drawScrollingText(name, textX, rowY, nameWidth, color, 1, true);
             String progress = (new StringBuffer()).append("").append(done).append("/").append(maxCount).toString();
             // The progress and bonus columns are placed from the screen's right edge, measured in
             // spaceWidth units from the lengths of the header texts.
-            TextUtil.drawScrollingText(progress, 8 + GameConfig.minX - 12 - 4 - GameData.getInstance().confirmText.length() * GameConfig.spaceWidth - GameConfig.spaceWidth, rowY, GameData.getInstance().warningText.length() * (GameConfig.spaceWidth << 2), color, 2, true);
+            TextUtil.drawScrollingText(progress, 8 + GameConfig.screenWidth - 12 - 4 - GameData.getInstance().confirmText.length() * GameConfig.spaceWidth - GameConfig.spaceWidth, rowY, GameData.getInstance().warningText.length() * (GameConfig.spaceWidth << 2), color, 2, true);
             String bonusText = (new StringBuffer()).append("").append(bonus).toString();
-            TextUtil.drawScrollingText(bonusText, 8 + GameConfig.minX - 12 - 4 - GameConfig.spaceWidth, rowY, GameData.getInstance().confirmText.length() * (GameConfig.spaceWidth << 2), color, 2, true);
+            TextUtil.drawScrollingText(bonusText, 8 + GameConfig.screenWidth - 12 - 4 - GameConfig.spaceWidth, rowY, GameData.getInstance().confirmText.length() * (GameConfig.spaceWidth << 2), color, 2, true);
         }
     }
 
@@ -10821,12 +10821,12 @@ public class ActionController implements Layer {
         if (img != null) {
             GameHud.getInstance().drawCenteredImage(g, img, x, y, (byte)20);
             int textX = x + img.getWidth() + 2;
-            int textWidth = (GameConfig.minX >> 1) - 12;
+            int textWidth = (GameConfig.screenWidth >> 1) - 12;
             // True only for the final row; it is passed as the last flag of the scrolling-text
             // call.
             boolean lastRow = row == totalRows;
             TextUtil.drawScrollingText(name, textX, y, textWidth, deformity, 1, lastRow);
-            int statusX = 8 + GameConfig.minX - 12 - 4 - 2 - this.layoutOffset;
+            int statusX = 8 + GameConfig.screenWidth - 12 - 4 - 2 - this.layoutOffset;
             // The row flag picks between two status strings, and any nonzero flag also switches
             // the row colour.
             String statusText = quest.flag == 0 ? this.tempFaceDict.get(110) : this.tempFaceDict.get(111);
@@ -10882,23 +10882,23 @@ public class ActionController implements Layer {
 
     /**
      * Rows sit on a pitch of boxHeight + slotWidth from top 50, and slotWidth splits the height
-     * left after six boxes into six gaps. With minY 320 and fontHeight 15, boxHeight is 20 and
+     * left after six boxes into six gaps. With screenHeight 320 and fontHeight 15, boxHeight is 20 and
      * slotWidth is (320 - 80 - 120) / 6 = 20, so row 3 starts at 50 + 40 * 3 = 170.
      */
     private void paintSettings(Graphics graphics) {
         GameCanvas.getInstance().drawItem(graphics, itemCount2, 17, getCursorIndex(), visibleRows);
         Overlay.getInstance().drawTitleBar(graphics, menuDict.get(183), 9263661, LayoutGrid.titleX, 0, LayoutGrid.titleY, 30);
-        Overlay.getInstance().fillGradient(2, 36, LayoutGrid.frameWidth, GameConfig.minY - 38 - 30 - 2, new int[]{8142636, 14995858, 16314576});
-        GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 12, 33, GameConfig.minY - 30, 5, TextConstants.settingLabels.length, focusIndex);
+        Overlay.getInstance().fillGradient(2, 36, LayoutGrid.frameWidth, GameConfig.screenHeight - 38 - 30 - 2, new int[]{8142636, 14995858, 16314576});
+        GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 12, 33, GameConfig.screenHeight - 30, 5, TextConstants.settingLabels.length, focusIndex);
         int labelX = 30;
         int top = 50;
         // The value column begins 20 pixels right of the widest label, so every label fits before
         // it.
         short valueX = (short) (labelX + GameConfig.defaultFont.stringWidth(TextConstants.widestSettingLabel) + 20);
         // Leaves a 40-pixel margin right of the value boxes for the right arrow and the scrollbar.
-        short valueWidth = (short) (GameConfig.minX - valueX - 40);
+        short valueWidth = (short) (GameConfig.screenWidth - valueX - 40);
         short boxHeight = (short) (GameConfig.fontHeight + 5);
-        slotWidth = (short) ((GameConfig.minY - top - 30 - 6 * boxHeight) / 6);
+        slotWidth = (short) ((GameConfig.screenHeight - top - 30 - 6 * boxHeight) / 6);
         // leftEdge + arrowSize and itemSpacing - arrowSize come out 2 pixels outside the left and
         // right edges of the value box, which is where the arrows are drawn.
         leftEdge = (short) (valueX - arrowSize - 2);
@@ -10906,7 +10906,7 @@ public class ActionController implements Layer {
         arrowY = (short) (top + 2);
         // The clip is set again after every row so that each row starts with the same list-area
         // clip.
-        graphics.setClip(labelX, top, GameConfig.minX, GameConfig.minY - 40 - 50);
+        graphics.setClip(labelX, top, GameConfig.screenWidth, GameConfig.screenHeight - 40 - 50);
         for (int row = 0; row < TextConstants.settingLabels.length; row++) {
             DrawUtil.drawFrame(valueX, top + (boxHeight + slotWidth) * row, valueWidth, boxHeight, new int[]{16777215, 14995858}, true);
             DrawUtil.drawRoundRect(valueX, top + (boxHeight + slotWidth) * hoverLimit, valueWidth - 1, boxHeight - 1, 2, 2, 16711680);
@@ -10924,10 +10924,10 @@ public class ActionController implements Layer {
             // 40 pixels above the bottom. It scrolls highlighted when that shifted index equals
             // hoverLimit.
             int rowY = top + (boxHeight + slotWidth) * (row - hoverBase);
-            if (top + (boxHeight + slotWidth) * (row - hoverBase) < GameConfig.minY - 40 && rowY >= top) {
+            if (top + (boxHeight + slotWidth) * (row - hoverBase) < GameConfig.screenHeight - 40 && rowY >= top) {
                 TextUtil.drawScrollingText(TextConstants.settingLabels[row], labelX, top + (boxHeight + slotWidth) * (row - hoverBase), leftEdge - labelX - 6, 0, 1, row - hoverBase == hoverLimit);
             }
-            graphics.setClip(labelX, top, GameConfig.minX, GameConfig.minY - 40 - 50);
+            graphics.setClip(labelX, top, GameConfig.screenWidth, GameConfig.screenHeight - 40 - 50);
         }
         // Values are painted after the loop, one fixed row each, with the same hoverBase shift
         // as the labels.
@@ -10942,7 +10942,7 @@ public class ActionController implements Layer {
         DrawUtil.drawTextInBox(TextConstants.ninthSettingValues[(scrollPosition >> 1) - 1], valueX, top + (boxHeight + slotWidth) * (8 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
         DrawUtil.drawTextInBox(TextConstants.toggleLabels[selectedEffect], valueX, top + (boxHeight + slotWidth) * (9 - hoverBase), valueWidth, boxHeight, (short) 3, 0);
         // Restores the full-screen clip so later painting is not cut off at the list area.
-        graphics.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -11043,7 +11043,7 @@ public class ActionController implements Layer {
         int top = this.listY;
         // Clips to visibleRows lines starting just below the header, so stacked content past that
         // band is not drawn.
-        graphics.setClip(0, GameConfig.fontHeight + 25, GameConfig.minX, visibleRows * GameConfig.fontHeight);
+        graphics.setClip(0, GameConfig.fontHeight + 25, GameConfig.screenWidth, visibleRows * GameConfig.fontHeight);
         if (dialogState != null) {
             // The height is rounded down to whole lines: with scrollMin 100 and fontHeight 12, (92
             // / 12) * 12 gives 84.
@@ -11056,8 +11056,8 @@ public class ActionController implements Layer {
             for (byte i = 0; i < GameData.getInstance().choiceList.size(); i++) {
                 // The cursor row is highlighted only when its y falls inside the band between the
                 // header and the bottom bar.
-                if (y > GameConfig.fontHeight + 16 && y < GameConfig.minY - 17 - 16 && selectedIndex == i) {
-                    Overlay.getInstance().drawHighlight(12, y, GameConfig.minX - 24, GameConfig.fontHeight);
+                if (y > GameConfig.fontHeight + 16 && y < GameConfig.screenHeight - 17 - 16 && selectedIndex == i) {
+                    Overlay.getInstance().drawHighlight(12, y, GameConfig.screenWidth - 24, GameConfig.fontHeight);
                 }
                 if (i == 0) {
                     graphics.setColor(16711680);
@@ -11110,14 +11110,14 @@ public class ActionController implements Layer {
         // 60/20 + 1 = 5 positions. The zero checks keep the divisions from failing.
         scrollCount = y - rowHeight;
         if (scrollCount != 0 && scrollStep != 0) {
-            GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.minX - 18, scrollLimit, scrollLimit + scrollMin - 8, 1, scrollCount / scrollStep + 1 - scrollMin / scrollStep + 1, (scrollLimit - rowHeight) / scrollStep);
+            GameCanvas.getInstance().drawProgressBar(graphics, GameConfig.screenWidth - 18, scrollLimit, scrollLimit + scrollMin - 8, 1, scrollCount / scrollStep + 1 - scrollMin / scrollStep + 1, (scrollLimit - rowHeight) / scrollStep);
         }
-        DrawUtil.drawRect(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.drawRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         // while a region is in use, the bottom bar shows its hint between the soft keys
         if (GameData.getInstance().sideRegion != null && GameData.getInstance().sideRegion.isDone() || GameData.getInstance().hoverRegion != null && GameData.getInstance().hoverRegion.isDone()) {
             int leftOptionX;
             if (commandData[1] >= TextConstants.labels.length) {
-                leftOptionX = GameConfig.minX >> 4;
+                leftOptionX = GameConfig.screenWidth >> 4;
             } else {
                 // StringBuffer.append(int) adds the digits "10", and their width is counted in the
                 // label width.
@@ -11125,17 +11125,17 @@ public class ActionController implements Layer {
             }
             int rightOptionX;
             if (commandData[2] >= TextConstants.labels.length) {
-                rightOptionX = GameConfig.minX * 2 >> 3;
+                rightOptionX = GameConfig.screenWidth * 2 >> 3;
             } else {
                 rightOptionX = GameConfig.defaultFont.stringWidth(new StringBuffer().append(TextConstants.labels[commandData[2]]).append(10).toString());
             }
             // The hint scrolls in the space left between the two soft-key labels, less 10 pixels.
-            int availableWidth = GameConfig.minX - 10 - leftOptionX - rightOptionX;
+            int availableWidth = GameConfig.screenWidth - 10 - leftOptionX - rightOptionX;
             if (GameCanvas.getInstance().hasPointer) {
-                TextUtil.drawScrollingText(new StringBuffer().append(" ").append(helpText).toString(), leftOptionX + 5, GameConfig.minY - 30 + 5, availableWidth, 16777215, 0,
+                TextUtil.drawScrollingText(new StringBuffer().append(" ").append(helpText).toString(), leftOptionX + 5, GameConfig.screenHeight - 30 + 5, availableWidth, 16777215, 0,
                         true);
             } else {
-                TextUtil.drawScrollingText(new StringBuffer().append(" ").append(hintTextB).toString(), leftOptionX + 5, GameConfig.minY - 30 + 5, availableWidth, 16777215, 0,
+                TextUtil.drawScrollingText(new StringBuffer().append(" ").append(hintTextB).toString(), leftOptionX + 5, GameConfig.screenHeight - 30 + 5, availableWidth, 16777215, 0,
                         true);
             }
         }
@@ -11299,7 +11299,7 @@ public class ActionController implements Layer {
         GameConfig.dialogY = 52;
         // The box spans to 18 pixels from the right edge and is four lines high; text wraps 26
         // pixels narrower than the box.
-        GameConfig.dialogWidth = GameConfig.minX - GameConfig.dialogX - 12 - 6;
+        GameConfig.dialogWidth = GameConfig.screenWidth - GameConfig.dialogX - 12 - 6;
         GameConfig.dialogHeight = GameConfig.fontHeight * 4;
         // the new dialog has no rows until its entry arrives (showEntry)
         itemLabels = new String[0];
@@ -11332,7 +11332,7 @@ public class ActionController implements Layer {
         PageState page = (PageState) GameData.getInstance().pageStack.elementAt(count - 1);
         if (count - 1 != 0) {
             wrappedLines = TextUtil.wrapLines(TextUtil.expandPlaceholders(page.text), GameConfig.dialogWidth - 6 - 2);
-            GameData.playerState.showText(TextUtil.expandPlaceholders(page.text), (GameConfig.minX >> 2) - 12, 40, (GameConfig.minX >> 2) - 12, GameConfig.portraitWidth);
+            GameData.playerState.showText(TextUtil.expandPlaceholders(page.text), (GameConfig.screenWidth >> 2) - 12, 40, (GameConfig.screenWidth >> 2) - 12, GameConfig.portraitWidth);
         }
         // Effects play only when the first id is non-zero; a page with a leading 0 plays none of
         // its effects.
@@ -11358,7 +11358,7 @@ public class ActionController implements Layer {
      * before anything else. The range is set from the item count, then set again to (1, 0, 2).
      */
     public void showItems(String[] itemLabels, String itemCaption, byte index) {
-        setScrollText(itemLabels[index], (short) (GameConfig.minX - 38));
+        setScrollText(itemLabels[index], (short) (GameConfig.screenWidth - 38));
         this.itemLabels = itemLabels;
         this.itemCaption = itemCaption;
         itemCount2 = (short) itemLabels.length;
@@ -11578,7 +11578,7 @@ public class ActionController implements Layer {
     public void showLog() {
         this.cancelCurrentRequest();
         this.itemCount2 = (short) GameData.getInstance().logList.size();
-        this.visibleRows = (byte) ((GameConfig.minY - (38 + GameConfig.fontHeight + 5) - 31) / GameConfig.fontHeight);
+        this.visibleRows = (byte) ((GameConfig.screenHeight - (38 + GameConfig.fontHeight + 5) - 31) / GameConfig.fontHeight);
         this.adjustScroll(this.itemCount2, (short) 0, (short) this.visibleRows);
         this.setSoftKeys(1, 4, 2);
     }
@@ -11658,7 +11658,7 @@ public class ActionController implements Layer {
      */
     public void fillList(Vector list, int index, int top) {
         this.itemCount2 = (short) list.size();
-        this.visibleRows = (byte) ((GameConfig.minY - top - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
+        this.visibleRows = (byte) ((GameConfig.screenHeight - top - 31 - GameConfig.fontHeight) / GameConfig.fontHeight);
         this.adjustScroll(this.itemCount2, (short) index, (short) this.visibleRows);
     }
 

@@ -28,8 +28,8 @@ public class Animation extends Sprite {
         xs = new int[count];
         ys = new int[count];
         for (int i = 0; i < count; i++) {
-            xs[i] = Math.abs(random.nextInt()) % Math.max(1, GameConfig.minX);
-            ys[i] = Math.abs(random.nextInt()) % Math.max(1, GameConfig.minY);
+            xs[i] = Math.abs(random.nextInt()) % Math.max(1, GameConfig.screenWidth);
+            ys[i] = Math.abs(random.nextInt()) % Math.max(1, GameConfig.screenHeight);
         }
         elapsed = 0;
         running = true;
@@ -58,10 +58,10 @@ public class Animation extends Sprite {
         for (int i = 0; i < xs.length; i++) {
             ys[i] += steps * (1 + (i & 1));
             xs[i] += steps * ((kind & 1) == 0 ? 0 : 1);
-            if (ys[i] >= GameConfig.minY) {
+            if (ys[i] >= GameConfig.screenHeight) {
                 ys[i] = 0;
             }
-            if (xs[i] >= GameConfig.minX) {
+            if (xs[i] >= GameConfig.screenWidth) {
                 xs[i] = 0;
             }
         }

@@ -5,10 +5,10 @@ package unnamed;
  * info panels.
  */
 public interface Config2 {
-	int panelWidth = GameConfig.minX;
+	int panelWidth = GameConfig.screenWidth;
 	byte lineHeight = GameConfig.lineHeight;
 	byte cellSize = GameConfig.cellSize;
-	int titleWidth = GameConfig.minX >> 1;
+	int titleWidth = GameConfig.screenWidth >> 1;
 	int titleHeight = (30 - GameConfig.fontHeight) >> 1;
 	String introTitle = "Config2.introTitle";
 	String introText = "Config2.introText";

@@ -175,14 +175,14 @@ public class DialogBox {
             boxHeight = (short) (6 + GameConfig.fontHeight * lines.length + 6); // adjust text by the margins
         }
         // check where it fits on the screen
-        if(DialogBox.anchorX + boxWidth + 17 > GameConfig.minX) {
+        if(DialogBox.anchorX + boxWidth + 17 > GameConfig.screenWidth) {
             relx = -(boxWidth+17);
             DialogBox.anchorX -= 22;
         }
         else {
             relx = -4; // small indent
         }
-        if(DialogBox.anchorY + boxHeight + 17 > GameConfig.minY) {
+        if(DialogBox.anchorY + boxHeight + 17 > GameConfig.screenHeight) {
             rely = -(boxHeight + 8)-17;
         }
         else {
@@ -190,7 +190,7 @@ public class DialogBox {
             // replacing the value chosen above.
             relx = -(boxWidth>>2);
             // shift to the right?
-            if(DialogBox.anchorX + boxWidth + 17 > GameConfig.minX) {
+            if(DialogBox.anchorX + boxWidth + 17 > GameConfig.screenWidth) {
                 relx = -boxWidth;
             }
             else {

@@ -186,7 +186,7 @@ public class DictFaceOne {
 		// 12.
 		g.setClip(0,
 				GameConfig.fontHeight + 23 + 2,
-				GameConfig.minX - 12,
+				GameConfig.screenWidth - 12,
 				GameConfig.mode * GameConfig.fontHeight + 12);
 		int xPos;
 		int yPos;

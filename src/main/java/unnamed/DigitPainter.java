@@ -51,6 +51,6 @@ public class DigitPainter {
 				g.drawImage(this.digits, x + i * 7 - d * 7, y, 20);
 			}
 		}
-		g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 }

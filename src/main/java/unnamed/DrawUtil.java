@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * its anchor inside the box.
  */
 public class DrawUtil {
-	public static int screenHeight = GameConfig.minY;
+	public static int screenHeight = GameConfig.screenHeight;
 	public static Sprite uiImage;
 
 	private static Graphics g() {

@@ -6,27 +6,27 @@ package unnamed;
  */
 public interface Drawable {
 	// widths and heights
-	int defaultWidth = GameConfig.minX - 8;
-	int baseHeight = GameConfig.minY - 38 - 40;
+	int defaultWidth = GameConfig.screenWidth - 8;
+	int baseHeight = GameConfig.screenHeight - 38 - 40;
 	int rowHeight = GameConfig.fontHeight + 4;
 	int itemHeight = GameConfig.fontHeight;
-	int columnWidth = (GameConfig.minX - 16) >> 1;
+	int columnWidth = (GameConfig.screenWidth - 16) >> 1;
 	int iconWidth = 20;
 	int textOffsetX = 20;
 	int valueOffsetX = columnWidth >> 1;
 	int countOffsetX = (columnWidth * 3) >> 2;
 	int statusOffsetX = columnWidth >> 1;
-	short columnsWidth = (short) (GameConfig.minX - 24);
+	short columnsWidth = (short) (GameConfig.screenWidth - 24);
 	int secondColumnX = columnsWidth >> 2;
 	int thirdColumnX = columnsWidth >> 1;
 	int fourthColumnX = (columnsWidth * 3) >> 2;
 	int slotSecondColumnX = columnsWidth >> 1;
 	// title text: centre x, then the y inside the 30 pixel title band
-	int textX = GameConfig.minX >> 1;
+	int textX = GameConfig.screenWidth >> 1;
 	int textY = (30 - GameConfig.fontHeight) >> 1;
-	int titleSize = GameConfig.minX >> 1;
+	int titleSize = GameConfig.screenWidth >> 1;
 	int titleY = (30 - GameConfig.fontHeight) >> 1;
-	int panelX = GameConfig.minX >> 1;
+	int panelX = GameConfig.screenWidth >> 1;
 	int panelY = (30 - GameConfig.fontHeight) >> 1;
 	// colours
 	int[] borderColor = {10176054, 16739958};
@@ -42,7 +42,7 @@ public interface Drawable {
 	// slot (row, column) of the ten item slots, 1-based cells of ItemSlotPanel's grid
 	int[][] slotPositions = {{1, 1}, {1, 2}, {1, 4}, {1, 5}, {3, 1}, {3, 2}, {3, 4}, {3, 5}, {4, 1}, {4, 5}};
 	// tap zones: x, y, width, height, key mask
-	int[][] zones = {{0, GameConfig.minY - 24, 50, 24, 65536}, {GameConfig.minX - 50, GameConfig.minY - 24, 50, 24, 131072}};
+	int[][] zones = {{0, GameConfig.screenHeight - 24, 50, 24, 65536}, {GameConfig.screenWidth - 50, GameConfig.screenHeight - 24, 50, 24, 131072}};
 	// map legend: x, y, width, height, frame, icon id
 	int[][] LEGEND = {{10, 40, 16, 16, 0, 0}, {10, 60, 16, 16, 0, 1}, {10, 80, 16, 16, 0, 2}, {10, 100, 16, 16, 0, 3}};
 	short[] stateIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};

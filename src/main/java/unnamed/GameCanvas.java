@@ -157,26 +157,26 @@ public class GameCanvas extends Canvas implements Runnable {
 		int h = this.getHeight();
 		// Layout values are recomputed only when the canvas size differs from the stored size.
 		// Some listed platform strings force a fixed 176x208 size.
-		if (GameConfig.minX != (short) w || GameConfig.minY != (short) h) {
-			GameConfig.minX = (short) w;
-			GameConfig.minY = (short) h;
+		if (GameConfig.screenWidth != (short) w || GameConfig.screenHeight != (short) h) {
+			GameConfig.screenWidth = (short) w;
+			GameConfig.screenHeight = (short) h;
 			// these devices report a wrong screen size, so use the known one
 			if (GameConfig.platform != null && GameConfig.platform.length() > 0) {
 				String plat = GameConfig.platform.toLowerCase();
 				if (plat.indexOf("nokian70") >= 0 || plat.indexOf("nokian72") >= 0 || plat.indexOf("nokia7610") >= 0) {
-					GameConfig.minX = 176;
-					GameConfig.minY = 208;
+					GameConfig.screenWidth = 176;
+					GameConfig.screenHeight = 208;
 					this.sizeForced = true;
 				}
 			}
 
-			w = GameConfig.minX;
-			h = GameConfig.minY;
+			w = GameConfig.screenWidth;
+			h = GameConfig.screenHeight;
 			// the map view (WorldMap.updateView) covers the screen
-			GameConfig.boardWidth = GameConfig.minX;
-			GameConfig.boardHeight = GameConfig.minY;
+			GameConfig.boardWidth = GameConfig.screenWidth;
+			GameConfig.boardHeight = GameConfig.screenHeight;
 			// Worked example: a width of 176 gives 176/16 - 2 = 9.
-			GameConfig.direction = (byte) ((GameConfig.minX / 16) - 2);
+			GameConfig.direction = (byte) ((GameConfig.screenWidth / 16) - 2);
 			if (w > 210) {
 				GameConfig.tickCount = 10;
 			} else {
@@ -185,11 +185,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			// The 38 and 31 match the frame insets in drawHeader. With a height of 208 and a font
 			// height of 16, (208-81)/16 = 7, which is raised to 10 on the next line.
-			GameConfig.mode = (byte) ((GameConfig.minY - 38 - 31 - 12) / GameConfig.fontHeight);
+			GameConfig.mode = (byte) ((GameConfig.screenHeight - 38 - 31 - 12) / GameConfig.fontHeight);
 			GameConfig.state = GameConfig.mode < 10 ? (byte) 10 : GameConfig.mode;
 			// Example: a height of 208 with a font height of 16 gives (208-66)/2 = 71.
-			GameConfig.screenCode = (short) ((GameConfig.minY - (GameConfig.fontHeight * 2 + 34)) / 2);
-			GameConfig.maxX = GameConfig.minY;
+			GameConfig.screenCode = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 34)) / 2);
+			GameConfig.maxX = GameConfig.screenHeight;
 		}
 
 		instance = this;
@@ -508,8 +508,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		screenGraphics = g;
 		// The size is re-read on every paint from the canvas itself, unless a fixed size was forced.
 		if (!this.sizeForced) {
-			GameConfig.minX = (short) this.getWidth();
-			GameConfig.minY = (short) this.getHeight();
+			GameConfig.screenWidth = (short) this.getWidth();
+			GameConfig.screenHeight = (short) this.getHeight();
 		}
 
 		// Paint order: black fill, layers in layerOrder order with later entries on top, bubbles,
@@ -517,7 +517,7 @@ public class GameCanvas extends Canvas implements Runnable {
 		try {
 			screenGraphics.setFont(GameConfig.defaultFont);
 			screenGraphics.setColor(0);
-			screenGraphics.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
+			screenGraphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 			this.drawLayers();
 			if (this.messages != null) {
 				this.drawMessages();
@@ -604,9 +604,9 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (this.messageHeight <= 0) {
 			this.messageHeight = 1;
 			this.messageX -= this.messageSpeed * 2;
-			if (this.messageX <= -GameConfig.minX) {
+			if (this.messageX <= -GameConfig.screenWidth) {
 				this.messageState = 0;
-				this.messageX = (short) (-GameConfig.minX);
+				this.messageX = (short) (-GameConfig.screenWidth);
 				this.messageLines = null;
 			}
 		}
@@ -625,12 +625,12 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.updateMessageOut();
 		}
 
-		DrawUtil.drawBand(g, (byte) 3, this.messageX, y + (GameConfig.fontHeight - this.messageHeight) / 2, GameConfig.minX, this.messageHeight);
+		DrawUtil.drawBand(g, (byte) 3, this.messageX, y + (GameConfig.fontHeight - this.messageHeight) / 2, GameConfig.screenWidth, this.messageHeight);
 		Font temp = g.getFont();
 		g.setFont(GameConfig.defaultFont);
 		if (this.messageState == 2) {
 			g.setColor(16711680);
-			g.drawString(this.messageLines[0], GameConfig.minX + this.messageScrollX, y, 20);
+			g.drawString(this.messageLines[0], GameConfig.screenWidth + this.messageScrollX, y, 20);
 		}
 
 		g.setFont(temp);
@@ -652,11 +652,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.messageLines[temp.length] = str;
 		}
 
-		this.messageSpeed = (short) (GameConfig.minX / 5);
+		this.messageSpeed = (short) (GameConfig.screenWidth / 5);
 		if (this.messageState == 0 || this.messageState == 3) {
 			this.messageState = 1;
 			this.messageHeight = 1;
-			this.messageX = GameConfig.minX;
+			this.messageX = GameConfig.screenWidth;
 		}
 
 	}
@@ -698,11 +698,11 @@ public class GameCanvas extends Canvas implements Runnable {
 			Image img = ImageLoader.loadImage("tortoise", "tortoise");
 			this.dialog = ImageLoader.createSprite(0, img, "tortoise", "tortoise", "ingame");
 			if (GameConfig.speed == 1) {
-				this.dialogX = (short) (GameConfig.minX / 2);
+				this.dialogX = (short) (GameConfig.screenWidth / 2);
 				// The sprite is centred half its size above screenHeight: 28 >> 1 = 14 pixels.
 				this.dialogY = (short) (DrawUtil.screenHeight - (this.dialogSize >> 1));
 			} else {
-				this.dialogX = (short) (GameConfig.minX / 2);
+				this.dialogX = (short) (GameConfig.screenWidth / 2);
 				this.dialogY = (short) (DrawUtil.screenHeight - (this.dialogSize >> 1));
 			}
 		} else if (this.dialog != null) {
@@ -782,7 +782,7 @@ public class GameCanvas extends Canvas implements Runnable {
 					// passed the left edge. Example: text 100 wide on a screen 176 wide takes
 					// about 69 ticks.
 					if (this.messageState == 2 && this.messageLines != null && this.messageLines[0] != null) {
-						if (this.messageScrollX >= -(GameConfig.defaultFont.stringWidth(this.messageLines[0]) + GameConfig.minX)) {
+						if (this.messageScrollX >= -(GameConfig.defaultFont.stringWidth(this.messageLines[0]) + GameConfig.screenWidth)) {
 							this.messageScrollX = (short) (this.messageScrollX - 4);
 						} else {
 							this.messageScrollX = 0;
@@ -858,7 +858,7 @@ public class GameCanvas extends Canvas implements Runnable {
 							// Dismissal by tap or key is allowed only once remaining is below 10,
 							// which is 21 ticks after a message is queued. Only the first three
 							// messages count down, and at most one is removed per tick.
-							if (msg.remaining < 0 || (getInstance().consumeRelease(0, 0, GameConfig.minX, GameConfig.minY) || getInstance().hasPressedKeys()) && msg.remaining < 10) {
+							if (msg.remaining < 0 || (getInstance().consumeRelease(0, 0, GameConfig.screenWidth, GameConfig.screenHeight) || getInstance().hasPressedKeys()) && msg.remaining < 10) {
 								this.messages.removeElementAt(i);
 								break;
 							}
@@ -1107,7 +1107,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			int leftWidth = 0;
 			int rightWidth = 0;
 			short h = (short) (GameConfig.fontHeight + 6);
-			short y = (short) (GameConfig.minY - h - 7);
+			short y = (short) (GameConfig.screenHeight - h - 7);
 			if (leftLabelIndex != 100) {
 				// Appending the int 10 adds the characters "10", so the measured width is wider
 				// than the label. A label index of 100 means no button.
@@ -1119,7 +1119,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 			if (rightLabelIndex != 100) {
 				rightWidth = GameConfig.defaultFont.stringWidth(new StringBuffer().append(TextConstants.labels[rightLabelIndex]).append(10).toString());
-				short rx = (short) (GameConfig.minX - 10 - rightWidth);
+				short rx = (short) (GameConfig.screenWidth - 10 - rightWidth);
 				DrawUtil.drawGradient(rx, y, rightWidth, h, this.rightButtonStyle == 0 ? new int[]{16314576, 16753705, 16753705} : new int[]{10176054, 16739958}, true);
 				DrawUtil.drawText(TextConstants.labels[rightLabelIndex], rx + 8, y + (h - GameConfig.fontHeight) / 2, 8399402, 20);
 			}
@@ -1162,7 +1162,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void drawPanel(Graphics g, int y, int width, int height) {
-		DrawUtil.drawGradientBox((short) ((GameConfig.minX - width) / 2), (short) y, width, height, new int[]{8537383, 16776433, 16765114, 12424807}, true, (byte) 1);
+		DrawUtil.drawGradientBox((short) ((GameConfig.screenWidth - width) / 2), (short) y, width, height, new int[]{8537383, 16776433, 16765114, 12424807}, true, (byte) 1);
 	}
 
 	/**
@@ -1177,8 +1177,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		} else {
 			this.barVisible = true;
 			barTotal = (short) (GameConfig.fontHeight + 5 + 13);
-			short barBottom = (short) (GameConfig.minY - 17 - 3 - 13);
-			this.barX = (short) (GameConfig.minX - 12);
+			short barBottom = (short) (GameConfig.screenHeight - 17 - 3 - 13);
+			this.barX = (short) (GameConfig.screenWidth - 12);
 			this.barTop = barTotal;
 			this.barBottom = barBottom;
 			this.barTrackLength = (short) (barBottom - barTotal - 20);
@@ -1217,19 +1217,19 @@ public class GameCanvas extends Canvas implements Runnable {
 		Overlay.getInstance().setColor(13866046);
 		// The arguments are passed in a different order: progress is the visible count, x is the
 		// total and indent is the position.
-		this.drawProgressBar(g, GameConfig.minX - 12, y + 16, GameConfig.minY - 35, progress, x, indent);
+		this.drawProgressBar(g, GameConfig.screenWidth - 12, y + 16, GameConfig.screenHeight - 35, progress, x, indent);
 	}
 
 	public void drawTitled(Graphics g, String title, int color, int x, int y, int progress) {
 		this.drawItem(g, 0, GameConfig.fontHeight, y, progress);
 		g.setColor(color);
-		g.drawString(title, GameConfig.minX / 2, 10, 17);
+		g.drawString(title, GameConfig.screenWidth / 2, 10, 17);
 		this.drawProgress(g, progress, x, y);
 	}
 
 	public void drawTitledBottom(Graphics g, String title, int color, int bottomStart, int progressWidth, int progressStart) {
 		this.drawHeader(g, title);
-		this.drawProgressBar(g, GameConfig.minX - 12, GameConfig.fontHeight + 16, GameConfig.minY - 35, progressStart, 0, progressWidth);
+		this.drawProgressBar(g, GameConfig.screenWidth - 12, GameConfig.fontHeight + 16, GameConfig.screenHeight - 35, progressStart, 0, progressWidth);
 		g.setColor(color);
 		this.drawProgress(g, progressStart, bottomStart, progressWidth);
 	}
@@ -1238,8 +1238,8 @@ public class GameCanvas extends Canvas implements Runnable {
 		Overlay.getInstance().setColor(13866046);
 		int x = 0;
 		int y = 38;
-		short width = GameConfig.minX;
-		int height = GameConfig.minY - y - 31;
+		short width = GameConfig.screenWidth;
+		int height = GameConfig.screenHeight - y - 31;
 		Overlay.getInstance().drawOverlayText(g, title, 9263661, Drawable.textX, 0, Drawable.textY, 30);
 		Overlay.getInstance().drawOverlayFrame(x, y, width, height, new int[]{8142636, 14995858, 16314576});
 	}
@@ -1251,7 +1251,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void clearScreen() {
-		DrawUtil.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
+		DrawUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	/**
@@ -1500,7 +1500,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
 		Message msg = new Message(this, null);
 		msg.color = 16642234;
-		this.wrapWidth = (short) (GameConfig.minX - 24 - (GameConfig.spaceWidth << 1));
+		this.wrapWidth = (short) (GameConfig.screenWidth - 24 - (GameConfig.spaceWidth << 1));
 		msg.text = text;
 		msg.lines = TextUtil.wrapLines(text, this.wrapWidth);
 		this.lineWidths = new int[text.length()];
@@ -1512,14 +1512,14 @@ public class GameCanvas extends Canvas implements Runnable {
 		if (NumberUtil.maxOf(this.lineWidths) <= this.wrapWidth) {
 			// The shift binds looser than the subtraction, so this centres the bubble. Example: a
 			// screen 176 wide and text 100 wide give 38.
-			msg.x = (short) (GameConfig.minX - NumberUtil.maxOf(this.lineWidths) >> 1);
+			msg.x = (short) (GameConfig.screenWidth - NumberUtil.maxOf(this.lineWidths) >> 1);
 			msg.width = NumberUtil.maxOf(this.lineWidths);
 		} else {
-			msg.x = (short) (GameConfig.minX - this.wrapWidth >> 1);
+			msg.x = (short) (GameConfig.screenWidth - this.wrapWidth >> 1);
 			msg.width = this.wrapWidth;
 		}
 
-		msg.y = this.customBubbleY == 0 ? (int) ((short) (GameConfig.minY - 60)) : this.customBubbleY;
+		msg.y = this.customBubbleY == 0 ? (int) ((short) (GameConfig.screenHeight - 60)) : this.customBubbleY;
 		msg.height = (short) (msg.lines.length * GameConfig.fontHeight);
 		msg.remaining = 30;
 		this.messages.addElement(msg);
@@ -1560,11 +1560,11 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * The zone is the bottom-left corner, sized by setButtonArea (50x22 until set).
 	 */
 	public boolean consumeLeftButtonTap() {
-		return this.consumeTap(0, GameConfig.minY - this.buttonAreaHeight, this.buttonAreaWidth, this.buttonAreaHeight);
+		return this.consumeTap(0, GameConfig.screenHeight - this.buttonAreaHeight, this.buttonAreaWidth, this.buttonAreaHeight);
 	}
 
 	public boolean consumeRightButtonTap() {
-		return this.consumeTap(GameConfig.minX - this.buttonAreaWidth, GameConfig.minY - this.buttonAreaHeight, this.buttonAreaWidth, this.buttonAreaHeight);
+		return this.consumeTap(GameConfig.screenWidth - this.buttonAreaWidth, GameConfig.screenHeight - this.buttonAreaHeight, this.buttonAreaWidth, this.buttonAreaHeight);
 	}
 
 	/**
@@ -1572,7 +1572,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * edges do not count, and the tap is consumed.
 	 */
 	public boolean isTapOutside(int x, int y, int w, int h) {
-		if (this.tapPending && (this.tapX > 0 && this.tapX < x || this.tapX > x + w && this.tapX < GameConfig.minX || this.tapY < y && this.tapY > 0 || this.tapY < GameConfig.minY && this.tapY > y + h)) {
+		if (this.tapPending && (this.tapX > 0 && this.tapX < x || this.tapX > x + w && this.tapX < GameConfig.screenWidth || this.tapY < y && this.tapY > 0 || this.tapY < GameConfig.screenHeight && this.tapY > y + h)) {
 			this.tapPending = false;
 			return true;
 		} else {
@@ -1607,8 +1607,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	 * Fills the screen with a vertical gradient through the colours.
 	 */
 	public void drawBackground(Graphics g, int[] colors) {
-		g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
-		DrawUtil.fillGradient(0, 0, GameConfig.minX, GameConfig.minY, colors, false);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+		DrawUtil.fillGradient(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, colors, false);
 	}
 
 	/**

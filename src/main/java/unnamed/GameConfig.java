@@ -69,8 +69,8 @@ public class GameConfig {
   public static int score;
   public static short exp;
   public static byte pageIndex;
-  public static short minX;
-  public static short minY;
+  public static short screenWidth;
+  public static short screenHeight;
   public static short maxX;
   public static byte speed;
   public static byte hitCount;

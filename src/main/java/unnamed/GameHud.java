@@ -428,8 +428,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 	 */
 	public void init() {
 		GameData.getInstance().directionA = 2;
-		// The bar is a third of GameConfig.minX: 240 gives 80.
-		barWidth = (short) (GameConfig.minX / 3);
+		// The bar is a third of GameConfig.screenWidth: 240 gives 80.
+		barWidth = (short) (GameConfig.screenWidth / 3);
 		// Chat line count from the options, limited to 2..6
 		if (sizeSetting >= 2 && sizeSetting <= 6) {
 			visibleLines = sizeSetting;
@@ -927,7 +927,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 		// background before being recounted below.
 		drawCount = drawCount <= visibleLines ? drawCount : visibleLines;
 		g.setClip(0, GameConfig.maxX - drawCount
-				* GameConfig.fontHeight, GameConfig.minX, drawCount
+				* GameConfig.fontHeight, GameConfig.screenWidth, drawCount
 				* GameConfig.fontHeight
 				+ GameConfig.fontHeight);
 		if (!active2) {
@@ -936,7 +936,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 			for (byte i = 0; i < drawCount + 1; i++) {
 				DrawUtil.fillPattern(g, (byte) 3,
 						0, GameConfig.maxX - (i + 1) * GameConfig.fontHeight,
-						GameConfig.minX, GameConfig.fontHeight);
+						GameConfig.screenWidth, GameConfig.fontHeight);
 			}
 		}
 		drawCount = 0;
@@ -1306,8 +1306,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         renderContent(g);
 
         // countA is the minimap width stored by the previous frame's drawMinimap. On the first
-        // frame it is 0, so the radar starts at minX - 2 and moves into place the next frame.
-        drawRadar(g, GameConfig.minX - countA - 2, 2);
+        // frame it is 0, so the radar starts at screenWidth - 2 and moves into place the next frame.
+        drawRadar(g, GameConfig.screenWidth - countA - 2, 2);
     }
 
     // Radar in the top right corner
@@ -1383,7 +1383,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         // The frame adds 2 px on every side, hence width countA + 4 and height countB + 4.
         DrawUtil.drawBox(x - 2, y - 2, countA + 2 + 2, countB + 2 + 2, new int[]{0x593017, 0xEBF5DD, 0xE48711}, false);
         DrawUtil.drawPanel(g, (byte) 1, x, y, countA, countB);
-        int wC = (GameConfig.minX) - 2;
+        int wC = (GameConfig.screenWidth) - 2;
         // The map text is right-aligned 2 px from the screen edge, starting at y = countB + 4.
         // With the radar at y = 2, that is the frame's bottom edge.
         TextUtil.drawOutlinedText(g, 0x662215, 0xFFFFFE, WorldMap.getInstance().text, wC, countB + 2 + 2, Graphics.TOP | Graphics.RIGHT);
@@ -1472,7 +1472,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                             byte col = Hero.instance.tileX;
                             byte row = Hero.instance.tileY;
 
-                            int wC = (GameConfig.minX) - 2;
+                            int wC = (GameConfig.screenWidth) - 2;
                             // The hero's tile coordinates go one font line below the map text.
                             TextUtil.drawOutlinedText(g, 0x662215, 0xFFFFFE, "(" + col + "," + row + ")", wC, countB + 2 + 2 + GameConfig.fontHeight, Graphics.TOP | Graphics.RIGHT);
                             radarIcons[4].draw(g, x + Hero.instance.tileX, y + Hero.instance.tileY);
@@ -1496,13 +1496,13 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     String timeStr = NumberUtil.padLeft(h, 2) + ":" +
                             NumberUtil.padLeft(m, 2);
                     int textWidth = GameConfig.defaultFont.stringWidth(timeStr);
-                    int wC = (GameConfig.minX) - 2;
+                    int wC = (GameConfig.screenWidth) - 2;
                     int yOffset = countB + 2 + 2 + (2 * GameConfig.fontHeight);
                     // The background image is right-anchored so its right edge sits 2 px left of
                     // where the right-aligned text begins. The clock is the third line under the
                     // minimap.
-                    int calBoxX = (GameConfig.minX) - 2 - textWidth - 2;
-                    int calTxtX = (GameConfig.minX) - 2;
+                    int calBoxX = (GameConfig.screenWidth) - 2 - textWidth - 2;
+                    int calTxtX = (GameConfig.screenWidth) - 2;
                     g.drawImage(GameData.titleBackground, calBoxX, yOffset, Graphics.TOP | Graphics.RIGHT);
                     TextUtil.drawOutlinedText(g, 0x6F400E, 0xE9DD2D, timeStr, calTxtX, yOffset, Graphics.TOP | Graphics.RIGHT);
                 }
@@ -1548,16 +1548,16 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         hudWidth = 21;
         panelWidth = 202;
         // Centre a bar of nine slots
-        hudLeft = (short) ((GameConfig.minX - ((22 + slotGap) * 9 - slotGap) >> 1) + 11);
+        hudLeft = (short) ((GameConfig.screenWidth - ((22 + slotGap) * 9 - slotGap) >> 1) + 11);
         panelX = 26;
         clockTicks = panelX + 10;
-        // Example with minY 320 and hudTop 2: counter = 320 - 2 - 51 = 267, and the buttons sit 37
+        // Example with screenHeight 320 and hudTop 2: counter = 320 - 2 - 51 = 267, and the buttons sit 37
         // px higher at 230.
-        counter = GameConfig.minY - GameConfig.padding - 23 - 16 - 5 - 7;
+        counter = GameConfig.screenHeight - GameConfig.padding - 23 - 16 - 5 - 7;
         panelY = counter - 32 - 5;
         // The right button sits 26 px in from the right edge. Its pad and inner pad mirror the
         // left ones about the screen.
-        marginX = GameConfig.minX - 10 - 16;
+        marginX = GameConfig.screenWidth - 10 - 16;
         marginY = panelY;
         bottomLabelX = marginX - 10;
         bottomY = counter;
@@ -1577,13 +1577,13 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     }
 
     private void drawBottomBar(Graphics g) {
-        final int ctrHeight = GameConfig.minY - GameConfig.padding;
+        final int ctrHeight = GameConfig.screenHeight - GameConfig.padding;
         final int toolbarX = 0;
         final int toolbarY = ctrHeight + 23 + scrollOffset - GameConfig.rowHeight;
         drawAt(g, hudLeft, toolbarY);
         drawInventorySlots(g, hudLeft, ctrHeight + scrollOffset, frameToggle);
         int barY = ctrHeight - GameConfig.rowHeight;
-        DrawUtil.fillGradient(toolbarX, GameConfig.minY - GameConfig.padding, GameConfig.minX - toolbarX, GameConfig.padding, new int[]{0x6F4708, 0x6F4708}, true);
+        DrawUtil.fillGradient(toolbarX, GameConfig.screenHeight - GameConfig.padding, GameConfig.screenWidth - toolbarX, GameConfig.padding, new int[]{0x6F4708, 0x6F4708}, true);
 
         int stepCount = 10;
         // Fill fraction in tenths, clamped to 10. The long cast keeps 10 * level from overflowing
@@ -1593,28 +1593,28 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         if (levelProgress >= stepCount) levelProgress = (byte) stepCount;
 
         // draw bars
-        final byte barWidth = (byte) ((GameConfig.minX - 3 * (stepCount - 1) - toolbarX) / stepCount);
+        final byte barWidth = (byte) ((GameConfig.screenWidth - 3 * (stepCount - 1) - toolbarX) / stepCount);
         final short barHeight = (short) (GameConfig.padding - 2);
         final int gapWidth = barWidth + 3;
         // Centres the row of bars. The row is gapWidth * stepCount - 3 wide because the last bar
-        // has no trailing gap. Example: minX 240 gives barWidth 21, gapWidth 24, row width 237 and
+        // has no trailing gap. Example: screenWidth 240 gives barWidth 21, gapWidth 24, row width 237 and
         // startX 1.
-        final short startX = (short) ((GameConfig.minX - (gapWidth * stepCount - 3)) / 2 + toolbarX);
+        final short startX = (short) ((GameConfig.screenWidth - (gapWidth * stepCount - 3)) / 2 + toolbarX);
         g.setColor(0x362203);
         short x = startX;
         for (int i = 0; i < stepCount; ++i, x += gapWidth)
-            g.fillRect(x, GameConfig.minY - barHeight - 1, barWidth, barHeight);
+            g.fillRect(x, GameConfig.screenHeight - barHeight - 1, barWidth, barHeight);
         // draw progress
-        int progress = (int) (levelProgress * 3 + (long) (GameConfig.minX - stepCount * 3) * Hero.instance.level / Hero.instance.experience);
+        int progress = (int) (levelProgress * 3 + (long) (GameConfig.screenWidth - stepCount * 3) * Hero.instance.level / Hero.instance.experience);
         // At or past the threshold the fill is dropped entirely rather than drawn full.
         if (Hero.instance.level >= Hero.instance.experience) progress = 0;
         if (progress > 0) {
             g.setColor(0xFFE496);
-            g.fillRect(startX, GameConfig.minY - GameConfig.padding + 1, progress, barHeight);
+            g.fillRect(startX, GameConfig.screenHeight - GameConfig.padding + 1, progress, barHeight);
             g.setColor(0xB97D30);
-            g.drawLine(startX, GameConfig.minY - GameConfig.padding + 1, progress - startX, GameConfig.minY - GameConfig.padding + 1);
+            g.drawLine(startX, GameConfig.screenHeight - GameConfig.padding + 1, progress - startX, GameConfig.screenHeight - GameConfig.padding + 1);
             g.setColor(0xFBC62E);
-            g.drawLine(startX, GameConfig.minY - GameConfig.padding + 2, progress - startX, GameConfig.minY - GameConfig.padding + 2);
+            g.drawLine(startX, GameConfig.screenHeight - GameConfig.padding + 2, progress - startX, GameConfig.screenHeight - GameConfig.padding + 2);
         }
         // separators between the bars
         g.setColor(0x6F4708);
@@ -1622,7 +1622,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         // first would let the fill cover the gaps.
         x = startX;
         for (int i = 0; i < stepCount; ++i, x += gapWidth)
-            g.fillRect(x + barWidth, GameConfig.minY - barHeight - 1, 3, barHeight);
+            g.fillRect(x + barWidth, GameConfig.screenHeight - barHeight - 1, 3, barHeight);
 
         // These frames are drawn only on pointer devices.
         if (GameCanvas.getInstance().hasPointer) {
@@ -1653,7 +1653,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             DrawUtil.fillRect(x + 2, 3 + (height - (value * height / maxValue)), width, height);
             leftFrame.drawFrame(g, 1, 0, x, y);
             // Restores a full-screen clip so later HUD drawing is not confined.
-            g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
     }
@@ -1665,7 +1665,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             int height = 25;
             DrawUtil.fillRect(x + 28, 3 + (height - (value * height / maxValue)), width, height);
             leftFrame.drawFrame(g, 2, 0, x, y);
-            g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
     }
@@ -1676,7 +1676,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             int height = 24;
             DrawUtil.fillRect(x, y + (height - (value * height / maxValue)), width, height);
             itemPanel.drawFrame(g, 1, 0, x, y);
-            g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
     }
@@ -1686,7 +1686,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
             int height = 24;
             DrawUtil.fillRect(24, y + (height - (value * height / maxValue)), width, height);
             itemPanel.drawFrame(g, 2, 0, x, y);
-            g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
 
     }
@@ -1963,7 +1963,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                 // px of panelWidth.
                 int fix = GameData.getInstance().mapWidth / 16 + 4;
                 int fixit = 3;
-                int y1 = GameConfig.minX - 3 - fix;
+                int y1 = GameConfig.screenWidth - 3 - fix;
 
                 int iconX = y1 - 12;
                 int iconY = fixit + 12;
@@ -2036,9 +2036,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
     private void drawExpBar(Graphics g) {
         // Skipping non-positive power also avoids dividing by zero below.
         if (Hero.instance.skillPower <= 0) return;
-        int barLeft = ((GameConfig.minX - barWidth) / 2);
+        int barLeft = ((GameConfig.screenWidth - barWidth) / 2);
         // 9/14 of the screen height. Example: 320 gives 205.
-        int barY = GameConfig.minY * 9 / 14;
+        int barY = GameConfig.screenHeight * 9 / 14;
         
         // The fill shrinks as castTime grows. Example: width 60, castTime 500, power 2000 gives 60
         // - 15 = 45.
@@ -3310,8 +3310,8 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
 
     public void showPlayTime() {
         GameData.getInstance().isSaving = false;
-        int maxW = GameConfig.minX >> 1;
-        int maxH = GameConfig.minY >> 1;
+        int maxW = GameConfig.screenWidth >> 1;
+        int maxH = GameConfig.screenHeight >> 1;
         // Example: 3725 seconds gives hour 1, min (3725 - 3600) / 60 = 2 and sec 5, shown as
         // 01:02:05.
         int time = (int) GameData.totalPlayTime / 1000;
@@ -3331,7 +3331,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         if (h <= maxH) {
             boxW = maxW;
         } else {
-            boxW = (short) (GameConfig.minX - 24 - (GameConfig.spaceWidth << 1));
+            boxW = (short) (GameConfig.screenWidth - 24 - (GameConfig.spaceWidth << 1));
         }
         int[] arr = new int[s.length()];
         for (int i = 0; i < lines.length; i++)
@@ -3349,11 +3349,11 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         boxH = (short) (lines.length * GameConfig.fontHeight + 38);
         iconHeight = boxH;
         // Centres the box vertically, then moves it 16 px down.
-        colW = (short) ((GameConfig.minY - boxH) / 2 + 16);
+        colW = (short) ((GameConfig.screenHeight - boxH) / 2 + 16);
         // Centres the box, including spaceWidth + 4 of padding, horizontally, then offsets by half
         // the space left beside the widest line so the text is centred inside it.
         panelX2 =
-                (short) (((GameConfig.minX - (boxW + GameConfig.spaceWidth + 4)) >>
+                (short) (((GameConfig.screenWidth - (boxW + GameConfig.spaceWidth + 4)) >>
                         1) + (((boxW + GameConfig.spaceWidth + 4) -
                         maxLen) >> 1));
         mode = (byte) -54;
@@ -4019,9 +4019,9 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     ActionController.getInstance().reloadCurrent();
                 } else if (GameCanvas.getInstance().consumeTap(cellW - 16, counter - 16, 32, 32)) {
                     this.dragging = !this.dragging;
-                } else if ((!this.dragging) && (GameCanvas.getInstance().consumeTap((this.hudLeft - 11) + 176, GameConfig.minY - GameConfig.padding - 27, 26, 27))) {
+                } else if ((!this.dragging) && (GameCanvas.getInstance().consumeTap((this.hudLeft - 11) + 176, GameConfig.screenHeight - GameConfig.padding - 27, 26, 27))) {
                     toggleFrame();
-                } else if ((!this.dragging) && (GameCanvas.getInstance().consumeTap(this.hudLeft - 10, GameConfig.minY - GameConfig.padding - 23, (8 * (this.slotWidth + this.slotGap)) + 22, GameConfig.rowHeight))) {
+                } else if ((!this.dragging) && (GameCanvas.getInstance().consumeTap(this.hudLeft - 10, GameConfig.screenHeight - GameConfig.padding - 23, (8 * (this.slotWidth + this.slotGap)) + 22, GameConfig.rowHeight))) {
                     int tapPos = GameCanvas.getInstance().tapX;
                     // skip over the 26 pixel wide button that sits inside the slot row
                     if (GameCanvas.getInstance().tapX > (this.hudLeft - 11) + 176 + 26) {
@@ -4051,7 +4051,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     this.handleMapKey(65536);
                 } else if (GameCanvas.getInstance().consumeRightButtonTap()) {
                     this.handleMapKey(131072);
-                } else if (GameCanvas.getInstance().consumeTap(this.hudWidth, GameConfig.minY - hudTop + animFrame2, 9 * (slotWidth + slotGap), 22)) {
+                } else if (GameCanvas.getInstance().consumeTap(this.hudWidth, GameConfig.screenHeight - hudTop + animFrame2, 9 * (slotWidth + slotGap), 22)) {
                     // The tap box is 9 cells, each (slotWidth + slotGap) px wide, so the index runs
                     // from 0 to 8 when the tap falls inside it.
                     byte index = (byte) ((GameCanvas.getInstance().tapX - this.hudWidth) / (this.slotWidth + this.slotGap));
@@ -4062,7 +4062,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
                     }
                 } else {
                     int hit = 0;
-                    if ((this.cellCodes != null) && (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.minX, GameConfig.minY))) {
+                    if ((this.cellCodes != null) && (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight))) {
                         // This converts the screen tap to map coordinates by adding the current
                         // tile scroll offset.
                         position[0] = (short) (GameCanvas.getInstance().tapX + GameData.getInstance().tileX);
@@ -4273,7 +4273,7 @@ public class GameHud implements Layer, Drawable, UiScreen, UiListener, Screen, C
         if (this.alphaMode == 2) {
             setFrozen();
         }
-        String[] lines = TextUtil.wrapLines(text, GameConfig.minX);
+        String[] lines = TextUtil.wrapLines(text, GameConfig.screenWidth);
         if (this.chatLines == null) {
             this.chatLines = new Vector(1, 1);
         }
@@ -5267,7 +5267,7 @@ public	void stopTimer(boolean showMessage){
 			String txt=ActionController.getInstance().getItemDescription(entry);
 			// The kind label ends 21 px short of the right edge, measured from the formatted
 			// entry's width. It moves further left by textOffset while the bar is visible.
-			short kindX=(short)(GameConfig.minX-GameConfig.defaultFont.stringWidth(txt)-18-3);
+			short kindX=(short)(GameConfig.screenWidth-GameConfig.defaultFont.stringWidth(txt)-18-3);
 			int kindColor;
 			if(entry.kind==3)
 			{
@@ -5347,17 +5347,17 @@ public void drawLines(Graphics graphics,String[] content,int textAlign,int y,byt
 
 
 public void drawTitleBar(Graphics graphics,String prefix,String activeTab,int tabColor,String countdownMessage)  {
-	   short y=(short)(GameConfig.minY-(GameConfig.fontHeight*2+GameConfig.screenCode+31));
+	   short y=(short)(GameConfig.screenHeight-(GameConfig.fontHeight*2+GameConfig.screenCode+31));
 	   Overlay.getInstance().setColor(13866046);
 if(prefix!=null&&!prefix.equals("")){
-	TextUtil.drawShadowText(graphics,prefix,GameConfig.minX/2,7,GameConfig.colorTable[1],GameConfig.colorTable[0],Graphics.TOP|Graphics.HCENTER);
+	TextUtil.drawShadowText(graphics,prefix,GameConfig.screenWidth/2,7,GameConfig.colorTable[1],GameConfig.colorTable[0],Graphics.TOP|Graphics.HCENTER);
 }
 graphics.setColor(tabColor);
-graphics.drawString(activeTab,GameConfig.minX/2,GameConfig.fontHeight+GameConfig.screenCode+8,Graphics.TOP|Graphics.HCENTER);
+graphics.drawString(activeTab,GameConfig.screenWidth/2,GameConfig.fontHeight+GameConfig.screenCode+8,Graphics.TOP|Graphics.HCENTER);
 if(countdownMessage!=null&&!countdownMessage.equals("")){
-		// Places the countdown right of the centred tab. With minX 240, width 60 and padding 4 it
+		// Places the countdown right of the centred tab. With screenWidth 240, width 60 and padding 4 it
 		// starts at 152.
-		short topX=(short)((GameConfig.minX+GameConfig.defaultFont.stringWidth(activeTab)+GameConfig.spaceWidth)/2);
+		short topX=(short)((GameConfig.screenWidth+GameConfig.defaultFont.stringWidth(activeTab)+GameConfig.spaceWidth)/2);
           graphics.setColor(0);
           graphics.drawString(countdownMessage,topX,GameConfig.fontHeight+GameConfig.screenCode+8, Graphics.LEFT|Graphics.TOP);
 }
@@ -5428,7 +5428,7 @@ if(countdownMessage!=null&&!countdownMessage.equals("")){
             String prefixLabel = dict.get(36);
             // The width test measures label 36 against the screen width minus 24. Either way, the
             // labels actually displayed are 37 and 38 on two lines, or 39 on one line.
-            if (GameConfig.defaultFont.stringWidth(prefixLabel) > GameConfig.minX - 24) {
+            if (GameConfig.defaultFont.stringWidth(prefixLabel) > GameConfig.screenWidth - 24) {
                 // Too wide for one line: shown as two lines
                 Vector tagFirst = new Vector(1, 1);
                 TextRun firstRun = new TextRun();

@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Image;
  * creation).
  */
 public class GridLayout {
-	public static int centerX = GameConfig.minX >> 1;
-	public static int centerY = GameConfig.minY >> 1;
+	public static int centerX = GameConfig.screenWidth >> 1;
+	public static int centerY = GameConfig.screenHeight >> 1;
 	// title bar: centre x and the y inside the 30 pixel band
-	public static int titleBarStyle = GameConfig.minX >> 1;
+	public static int titleBarStyle = GameConfig.screenWidth >> 1;
 	public static int titleBarAnchor = (30 - GameConfig.fontHeight) >> 1;
 	public static short[] loginRowWeights = new short[]{50, 50};
 	public static short[] loginColumnWeights = new short[]{35, 65};

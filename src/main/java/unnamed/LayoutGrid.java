@@ -7,9 +7,9 @@ package unnamed;
  */
 public class LayoutGrid {
 	// title text of the panel screens: centre x, y inside the title band; width of the panel frame
-	public static int titleX = GameConfig.minX >> 1;
+	public static int titleX = GameConfig.screenWidth >> 1;
 	public static int titleY = (30 - GameConfig.fontHeight) >> 1;
-	public static int frameWidth = GameConfig.minX - 4;
+	public static int frameWidth = GameConfig.screenWidth - 4;
 	private GridCell[][] cells;
 
 	public LayoutGrid(short x, short y, short width, short height, short rows, short cols, short[] rowPercents, short[] colPercents) {

@@ -60,7 +60,7 @@ public class LoadingScreen implements Layer {
 		if (TextConstants.items != null) {
 			String text = TextConstants.items[NumberUtil.randomRange(0, TextConstants.index)];
 			// Matches the progress bar width, 40 px narrower than the screen.
-			this.lineWidth = (short) (GameConfig.minX - 40);
+			this.lineWidth = (short) (GameConfig.screenWidth - 40);
 			this.lines = TextUtil.wrapLines(text, this.lineWidth);
 			resetScroll();
 		}
@@ -80,14 +80,14 @@ public class LoadingScreen implements Layer {
 	public void paint(Graphics g) {
 		DrawUtil.fillRect(0,
 				0,
-				GameConfig.minX,
-				GameConfig.minY,
+				GameConfig.screenWidth,
+				GameConfig.screenHeight,
 				13866046);
 
 		DrawUtil.drawRect(0,
 				0,
-				GameConfig.minX,
-				GameConfig.minY,
+				GameConfig.screenWidth,
+				GameConfig.screenHeight,
 				8612165);
 
 		paintSpinner(g);
@@ -97,7 +97,7 @@ public class LoadingScreen implements Layer {
 
 	private void paintSpinner(Graphics g) {
 		if (this.spinner != null) {
-			this.spinner.draw(g, GameConfig.minX / 2, GameConfig.minY / 2);
+			this.spinner.draw(g, GameConfig.screenWidth / 2, GameConfig.screenHeight / 2);
 		}
 	}
 
@@ -112,10 +112,10 @@ public class LoadingScreen implements Layer {
 
 	private void paintProgress(Graphics g) {
 		int x = 20;
-		short y = (short) (GameConfig.minY / 3 * 2);
-		short barW = (short) (GameConfig.minX - 40);
+		short y = (short) (GameConfig.screenHeight / 3 * 2);
+		short barW = (short) (GameConfig.screenWidth - 40);
 		int barH = 20;
-		// Bar fill width: with minX 240, barW is 200 and 100% fills 190.
+		// Bar fill width: with screenWidth 240, barW is 200 and 100% fills 190.
 		short progressWidth = (short) ((barW - 10) * progress / 100);
 		if (progressWidth < 0) {
 			progressWidth = 0;
@@ -252,17 +252,17 @@ public class LoadingScreen implements Layer {
 			return;
 		}
 
-		int baseY = GameConfig.minY / 3 * 2 + 20 + GameConfig.minY / 20;
-		int centerX = GameConfig.minX >> 1;
+		int baseY = GameConfig.screenHeight / 3 * 2 + 20 + GameConfig.screenHeight / 20;
+		int centerX = GameConfig.screenWidth >> 1;
 		int areaHeight = GameConfig.fontHeight << 1;
 		DrawUtil.clearRect(0,
 				0,
-				GameConfig.minX,
-				GameConfig.minY);
+				GameConfig.screenWidth,
+				GameConfig.screenHeight);
 
 		DrawUtil.clearRect(0,
 				baseY,
-				GameConfig.minX,
+				GameConfig.screenWidth,
 				GameConfig.fontHeight << 1);
 
 		// Scrolls 2 px per paint only when the lines are taller than two font heights. After
@@ -284,8 +284,8 @@ public class LoadingScreen implements Layer {
 
 		DrawUtil.clearRect(0,
 				0,
-				GameConfig.minX,
-				GameConfig.minY);
+				GameConfig.screenWidth,
+				GameConfig.screenHeight);
 
 		DrawUtil.drawText(Drawable.endMarker,
 				centerX,

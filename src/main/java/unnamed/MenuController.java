@@ -162,7 +162,7 @@ public class MenuController
             case 2:
                 this.listPanel.paint(graphics);
 
-                GameCanvas.getInstance().drawSoftKeysAt(graphics, this.frameParams[0], this.frameParams[1], this.frameParams[2], this.enabled, (GameConfig.minX - this.listPanel.boxWidth) / 2 - (GameConfig.spaceWidth >> 1) - 2, (GameConfig.minY - this.listPanel.boxHeight) / 2 + this.listPanel.boxHeight - GameConfig.fontHeight - 2, this.listPanel.boxWidth + GameConfig.spaceWidth + 4);
+                GameCanvas.getInstance().drawSoftKeysAt(graphics, this.frameParams[0], this.frameParams[1], this.frameParams[2], this.enabled, (GameConfig.screenWidth - this.listPanel.boxWidth) / 2 - (GameConfig.spaceWidth >> 1) - 2, (GameConfig.screenHeight - this.listPanel.boxHeight) / 2 + this.listPanel.boxHeight - GameConfig.fontHeight - 2, this.listPanel.boxWidth + GameConfig.spaceWidth + 4);
 
 
                 break;
@@ -176,12 +176,12 @@ public class MenuController
                 break;
 
             case -3:
-                GameCanvas.getInstance().drawPanel(graphics, (GameConfig.minY - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
+                GameCanvas.getInstance().drawPanel(graphics, (GameConfig.screenHeight - this.panelHeight) / 2, this.panelWidth, this.panelHeight);
 
                 // Row pitch is fontHeight + 12, the same pitch layoutList and handleTap use. With
                 // fontHeight 12, rows are 24 px apart.
-                short listX = (short) ((GameConfig.minX - this.panelWidth) / 2 + 16);
-                short listY = (short) ((GameConfig.minY - this.panelHeight) / 2 + 8);
+                short listX = (short) ((GameConfig.screenWidth - this.panelWidth) / 2 + 16);
+                short listY = (short) ((GameConfig.screenHeight - this.panelHeight) / 2 + 8);
 
                 if (GameData.getInstance().damageArray != null) {
                     // The highlight's width, scan length and height must match the buffer
@@ -202,8 +202,8 @@ public class MenuController
                     }
                 }
 
-                short scrollX = (short) ((GameConfig.minX + this.panelWidth) / 2 - 14);
-                short scrollY = (short) ((GameConfig.minY + this.panelHeight) / 2 - 8);
+                short scrollX = (short) ((GameConfig.screenWidth + this.panelWidth) / 2 - 14);
+                short scrollY = (short) ((GameConfig.screenHeight + this.panelHeight) / 2 - 8);
 
                 // The scroll bar gets the absolute index, not the row within the window.
                 GameCanvas.getInstance().drawProgressBar(graphics, scrollX, listY, scrollY, this.visibleRows, GameData.getInstance().textLines.size(), (byte) (this.cursorRow + this.pageOffset));
@@ -217,7 +217,7 @@ public class MenuController
                     graphics.setColor(this.titleColor);
                     // Anchor 17 is Graphics.HCENTER | Graphics.TOP, which centres the title
                     // horizontally.
-                    graphics.drawString(this.selectedTitle, GameConfig.minX / 2, 2, 17);
+                    graphics.drawString(this.selectedTitle, GameConfig.screenWidth / 2, 2, 17);
 
                     // This height equals scrollLimit from initScroll, so the text wraps exactly at
                     // the bottom of the visible area.
@@ -233,12 +233,12 @@ public class MenuController
 
     /**
      * Builds the table screen as a one-column grid whose three rows are shared 50/17/31. It is
-     * inset 14 px at the sides, 46 px at the top and 47 px at the bottom. With minX 240 and minY
+     * inset 14 px at the sides, 46 px at the top and 47 px at the bottom. With screenWidth 240 and screenHeight
      * 320 the grid is 212 by 227 px.
      */
     private void buildLayout() {
-        short gridWidth = (short) (GameConfig.minX - 14 * 2);
-        short gridHeight = (short) (GameConfig.minY - 46 - 47);
+        short gridWidth = (short) (GameConfig.screenWidth - 14 * 2);
+        short gridHeight = (short) (GameConfig.screenHeight - 46 - 47);
         this.mainLayout = new LayoutGrid((short) 14, (short) 46, gridWidth, gridHeight, (short) 3, (short) 1, new short[]{50, 17, 31}, new short[]{100});
 
         // The nested 3-by-3 grid sits 2 px inside the top cell on every side.
@@ -366,7 +366,7 @@ public class MenuController
 
         GameData.getInstance().mainRegion.draw(GameData.getInstance().menuTable);
 
-        ActionController.getInstance().paintValueBox(GameCanvas.screenGraphics, Hero.nextId, -1, GameConfig.minY - 18, true);
+        ActionController.getInstance().paintValueBox(GameCanvas.screenGraphics, Hero.nextId, -1, GameConfig.screenHeight - 18, true);
     }
 
 
@@ -795,7 +795,7 @@ public class MenuController
         }
 
         short startY = (short) (GameConfig.fontHeight + 16);
-        g.setClip(0, startY, GameConfig.minX, viewHeight);
+        g.setClip(0, startY, GameConfig.screenWidth, viewHeight);
 
         GameHud.getInstance().drawLines(g, this.lines, 12, startY + this.textScroll, (byte) 20);
         GameCanvas.getInstance().clearScreen();
@@ -804,7 +804,7 @@ public class MenuController
         if (!this.description.equals("") && GameData.getInstance().isPaused) {
             // With fontHeight 12 and screenCode 100, this starts at 15 * 2 + 100 + 16 = 146.
             short statusY = (short) ((GameConfig.fontHeight + 3) * 2 + GameConfig.screenCode + 3 + 13);
-            g.setClip(0, statusY, GameConfig.minX, viewHeight + 3);
+            g.setClip(0, statusY, GameConfig.screenWidth, viewHeight + 3);
             drawStatusLines(g, statusY, viewHeight);
             GameCanvas.getInstance().clearScreen();
         }
@@ -816,7 +816,7 @@ public class MenuController
      * width. Lines are fontHeight apart and shifted by listScroll.
      */
     public void drawStatusLines(Graphics g, short startY, short viewHeight) {
-        g.setClip(0, startY, GameConfig.minX, viewHeight + 2);
+        g.setClip(0, startY, GameConfig.screenWidth, viewHeight + 2);
 
 
         for (byte row = 0; row < GameHud.getInstance().listGroups.length; row = (byte) (row + 1)) {
@@ -2589,9 +2589,9 @@ public class MenuController
             this.panelWidth = baseWidth;
         }
 
-        // This is the number of rows that fit, minus 4. With minY 320 and fontHeight 12 the pitch
+        // This is the number of rows that fit, minus 4. With screenHeight 320 and fontHeight 12 the pitch
         // is 24 and 320 / 24 = 13, giving 9 rows. A small screen can make this zero or negative.
-        this.visibleRows = (byte) (GameConfig.minY / (GameConfig.fontHeight + 2 + 4 + 6) - 4);
+        this.visibleRows = (byte) (GameConfig.screenHeight / (GameConfig.fontHeight + 2 + 4 + 6) - 4);
 
         if (this.visibleRows > lineCount) {
             // Height covers only the rows shown plus 16 px. Three cards at pitch 24 give 88 px.
@@ -2603,8 +2603,8 @@ public class MenuController
         this.lines = TextUtil.wrapLines(this.wrappedText, GameConfig.tickCount * 16 - GameConfig.spaceWidth * 2);
 
         // screenCode also drives the description clip and the scroll limit (screenCode - 26). With
-        // minY 320 and fontHeight 12 it is (320 - 58) / 2 = 131.
-        GameConfig.screenCode = (short) ((GameConfig.minY - (GameConfig.fontHeight * 2 + 17 * 2)) / 2);
+        // screenHeight 320 and fontHeight 12 it is (320 - 58) / 2 = 131.
+        GameConfig.screenCode = (short) ((GameConfig.screenHeight - (GameConfig.fontHeight * 2 + 17 * 2)) / 2);
 
         // The buffer size has to match the highlight drawn in paint.
         GameData.getInstance().damageArray = DrawUtil.createRgbBuffer(this.panelWidth - 28, GameConfig.fontHeight + 8, 1144385017);
@@ -2664,8 +2664,8 @@ public class MenuController
         } else if (this.listPanel == null) {
             switch (this.actionCode) {
                 case 8: {
-                    short rowX = (short) ((GameConfig.minX - this.panelWidth) / 2 + 8);
-                    short rowY = (short) ((GameConfig.minY - this.panelHeight) / 2 + 8);
+                    short rowX = (short) ((GameConfig.screenWidth - this.panelWidth) / 2 + 8);
+                    short rowY = (short) ((GameConfig.screenHeight - this.panelHeight) / 2 + 8);
                     if (GameCanvas.getInstance().consumeTap(rowX, rowY, this.panelWidth, this.panelHeight - 16)) {
                         // A tap picks a row inside the current window and leaves pageOffset
                         // unchanged. With fontHeight 12, a tap 50 px below the top picks row 2.
@@ -2760,9 +2760,9 @@ public class MenuController
      * maps that column to a slot before the page offset is added.
      */
     private void handleShortcutTap() {
-        if (GameCanvas.getInstance().consumeTap(GameConfig.minX - GameHud.getInstance().hudLeft - 22, GameConfig.minY - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, GameHud.getInstance().slotWidth, 22)) {
+        if (GameCanvas.getInstance().consumeTap(GameConfig.screenWidth - GameHud.getInstance().hudLeft - 22, GameConfig.screenHeight - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, GameHud.getInstance().slotWidth, 22)) {
             GameHud.getInstance().toggleFrame();
-        } else if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().hudLeft, GameConfig.minY - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, 9 * (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap), 22)) {
+        } else if (GameCanvas.getInstance().consumeTap(GameHud.getInstance().hudLeft, GameConfig.screenHeight - GameHud.getInstance().hudHeight + GameHud.getInstance().hudWidth, 9 * (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap), 22)) {
             byte column = (byte) ((GameCanvas.getInstance().pointerX - GameHud.getInstance().hudLeft) / (GameHud.getInstance().slotWidth + GameHud.getInstance().slotGap));
             byte slot = GameCanvas.getInstance().slotMapping[column];
             byte index = (byte) (GameHud.getInstance().frameToggle * 13 + slot);

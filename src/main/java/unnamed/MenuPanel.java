@@ -219,12 +219,12 @@ public class MenuPanel implements Screen, Layer {
       if(GameCanvas.getInstance().hasPointer && GameCanvas.getInstance().pointerDown) {
          if(this.menuType == -1) {
             // For menuType -1 the soft keys are two 54 by 24 boxes at the bottom corners. The left
-            // box is at x 0 and the right at minX - 54. Their top edge is padding plus 53 pixels
+            // box is at x 0 and the right at screenWidth - 54. Their top edge is padding plus 53 pixels
             // above platform.
-            if(GameCanvas.getInstance().consumeTap(0, GameConfig.minY - GameConfig.padding - 27 - 26, 54, 24)) {
+            if(GameCanvas.getInstance().consumeTap(0, GameConfig.screenHeight - GameConfig.padding - 27 - 26, 54, 24)) {
                GameCanvas.getInstance().leftButtonStyle = 0;
                this.handleAction((byte)(this.selectedIndex + this.pageOffset));
-            } else if(GameCanvas.getInstance().consumeTap(GameConfig.minX - 54, GameConfig.minY - GameConfig.padding - 27 - 26, 54, 24)) {
+            } else if(GameCanvas.getInstance().consumeTap(GameConfig.screenWidth - 54, GameConfig.screenHeight - GameConfig.padding - 27 - 26, 54, 24)) {
                GameCanvas.getInstance().rightButtonStyle = 0;
                ScreenManager.getInstance().showScreen((int)this.backType);
             }
@@ -1763,11 +1763,11 @@ public class MenuPanel implements Screen, Layer {
       // itemBounds is laid out as [0] total height, [1] widest label, [2] y of the first row and
       // [3] x of the labels. This is not the x, y, width, height order that computeBounds returns.
       // The height counts one row more than there are items. Example: 3 items, fontHeight 12,
-      // widest label 60, platform 320 and minX 240 give {68, 60, 139, 90}.
+      // widest label 60, platform 320 and screenWidth 240 give {68, 60, 139, 90}.
       bounds[0] = (short)((this.itemTexts.length + 1) * (GameConfig.fontHeight + 5));
       bounds[1] = (short)maxWidth;
-      bounds[2] = (short)((GameConfig.minY - (short)(this.itemTexts.length * (GameConfig.fontHeight + 5))) / 2 + 5);
-      bounds[3] = (short)((GameConfig.minX - bounds[1]) / 2);
+      bounds[2] = (short)((GameConfig.screenHeight - (short)(this.itemTexts.length * (GameConfig.fontHeight + 5))) / 2 + 5);
+      bounds[3] = (short)((GameConfig.screenWidth - bounds[1]) / 2);
       this.itemBounds = bounds;
       // This must run after itemBounds is assigned, because computeBounds reads it.
       this.frameBounds = this.computeBounds();
@@ -1785,12 +1785,12 @@ public class MenuPanel implements Screen, Layer {
 
    public short[] computeBounds() {
       // The frame is 1.5 times the widest label wide and itemBounds[0] high. It is centred using
-      // minX as the width and platform as the height. Continuing the example in setItems: {75,
+      // screenWidth as the width and platform as the height. Continuing the example in setItems: {75,
       // 126, 90, 68}, with each division truncated.
       short width = (short)(this.itemBounds[1] * 3 / 2);
       short height = this.itemBounds[0];
-      short x = (short)((GameConfig.minX - width) / 2);
-      short y = (short)((GameConfig.minY - height) / 2);
+      short x = (short)((GameConfig.screenWidth - width) / 2);
+      short y = (short)((GameConfig.screenHeight - height) / 2);
       return new short[]{x, y, width, height};
    }
 

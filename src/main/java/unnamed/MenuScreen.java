@@ -258,9 +258,9 @@ public class MenuScreen implements Layer {
      * The title parts start at one third and at two thirds plus 15 px of the width; the second is
      * drawn dropOffset px higher.
      */
-    int titleX = GameConfig.minX / 3;
-    int titleX2 = (GameConfig.minX << 1) / 3 + 15;
-    int titleY = GameConfig.minY * 3 / 4;
+    int titleX = GameConfig.screenWidth / 3;
+    int titleX2 = (GameConfig.screenWidth << 1) / 3 + 15;
+    int titleY = GameConfig.screenHeight * 3 / 4;
     private int titleCurX;
     private int titleCurX2;
     /**
@@ -509,8 +509,8 @@ public class MenuScreen implements Layer {
      */
     private void drawBackground() {
         DrawUtil.setColor(16777215);
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
-        DrawUtil.fillRect(0, 0, GameConfig.minX, GameConfig.minY, 16777215);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+        DrawUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 16777215);
         // The splash shows while fewer than 3 seconds have passed, then the logo. clearLogo resets
         // elapsed, so a later logo stage starts on the splash again.
         if (elapsed < 3L && backgroundImage != null) {
@@ -604,8 +604,8 @@ public class MenuScreen implements Layer {
     private void initSettings() {
         GameData.getInstance().mapX = 0;
         GameData.getInstance().mapY = 0;
-        GameData.getInstance().viewWidth = (short) (GameConfig.minX + 50);
-        GameData.getInstance().viewHeight = GameConfig.minY;
+        GameData.getInstance().viewWidth = (short) (GameConfig.screenWidth + 50);
+        GameData.getInstance().viewHeight = GameConfig.screenHeight;
         bannerAnim = new Animation();
         shimmerAnim = new Animation();
         bannerAnim.init((byte) 3, (byte) NumberUtil.randomRange(0, 2));
@@ -650,28 +650,28 @@ public class MenuScreen implements Layer {
      * parts are drawn at their sliding positions.
      */
     private void drawMenuBackground() {
-        DrawUtil.fillRect(0, 0, GameConfig.minX, GameConfig.minY >> 1, 16448750);
-        DrawUtil.fillRect(0, GameConfig.minY >> 1, GameConfig.minX,
-                GameConfig.minY >> 1, 13553052);
+        DrawUtil.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight >> 1, 16448750);
+        DrawUtil.fillRect(0, GameConfig.screenHeight >> 1, GameConfig.screenWidth,
+                GameConfig.screenHeight >> 1, 13553052);
         if (currentState == 1) {
             bgSprite.drawFrame(GameCanvas.screenGraphics, 0, 0,
-                    GameConfig.minX >> 1, GameConfig.minY >> 1);
+                    GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
             titleTop.drawFrame(GameCanvas.screenGraphics, 0, 0, titleX, titleY);
             titleBottom.drawFrame(GameCanvas.screenGraphics, 0, 0, titleX2, titleY - dropOffset);
             headerSprite.draw(GameCanvas.screenGraphics,
-                    GameConfig.minX >> 1, GameConfig.minY / 6);
+                    GameConfig.screenWidth >> 1, GameConfig.screenHeight / 6);
             promptSprite.draw(GameCanvas.screenGraphics,
-                    (GameConfig.minX >> 1) - 42, GameConfig.minY / 6 + 100);
+                    (GameConfig.screenWidth >> 1) - 42, GameConfig.screenHeight / 6 + 100);
         } else {
             bgSprite.drawFrame(GameCanvas.screenGraphics, 0, 0,
-                    GameConfig.minX >> 1, GameConfig.minY >> 1);
+                    GameConfig.screenWidth >> 1, GameConfig.screenHeight >> 1);
             // The title parts are drawn only while at least one of them is still on screen.
-            if (titleCurX >= -slideLimit || titleCurX2 <= GameConfig.minX) {
+            if (titleCurX >= -slideLimit || titleCurX2 <= GameConfig.screenWidth) {
                 titleTop.drawFrame(GameCanvas.screenGraphics, 0, 0, titleCurX, titleY);
                 titleBottom.drawFrame(GameCanvas.screenGraphics, 0, 0, titleCurX2, titleY - dropOffset);
             }
             headerSprite.draw(GameCanvas.screenGraphics,
-                    GameConfig.minX >> 1, GameConfig.minY / 6);
+                    GameConfig.screenWidth >> 1, GameConfig.screenHeight / 6);
         }
         if (shimmerAnim != null) {
             shimmerAnim.draw(GameCanvas.screenGraphics);
@@ -717,10 +717,10 @@ public class MenuScreen implements Layer {
         ScreenManager.getInstance().resetScreen();
         initScrollSprites();
         leftX = 0;
-        rightX = GameConfig.minX;
+        rightX = GameConfig.screenWidth;
         // The columns end cellSize * 4 = 56 px either side of the screen centre.
-        targetLeft = (GameConfig.minX >> 1) - cellSize * 4;
-        targetRight = (GameConfig.minX >> 1) + cellSize * 4;
+        targetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
+        targetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
     }
 
     private void clearLevelSelect() {
@@ -735,7 +735,7 @@ public class MenuScreen implements Layer {
         drawMenuBackground();
         // Same condition as in updateScrollMenu, so the columns only show once the titles have
         // left.
-        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.minX) {
+        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.screenWidth) {
             for (int i = 0; i < leftIcons.length; i++) {
                 scrollSprites[0].drawFrame(GameCanvas.screenGraphics, leftIcons[i], 0, leftX,
                         rowTop + i * rowSpacing);
@@ -767,7 +767,7 @@ public class MenuScreen implements Layer {
         // The titles slide out first, 20 px per frame each, and the columns move only once both
         // are off screen. Example on a 240 px wide screen: titleCurX starts at 80 and needs 12
         // frames to reach -155 or below.
-        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.minX) {
+        if (titleCurX <= -slideLimit && titleCurX2 >= GameConfig.screenWidth) {
             updateScrollSprites();
             // The speed grows by 1 + scrollAccel = 16 per frame, so the offset runs 16, 48, 96. On
             // a 240 px screen the left target of 64 is passed on the third frame, and both columns
@@ -828,9 +828,9 @@ public class MenuScreen implements Layer {
             iconSprites[1].setFrame(1);
         }
         // rowTop is 9/19 of the screen height; further rows follow every rowSpacing px.
-        rowTop = GameConfig.minY * 9 / 19;
-        targetLeft = (GameConfig.minX >> 1) - cellSize * 4;
-        targetRight = (GameConfig.minX >> 1) + cellSize * 4;
+        rowTop = GameConfig.screenHeight * 9 / 19;
+        targetLeft = (GameConfig.screenWidth >> 1) - cellSize * 4;
+        targetRight = (GameConfig.screenWidth >> 1) + cellSize * 4;
     }
 
     /**
@@ -879,8 +879,8 @@ public class MenuScreen implements Layer {
         }
         iconSprites[0].draw(GameCanvas.screenGraphics, targetLeft - cellSize * 3 - 4 + tempY, rowTop + tempX);
         iconSprites[1].draw(GameCanvas.screenGraphics, targetLeft + tempY, rowTop + 2 + tempX);
-        DrawUtil.drawText(landUiDict.get(30) + GameConfig.clientVersion, GameConfig.minX >> 1,
-                GameConfig.minY, 16777215, 33);
+        DrawUtil.drawText(landUiDict.get(30) + GameConfig.clientVersion, GameConfig.screenWidth >> 1,
+                GameConfig.screenHeight, 16777215, 33);
     }
 
     /**
@@ -1005,8 +1005,8 @@ public class MenuScreen implements Layer {
         int y = 44;
         // The text area has 12 px side margins, starts at y 44 and is screenHeight - 69 high. On a
         // 240 x 320 screen that is 216 x 251.
-        int h = GameConfig.minY - 38 - 31;
-        textView = new ScrollableText(infoText.toString(), x, y, GameConfig.minX - (x << 1), h,
+        int h = GameConfig.screenHeight - 38 - 31;
+        textView = new ScrollableText(infoText.toString(), x, y, GameConfig.screenWidth - (x << 1), h,
                 8142636, (byte) 0);
         setSoftkeys((byte) -1, (byte) -1, (byte) 1);
     }
@@ -1018,8 +1018,8 @@ public class MenuScreen implements Layer {
         String message = faceDict.get(5);
         int x = 12;
         int y = 44;
-        int h = GameConfig.minY - 38 - 31;
-        textView = new ScrollableText(message, x, y, GameConfig.minX - (x << 1), h, 8142636, (byte) 0);
+        int h = GameConfig.screenHeight - 38 - 31;
+        textView = new ScrollableText(message, x, y, GameConfig.screenWidth - (x << 1), h, 8142636, (byte) 0);
         setSoftkeys((byte) 0, (byte) -1, (byte) 1);
     }
 
@@ -1089,7 +1089,7 @@ public class MenuScreen implements Layer {
      */
     public void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
+        graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         switch (currentState) {
             case 0:
                 drawBackground();
@@ -1301,7 +1301,7 @@ public class MenuScreen implements Layer {
                 switch (currentState) {
                     case 1:
                         // A tap anywhere on the title screen is injected as a key release.
-                        if (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.minX, GameConfig.minY)) {
+                        if (GameCanvas.getInstance().consumeTap(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                             GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyLeft);
                         }
                         break;
@@ -1383,7 +1383,7 @@ public class MenuScreen implements Layer {
                             hoverIndex = 2 * selectedRow + selectedCol;
                         }
                         // Any drag clears the pressed highlight.
-                        if (GameCanvas.getInstance().isDraggedIn(0, 0, GameConfig.minX, GameConfig.minY)) {
+                        if (GameCanvas.getInstance().isDraggedIn(0, 0, GameConfig.screenWidth, GameConfig.screenHeight)) {
                             hoverIndex = 0;
                         }
                         break;
@@ -1466,8 +1466,8 @@ public class MenuScreen implements Layer {
                         }
                         // The centre softkey area (55 x 24 at the bottom middle) deletes only
                         // while that softkey is shown and the selected slot holds a role.
-                        if (GameCanvas.getInstance().consumeTap((GameConfig.minX - 55) / 2,
-                                GameConfig.minY - 24, 55, 24) && softkeys[1] != -1
+                        if (GameCanvas.getInstance().consumeTap((GameConfig.screenWidth - 55) / 2,
+                                GameConfig.screenHeight - 24, 55, 24) && softkeys[1] != -1
                                 && unitTable.containsKey(new Integer(selectedIndex))) {
                             GameCanvas.getInstance().KeyReleased(GameCanvas.getInstance().keyClear);
                         }
@@ -1815,7 +1815,7 @@ public class MenuScreen implements Layer {
         }
         int x = 12;
         int y = 44;
-        short w = (short) (GameConfig.minX - (x << 1));
+        short w = (short) (GameConfig.screenWidth - (x << 1));
         int h = 58;
         gridMain = new LayoutGrid((short) x, (short) y, w, (short) h, (short) 2, (short) 2,
                 GridLayout.loginRowWeights, GridLayout.loginColumnWeights);
@@ -1825,13 +1825,13 @@ public class MenuScreen implements Layer {
         // The two half-width terms cancel, so centerX is the centre of cell (1, 1).
         centerX = gridMain.cell(1, 1).centerX() - (pillWidth >> 1) + (pillWidth >> 1);
         panelX = 6;
-        contentWidth = (short) (GameConfig.minX - (panelX << 1));
+        contentWidth = (short) (GameConfig.screenWidth - (panelX << 1));
         panelTop = (short) (bottomY + GameConfig.fontHeight + 4 - 38);
         panelMid = (short) (38 + panelTop + 4);
-        panelBottomH = (short) (GameConfig.minY - panelMid - 31);
+        panelBottomH = (short) (GameConfig.screenHeight - panelMid - 31);
         int sideGridX = x;
         short sideGridY = (short) (panelMid + 4 + GameConfig.fontHeight + 5);
-        short sideGridW = (short) (GameConfig.minX - (sideGridX << 1));
+        short sideGridW = (short) (GameConfig.screenWidth - (sideGridX << 1));
         short sideGridH = (short) (panelBottomH - 8 - (GameConfig.fontHeight + 5));
         // The side grid keeps at least 20 px of height on short screens.
         if (sideGridH < 20) {
@@ -2281,7 +2281,7 @@ public class MenuScreen implements Layer {
         cardCount = (short) GameConfig.cachedNames.length;
         int x = 28;
         int y = 50;
-        short w = (short) (GameConfig.minX - (x << 1));
+        short w = (short) (GameConfig.screenWidth - (x << 1));
         gridHeight = (short) (cardCount * (GameConfig.fontHeight + 6));
         cardWeights = new short[cardCount];
         // Integer weights: 3 servers get 33 each. With no servers the loop never runs, so 100 /
@@ -2295,7 +2295,7 @@ public class MenuScreen implements Layer {
         cursorRow = 0;
         // limit is the number of server rows that fit between header and softkeys. Example: height
         // 320 and fontHeight 16 give (320 - 81) / 22 = 10 rows.
-        limit = (byte) ((GameConfig.minY - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
+        limit = (byte) ((GameConfig.screenHeight - 38 - 12 - 31) / (GameConfig.fontHeight + 6));
         if (cardCount > 0) {
             setSoftkeys((byte) 0, (byte) -1, (byte) 1);
         } else {
@@ -2310,7 +2310,7 @@ public class MenuScreen implements Layer {
      */
     private void drawSettingsScreen(Graphics graphics) {
         GameCanvas.getInstance().drawHeader(graphics, landUiDict.get(44));
-        DrawUtil.setClip(12, 44, GameConfig.minX - 24, GameConfig.minY - 38 - 31 - 12);
+        DrawUtil.setClip(12, 44, GameConfig.screenWidth - 24, GameConfig.screenHeight - 38 - 31 - 12);
         short localLimit = limit;
         short localCursor = cursorRow;
         // With fewer servers than rows, only itemCount rows are drawn and the window offset is
@@ -2353,12 +2353,12 @@ public class MenuScreen implements Layer {
                         iconId, 24);
             }
         }
-        int bx = 12 + GameConfig.minX - 24 - 8;
+        int bx = 12 + GameConfig.screenWidth - 24 - 8;
         int by = 44;
-        int bh = GameConfig.minY - 38 - 31 - 12;
+        int bh = GameConfig.screenHeight - 38 - 31 - 12;
         // The scroll range is itemCount - limit + 1 window positions.
         GameCanvas.getInstance().drawProgressBar(graphics, bx, by, by + bh, 1, itemCount - limit + 1, cursorRow);
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -2536,11 +2536,11 @@ public class MenuScreen implements Layer {
         for (int a = 0; a < 8; a++) {
             rowWeights[a] = 12;
         }
-        short gridX = (short) ((GameConfig.minX >> 1) - GameConfig.buttonSize);
+        short gridX = (short) ((GameConfig.screenWidth >> 1) - GameConfig.buttonSize);
         int gridY = 44;
         // gridX + gridW comes to screenWidth - 14, so the choice grid ends 14 px from the right
         // edge.
-        short gridW = (short) (GameConfig.minX - ((GameConfig.minX >> 1) - GameConfig.buttonSize) - 12
+        short gridW = (short) (GameConfig.screenWidth - ((GameConfig.screenWidth >> 1) - GameConfig.buttonSize) - 12
                 - 2);
         short gridH = (short) (GameConfig.fontHeight * 8);
         gridMain = new LayoutGrid(gridX, (short) gridY, gridW, gridH, (short) 8, (short) 1, rowWeights,
@@ -2551,11 +2551,11 @@ public class MenuScreen implements Layer {
         boxY = gridMain.cell(1, 1).centerY();
         // boxW works out to gridX - 26, so the preview box runs from x 16 to 10 px left of the
         // choice grid.
-        boxW = (short) (GameConfig.minX - gridW - 24 - boxX);
+        boxW = (short) (GameConfig.screenWidth - gridW - 24 - boxX);
         boxH = (short) (gridMain.cell(8, 1).centerY() - boxY);
         // The text box starts 8 px below the last grid row and ends 39 px above the bottom of the
         // screen.
-        textH = GameConfig.minY - 31 - 8 - (gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8);
+        textH = GameConfig.screenHeight - 31 - 8 - (gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8);
         textW = gridMain.cell(8, 1).x() + gridMain.cell(8, 1).width() - 12 - 4;
         textY = gridMain.cell(8, 1).y() + gridMain.cell(8, 1).height() + 8;
         choiceA = (byte) NumberUtil.randomRange(0, 2);
@@ -2593,7 +2593,7 @@ public class MenuScreen implements Layer {
      */
     private void drawCharacterScreen(Graphics graphics) {
         GameCanvas.getInstance().drawHeader(graphics, landUiDict.get(58));
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY - 38);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight - 38);
         DrawUtil.fillGradient(gridMain.cell(1, 1).x(), gridMain.cell(1, 1).y(), gridMain.cell(1, 1).width(),
                 gridMain.cell(1, 1).height() * 8 + 4, new int[]{14799766, 16772796}, true);
         for (int x = 1; x <= 8; x++) {
@@ -2664,7 +2664,7 @@ public class MenuScreen implements Layer {
         }
         DrawUtil.fillGradient(boxX - 1, textY, textW, textH, new int[]{15768897, 16642234}, true);
         TextUtil.drawScrollingLinesDown(graphics, textLines, boxX + 2, textY, textH - 8, 9263661, 20);
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -2947,7 +2947,7 @@ public class MenuScreen implements Layer {
      */
     private void initLoadLayouts() {
         // The screen is split into a title band (14 %), content (76 %) and a softkey band (10 %).
-        menuGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.minX, GameConfig.minY, (short) 3,
+        menuGrid = new LayoutGrid((short) 0, (short) 0, GameConfig.screenWidth, GameConfig.screenHeight, (short) 3,
                 (short) 1, new short[]{14, 76, 10}, new short[]{100});
         int margin = 8;
         short gridX = (short) (menuGrid.cell(2, 1).x() + margin);
@@ -3048,7 +3048,7 @@ public class MenuScreen implements Layer {
                         loadPanel.cell(1 + i, 2).width(), loadPanel.cell(1 + i, 2).height(), (short) 0, 8142636);
             }
             if (!GameCanvas.getInstance().hasPointer) {
-                DrawUtil.drawText(landUiDict.get(9), GameConfig.minX / 2,
+                DrawUtil.drawText(landUiDict.get(9), GameConfig.screenWidth / 2,
                         loadPanel.cell(4, 1).height() + loadPanel.cell(4, 1).y(), 16711680, 17);
             }
         }
@@ -3226,25 +3226,25 @@ public class MenuScreen implements Layer {
      * Draws the three softkeys; a label index of -1 hides a key.
      */
     private void drawSoftkeys(byte[] keys) {
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         if (keys[0] != -1) {
             // softkeyImage is a column of 24 px high labels; label k is the 54 x 24 region at y =
             // k * 24. The left key sits at x 0, the right key at screenWidth - 55, the centre key
             // at (screenWidth - 55) / 2.
-            DrawUtil.drawImageRegion(softkeyImage, 0, GameConfig.minY - 24, 0, keys[0] * 24, 54, 24, 0,
+            DrawUtil.drawImageRegion(softkeyImage, 0, GameConfig.screenHeight - 24, 0, keys[0] * 24, 54, 24, 0,
                     Graphics.TOP | Graphics.LEFT);
         }
         if (keys[1] != -1) {
             // Without a pointer, the centre key is drawn as a text line instead of an image.
             if (GameCanvas.getInstance().hasPointer) {
-                DrawUtil.drawImageRegion(softkeyImage, (GameConfig.minX - 55) / 2,
-                        GameConfig.minY - 24, 0, keys[1] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
+                DrawUtil.drawImageRegion(softkeyImage, (GameConfig.screenWidth - 55) / 2,
+                        GameConfig.screenHeight - 24, 0, keys[1] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 drawSoftkeyBar();
             }
         }
         if (keys[2] != -1) {
-            DrawUtil.drawImageRegion(softkeyImage, GameConfig.minX - 55, GameConfig.minY - 24, 0,
+            DrawUtil.drawImageRegion(softkeyImage, GameConfig.screenWidth - 55, GameConfig.screenHeight - 24, 0,
                     keys[2] * 24, 54, 24, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -3256,7 +3256,7 @@ public class MenuScreen implements Layer {
             GameCanvas.getInstance().clearScreen();
         }
         DrawUtil.setColor(16711680);
-        DrawUtil.drawText(hintLine9, GameConfig.minX / 2, GameConfig.minY - 3, 16711680, 33);
+        DrawUtil.drawText(hintLine9, GameConfig.screenWidth / 2, GameConfig.screenHeight - 3, 16711680, 33);
     }
 
     /**

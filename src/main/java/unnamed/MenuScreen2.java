@@ -212,10 +212,10 @@ public class MenuScreen2 implements Layer {
         }
         this.items = items;
         itemCount = this.items.length;
-        // The list may use the screen height minus 87 pixels of chrome. With minY 320 and
+        // The list may use the screen height minus 87 pixels of chrome. With screenHeight 320 and
         // fontHeight 14, rowHeight is 16, each row takes 20 pixels, and 233 / 20 gives 11 visible
         // rows.
-        int minHeight = GameConfig.minY - 20 - 23 - 44;
+        int minHeight = GameConfig.screenHeight - 20 - 23 - 44;
         rowHeight = GameConfig.fontHeight + rowGap;
         // visibleCount is a byte, so the integer division result is cut to fit. It is then capped
         // to the item count below, so it never exceeds items.length.
@@ -237,10 +237,10 @@ public class MenuScreen2 implements Layer {
         // visibleCount was already capped just above.
         listHeight = this.items.length > visibleCount ? visibleCount * (rowHeight + rowMargin)
                 : this.items.length * (rowHeight + rowMargin);
-        // The shift binds looser than the minus, so this is (minX - totalWidth) / 2, which centres
+        // The shift binds looser than the minus, so this is (screenWidth - totalWidth) / 2, which centres
         // the column horizontally. The next line centres the list vertically the same way.
-        listX = GameConfig.minX - totalWidth >> 1;
-        listY = GameConfig.minY - listHeight >> 1;
+        listX = GameConfig.screenWidth - totalWidth >> 1;
+        listY = GameConfig.screenHeight - listHeight >> 1;
         columnWidth = totalWidth;
         // The frame extends 20 pixels left and right of the list, 30 pixels above it to leave room
         // for the title box, and 20 pixels below it.
@@ -282,7 +282,7 @@ public class MenuScreen2 implements Layer {
         DrawUtil.drawFrame(bgX, bgY, bgWidth, bgHeight,
                 new int[] { 0x5E491A, 0x5E491A, 0xD5EDD9, 0x5E491A, 0xC3994E, 0xC3994E, 0xC3994E, 0xC3994E }, true,
                 (byte) 3);
-        int textX = (GameConfig.minX - titleWidth >> 1) - 22;
+        int textX = (GameConfig.screenWidth - titleWidth >> 1) - 22;
         // The 27-pixel title box starts 17 pixels above the frame, so it straddles the frame's top
         // edge. It is 44 pixels wider than the title and centred on the screen.
         int textY = bgY - 17;

@@ -75,7 +75,7 @@ public class MessageBox {
 	}
 
 	private void layoutText(String text, String suffix) {
-		int maxWidth = GameConfig.minX - 40;
+		int maxWidth = GameConfig.screenWidth - 40;
 		this.lines = TextUtil.wrapLines(text == null ? "" : text, maxWidth);
 		int widest = 0;
 		for (int i = 0; i < this.lines.length; ++i) {
@@ -89,14 +89,14 @@ public class MessageBox {
 		}
 		int extraRows = suffix == null ? 0 : 1;
 		// text rows that fit above the soft-key row
-		int maxRows = (GameConfig.minY - 60) / GameConfig.fontHeight - 1 - extraRows;
+		int maxRows = (GameConfig.screenHeight - 60) / GameConfig.fontHeight - 1 - extraRows;
 		this.visibleRows = this.lines.length < maxRows ? this.lines.length : (maxRows < 1 ? 1 : maxRows);
 		this.pageStart = 0;
 		this.pageSize = 0;
 		this.boxWidth = (short) ((widest < 80 ? 80 : widest) + 12);
 		this.boxHeight = (short) ((this.visibleRows + extraRows + 1) * GameConfig.fontHeight + 16);
-		this.boxX = (short) ((GameConfig.minX - this.boxWidth) / 2);
-		this.boxY = (short) ((GameConfig.minY - this.boxHeight) / 2);
+		this.boxX = (short) ((GameConfig.screenWidth - this.boxWidth) / 2);
+		this.boxY = (short) ((GameConfig.screenHeight - this.boxHeight) / 2);
 		this.rowWidth = this.boxWidth;
 		this.marginY = this.boxHeight;
 	}
@@ -109,16 +109,16 @@ public class MessageBox {
 		this.state = state;
 		this.title = title;
 		this.items = items == null ? new Vector() : items;
-		int maxRows = (GameConfig.minY - 60) / GameConfig.fontHeight - 2;
+		int maxRows = (GameConfig.screenHeight - 60) / GameConfig.fontHeight - 2;
 		this.visibleRows = this.items.size() < maxRows ? this.items.size() : (maxRows < 1 ? 1 : maxRows);
 		this.pageStart = 0;
 		this.pageSize = 0;
 		this.boxX = 10;
-		this.rowWidth = (short) (GameConfig.minX - 20);
+		this.rowWidth = (short) (GameConfig.screenWidth - 20);
 		this.boxWidth = this.rowWidth;
 		this.marginY = (short) ((this.visibleRows + 2) * GameConfig.fontHeight + 16);
 		this.boxHeight = this.marginY;
-		this.boxY = (short) ((GameConfig.minY - this.marginY) / 2);
+		this.boxY = (short) ((GameConfig.screenHeight - this.marginY) / 2);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class MessageBox {
 	}
 
 	public void paint(Graphics g) {
-		g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		DrawUtil.fillGradient(this.boxX, this.boxY, this.boxWidth, this.boxHeight, new int[]{9263661, 16314576, 16765114}, true);
 		g.setColor(8399402);
 		int y = this.boxY + 8;

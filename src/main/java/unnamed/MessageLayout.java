@@ -154,8 +154,8 @@ public class MessageLayout {
                 append.append(tagRest.substring(0, bracketEnd + 1));
                 tags = append.toString();
                 this.lineWidth += GameConfig.defaultFont.stringWidth(tagText);
-                // Row width is GameConfig.minX throughout this class.
-                this.addRun(source, sourceType, this.lineWidth, GameConfig.minX, runColor, tagText, highlight);
+                // Row width is GameConfig.screenWidth throughout this class.
+                this.addRun(source, sourceType, this.lineWidth, GameConfig.screenWidth, runColor, tagText, highlight);
                 process = tagRest.substring(bracketEnd + 1);
                 i = -1;
             } else {
@@ -181,7 +181,7 @@ public class MessageLayout {
                 if (index != 0) {
                     final String prefix = remaining.substring(0, index);
                     this.lineWidth += GameConfig.defaultFont.stringWidth(prefix);
-                    this.addRun(source, sourceType, this.lineWidth, GameConfig.minX, color, prefix, highlight);
+                    this.addRun(source, sourceType, this.lineWidth, GameConfig.screenWidth, color, prefix, highlight);
                 }
                 remaining = remaining.substring(index);
 
@@ -197,7 +197,7 @@ public class MessageLayout {
                     run.sourceType = sourceType;
                     // An icon cell is 14 px wide. With less than that left on the row, the icon
                     // starts a new row at x 0.
-                    if (GameConfig.minX - this.lineWidth >= 14) {
+                    if (GameConfig.screenWidth - this.lineWidth >= 14) {
                         run.x = this.cursorX;
                         this.cursorX += 14;
                         run.newLine = 0;
@@ -215,13 +215,13 @@ public class MessageLayout {
                     remaining = remaining.substring(4);
                 } else {
                     this.lineWidth += GameConfig.defaultFont.stringWidth(remaining);
-                    this.addRun(source, sourceType, this.lineWidth, GameConfig.minX, color, remaining, highlight);
+                    this.addRun(source, sourceType, this.lineWidth, GameConfig.screenWidth, color, remaining, highlight);
                     remaining = "";
                 }
                 i = -1;
             } else {
                 this.lineWidth += GameConfig.defaultFont.stringWidth(remaining);
-                this.addRun(source, sourceType, this.lineWidth, GameConfig.minX, color, remaining, highlight);
+                this.addRun(source, sourceType, this.lineWidth, GameConfig.screenWidth, color, remaining, highlight);
                 remaining = "";
             }
         }
@@ -342,10 +342,10 @@ public class MessageLayout {
             byte visibleRows = ((GameHud.getInstance().visibleLines > rowsDrawn) ? rowsDrawn : GameHud.getInstance().visibleLines);
 
             for (byte j = 0; j < visibleRows; ++j) {
-                DrawUtil.drawTile(graphics, (byte) 3, 0, GameConfig.maxX - (j + 1) * GameConfig.fontHeight - 36, GameConfig.minX, GameConfig.fontHeight);
+                DrawUtil.drawTile(graphics, (byte) 3, 0, GameConfig.maxX - (j + 1) * GameConfig.fontHeight - 36, GameConfig.screenWidth, GameConfig.fontHeight);
             }
         }
-        DrawUtil.fillRect(0, GameConfig.maxX - GameHud.getInstance().visibleLines * GameConfig.fontHeight - 36, GameConfig.minX, GameHud.getInstance().visibleLines * GameConfig.fontHeight);
+        DrawUtil.fillRect(0, GameConfig.maxX - GameHud.getInstance().visibleLines * GameConfig.fontHeight - 36, GameConfig.screenWidth, GameHud.getInstance().visibleLines * GameConfig.fontHeight);
 
         rowsDrawn = 0;
         int minY = GameConfig.maxX - GameConfig.fontHeight - 36;

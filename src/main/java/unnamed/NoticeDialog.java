@@ -24,7 +24,7 @@ public class NoticeDialog implements Layer {
 
     public void showTextPair(String title, String text) {
         this.title = title;
-        this.lines = TextUtil.wrapLines(text, GameConfig.minX - 24);
+        this.lines = TextUtil.wrapLines(text, GameConfig.screenWidth - 24);
     }
 
     public void update(int elapsed) {
@@ -43,8 +43,8 @@ public class NoticeDialog implements Layer {
         int rows = lines.length + (title != null ? 1 : 0);
         int height = rows * (GameConfig.fontHeight + 2) + 12;
         int x = 8;
-        int y = (GameConfig.minY - height) / 2;
-        int width = GameConfig.minX - 16;
+        int y = (GameConfig.screenHeight - height) / 2;
+        int width = GameConfig.screenWidth - 16;
         g.setColor(0x202020);
         g.fillRect(x, y, width, height);
         g.setColor(0xFFC56B);
@@ -52,7 +52,7 @@ public class NoticeDialog implements Layer {
         g.setFont(GameConfig.defaultFont);
         int textY = y + 6;
         if (title != null) {
-            g.drawString(title, GameConfig.minX / 2, textY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(title, GameConfig.screenWidth / 2, textY, Graphics.TOP | Graphics.HCENTER);
             textY += GameConfig.fontHeight + 2;
         }
         g.setColor(0xFFFFFF);

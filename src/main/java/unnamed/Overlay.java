@@ -45,9 +45,9 @@ public class Overlay {
 	public void fill(int color) {
 		this.background = color;
 		Graphics g = GameCanvas.screenGraphics;
-		g.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.setColor(color);
-		g.fillRect(0, 0, GameConfig.minX, GameConfig.minY);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public class Overlay {
 	 */
 	public void drawTitle(Graphics g, String text, int color, int x, int top, int textY, int bandHeight) {
 		g.setColor(this.background);
-		g.fillRect(0, top, GameConfig.minX, bandHeight + 8);
+		g.fillRect(0, top, GameConfig.screenWidth, bandHeight + 8);
 		if (text != null) {
 			g.setColor(color);
 			g.drawString(text, x, top + textY, Graphics.HCENTER | Graphics.TOP);

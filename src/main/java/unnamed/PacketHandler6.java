@@ -104,7 +104,7 @@ public class PacketHandler6 {
      }
      GameData.getInstance().levelY = (short)((GameData.getInstance().regionList.size() - 1) / 20 + 1);
      if (GameData.getInstance().xPositions == null) {
-      GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.minX - 24, (short) GameConfig.fontHeight, 1144385017);
+      GameData.getInstance().xPositions = DrawUtil.createRegion(GameConfig.screenWidth - 24, (short) GameConfig.fontHeight, 1144385017);
      }
      GameData.getInstance().regionList.addElement(member);
      if (member.online) {

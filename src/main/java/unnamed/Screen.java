@@ -7,8 +7,8 @@ import javax.microedition.lcdui.Font;
  * read after GameCanvas has measured the screen, when the interface is first used.
  */
 public interface Screen {
-	int width = GameConfig.minX;
-	int height = GameConfig.minY;
+	int width = GameConfig.screenWidth;
+	int height = GameConfig.screenHeight;
 	int padding = GameConfig.padding;
 	int lineHeight = GameConfig.lineHeight;
 	Font font = GameConfig.defaultFont;

@@ -27,11 +27,11 @@ public class SyncWorker implements Layer {
     }
 
     private int left() {
-        return (GameConfig.minX - COLUMNS * CELL) / 2;
+        return (GameConfig.screenWidth - COLUMNS * CELL) / 2;
     }
 
     private int top() {
-        return (GameConfig.minY - (COUNT + COLUMNS - 1) / COLUMNS * CELL) / 2;
+        return (GameConfig.screenHeight - (COUNT + COLUMNS - 1) / COLUMNS * CELL) / 2;
     }
 
     public void update(int elapsed) {

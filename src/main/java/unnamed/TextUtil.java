@@ -29,11 +29,11 @@ public class TextUtil {
      * Returned as short, so the result must stay within short range.
      */
     public static short getRightEdge() {
-        return (short)(GameConfig.minX - 24);
+        return (short)(GameConfig.screenWidth - 24);
     }
 
     public static short getInnerRightEdge() {
-        return (short)(GameConfig.minX - 24 - 20);
+        return (short)(GameConfig.screenWidth - 24 - 20);
     }
 
     /**
@@ -268,13 +268,13 @@ public class TextUtil {
             ly = y + height - (int)(GameCanvas.frameCount % (long)(rows.length * GameConfig.fontHeight + height));
         }
 
-        DrawUtil.setClip(x, y, GameConfig.minX, height + 4);
+        DrawUtil.setClip(x, y, GameConfig.screenWidth, height + 4);
 
         for(byte r = 0; r < rows.length; ++r) {
             DrawUtil.drawString(rows[r], lx, ly + r * GameConfig.fontHeight, color, anchor);
         }
 
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     public static void drawScrollingLinesUp(Graphics graphics, String[] rows, int x, int y, int height, int color, int anchor) {
@@ -292,13 +292,13 @@ public class TextUtil {
             }
         }
 
-        DrawUtil.setClip(x, y, GameConfig.minX, height + 4);
+        DrawUtil.setClip(x, y, GameConfig.screenWidth, height + 4);
 
         for(byte r = 0; r < rows.length; ++r) {
             DrawUtil.drawString(rows[r], lx, ly + r * GameConfig.fontHeight, color, anchor);
         }
 
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -338,15 +338,15 @@ public class TextUtil {
             }
 
             if (showPageButtons) {
-                Overlay.getInstance().draw(GameCanvas.screenGraphics, (GameConfig.minX >> 1) - 15, y + height - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
+                Overlay.getInstance().draw(GameCanvas.screenGraphics, (GameConfig.screenWidth >> 1) - 15, y + height - 10, GameConfig.fontHeight + 12, GameConfig.fontHeight - 5);
             }
 
-            GameHud.getInstance().drawNumber(graphics, currentPage + 1, (GameConfig.minX >> 1) - 2, y + height - 8);
-            GameCanvas.getInstance().drawDialogAt(graphics, pageButtons[0], 0, 4, (GameConfig.minX >> 1) - 20, y + height - 4);
-            GameCanvas.getInstance().drawDialogAt(graphics, pageButtons[1], -1, 6, (GameConfig.minX >> 1) + 20, y + height - 4);
+            GameHud.getInstance().drawNumber(graphics, currentPage + 1, (GameConfig.screenWidth >> 1) - 2, y + height - 8);
+            GameCanvas.getInstance().drawDialogAt(graphics, pageButtons[0], 0, 4, (GameConfig.screenWidth >> 1) - 20, y + height - 4);
+            GameCanvas.getInstance().drawDialogAt(graphics, pageButtons[1], -1, 6, (GameConfig.screenWidth >> 1) + 20, y + height - 4);
         }
 
-        DrawUtil.setClip(x, y, GameConfig.minX, clipH);
+        DrawUtil.setClip(x, y, GameConfig.screenWidth, clipH);
         int offset = 0;
 
         for(byte idx = 0; idx < items.size(); ++idx) {
@@ -360,7 +360,7 @@ public class TextUtil {
             DrawUtil.drawString(run.text, drawX + run.x, drawY + offset, run.color, anchor);
         }
 
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     public static void resetScroll() {
@@ -391,12 +391,12 @@ public class TextUtil {
         } else if (mode == 1) {
             DrawUtil.drawString(str, drawX, drawY, color, 20);
         } else if (mode == 2) {
-            DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+            DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             DrawUtil.setClip(x - width, y, width, GameConfig.fontHeight);
             DrawUtil.drawString(str, drawX, drawY, color, 24);
         }
 
-        DrawUtil.setClip(0, 0, GameConfig.minX, GameConfig.minY);
+        DrawUtil.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**

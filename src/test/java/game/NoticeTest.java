@@ -56,7 +56,7 @@ public class NoticeTest {
 		// its button row lies on the screen
 		GameRun.drawnText(MenuController.getInstance());
 		assertTrue(field("leftButtonX") >= 0);
-		assertTrue(field("rightButtonX") + field("rightButtonWidth") <= GameConfig.minX);
+		assertTrue(field("rightButtonX") + field("rightButtonWidth") <= GameConfig.screenWidth);
 		GameRun.press(GameRun.SOFT_LEFT);
 		assertFalse(ScreenManager.getInstance().isOpen(7));
 	}

@@ -97,8 +97,8 @@ public class SettingsTest {
 	static int outlinedRowY() throws Exception {
 		Image image = GameRun.drawnImage(ActionController.getInstance());
 		// the outline's right edge (40 pixels left of the screen's), a red run of 5 or more
-		int[] rgb = new int[GameConfig.minY];
-		image.getRGB(rgb, 0, 1, GameConfig.minX - 41, 0, 1, GameConfig.minY);
+		int[] rgb = new int[GameConfig.screenHeight];
+		image.getRGB(rgb, 0, 1, GameConfig.screenWidth - 41, 0, 1, GameConfig.screenHeight);
 		for (int y = 0, run = 0; y < rgb.length; y++) {
 			run = (rgb[y] & 0xFFFFFF) == 0xFF0000 ? run + 1 : 0;
 			if (run == 5) {
