@@ -79,19 +79,19 @@ public class ActiveSession extends Form implements CommandListener
      * decimal integer. The build preselects index 1, which gives 100 by default.
      */
     private final String[] sizeChoices = {"10", "100", "500", "1000", "5000"};
-    private final String labelEditText = formDict.get(11);
-    private final String labelOk = formDict.get(12);
-    private final String labelCancel = formDict.get(13);
-    private final String labelNext = formDict.get(14);
-    private final String labelsubmit = formDict.get(15);
-    private final String labelfullname = formDict.get(16);
-    private final String labelAttack = formDict.get(17);
-    private final String labelDefend = formDict.get(18);
-    private final String AVGAttack = formDict.get(19);
-    private final String GIveitgon = formDict.get(20);
-    private final String TotalAttack = formDict.get(21);
-    private final String messageEmpty = formDict.get(22);
-    private final String BBBBB = formDict.get(23);
+    private final String itemLabel = formDict.get(11);
+    private final String nameLabel = formDict.get(12);
+    private final String recipientLabel = formDict.get(13);
+    private final String subjectLabel = formDict.get(14);
+    private final String messageLabel = formDict.get(15);
+    private final String postSubjectLabel = formDict.get(16);
+    private final String postTextLabel = formDict.get(17);
+    private final String channelLabel = formDict.get(18);
+    private final String okLabel = formDict.get(19);
+    private final String sendLabel = formDict.get(20);
+    private final String submitLabel = formDict.get(21);
+    private final String backLabel = formDict.get(22);
+    private final String emoteLabel = formDict.get(23);
     private final String messageEmptyField = formDict.get(24);
     private final String messageRequired = formDict.get(25);
     private final String messageNoChange = formDict.get(26);
@@ -132,7 +132,7 @@ public class ActiveSession extends Form implements CommandListener
     private Command extraCommand;   // 附加命令
     private Command spareCommand;   // 备用命令
     private Command cancelCommand;  // 取消命令
-    private Command sendCommand;
+    private Command itemCommand;
     /**
      * An 8-character name field on most screens; on -100 it is sized by GameData.retryCount
      * instead.
@@ -382,8 +382,8 @@ public class ActiveSession extends Form implements CommandListener
                 // The nickname from ActionController must be at most 8 characters to fit this
                 // field.
                 nameField = new TextField(formDict.get(63), ActionController.getInstance().inputText, 8, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 setTitle(formDict.get(64));
                 append(nameField);
                 append(formDict.get(65));
@@ -399,8 +399,8 @@ public class ActiveSession extends Form implements CommandListener
                     // The maximum size comes from GameData.retryCount, the same bound
                     // commandAction enforces on the trimmed length.
                     nameField = new TextField(formDict.get(57), targetName, GameData.getInstance().retryCount, 0);
-                    okCommand = new Command(AVGAttack, 4, 0);
-                    cancelCommand = new Command(messageEmpty, 2, 1);
+                    okCommand = new Command(okLabel, 4, 0);
+                    cancelCommand = new Command(backLabel, 2, 1);
                     setTitle(Drawable.inputTitle);
                     append(nameField);
                     append(formDict.get(58) + GameData.getInstance().retryCount + formDict.get(59));
@@ -410,8 +410,8 @@ public class ActiveSession extends Form implements CommandListener
                 else
                 {
                     nameField = new TextField("", targetName, GameData.getInstance().retryCount, 0);
-                    okCommand = new Command(AVGAttack, 4, 0);
-                    cancelCommand = new Command(messageEmpty, 2, 1);
+                    okCommand = new Command(okLabel, 4, 0);
+                    cancelCommand = new Command(backLabel, 2, 1);
                     setTitle(GameData.getInstance().serverPath);
                     append(nameField);
                     // The hint joins the dictionary strings with the numeric statusCode and
@@ -432,8 +432,8 @@ public class ActiveSession extends Form implements CommandListener
                 break;
             case -71:
                 messageField = new TextField("", "", 75, 0);
-                okCommand = new Command(GIveitgon, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(sendLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 setTitle(formDict.get(68));
                 append(messageField);
                 addCommand(okCommand);
@@ -444,8 +444,8 @@ public class ActiveSession extends Form implements CommandListener
                 // first label of GameConfig.partLabels is sent as 1.
                 typeChoice = new ChoiceGroup(formDict.get(66), 4, GameConfig.partLabels, null);
                 messageField = new TextField("", "", 75, 0);
-                okCommand = new Command(GIveitgon, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(sendLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 setTitle(formDict.get(67));
                 append(typeChoice);
                 append(messageField);
@@ -458,18 +458,18 @@ public class ActiveSession extends Form implements CommandListener
                 // never appended.
                 if (postMode == 0)
                 {
-                    this.subjectField = new TextField(labelfullname, subtitle, 50, 0);
+                    this.subjectField = new TextField(postSubjectLabel, subtitle, 50, 0);
                 }
                 else if (postMode == 1)
                 {
-                    this.subjectField = new TextField(labelfullname, subtitle, 20, 131072);
+                    this.subjectField = new TextField(postSubjectLabel, subtitle, 20, 131072);
                 }
 
                 // Allows up to 500 characters; the only submit check is that the trimmed text is
                 // not empty.
-                this.messageField = new TextField(labelAttack, "", 500, 0);
-                this.okCommand = new Command(TotalAttack, 4, 0);
-                this.cancelCommand = new Command(messageEmpty, 2, 1);
+                this.messageField = new TextField(postTextLabel, "", 500, 0);
+                this.okCommand = new Command(submitLabel, 4, 0);
+                this.cancelCommand = new Command(backLabel, 2, 1);
 
                 if (postMode == 1)
                 {
@@ -488,11 +488,11 @@ public class ActiveSession extends Form implements CommandListener
             case -37:
                 // The name is capped at 8 characters and the subject at 6. Submit needs at least 2
                 // trimmed name characters and non-empty subject and message.
-                nameField = new TextField(labelCancel, targetName, 8, 0);
-                subjectField = new TextField(labelNext, subtitle, 6, 0);
-                messageField = new TextField(labelsubmit, "", 75, 0);
-                this.okCommand = new Command(GIveitgon, 4, 0);
-                this.cancelCommand = new Command(messageEmpty, 2, 1);
+                nameField = new TextField(recipientLabel, targetName, 8, 0);
+                subjectField = new TextField(subjectLabel, subtitle, 6, 0);
+                messageField = new TextField(messageLabel, "", 75, 0);
+                this.okCommand = new Command(sendLabel, 4, 0);
+                this.cancelCommand = new Command(backLabel, 2, 1);
                 setTitle(titleTable);
                 append(nameField);
                 append(subjectField);
@@ -505,8 +505,8 @@ public class ActiveSession extends Form implements CommandListener
                 // messageField are shown.
                 subjectField = new TextField(entertablen, "", 5, TextField.NUMERIC);
                 messageField = new TextField(table, "", 10, 0);
-                this.okCommand = new Command(TotalAttack, 4, 0);
-                this.cancelCommand = new Command(messageEmpty, 2, 1);
+                this.okCommand = new Command(submitLabel, 4, 0);
+                this.cancelCommand = new Command(backLabel, 2, 1);
 
                 // ScreenManager.popupChoice chooses between a popup (type 4) and an exclusive list
                 // (type 1) of sizes; both hold the same entries.
@@ -534,8 +534,8 @@ public class ActiveSession extends Form implements CommandListener
                 // The field starts with GameData.footerText, which must be at most 8 characters
                 // long.
                 nameField = new TextField(labelOption1, GameData.getInstance().footerText, 8, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 append(nameField);
                 addCommand(cancelCommand);
                 addCommand(okCommand);
@@ -546,8 +546,8 @@ public class ActiveSession extends Form implements CommandListener
                 // each.
                 titleField = new TextField(labelSend, GameData.getInstance().titleText, 24, 0);
                 subtitleField = new TextField(labelTextItem, GameData.getInstance().subtitleText, 24, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 append(titleField);
                 append(subtitleField);
                 addCommand(cancelCommand);
@@ -558,9 +558,9 @@ public class ActiveSession extends Form implements CommandListener
                 // characters, the screen closes at once instead of showing a half-built form.
                 try
                 {
-                    nameField = new TextField(labelOk, MenuScreen.getInstance().nameBuffer, 8, 0);
-                    okCommand = new Command(AVGAttack, 4, 0);
-                    cancelCommand = new Command(messageEmpty, 2, 1);
+                    nameField = new TextField(nameLabel, MenuScreen.getInstance().nameBuffer, 8, 0);
+                    okCommand = new Command(okLabel, 4, 0);
+                    cancelCommand = new Command(backLabel, 2, 1);
                 }
                 catch (Exception e)
                 {
@@ -577,9 +577,9 @@ public class ActiveSession extends Form implements CommandListener
             case 20:
                 // Same layout as case 19 but starts empty; on submit the name goes to a packet
                 // chosen by the pending action instead of MenuScreen.
-                nameField = new TextField(labelOk, "", 8, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                nameField = new TextField(nameLabel, "", 8, 0);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 setTitle(titleDict);
                 append(nameField);
                 append(formDict.get(42));
@@ -603,8 +603,8 @@ public class ActiveSession extends Form implements CommandListener
                     }
                 }
 
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 // The trailing text item is appended even when no fields were built; OK on such a
                 // form then does nothing.
                 append(formDict.get(55));
@@ -694,8 +694,8 @@ public class ActiveSession extends Form implements CommandListener
                         break;
                 }
 
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 addCommand(cancelCommand);
                 addCommand(okCommand);
                 break;
@@ -739,8 +739,8 @@ public class ActiveSession extends Form implements CommandListener
 
                 append(subjectField);
                 append(messageField);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 1);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 1);
                 addCommand(cancelCommand);
                 addCommand(okCommand);
                 break;
@@ -748,10 +748,10 @@ public class ActiveSession extends Form implements CommandListener
             {
                 // targetName must fit 8 characters and draftText 72, or the TextField constructor
                 // throws.
-                nameField = new TextField(labelOk, targetName, 8, 0);
-                messageField = new TextField(labelsubmit, draftText, 72, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
-                cancelCommand = new Command(messageEmpty, 2, 10);
+                nameField = new TextField(nameLabel, targetName, 8, 0);
+                messageField = new TextField(messageLabel, draftText, 72, 0);
+                okCommand = new Command(okLabel, 4, 0);
+                cancelCommand = new Command(backLabel, 2, 10);
                 // Counts the optional channel entries: one for a non-empty petName and one for a
                 // non-zero autoMode, so the list holds 4, 5 or 6 options.
                 byte extraCount = 0;
@@ -789,7 +789,7 @@ public class ActiveSession extends Form implements CommandListener
                     ++optionIndex;
                 }
 
-                typeChoice = new ChoiceGroup(labelDefend, 1, options, null);
+                typeChoice = new ChoiceGroup(channelLabel, 1, options, null);
 
                 // rowCount 5 selects tChange where it exists (index 5 when a pet name is present,
                 // index 4 otherwise) and falls back to index 1 when autoMode is 0 and tChange is
@@ -877,30 +877,30 @@ public class ActiveSession extends Form implements CommandListener
                 append(messageField);
                 append(nameField);
                 append(typeChoice);
-                // sendCommand and extraCommand both have type OK with priorities 2 and 1;
+                // itemCommand and extraCommand both have type OK with priorities 2 and 1;
                 // commandAction tells them apart by reference, not by type.
-                sendCommand = new Command(labelEditText, 4, 2);
-                addCommand(sendCommand);
+                itemCommand = new Command(itemLabel, 4, 2);
+                addCommand(itemCommand);
                 addCommand(cancelCommand);
                 addCommand(okCommand);
-                extraCommand = new Command(BBBBB, 4, 1);
+                extraCommand = new Command(emoteLabel, 4, 1);
                 addCommand(extraCommand);
                 break;
             }
             case 41:
-                messageField = new TextField(labelsubmit, draftText, 72, 0);
-                okCommand = new Command(AVGAttack, 4, 0);
+                messageField = new TextField(messageLabel, draftText, 72, 0);
+                okCommand = new Command(okLabel, 4, 0);
                 // Here the cancel command has type OK (4) rather than BACK, so only its reference
                 // identifies it as cancel in commandAction.
-                cancelCommand = new Command(messageEmpty, 4, 10);
-                sendCommand = new Command(labelEditText, 4, 2);
-                extraCommand = new Command(BBBBB, 4, 1);
+                cancelCommand = new Command(backLabel, 4, 10);
+                itemCommand = new Command(itemLabel, 4, 2);
+                extraCommand = new Command(emoteLabel, 4, 1);
                 setTitle(inputmsg + targetName);
                 append(messageField);
                 addCommand(okCommand);
                 addCommand(cancelCommand);
                 addCommand(extraCommand);
-                addCommand(sendCommand);
+                addCommand(itemCommand);
                 break;
             default:
                 break;
@@ -938,7 +938,7 @@ public class ActiveSession extends Form implements CommandListener
             removeCommand(cancelCommand);
             removeCommand(extraCommand);
             removeCommand(spareCommand);
-            removeCommand(sendCommand);
+            removeCommand(itemCommand);
         }
         catch (Exception e)
         {
@@ -1989,10 +1989,10 @@ public class ActiveSession extends Form implements CommandListener
                     caretPosition = messageField.getCaretPosition();
 
                     // Keeps the draft, sets directionB to 2, resets the tag count, returns to the
-                    // canvas in state 3 with a prompt, and sends a chat request with arguments 1,
-                    // 0, 0 while waiting. The form itself is not cleared, so it can be shown
-                    // again.
-                    if (command == sendCommand)
+                    // canvas in state 3, opens the bag (10) as the item picker and asks for its
+                    // items (7426 type 1) while waiting. The form itself is not cleared, so it can
+                    // be shown again.
+                    if (command == itemCommand)
                     {
                         draftText = messageField.getString();
                         GameData.getInstance().directionB = 2;
@@ -2123,7 +2123,7 @@ public class ActiveSession extends Form implements CommandListener
                 {
                     caretPosition = messageField.getCaretPosition();
 
-                    if (command == sendCommand)
+                    if (command == itemCommand)
                     {
                         // There is no return after this branch; the later checks compare against
                         // other commands, so control ends at the final return with the form still

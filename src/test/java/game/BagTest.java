@@ -264,7 +264,7 @@ public class BagTest {
 		GameRun.press(GameRun.SOFT_RIGHT);
 		TradeTest.waitForPopupClosed(3);
 		unnamed.ActiveSession chat = ChatTest.openChat();
-		Field item = unnamed.ActiveSession.class.getDeclaredField("sendCommand");
+		Field item = unnamed.ActiveSession.class.getDeclaredField("itemCommand");
 		item.setAccessible(true);
 		final Object before = GameData.getInstance().menuTable;
 		GameRun.confirm(chat, (javax.microedition.lcdui.Command) item.get(chat));

@@ -122,7 +122,7 @@ public class ChatTest {
 		// the item's details (7462)
 		chat = openChat();
 		((TextField) chat.get(0)).setString("look");
-		Field item = ActiveSession.class.getDeclaredField("sendCommand");
+		Field item = ActiveSession.class.getDeclaredField("itemCommand");
 		item.setAccessible(true);
 		GameRun.confirm(chat, (Command) item.get(chat));
 		GameRun.waitFor(new GameRun.Condition() {
