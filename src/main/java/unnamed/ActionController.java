@@ -2071,10 +2071,10 @@ public class ActionController implements Layer {
 			// Example: screenHeight 320, fontHeight 16 and boardX 8 give (160 - 16 - 8) / 16 = 8 rows.
 			// Three wrapped lines would then put listTop at 16 + 8 + 4 * 16 = 88.
 			byte listRows = (byte) ((helpTextTop - GameConfig.fontHeight - GameConfig.boardX) / GameConfig.fontHeight);
-			if (wrappedLines.length > listRows) {
+			if ((wrappedLines != null ? wrappedLines.length : 0) > listRows) {
 				listTop = (short) (helpTextTop + GameConfig.fontHeight);
 			} else {
-				listTop = (short) (GameConfig.fontHeight + GameConfig.boardX + (wrappedLines.length + 1)
+				listTop = (short) (GameConfig.fontHeight + GameConfig.boardX + ((wrappedLines != null ? wrappedLines.length : 0) + 1)
 						* GameConfig.fontHeight);
 			}
 
@@ -3305,10 +3305,6 @@ public class ActionController implements Layer {
     public int frameCount;
     public int scrollPos;
     private byte[] tabStates;
-    /**
-     * Compared against 5 in tickMode for mode -88 and zeroed once the follow-up screen opens.
-     */
-    private int holdTicks;
     private Sprite[] layers;
     public boolean awaitingResponse = false;
     /**
@@ -3586,11 +3582,11 @@ public class ActionController implements Layer {
     private void tickMode(int delta) {
         switch (mode) {
             case -88:
-                // Zeroing maxRows after opening screen -87 stops the same screen opening again on
-                // the next frame.
-                if (GameCanvas.getInstance().hasReleasedKeys() && holdTicks > 5) {
+                // Zeroing frameCounter (which drawSplash counts up) after opening screen -87 stops
+                // the same screen opening again on the next frame.
+                if (GameCanvas.getInstance().hasReleasedKeys() && frameCounter > 5) {
                     this.openScreen((byte)(-87), this.menuDict.get(188));
-                    holdTicks = 0;
+                    frameCounter = 0;
                 }
                 break;
             case -81:
@@ -4226,25 +4222,25 @@ public class ActionController implements Layer {
 				// non-zero, only cacheByIndex is consulted.
 				if(this.scrollOffset2 == 0) {
 					if(this.cacheByKey != null) {
-						displayName = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).displayName;
-						level = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).level;
-						description = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).description;
+						displayName = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).displayName;
+						level = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).level;
+						description = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).description;
 					} else if(this.cacheByIndex != null) {
-						displayName = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).displayName;
-						level = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).level;
-						description = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).description;
+						displayName = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).displayName;
+						level = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).level;
+						description = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).description;
 					}
 				} else if(this.cacheByIndex != null) {
-					displayName = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).displayName;
-					level = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).level;
-					description = ((ItemData)this.cacheByIndex.get(new Integer(hoverIndex))).description;
+					displayName = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).displayName;
+					level = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).level;
+					description = ((ItemData)this.cacheByIndex.get(new Integer(sideIndex))).description;
 				}
 				break;
 			case 2:
 				if(this.cacheByKey != null) {
-					displayName = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).displayName;
-					level = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).level;
-					description = ((ItemData)this.cacheByKey.get(new Integer(sideIndex))).description;
+					displayName = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).displayName;
+					level = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).level;
+					description = ((ItemData)this.cacheByKey.get(new Integer(hoverIndex))).description;
 				}
 		}
 
@@ -9766,7 +9762,7 @@ public class ActionController implements Layer {
         if (drawableImage != null) {
             GameHud.getInstance().drawCenteredImage(g, drawableImage, (short) (n + 0), (short) (n2 + n3), b);
         }
-        DrawUtil.drawText(itemData.name, (short) (n + drawableImage.getHeight()), n2 + n3, Drawable.columnWidth - Drawable.iconWidth, 25, (short) 6, 0);
+        DrawUtil.drawText(itemData.name, (short) (n + (drawableImage != null ? drawableImage.getHeight() : Drawable.iconWidth)), n2 + n3, Drawable.columnWidth - Drawable.iconWidth, 25, (short) 6, 0);
         DrawUtil.drawText(menuDict.get(223) + itemData.value, (short) (n + Drawable.textOffsetX), n2, Drawable.columnWidth - Drawable.textOffsetX, 25, (short) 6, 0);
         DrawUtil.drawText("+" + itemData.gain + "", n, n2 + n3, Drawable.columnWidth, 25, (short) 10, 0);
     }
