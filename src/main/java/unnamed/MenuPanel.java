@@ -1490,14 +1490,14 @@ public class MenuPanel implements Screen, Layer {
                jumpTarget = ActionController.getInstance().jumpTarget;
             }
 
-            // jumpTarget must be non-empty and start with a digit. A leading value of 1 or less
-            // sends the number between the first "F" and the first "[", so "1F25[..." sends 25.
-            // Larger values pass the whole text to openJump.
-            if(Integer.parseInt(jumpTarget.substring(0, 1)) <= 1) {
+            // A line without links leaves jumpTarget empty, and nothing opens. Otherwise it starts
+            // with the link count: 1 sends the number between the first "F" and the first "[", so
+            // "1F25[..." sends 25. Larger counts pass the whole text to openText.
+            if(jumpTarget.length() > 0 && Integer.parseInt(jumpTarget.substring(0, 1)) <= 1) {
                GameCanvas.getInstance().setDialogOpen(true);
                int targetId = Integer.parseInt(jumpTarget.substring(jumpTarget.indexOf("F") + 1, jumpTarget.indexOf("[")));
                PacketSender.getInstance().sendJumpRequest(targetId);
-            } else {
+            } else if(jumpTarget.length() > 0) {
                ActionController.getInstance().openText(jumpTarget);
             }
          } else if(label.indexOf(ActionController.getInstance().cmdPlace) != -1) {

@@ -18,6 +18,7 @@ import unnamed.GameCanvas;
 import unnamed.GameData;
 import unnamed.Keypad;
 import unnamed.Message;
+import unnamed.ScreenManager;
 import unnamed.StringTable;
 import unnamed.TextRun;
 
@@ -48,6 +49,14 @@ public class ChatTest {
 		Keypad tabs = ActionController.getInstance().cursor;
 		int tabBottom = tabs.getRect()[1] + tabs.getRect()[3];
 		assertTrue(tabs.top + 8 >= tabBottom && 6 + tabs.headerHeight >= tabBottom);
+		// its first option, a link's page, on this line without links closes the options and opens nothing
+		GameRun.press(GameRun.FIRE);
+		GameRun.press(GameRun.FIRE);
+		GameRun.waitFor(new GameRun.Condition() {
+			public boolean holds() {
+				return !ScreenManager.getInstance().isOpen(5);
+			}
+		}, 10000);
 		GameRun.press(GameRun.FIRE);
 		GameRun.press(GameRun.DOWN);
 		GameRun.press(GameRun.FIRE);
