@@ -51,6 +51,7 @@ public class TextLayout {
                         // where it starts.
                         this.lineWidth += GameConfig.defaultFont.stringWidth(process);
                         this.addSegment(this.lineWidth, width, color, process, true);
+                        ((TextRun) lines.lastElement()).endsAtBreak = true;
                         // The text after the "\n" must begin a new row; addSegment consumes this
                         // flag on the next run it creates.
                         newLinePending = true;
@@ -121,6 +122,7 @@ public class TextLayout {
                     process = process2.substring(0, newlineIndex);
                     this.lineWidth += GameConfig.defaultFont.stringWidth(process);
                     this.addSegment(this.lineWidth, width, color, process, false);
+                    ((TextRun) lines.lastElement()).endsAtBreak = true;
                     newLinePending = true;
                     this.lineWidth = 0;
                     process2 = process2.substring(newlineIndex + 1);
@@ -350,7 +352,8 @@ public class TextLayout {
     /**
      * Moves the trailing partial word of each run to the front of the next run, so a word split by
      * wrapping is drawn whole. A run already ending in a space, comma, digit or one of - + . ! ? :
-     * ; / is left as is. So is the last run, and any run whose successor starts with a space.
+     * ; / is left as is. So are the last run, a run that ends at a "\n", and any run whose
+     * successor starts with a space.
      */
     public void wrapWords() {
         String move = "";
@@ -359,7 +362,7 @@ public class TextLayout {
             // move carries the characters taken from the previous run, so they are prepended here.
             String hold = move + run.text;
             move = "";
-            if (!hold.endsWith(" ") && !hold.endsWith(",") && !hold.endsWith("1") && !hold.endsWith("2") && !hold.endsWith("3") && !hold.endsWith("4") && !hold.endsWith("5") && !hold.endsWith("6") && !hold.endsWith("7") && !hold.endsWith("8") && !hold.endsWith("9") && !hold.endsWith("0") && !hold.endsWith("-") && !hold.endsWith("+") && !hold.endsWith(".") && !hold.endsWith("!") && !hold.endsWith("?") && !hold.endsWith(":") && !hold.endsWith(";") && !hold.endsWith("/") && i + 1 < lines.size()) {
+            if (!hold.endsWith(" ") && !hold.endsWith(",") && !hold.endsWith("1") && !hold.endsWith("2") && !hold.endsWith("3") && !hold.endsWith("4") && !hold.endsWith("5") && !hold.endsWith("6") && !hold.endsWith("7") && !hold.endsWith("8") && !hold.endsWith("9") && !hold.endsWith("0") && !hold.endsWith("-") && !hold.endsWith("+") && !hold.endsWith(".") && !hold.endsWith("!") && !hold.endsWith("?") && !hold.endsWith(":") && !hold.endsWith(";") && !hold.endsWith("/") && !run.endsAtBreak && i + 1 < lines.size()) {
                 final TextRun next = (TextRun) lines.elementAt(i + 1);
                 if (next.text.indexOf(" ") != 0) {
                     // Characters are peeled off the end into move until the remaining text ends at

@@ -14,4 +14,6 @@ public class TextRun {
     public String sourceType;
     public String tagInfo;
     public byte highlight;
+    // set by TextLayout on the run before a "\n": no word is carried over that break
+    public boolean endsAtBreak;
 }

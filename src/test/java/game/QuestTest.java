@@ -56,6 +56,9 @@ public class QuestTest {
 		GameRun.press('1');
 		NpcTest.waitForMode(-127);
 		GameRun.waitForDrawn(ActionController.getInstance(), "Bringtheelderaredpotion.");
+		// its "#HH" breaks the row after "elder", which stays on its row
+		String[] rows = ((unnamed.TextLayout) BagTest.field(ActionController.getInstance(), "dialogState")).getLines();
+		assertTrue(java.util.Arrays.asList(rows).toString(), java.util.Arrays.asList(rows).contains("Bring the elder"));
 		GameRun.waitForDrawn(ActionController.getInstance(), "Bring1RedPotiontoBram.");
 		// the task line shows in the panel's lower frame: painted without its text, the page first
 		// differs at or below that frame's top
