@@ -559,7 +559,6 @@ public class PacketHandler2 {
 		case 10765: {
 			byte entityCount = dis.readByte();
 			if (entityCount > 0) {
-				short mapIndex = WorldMap.getInstance().allocate((short)entityCount);
 				for (byte i = 0; i < entityCount; i++) {
 					short[] p = new short[6];
 					p[0] = dis.readShort();
@@ -571,6 +570,7 @@ public class PacketHandler2 {
 					ImageLoader.getInstance().loadSprite(p);
 				}
 				byte count = dis.readByte();
+				short mapIndex = WorldMap.getInstance().allocate((short)count);
 				for (byte j = 0; j < count; j++) {
 					Building entity2 = new Building();
 					int index = dis.readInt();

@@ -252,7 +252,7 @@ public class PacketHandler5 {
 									Enumeration z = GameData.getInstance().hintTable.elements();
 									while (z.hasMoreElements()) {
 										ItemData pickup = (ItemData) z.nextElement();
-										if (entryCount == pickup.amount)
+										if (entryCount == pickup.sourceIndex)
 											entry.amount -= pickup.amount;
 									}
 								}

@@ -1300,8 +1300,8 @@ public class PacketHandler6 {
        }
       }
       GameData.getInstance().cacheTable = resultsBySlot;
+      slotsByTab.put(new Integer(tabId), GameData.getInstance().slotList);
      }
-     slotsByTab.put(new Integer(tabId), GameData.getInstance().slotList);
      GameData.getInstance().indexTable = slotsByTab;
     }
     if (GameData.getInstance().resultList != null &&
