@@ -109,7 +109,7 @@ public class Region {
 		this.table = null;
 		this.list = null;
 		this.keys = null;
-		this.count = 0;
+		this.count = count;
 		this.setCapacity(count);
 	}
 
